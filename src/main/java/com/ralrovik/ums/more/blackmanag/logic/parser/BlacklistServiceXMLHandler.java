@@ -1,0 +1,92 @@
+package com.ralrovik.ums.more.blackmanag.logic.parser;
+
+import com.ralrovik.ums.more.blackmanag.model.BlacklistServiceXML;
+import com.ralrovik.ums.more.setting.utils.RetInfoXMLHandler;
+import com.ralrovik.ums.onebox.model.Property;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Reads the blacklist service response. When retCode is "0", the text of retInfo is parsed as a
+ * second XML document, and its Property is copied into receive.
+ */
+public class BlacklistServiceXMLHandler extends DefaultHandler{
+	private BlacklistServiceXML receive = null;
+	private String preTag = null;
+	private StringBuffer xmlBuf = null;
+	public BlacklistServiceXMLHandler() {
+		super();
+	}
+	@Override
+	public void startDocument() throws SAXException {
+		receive = new BlacklistServiceXML();
+	}
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+		// preTag holds the last opened element and is never cleared, so text that follows a
+		// closing tag is still attributed to that element.
+		preTag = localName;
+		if(preTag.equals("retInfo")) {
+			xmlBuf = new StringBuffer();
+		}
+	}
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+
+		String data = new String(ch,start,length);
+		if(preTag.equals("retCode")) {
+			receive.setRetCode(data);
+		}else if(preTag.equals("retInfo")&&receive.getRetCode().equals("0")) {
+			xmlBuf.append(data.trim());
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		if(preTag.equals("retInfo")&&receive.getRetCode().equals("0") ) {
+			RetInfoXMLHandler handler = new RetInfoXMLHandler();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+            try {
+				SAXParser parser = factory.newSAXParser();
+				XMLReader reader = parser.getXMLReader();
+				// do not resolve external entities in the embedded document
+				try {
+					reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				} catch (SAXException ignored) {
+					// parser does not support these features
+				}
+				reader.setContentHandler(handler);
+				StringReader sr = new StringReader(xmlBuf.toString());
+				InputSource is = new InputSource(sr);
+				reader.parse(is);
+				Property property = handler.getProperty();
+				if (property != null) {
+					receive.setProperty(property);
+				}
+            }catch(Exception e) {
+            	e.printStackTrace();
+            }
+		}
+	}
+	@Override
+	public void endDocument() throws SAXException {
+
+	}
+	public BlacklistServiceXML getReceive() {
+		return receive;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.ralrovik.ums.utils.transport.im.xmpp;
+
+public interface IIMService {
+    void startReceiver();
+}

@@ -1,0 +1,54 @@
+package com.ralrovik.ums.utils.transport.im.xmpp.provider;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.provider.IQProvider;
+import org.jivesoftware.smack.util.StringUtils;
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Rebuilds the rcs:avatar query body. An item tag with attributes keeps only jid and
+ * avatar_version, and a tag without attributes is copied by name alone.
+ */
+public class IQAvatarVersionProvider implements IQProvider {
+    @Override
+    public IQ parseIQ(XmlPullParser xmlPullParser) throws Exception {
+       int eventType;
+        StringBuffer sb = new StringBuffer();
+        while(true) {
+        	eventType = xmlPullParser.next();
+	        // Events other than start, end and text match no case and the loop reads on.
+	        switch(eventType) {
+	        case XmlPullParser.START_TAG: //2
+	        	String strElement;
+	        	if(xmlPullParser.getAttributeCount()>0){
+	            	strElement = xmlPullParser.getName();
+	              if(strElement.equals("item")){
+	            	  sb.append(String.valueOf('<') + strElement + " jid=\"" + StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "jid")) + "\" avatar_version=\"" + StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "avatar_version")) + "\"" +  '>');	            		
+	            }
+	            }else{
+	            	strElement = xmlPullParser.getName();
+	            	sb.append(String.valueOf('<') + strElement + '>');	            	
+	           
+	            }           
+	            break;
+	        case XmlPullParser.END_TAG: //3
+	        	if("query".equals(xmlPullParser.getName()))
+	            {
+	                // Returns at the closing query tag, with the trimmed body between
+	                // newline-separated rcs:avatar query tags.
+	                return new ExtensionIQ("<query xmlns=\"rcs:avatar\">\n" + sb.toString().trim() + "\n" + "</query>");
+	            } else {
+	                sb.append("</" + xmlPullParser.getName() + ">");
+	            }
+	            break;
+	        case XmlPullParser.TEXT: //4
+	        	String sta = xmlPullParser.getText();
+	            // The parser hands text back decoded, so it is escaped again here.
+	            sb.append(StringUtils.escapeForXML(sta));
+	            break;	
+	        }
+        }
+        
+    }
+
+}
