@@ -1205,11 +1205,10 @@ public class SnsAdapter extends SnsBaseAdapter {
 				// places are ignored until setStartToVedio(true) is called.
 				if(startToJump){
 					startToJump =false;
-					String containStr = SNSManager.getInstence().getMySNSID();
+					List<String> mySnsIds = SNSManager.getInstence().getMySNSID();
 					final String userid = feedBean.getUserid();
-					// This is a substring test on the whole returned ID string, not an equality
-					// check. A match opens the user's own profile.
-					if(containStr.contains(userid)){
+					// One of the user's own network ids opens the user's own profile.
+					if(mySnsIds.contains(userid)){
 						Intent intent = new Intent();
 						intent.setClass(context, SnsProfileActivity.class);
 						intent.putExtra("sns_type", feedBean.getSnsType());

@@ -47,6 +47,10 @@ public class UrlClickSpan extends ClickableSpan implements ParcelableSpan {
 
 	}
 
+	public void writeToParcelInternal(Parcel dest, int flags) {
+
+	}
+
 	@Override
 	public int getSpanTypeId() {
 		return 0;

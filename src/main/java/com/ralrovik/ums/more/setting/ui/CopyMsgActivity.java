@@ -154,7 +154,11 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 					// On success the rules are reloaded from the database and shown. On failure
 					// only a toast is shown.
 					if (msg.arg1 == 0) {
-						SettingProperty.getInstance().setMsgCopy(true);
+						if (isForward()) {
+							SettingProperty.getInstance().setMsgForward(true);
+						} else {
+							SettingProperty.getInstance().setMsgCopy(true);
+						}
 						modifyResult(false);
 					} else {
 						showToast(R.string.refresh_info_to_server_fail);
@@ -186,7 +190,7 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 					showProbar(CopyMsgActivity.this);
 					new MessageStatusManager().modifyMsgStatus(
 							CopyMsgActivity.this, isChecked ? "1" : "0",
-							"100012");
+							currentPages);
 				} else {
 					copyCheckbox.setChecked(svcStatus);
 				}
@@ -287,12 +291,19 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
+	 * The forward screen (ForwardMsgActivity, service 100011) answers true.
+	 */
+	protected boolean isForward() {
+		return false;
+	}
+
+	/**
 	 * init data
 	 */
 	private void initData() {
 		// Every request and SettingRulesInfoActivity intent uses this same service id.
-		currentPages = "100012";
-		this.title.setText(R.string.message_copy);
+		currentPages = isForward() ? "100011" : "100012";
+		this.title.setText(isForward() ? R.string.setting_forward_msg_title : R.string.message_copy);
 		// One progress dialog covers both queries started below.
 		showProbar(CopyMsgActivity.this);
 		new MessageStatusManager().queryMsgStatus(CopyMsgActivity.this);
@@ -332,13 +343,13 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 		deleteBtn = (RelativeLayout) findViewById(R.id.setting_delete_transfor);
 		deleteBtn.setVisibility(View.INVISIBLE);
 		forwardTxt = (TextView) findViewById(R.id.setting_msg_forward_id);
-		forwardTxt.setVisibility(View.GONE);
+		forwardTxt.setVisibility(isForward() ? View.VISIBLE : View.GONE);
 		copyTxt = (TextView) findViewById(R.id.setting_msg_copy_id);
-		copyTxt.setVisibility(View.VISIBLE);
+		copyTxt.setVisibility(isForward() ? View.GONE : View.VISIBLE);
 		messageCheckLay = (RelativeLayout) findViewById(R.id.message_forward_check_lay);
 		copyCheckbox = (CheckBox) findViewById(R.id.forward_checkbox);
 		msgTxt = (TextView) findViewById(R.id.message_txt_type);
-		msgTxt.setText(R.string.message_copy);
+		msgTxt.setText(isForward() ? R.string.setting_forward_msg_title : R.string.message_copy);
 		showLayout = (LinearLayout) findViewById(R.id.setting_forward_num_show);
 		newRuleBtn = (RelativeLayout) findViewById(R.id.add_new_rule_btn);
 		newRuleBtn.setVisibility(View.INVISIBLE);
@@ -491,7 +502,7 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 				Intent intent = new Intent(CopyMsgActivity.this,
 						SettingRulesInfoActivity.class);
 				intent.putExtra("rulesId", property.getServerId());
-				intent.putExtra("currentPage", "100012");
+				intent.putExtra("currentPage", currentPages);
 				intent.putExtra("queryRulesSucceed", queryRulesSucceed);
 				startActivity(intent);
 			}
@@ -505,9 +516,9 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void chooseNumber() {
 		Intent intent = new Intent(this, ChooseContactActivity.class);
-		intent.putExtra("page", 10001);
-		// The request code 10001 is matched in onActivityResult.
-		startActivityForResult(intent, 10001);
+		// The forward screen uses page 10000. The request code is matched in onActivityResult.
+		intent.putExtra("page", isForward() ? 10000 : 10001);
+		startActivityForResult(intent, isForward() ? 10000 : 10001);
 	}
 
 	/**
@@ -562,7 +573,7 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 				showToast(R.string.max_rules_number);
 			} else {
 				Intent intent = new Intent(this, SettingRulesInfoActivity.class);
-				intent.putExtra("currentPage", "100012");
+				intent.putExtra("currentPage", currentPages);
 				intent.putExtra("queryRulesSucceed", queryRulesSucceed);
 				startActivity(intent);
 			}
@@ -633,7 +644,7 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 				showToast(R.string.max_rules_number);
 			} else {
 				Intent intent = new Intent(this, SettingRulesInfoActivity.class);
-				intent.putExtra("currentPage", "100012");
+				intent.putExtra("currentPage", currentPages);
 				intent.putExtra("queryRulesSucceed", queryRulesSucceed);
 				startActivity(intent);
 			}
@@ -806,8 +817,8 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 		newRuleBtn.setVisibility(View.VISIBLE);
 		showLayout.setVisibility(View.VISIBLE);
 		deleteBtn.setVisibility(View.INVISIBLE);
-		forwardTxt.setVisibility(View.GONE);
-		copyTxt.setVisibility(View.VISIBLE);
+		forwardTxt.setVisibility(isForward() ? View.VISIBLE : View.GONE);
+		copyTxt.setVisibility(isForward() ? View.GONE : View.VISIBLE);
 		rightBtn.setVisibility(View.VISIBLE);
 		rightBtn.setText(R.string.done);
 		leftBtn.setText(R.string.cacel);
@@ -824,8 +835,8 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 		setUnble(true);
 		newRuleBtn.setVisibility(View.VISIBLE);
 		showLayout.setVisibility(View.VISIBLE);
-		forwardTxt.setVisibility(View.GONE);
-		copyTxt.setVisibility(View.VISIBLE);
+		forwardTxt.setVisibility(isForward() ? View.VISIBLE : View.GONE);
+		copyTxt.setVisibility(isForward() ? View.GONE : View.VISIBLE);
 		deleteBtn.setVisibility(View.INVISIBLE);
 		rightBtn.setVisibility(View.INVISIBLE);
 		leftBtn.setText(R.string.back);
@@ -845,8 +856,8 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 		showLayout.setVisibility(View.VISIBLE);
 		rightBtn.setVisibility(View.INVISIBLE);
 		deleteBtn.setVisibility(View.VISIBLE);
-		forwardTxt.setVisibility(View.GONE);
-		copyTxt.setVisibility(View.VISIBLE);
+		forwardTxt.setVisibility(isForward() ? View.VISIBLE : View.GONE);
+		copyTxt.setVisibility(isForward() ? View.GONE : View.VISIBLE);
 		leftBtn.setText(R.string.back);
 		messageCheckLay.setVisibility(View.GONE);
 	}
@@ -986,6 +997,7 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 		}
 		String numbers;
 		switch (requestCode) {
+		case 10000:
 		case 10001:
 			numbers = data.getStringExtra("number");
 			LogUtil.d(TAG, " return number : "
@@ -1048,7 +1060,7 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 			dismissProbar();
 			// svcStatus is set before setChecked so that the listener sees equal values and sends
 			// no modify request.
-			svcStatus = prefrences.isCopyActive();
+			svcStatus = isForward() ? prefrences.isForwardActive() : prefrences.isCopyActive();
 			copyCheckbox.setChecked(svcStatus);
 			break;
 		case MODIFY_COPY_SERVICE_STATUS:

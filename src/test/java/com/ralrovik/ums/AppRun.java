@@ -1,0 +1,136 @@
+package com.ralrovik.ums;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralrovik.server.BackEnd;
+import com.ralrovik.ums.utils.SettingManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.robolectric.Robolectric;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/** Runs the app as a device would: the back end on 127.0.0.1, the app's settings pointed at it, screens followed. */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    /** Starts the back-end replacement, gives the device an ANDROID_ID and points the app's AAS address at it. */
+    public static BackEnd backEnd() throws Exception {
+        BackEnd be = BackEnd.start();
+        Context c = RalroVikDroid.getContext();
+        Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        SettingManager sm = SettingManager.getInstance();
+        sm.setAAS_IP("127.0.0.1");
+        sm.setAAS_Port(String.valueOf(be.httpPort()));
+        sm.setAAS_IP_HTTPS("127.0.0.1");
+        sm.setAAS_Port_HTTPS(String.valueOf(be.httpsPort()));
+        return be;
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits up to timeoutMs for the activity to start another one, then starts that one; null if none started. */
+    public static Activity follow(Activity from, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                return launch(cls, next);
+            }
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    /** The activity's name and the texts a person sees on it. */
+    public static String screen(Activity a) {
+        List<String> texts = new ArrayList<String>();
+        collect(a.getWindow().getDecorView(), texts);
+        return a.getClass().getSimpleName() + ": " + String.join(" | ", texts);
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE) to show real pixels). */
+    public static void png(Activity a, File f) throws Exception {
+        View root = a.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Puts back the preferences a previous run saved under dir (a device keeps them between starts). */
+    public static void restorePreferences(Context c, File dir) throws Exception {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            if (!f.getName().endsWith(".xml")) continue;
+            SharedPreferences.Editor e = c.getSharedPreferences(f.getName().replace(".xml", ""), Context.MODE_PRIVATE).edit();
+            Element map = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f).getDocumentElement();
+            for (Node n = map.getFirstChild(); n != null; n = n.getNextSibling()) {
+                if (!(n instanceof Element)) continue;
+                Element el = (Element) n;
+                String name = el.getAttribute("name"), value = el.getAttribute("value");
+                switch (el.getTagName()) {
+                    case "string": e.putString(name, el.getTextContent()); break;
+                    case "boolean": e.putBoolean(name, Boolean.parseBoolean(value)); break;
+                    case "int": e.putInt(name, Integer.parseInt(value)); break;
+                    case "long": e.putLong(name, Long.parseLong(value)); break;
+                    case "float": e.putFloat(name, Float.parseFloat(value)); break;
+                    default: break;
+                }
+            }
+            e.commit();
+        }
+    }
+
+    /** Saves the app's preference files under dir for the next run. */
+    public static void savePreferences(Context c, File dir) throws Exception {
+        File[] files = new File(c.getApplicationInfo().dataDir, "shared_prefs").listFiles();
+        dir.mkdirs();
+        if (files == null) return;
+        for (File f : files) java.nio.file.Files.copy(f.toPath(), new File(dir, f.getName()).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Google Maps v1 add-on (com.google.android.maps), a renderer of a Google service that no
+ * registry serves: it keeps the points, overlays and zoom that the app hands it and draws no map.
+ */
+package com.google.android.maps;
+
+import android.graphics.drawable.Drawable;
+
+public class OverlayItem {
+    protected final GeoPoint mPoint;
+    protected final String mTitle;
+    protected final String mSnippet;
+    protected Drawable mMarker;
+
+    public OverlayItem(GeoPoint point, String title, String snippet) {
+        mPoint = point;
+        mTitle = title;
+        mSnippet = snippet;
+    }
+
+    public GeoPoint getPoint() { return mPoint; }
+
+    public String getTitle() { return mTitle; }
+
+    public String getSnippet() { return mSnippet; }
+
+    public void setMarker(Drawable marker) { mMarker = marker; }
+}
