@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.onebox.model.MenuItemInfo;
 import com.ralrovik.ums.utils.StringUtil;
+import com.ralrovik.ums.utils.transport.sns.service.SNSManager;
 
 import java.util.ArrayList;
 
@@ -72,7 +73,13 @@ public class MixAdapter extends BaseAdapter {
 		} else {
 			viewHolder.mixGroupLayout.setVisibility(View.GONE);
 			viewHolder.menuLayout.setVisibility(View.VISIBLE);
-			if (mixMsg.getSnsImg() != -1) {
+			// An e-mail row shows the icon of its domain, as the service screens do.
+			Integer domainImg = StringUtil.isNullOrEmpty(mixMsg.getEmailDomain()) ? null
+					: SNSManager.SNS_DRAWABLE_MAP.get(mixMsg.getEmailDomain());
+			if (domainImg != null) {
+				viewHolder.mixMenuImg.setVisibility(View.VISIBLE);
+				viewHolder.mixMenuImg.setImageResource(domainImg);
+			} else if (mixMsg.getSnsImg() != -1) {
 				viewHolder.mixMenuImg.setVisibility(View.VISIBLE);
 				viewHolder.mixMenuImg.setImageResource(mixMsg.getSnsImg());
 			} else {

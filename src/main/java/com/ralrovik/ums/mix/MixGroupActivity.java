@@ -33,6 +33,7 @@ import com.ralrovik.ums.base.BaseActivityGroup;
 import com.ralrovik.ums.onebox.logic.OneboxController;
 import com.ralrovik.ums.onebox.model.MenuItemInfo;
 import com.ralrovik.ums.onebox.ui.EmailListExpandActivity;
+import com.ralrovik.ums.onebox.ui.MailBoxDetailActivity;
 import com.ralrovik.ums.onebox.ui.OneboxActivity;
 import com.ralrovik.ums.sns.ui.SnsActivity;
 import com.ralrovik.ums.sns.ui.SnsDMUserTalkActivity;
@@ -252,6 +253,12 @@ public class MixGroupActivity extends BaseActivityGroup implements AdapterView.O
 			allSns.setMenuType("all_sns");
 			menuList.add(allSns);
 		}
+
+		// The mail boxes: one inbox per account with its unread count, and fax when any was
+		// received.
+		List<MenuItemInfo> emailList = OneboxController.getInstance().getEmailDao().queryUserAllEmailItemInfo();
+		int faxNum = OneboxController.getInstance().getEmailDao().queryEmailNumByType(5, null, -1, -1);
+		menuList.addAll(initEmailInbox(emailList, faxNum));
 		
 		MenuItemInfo snsGroupName = new MenuItemInfo();
 		snsGroupName.setMenuTitle(getString(R.string.my_social_networks));
@@ -259,6 +266,9 @@ public class MixGroupActivity extends BaseActivityGroup implements AdapterView.O
 		menuList.add(snsGroupName);
 		if(SNSManager.getInstence().isBindSNSService()){
 			menuList.addAll(initAllSNSService());
+		}
+		if (emailList != null) {
+			menuList.addAll(initEmailAccount(emailList));
 		}
 
 		return menuList;
@@ -549,6 +559,28 @@ public class MixGroupActivity extends BaseActivityGroup implements AdapterView.O
 					intent.putExtra("boxType", 1);
 					intent.putExtra("isFromMain", true);
 					launchActivity("all_inbox", intent);
+					LogUtil.i(TAG, " Is " + currentFeedBean.getMenuType());
+				} else if ("inbox".equals(currentFeedBean.getMenuType())) {
+					Intent intent = new Intent(this, EmailListExpandActivity.class);
+					intent.putExtra("boxType", 1);
+					intent.putExtra("emailName", currentFeedBean.getEmailAddr());
+					intent.putExtra("isFromMain", true);
+					beforeEmailADD = currentFeedBean.getEmailAddr();
+					launchActivity("inbox", intent);
+					LogUtil.i(TAG, " Is " + currentFeedBean.getMenuType());
+				} else if ("email_account".equals(currentFeedBean.getMenuType())) {
+					Intent intent = new Intent(this, MailBoxDetailActivity.class);
+					intent.putExtra("emailName", currentFeedBean.getEmailAddr());
+					intent.putExtra("isFromMain", true);
+					beforeEmailADD = currentFeedBean.getEmailAddr();
+					launchActivity("email_account", intent);
+					LogUtil.i(TAG, " Is " + currentFeedBean.getMenuType());
+				} else if ("fax".equals(currentFeedBean.getMenuType())) {
+					Intent intent = new Intent(this, EmailListExpandActivity.class);
+					intent.putExtra("boxType", 1);
+					intent.putExtra("fax", true);
+					intent.putExtra("isFromMain", true);
+					launchActivity("fax", intent);
 					LogUtil.i(TAG, " Is " + currentFeedBean.getMenuType());
 				} else if ("direct_message".equals(currentFeedBean.getMenuType())) {
 					Intent intent = new Intent(this, SnsDMUserTalkActivity.class);

@@ -16,8 +16,16 @@ import java.util.List;
  */
 public class MixHelper {
 
+	/**
+	 * Shows the conversation list. An intent that the main screen was opened with from a
+	 * conversation (isFromConversationActivity) is handed on once, so the list opens it again.
+	 */
 	public static void startFirstActivity(MixGroupActivity group) {
 		Intent intent = new Intent(group, OneboxActivity.class);
+		if (group.getIntent().getBooleanExtra("isFromConversationActivity", false)) {
+			intent.putExtras(group.getIntent());
+			group.getIntent().removeExtra("isFromConversationActivity");
+		}
 		group.launchActivity("conversation", intent);
 	}
 

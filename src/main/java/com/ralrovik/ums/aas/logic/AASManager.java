@@ -1593,7 +1593,8 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 			if (str.length() > 5) {
 				cabipPort = str.split(":");
 				sm.setCAB_DSServer_IP(cabipPort[0]);
-				sm.setCAB_DSServer_Port(cabipPort[1]);
+				// the URL's path (e.g. "/sync/") is not part of the port
+				sm.setCAB_DSServer_Port(cabipPort[1].split("/")[0]);
 
 			}
 		}

@@ -46,6 +46,7 @@ import com.ralrovik.ums.more.setting.ui.ContactSourceActivity;
 import com.ralrovik.ums.onebox.logic.OneboxConfigXML;
 import com.ralrovik.ums.onebox.ui.ConversationActivity;
 import com.ralrovik.ums.utils.LogUtil;
+import com.ralrovik.ums.utils.HttpUtil;
 import com.ralrovik.ums.utils.SettingManager;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.db.EntryDbHelper;
@@ -174,6 +175,15 @@ public class LoginActivity extends BaseActivity implements ActionHandlerListener
 		if (!StringUtil.isNullOrEmpty(ipPort)) {
 			SettingManager.getInstance().setAAS_Port(ipPort);
 		}
+		// The https address and the switches saved by SettingIPActivity are restored as well.
+		SettingIpUtils ipUtils = SettingIpUtils.getInstance(RalroVikDroid.getContext());
+		if (!StringUtil.isNullOrEmpty(ipUtils.getLoginIpAddressHttps())) {
+			SettingManager.getInstance().setAAS_IP_HTTPS(ipUtils.getLoginIpAddressHttps());
+			SettingManager.getInstance().setAAS_Port_HTTPS(ipUtils.getLoginIpPortHttps());
+		}
+		HttpUtil.isTLSNeed = ipUtils.isTls(HttpUtil.isTLSNeed);
+		HttpUtil.isServerCertificate = ipUtils.isServerVer(HttpUtil.isServerCertificate);
+		HttpUtil.isAccessSG = ipUtils.isSg(HttpUtil.isAccessSG);
 	}
 
 	protected void initLayout() {
@@ -790,6 +800,10 @@ public class LoginActivity extends BaseActivity implements ActionHandlerListener
 			break;
 		case R.id.login_reset_password:
 			dialogShowPassword();
+			break;
+		case R.id.title_txt:
+			// the title's click listener is the way to the server address screen (passcode asked)
+			dialogShowIp();
 			break;
 		case R.id.btn_register:
 			accountNumber = loginAccountedt.getText().toString().trim();

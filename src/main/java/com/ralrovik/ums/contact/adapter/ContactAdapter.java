@@ -40,6 +40,8 @@ import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
 import com.ralrovik.ums.utils.transport.sns.service.SNSManager;
 import com.ralrovik.ums.utils.transport.sns.service.SnsHeadPhotoManager;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.SimpleContactBean;
+import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
+import java.util.List;
 import com.ralrovik.ums.utils.transport.syncml.pim.db.PimInfo;
 
 import java.util.Arrays;
@@ -174,7 +176,9 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 						contact.getPeopleId());
 				if (isExist) {
 					Intent i = new Intent();
-					i.putExtra("friend", contact);
+					// ContactInfoActivity reads the full ContactBean under "contactInfo"
+					List<ContactBean> full = PimInfo.getRawContactsById(context, contact.getPeopleId());
+					i.putExtra("contactInfo", full.isEmpty() ? null : full.get(0));
 					i.setClass(context, ContactInfoActivity.class);
 					context.startActivity(i);
 				} else {

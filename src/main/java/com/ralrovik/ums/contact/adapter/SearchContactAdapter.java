@@ -107,7 +107,7 @@ public class SearchContactAdapter extends BaseAdapter {
                 // description is not set in this adapter.
                 String grounp_name = (String) v.getContentDescription();
 
-                i.putExtra("friend", contactInfo);
+                i.putExtra("contactInfo", contactInfo);
                 i.putExtra("groupName", grounp_name);
 
 

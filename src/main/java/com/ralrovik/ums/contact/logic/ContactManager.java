@@ -533,7 +533,6 @@ public class ContactManager extends BaseAction {
         urlMember = SettingManager.getInstance().getGDLink_USERS();
         new Thread(new CommonHttpRequestRunnable("GET", urlMember, authorizationString, null)).start();
     }
-    private static int[] $SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes;
 
     /**
      * Handles a parsed response according to the action. A null result, an unknown action or any
@@ -541,10 +540,8 @@ public class ContactManager extends BaseAction {
      */
     private void parseJsonResult(JSONObject resultObj, ActionHandlerListener.ActionTypes action, ActionHandlerListener listener, MyProfile mProfile) {
         if (resultObj != null) {
-            // Cases match the value the lookup table returns for the action's ordinal, not the
-            // ordinal itself.
-            switch ($SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes()[action.ordinal()]) {
-                case 48:
+            switch (action) {
+                case GetMyProfile:
                     // Starts a new Friend carrying the signed-in user's id and account, so the
                     // parsed private fields are attached to the current user.
                     this.friendMember = new Friend();
@@ -685,7 +682,7 @@ public class ContactManager extends BaseAction {
                     }
                 // Unlike case 48, this case writes into the mProfile passed in, so the caller must
                 // supply a non-null profile for this action.
-                case 51:
+                case UpdateMyProfile:
                     if (resultObj.has("Result")) {
                         JSONObject resultCodeObj = new JSONObject();
                         resultCodeObj = JSONUtil.getJsonObject(resultObj, "Result");
@@ -715,7 +712,7 @@ public class ContactManager extends BaseAction {
                     }
                     handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null, listener);
                     break;
-                case 52:
+                case GetFriendProfile:
                     // PublicProfile takes precedence when both keys exist. SummaryProfile is
                     // parsed with the same parser.
                     if (resultObj.has("PublicProfile")) {
@@ -1301,15 +1298,15 @@ public class ContactManager extends BaseAction {
             String coporation = workInfo.getCompanyName();
             if (coporation != null && coporation.length() != 0) {
                 JSONObject workInfoObj = new JSONObject();
-                // Sent as a one-element array under the lowercase key "company".
-                JSONUtil.putPairIntoJsonObject(workInfoObj, "company", coporation);
+                // Sent as a one-element array under the key "Company", the key the profile parser reads.
+                JSONUtil.putPairIntoJsonObject(workInfoObj, "Company", coporation);
 
                 JSONArray workInfoArray = new JSONArray();
                 workInfoArray.put(workInfoObj);
                 JSONUtil.putPairIntoJsonObject(privateProfileObj, "WorkInfo", workInfoArray);
             } else {
                 JSONObject workInfoObj = new JSONObject();
-                JSONUtil.putPairIntoJsonObject(workInfoObj, "company", "");
+                JSONUtil.putPairIntoJsonObject(workInfoObj, "Company", "");
 
                 JSONArray workInfoArray = new JSONArray();
                 workInfoArray.put(workInfoObj);

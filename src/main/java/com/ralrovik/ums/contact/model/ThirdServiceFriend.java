@@ -2,7 +2,6 @@ package com.ralrovik.ums.contact.model;
 
 import java.io.Serializable;
 
-import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.utils.image.HeadImageInfo;
 
 /**
@@ -319,13 +318,18 @@ public class ThirdServiceFriend implements Serializable {
         return new HeadImageInfo(thirdFriendId, serviceType, photoUrl);
     }
 
-    /** Deletes the cached head images of one service's friends (after that service is unbound). */
+    /**
+     * Deletes the cached head images of one service's friends (after that service is unbound):
+     * the files of both folders SnsHeadPhotoManager keeps them in.
+     */
     public static void delFileByType(String serviceType) {
-        java.io.File dir = new java.io.File(RalroVikDroid.getContext().getFilesDir(), "head" + java.io.File.separator + serviceType);
-        java.io.File[] files = dir.listFiles();
-        if (files != null) {
-            for (java.io.File f : files) {
-                f.delete();
+        for (String dir : new String[] {"sdcard/ralrovik/.head_image/" + serviceType,
+                "data/data/com.ralrovik.ums/head_image/" + serviceType}) {
+            java.io.File[] files = new java.io.File(dir).listFiles();
+            if (files != null) {
+                for (java.io.File f : files) {
+                    f.delete();
+                }
             }
         }
     }

@@ -2484,16 +2484,15 @@ public class ContactInfoProfileActivity extends BaseActivity implements
      * for an action, so their case labels are values from this table, not ordinals. Reordering the
      * enum needs a matching table.
      */
-    private static int[] $SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes;
 
     @Override
     public void actionSuccess(ActionHandlerListener.ActionTypes action, String msg)
     {
         // Only the delete result and the profile fetches are handled. Any other action reaching
         // this listener is ignored.
-        switch ($SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes()[action.ordinal()])
+        switch (action)
         {
-        case 27:
+        case DELETE_CONTACT:
             // contact deleted: clean up conversations and third party links
             String conId = String.valueOf(contactId);
             // The conversation rows and third party links are cleared before finish(), so
@@ -2503,20 +2502,20 @@ public class ContactInfoProfileActivity extends BaseActivity implements
             NotifyActionManager.getInstence().changeContactAction(9);
             finish();
             break;
-        case 136:
+        case GET_ONES_PROFILE:
             processTwitterProfile();
             break;
-        case 153:
+        case F_GET_PROFILE:
             processFacebookProfile();
             break;
-        case 163:
+        case OD_GET_PROFILE:
             processOdSnsProfile();
             break;
-        case 172:
+        case VK_GET_PROFILE:
             processVkSnsProfile();
             break;
         // One IM profile result refreshes every IM service section at once, in this fixed order.
-        case 193:
+        case IM_GET_PROFILE:
             LogUtil.i("Tag", "IM_GET_PROFILE");
             processGtalkProfile();
             processICQProfile();
@@ -2536,18 +2535,18 @@ public class ContactInfoProfileActivity extends BaseActivity implements
     {
         // A failed fetch drops that service's cached profile, so an earlier profile is not shown
         // as current. Other failures, including delete, change nothing here.
-        switch ($SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes()[action.ordinal()])
+        switch (action)
         {
-        case 136:
+        case GET_ONES_PROFILE:
             twitterProfile = null;
             break;
-        case 153:
+        case F_GET_PROFILE:
             faceBookProfile = null;
             break;
-        case 163:
+        case OD_GET_PROFILE:
             snsOdProfile = null;
             break;
-        case 172:
+        case VK_GET_PROFILE:
             snsVkProfile = null;
             break;
         default:

@@ -51,6 +51,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import org.jivesoftware.smack.packet.Presence;
 
 public class OneboxAdapter extends BaseAdapter {
 	public final static String CHAR_40 = "\\40";
@@ -479,7 +480,7 @@ public class OneboxAdapter extends BaseAdapter {
 	private String showImStateByJid(String jid, ViewHolder holder){
 		String picFriendSatus ="";
 		if(NotifyActionManager.getInstence().isIMOnline()){
-			String status = XmppManager.getInstance().getFriendStatus(jid);
+			Presence status = XmppManager.getInstance().getFriendStatus(jid);
 			
 			picFriendSatus = SnsStatusUtils.getStatus(status);
 			if(picFriendSatus.equals("Leave")){

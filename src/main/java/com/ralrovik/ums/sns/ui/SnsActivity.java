@@ -569,8 +569,8 @@ public class SnsActivity extends BaseMixActivity implements
 		new Thread(new Runnable() {
 			public void run() {
 				if (isSuccess == 14) {
-					String userid = SnsIcoUtils.getInstance(
-							RalroVikDroid.getContext()).getUrlByUserid("userid");
+					String userid = SettingIpUtils.getInstance(
+							RalroVikDroid.getContext()).getlastLoginUserid();
 					if (!AASManager.getInstence().getUserInfo().getUserid()
 							.equals(userid)) {
 						FeedListDbHelper.getInstance().cleanFeed();

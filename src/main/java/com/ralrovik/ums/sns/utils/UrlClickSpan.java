@@ -51,6 +51,10 @@ public class UrlClickSpan extends ClickableSpan implements ParcelableSpan {
 
 	}
 
+	public int getSpanTypeIdInternal() {
+		return 0;
+	}
+
 	@Override
 	public int getSpanTypeId() {
 		return 0;

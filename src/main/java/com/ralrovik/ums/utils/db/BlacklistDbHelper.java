@@ -201,7 +201,7 @@ public class BlacklistDbHelper {
         SQLiteDatabase db = dbHelper.getSQLiteDatabase();
 
         // The delete and all inserts share one transaction, so the list replaces the current
-        // user's rows as a whole. An empty list leaves that user with no rows.
+        // user's rows as a whole. An empty or null list leaves that user with no rows.
         db.beginTransaction();
 
         // delete all blacklist data
@@ -209,7 +209,7 @@ public class BlacklistDbHelper {
                 db);
 
         BlackListItem blacklist = null;
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             blacklist = list.get(i);
             insertBlacklist(blacklist, db);
         }

@@ -247,6 +247,9 @@ public class EntryDbHelper {
 						+ "rdFlg INTEGER ,"
 						+ "groud_id TEXT " + ")");
 				db.execSQL(MatchDbHelper.createSql());
+				db.execSQL(EmailDbHelper.CREATE_TABLE_SQL);
+				db.execSQL(EmailConfigDbHelper.CREATE_EMAIL_ACCOUNT_TABLE);
+				db.execSQL(EmailInfoDbHelper.CREAT_EMAIL_INFO_TABLE);
 
 				sendIncreaseDialog(60);
 			} catch (Exception e) {

@@ -157,7 +157,7 @@ public class ServerPackageDbHelper {
         cv.put(SERVICE_TYPE, StringUtil.getString(pkb.getServiceType()));
         cv.put(FUNC_STR, StringUtil.getString(pkb.getFuncStr()));
         cv.put(CAN_MULTI_SUB, StringUtil.getString(pkb.getCanMultiSub()));
-        cv.put(STATUS, StringUtil.getString(pkb.getCanMultiSub()));
+        cv.put(STATUS, StringUtil.getString(pkb.getStatus()));
         cv.put(CREATE_TIME, StringUtil.getString(pkb.getCreateTime()));
         cv.put(SERVICE_FEE, StringUtil.getString(pkb.getServiceFee()));
 

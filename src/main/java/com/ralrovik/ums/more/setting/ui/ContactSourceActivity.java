@@ -25,6 +25,7 @@ import com.ralrovik.ums.aas.logic.AASManager;
 import com.ralrovik.ums.base.BaseActivity;
 import com.ralrovik.ums.contact.logic.ContactMergeLogic;
 import com.ralrovik.ums.contact.model.DuplicatedContactSet;
+import com.ralrovik.ums.contact.model.HandMergeBean;
 import com.ralrovik.ums.contact.model.MergeContactBean;
 import com.ralrovik.ums.contact.ui.MergeContactActivity;
 import com.ralrovik.ums.more.setting.adapter.ContactSourceAdapter;
@@ -328,7 +329,7 @@ public class ContactSourceActivity extends BaseActivity implements View.OnClickL
 				// The manual-merge list is only computed when auto-merge candidates exist;
 				// otherwise it stays unset.
 				if (autoList != null && autoList.size() > 0) {
-					List<List<ContactBean>> manualList = ContactMergeLogic.getInstance().getManualDuplicatedContact();
+					List<HandMergeBean> manualList = ContactMergeLogic.getInstance().getManualDuplicatedContact();
 					contactSet.setManualMergeList(manualList);
 				}
 				contactSet.setAutoMergeList(autoList);

@@ -323,6 +323,8 @@ public class GetUniMsgAction extends OneboxBaseAction {
 				}
 			}
 		}
+		// A walk that was not stopped by logout or an account change counts as processed.
+		result = 0;
 		return result;
 	}
 	

@@ -13,9 +13,9 @@ import com.ralrovik.ums.utils.HttpsUtil;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.SettingManager;
 import com.ralrovik.ums.utils.StringUtil;
-import com.ralrovik.ums.utils.streamparser.BASE64DecoderStream;
-import com.ralrovik.ums.utils.streamparser.QuotedPrintableInputStream;
-import com.ralrovik.ums.utils.streamparser.UUDecoderStream;
+import com.sun.mail.util.BASE64DecoderStream;
+import org.apache.james.mime4j.decoder.QuotedPrintableInputStream;
+import com.sun.mail.util.UUDecoderStream;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -364,7 +364,7 @@ public class GetUniMsgByIDAction extends OneboxBaseAction {
                         uniMsg.setTtl(umsg.getTtl());
                     }
                     if(!StringUtil.isNullOrEmpty(umsg.getTxt())){
-                        uniMsg.setTtl(umsg.getTxt());
+                        uniMsg.setTxt(umsg.getTxt());
                     }
                     uniMsg.setState(umsg.getState());
                     uniMsg.setmType(umsg.getmType());

@@ -2,7 +2,6 @@ package com.ralrovik.ums.more.blackmanag.logic.parser;
 
 import com.ralrovik.ums.more.blackmanag.model.BlacklistServiceXML;
 import com.ralrovik.ums.more.setting.utils.RetInfoXMLHandler;
-import com.ralrovik.ums.onebox.model.Property;
 
 import java.io.StringReader;
 
@@ -72,9 +71,10 @@ public class BlacklistServiceXMLHandler extends DefaultHandler{
 				StringReader sr = new StringReader(xmlBuf.toString());
 				InputSource is = new InputSource(sr);
 				reader.parse(is);
-				Property property = handler.getProperty();
-				if (property != null) {
-					receive.setProperty(property);
+				// The handler replaces its current property with a blank one after each
+				// </property>, so the parsed property is the first of the list.
+				if (handler.getPropertys() != null && handler.getPropertys().size() > 0) {
+					receive.setProperty(handler.getPropertys().get(0));
 				}
             }catch(Exception e) {
             	e.printStackTrace();

@@ -187,8 +187,6 @@ public class IMService extends Service implements ActionHandlerListener {
     
 
 
-    public BlockingQueue<Packet> xmppReadQueue;
-    private ArrayList<OnMessageListener> mOnMessageListenerList;
 
     /**
      * Stops auto sync, Onebox alarms, login listening and the SNS audio player.
@@ -298,7 +296,6 @@ public class IMService extends Service implements ActionHandlerListener {
         XmppManager.getInstance().FileLog("IMService  startReceiver run>>>>>>>>");
     }
 
-    private WiFiBroadCastReceiver receiver = new WiFiBroadCastReceiver();
 
     @Override
     public void onCreate() {
@@ -1080,14 +1077,10 @@ public class IMService extends Service implements ActionHandlerListener {
     }
 
 
-    private static int[] $SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes;
-    private static int[] $SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ErrorTypes;
     /**
      * This is static, so it is shared by every instance in the process and keeps the time from the
      * first class load.
      */
-    public BlockingQueue<Packet> xmppReadQueue;
-    private WiFiBroadCastReceiver receiver = new WiFiBroadCastReceiver();
 
     // 通知中心,接收事件通知消息
     private void processMessageEvent(Packet packet) {
@@ -1213,10 +1206,8 @@ public class IMService extends Service implements ActionHandlerListener {
     @Override
     public void actionSuccess(ActionTypes actionType, String result) {
         Intent intent = null;
-        // The case labels are the values the lookup table holds for each ordinal, not the ordinals
-        // themselves, so the table and these labels must change together.
-        switch ($SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes()[actionType.ordinal()]) {
-            case 2:
+        switch (actionType) {
+            case RELOGIN:
                 // The boot flag is cleared before the broadcast, so the login notice for an
                 // automatic login after boot is sent once.
                 if (AASManager.getInstence().isBootCompletedAutoLogin()) {
@@ -1238,14 +1229,14 @@ public class IMService extends Service implements ActionHandlerListener {
                 }
                 aasCounts = 0;
                 break;
-            case 3:
+            case LOGIN_FLOW:
                 OneboxAlarmManager.getInstence().resetOneboxAlarm();
                 NotifyActionManager.getInstence().changeContactAction(5);
                 // 针对AAS用户手机匹配做处理
                 if (SettingConfig.getInstance().getIsContactMatch()) {
                     boolean isFirst = SettingConfig.getInstance().getIsFirstLogin();
                     // On first login, server contacts are deleted first. The upload of local
-                    // contacts waits for the delete result (action 231).
+                    // contacts waits for the delete result (DEL_ALL_CONTACTS).
                     if (isFirst) { // 首次登陆需要删除IM服务器上的所有联系人
                         LogUtil.i("IMService", "The first time Login,need delete all contacts in server ");
                         ContactManager.getInstence().reqDelAllContacts(this);
@@ -1254,7 +1245,7 @@ public class IMService extends Service implements ActionHandlerListener {
                     }
                 }
                 break;
-            case 7:
+            case GET_DYNC_PASSWD:
                 UserLoginHistoryInfo userHistory = LoginUtils.getLoginUser();
                 // The current user falls back to the database. If both lookups return null,
                 // getAccount throws.
@@ -1272,14 +1263,14 @@ public class IMService extends Service implements ActionHandlerListener {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 break;
-            case 48:
+            case GetMyProfile:
                 Intent i = new Intent("com.ralrovik.syncprofle.notify");
                 i.putExtra("synctype", "sync_profile");
                 sendBroadcast(i);
                 break;
             // The first-login flag is cleared and contacts are uploaded whether the delete
             // succeeded or failed, so a failed delete is not retried on every login.
-            case 231:
+            case DEL_ALL_CONTACTS:
                 SettingConfig.getInstance().setFirstLogin(false);
                 LogUtil.i("IMService", "Delete all contacts succeed, now upload all local contacts");
                 ContactManager.getInstence().reqUploadContactToCABServer(this, true);
@@ -1291,19 +1282,19 @@ public class IMService extends Service implements ActionHandlerListener {
 
     @Override
     public void actionFailure(ActionTypes actionType, ErrorTypes errCode, String errMsg) {
-        switch ($SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes()[actionType.ordinal()]) {
-            case 2:
+        switch (actionType) {
+            case RELOGIN:
                 if (AASManager.getInstence().isBootCompletedAutoLogin()) {
                     AASManager.getInstence().setBootCompletedAutoLogin(false);
                     Intent aasIntent = new Intent();
                     aasIntent.setAction("com.ralrovik.ums.loginnotify");
                     if (errCode != null) {
-                        // Codes 12, 14 and 15 wipe the saved password together with the auto-login
+                        // Wrong password, unknown account and account errors wipe the saved password together with the auto-login
                         // and remember flags, so the next start asks for credentials.
-                        switch ($SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ErrorTypes()[errCode.ordinal()]) {
-                            case 12:
-                            case 14:
-                            case 15:
+                        switch (errCode) {
+                            case ERROR_PASSWORD:
+                            case ERROR_ACCOUNT_NOT_EXISTS:
+                            case ERROR_ACCOUNT_EXCEPTION:
                                 UserLoginHistoryInfo userInfo = LoginDBHelper.getInstance(RalroVikDroid.getContext()).getCurrentUserInfo();
                                 if (userInfo != null) {
                                     userInfo.setPassword("");
@@ -1315,7 +1306,7 @@ public class IMService extends Service implements ActionHandlerListener {
                                 AASManager.getInstence().setLaunchAction(0);
                                 aasIntent.putExtra("isAccountPwdError", true);
                                 break;
-                            case 16:
+                            case ERROR_ACCOUNT_NEED_VERIFY:
                                 // The dynamic-password prompt opens only when the app's activity
                                 // is on top. Otherwise the launch action 3 is recorded for later.
                                 if (OneboxController.getInstance().isTopActivity()) {
@@ -1338,10 +1329,10 @@ public class IMService extends Service implements ActionHandlerListener {
                 } else {
                     boolean needReLogin = true;
                     if (errCode != null) {
-                        switch ($SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ErrorTypes()[errCode.ordinal()]) {
+                        switch (errCode) {
                             // A dynamic-password error stops the automatic retry, because the user
                             // has to enter a code.
-                            case 16:
+                            case ERROR_ACCOUNT_NEED_VERIFY:
                                 needReLogin = false;
                                 if (OneboxController.getInstance().isTopActivity()) {
                                     getDyncPasswd();
@@ -1393,21 +1384,21 @@ public class IMService extends Service implements ActionHandlerListener {
                     }
                 }
                 break;
-            case 7:
+            case GET_DYNC_PASSWD:
                 // Network and certificate errors show their toast and return before errMsg is
                 // checked.
                 if (errCode != null) {
-                    switch ($SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ErrorTypes()[errCode.ordinal()]) {
-                        case 1:
+                    switch (errCode) {
+                        case ERROR_HTTP_DISCONNECT:
                             showToast(R.string.please_try_later_or_check_the_network);
                             return;
-                        case 2:
+                        case ERROR_HTTP_TIMEOUT:
                             showToast(R.string.please_try_later_or_check_the_network);
                             return;
-                        case 4:
+                        case ERROR_UNKNOW:
                             showToast(R.string.connect_failed);
                             return;
-                        case 23:
+                        case ERROR_CERTIFICATE_DATE:
                             showToast(R.string.certificate_date_error);
                             return;
                         default:
@@ -1440,8 +1431,8 @@ public class IMService extends Service implements ActionHandlerListener {
                     LogUtil.i("IMService", "系统内部错误");
                 }
                 break;
-            case 34:
-            	// This is the same first-login choice as a successful action 3: delete server
+            case UMS_INIT_UPDATE_PRESENCE:
+            	// This is the same first-login choice as a successful LOGIN_FLOW: delete server
             	// contacts first, otherwise fetch friend profiles.
             	boolean isFirst = SettingConfig.getInstance().getIsFirstLogin();
                 if (isFirst) { // 首次登陆需要删除IM服务器上的所有联系人
@@ -1451,7 +1442,7 @@ public class IMService extends Service implements ActionHandlerListener {
                     ContactManager.getInstence().reqGetAllFriendsProfiles(this, isFirst);
                 }
                 break;
-            case 231:
+            case DEL_ALL_CONTACTS:
                 SettingConfig.getInstance().setFirstLogin(false);
                 LogUtil.i("IMService", "Delete all contacts succeed, now upload all local contacts");
                 ContactManager.getInstence().reqUploadContactToCABServer(this, true);
@@ -1477,7 +1468,6 @@ public class IMService extends Service implements ActionHandlerListener {
 
 
 
-	private ArrayList<OnMessageListener> mOnMessageListenerList;
 
 	private String parserIqXmlns(IQ msg) {
 		String xnls = null;
@@ -1888,7 +1878,7 @@ public class IMService extends Service implements ActionHandlerListener {
 			// Only these arg1 codes go to processMessage with the XmppManager. Every code, these
 			// included, still reaches OneboxController and the listeners below.
 			if (msg.arg1 == 2 || msg.arg1 == 9 | msg.arg1 == 1 || msg.arg1 == 12 || msg.arg1 == 15 || msg.arg1 == 8
-					|| msg.arg1 == 7 || msg.arg1 == 16 || msg.arg1 == 19) {
+					|| msg.arg1 == 7 || msg.arg1 == 16 || msg.arg1 == 18 || msg.arg1 == 19) {
 				processMessage(msg.arg1, aPacket, XmppManager.getInstance());
 			}
 
@@ -1936,7 +1926,6 @@ public class IMService extends Service implements ActionHandlerListener {
     /**
      * Static, so it is shared by every instance and starts counting when the class loads.
      */
-	public BlockingQueue<Packet> xmppReadQueue;
 	private void checkAndUpdateSnsBindInfo(String body) {
 		try {
 			JSONObject ro = new JSONObject(body);
@@ -1994,7 +1983,7 @@ public class IMService extends Service implements ActionHandlerListener {
         // Only the first 30 running services are checked. The match is done by exact class name.
         ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(30);  
         for (int i = 0 ; i<runningService.size();i++) {  
-            if (runningService.get(i).service.getClassName().toString().equals("com.ralrovik.utils.transport.sns.service.SnsFriendManagerService")) {  
+            if (runningService.get(i).service.getClassName().toString().equals("com.ralrovik.ums.utils.transport.sns.service.SnsFriendManagerService")) {  
                 return true;  
             }  
         }  
@@ -2250,7 +2239,6 @@ public class IMService extends Service implements ActionHandlerListener {
 		
 	}
 
-	public BlockingQueue<Packet> xmppReadQueue;
 
 	private class XmppReadRunnable implements Runnable {
 

@@ -71,6 +71,7 @@ import com.ralrovik.ums.utils.transport.im.xmpp.provider.IQFacebookResult;
 import com.ralrovik.ums.utils.transport.im.xmpp.provider.IQFriendListIconProvider;
 import com.ralrovik.ums.utils.transport.im.xmpp.provider.IQFriendListProvider;
 import com.ralrovik.ums.utils.transport.im.xmpp.provider.IQInfoProvider;
+import com.ralrovik.ums.utils.transport.im.xmpp.provider.IQUserQueryProvider;
 import com.ralrovik.ums.utils.transport.im.xmpp.provider.IQQueryBindProvider;
 import com.ralrovik.ums.utils.transport.im.xmpp.provider.multiEndNotify;
 import com.ralrovik.ums.utils.transport.sns.service.SnsHeadPhotoManager;
@@ -120,7 +121,7 @@ public class XmppManager implements StreamErrorListener {
 	private PacketCollector mCollector;
 	
 	private IQ mFriendProfileResponse;
-	private IQ mFriendListIconResponse;
+	private IQ mFriendListIconResponse; // the last IQ reply received by either avatar runnable
 
 	private Binding mBind;
 	private Map<String, Presence> mPresenceMap;
@@ -574,25 +575,19 @@ public class XmppManager implements StreamErrorListener {
 	
 
     /**消息发送队列*/
-    public BlockingQueue<XmppMessage> xmppWriteQueue = new LinkedBlockingQueue<XmppMessage>();
 
     /**xmpp的连接配置**/
-    private ConnectionConfiguration mconfig;
 
     /**
      * Set to null by disconnect(), which detaches the queue before a background thread closes a
      * connection from it.
      */
 
-    private ArrayList<OnMessageListener> mOnMessageListenerList;
 
 
-    private Binding multifonBind = null;
-    private Binding odBind = null;
     /**
      * When set, the auto-login methods return before reading stored credentials.
      */
-    private Binding vkBind = null;
 
     /**
      * multifon自动登陆
@@ -1076,7 +1071,6 @@ public class XmppManager implements StreamErrorListener {
 	 * Unbounded queue, so add never blocks and never fails for capacity. The queue-based requests
 	 * below only enqueue and return.
 	 */
-	public BlockingQueue<XmppMessage> xmppWriteQueue = new LinkedBlockingQueue<XmppMessage>();
 
 	
 
@@ -1135,21 +1129,15 @@ public class XmppManager implements StreamErrorListener {
 
 	
 
-	private ArrayList<OnMessageListener> mOnMessageListenerList;
 	
 	
-	private Map<String, Presence> mPresenceMap;
 		
-	private PacketCollector mCollector;
-	
-	
-	private Binding mBind;
-	
-	private List<Connector> mConnectorList;
 	
 	
 	
-	private Heartbeat heartbeat;
+	
+	
+	
 	
 	public void freeXMPPConnection(SubXMPPConnection conn){
 		if(conn != null){
@@ -1666,7 +1654,7 @@ public class XmppManager implements StreamErrorListener {
                 // during login are parsed. Smack keys them by element name plus namespace, so
                 // "publish" and "query" under rcs:avatar are separate entries.
                 multiEndNotify mmultiEndNotify = new multiEndNotify();
-                ProviderManager.getInstance().addIQProvider("query", "rcs:multi-end:notify", mmultiEndNotify);
+                ProviderManager.getInstance().addIQProvider("query", "rcs:mutli-end:notify", mmultiEndNotify);
 
                 IQ3rdAddProvider iq3rdAddProvider = new IQ3rdAddProvider();
                 ProviderManager.getInstance().addIQProvider("query", "rcs:roster", iq3rdAddProvider);
@@ -1691,6 +1679,8 @@ public class XmppManager implements StreamErrorListener {
 
                 IQFacebookResult iQFacebookResult = new IQFacebookResult();
                 ProviderManager.getInstance().addIQProvider("query", "rcs:register:oauth", iQFacebookResult);
+
+                ProviderManager.getInstance().addIQProvider("query", "rcs:imp:user:query", new IQUserQueryProvider());
 
                 mUserId = AASManager.getInstence().getUserInfo().getUserid();
 
@@ -1864,17 +1854,12 @@ public class XmppManager implements StreamErrorListener {
      * request methods only enqueue, and their results reach the listener through the queued
      * message, not from the method itself.
      */
-    public BlockingQueue<XmppMessage> xmppWriteQueue = new LinkedBlockingQueue<XmppMessage>();
     /**
      * Defaults to 5 minutes in milliseconds.
      */
 
-    private ConnectionConfiguration mconfig;
 
-    private ArrayList<OnMessageListener> mOnMessageListenerList;
 
-    private Heartbeat heartbeat;
-    private Map<String, Presence> mPresenceMap;
 
 
     public void setConnectedFlag(boolean connectedFlag) {
@@ -2059,7 +2044,6 @@ public class XmppManager implements StreamErrorListener {
 	 * When this is null or empty, xmppBindParam processes no connectors and goes straight to the
 	 * final contact action call.
 	 */
-	private List<Connector> mtmpConnectorList = null;
 
     /**
      * Queries the bind parameters of every connector in the temporary connector list and
@@ -2572,23 +2556,14 @@ public class XmppManager implements StreamErrorListener {
      * Latest parsed binding for each service. A failed or timed-out query leaves the previous
      * value in place.
      */
-    private Binding gtalkBind = null;
-    private Binding odBind = null;
-    private Binding vkBind = null;
-    private Binding mailruBind = null;
-    private Binding multifonBind = null;
-    private Binding icqBind = null;
 	/**
 	 * When true, xmppBindParam stops before the next connector and returns.
 	 */
     
-    private Heartbeat heartbeat;
-    private Map<String, Presence> mPresenceMap;
     /**
      * Reset to 0 by a successful ping and increased by each failed one. Nothing in this class
      * reads it.
      */
-    private List<Connector> mtmpConnectorList = null;
     /**
      * While set, xmppConnector returns at once and the login loop stops. A new login clears it.
      */
@@ -2949,6 +2924,8 @@ public class XmppManager implements StreamErrorListener {
         IQFacebookResult iQFacebookResult = new IQFacebookResult();
         ProviderManager.getInstance().addIQProvider("query",
                 "rcs:register:oauth", iQFacebookResult);
+        ProviderManager.getInstance().addIQProvider("query",
+                "rcs:imp:user:query", new IQUserQueryProvider());
         PresencePersonParser presenceperson = new PresencePersonParser();
         ProviderManager.getInstance().addExtensionProvider("person",
                 "xmlnsperson", presenceperson);
@@ -3206,11 +3183,8 @@ public class XmppManager implements StreamErrorListener {
         conn.sendPacket(iq);
     }
 
-    private PacketCollector mCollector;
 
-    private ConnectionConfiguration mconfig;
 
-    private List<Connector> mConnectorList;
     
 
 
@@ -3726,10 +3700,6 @@ public class XmppManager implements StreamErrorListener {
 	/**
 	 * This queue has no capacity limit, so add() never blocks the heartbeat thread.
 	 */
-	public BlockingQueue<XmppMessage> xmppWriteQueue = new LinkedBlockingQueue<XmppMessage>();
-	private Binding mBind;
-	private Profile mProfile;
-	private IQ mFriendProfileResponse;
 
 	private class Heartbeat extends Thread {
 		private boolean hasinterrupt = false;
@@ -4132,11 +4102,6 @@ public class XmppManager implements StreamErrorListener {
 
 
 
-
-    /**
-     * This holds the last IQ reply received by either avatar runnable.
-     */
-    private IQ mFriendListIconResponse;
 
     /**
      * Updates the presence of a third-party account according to its current state.

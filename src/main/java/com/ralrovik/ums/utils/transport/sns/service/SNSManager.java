@@ -364,7 +364,7 @@ public class SNSManager extends BaseAction {
 		if (linkedSNS != null)
 			linkedSNS.clear();
 		snsServices.clear();
-		snsServices.clear();
+		imServices.clear();
 		if (mySNSID != null)
 			mySNSID.clear();
 	}
@@ -1431,23 +1431,7 @@ public class SNSManager extends BaseAction {
 				}
 			} else if (resultCode == DEL_BIND_CODE) {
 				// 解绑单个服务，告知其他地方更新
-				getSnsBindInfoFromXML(snstype);
-				// A service reported as unbound is cleared locally. This removes it from the
-				// stored bind list, deletes its friends and friend links, removes it from the
-				// linked lists and deletes its cached head images. Contacts and the mix view are
-				// then notified.
-				ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext()).deleteFriendByType(snstype);
-				ThirdFriendLinkDbHelper.getInstance(RalroVikDroid.getContext()).unLinkThirdFriendByType(snstype);
-				getInstence().removeLinkedService(snstype);
-				boolean haveSDCard = SnsHeadPhotoManager.havaSDCard();
-				headManager = SnsHeadPhotoManager.getInstance();
-				if (haveSDCard) {
-					headManager.delFolder("sdcard/ralrovik/.head_image/" + snstype);
-				} else {
-					headManager.delFolder("data/data/com.ralrovik.ums/head_image/" + snstype);
-				}
-				NotifyActionManager.getInstence().changeContactAction(4);
-				MixHelper.unBindService();
+				removeUnboundService(snstype);
 				if (length == 1) {
 					// With a single service in the response, any code other than success or unbind
 					// becomes a JSONException. paserSNSInfo catches it and reports
@@ -1463,6 +1447,28 @@ public class SNSManager extends BaseAction {
 
 		}
 		return activitylist;
+	}
+
+	/**
+	 * A service reported as unbound is cleared locally. This removes it from the
+	 * stored bind list, deletes its friends and friend links, removes it from the
+	 * linked lists and deletes its cached head images. Contacts and the mix view are
+	 * then notified.
+	 */
+	public void removeUnboundService(String snstype) {
+		getSnsBindInfoFromXML(snstype);
+		ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext()).deleteFriendByType(snstype);
+		ThirdFriendLinkDbHelper.getInstance(RalroVikDroid.getContext()).unLinkThirdFriendByType(snstype);
+		getInstence().removeLinkedService(snstype);
+		boolean haveSDCard = SnsHeadPhotoManager.havaSDCard();
+		headManager = SnsHeadPhotoManager.getInstance();
+		if (haveSDCard) {
+			headManager.delFolder("sdcard/ralrovik/.head_image/" + snstype);
+		} else {
+			headManager.delFolder("data/data/com.ralrovik.ums/head_image/" + snstype);
+		}
+		NotifyActionManager.getInstence().changeContactAction(4);
+		MixHelper.unBindService();
 	}
 
 	/**

@@ -8,6 +8,7 @@ import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.FastVcardInfo;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.SyncHeader;
+import com.ralrovik.ums.utils.transport.syncml.pim.bean.ServerHeaderInfo;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -325,7 +326,7 @@ public class XMLWriter {
 		// Status的Cmd
 		body.append("<Cmd>").append(Cmd).append("</Cmd>");
 
-		SyncHeader hd = PisaController.getInstance().getServerHeader();
+		ServerHeaderInfo hd = PisaController.getInstance().getServerHeader();
 		String State = "200";
 
 		String targetRef = hd.getStrTargetURI();
@@ -1168,7 +1169,7 @@ public class XMLWriter {
 		String Cmd = "SyncHdr";
 		body.append("<Cmd>").append(Cmd).append("</Cmd>");
 
-		SyncHeader hd = PisaController.getInstance().getServerHeader();
+		ServerHeaderInfo hd = PisaController.getInstance().getServerHeader();
 
 		// Status的Data(信息)
 		String State = "200";
@@ -1223,7 +1224,7 @@ public class XMLWriter {
 		Cmd = "SyncHdr";
 		body.append("<Cmd>").append(Cmd).append("</Cmd>");
 
-		SyncHeader hd = PisaController.getInstance().getServerHeader();
+		ServerHeaderInfo hd = PisaController.getInstance().getServerHeader();
 
 		// Status的Data(信息)
 		String State = "200";

@@ -531,10 +531,6 @@ public class ContactBean implements Serializable {
         return phoneticFamilyName;
     }
 
-    public String getContactName() {
-        return contactName;
-    }
-
     public String getNewGroupId() {
         return newGroupId;
     }

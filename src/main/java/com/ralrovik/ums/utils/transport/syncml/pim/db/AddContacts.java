@@ -547,7 +547,7 @@ public class AddContacts {
 				&& !contact.getNumberOtherFax().isEmpty()) {
 			for (int i = 0; i < contact.getNumberOtherFax().size(); i++) {
 				ops.add(getPhoneOperation(contact.getNumberOtherFax().get(i),
-						Phone.TYPE_FAX_OTHER, rawContactInsert));
+						Phone.TYPE_OTHER_FAX, rawContactInsert));
 			}
 		}
 
@@ -782,7 +782,7 @@ public class AddContacts {
 				for (int j = 0; j < contact.getNumberOtherFax().size(); j++) {
 					ops.add(getPhoneOperation(
 							contact.getNumberOtherFax().get(j),
-							Phone.TYPE_FAX_OTHER, contactId));
+							Phone.TYPE_OTHER_FAX, contactId));
 				}
 			}
 
@@ -1319,7 +1319,7 @@ public class AddContacts {
 			queryName(cursor, pContact);
 
 			String version = cursor.getString(cursor
-					.getColumnIndex(RawContactsEntity.VERSION));
+					.getColumnIndex(RawContacts.VERSION));
 
 			pContact.setVersion(version);
 		}

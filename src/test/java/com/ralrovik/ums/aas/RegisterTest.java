@@ -1,0 +1,66 @@
+package com.ralrovik.ums.aas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ralrovik.server.AasService;
+import com.ralrovik.server.BackEnd;
+import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.aas.ui.DyncPasswdActivity;
+import com.ralrovik.ums.aas.ui.RegisterActivity;
+import com.ralrovik.ums.aas.ui.UserGuideActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Sign up: a code sent to the number (the back end's log), a wrong code refused, the right one makes the account. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+    @Test
+    public void registerWithSmsCode() throws Exception {
+        BackEnd be = AppRun.backEnd();
+        try {
+            RegisterActivity reg = AppRun.launch(RegisterActivity.class, new Intent());
+            ((EditText) reg.findViewById(R.id.register_usernameedt)).setText("9007654321");
+            ((EditText) reg.findViewById(R.id.register_passwordedt)).setText("pass123");
+            reg.findViewById(R.id.aas_register_done_btn).performClick();
+            Intent next = AasSteps.nextStarted(reg, 15000);
+            assertEquals(DyncPasswdActivity.class.getName(), next.getComponent().getClassName());
+            String code = AasService.lastCode(be, "+79007654321");
+            assertNotNull(code);
+
+            final DyncPasswdActivity dync = AppRun.launch(DyncPasswdActivity.class, next);
+            EditText et = (EditText) dync.findViewById(R.id.et_code);
+            et.setText("000000".equals(code) ? "111111" : "000000");
+            dync.findViewById(R.id.btn_do_verify).performClick();
+            AasSteps.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+                    return d != null && d.isShowing() && dync.getString(R.string.verification_code_is_incorrect)
+                            .equals(String.valueOf(org.robolectric.Shadows.shadowOf(d).getMessage()));
+                }
+            }, 15000);
+            assertNull(be.accounts.get("+79007654321"));
+
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            et.setText(code);
+            dync.findViewById(R.id.btn_do_verify).performClick();
+            assertEquals(UserGuideActivity.class.getName(), AasSteps.nextStarted(dync, 15000).getComponent().getClassName());
+            assertNotNull(be.accounts.get("+79007654321"));
+            assertEquals("ok", AasSteps.login("9007654321", "pass123"));
+        } finally {
+            be.stop();
+        }
+    }
+}

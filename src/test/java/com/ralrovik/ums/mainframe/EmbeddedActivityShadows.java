@@ -1,0 +1,53 @@
+package com.ralrovik.ums.mainframe;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Host side: what a device does for activities embedded by LocalActivityManager (the main screen's
+ * tabs, the side menu's screens) and Robolectric does not.
+ */
+public final class EmbeddedActivityShadows {
+    private EmbeddedActivityShadows() {
+    }
+
+    /** Robolectric's getParent() ignores the parent that Activity.attach stores; a device returns it. */
+    @Implements(Activity.class)
+    public static class ParentShadowActivity extends ShadowActivity {
+        @RealObject
+        private Activity realActivity;
+
+        @Implementation
+        protected Activity getParent() {
+            Activity parent = super.getParent();
+            if (parent != null) {
+                return parent;
+            }
+            try {
+                java.lang.reflect.Field f = Activity.class.getDeclaredField("mParent");
+                f.setAccessible(true);
+                return (Activity) f.get(realActivity);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * ActivityThread.startActivityNow asks this with the system context, which Robolectric never
+     * creates; no activity of this app is an SDK-sandbox activity.
+     */
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class ShadowSdkSandboxActivityAuthority {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
+    }
+}

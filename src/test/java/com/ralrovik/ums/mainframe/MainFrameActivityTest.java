@@ -1,0 +1,89 @@
+package com.ralrovik.ums.mainframe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import com.ralrovik.server.BackEnd;
+import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.contact.ui.ContactGroupActivity;
+import com.ralrovik.ums.contact.ui.SettingsActivity;
+import com.ralrovik.ums.mix.MixGroupActivity;
+import com.ralrovik.ums.mix.MixHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { EmbeddedActivityShadows.ParentShadowActivity.class,
+        EmbeddedActivityShadows.ShadowSdkSandboxActivityAuthority.class })
+public class MainFrameActivityTest {
+    private BackEnd be;
+
+    @Before
+    public void setUp() throws Exception {
+        be = AppRun.backEnd();
+    }
+
+    @After
+    public void tearDown() {
+        be.stop();
+    }
+
+    private static Activity current(MainFrameActivity main) {
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    @Test
+    public void afterLoginShowsThreeTabsAndSwitchesBetweenThem() throws Exception {
+        MainFrameActivity main = MainFrameLogin.login(be, "9161234567", "secret12");
+
+        assertTrue(MainFrameActivity.loginSucced);
+        assertSame(main, MainFrameActivity.getInstance());
+        TabWidget tabs = ((TabHost) main.findViewById(R.id.view_tab_host)).getTabWidget();
+        assertEquals(3, tabs.getTabCount());
+        String shown = AppRun.screen(main);
+        assertTrue(shown, shown.contains("Messages") && shown.contains("Contacts") && shown.contains("More"));
+        assertTrue(current(main) instanceof MixGroupActivity);
+
+        tabs.getChildTabViewAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(main) instanceof ContactGroupActivity);
+
+        tabs.getChildTabViewAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(main) instanceof SettingsActivity);
+
+        tabs.getChildTabViewAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(main) instanceof MixGroupActivity);
+    }
+
+    @Test
+    public void backOnTheMessagesTabClosesTheSideMenuNotTheMainScreen() throws Exception {
+        MainFrameActivity main = MainFrameLogin.login(be, "9161234568", "secret12");
+        MixGroupActivity mix = (MixGroupActivity) current(main);
+        MixHelper.openMenuBar();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MixGroupActivity.NavbarState.OPENED, mix.getNavbarState());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals(MixGroupActivity.NavbarState.CLOSED, mix.getNavbarState());
+        assertFalse(main.isFinishing());
+    }
+}

@@ -1,0 +1,42 @@
+package com.ralrovik.ums.more;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ralrovik.server.RmcService;
+import com.ralrovik.ums.more.setting.ui.SettingSignatureActivity;
+import com.ralrovik.ums.more.setting.utils.SettingSharedPrefrences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 4: the signature screen takes the server's signature into the preferences. */
+@RunWith(RobolectricTestRunner.class)
+public class SignatureTest {
+    private MoreRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = MoreRig.start();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void signatureIsLoaded() throws Exception {
+        RmcService.signature(rig.account).put("id", "901");
+        RmcService.signature(rig.account).put("dcs", "0");
+        RmcService.signature(rig.account).put("content", "Best regards");
+
+        final SettingSignatureActivity screen = Robolectric.buildActivity(SettingSignatureActivity.class).setup().get();
+        final SettingSharedPrefrences prefs = new SettingSharedPrefrences(screen);
+        MoreRig.waitFor(() -> "Best regards".equals(prefs.getSignContent()), 10000);
+        assertEquals("901", prefs.getMsgSignId());
+    }
+}

@@ -1,0 +1,373 @@
+/*
+ * Back-end replacement, OSE message area (stand-in, test source only; never part of the app): the unified
+ * message box of every account. SMS, MMS (webSendMms) and e-mail (addMsg + sendEmail) sent by one account are
+ * kept in its own box (drct 1) and delivered to the box of a recipient account (drct 2); a message with a send
+ * time (attime / dlvtime) is held until that time. getUniMsg lists the box, getUniMsgByID serves a message with
+ * its MIME body, setMsgStatus keeps read flags, mgtMessageInfo moves to trash or deletes, IUser keeps the
+ * read-receipt service status. State is in memory per account (BackEnd.Account.data); answers are computed from
+ * what was sent.
+ */
+package com.ralrovik.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class OseService {
+    static final String XML = "text/xml; charset=utf-8";
+    private static final AtomicLong IDS = new AtomicLong(System.currentTimeMillis() % 1000000L * 1000);
+
+    /** One message in one account's box. */
+    public static final class Msg {
+        public String id, snd, rcv, ttl = "", txt = "", cc = "", bcc = "", t, attime;
+        public int mType, drct, rdFlg, dFlg, txtType, lType;
+        public byte[] mime;
+        /** Id of the same message in the sender's box (for read receipts). */
+        public String origin;
+    }
+
+    private final BackEnd be;
+
+    private OseService(BackEnd be) {
+        this.be = be;
+    }
+
+    public static void install(BackEnd be) {
+        OseService s = new OseService(be);
+        HttpHandler h = s::handle;
+        for (String p : new String[] {"/richlifeApp/devapp/IMessage", "/richlifeApp/extIntf/IMessage",
+                "/richlifeApp/openIntf/IEmail/sendEmail", "/richlifeApp/openIntf/IEmail/pullEmail",
+                "/richlifeApp/openIntf/IRichMsg/webSendMms", "/richlifeApp/devapp/IUser"}) {
+            be.http.createContext(p, h);
+            be.https.createContext(p, h);
+        }
+    }
+
+    /** The box of an account (created on first use). */
+    @SuppressWarnings("unchecked")
+    public static List<Msg> box(BackEnd.Account a) {
+        return (List<Msg>) a.data.computeIfAbsent("ose.box", k -> new CopyOnWriteArrayList<Msg>());
+    }
+
+    private static String now() {
+        return utc(new Date());
+    }
+
+    private static String utc(Date d) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(d);
+    }
+
+    private static String tag(String xml, String name) {
+        Matcher m = Pattern.compile("<" + name + "(?:\\s[^>]*)?>(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
+        if (!m.find()) return null;
+        String v = m.group(1).trim();
+        if (v.startsWith("<![CDATA[") && v.endsWith("]]>")) v = v.substring(9, v.length() - 3);
+        return v;
+    }
+
+    private static List<String> tags(String xml, String name) {
+        List<String> out = new ArrayList<String>();
+        Matcher m = Pattern.compile("<" + name + "(?:\\s[^>]*)?>(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
+        while (m.find()) out.add(m.group(1).trim());
+        return out;
+    }
+
+    private static String digits(String n) {
+        return n == null ? "" : n.replaceAll("[^0-9]", "");
+    }
+
+    /** The account of a number (compared on its last 10 digits), or null. */
+    private BackEnd.Account byNumber(String number) {
+        String d = digits(number);
+        if (d.isEmpty()) return null;
+        for (BackEnd.Account a : be.accounts.values()) {
+            String m = digits(a.msisdn);
+            if (m.equals(d) || (m.length() >= 10 && d.length() >= 10
+                    && m.substring(m.length() - 10).equals(d.substring(d.length() - 10)))) return a;
+        }
+        return null;
+    }
+
+    /** The caller from "Basic base64(mobile:account:token)" (or user:token). */
+    private BackEnd.Account caller(HttpExchange ex) {
+        String h = ex.getRequestHeaders().getFirst("Authorization");
+        if (h == null || !h.startsWith("Basic ")) return null;
+        String[] p = new String(Base64.getDecoder().decode(h.substring(6).trim()), StandardCharsets.UTF_8).split(":");
+        if (p.length < 2) return null;
+        BackEnd.Account a = be.accountByToken(p[p.length - 1]);
+        return a;
+    }
+
+    private static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static boolean visible(Msg m) {
+        return m.attime == null || m.attime.compareTo(now()) <= 0;
+    }
+
+    private static String uniMsgXml(Msg m) {
+        return "<uniMsg><msgID>" + m.id + "</msgID><oID>" + m.id + "</oID><usr>" + esc(m.drct == 1 ? m.snd : m.rcv)
+                + "</usr><rcv>" + esc(m.rcv) + "</rcv><snd>" + esc(m.snd) + "</snd><ttl>" + esc(m.ttl) + "</ttl><mType>"
+                + m.mType + "</mType><drct>" + m.drct + "</drct><lType>" + m.lType + "</lType><t>"
+                + (m.attime != null ? m.attime : m.t) + "</t><cc>" + esc(m.cc) + "</cc><bcc>" + esc(m.bcc)
+                + "</bcc><txt>" + esc(m.txt) + "</txt><state>1</state><txtType>" + m.txtType + "</txtType><dFlg>"
+                + m.dFlg + "</dFlg><rdFlg>" + m.rdFlg + "</rdFlg><cNum>0</cNum><attachInfo></attachInfo></uniMsg>";
+    }
+
+    private Msg find(BackEnd.Account a, String id) {
+        for (Msg m : box(a)) if (m.id.equals(id)) return m;
+        return null;
+    }
+
+    /** Stores a sent message in the sender's box and in the box of every recipient account. */
+    private String deliver(BackEnd.Account from, List<String> rcvers, int mType, String ttl, String txt,
+            String attime, byte[] mime) {
+        String id = String.valueOf(IDS.incrementAndGet());
+        String t = now();
+        String at = attime == null || attime.trim().isEmpty() || "null".equals(attime.trim()) ? null : attime.trim();
+        Msg own = new Msg();
+        own.id = id;
+        own.snd = from.msisdn;
+        own.rcv = String.join(",", rcvers);
+        own.mType = mType;
+        own.drct = 1;
+        own.rdFlg = 1;
+        own.ttl = ttl == null ? "" : ttl;
+        own.txt = txt == null ? "" : txt;
+        own.t = t;
+        own.attime = at;
+        own.mime = mime;
+        box(from).add(own);
+        for (String r : rcvers) {
+            BackEnd.Account to = byNumber(r);
+            if (to == null) continue;
+            Msg in = new Msg();
+            in.id = String.valueOf(IDS.incrementAndGet());
+            in.origin = id;
+            in.snd = from.msisdn;
+            in.rcv = to.msisdn;
+            in.mType = mType;
+            in.drct = 2;
+            in.ttl = own.ttl;
+            in.txt = own.txt;
+            in.t = t;
+            in.attime = at;
+            in.mime = mime;
+            box(to).add(in);
+            BackEnd.log("OSE: " + from.msisdn + " -> " + to.msisdn + " mType " + mType + (at != null ? " held until " + at : ""));
+        }
+        return id;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            BackEnd.Account a = caller(ex);
+            if (path.endsWith("/webSendMms")) {
+                webSendMms(ex, a);
+                return;
+            }
+            String body = BackEnd.body(ex);
+            if (a == null) {
+                BackEnd.reply(ex, 401, XML, "<result resultCode=\"200000401\"></result>");
+                return;
+            }
+            String ok = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result resultCode=\"0\">";
+            if (path.endsWith("/sendEmail")) {
+                String msgid = tag(body, "msgid");
+                Msg m = msgid == null ? null : find(a, msgid);
+                if (m == null) {
+                    BackEnd.reply(ex, 200, XML, "<root><retCode>1</retCode></root>");
+                    return;
+                }
+                String dlv = tag(body, "dlvtime");
+                List<String> rcv = new ArrayList<String>();
+                for (String r : m.rcv.split("[;,]")) if (!r.trim().isEmpty()) rcv.add(r.trim());
+                box(a).remove(m);
+                // Delivered to an account whose number is the local part of the address.
+                List<String> numbers = new ArrayList<String>();
+                for (String r : rcv) numbers.add(r.contains("@") ? r.substring(0, r.indexOf('@')).replaceAll(".*<", "") : r);
+                String id = deliver(a, numbers, 5, m.ttl, m.txt, dlv, m.mime);
+                Msg sent = find(a, id);
+                sent.rcv = m.rcv;
+                sent.snd = m.snd;
+                sent.cc = m.cc;
+                BackEnd.reply(ex, 200, XML, "<root><retCode>0</retCode><msgid>" + id + "</msgid></root>");
+                return;
+            }
+            if (path.endsWith("/pullEmail")) {
+                BackEnd.reply(ex, 200, XML, "<root><retCode>0</retCode></root>");
+                return;
+            }
+            if (path.endsWith("/IUser")) {
+                if (body.contains("<setSvcStatus")) {
+                    String flag = tag(body, "actFlag");
+                    a.data.put("ose.rdRpt", "1".equals(flag) || "01".equals(flag));
+                    BackEnd.reply(ex, 200, XML, ok + "</result>");
+                } else {
+                    boolean on = Boolean.TRUE.equals(a.data.get("ose.rdRpt"));
+                    BackEnd.reply(ex, 200, XML, ok + "<String>00000000000000" + (on ? "01" : "00") + "</String></result>");
+                }
+                return;
+            }
+            if (body.contains("<sendSMS")) {
+                List<String> rcv = new ArrayList<String>();
+                String recver = tag(body, "recver");
+                if (recver != null) rcv.addAll(tags(recver, "item"));
+                String ctn = tag(body, "ctn");
+                String type = tag(body, "smstype");
+                int mType = "5".equals(type) ? 11 : 0;
+                String id = deliver(a, rcv, mType, "", ctn, tag(body, "attime"), null);
+                BackEnd.reply(ex, 200, XML, ok + "<String>" + id + "</String></result>");
+            } else if (body.contains("<getUniMsgByID")) {
+                Msg m = find(a, tag(body, "msgID"));
+                if (m == null) {
+                    BackEnd.reply(ex, 200, XML, "<?xml version='1.0' encoding='UTF-8'?><result resultCode=\"1\"></result>");
+                    return;
+                }
+                byte[] head = ("<?xml version='1.0' encoding='UTF-8'?><result resultCode=\"0\">" + uniMsgXml(m)
+                        + "</result>\r\n").getBytes(StandardCharsets.UTF_8);
+                byte[] mime = m.mime == null ? new byte[0] : m.mime;
+                ex.getResponseHeaders().set("Content-Type", XML);
+                ex.sendResponseHeaders(200, head.length + mime.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(head);
+                    os.write(mime);
+                }
+            } else if (body.contains("<getFullEmail")) {
+                Msg m = find(a, tag(body, "msgid"));
+                BackEnd.reply(ex, 200, XML, ok + "<int>" + (m != null ? 1 : 0) + "</int></result>");
+            } else if (body.contains("<getUniMsg")) {
+                getUniMsg(ex, a, body);
+            } else if (body.contains("<setMsgStatus")) {
+                String rd = tag(body, "readFlg");
+                for (String id : tags(body, "ID")) {
+                    Msg m = find(a, id);
+                    if (m != null) m.rdFlg = rd == null ? 1 : Integer.parseInt(rd.trim());
+                }
+                BackEnd.reply(ex, 200, XML, ok + "</result>");
+            } else if (body.contains("<mgtMessageInfo")) {
+                String op = tag(body, "operate");
+                String ids = tag(body, "messageID");
+                for (String id : ids == null ? new ArrayList<String>() : tags(ids, "ID")) {
+                    Msg m = find(a, id);
+                    if (m == null) continue;
+                    if ("2".equals(op)) box(a).remove(m);
+                    else m.dFlg = 2;
+                }
+                BackEnd.reply(ex, 200, XML, ok + "</result>");
+            } else if (body.contains("<getSpecUniMsgInfoByID")) {
+                StringBuilder sb = new StringBuilder(ok);
+                for (String id : tags(body, "ID").isEmpty() ? tags(body, "msgID") : tags(body, "ID")) {
+                    Msg m = find(a, id);
+                    if (m == null) continue;
+                    // The read flag of a sent message is the recipient's.
+                    int rd = m.rdFlg;
+                    if (m.drct == 1) {
+                        for (BackEnd.Account o : be.accounts.values())
+                            for (Msg x : box(o)) if (id.equals(x.origin)) rd = x.rdFlg;
+                    }
+                    sb.append("<ndMsgID>").append(id).append("</ndMsgID><item>&lt;msgId&gt;").append(id)
+                            .append("&lt;/msgId&gt;&lt;rdFlg&gt;").append(rd).append("&lt;/rdFlg&gt;</item>");
+                }
+                BackEnd.reply(ex, 200, XML, sb.append("</result>").toString());
+            } else if (body.contains("<addMsg")) {
+                Msg m = new Msg();
+                m.id = String.valueOf(IDS.incrementAndGet());
+                m.snd = tag(body, "snd");
+                m.rcv = tag(body, "rcv");
+                m.ttl = tag(body, "ttl");
+                m.txt = tag(body, "txt");
+                m.cc = tag(body, "cc");
+                m.mType = 5;
+                m.drct = 1;
+                m.rdFlg = 1;
+                m.t = now();
+                m.attime = "99999999999999";
+                box(a).add(m);
+                BackEnd.reply(ex, 200, XML, ok + "<msgID>" + m.id + "</msgID></result>");
+            } else {
+                BackEnd.reply(ex, 200, XML, "<result resultCode=\"1\"></result>");
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            BackEnd.reply(ex, 500, XML, "<result resultCode=\"1\"></result>");
+        }
+    }
+
+    private void getUniMsg(HttpExchange ex, BackEnd.Account a, String body) throws IOException {
+        String mt = tag(body, "mType");
+        int mType = mt == null || mt.isEmpty() ? -1 : Integer.parseInt(mt.trim());
+        List<Msg> out = new ArrayList<Msg>();
+        for (Msg m : box(a)) {
+            if (!visible(m)) continue;
+            boolean email = m.mType == 5;
+            if (mType == 32 || mType == 160) {
+                if (!email) continue;
+            } else if (mType == 64) {
+                if (!(m.mType == 2 || m.mType == 6 || m.mType == 11 || m.mType == 12)) continue;
+            } else if (email) {
+                continue;
+            }
+            out.add(m);
+        }
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result resultCode=\"0\"><count>")
+                .append(out.size()).append("</count>");
+        for (Msg m : out) sb.append(uniMsgXml(m));
+        BackEnd.reply(ex, 200, XML, sb.append("</result>").toString());
+    }
+
+    /** multipart/form-data: sendHeader.xml, an optional base64 content.txt, then the files. */
+    private void webSendMms(HttpExchange ex, BackEnd.Account a) throws IOException {
+        java.io.InputStream in = ex.getRequestBody();
+        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) in = new java.util.zip.GZIPInputStream(in);
+        byte[] raw = in.readAllBytes();
+        if (a == null) {
+            BackEnd.reply(ex, 401, XML, "<result resultCode=\"200000401\"></result>");
+            return;
+        }
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        String header = tag(text, "root");
+        if (header == null) header = text;
+        String numbers = tag(header, "number");
+        List<String> rcv = new ArrayList<String>();
+        if (numbers != null) for (String n : numbers.split(",")) if (!n.trim().isEmpty()) rcv.add(n.trim());
+        String ext = tag(header, "extendtype");
+        int mType = "im-locshare".equals(ext) ? 11 : 2;
+        String txt = "";
+        Matcher m = Pattern.compile("content\\.txt\"[^\\r\\n]*\\r?\\n(?:[^\\r\\n]+\\r?\\n)*\\r?\\n([A-Za-z0-9+/=\\r\\n]+)").matcher(text);
+        if (m.find()) {
+            try {
+                txt = new String(Base64.getMimeDecoder().decode(m.group(1).trim()), StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
+        String subject = tag(header, "subject");
+        if (subject != null && subject.contains("[") && "im-sticker".equals(ext)) txt = subject;
+        String id = deliver(a, rcv, mType, subject, txt, tag(header, "attime"), raw);
+        BackEnd.reply(ex, 200, XML, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result resultCode=\"0\"><String>" + id
+                + "</String></result>");
+    }
+
+    /** Test helper: the messages of an account's box. */
+    public static List<Msg> messages(BackEnd be, String msisdn) {
+        BackEnd.Account a = be.accounts.get(msisdn);
+        return a == null ? new ArrayList<Msg>() : box(a);
+    }
+}
