@@ -160,9 +160,11 @@ public final class BackEnd {
 
     /** A key pair and certificate for 127.0.0.1, made once with the JDK's keytool; the JVM trusts it. */
     private static synchronized void trustOwnCertificate() {
-        try {
+        KEYSTORE.getParentFile().mkdirs();
+        try (java.nio.channels.FileChannel lock = java.nio.channels.FileChannel.open(new File("target/backend.lock").toPath(),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE);
+                java.nio.channels.FileLock held = lock.lock()) {
             if (!KEYSTORE.exists() || !TRUSTSTORE.exists()) {
-                KEYSTORE.getParentFile().mkdirs();
                 KEYSTORE.delete();
                 TRUSTSTORE.delete();
                 String keytool = System.getProperty("java.home") + "/bin/keytool";

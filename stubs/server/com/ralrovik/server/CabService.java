@@ -4,7 +4,8 @@
  * /v1/profiles/get/multi) and the uploaded address book (POST/PUT /v1/contacts/me, POST
  * /v1/contacts/me/del/multi, DELETE /v1/contacts/me/all). Every call needs Basic base64(userid:token).
  * State is per account in BackEnd.Account.data: the profile JSON as last sent and the contacts by id. A
- * friend is another account whose number is the PrimaryMobile of one of the caller's uploaded contacts.
+ * friend is another account whose number is the PrimaryMobile of one of the caller's uploaded contacts. The id
+ * lookups (/v1/contacts/ids/me/get/all|multi) answer the local-id/contact-id pairs the SyncML area keeps.
  */
 package com.ralrovik.server;
 
@@ -41,7 +42,7 @@ public final class CabService implements HttpHandler {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, String> contacts(BackEnd.Account a) {
+    public static Map<String, String> contacts(BackEnd.Account a) {
         return (Map<String, String>) a.data.computeIfAbsent("cab.contacts", k -> new LinkedHashMap<String, String>());
     }
 
@@ -110,6 +111,24 @@ public final class CabService implements HttpHandler {
             } else if (path.equals("/v1/contacts/me/all") && method.equals("DELETE")) {
                 contacts(a).clear();
                 reply = "{" + OK + versions(a) + "}";
+            } else if (path.startsWith("/v1/contacts/ids/me/get/")) {
+                // the contact ids of the phone's local ids, as the SyncML store mapped them
+                List<String> wanted = path.endsWith("/multi") ? strings(body, "LUIDs") : null;
+                StringBuilder pairs = new StringBuilder();
+                for (Map.Entry<String, Object> e : a.data.entrySet()) {
+                    if (!e.getKey().startsWith("ds.luid.")) {
+                        continue;
+                    }
+                    @SuppressWarnings("unchecked")
+                    Map<String, String> map = (Map<String, String>) e.getValue();
+                    for (Map.Entry<String, String> m : map.entrySet()) {
+                        if (wanted == null || wanted.contains(m.getKey())) {
+                            pairs.append(pairs.length() == 0 ? "" : ",").append("{\"ContactID\":\"").append(m.getValue())
+                                    .append("\",\"LUID\":\"").append(m.getKey()).append("\"}");
+                        }
+                    }
+                }
+                reply = "{" + OK + ",\"ContactIDWithLUIDs\":[" + pairs + "]}";
             } else {
                 BackEnd.reply(ex, 404, JSON, "{\"Result\":{\"resultCode\":\"404\"}}");
                 return;

@@ -231,6 +231,34 @@ public final class SnsService {
         return p;
     }
 
+    /** What a member answers to a post on the network itself (a Twitter reply). */
+    public Post reply(Member from, Post to, String message) {
+        Post p = post(from, message);
+        p.replyId = to.id;
+        return p;
+    }
+
+    /** What a member comments on a post on the network itself; the post's comments count, oldest first. */
+    public int comment(Member from, Post on, String message) {
+        long n = seq.incrementAndGet();
+        on.comments.add(new Comment(String.valueOf(n), from, message, System.currentTimeMillis() + n));
+        return on.comments.size();
+    }
+
+    /** The texts of the comments on a post, oldest first. */
+    public List<String> commentTexts(Post on) {
+        List<String> out = new ArrayList<String>();
+        for (Comment c : on.comments) {
+            out.add(c.message);
+        }
+        return out;
+    }
+
+    /** Whether the app account likes the post. */
+    public boolean likes(String appUserId, Post p) {
+        return p.likes.contains(appUserId);
+    }
+
     // ---------------------------------------------------------------- dispatch
 
     void handle(HttpExchange ex) throws IOException {
@@ -408,7 +436,7 @@ public final class SnsService {
             String owner = q.get("userid");
             for (int i = posts.size() - 1; i >= 0 && page.size() < FEED_PAGE; i--) {
                 Post p = posts.get(i);
-                if (p.from.domain.equals(d) && p.seq < before && p.seq > after && p.replyId == null
+                if (p.from.domain.equals(d) && p.seq < before && p.seq > after
                         && members.get(d).containsKey(p.from.appUserId)
                         && (owner == null || owner.equals(p.from.snsUserId))) {
                     page.add(p);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.ralrovik.ums.aas.logic.AASManager;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Small steps the AAS tests share: wait while running posted work, log in through AASManager. */
@@ -16,11 +17,11 @@ final class AasSteps {
     private AasSteps() {
     }
 
-    /** Idles the main looper until cond holds (or fails after timeoutMs). */
+    /** Runs the main looper, its clock going on with real time (delayed messages come due), until cond holds. */
     static void until(Callable<Boolean> cond, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (cond.call()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(50);

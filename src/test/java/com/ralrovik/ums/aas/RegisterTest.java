@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.ralrovik.server.AasService;
@@ -32,7 +33,11 @@ public class RegisterTest {
         try {
             RegisterActivity reg = AppRun.launch(RegisterActivity.class, new Intent());
             ((EditText) reg.findViewById(R.id.register_usernameedt)).setText("9007654321");
-            ((EditText) reg.findViewById(R.id.register_passwordedt)).setText("pass123");
+            EditText pwd = (EditText) reg.findViewById(R.id.register_passwordedt);
+            pwd.requestFocus(); // the user taps the field (Robolectric's activity reports focus only when told)
+            org.robolectric.Shadows.shadowOf(reg).setCurrentFocus(pwd);
+            pwd.setText("pass123");
+            ((CheckBox) reg.findViewById(R.id.aas_register_terms_cb)).setChecked(true);
             reg.findViewById(R.id.aas_register_done_btn).performClick();
             Intent next = AasSteps.nextStarted(reg, 15000);
             assertEquals(DyncPasswdActivity.class.getName(), next.getComponent().getClassName());

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.TabHost;
-import android.widget.TabWidget;
 
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
@@ -26,11 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { EmbeddedActivityShadows.ParentShadowActivity.class,
-        EmbeddedActivityShadows.ShadowSdkSandboxActivityAuthority.class })
 public class MainFrameActivityTest {
     private BackEnd be;
 
@@ -54,23 +49,26 @@ public class MainFrameActivityTest {
 
         assertTrue(MainFrameActivity.loginSucced);
         assertSame(main, MainFrameActivity.getInstance());
-        TabWidget tabs = ((TabHost) main.findViewById(R.id.view_tab_host)).getTabWidget();
-        assertEquals(3, tabs.getTabCount());
         String shown = AppRun.screen(main);
         assertTrue(shown, shown.contains("Messages") && shown.contains("Contacts") && shown.contains("More"));
         assertTrue(current(main) instanceof MixGroupActivity);
+        assertTrue(main.findViewById(R.id.main_tab_messages).isSelected());
 
-        tabs.getChildTabViewAt(1).performClick();
+        main.findViewById(R.id.main_tab_contacts).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(current(main) instanceof ContactGroupActivity);
+        assertTrue(main.findViewById(R.id.main_tab_contacts).isSelected());
+        assertFalse(main.findViewById(R.id.main_tab_messages).isSelected());
 
-        tabs.getChildTabViewAt(2).performClick();
+        main.findViewById(R.id.main_tab_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(current(main) instanceof SettingsActivity);
 
-        tabs.getChildTabViewAt(0).performClick();
+        // back on the messages tab: the same side menu as before, not a new one
+        Activity mix = main.getLocalActivityManager().getActivity(MainFrameActivity.TAB_MESSAGES);
+        main.findViewById(R.id.main_tab_messages).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(current(main) instanceof MixGroupActivity);
+        assertSame(mix, current(main));
     }
 
     @Test

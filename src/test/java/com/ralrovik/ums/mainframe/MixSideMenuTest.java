@@ -26,14 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { EmbeddedActivityShadows.ParentShadowActivity.class,
-        EmbeddedActivityShadows.ShadowSdkSandboxActivityAuthority.class })
 public class MixSideMenuTest {
     private BackEnd be;
 

@@ -2,7 +2,10 @@ package com.ralrovik.ums.more;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
+
 import com.ralrovik.server.RmcService;
+import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.setting.ui.MessageAutoReplayActivity;
 import com.ralrovik.ums.utils.db.ReplyDbHelper;
 
@@ -39,9 +42,12 @@ public class AutoReplyTest {
         r.put("dcs", "0");
         r.put("content", "Away until Monday");
         RmcService.replies(rig.account).put("501", r);
+        RmcService.statuses(rig.account).put("100014", "1"); // replies are queried only while the service is on
 
-        Robolectric.buildActivity(MessageAutoReplayActivity.class).setup().get();
-        MoreRig.waitFor(() -> ReplyDbHelper.getInstance().queryAll("100014").size() == 1, 10000);
+        MessageAutoReplayActivity screen = Robolectric.buildActivity(MessageAutoReplayActivity.class).setup().get();
+        final EditText text = (EditText) screen.findViewById(R.id.autoreply_context_for_all);
+        MoreRig.waitFor(() -> "Away until Monday".equals(text.getText().toString()), 10000);
+        assertEquals(1, ReplyDbHelper.getInstance().queryAll("100014").size());
         assertEquals("Away until Monday", ReplyDbHelper.getInstance().queryAll("100014").get(0).getReplyInfo());
     }
 }

@@ -2,7 +2,10 @@ package com.ralrovik.ums.more;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
+
 import com.ralrovik.server.RmcService;
+import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.setting.ui.SettingSignatureActivity;
 import com.ralrovik.ums.more.setting.utils.SettingSharedPrefrences;
 
@@ -30,13 +33,16 @@ public class SignatureTest {
 
     @Test
     public void signatureIsLoaded() throws Exception {
+        RmcService.statuses(rig.account).put("100013", "1"); // the signature is queried only while the service is on
         RmcService.signature(rig.account).put("id", "901");
         RmcService.signature(rig.account).put("dcs", "0");
         RmcService.signature(rig.account).put("content", "Best regards");
 
         final SettingSignatureActivity screen = Robolectric.buildActivity(SettingSignatureActivity.class).setup().get();
         final SettingSharedPrefrences prefs = new SettingSharedPrefrences(screen);
-        MoreRig.waitFor(() -> "Best regards".equals(prefs.getSignContent()), 10000);
+        final EditText text = (EditText) screen.findViewById(R.id.signature_context);
+        MoreRig.waitFor(() -> "Best regards".equals(text.getText().toString()), 10000);
+        assertEquals("Best regards", prefs.getSignContent());
         assertEquals("901", prefs.getMsgSignId());
     }
 }

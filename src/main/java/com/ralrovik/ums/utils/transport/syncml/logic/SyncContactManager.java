@@ -299,22 +299,11 @@ public class SyncContactManager extends BaseAction{
 					if (!PisaController.getInstance().isBusy()) {
 						PisaController.getInstance().setVContactList(allContactList);
 						LogUtil.d(TAG, "startSync");
-						boolean success = PisaController.getInstance()
+						// SyncManager.sync reports the result (success or the failure's kind) to the
+						// listener itself, so nothing more is reported here.
+						PisaController.getInstance()
 								.startSync(action, context, listener, syncType, serverType);
 						LogUtil.d("Time", "Sync sesion end time>>>>>>>>>>>>>>>:"+System.currentTimeMillis()+" syncml need time : "+(System.currentTimeMillis()-startTime));
-						// Only SYNC_SERVER_TYPE_CAB reports a result to the listener here; other
-						// server types finish without a callback from this thread.
-						if (success && serverType == SYNC_SERVER_TYPE_CAB) {
-							if (!success) {
-								handleActionFailure(action,
-										ErrorTypes.ERROR_SYNC_GROUP_FAILURE, null, listener);
-								break;
-							}
-							handleActionSuccess(action, null, listener);;
-						} else if(serverType == SYNC_SERVER_TYPE_CAB) {
-							handleActionFailure(action,
-									ErrorTypes.ERROR_SYNC_FAILURE, null, listener);
-						}
 
 					} else {
 						// 同步进行中，提示用户

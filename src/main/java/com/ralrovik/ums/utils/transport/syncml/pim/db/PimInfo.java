@@ -121,9 +121,8 @@ public class PimInfo {
             if (type == Phone.TYPE_MOBILE) {
                 if (bean.getNumberMain() == null) {
                     bean.setNumberMain(data1);
-                } else {
-                    bean.getNumberMobile().add(data1);
                 }
+                bean.getNumberMobile().add(data1);
             } else if (type == Phone.TYPE_HOME) {
                 bean.getNumberHome().add(data1);
             } else if (type == Phone.TYPE_WORK) {
@@ -407,7 +406,7 @@ public class PimInfo {
 
     /**
      * True when the main number must be written as a row of its own: it is not in the mobile list
-     * too (PimInfo puts the first mobile number in numberMain and the others in the list).
+     * too (PimInfo puts every mobile number in the list and the first one in numberMain as well).
      */
     public static boolean compareNumberMain(ContactBean contact) {
         String main = contact.getNumberMain();

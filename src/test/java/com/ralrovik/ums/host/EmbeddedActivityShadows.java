@@ -1,6 +1,7 @@
-package com.ralrovik.ums.mainframe;
+package com.ralrovik.ums.host;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,6 +18,17 @@ public final class EmbeddedActivityShadows {
     private EmbeddedActivityShadows() {
     }
 
+    /** The parent that Activity.attach stored (a device's getParent()). */
+    static Activity realParent(Activity activity) {
+        try {
+            java.lang.reflect.Field f = Activity.class.getDeclaredField("mParent");
+            f.setAccessible(true);
+            return (Activity) f.get(activity);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Robolectric's getParent() ignores the parent that Activity.attach stores; a device returns it. */
     @Implements(Activity.class)
     public static class ParentShadowActivity extends ShadowActivity {
@@ -26,17 +38,16 @@ public final class EmbeddedActivityShadows {
         @Implementation
         protected Activity getParent() {
             Activity parent = super.getParent();
-            if (parent != null) {
-                return parent;
-            }
-            try {
-                java.lang.reflect.Field f = Activity.class.getDeclaredField("mParent");
-                f.setAccessible(true);
-                return (Activity) f.get(realActivity);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            return parent != null ? parent : realParent(realActivity);
         }
+    }
+
+    /**
+     * Activity groups get it too (a Robolectric shadow of a subclass must extend the shadow that
+     * declares the method); ActivityGroup's own methods then run as on a device.
+     */
+    @Implements(ActivityGroup.class)
+    public static class ParentShadowActivityGroup extends ParentShadowActivity {
     }
 
     /**

@@ -1,0 +1,69 @@
+package com.ralrovik.ums.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.ralrovik.server.BackEnd;
+import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.RalroVikDroid;
+import com.ralrovik.ums.contact.ui.AddContactActivity;
+import com.ralrovik.ums.utils.db.ContactDbHelper;
+import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
+import com.ralrovik.ums.utils.transport.syncml.pim.db.PimInfo;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddContactTest {
+    private BackEnd be;
+
+    @Before
+    public void setUp() throws Exception {
+        be = AppRun.backEnd();
+        DeviceContacts.install();
+    }
+
+    @After
+    public void tearDown() {
+        be.stop();
+    }
+
+    @Test
+    public void aContactWithANameIsSavedToThePhoneAndTheLocalTable() throws Exception {
+        ContactSteps.signIn(be, "9161110002", "secret12");
+        final Context ctx = RalroVikDroid.getContext();
+        final AddContactActivity add = AppRun.launch(AddContactActivity.class, new Intent());
+        Button save = (Button) add.findViewById(R.id.title_right_btn);
+        assertFalse("an empty form cannot be saved", save.isEnabled());
+
+        ((EditText) add.findViewById(R.id.contact_first_name_edt)).setText("Anna");
+        ((EditText) add.findViewById(R.id.contact_last_name_edt)).setText("Ivanova");
+        assertTrue(save.isEnabled());
+        LinearLayout phones = (LinearLayout) add.findViewById(R.id.add_phone_layout);
+        ((EditText) phones.getChildAt(0).findViewById(R.id.phone_number)).setText("+79160000001");
+        save.performClick();
+
+        ContactSteps.await("the contact in the phone", () -> !PimInfo.getAllContactsList(ctx, false).isEmpty());
+        List<ContactBean> all = PimInfo.getAllContactsList(ctx, false);
+        assertEquals(1, all.size());
+        ContactBean c = all.get(0);
+        assertEquals("Anna", c.getFirstName());
+        assertEquals("Ivanova", c.getFamilyName());
+        assertEquals("+79160000001", c.getmPhoneList().get(0).data);
+        ContactSteps.await("the local contact row", () -> ContactDbHelper.getInstance(ctx).isExistContact(c.getPeopleId()));
+    }
+}

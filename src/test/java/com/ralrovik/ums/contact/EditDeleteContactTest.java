@@ -1,0 +1,85 @@
+package com.ralrovik.ums.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.ralrovik.server.BackEnd;
+import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.RalroVikDroid;
+import com.ralrovik.ums.contact.ui.ContactInfoProfileActivity;
+import com.ralrovik.ums.contact.ui.EditContactActivity;
+import com.ralrovik.ums.utils.db.ContactDbHelper;
+import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
+import com.ralrovik.ums.utils.transport.syncml.pim.db.AddContacts;
+import com.ralrovik.ums.utils.transport.syncml.pim.db.PimInfo;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditDeleteContactTest {
+    private BackEnd be;
+
+    @Before
+    public void setUp() throws Exception {
+        be = AppRun.backEnd();
+        DeviceContacts.install();
+    }
+
+    @After
+    public void tearDown() {
+        be.stop();
+    }
+
+    @Test
+    public void editingRenamesTheContactAndTheProfileScreenDeletesIt() throws Exception {
+        ContactSteps.signIn(be, "9161110005", "secret12");
+        final Context ctx = RalroVikDroid.getContext();
+        ContactBean c = new ContactBean();
+        c.setFirstName("Anna");
+        c.setFamilyName("Ivanova");
+        c.addPhone("+79160000001", "2", null, null);
+        final long id = Long.parseLong(AddContacts.getInstence().addContact(c));
+        assertTrue(id > 0);
+
+        Intent toEdit = new Intent().putExtra("peopleId", id);
+        EditContactActivity edit = AppRun.launch(EditContactActivity.class, toEdit);
+        EditText first = (EditText) edit.findViewById(R.id.contact_first_name_edt);
+        assertEquals("Anna", first.getText().toString());
+        first.setText("Anya");
+        edit.findViewById(R.id.title_right_btn).performClick();
+        ContactSteps.await("the renamed contact", () -> {
+            List<ContactBean> l = PimInfo.getContactsById(ctx, id);
+            return !l.isEmpty() && "Anya".equals(l.get(0).getFirstName());
+        });
+        ContactBean renamed = PimInfo.getContactsById(ctx, id).get(0);
+        assertEquals("Ivanova", renamed.getFamilyName());
+        assertEquals("+79160000001", renamed.getNumberMain());
+
+        final ContactInfoProfileActivity profile = AppRun.launch(ContactInfoProfileActivity.class,
+                new Intent().putExtra("peopleId", id));
+        profile.findViewById(R.id.btn_del_contact).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ContactSteps.await("the contact to leave the phone", () -> PimInfo.getContactsById(ctx, id).isEmpty());
+        ContactSteps.await("the local row to go", () -> !ContactDbHelper.getInstance(ctx).isExistContactById(id));
+        assertFalse(PimInfo.getAllContactsList(ctx, false).iterator().hasNext());
+    }
+}

@@ -1,0 +1,45 @@
+package com.ralrovik.ums.contact;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ralrovik.server.BackEnd;
+import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.contact.ui.MyUMSProfileEditActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileTest {
+    private BackEnd be;
+
+    @Before
+    public void setUp() throws Exception {
+        be = AppRun.backEnd();
+        DeviceContacts.install();
+    }
+
+    @After
+    public void tearDown() {
+        be.stop();
+    }
+
+    @Test
+    public void theEditedNicknameIsStoredOnTheServerAndTheScreenCloses() throws Exception {
+        ContactSteps.signIn(be, "9161110004", "secret12");
+        final MyUMSProfileEditActivity edit = AppRun.launch(MyUMSProfileEditActivity.class, new Intent());
+        ((EditText) edit.findViewById(R.id.myums_nickname_edt)).setText("Nika");
+        edit.findViewById(R.id.title_right_btn).performClick();
+        final BackEnd.Account account = be.accounts.get("+79161110004");
+        ContactSteps.await("the profile on the server", () -> String.valueOf(account.data.get("cab.profile")).contains("\"Nika\""));
+        ContactSteps.await("the edit screen to close", edit::isFinishing);
+        assertTrue(String.valueOf(account.data.get("cab.profile")).contains("DisplayName"));
+    }
+}

@@ -1,0 +1,92 @@
+package com.ralrovik.ums.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ralrovik.server.AasService;
+import com.ralrovik.server.BackEnd;
+import com.ralrovik.server.SnsService;
+import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.sns.ui.SnsDetailFeedProfileActivity;
+import com.ralrovik.ums.sns.ui.SnsReplayInfoActivity;
+import com.ralrovik.ums.utils.db.FeedListDbHelper;
+import com.ralrovik.ums.utils.transport.sns.service.SNSManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 3: a feed's detail screen: comments page by page, write a comment, like, the reply chain. */
+@RunWith(RobolectricTestRunner.class)
+public class SnsFeedDetailTest {
+    private static com.ralrovik.ums.utils.transport.sns.model.Activity cached(String id) {
+        for (com.ralrovik.ums.utils.transport.sns.model.Activity a : FeedListDbHelper.getInstance().getAllFeedList(0)) {
+            if (id.equals(a.getId())) return a;
+        }
+        throw new AssertionError("feed " + id + " not in the cache");
+    }
+
+    @Test
+    public void commentsMorePagesWriteLikeAndReplyChain() throws Exception {
+        BackEnd be = AppRun.backEnd();
+        try {
+            BackEnd.Account bob = AasService.createAccount(be, "+79005550402", "secret2");
+            SnsService sns = SnsService.of(be);
+            SnsService.Member bobFb = sns.bind(bob.userId, "facebook", "Bob");
+            SnsService.Member bobTw = sns.bind(bob.userId, "twitter", "Bob");
+            SnsService.Post lunch = sns.post(bobFb, "lunch at noon?");
+            for (int i = 1; i <= 21; i++) sns.comment(bobFb, lunch, "note " + i);
+            SnsService.Post tweet = sns.post(bobTw, "first tweet");
+            SnsService.Post answer = sns.reply(bobTw, tweet, "and an answer");
+            BackEnd.Account ann = SnsSteps.login(be, "+79005550401", "secret1");
+            sns.bind(ann.userId, "facebook", "Ann");
+            sns.bind(ann.userId, "twitter", "Ann");
+            SnsSteps.loadBindings();
+            assertEquals("ok", SnsSteps.call(l -> SNSManager.getInstence().getAllFeedList(l)));
+
+            // comments: the first page of 20, then "more" for the rest
+            final Activity detail = AppRun.launch(SnsDetailFeedProfileActivity.class,
+                    new Intent().putExtra("feedBean", cached(lunch.id)));
+            final ListView comments = (ListView) detail.findViewById(R.id.sns_comment_lstview);
+            SnsSteps.until(() -> comments.getAdapter().getCount() - comments.getHeaderViewsCount() >= 20, 15000);
+            final View more = detail.findViewById(R.id.sns_comment_more);
+            assertEquals(View.VISIBLE, more.getVisibility());
+            more.performClick();
+            SnsSteps.until(() -> comments.getAdapter().getCount() - comments.getHeaderViewsCount() >= 21, 15000);
+            assertEquals(View.GONE, more.getVisibility());
+
+            // write a comment
+            EditText edit = (EditText) detail.findViewById(R.id.sns_direct_edt);
+            edit.requestFocus();
+            edit.setText("count me in");
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            System.out.println("DBG cur=" + detail.getCurrentFocus()+ " " + detail.getWindow().getCurrentFocus() + " " + edit.isFocused());
+            detail.findViewById(R.id.sns_direct_send_btn).performClick();
+            SnsSteps.until(() -> sns.commentTexts(lunch).contains("count me in"), 15000);
+
+            // like
+            detail.findViewById(R.id.title_right_btn).performClick();
+            SnsSteps.until(() -> sns.likes(ann.userId, lunch), 15000);
+
+            // the reply chain of a tweet that answers another
+            Activity reply = AppRun.launch(SnsDetailFeedProfileActivity.class,
+                    new Intent().putExtra("feedBean", cached(answer.id)));
+            View inReplyTo = reply.findViewById(R.id.in_replay_to);
+            assertEquals(View.VISIBLE, inReplyTo.getVisibility());
+            inReplyTo.performClick();
+            Activity chain = AppRun.follow(reply, 15000);
+            assertTrue(chain instanceof SnsReplayInfoActivity);
+            String shown = AppRun.screen(chain);
+            assertTrue(shown, shown.contains("and an answer") && shown.contains("first tweet"));
+        } finally {
+            be.stop();
+        }
+    }
+}
