@@ -161,6 +161,10 @@ public final class AasService {
         if (a == null) {
             return ret("200059506");
         }
+        String version = tag(req, "version");
+        if (version != null && compare(version, (String) be.get(AREA, KEY_MIN_VERSION)) < 0) {
+            return ret("200049434"); // this client version may no longer log in: forced update
+        }
         if ("4".equals(pintype)) {
             // two-step login: secinfo = SHA256(msisdn + SHA256(code) + random)
             Pending p = pending.get(user);

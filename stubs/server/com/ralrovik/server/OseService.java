@@ -216,7 +216,10 @@ public final class OseService {
                 return;
             }
             if (path.endsWith("/IUser")) {
-                if (body.contains("<setSvcStatus")) {
+                String packages = RmcService.userRequest(be, a, body);
+                if (packages != null) {
+                    BackEnd.reply(ex, 200, XML, packages);
+                } else if (body.contains("<setSvcStatus")) {
                     String flag = tag(body, "actFlag");
                     a.data.put("ose.rdRpt", "1".equals(flag) || "01".equals(flag));
                     BackEnd.reply(ex, 200, XML, ok + "</result>");

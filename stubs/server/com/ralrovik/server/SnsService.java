@@ -45,8 +45,8 @@ public final class SnsService {
     static final String NOT_FOUND = "200004";
     static final String BAD_REQUEST = "200002";
     static final String ALREADY_SHARED = "200003";
-    static final String DM_SAME_TEXT = "200006";
-    static final String DM_NOT_FOLLOWER = "200007";
+    static final String DM_SAME_TEXT = "200007";
+    static final String DM_NOT_FOLLOWER = "200006";
     static final int FEED_PAGE = 20;
     static final int DM_PAGE = 50;
     static final int COMMENT_PAGE = 20;
@@ -135,6 +135,7 @@ public final class SnsService {
         final String title;
         final String kind;
         final byte[] data;
+        volatile int seconds;
 
         Media(String id, Member owner, String title, String kind, byte[] data) {
             this.id = id;
@@ -206,6 +207,11 @@ public final class SnsService {
         return mem;
     }
 
+    /** The member takes the app's access back on the network itself. */
+    public void revoke(String appUserId, String domain) {
+        members.get(domain).remove(appUserId);
+    }
+
     /** Whether the app account has this network bound. */
     public boolean isBound(String appUserId, String domain) {
         Map<String, Member> m = members.get(domain);
@@ -223,11 +229,34 @@ public final class SnsService {
         return out;
     }
 
+    /** The texts a member posted, oldest first. */
+    public List<String> postTexts(Member from) {
+        List<String> out = new ArrayList<String>();
+        for (Post p : posts) {
+            if (p.from == from) {
+                out.add(p.message);
+            }
+        }
+        return out;
+    }
+
     /** What a member posts on the network itself (outside the app). */
     public Post post(Member from, String message) {
         long n = seq.incrementAndGet();
         Post p = new Post(n, String.valueOf(n), from, message, System.currentTimeMillis() + n);
         posts.add(p);
+        return p;
+    }
+
+    /** A piece of audio a member posts on the network itself, with its length in seconds. */
+    public Post postAudio(Member from, String title, byte[] data, int seconds) {
+        long n = seq.incrementAndGet();
+        Media md = new Media(String.valueOf(n), from, title, "audio", data);
+        md.seconds = seconds;
+        media.put(md.id, md);
+        Post p = post(from, title);
+        p.type = "audio";
+        p.mediaId = md.id;
         return p;
     }
 
@@ -656,9 +685,12 @@ public final class SnsService {
         String next = base(ex) + "/relation/me/" + seg[seg.length - 1] + "?snsdomain=" + d + "&start="
                 + (start + list.size());
         String data = obj("person", arr(list));
+        // the app follows a friend list's nextPage for as long as one is given: the last page has none
+        String paging = start + list.size() < all.size()
+                ? obj("nextPage", s(next), "count", String.valueOf(list.size()))
+                : obj("count", String.valueOf(list.size()));
         return obj("mulitResult", arr(Collections.singletonList(obj("snsdomain", s(d), "results",
-                obj("resultCode", s(OK), "data", data, "person", arr(list), "paging",
-                        obj("nextPage", s(next), "count", String.valueOf(list.size())))))));
+                obj("resultCode", s(OK), "data", data, "person", arr(list), "paging", paging)))));
     }
 
     // ---------------------------------------------------------------- direct messages
@@ -765,6 +797,12 @@ public final class SnsService {
             } else {
                 f.put("attachments", arr(Collections.singletonList(obj("type", s(p.type), "mediaitem",
                         mediaItem(ex, md)))));
+                if ("audio".equals(md.kind)) {
+                    // a track's title, performer and length are the activity's own fields
+                    f.put("name", s(md.title));
+                    f.put("artist", s(md.owner.displayName));
+                    f.put("duration", String.valueOf(md.seconds));
+                }
             }
         }
         StringBuilder sb = new StringBuilder("{");
@@ -780,7 +818,7 @@ public final class SnsService {
     private String mediaItem(HttpExchange ex, Media md) {
         String url = base(ex) + "/photo/file/" + md.id;
         return obj("id", s(md.id), "picture", s(url), "source", s(url), "title", s(md.title), "artist",
-                s(md.owner.displayName), "duration", "0", "width", "1", "height", "1", "photoUrls",
+                s(md.owner.displayName), "duration", String.valueOf(md.seconds), "width", "1", "height", "1", "photoUrls",
                 arr(Collections.singletonList(obj("url", s(url)))));
     }
 

@@ -84,6 +84,8 @@ public final class XmppServer {
     private final Map<String, List<String>> offline = new ConcurrentHashMap<String, List<String>>();
     private final AtomicInteger ids = new AtomicInteger();
     private volatile Integer heartbeat;
+    /** One-way transit time of a stanza from the server to the client, in ms. */
+    static final long LATENCY_MS = 40;
 
     private XmppServer(BackEnd be) {
         this.be = be;
@@ -150,6 +152,12 @@ public final class XmppServer {
         Map<String, Boolean> out = new LinkedHashMap<String, Boolean>();
         for (Map.Entry<String, Bind> e : bindsOf(msisdn).entrySet()) out.put(e.getKey(), e.getValue().online);
         return out;
+    }
+
+    /** The presence show an account last sent to a bound connector (null when not bound). */
+    public String showOf(String msisdn, String connector) {
+        Bind b = bindsOf(msisdn).get(connector);
+        return b == null ? null : b.show;
     }
 
     public Map<String, String> rosterOf(String msisdn, String connector) {
@@ -301,9 +309,12 @@ public final class XmppServer {
         synchronized void write(String xml) {
             if (closed) return;
             try {
+                // a stanza reaches a device after a network's transit time: the app (as any smack-3 client) sends a
+                // request first and only then opens the collector for its reply, so an instant loopback reply is lost
+                Thread.sleep(LATENCY_MS);
                 out.write(xml);
                 out.flush();
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 close();
             }
         }

@@ -1997,7 +1997,7 @@ public class HttpUtil {
 		InputStream is = null;
 		GZIPOutputStream gos = null;
 		OutputStream os = null;
-		String resultStr = null;
+		String resultStr = "";
 		int length = 0;
 
 		HttpURLConnection connect = (HttpURLConnection) url.openConnection();

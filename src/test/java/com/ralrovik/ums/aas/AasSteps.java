@@ -5,14 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.ralrovik.ums.R;
 import com.ralrovik.ums.aas.logic.AASManager;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Small steps the AAS tests share: wait while running posted work, log in through AASManager. */
+/** Small steps the AAS tests share: wait while running posted work, log in on the screen or through AASManager. */
 final class AasSteps {
     private AasSteps() {
     }
@@ -39,6 +41,13 @@ final class AasSteps {
             }
         }, timeoutMs);
         return next[0];
+    }
+
+    /** Types the number and password into the login screen and taps log in. */
+    static void typeLogin(Activity login, String number, String password) {
+        ((EditText) login.findViewById(R.id.login_accountedt)).setText(number);
+        ((EditText) login.findViewById(R.id.login_passwordedt)).setText(password);
+        login.findViewById(R.id.login_logining).performClick();
     }
 
     /** Logs in through AASManager as LoginActivity does; returns the action's outcome ("ok" or the error). */

@@ -29,9 +29,7 @@ public class TwoStepLoginTest {
             BackEnd.Account a = AasService.createAccount(be, "+79005550001", "secret1");
             a.data.put("authMultiple", "1");
             LoginActivity login = AppRun.launch(LoginActivity.class, new Intent());
-            ((EditText) login.findViewById(R.id.login_accountedt)).setText("9005550001");
-            ((EditText) login.findViewById(R.id.login_passwordedt)).setText("secret1");
-            login.findViewById(R.id.login_logining).performClick();
+            AasSteps.typeLogin(login, "9005550001", "secret1");
             Intent next = AasSteps.nextStarted(login, 15000);
             assertEquals(DyncPasswdActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(next.getBooleanExtra("accountNeedVerify", false));

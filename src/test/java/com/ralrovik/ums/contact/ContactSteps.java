@@ -78,11 +78,14 @@ final class ContactSteps {
         return null;
     }
 
-    /** Runs posted work until the condition holds (background threads post their results). */
+    /**
+     * Runs posted work until the condition holds (background threads post their results); the main
+     * looper's clock moves on with the wait, so delayed messages run too.
+     */
     static void await(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }

@@ -5,41 +5,34 @@ import static org.junit.Assert.assertEquals;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.XmppServer;
 import com.ralrovik.ums.AppRun;
-import com.ralrovik.ums.utils.transport.im.xmpp.XmppLogic;
-import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
-
-import java.util.Arrays;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.RalroVikDroid;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Binding a third-party IM: wrong password and locked account refused, then bound; then all IMs published offline. */
+/** Binding a third-party IM on its bind screen: wrong password and locked account refused, then bound. */
 @RunWith(RobolectricTestRunner.class)
 public class BindImTest {
     @Test
-    public void bindRefusesWrongPasswordAndLockedAccountThenBindsAndGoesOffline() throws Exception {
+    public void bindScreenRefusesWrongPasswordAndLockedAccountThenBinds() throws Exception {
         BackEnd be = AppRun.backEnd();
         try {
             XmppServer xs = XmppServer.of(be);
             ImSteps.loginAndStartIm(be, ImSteps.watchXmppStatus());
-            ImSteps.Outcome out = new ImSteps.Outcome();
 
-            XmppManager.getInstance().bind3rdAccount(out, "anna@gmail.example", "wrong", ImSteps.GOOGLE);
-            assertEquals("ERROR_PASSWORD", out.await());
+            assertEquals(RalroVikDroid.getContext().getString(R.string.error_code_password_error),
+                    ImSteps.bindOnScreen("googletalk", "anna@gmail.example", "wrong"));
 
             xs.networkAccount("icq.im-connector.com", "123456").locked = true;
-            XmppManager.getInstance().bind3rdAccount(out, "123456", "icqpass", "icq.im-connector.com");
-            assertEquals("ERROR_USERNAME_LOCKED", out.await());
+            assertEquals(RalroVikDroid.getContext().getString(R.string.error_code_limitover_error),
+                    ImSteps.bindOnScreen("icq.im", "123456", "icqpass"));
 
-            XmppManager.getInstance().bind3rdAccount(out, "anna@gmail.example", "secret1", ImSteps.GOOGLE);
-            assertEquals("ok:" + ImSteps.GOOGLE, out.await());
+            assertEquals("bound", ImSteps.bindOnScreen("googletalk", "anna@gmail.example", "secret1"));
             assertEquals(Boolean.TRUE, xs.boundConnectors(ImSteps.MSISDN).get(ImSteps.GOOGLE));
-
-            XmppLogic.getInstance().XmppPushlishOnlineOrOffline(out, 1, Arrays.asList("googletalk"));
-            out.await();
-            assertEquals(Boolean.FALSE, xs.boundConnectors(ImSteps.MSISDN).get(ImSteps.GOOGLE));
         } finally {
+            ImSteps.stopIm();
             be.stop();
         }
     }

@@ -48,6 +48,7 @@ public class FriendsTest {
             assertTrue(out.await().startsWith("ok"));
             assertTrue(xs.rosterOf(ImSteps.MSISDN, ImSteps.GOOGLE).containsKey(carl));
         } finally {
+            ImSteps.stopIm();
             be.stop();
         }
     }

@@ -2,17 +2,23 @@ package com.ralrovik.ums.im;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.XmppServer;
+import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
-import com.ralrovik.ums.aas.logic.AASManager;
+import com.ralrovik.ums.aas.ui.LoginActivity;
+import com.ralrovik.ums.contact.ui.BindImAccountActivity;
+import com.ralrovik.ums.more.setting.ui.ContactSourceActivity;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 import com.ralrovik.ums.utils.transport.im.xmpp.IMService;
 
@@ -21,13 +27,24 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Steps the IM tests share: an account logged in at the AAS stand-in, IMService started, waiting on outcomes. */
 final class ImSteps {
     static final String MSISDN = "+79001234567";
     static final String GOOGLE = "google.im-connector.com";
 
+    /** The IMService the last login started. */
+    private static ServiceController<IMService> im;
+
     private ImSteps() {
+    }
+
+    /** Stops IMService as the app's screens stop it (its threads end), so no test leaves it running. */
+    static void stopIm() {
+        if (im != null) im.destroy();
+        im = null;
     }
 
     static void until(Callable<Boolean> cond, long timeoutMs) throws Exception {
@@ -52,34 +69,58 @@ final class ImSteps {
         return states;
     }
 
-    /** The AAS login as LoginActivity does it, then IMService started as the login screens start it. */
+    /** Logs in through the login screen, follows it to the screen that starts IMService, then runs that service. */
     static void loginAndStartIm(BackEnd be, final List<Integer> states) throws Exception {
         AasService.createAccount(be, MSISDN, "secret1");
-        final String[] out = new String[1];
-        AASManager.getInstence().login("9001234567", "secret1", "123456", new ActionHandlerListener() {
-            @Override
-            public void actionSuccess(ActionTypes action, String msg) {
-                out[0] = "ok";
+        LoginActivity login = AppRun.launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.login_accountedt)).setText(MSISDN.substring(2));
+        ((EditText) login.findViewById(R.id.login_passwordedt)).setText("secret1");
+        login.findViewById(R.id.login_logining).performClick();
+        Activity screen = login;
+        final Intent[] service = new Intent[1];
+        while (service[0] == null) {
+            if (screen instanceof ContactSourceActivity) {
+                // the first login of an account asks for the contact sources: go on with the default
+                screen.findViewById(R.id.title_right_btn).performClick();
             }
-
-            @Override
-            public void actionFailure(ActionTypes action, ErrorTypes errorType, String errorMsg) {
-                out[0] = errorType + ":" + errorMsg;
-            }
-        }, ActionHandlerListener.ActionTypes.LOGIN);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return out[0] != null;
-            }
-        }, 15000);
-        if (!"ok".equals(out[0])) throw new AssertionError("AAS login: " + out[0]);
-        Robolectric.buildService(IMService.class).create().startCommand(0, 1);
+            final Activity from = screen;
+            final Activity[] next = new Activity[1];
+            until(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    service[0] = shadowOf(from).getNextStartedService();
+                    if (service[0] == null) next[0] = AppRun.follow(from, 0);
+                    return service[0] != null || next[0] != null;
+                }
+            }, 20000);
+            if (next[0] != null) screen = next[0];
+        }
+        im = Robolectric.buildService(IMService.class, service[0]).create().startCommand(0, 1);
         final XmppServer xs = XmppServer.of(be);
         until(new Callable<Boolean>() {
             public Boolean call() {
                 return states.contains(4) && xs.isOnline(MSISDN);
             }
         }, 60000);
+    }
+
+    /**
+     * Binds a third-party IM on its bind screen (sns_type as the app names it); returns "bound" when the screen
+     * closes with its result, else the text of the toast it shows.
+     */
+    static String bindOnScreen(String snsType, String account, String password) throws Exception {
+        Intent i = new Intent(RalroVikDroid.getContext(), BindImAccountActivity.class).putExtra("sns_type", snsType);
+        final BindImAccountActivity screen = AppRun.launch(BindImAccountActivity.class, i);
+        ((EditText) screen.findViewById(R.id.third_account_edt)).setText(account);
+        ((EditText) screen.findViewById(R.id.third_password_edt)).setText(password);
+        ShadowToast.reset();
+        screen.findViewById(R.id.title_right_btn).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing() || ShadowToast.getTextOfLatestToast() != null;
+            }
+        }, 30000);
+        if (screen.isFinishing() && shadowOf(screen).getResultIntent().getBooleanExtra("isbind", false)) return "bound";
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** A listener that keeps the outcome: "ok:msg" or the error type. */

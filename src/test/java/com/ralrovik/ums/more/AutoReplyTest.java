@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 3: the auto-reply screen loads the server's replies into ReplyDbHelper. */
@@ -44,7 +43,7 @@ public class AutoReplyTest {
         RmcService.replies(rig.account).put("501", r);
         RmcService.statuses(rig.account).put("100014", "1"); // replies are queried only while the service is on
 
-        MessageAutoReplayActivity screen = Robolectric.buildActivity(MessageAutoReplayActivity.class).setup().get();
+        MessageAutoReplayActivity screen = MoreRig.open(rig.hub(), R.id.msgsetting_auto_reply, MessageAutoReplayActivity.class);
         final EditText text = (EditText) screen.findViewById(R.id.autoreply_context_for_all);
         MoreRig.waitFor(() -> "Away until Monday".equals(text.getText().toString()), 10000);
         assertEquals(1, ReplyDbHelper.getInstance().queryAll("100014").size());

@@ -2,7 +2,10 @@ package com.ralrovik.ums.more;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.ralrovik.server.RmcService;
+import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.blackmanag.ui.SettingBlacklistActivity;
 import com.ralrovik.ums.utils.db.BlacklistDbHelper;
 
@@ -10,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 5: the blacklist screen replaces the local table with the server's list. */
@@ -31,9 +33,14 @@ public class BlacklistTest {
     @Test
     public void blacklistIsLoaded() throws Exception {
         RmcService.blacklist(rig.account).add("+79165550011");
+        RmcService.statuses(rig.account).put("100006", "1"); // the list is queried only while the service is on
 
-        Robolectric.buildActivity(SettingBlacklistActivity.class).setup().get();
-        MoreRig.waitFor(() -> BlacklistDbHelper.getInstance().hasAddByNumber("+79165550011"), 10000);
+        final SettingBlacklistActivity screen = MoreRig.open(rig.hub(), R.id.setting_black, SettingBlacklistActivity.class);
+        MoreRig.waitFor(() -> {
+            EditText row = (EditText) screen.findViewById(R.id.more_blacklist_add_emailaddress);
+            return row != null && "+79165550011".equals(row.getText().toString());
+        }, 10000);
+        assertTrue(BlacklistDbHelper.getInstance().hasAddByNumber("+79165550011"));
         assertTrue(BlacklistDbHelper.getInstance().getBlackListItems().size() == 1);
     }
 }

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 1: the messages hub shows the receive policy the server holds and switches it there. */
@@ -34,7 +33,7 @@ public class MessageHubTest {
     @Test
     public void receivePolicyIsQueriedAndSwitched() throws Exception {
         rig.account.data.put("rmc.policy", 2);
-        final MessageManagementActivity hub = Robolectric.buildActivity(MessageManagementActivity.class).setup().get();
+        final MessageManagementActivity hub = rig.hub();
         final CheckBox box = (CheckBox) hub.findViewById(R.id.setting_getMsg_chk);
         MoreRig.waitFor(() -> box.isChecked(), 10000);
 

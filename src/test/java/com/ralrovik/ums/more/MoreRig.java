@@ -1,46 +1,93 @@
 package com.ralrovik.ums.more;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
-import com.ralrovik.ums.aas.logic.AASManager;
-import com.ralrovik.ums.aas.model.UserInfoModel;
-import com.ralrovik.ums.utils.SettingManager;
+import com.ralrovik.ums.MainFrameActivity;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.aas.ui.LoginActivity;
+import com.ralrovik.ums.contact.ui.SettingsActivity;
+import com.ralrovik.ums.more.setting.ui.ContactSourceActivity;
+import com.ralrovik.ums.more.setting.ui.MessageManagementActivity;
+import com.ralrovik.ums.utils.transport.im.xmpp.IMService;
 
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
-/** The settings tests' start: the back end, a signed-in account, and the app's settings addresses on 127.0.0.1. */
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The settings tests' start, as a person goes: the back end, an account of it logged in through the login
+ * screen (the login reply points the app at the back end), the main screen and its "more" tab.
+ */
 final class MoreRig {
     final BackEnd be;
     final BackEnd.Account account;
+    /** The more tab's settings screen. */
+    final SettingsActivity settings;
+    private ServiceController<IMService> im;
 
-    private MoreRig(BackEnd be, BackEnd.Account account) {
+    private MoreRig(BackEnd be, BackEnd.Account account, SettingsActivity settings) {
         this.be = be;
         this.account = account;
+        this.settings = settings;
     }
 
+    /** Starts the back end; setUp(a) may fill the account's server state before the app logs in. */
     static MoreRig start() throws Exception {
         BackEnd be = AppRun.backEnd();
         BackEnd.Account a = AasService.createAccount(be, "+79161234567", "secret1");
-        // the session a login would hand out
-        a.token = UUID.randomUUID().toString().replace("-", "");
-        UserInfoModel u = AASManager.getInstence().getUserInfo();
-        u.setUserAccount(a.msisdn);
-        u.setUserId(a.userId);
-        u.setToken(a.token);
-        u.setPasswd(a.password);
-        u.setPortalUrl("http://127.0.0.1:" + be.httpPort());
-        SettingManager sm = SettingManager.getInstance();
-        sm.setRifHttpsIP("127.0.0.1");
-        sm.setRifHttpsPORT(String.valueOf(be.httpsPort()));
-        sm.setOSE_IP("127.0.0.1");
-        sm.setOSE_Port(String.valueOf(be.httpPort()));
-        return new MoreRig(be, a);
+        LoginActivity login = AppRun.launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.login_accountedt)).setText("9161234567");
+        ((EditText) login.findViewById(R.id.login_passwordedt)).setText("secret1");
+        login.findViewById(R.id.login_logining).performClick();
+        Activity screen = login;
+        while (!(screen instanceof MainFrameActivity)) {
+            if (screen instanceof ContactSourceActivity) {
+                // the first login of an account asks for the contact sources: go on with the default
+                screen.findViewById(R.id.title_right_btn).performClick();
+            }
+            Activity next = AppRun.follow(screen, 20000);
+            if (next == null) fail("the main screen did not open; last screen " + AppRun.screen(screen));
+            screen = next;
+        }
+        MainFrameActivity main = (MainFrameActivity) screen;
+        main.findViewById(R.id.main_tab_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return new MoreRig(be, a, (SettingsActivity) main.getLocalActivityManager().getCurrentActivity());
+    }
+
+    /** Runs the IMService that the login started, as a device would: its login flow fetches the user's profile. */
+    void runIm() throws Exception {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull("the login started no IMService", started);
+        } while (!IMService.class.getName().equals(started.getComponent().getClassName()));
+        im = Robolectric.buildService(IMService.class, started).create().startCommand(0, 1);
+    }
+
+    /** Opens the messages hub from the settings screen, as its "messages" row does. */
+    MessageManagementActivity hub() throws Exception {
+        return open(settings, R.id.rl_messages_management, MessageManagementActivity.class);
+    }
+
+    /** Clicks the view on the screen and opens the screen that the click starts. */
+    static <T extends Activity> T open(Activity from, int viewId, Class<T> expected) throws Exception {
+        from.findViewById(viewId).performClick();
+        Activity next = AppRun.follow(from, 10000);
+        assertNotNull("nothing opened from " + AppRun.screen(from), next);
+        return expected.cast(next);
     }
 
     /** Runs posted work until the condition holds (background threads answer in between). */
@@ -55,6 +102,7 @@ final class MoreRig {
     }
 
     void stop() {
+        if (im != null) im.destroy();
         be.stop();
     }
 }

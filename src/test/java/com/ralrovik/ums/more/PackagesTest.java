@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ralrovik.server.RmcService;
+import com.ralrovik.ums.RalroVikDroid;
+import com.ralrovik.ums.utils.db.MyProfileDbHelper;
 import com.ralrovik.ums.more.packageset.logic.PackageViewManager;
 import com.ralrovik.ums.more.packageset.ui.SettingComboActivity;
 import com.ralrovik.ums.utils.db.ServerPackageDbHelper;
@@ -35,6 +37,8 @@ public class PackagesTest {
 
     @Test
     public void packagesListedAndSubscriptionBilled() throws Exception {
+        rig.runIm();
+        MoreRig.waitFor(() -> MyProfileDbHelper.getInstance(RalroVikDroid.getContext()).queryMyprofile() != null, 20000);
         Robolectric.buildActivity(SettingComboActivity.class).setup().get();
         MoreRig.waitFor(() -> ServerPackageDbHelper.getInstance().queryAllServerPackage().size() == 2, 10000);
 

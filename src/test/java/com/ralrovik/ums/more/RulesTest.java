@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 2: the forward screen lists the server's rules into RuleDbHelper and switches the service on. */
@@ -48,7 +47,7 @@ public class RulesTest {
         r.put("origmailaddress", "");
         RmcService.rules(rig.account, "100011").put("77", r);
 
-        final ForwardMsgActivity screen = Robolectric.buildActivity(ForwardMsgActivity.class).setup().get();
+        final ForwardMsgActivity screen = MoreRig.open(rig.hub(), R.id.msgsetting_main_transfer, ForwardMsgActivity.class);
         MoreRig.waitFor(() -> RuleDbHelper.getInstance().queryAllRules("100011").size() == 1, 10000);
         List<RuleProperty> rules = RuleDbHelper.getInstance().queryAllRules("100011");
         assertEquals("+79160000003", rules.get(0).getUiCallParty());

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 4: the signature screen takes the server's signature into the preferences. */
@@ -38,7 +37,7 @@ public class SignatureTest {
         RmcService.signature(rig.account).put("dcs", "0");
         RmcService.signature(rig.account).put("content", "Best regards");
 
-        final SettingSignatureActivity screen = Robolectric.buildActivity(SettingSignatureActivity.class).setup().get();
+        final SettingSignatureActivity screen = MoreRig.open(rig.hub(), R.id.sig_setting_signature, SettingSignatureActivity.class);
         final SettingSharedPrefrences prefs = new SettingSharedPrefrences(screen);
         final EditText text = (EditText) screen.findViewById(R.id.signature_context);
         MoreRig.waitFor(() -> "Best regards".equals(text.getText().toString()), 10000);

@@ -17,6 +17,7 @@ import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.aas.ui.LoginActivity;
+import com.ralrovik.ums.more.setting.ui.ContactSourceActivity;
 import com.ralrovik.ums.onebox.model.Message;
 import com.ralrovik.ums.onebox.ui.ConversationActivity;
 import com.ralrovik.ums.utils.db.MessageDbHelper;
@@ -37,7 +38,7 @@ public class ConversationSendTest {
 
     @Before
     public void setUp() throws Exception {
-        be = BackEnd.start();
+        be = AppRun.backEnd();
     }
 
     @After
@@ -53,6 +54,10 @@ public class ConversationSendTest {
         login.findViewById(R.id.login_logining).performClick();
         Activity screen = login;
         while (!(screen instanceof MainFrameActivity)) {
+            if (screen instanceof ContactSourceActivity) {
+                // the first login of an account asks for the contact sources: go on with the default
+                screen.findViewById(R.id.title_right_btn).performClick();
+            }
             Activity next = AppRun.follow(screen, 20000);
             if (next == null) {
                 fail("the main screen did not open; last screen " + AppRun.screen(screen));

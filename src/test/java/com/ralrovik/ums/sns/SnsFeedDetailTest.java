@@ -2,6 +2,7 @@ package com.ralrovik.ums.sns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SnsFeedDetailTest {
     private static com.ralrovik.ums.utils.transport.sns.model.Activity cached(String id) {
-        for (com.ralrovik.ums.utils.transport.sns.model.Activity a : FeedListDbHelper.getInstance().getAllFeedList(0)) {
+        for (com.ralrovik.ums.utils.transport.sns.model.Activity a : FeedListDbHelper.getInstance().getAllFeedList(1)) {
             if (id.equals(a.getId())) return a;
         }
         throw new AssertionError("feed " + id + " not in the cache");
@@ -65,9 +66,8 @@ public class SnsFeedDetailTest {
             // write a comment
             EditText edit = (EditText) detail.findViewById(R.id.sns_direct_edt);
             edit.requestFocus();
+            shadowOf(detail).setCurrentFocus(edit); // Robolectric's Activity does not track focus itself
             edit.setText("count me in");
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            System.out.println("DBG cur=" + detail.getCurrentFocus()+ " " + detail.getWindow().getCurrentFocus() + " " + edit.isFocused());
             detail.findViewById(R.id.sns_direct_send_btn).performClick();
             SnsSteps.until(() -> sns.commentTexts(lunch).contains("count me in"), 15000);
 

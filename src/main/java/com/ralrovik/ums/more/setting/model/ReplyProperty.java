@@ -5,15 +5,15 @@ package com.ralrovik.ums.more.setting.model;
  */
 public class ReplyProperty {
 
-	private String id;
-	private String name;
-	private String groupId;
-	private String groupName;
-	private String replyInfo;
-	private String dcs;
-	private String avtive;
-	private String startTime;
-	private String endTime;
+	private String id = "";
+	private String name = "";
+	private String groupId = "";
+	private String groupName = "";
+	private String replyInfo = "";
+	private String dcs = "";
+	private String avtive = "";
+	private String startTime = "";
+	private String endTime = "";
 
 	public String getId() {
 		return id;

@@ -58,7 +58,8 @@ public class ContactBean implements Serializable {
     private String userId;
     private String serverContactId;
     private String relServerContactId;
-    private String groupId;
+    /** The contact's group; "0" is the default group every contact starts in. */
+    private String groupId = "0";
     private String syncType;
     private String version;
     private String hashCode;

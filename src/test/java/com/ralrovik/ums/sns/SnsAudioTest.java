@@ -1,0 +1,83 @@
+package com.ralrovik.ums.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.SeekBar;
+
+import com.ralrovik.server.AasService;
+import com.ralrovik.server.BackEnd;
+import com.ralrovik.server.SnsService;
+import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.sns.ui.SnsDetailFeedProfileActivity;
+import com.ralrovik.ums.utils.db.FeedListDbHelper;
+import com.ralrovik.ums.utils.transport.sns.service.SNSManager;
+import com.ralrovik.ums.utils.transport.sns.service.SnsAudioPlayerService;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 8: play a feed's audio from its detail screen, see the progress, stop it. */
+@RunWith(RobolectricTestRunner.class)
+public class SnsAudioTest {
+    @Test
+    public void playShowsProgressAndStopPauses() throws Exception {
+        BackEnd be = AppRun.backEnd();
+        try {
+            BackEnd.Account bob = AasService.createAccount(be, "+79005550602", "secret2");
+            SnsService sns = SnsService.of(be);
+            SnsService.Post song = sns.postAudio(sns.bind(bob.userId, "vkontakte", "Bob"), "evening song",
+                    new byte[] {1, 2, 3, 4}, 180);
+            BackEnd.Account ann = SnsSteps.login(be, "+79005550601", "secret1");
+            sns.bind(ann.userId, "vkontakte", "Ann");
+            SnsSteps.loadBindings();
+            assertEquals("ok", SnsSteps.call(l -> SNSManager.getInstence().getAllFeedList(l)));
+            com.ralrovik.ums.utils.transport.sns.model.Activity feed = null;
+            for (com.ralrovik.ums.utils.transport.sns.model.Activity a : FeedListDbHelper.getInstance().getAllFeedList(1)) {
+                if (song.id.equals(a.getId())) feed = a;
+            }
+            assertNotNull(feed);
+            // the sound itself is the device's part: the host's MediaPlayer is told the stream's length
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(feed.getSource()), new MediaInfo(180000, 0));
+
+            Activity detail = AppRun.launch(SnsDetailFeedProfileActivity.class, new Intent().putExtra("feedBean", feed));
+            final SeekBar progress = (SeekBar) detail.findViewById(R.id.audio_seekbar);
+            detail.findViewById(R.id.sns_audio_img).performClick();
+            Intent play = shadowOf(detail).getNextStartedService();
+            assertEquals(22, play.getIntExtra("audio_type", 0));
+            ServiceController<SnsAudioPlayerService> service =
+                    Robolectric.buildService(SnsAudioPlayerService.class, play).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            MediaPlayer player = ReflectionHelpers.getField(service.get(), "mMediaPlayer");
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+
+            // half of the three minutes played: the detail screen's bar follows
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+            SnsSteps.until(() -> progress.getProgress() == 50, 10000);
+
+            detail.findViewById(R.id.sns_audio_img).performClick();
+            Intent stop = shadowOf(detail).getNextStartedService();
+            assertEquals(23, stop.getIntExtra("audio_type", 0));
+            service.withIntent(stop).startCommand(0, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        } finally {
+            be.stop();
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.ralrovik.ums.sns;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.ralrovik.server.AasService;
+import com.ralrovik.server.BackEnd;
+import com.ralrovik.server.SnsService;
+import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.sns.adapter.SnsDirectDetailAdapter;
+import com.ralrovik.ums.sns.ui.SnsDMIMActivity;
+import com.ralrovik.ums.utils.transport.sns.model.response.twitter.DiretMsg;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 5 on its screen: a conversation's send states ok, same text, not a follower, failed. */
+@RunWith(RobolectricTestRunner.class)
+public class SnsDmScreenTest {
+    private static Activity open(String userId, String name) {
+        DiretMsg to = new DiretMsg();
+        to.setUserId(userId);
+        to.setDisplayName(name);
+        return AppRun.launch(SnsDMIMActivity.class, new Intent().putExtra("sns_dm", to));
+    }
+
+    private static List<DiretMsg> rows(Activity screen) {
+        ListView list = (ListView) screen.findViewById(R.id.sns_direct_lstview);
+        List<DiretMsg> rows = ((SnsDirectDetailAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+                .getDirectMessageAllList();
+        return rows == null ? new ArrayList<DiretMsg>() : rows;
+    }
+
+    /** Types and sends a text; waits until its new row leaves the sending state (12) and gives its state. */
+    private static int send(Activity screen, String text) throws Exception {
+        Thread.sleep(1100); // the screen keys its rows by the second they were sent in
+        final Set<String> before = new HashSet<String>();
+        for (DiretMsg r : rows(screen)) before.add(r.getLocalTimeSend());
+        ((EditText) screen.findViewById(R.id.sns_direct_edt)).setText(text);
+        screen.findViewById(R.id.sns_direct_send_btn).performClick();
+        final int[] state = new int[1];
+        SnsSteps.until(() -> {
+            for (DiretMsg r : rows(screen)) {
+                if (!before.contains(r.getLocalTimeSend()) && text.equals(r.getMessage()) && r.getSendType() != 12) {
+                    state[0] = r.getSendType();
+                    return true;
+                }
+            }
+            return false;
+        }, 15000);
+        return state[0];
+    }
+
+    @Test
+    public void sendStatesOkSameTextNotFollowerFailed() throws Exception {
+        BackEnd be = AppRun.backEnd();
+        try {
+            BackEnd.Account bob = AasService.createAccount(be, "+79005550702", "secret2");
+            SnsService sns = SnsService.of(be);
+            SnsService.Member bobTw = sns.bind(bob.userId, "twitter", "Bob");
+            BackEnd.Account ann = SnsSteps.login(be, "+79005550701", "secret1");
+            SnsService.Member annTw = sns.bind(ann.userId, "twitter", "Ann");
+            SnsSteps.loadBindings();
+
+            Activity toBob = open(bobTw.snsUserId, "Bob");
+            assertEquals(13, send(toBob, "see you at six"));
+            assertEquals(14, send(toBob, "see you at six"));
+            assertEquals(toBob.getString(R.string.sns_can_not_send_same_message), ShadowToast.getTextOfLatestToast());
+            assertEquals(Arrays.asList("see you at six"), sns.sentTexts(annTw, bobTw));
+
+            Activity toStranger = open("424242", "Stranger");
+            assertEquals(14, send(toStranger, "hello there"));
+            assertEquals(toBob.getString(R.string.sns_replay_dm_error), ShadowToast.getTextOfLatestToast());
+
+            sns.revoke(ann.userId, "twitter");
+            assertEquals(14, send(toBob, "are you there?"));
+            assertEquals(Arrays.asList("see you at six"), sns.sentTexts(annTw, bobTw));
+        } finally {
+            be.stop();
+        }
+    }
+}
