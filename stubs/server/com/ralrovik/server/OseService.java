@@ -114,7 +114,7 @@ public final class OseService {
     }
 
     private static String esc(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static boolean visible(Msg m) {
@@ -141,6 +141,8 @@ public final class OseService {
         String id = String.valueOf(IDS.incrementAndGet());
         String t = now();
         String at = attime == null || attime.trim().isEmpty() || "null".equals(attime.trim()) ? null : attime.trim();
+        // SMS / MMS give the time as yyMMddHHmmss plus one digit, e-mail as yyyyMMddHHmmss (both UTC)
+        if (at != null && at.length() == 13) at = "20" + at.substring(0, 12);
         Msg own = new Msg();
         own.id = id;
         own.snd = from.msisdn;
@@ -171,8 +173,38 @@ public final class OseService {
             in.mime = mime;
             box(to).add(in);
             BackEnd.log("OSE: " + from.msisdn + " -> " + to.msisdn + " mType " + mType + (at != null ? " held until " + at : ""));
+            if (at == null) push(to, in);
         }
         return id;
+    }
+
+    /**
+     * Pushes a new message to the recipient's XMPP session when it is online (SMS as imsm, location as imlocshare,
+     * MMS / vCard / voicemail as immms that the app then fetches with getUniMsgByID); e-mail is not pushed. An
+     * account that is offline finds the message in its box at its next login (getUniMsg).
+     */
+    private void push(BackEnd.Account to, Msg m) {
+        XmppServer xs = XmppServer.of(be);
+        if (m.mType == 5 || xs == null || !xs.isOnline(to.msisdn)) return;
+        String utc = m.t.substring(0, 4) + "-" + m.t.substring(4, 6) + "-" + m.t.substring(6, 8) + "T"
+                + m.t.substring(8, 10) + ":" + m.t.substring(10, 12) + ":" + m.t.substring(12, 14) + "Z";
+        String type = m.mType == 0 ? "imsm" : m.mType == 11 ? "imlocshare" : "immms";
+        StringBuilder sb = new StringBuilder("<message type=\"").append(type).append("\" id=\"push-").append(m.id)
+                .append("\" from=\"").append(esc(m.snd)).append('@').append(XmppServer.DOMAIN).append("\" to=\"")
+                .append(esc(to.msisdn)).append('@').append(XmppServer.DOMAIN).append("\">");
+        if (m.mType == 0) sb.append("<body>").append(esc(m.txt)).append("</body>");
+        if (m.mType == 11) {
+            sb.append("<locshare la=\"").append(esc(attr(m.txt, "la"))).append("\" lo=\"").append(esc(attr(m.txt, "lo")))
+                    .append("\" desc=\"").append(esc(attr(m.txt, "desc"))).append("\"/>");
+        }
+        sb.append("<utc>").append(utc).append("</utc><mime src=\"").append(m.id).append("\"/></message>");
+        xs.send(to.msisdn, sb.toString());
+    }
+
+    /** An attribute of the location content (la='..' or la=".."), "" when absent. */
+    private static String attr(String txt, String name) {
+        Matcher m = Pattern.compile("\\b" + name + "=['\"]([^'\"]*)['\"]").matcher(txt == null ? "" : txt);
+        return m.find() ? m.group(1) : "";
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -219,13 +251,19 @@ public final class OseService {
                 String packages = RmcService.userRequest(be, a, body);
                 if (packages != null) {
                     BackEnd.reply(ex, 200, XML, packages);
+                } else if (body.contains("<getChargeInfo")) {
+                    // the account's balance: a billing figure, zero unless a test's own call sets a.data "balance"
+                    Object balance = a.data.get("balance");
+                    BackEnd.reply(ex, 200, XML, ok + "<balance>" + (balance == null ? "0" : balance) + "</balance></result>");
                 } else if (body.contains("<setSvcStatus")) {
-                    String flag = tag(body, "actFlag");
-                    a.data.put("ose.rdRpt", "1".equals(flag) || "01".equals(flag));
+                    // the read-receipt service: rdRpt 0 turns it on, 1 off
+                    String rd = tag(body, "rdRpt");
+                    a.data.put("ose.rdRpt", rd == null || rd.trim().isEmpty() ? "0" : rd.trim());
                     BackEnd.reply(ex, 200, XML, ok + "</result>");
                 } else {
-                    boolean on = Boolean.TRUE.equals(a.data.get("ose.rdRpt"));
-                    BackEnd.reply(ex, 200, XML, ok + "<String>00000000000000" + (on ? "01" : "00") + "</String></result>");
+                    // its status in characters 15-16: "00" on (a new account), "01" off
+                    boolean off = "1".equals(a.data.get("ose.rdRpt"));
+                    BackEnd.reply(ex, 200, XML, ok + "<String>000000000000000" + (off ? "01" : "00") + "</String></result>");
                 }
                 return;
             }
@@ -236,7 +274,8 @@ public final class OseService {
                 String ctn = tag(body, "ctn");
                 String type = tag(body, "smstype");
                 int mType = "5".equals(type) ? 11 : 0;
-                String id = deliver(a, rcv, mType, "", ctn, tag(body, "attime"), null);
+                // the app reads the text of an SMS from its ttl
+                String id = deliver(a, rcv, mType, mType == 0 ? ctn : "", ctn, tag(body, "attime"), null);
                 BackEnd.reply(ex, 200, XML, ok + "<String>" + id + "</String></result>");
             } else if (body.contains("<getUniMsgByID")) {
                 Msg m = find(a, tag(body, "msgID"));
@@ -366,6 +405,12 @@ public final class OseService {
         String id = deliver(a, rcv, mType, subject, txt, tag(header, "attime"), raw);
         BackEnd.reply(ex, 200, XML, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result resultCode=\"0\"><String>" + id
                 + "</String></result>");
+    }
+
+    /** Test helper: whether the read-receipt service of an account is on. */
+    public static boolean readReceiptsOn(BackEnd be, String msisdn) {
+        BackEnd.Account a = be.accounts.get(msisdn);
+        return a != null && !"1".equals(a.data.get("ose.rdRpt"));
     }
 
     /** Test helper: the messages of an account's box. */

@@ -351,7 +351,7 @@ public String getAAS_Port_HTTPS() {
 	};
 
 	public String getHttpsAddMsgServiceURL() {
-		return "http://" + getRifHttpsIP() + ":" + getRifHttpsPORT()
+		return "https://" + getRifHttpsIP() + ":" + getRifHttpsPORT()
 				+ "/richlifeApp/openIntf/IRichMsgMgt/notifyModUserInfo";
 	}
 
@@ -406,7 +406,7 @@ public String getAAS_Port_HTTPS() {
 	}
 
 	public String getHttpsPullEmailURL() {
-		return "http://" + getRifHttpsIP() + ":" + getRifHttpsPORT()
+		return "https://" + getRifHttpsIP() + ":" + getRifHttpsPORT()
 				+ "/richlifeApp/openIntf/IEmail/pullEmail";
 	}
 
@@ -429,7 +429,7 @@ public String getAAS_Port_HTTPS() {
 	}
 
 	public String getHttpsSendEmailURL() {
-		return "http://" + getRifHttpsIP() + ":" + getRifHttpsPORT()
+		return "https://" + getRifHttpsIP() + ":" + getRifHttpsPORT()
 				+ "/richlifeApp/openIntf/IEmail/sendEmail";
 	}
 

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
@@ -21,26 +20,12 @@ import com.ralrovik.ums.utils.transport.syncml.pim.db.PimInfo;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddContactTest {
-    private BackEnd be;
-
-    @Before
-    public void setUp() throws Exception {
-        be = AppRun.backEnd();
-        DeviceContacts.install();
-    }
-
-    @After
-    public void tearDown() {
-        be.stop();
-    }
+public class AddContactTest extends ContactTestBase {
 
     @Test
     public void aContactWithANameIsSavedToThePhoneAndTheLocalTable() throws Exception {

@@ -8,7 +8,6 @@ import android.provider.ContactsContract;
 
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.SyncMlService;
-import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 import com.ralrovik.ums.utils.transport.syncml.logic.SyncContactManager;
@@ -21,15 +20,12 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class BackupRestoreTest {
-    private BackEnd be;
+public class BackupRestoreTest extends ContactTestBase {
     private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
     private final ActionHandlerListener listener = new ActionHandlerListener() {
         @Override
@@ -43,16 +39,6 @@ public class BackupRestoreTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        be = AppRun.backEnd();
-        DeviceContacts.install();
-    }
-
-    @After
-    public void tearDown() {
-        be.stop();
-    }
 
     private String next() throws Exception {
         long end = System.currentTimeMillis() + 30000;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
@@ -18,28 +17,13 @@ import com.ralrovik.ums.contact.ui.ChoseGroupActivity;
 import com.ralrovik.ums.utils.db.ContactDbHelper;
 import com.ralrovik.ums.utils.db.ContactGroupDbHelper;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
-import com.ralrovik.ums.utils.transport.syncml.pim.db.AddContacts;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChooseGroupTest {
-    private BackEnd be;
-
-    @Before
-    public void setUp() throws Exception {
-        be = AppRun.backEnd();
-        DeviceContacts.install();
-    }
-
-    @After
-    public void tearDown() {
-        be.stop();
-    }
+public class ChooseGroupTest extends ContactTestBase {
 
     @Test
     public void choosingAnotherGroupMovesTheContactIntoIt() throws Exception {
@@ -49,10 +33,7 @@ public class ChooseGroupTest {
         family.setGroupId("g1");
         family.setGroupName("Family");
         ContactGroupDbHelper.getInstance(ctx).insertFriendGroup(family);
-        ContactBean c = new ContactBean();
-        c.setFirstName("Gleb");
-        c.addPhone("+79160000009", "2", null, null);
-        final long id = Long.parseLong(AddContacts.getInstence().addContact(c));
+        final long id = ContactSteps.addToPhone("Gleb", null, "+79160000009");
 
         String defaultGroup = ctx.getString(R.string.name_group);
         ChoseGroupActivity choose = AppRun.launch(ChoseGroupActivity.class,

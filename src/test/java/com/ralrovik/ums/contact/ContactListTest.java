@@ -5,57 +5,50 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
+import com.ralrovik.ums.contact.ui.ContactGroupActivity;
 import com.ralrovik.ums.contact.ui.ContactInfoProfileActivity;
 import com.ralrovik.ums.contact.ui.OrderContactActivity;
+import com.ralrovik.ums.utils.transport.syncml.pim.bean.SimpleContactBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.db.PimInfo;
-import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
-import com.ralrovik.ums.utils.transport.syncml.pim.db.AddContacts;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactListTest {
-    private BackEnd be;
-
-    @Before
-    public void setUp() throws Exception {
-        be = AppRun.backEnd();
-        DeviceContacts.install();
-    }
-
-    @After
-    public void tearDown() {
-        be.stop();
-    }
+public class ContactListTest extends ContactTestBase {
 
     @Test
-    public void theListShowsThePhonesContacts() throws Exception {
-        ContactSteps.signIn(be, "9161110001", "secret12");
+    public void theContactsTabListsThePhonesContactsAndATapOpensTheProfile() throws Exception {
+        MainFrameActivity main = ContactSteps.login(be, "9161110001", "secret12");
         for (String[] p : new String[][] {{"Boris", "+79160000002"}, {"Anna", "+79160000001"}}) {
-            ContactBean c = new ContactBean();
-            c.setFirstName(p[0]);
-            c.setDisplayName(p[0]);
-            c.addPhone(p[1], "2", null, null);
-            assertTrue(Long.parseLong(AddContacts.getInstence().addContact(c)) > 0);
+            ContactSteps.addToPhone(p[0], null, p[1]);
         }
-        final OrderContactActivity list = AppRun.launch(OrderContactActivity.class,
-                new Intent().putExtra("contact_tag", "all_tag"));
+        main.findViewById(R.id.main_tab_contacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ContactGroupActivity group = (ContactGroupActivity) main.getLocalActivityManager().getCurrentActivity();
+        final OrderContactActivity list = (OrderContactActivity) group.getLocalActivityManager().getCurrentActivity();
         final ListView view = (ListView) list.findViewById(R.id.friend_contacts_listview);
         ContactSteps.await("the contacts in the list", () -> view.getAdapter() != null && view.getAdapter().getCount() >= 2);
-        String shown = AppRun.screen(list);
-        assertTrue(shown, shown.contains("Anna") && shown.contains("Boris"));
+        String shown = AppRun.screen(main);
+        assertTrue(shown, shown.contains("2 contacts") && shown.contains("Anna"));
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            Object item = view.getAdapter().getItem(i);
+            if (item instanceof SimpleContactBean) {
+                names.append(((SimpleContactBean) item).getDisplayName()).append(';');
+            }
+        }
+        assertEquals("Anna;Boris;", names.toString());
 
         // a tap on a row opens that contact's profile
         View row = clickableAncestor(find(view, "Anna"));

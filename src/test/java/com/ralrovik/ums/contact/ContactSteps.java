@@ -16,6 +16,9 @@ import com.ralrovik.ums.R;
 import com.ralrovik.ums.aas.ui.LoginActivity;
 import com.ralrovik.ums.more.setting.ui.ContactSourceActivity;
 
+import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
+import com.ralrovik.ums.utils.transport.syncml.pim.db.AddContacts;
+
 import java.util.concurrent.Callable;
 
 /** The steps the contact tests share: log in through the login screen, wait for background work. */
@@ -23,7 +26,21 @@ final class ContactSteps {
     private ContactSteps() {
     }
 
-    /** Creates the account on the back end, logs in and follows the app to its main screen. */
+    /** Puts a contact into the phone and the app's local table as the app's own add does; its id. */
+    static long addToPhone(String first, String family, String mobile) {
+        ContactBean c = new ContactBean();
+        c.setFirstName(first);
+        c.setFamilyName(family);
+        c.setDisplayName(family == null ? first : first + " " + family);
+        c.addPhone(mobile, "2", null, null);
+        long id = Long.parseLong(AddContacts.getInstence().addContact(c));
+        if (id <= 0) {
+            fail("the contact was not added");
+        }
+        return id;
+    }
+
+    /** Creates the account on the back end, logs in through the login screen and follows the app to its main screen. */
     static MainFrameActivity login(BackEnd be, String msisdn, String password) throws Exception {
         AasService.createAccount(be, "+7" + msisdn, password);
         LoginActivity login = AppRun.launch(LoginActivity.class, new Intent());

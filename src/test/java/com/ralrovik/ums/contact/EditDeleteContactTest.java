@@ -2,7 +2,6 @@ package com.ralrovik.ums.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
@@ -20,43 +18,23 @@ import com.ralrovik.ums.contact.ui.ContactInfoProfileActivity;
 import com.ralrovik.ums.contact.ui.EditContactActivity;
 import com.ralrovik.ums.utils.db.ContactDbHelper;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
-import com.ralrovik.ums.utils.transport.syncml.pim.db.AddContacts;
 import com.ralrovik.ums.utils.transport.syncml.pim.db.PimInfo;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditDeleteContactTest {
-    private BackEnd be;
-
-    @Before
-    public void setUp() throws Exception {
-        be = AppRun.backEnd();
-        DeviceContacts.install();
-    }
-
-    @After
-    public void tearDown() {
-        be.stop();
-    }
+public class EditDeleteContactTest extends ContactTestBase {
 
     @Test
     public void editingRenamesTheContactAndTheProfileScreenDeletesIt() throws Exception {
         ContactSteps.signIn(be, "9161110005", "secret12");
         final Context ctx = RalroVikDroid.getContext();
-        ContactBean c = new ContactBean();
-        c.setFirstName("Anna");
-        c.setFamilyName("Ivanova");
-        c.addPhone("+79160000001", "2", null, null);
-        final long id = Long.parseLong(AddContacts.getInstence().addContact(c));
-        assertTrue(id > 0);
+        final long id = ContactSteps.addToPhone("Anna", "Ivanova", "+79160000001");
 
         Intent toEdit = new Intent().putExtra("peopleId", id);
         EditContactActivity edit = AppRun.launch(EditContactActivity.class, toEdit);

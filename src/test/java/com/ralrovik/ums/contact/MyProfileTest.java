@@ -10,26 +10,12 @@ import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.contact.ui.MyUMSProfileEditActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyProfileTest {
-    private BackEnd be;
-
-    @Before
-    public void setUp() throws Exception {
-        be = AppRun.backEnd();
-        DeviceContacts.install();
-    }
-
-    @After
-    public void tearDown() {
-        be.stop();
-    }
+public class MyProfileTest extends ContactTestBase {
 
     @Test
     public void theEditedNicknameIsStoredOnTheServerAndTheScreenCloses() throws Exception {

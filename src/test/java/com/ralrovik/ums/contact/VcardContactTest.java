@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
@@ -19,26 +18,12 @@ import com.ralrovik.ums.utils.transport.syncml.pim.vdata.card.VCardProcessor;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class VcardContactTest {
-    private BackEnd be;
-
-    @Before
-    public void setUp() throws Exception {
-        be = AppRun.backEnd();
-        DeviceContacts.install();
-    }
-
-    @After
-    public void tearDown() {
-        be.stop();
-    }
+public class VcardContactTest extends ContactTestBase {
 
     @Test
     public void aReceivedVcardIsShownAndSavedAsANewContact() throws Exception {

@@ -21,7 +21,11 @@ import com.ralrovik.ums.contact.ui.BindImAccountActivity;
 import com.ralrovik.ums.more.setting.ui.ContactSourceActivity;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 import com.ralrovik.ums.utils.transport.im.xmpp.IMService;
+import com.ralrovik.ums.utils.transport.im.xmpp.SubXMPPConnection;
+import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,10 +45,20 @@ final class ImSteps {
     private ImSteps() {
     }
 
-    /** Stops IMService as the app's screens stop it (its threads end), so no test leaves it running. */
-    static void stopIm() {
+    /**
+     * Stops IMService as the app's screens stop it (its threads end), then ends the test's "process": the next test
+     * starts with a new XmppManager, as a new process would, not with this test's closed connection.
+     */
+    static void stopIm() throws Exception {
         if (im != null) im.destroy();
         im = null;
+        SubXMPPConnection conn = XmppManager.getInstance().mConnection;
+        if (conn != null && conn.isConnected()) conn.disconnect();
+        Constructor<XmppManager> fresh = XmppManager.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        Field instance = XmppManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, fresh.newInstance());
     }
 
     static void until(Callable<Boolean> cond, long timeoutMs) throws Exception {

@@ -713,12 +713,12 @@ public class ContactInfoActivity extends BaseActivity implements
 			}
 		}
 
-		// 合并网址（通过addPhone添加）
+		// 合并网址（as web addresses, the way EditContactActivity merges them）
 		List<ContactMethod> webList = destContact.getmWebList();
 		if (webList != null && webList.size() > 0) {
 			for (ContactMethod web : webList) {
 				if (web != null) {
-					srcContact.addPhone(web.data, web.type, null,
+					srcContact.addWeb(null, web.data, web.type, null,
 							null);
 				}
 			}

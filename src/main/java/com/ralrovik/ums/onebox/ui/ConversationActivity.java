@@ -31,6 +31,7 @@ import com.ralrovik.ums.onebox.model.Conversation;
 import com.ralrovik.ums.onebox.model.Message;
 import com.ralrovik.ums.onebox.model.NumberInfo;
 import com.ralrovik.ums.onebox.model.SendMessageInfo;
+import com.ralrovik.ums.utils.DateFormatUtil;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.UuidUtil;
@@ -297,7 +298,7 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
         controller.sendBroadcastToUI();
     }
 
-    /** Sends the typed text; an empty text is not sent. timing is yyyyMMddHHmmss (UTC) or null. */
+    /** Sends the typed text; an empty text is not sent. timing is yyMMddHHmmss0 (UTC) or null. */
     public boolean sendText(String timing) {
         String text = contentEdt.getText().toString();
         if (StringUtil.isNullOrEmpty(text.trim())) {
@@ -367,7 +368,8 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == REQUEST_TIMING && data != null) {
-            sendText(data.getStringExtra(RegularySendingActivity.TIMING_SENDING));
+            // the chosen time comes back as milliseconds; the server takes it as yyMMddHHmmss0 (UTC)
+            sendText(DateFormatUtil.getClockDateTime(data.getLongExtra(RegularySendingActivity.TIMING_SENDING, 0)));
         } else if (requestCode == REQUEST_LOCATION && resultCode == REQUEST_LOCATION && data != null) {
             sendLocation(data.getDoubleExtra("lo", 0), data.getDoubleExtra("la", 0),
                     data.getStringExtra("desc"));

@@ -244,7 +244,8 @@ public class NewEmailActivity extends BaseActivity implements OnClickListener, A
             from = data.getStringExtra("email");
             fromTxt.setText(from);
         } else if (resultCode == REQUEST_TIMING && data != null) {
-            send(data.getStringExtra(RegularySendingActivity.TIMING_SENDING));
+            // the chosen time comes back as milliseconds; the server takes dlvtime as yyyyMMddHHmmss (UTC)
+            send(DateFormatUtil.getClockEmailDateTime(data.getLongExtra(RegularySendingActivity.TIMING_SENDING, 0)));
         }
     }
 

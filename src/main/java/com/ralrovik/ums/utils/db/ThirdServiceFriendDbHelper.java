@@ -1533,7 +1533,7 @@ public class ThirdServiceFriendDbHelper {
 	synchronized public HashMap<String, List<ThirdServiceFriend>> queryFriend() {
 		HashMap<String, List<ThirdServiceFriend>> hashMap = new HashMap<String, List<ThirdServiceFriend>>();
 		Cursor cur = null;
-		String sql = "select x.,"
+		String sql = "select x.*,"
 				+ "contact_id"
 				+ " from "
 				+ ThirdServiceFriendDbHelper.THIRD_SERVICE_FRIEND_TABLE_NAME
@@ -1642,7 +1642,7 @@ public class ThirdServiceFriendDbHelper {
 		List<ThirdServiceFriend> mThirdFriendList = new ArrayList<ThirdServiceFriend>();
 		Cursor cur = null;
 		StringBuffer sb = new StringBuffer();
-		sb.append("select x. from ");
+		sb.append("select x.* from ");
 		sb.append(ThirdServiceFriendDbHelper.THIRD_SERVICE_FRIEND_TABLE_NAME);
 		sb.append(" x LEFT JOIN ");
 		sb.append("third_friend_link");

@@ -92,7 +92,8 @@ public class OneboxRequestActionImpl extends BaseAction implements
             String request = oneboxInterface.getUniMsg(ctlg, index, mType, numFlg, bTime, eTime, userId);
             LogUtil.d(TAG, "----request:" + request);
             if (!StringUtil.isNullOrEmpty(request)) {
-                // The response is colon-separated as "code:unreadMms:newEmail". Missing or empty
+                // The response is colon-separated as "status:total:returned". The returned
+                // messages are the new MMS (mType 64) or the new email (32/160). Missing or empty
                 // fields keep their defaults of -1, 0 and 0. A non-numeric field throws, which
                 // leaves that field and all later ones at their defaults. The finally block still
                 // reports.
@@ -101,10 +102,10 @@ public class OneboxRequestActionImpl extends BaseAction implements
                     if (!StringUtil.isNullOrEmpty(strAry[i])) {
                         if (i == 0) {
                             requestCode = Integer.parseInt(strAry[i]);
-                        } else if (i == 1) {
-                            noReadMmsCount = Integer.parseInt(strAry[i]);
-                        } else if (i == 2) {
+                        } else if (i == 2 && (mType == 32 || mType == 160)) {
                             newEmailCount = Integer.parseInt(strAry[i]);
+                        } else if (i == 2) {
+                            noReadMmsCount = Integer.parseInt(strAry[i]);
                         }
                     }
                 }

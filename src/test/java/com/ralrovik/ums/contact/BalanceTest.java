@@ -1,0 +1,35 @@
+package com.ralrovik.ums.contact;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.contact.ui.BalanceActivity;
+import com.ralrovik.ums.contact.ui.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BalanceTest extends ContactTestBase {
+
+    @Test
+    public void theBalanceScreenShowsTheAccountsBalanceFromTheServer() throws Exception {
+        ContactSteps.signIn(be, "9161110012", "secret12");
+        be.accounts.get("+79161110012").data.put("balance", "125.40");
+        SettingsActivity more = AppRun.launch(SettingsActivity.class, new Intent());
+        more.findViewById(R.id.rl_balance).performClick();
+        Activity next = AppRun.follow(more, 5000);
+        assertEquals(BalanceActivity.class, next.getClass());
+        final TextView balance = (TextView) next.findViewById(R.id.tv_balance);
+        final String expected = next.getString(R.string.myprofile_ballance_num, "125.40");
+        ContactSteps.await("the balance", () -> expected.equals(balance.getText().toString()));
+        assertEquals(View.GONE, next.findViewById(R.id.btn_retry).getVisibility());
+    }
+}

@@ -1,0 +1,89 @@
+package com.ralrovik.ums.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.RalroVikDroid;
+import com.ralrovik.ums.contact.model.ThirdServiceFriend;
+import com.ralrovik.ums.contact.ui.ContactInfoProfileActivity;
+import com.ralrovik.ums.onebox.ui.ConversationActivity;
+import com.ralrovik.ums.utils.db.ContactDbHelper;
+import com.ralrovik.ums.utils.db.ThirdFriendLinkDbHelper;
+import com.ralrovik.ums.utils.db.ThirdServiceFriendDbHelper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactProfileTest extends ContactTestBase {
+
+    @Test
+    public void theProfileShowsTheContactAndItsLinkedAccountAndHandsOnToChat() throws Exception {
+        ContactSteps.signIn(be, "9161110011", "secret12");
+        final Context ctx = RalroVikDroid.getContext();
+        final long id = ContactSteps.addToPhone("Olga", "Petrova", "+79160000055");
+        ThirdServiceFriend friend = new ThirdServiceFriend();
+        friend.setThirdFriendId("778899@icq.example");
+        friend.setServiceType("icq.im");
+        friend.setDisplayName("Olya P");
+        friend.setIsfriend(1);
+        ThirdServiceFriendDbHelper.getInstance(ctx).insertThirdFriend(friend);
+        ThirdFriendLinkDbHelper.getInstance(ctx).linkThirdFriend(String.valueOf(id), "778899@icq.example", "icq.im");
+
+        final ContactInfoProfileActivity profile = AppRun.launch(ContactInfoProfileActivity.class,
+                new Intent().putExtra("peopleId", id));
+        ContactSteps.await("the details and the linked account", () -> {
+            String s = AppRun.screen(profile);
+            return s.contains("Olga Petrova") && s.contains("+79160000055") && s.contains("Olya P");
+        });
+
+        // favourite
+        shown(profile, R.id.add_favorite_view_one, R.id.add_favorite_view_two, R.id.add_favorite_view_three,
+                R.id.add_favorite_view_four, R.id.add_favorite_view_five, R.id.add_favorite_view_six,
+                R.id.add_favorite_view_seven, R.id.add_favorite_view_eight).performClick();
+        ContactSteps.await("the favourite mark", () -> ContactDbHelper.getInstance(ctx).getFavoriteByContactId(id) == 1);
+
+        // share as vCard: the file is written and the chat screen gets it
+        shown(profile, R.id.share_contact_view_one, R.id.share_contact_view_two, R.id.share_contact_view_three,
+                R.id.share_contact_view_four, R.id.share_contact_view_five, R.id.share_contact_view_six,
+                R.id.share_contact_view_seven, R.id.share_contact_view_eight).performClick();
+        Intent share = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getBooleanExtra("sendVcard", false));
+        String vcard = new String(Files.readAllBytes(new File(share.getStringExtra("vcardfilename")).toPath()), "UTF-8");
+        assertTrue(vcard, vcard.contains("BEGIN:VCARD") && vcard.contains("Petrova") && vcard.contains("+79160000055"));
+
+        // chat with the contact's number
+        shown(profile, R.id.send_msg_view_one, R.id.send_msg_view_three, R.id.send_msg_view_five,
+                R.id.send_msg_view_six, R.id.send_msg_view_seven, R.id.send_msg_view_eight).performClick();
+        Intent chat = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("+79160000055", chat.getStringExtra("ChatNumber"));
+        assertEquals(id, chat.getLongExtra("contactId", -1));
+        // the account has no IM service of its own bound, so the linked ICQ friend gives no IM chat
+        assertEquals(3, chat.getIntExtra("chatType", 0));
+    }
+
+    /** The one of the given buttons that the screen shows for this kind of contact. */
+    private static View shown(Activity a, int... ids) {
+        for (int id : ids) {
+            View v = a.findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("none of the buttons is shown: " + AppRun.screen(a));
+    }
+}

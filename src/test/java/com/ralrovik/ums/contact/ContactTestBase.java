@@ -1,0 +1,23 @@
+package com.ralrovik.ums.contact;
+
+import com.ralrovik.server.BackEnd;
+import com.ralrovik.ums.AppRun;
+
+import org.junit.After;
+import org.junit.Before;
+
+/** Each contact test runs against the back end on 127.0.0.1 and a fresh, empty phone address book. */
+public abstract class ContactTestBase {
+    protected BackEnd be;
+
+    @Before
+    public void startBackEndAndPhone() throws Exception {
+        be = AppRun.backEnd();
+        DeviceContacts.install();
+    }
+
+    @After
+    public void stopBackEnd() {
+        be.stop();
+    }
+}

@@ -1,0 +1,47 @@
+package com.ralrovik.ums.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.RalroVikDroid;
+import com.ralrovik.ums.contact.ui.MergeContactActivity;
+import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
+import com.ralrovik.ums.utils.transport.syncml.pim.db.PimInfo;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MergeContactsTest extends ContactTestBase {
+
+    @Test
+    public void twoCopiesOfOneContactAreMergedIntoOne() throws Exception {
+        ContactSteps.signIn(be, "9161110009", "secret12");
+        final Context ctx = RalroVikDroid.getContext();
+        for (int i = 0; i < 2; i++) {
+            ContactSteps.addToPhone("Ivan", "Petrov", "+79160000033");
+        }
+        assertEquals(2, PimInfo.getAllContactsList(ctx, false).size());
+
+        final MergeContactActivity merge = AppRun.launch(MergeContactActivity.class, new Intent());
+        final ListView list = (ListView) merge.findViewById(R.id.friend_contacts_listview);
+        ContactSteps.await("the duplicates listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        String shown = AppRun.screen(merge);
+        assertTrue(shown, shown.contains("Ivan Petrov"));
+        merge.findViewById(R.id.btn_del_contact).performClick();
+
+        ContactSteps.await("one contact left", () -> PimInfo.getAllContactsList(ctx, false).size() == 1);
+        List<ContactBean> left = PimInfo.getAllContactsList(ctx, false);
+        assertEquals("Ivan", left.get(0).getFirstName());
+        assertEquals("+79160000033", left.get(0).getNumberMain());
+    }
+}

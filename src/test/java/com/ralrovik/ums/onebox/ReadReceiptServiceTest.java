@@ -1,0 +1,52 @@
+package com.ralrovik.ums.onebox;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.ralrovik.server.BackEnd;
+import com.ralrovik.server.OseService;
+import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.more.setting.ui.PersonalActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The read-receipt service: the privacy screen shows its status (getSvcStatus) and switches it (setSvcStatus). */
+@RunWith(RobolectricTestRunner.class)
+public class ReadReceiptServiceTest {
+    private static final String ME = "+79164445566";
+    private BackEnd be;
+
+    @Before
+    public void setUp() throws Exception {
+        be = AppRun.backEnd();
+    }
+
+    @After
+    public void tearDown() {
+        be.stop();
+    }
+
+    @Test
+    public void theScreenShowsTheServiceAndSwitchesItOffAndOn() throws Exception {
+        OneboxSteps.login(be, ME.substring(2), "Secret123");
+        PersonalActivity screen = AppRun.launch(PersonalActivity.class, new Intent());
+        final CheckBox box = (CheckBox) screen.findViewById(R.id.send_read_receipts_chk);
+        OneboxSteps.await("the status on the screen", () -> box.isChecked());
+
+        screen.findViewById(R.id.privacy_receipts_lay).performClick();
+        OneboxSteps.await("the service off", () -> !box.isChecked());
+        assertFalse(OseService.readReceiptsOn(be, ME));
+
+        screen.findViewById(R.id.privacy_receipts_lay).performClick();
+        OneboxSteps.await("the service on", () -> box.isChecked());
+        assertTrue(OseService.readReceiptsOn(be, ME));
+    }
+}

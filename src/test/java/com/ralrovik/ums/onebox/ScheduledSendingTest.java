@@ -1,0 +1,84 @@
+package com.ralrovik.ums.onebox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ralrovik.server.AasService;
+import com.ralrovik.server.BackEnd;
+import com.ralrovik.server.OseService;
+import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.onebox.ui.ConversationActivity;
+import com.ralrovik.ums.onebox.ui.RegularySendingActivity;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Scheduled sending: a time after now and within 48 hours is taken, others refused; the server holds the SMS. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduledSendingTest {
+    private BackEnd be;
+
+    @Before
+    public void setUp() throws Exception {
+        be = AppRun.backEnd();
+    }
+
+    @After
+    public void tearDown() {
+        be.stop();
+    }
+
+    /** Sets the time the date and time pickers would set, then taps send; true when the screen took it. */
+    private static boolean pick(RegularySendingActivity screen, long millis) throws Exception {
+        Field f = RegularySendingActivity.class.getDeclaredField("calendar");
+        f.setAccessible(true);
+        ((Calendar) f.get(screen)).setTimeInMillis(millis);
+        screen.findViewById(R.id.title_right_btn).performClick();
+        return screen.isFinishing();
+    }
+
+    @Test
+    public void aTimeWithin48HoursIsTakenAndTheServerHoldsTheMessage() throws Exception {
+        OneboxSteps.login(be, "9162223344", "Secret123");
+        AasService.createAccount(be, "+79167778899", "Other123");
+        Intent intent = new Intent();
+        intent.putExtra("ChatNumber", "+79167778899");
+        ConversationActivity chat = AppRun.launch(ConversationActivity.class, intent);
+        ((EditText) chat.findViewById(R.id.onebox_edit_text)).setText("see you later");
+
+        chat.findViewById(R.id.regulary_sending).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+        RegularySendingActivity screen = AppRun.launch(RegularySendingActivity.class, asked.intent);
+        long now = System.currentTimeMillis();
+        assertFalse("a past time is refused", pick(screen, now - 60000));
+        assertFalse("a time after 48 hours is refused", pick(screen, now + 49L * 3600000));
+        assertTrue("a time within 48 hours is taken", pick(screen, now + 2 * 3600000));
+        assertEquals(5000, shadowOf(screen).getResultCode());
+        long chosen = shadowOf(screen).getResultIntent().getLongExtra(RegularySendingActivity.TIMING_SENDING, 0);
+        assertTrue(chosen > now + 3600000 && chosen < now + 3 * 3600000);
+
+        shadowOf(chat).receiveResult(asked.intent, 5000, shadowOf(screen).getResultIntent());
+        OneboxSteps.await("the held message", () -> !OseService.messages(be, "+79167778899").isEmpty());
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmm");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        OseService.Msg held = OseService.messages(be, "+79167778899").get(0);
+        assertEquals("see you later", held.txt);
+        assertEquals(utc.format(new Date(chosen)), held.attime.substring(0, 12));
+    }
+}
