@@ -402,9 +402,32 @@ public final class OseService {
         }
         String subject = tag(header, "subject");
         if (subject != null && subject.contains("[") && "im-sticker".equals(ext)) txt = subject;
-        String id = deliver(a, rcv, mType, subject, txt, tag(header, "attime"), raw);
+        String id = deliver(a, rcv, mType, subject, txt, tag(header, "attime"), mime(raw, ex.getRequestHeaders().getFirst("Content-Type")));
         BackEnd.reply(ex, 200, XML, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result resultCode=\"0\"><String>" + id
                 + "</String></result>");
+    }
+
+    /**
+     * The MMS body kept for getUniMsgByID: the parts of the form (content.txt and the files, with their own
+     * Content-Type, Content-Location and transfer encoding) as a multipart/related MIME message; sendHeader.xml
+     * is left out.
+     */
+    private static byte[] mime(byte[] raw, String contentType) {
+        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType == null ? "" : contentType);
+        String boundary = b.find() ? b.group(1).trim() : "NextPart_000_0028_01C198.8469";
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        String delim = "--" + boundary;
+        StringBuilder out = new StringBuilder("Content-Type: multipart/related; boundary=\"").append(boundary).append("\"\r\n\r\n");
+        int at = text.indexOf(delim);
+        while (at >= 0) {
+            int next = text.indexOf(delim, at + delim.length());
+            if (next < 0) break;
+            String part = text.substring(at + delim.length(), next);
+            if (!part.contains("sendHeader.xml")) out.append(delim).append(part);
+            at = next;
+        }
+        out.append(delim).append("--\r\n");
+        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /** Test helper: whether the read-receipt service of an account is on. */
