@@ -30,6 +30,14 @@ public final class OseService {
     static final String XML = "text/xml; charset=utf-8";
     private static final AtomicLong IDS = new AtomicLong(System.currentTimeMillis() % 1000000L * 1000);
 
+    /**
+     * A new message id: letters and digits, no '-'. The app takes ids of digits only, ids with '-' and URLs for
+     * ones of its own that the server never had (OneboxController.deleteLocalMessage).
+     */
+    private static String newId() {
+        return "M" + Long.toHexString(IDS.incrementAndGet()).toUpperCase();
+    }
+
     /** One message in one account's box. */
     public static final class Msg {
         public String id, snd, rcv, ttl = "", txt = "", cc = "", bcc = "", t, attime;
@@ -138,7 +146,7 @@ public final class OseService {
     /** Stores a sent message in the sender's box and in the box of every recipient account. */
     private String deliver(BackEnd.Account from, List<String> rcvers, int mType, String ttl, String txt,
             String attime, byte[] mime) {
-        String id = String.valueOf(IDS.incrementAndGet());
+        String id = newId();
         String t = now();
         String at = attime == null || attime.trim().isEmpty() || "null".equals(attime.trim()) ? null : attime.trim();
         // SMS / MMS give the time as yyMMddHHmmss plus one digit, e-mail as yyyyMMddHHmmss (both UTC)
@@ -160,7 +168,7 @@ public final class OseService {
             BackEnd.Account to = byNumber(r);
             if (to == null) continue;
             Msg in = new Msg();
-            in.id = String.valueOf(IDS.incrementAndGet());
+            in.id = newId();
             in.origin = id;
             in.snd = from.msisdn;
             in.rcv = to.msisdn;
@@ -331,7 +339,7 @@ public final class OseService {
                 BackEnd.reply(ex, 200, XML, sb.append("</result>").toString());
             } else if (body.contains("<addMsg")) {
                 Msg m = new Msg();
-                m.id = String.valueOf(IDS.incrementAndGet());
+                m.id = newId();
                 m.snd = tag(body, "snd");
                 m.rcv = tag(body, "rcv");
                 m.ttl = tag(body, "ttl");

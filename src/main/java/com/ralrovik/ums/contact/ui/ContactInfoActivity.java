@@ -713,7 +713,7 @@ public class ContactInfoActivity extends BaseActivity implements
 			}
 		}
 
-		// 合并网址（as web addresses, the way EditContactActivity merges them）
+		// 合并网址（通过addWeb添加）
 		List<ContactMethod> webList = destContact.getmWebList();
 		if (webList != null && webList.size() > 0) {
 			for (ContactMethod web : webList) {

@@ -382,7 +382,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
 	 * 1 while the contact is a favorite, CAN_ADD_TO_FAV (0) otherwise. The ADD_TO_FAVORITE message
 	 * toggles it.
 	 */
-	private int favoriteTag;
+	private int favoriteTag;// 0无，非0有
 
     private boolean isLoadFriendProfile;
 
@@ -1306,7 +1306,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
             }
         }
         return false;
-    }// 0无，非0有
+    }
 	
 	/**
 	 * Shows exactly one of the eight button rows and hides the other seven, so calling it again

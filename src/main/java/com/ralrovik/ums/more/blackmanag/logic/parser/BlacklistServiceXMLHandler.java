@@ -2,6 +2,7 @@ package com.ralrovik.ums.more.blackmanag.logic.parser;
 
 import com.ralrovik.ums.more.blackmanag.model.BlacklistServiceXML;
 import com.ralrovik.ums.more.setting.utils.RetInfoXMLHandler;
+import com.ralrovik.ums.onebox.model.Property;
 
 import java.io.StringReader;
 

@@ -1,0 +1,206 @@
+package com.ralrovik.ums.onebox;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ralrovik.server.AasService;
+import com.ralrovik.server.BackEnd;
+import com.ralrovik.server.OseService;
+import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.mix.MixGroupActivity;
+import com.ralrovik.ums.onebox.adapter.OneboxAdapter;
+import com.ralrovik.ums.onebox.model.Conversation;
+import com.ralrovik.ums.onebox.model.Message;
+import com.ralrovik.ums.onebox.ui.ConversationActivity;
+import com.ralrovik.ums.onebox.ui.NetWorkDetailActivity;
+import com.ralrovik.ums.onebox.ui.OneboxActivity;
+import com.ralrovik.ums.onebox.ui.RegisteredNotifationActivity;
+import com.ralrovik.ums.onebox.ui.UmsEventActivity;
+import com.ralrovik.ums.sns.view.RefreshableView;
+import com.ralrovik.ums.utils.AESUitl;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The conversation list: the network banner, the offline load it starts, pull to refresh bringing an MMS with a
+ * picture (getUniMsg, getUniMsgByID, the MIME body through mime4j), search, opening rows, deleting one and all.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationListTest {
+    private static final String ME = "+79163330011", OTHER = "+79163330022", TOKEN = "token-of-the-other-device";
+    private static final byte[] PICTURE = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, 5, (byte) 0xFF, (byte) 0xD9};
+    private BackEnd be;
+
+    @Before
+    public void setUp() throws Exception {
+        be = AppRun.backEnd();
+    }
+
+    @After
+    public void tearDown() {
+        be.stop();
+    }
+
+    /** Another device sends an MMS (text and a picture) as the app's webSendMms form does. */
+    private void sendMmsFrom(String from, String token, String text) throws Exception {
+        String b = "NextPart_000_0028_01C198.8469";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + b + "\r\nContent-Disposition: form-data; filename=\"sendHeader.xml\"\r\n"
+                + "Content-Type:application/octet-stream\r\n\r\n<root><spid>666</spid><user>" + from
+                + "</user><recipients><to><number>" + ME + "</number></to></recipients><subject>pic</subject>"
+                + "<contenttype>3</contenttype></root>\r\n\r\n--" + b + "\r\nContent-Disposition: form-data;filename=\"content.txt\"\r\n"
+                + "Content-Transfer-Encoding:base64\r\nContent-Type:text/plain\r\nContent-Location:content.txt\r\n\r\n\r\n"
+                + Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)) + "\r\n\r\n\r\n--" + b
+                + "\r\nContent-Disposition: form-data; filename=\"0.jpeg\"\r\nContent-Transfer-Encoding:Binary\r\n"
+                + "Content-Type:image/jpeg\r\nContent-Location:0.jpeg\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        body.write(PICTURE);
+        body.write(("\r\n\r\n--" + b + "--").getBytes(StandardCharsets.ISO_8859_1));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + be.httpPort()
+                + "/richlifeApp/openIntf/IRichMsg/webSendMms").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
+                .encodeToString(("mobile:" + from + ":" + token).getBytes(StandardCharsets.UTF_8)));
+        c.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + b);
+        c.getOutputStream().write(body.toByteArray());
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("resultCode=\"0\""));
+    }
+
+    private static int rows(OneboxActivity list) {
+        ListView v = (ListView) list.findViewById(R.id.onebox_messages_list);
+        return v.getAdapter() == null ? 0 : v.getAdapter().getCount();
+    }
+
+    private static Conversation row(OneboxActivity list, String number) {
+        OneboxAdapter a = (OneboxAdapter) ((ListView) list.findViewById(R.id.onebox_messages_list)).getAdapter();
+        for (Conversation c : a.getAdapterData()) if (c.getNumber() != null && c.getNumber().endsWith(number.substring(2))) return c;
+        return null;
+    }
+
+    private static void networkStatus(OneboxActivity list, int status, int action) {
+        list.sendBroadcast(new Intent("com.ralrovik.ums.action.networkchange").putExtra("xmppstatus", status)
+                .putExtra("xmpprelogin", action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bannerRefreshSearchOpenAndDelete() throws Exception {
+        AasService.createAccount(be, ME, "Secret123");
+        AasService.createAccount(be, OTHER, "Other123").token = TOKEN;
+        MainFrameActivity main = OneboxSteps.login(be, ME.substring(2), "Secret123");
+        MixGroupActivity mix = (MixGroupActivity) main.getLocalActivityManager().getActivity("messages");
+        final OneboxActivity list = (OneboxActivity) mix.getLocalActivityManager().getCurrentActivity();
+        assertEquals(0, rows(list));
+
+        // the network is down: the banner's button opens the network help page
+        networkStatus(list, 1, 0);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.mix_network_remind).getVisibility());
+        list.findViewById(R.id.mix_newwork_btn).performClick();
+        Intent help = shadowOf(list).getNextStartedActivity();
+        assertEquals(NetWorkDetailActivity.class.getName(), help.getComponent().getClassName());
+        AppRun.launch(NetWorkDetailActivity.class, help);
+
+        // the link is back after a relogin: the banner goes and what came meanwhile loads (an SMS)
+        OneboxSteps.sendSms(be, OTHER, TOKEN, ME, "lunch at noon?");
+        networkStatus(list, 4, 123);
+        assertEquals(View.GONE, list.findViewById(R.id.mix_network_remind).getVisibility());
+        OneboxSteps.await("the SMS row", () -> row(list, OTHER) != null);
+
+        // pull to refresh brings an MMS with a picture; its body is saved, the picture encrypted
+        String third = "+79163330033";
+        AasService.createAccount(be, third, "Third123").token = "token-of-the-third";
+        sendMmsFrom(third, "token-of-the-third", "look at this");
+        RefreshableView pull = (RefreshableView) list.findViewById(R.id.sns_list_refresh);
+        Field f = RefreshableView.class.getDeclaredField("refreshListener");
+        f.setAccessible(true);
+        ((RefreshableView.RefreshListener) f.get(pull)).onRefresh(pull);
+        OneboxSteps.await("the MMS row", () -> row(list, third) != null);
+        Message mms = row(list, third).getMessage();
+        assertEquals(3, mms.getType()); // the local type of an MMS
+        File picture = null;
+        for (String p : mms.getAttaPath().split(";")) if (!p.endsWith(".txt") && !p.isEmpty()) picture = new File(p);
+        byte[] plain = Files.readAllBytes(new File(AESUitl.decryptFile(AESUitl.key, picture.getPath())).toPath());
+        byte[] head = new byte[PICTURE.length];
+        System.arraycopy(plain, 0, head, 0, head.length);
+        assertArrayEquals(PICTURE, head);
+
+        // search by text finds the SMS conversation only
+        ((EditText) list.findViewById(R.id.choose_contact_search_content_txt)).setText("lunch");
+        OneboxSteps.await("the search result", () -> rows(list) == 1 && row(list, OTHER) != null);
+        list.findViewById(R.id.cancelBtn).performClick();
+        OneboxSteps.await("the whole list again", () -> rows(list) == 2);
+
+        // a row opens its conversation; friend-request events and registered notices open their screens
+        ListView lv = (ListView) list.findViewById(R.id.onebox_messages_list);
+        int pos = ((OneboxAdapter) lv.getAdapter()).getAdapterData().indexOf(row(list, OTHER));
+        View rowView = lv.getAdapter().getView(pos, null, lv);
+        rowView.performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
+        AppRun.launch(ConversationActivity.class, open);
+        for (int type : new int[] {-2, 7}) {
+            Conversation c = new Conversation();
+            Message m = new Message();
+            m.setType(type);
+            c.setMessage(m);
+            ((OneboxAdapter) lv.getAdapter()).clickItemListener(c, list);
+            Intent next = shadowOf(list).getNextStartedActivity();
+            Class<? extends android.app.Activity> cls = type == -2 ? UmsEventActivity.class : RegisteredNotifationActivity.class;
+            assertEquals(cls.getName(), next.getComponent().getClassName());
+            AppRun.launch(cls, next);
+        }
+
+        // long press, "remove", confirm: the MMS is deleted at the server (mgtMessageInfo) and off the list
+        final OseService.Msg mmsAtServer = OseService.messages(be, ME).get(1);
+        pos = ((OneboxAdapter) lv.getAdapter()).getAdapterData().indexOf(row(list, third));
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, pos + lv.getHeaderViewsCount(), 0);
+        ShadowAlertDialog items = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        int remove = -1;
+        for (int i = 0; i < items.getItems().length; i++) {
+            if (list.getString(R.string.remove_the_session).equals(items.getItems()[i].toString())) remove = i;
+        }
+        items.clickOnItem(remove);
+        confirm();
+        OneboxSteps.await("the MMS deleted", () -> !OseService.messages(be, ME).contains(mmsAtServer) && row(list, third) == null);
+        assertEquals(1, rows(list));
+
+        // delete all from the menu
+        shadowOf(list).clickMenuItem(0);
+        confirm();
+        OneboxSteps.await("all deleted", () -> OseService.messages(be, ME).isEmpty() && rows(list) == 0);
+    }
+
+    private static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        Button ok = d.getButton(AlertDialog.BUTTON_POSITIVE);
+        ok.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
