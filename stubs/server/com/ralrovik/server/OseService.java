@@ -244,11 +244,18 @@ public final class OseService {
                 List<String> numbers = new ArrayList<String>();
                 for (String r : rcv) numbers.add(r.contains("@") ? r.substring(0, r.indexOf('@')).replaceAll(".*<", "") : r);
                 String id = deliver(a, numbers, 5, m.ttl, m.txt, dlv, m.mime);
-                Msg sent = find(a, id);
-                sent.rcv = m.rcv;
-                sent.snd = m.snd;
-                sent.cc = m.cc;
-                BackEnd.reply(ex, 200, XML, "<root><retCode>0</retCode><msgid>" + id + "</msgid></root>");
+                // a mail keeps the id addMsg gave it and its addresses, in the sender's box and in each recipient's
+                for (BackEnd.Account o : be.accounts.values()) {
+                    for (Msg x : box(o)) {
+                        if (!id.equals(x.id) && !id.equals(x.origin)) continue;
+                        if (id.equals(x.id)) x.id = msgid;
+                        else x.origin = msgid;
+                        x.rcv = m.rcv;
+                        x.snd = m.snd;
+                        x.cc = m.cc;
+                    }
+                }
+                BackEnd.reply(ex, 200, XML, "<root><retCode>0</retCode><msgid>" + msgid + "</msgid></root>");
                 return;
             }
             if (path.endsWith("/pullEmail")) {

@@ -12,9 +12,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
+import com.ralrovik.ums.aas.ui.LoginActivity;
+import com.ralrovik.ums.more.setting.ui.ContactSourceActivity;
 import com.ralrovik.ums.utils.SettingManager;
 
 import java.io.File;
@@ -64,6 +68,31 @@ public final class AppRun {
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         return null;
+    }
+
+    /**
+     * Creates +7msisdn at the back end (unless it exists), logs it in on the login screen and follows the app to its
+     * main screen (the first login of an account asks for the contact sources: it goes on with the default).
+     */
+    public static MainFrameActivity login(BackEnd be, String msisdn, String password) throws Exception {
+        if (!be.accounts.containsKey("+7" + msisdn)) AasService.createAccount(be, "+7" + msisdn, password);
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.login_accountedt)).setText(msisdn);
+        ((EditText) login.findViewById(R.id.login_passwordedt)).setText(password);
+        login.findViewById(R.id.login_logining).performClick();
+        Activity screen = login;
+        while (!(screen instanceof MainFrameActivity)) {
+            if (screen instanceof ContactSourceActivity) {
+                screen.findViewById(R.id.title_right_btn).performClick();
+            }
+            Activity next = follow(screen, 20000);
+            if (next == null) {
+                throw new AssertionError("the main screen did not open; last screen " + screen(screen));
+            }
+            screen = next;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MainFrameActivity) screen;
     }
 
     /** The activity's name and the texts a person sees on it. */

@@ -42,24 +42,7 @@ final class ContactSteps {
 
     /** Creates the account on the back end, logs in through the login screen and follows the app to its main screen. */
     static MainFrameActivity login(BackEnd be, String msisdn, String password) throws Exception {
-        AasService.createAccount(be, "+7" + msisdn, password);
-        LoginActivity login = AppRun.launch(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.login_accountedt)).setText(msisdn);
-        ((EditText) login.findViewById(R.id.login_passwordedt)).setText(password);
-        login.findViewById(R.id.login_logining).performClick();
-        Activity screen = login;
-        while (!(screen instanceof MainFrameActivity)) {
-            if (screen instanceof ContactSourceActivity) {
-                screen.findViewById(R.id.title_right_btn).performClick();
-            }
-            Activity next = AppRun.follow(screen, 20000);
-            if (next == null) {
-                fail("the main screen did not open; last screen " + AppRun.screen(screen));
-            }
-            screen = next;
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return (MainFrameActivity) screen;
+        return AppRun.login(be, msisdn, password);
     }
 
     /**

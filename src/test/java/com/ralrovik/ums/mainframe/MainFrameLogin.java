@@ -22,25 +22,7 @@ final class MainFrameLogin {
     }
 
     static MainFrameActivity login(BackEnd be, String msisdn, String password) throws Exception {
-        AasService.createAccount(be, "+7" + msisdn, password);
-        LoginActivity login = AppRun.launch(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.login_accountedt)).setText(msisdn);
-        ((EditText) login.findViewById(R.id.login_passwordedt)).setText(password);
-        login.findViewById(R.id.login_logining).performClick();
-        Activity screen = login;
-        while (!(screen instanceof MainFrameActivity)) {
-            if (screen instanceof ContactSourceActivity) {
-                // the first login of an account asks for the contact sources: go on with the default
-                screen.findViewById(R.id.title_right_btn).performClick();
-            }
-            Activity next = AppRun.follow(screen, 20000);
-            if (next == null) {
-                fail("the main screen did not open; last screen " + AppRun.screen(screen));
-            }
-            screen = next;
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return (MainFrameActivity) screen;
+        return AppRun.login(be, msisdn, password);
     }
 
     /** Runs posted work until the condition holds (background threads post their results). */

@@ -334,6 +334,7 @@ public class MailBoxDetailActivity extends BaseMixActivity implements ActionHand
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, Menu.FIRST + 0, Menu.FIRST, getString(R.string.onebox_show_mms_new))
         .setIcon(R.drawable.menu_bg_new);
+        menu.add(Menu.NONE, Menu.FIRST + 1, Menu.FIRST + 1, getString(R.string.sns_refresh));
         return true;
     }
 
