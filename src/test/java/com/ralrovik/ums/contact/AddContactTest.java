@@ -3,17 +3,22 @@ package com.ralrovik.ums.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.contact.ui.AddContactActivity;
+import com.ralrovik.ums.contact.ui.ContactGroupActivity;
+import com.ralrovik.ums.contact.ui.OrderContactActivity;
 import com.ralrovik.ums.utils.db.ContactDbHelper;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.db.PimInfo;
@@ -29,9 +34,17 @@ public class AddContactTest extends ContactTestBase {
 
     @Test
     public void aContactWithANameIsSavedToThePhoneAndTheLocalTable() throws Exception {
-        ContactSteps.signIn(be, "9161110002", "secret12");
+        MainFrameActivity main = ContactSteps.login(be, "9161110002", "secret12");
         final Context ctx = RalroVikDroid.getContext();
-        final AddContactActivity add = AppRun.launch(AddContactActivity.class, new Intent());
+        // the contacts tab's "new contact" button opens the form
+        main.findViewById(R.id.main_tab_contacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ContactGroupActivity group = (ContactGroupActivity) main.getLocalActivityManager().getCurrentActivity();
+        OrderContactActivity list = (OrderContactActivity) group.getLocalActivityManager().getCurrentActivity();
+        list.findViewById(R.id.title_right_btn).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(AddContactActivity.class.getName(), open.getComponent().getClassName());
+        final AddContactActivity add = AppRun.launch(AddContactActivity.class, open);
         Button save = (Button) add.findViewById(R.id.title_right_btn);
         assertFalse("an empty form cannot be saved", save.isEnabled());
 
@@ -50,5 +63,6 @@ public class AddContactTest extends ContactTestBase {
         assertEquals("Ivanova", c.getFamilyName());
         assertEquals("+79160000001", c.getmPhoneList().get(0).data);
         ContactSteps.await("the local contact row", () -> ContactDbHelper.getInstance(ctx).isExistContact(c.getPeopleId()));
+        ContactSteps.await("the contact in the list", () -> AppRun.screen(main).contains("Anna"));
     }
 }

@@ -179,6 +179,20 @@ public class DeviceContacts extends ContentProvider {
                 }
             }
         }
+        // as the real provider does, a name row written without a display name gets one made of its parts
+        if (ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(v.getAsString("mimetype"))
+                && (v.getAsString("data1") == null || v.getAsString("data1").isEmpty())) {
+            StringBuilder name = new StringBuilder();
+            for (String part : new String[] {"data4", "data2", "data5", "data3", "data6"}) {
+                String p = v.getAsString(part);
+                if (p != null && !p.trim().isEmpty()) {
+                    name.append(name.length() > 0 ? " " : "").append(p.trim());
+                }
+            }
+            if (name.length() > 0) {
+                v.put("data1", name.toString());
+            }
+        }
         return v;
     }
 
