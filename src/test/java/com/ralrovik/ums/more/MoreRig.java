@@ -46,22 +46,8 @@ final class MoreRig {
     /** Starts the back end; setUp(a) may fill the account's server state before the app logs in. */
     static MoreRig start() throws Exception {
         BackEnd be = AppRun.backEnd();
-        BackEnd.Account a = AasService.createAccount(be, "+79161234567", "secret1");
-        LoginActivity login = AppRun.launch(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.login_accountedt)).setText("9161234567");
-        ((EditText) login.findViewById(R.id.login_passwordedt)).setText("secret1");
-        login.findViewById(R.id.login_logining).performClick();
-        Activity screen = login;
-        while (!(screen instanceof MainFrameActivity)) {
-            if (screen instanceof ContactSourceActivity) {
-                // the first login of an account asks for the contact sources: go on with the default
-                screen.findViewById(R.id.title_right_btn).performClick();
-            }
-            Activity next = AppRun.follow(screen, 20000);
-            if (next == null) fail("the main screen did not open; last screen " + AppRun.screen(screen));
-            screen = next;
-        }
-        MainFrameActivity main = (MainFrameActivity) screen;
+        MainFrameActivity main = AppRun.login(be, "9161234567", "secret1");
+        BackEnd.Account a = be.accounts.get("+79161234567");
         main.findViewById(R.id.main_tab_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return new MoreRig(be, a, (SettingsActivity) main.getLocalActivityManager().getCurrentActivity());
