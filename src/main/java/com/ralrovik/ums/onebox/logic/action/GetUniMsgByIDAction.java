@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.james.mime4j.MimeStreamParser;
+import org.apache.james.mime4j.parser.MimeStreamParser;
 
 /**
  * Onebox Get Uni-MSG by ID Action
