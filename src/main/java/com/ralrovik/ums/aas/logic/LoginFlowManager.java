@@ -184,6 +184,9 @@ public class LoginFlowManager extends BaseAction {
 						.getInstence(RalroVikDroid.getContext())
 						.startMonitoringUri(
 								ContactsContract.Contacts.CONTENT_URI.toString());
+				// The contact upload alarm, as SynchronizationTask re-schedules it.
+				AutoSyncServiceHandler.getInstence(RalroVikDroid.getContext())
+						.programScheduledSync();
 			} catch (Exception e) {
 				// An XMPP login failure is only logged; the flow still goes on to fetch the own
 				// profile.

@@ -994,7 +994,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
         ArrayList<RelativeLayout> pageBg = new ArrayList<>();
         if (info != null) {
             List<ContactBean.OrganizationData> jobList = info.getmOrgList();
-            if (jobList != null && jobList.size() > 0) {
+            if (jobList != null) {
                 // Only the first organization entry is shown. Title and company stay in their
                 // prior visibility when null.
                 if (jobList.get(0).title != null) {

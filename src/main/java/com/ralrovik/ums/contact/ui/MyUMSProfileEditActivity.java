@@ -216,10 +216,10 @@ public class MyUMSProfileEditActivity extends BaseActivity implements View.OnCli
             }
             else
             {
-                // With no stored birthday, today's date is shown and tagged, and Done writes
-                // whatever Date the tag holds.
-                birthdayTV.setText(Utils.getBirthdayFormatByLanguage().format(new Date()));
-                birthdayTV.setTag(new Date());
+                // With no stored birthday nothing is shown or tagged: Done sends a birthday only
+                // once the picker has set one.
+                birthdayTV.setText("");
+                birthdayTV.setTag(null);
             }
         }
     }

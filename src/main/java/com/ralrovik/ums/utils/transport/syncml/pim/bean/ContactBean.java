@@ -99,7 +99,7 @@ public class ContactBean implements Serializable {
     private ArrayList<ContactMethod> mEmailList = new ArrayList<ContactMethod>();
     private ArrayList<ContactMethod> mWebList = new ArrayList<ContactMethod>();
     private ArrayList<AddressData> mAddrList = new ArrayList<AddressData>();
-    private ArrayList<OrganizationData> mOrgList = new ArrayList<OrganizationData>();
+    private ArrayList<OrganizationData> mOrgList;
 
     public ContactBean() {
     }
@@ -701,7 +701,7 @@ public class ContactBean implements Serializable {
     }
 
     public void setmOrgList(ArrayList<OrganizationData> mOrgList) {
-        this.mOrgList = mOrgList != null ? mOrgList : new ArrayList<OrganizationData>();
+        this.mOrgList = mOrgList;
     }
 
     public void addPhone(String data, String type, String label, String isPrimary) {
@@ -772,11 +772,14 @@ public class ContactBean implements Serializable {
         od.title = title;
         od.department = department;
         od.unit = unit;
-        mOrgList.add(od);
+        addOrganization(od);
     }
 
     public void addOrganization(OrganizationData org) {
         if (org != null) {
+            if (mOrgList == null) {
+                mOrgList = new ArrayList<OrganizationData>();
+            }
             mOrgList.add(org);
         }
     }

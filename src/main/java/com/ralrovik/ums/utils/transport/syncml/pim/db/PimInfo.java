@@ -121,8 +121,9 @@ public class PimInfo {
             if (type == Phone.TYPE_MOBILE) {
                 if (bean.getNumberMain() == null) {
                     bean.setNumberMain(data1);
+                } else {
+                    bean.getNumberMobile().add(data1);
                 }
-                bean.getNumberMobile().add(data1);
             } else if (type == Phone.TYPE_HOME) {
                 bean.getNumberHome().add(data1);
             } else if (type == Phone.TYPE_WORK) {
@@ -245,7 +246,23 @@ public class PimInfo {
 
     /** Every contact with its version, for the comparison with the local Contact table. */
     public static List<ContactBean> getAllContactBySyncLocal(Context context) {
-        return read(context, null, null, false);
+        return withMainMobile(read(context, null, null, false));
+    }
+
+    /**
+     * Puts the main mobile at the head of the mobile list, as AddContacts does before its local
+     * write: the local table and the CAB upload take every mobile from that list.
+     */
+    private static List<ContactBean> withMainMobile(List<ContactBean> list) {
+        for (ContactBean bean : list) {
+            for (ContactBean.ContactMethod m : bean.getmPhoneList()) {
+                if (parse(m.type) == Phone.TYPE_MOBILE) {
+                    bean.getNumberMobile().add(0, bean.getNumberMain());
+                    break;
+                }
+            }
+        }
+        return list;
     }
 
     /** The contacts whose raw contact belongs to one of the given account types. */
@@ -320,7 +337,8 @@ public class PimInfo {
         if (args.isEmpty()) {
             return new ArrayList<ContactBean>();
         }
-        return read(context, RawContactsEntity._ID + " IN (" + sel + ")", args.toArray(new String[0]), false);
+        return withMainMobile(read(context, RawContactsEntity._ID + " IN (" + sel + ")",
+                args.toArray(new String[0]), false));
     }
 
     /** The raw contact ids of the phone, in id order. */
@@ -406,7 +424,7 @@ public class PimInfo {
 
     /**
      * True when the main number must be written as a row of its own: it is not in the mobile list
-     * too (PimInfo puts every mobile number in the list and the first one in numberMain as well).
+     * too (PimInfo puts the first mobile number in numberMain and the others in the list).
      */
     public static boolean compareNumberMain(ContactBean contact) {
         String main = contact.getNumberMain();

@@ -128,7 +128,7 @@ public class ReplaceContacts {
                     .withValue(StructuredPostal.COUNTRY, contact.getCountry()).build());
         }
 
-        if (!contact.getmOrgList().isEmpty()) {
+        if (contact.getmOrgList() != null) {
             for (ContactBean.OrganizationData o : contact.getmOrgList()) {
                 ops.add(row(id, Organization.CONTENT_ITEM_TYPE)
                         .withValue(Organization.COMPANY, o.company)
