@@ -259,15 +259,6 @@ public class RalroVikDroid extends Application {
                     st.setAAS_Port(jsonObj.getString("AAS_Port"));
                 }
 
-                // login, logout, codes and refresh use the https address
-                if (jsonObj.has("AAS_IP_HTTPS")) {
-                    st.setAAS_IP_HTTPS(jsonObj.getString("AAS_IP_HTTPS"));
-                }
-
-                if (jsonObj.has("AAS_Port_HTTPS")) {
-                    st.setAAS_Port_HTTPS(jsonObj.getString("AAS_Port_HTTPS"));
-                }
-
                 if (jsonObj.has("PORTAL_IP")) {
                     st.setPORTAL_IP(jsonObj.getString("PORTAL_IP"));
                 }

@@ -9,12 +9,12 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralrovik.host.Device;
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.aas.ui.LoginActivity;
@@ -23,8 +23,10 @@ import com.ralrovik.ums.utils.SettingManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -37,11 +39,10 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the back-end replacement, gives the device an ANDROID_ID and points the app's AAS address at it. */
+    /** Starts the back-end replacement, sets up the device (stubs/host) and points the app's AAS address at it. */
     public static BackEnd backEnd() throws Exception {
         BackEnd be = BackEnd.start();
-        Context c = RalroVikDroid.getContext();
-        Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Device.setUp(RalroVikDroid.getContext());
         SettingManager sm = SettingManager.getInstance();
         sm.setAAS_IP("127.0.0.1");
         sm.setAAS_Port(String.valueOf(be.httpPort()));
@@ -54,11 +55,30 @@ public final class AppRun {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Waits up to timeoutMs for the activity to start another one, then starts that one; null if none started. */
+    /**
+     * Runs the main looper, its clock going on with real time (delayed messages come due), and the services the app
+     * starts, until cond holds.
+     */
+    public static void until(Callable<Boolean> cond, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Device.runServices();
+            if (Boolean.TRUE.equals(cond.call())) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out after " + timeoutMs + " ms");
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Waits up to timeoutMs for the activity to start another one (running the services the app starts), then
+     * starts that one; null if none started.
+     */
     public static Activity follow(Activity from, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         do {
             shadowOf(Looper.getMainLooper()).idle();
+            Device.runServices();
             Intent next = shadowOf(from).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 @SuppressWarnings("unchecked")
@@ -92,6 +112,7 @@ public final class AppRun {
             screen = next;
         }
         shadowOf(Looper.getMainLooper()).idle();
+        Device.runServices();
         return (MainFrameActivity) screen;
     }
 

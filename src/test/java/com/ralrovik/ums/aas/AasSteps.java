@@ -4,14 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
+import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.aas.logic.AASManager;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Small steps the AAS tests share: wait while running posted work, log in on the screen or through AASManager. */
@@ -19,21 +18,10 @@ final class AasSteps {
     private AasSteps() {
     }
 
-    /** Runs the main looper, its clock going on with real time (delayed messages come due), until cond holds. */
-    static void until(Callable<Boolean> cond, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (cond.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(50);
-        }
-    }
-
     /** The next activity that a started, waiting for it. */
     static Intent nextStarted(final Activity a, long timeoutMs) throws Exception {
         final Intent[] next = new Intent[1];
-        until(new Callable<Boolean>() {
+        AppRun.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 next[0] = shadowOf(a).getNextStartedActivity();
@@ -64,7 +52,7 @@ final class AasSteps {
                 out[0] = errorType + ":" + errorMsg;
             }
         }, ActionHandlerListener.ActionTypes.LOGIN);
-        until(new Callable<Boolean>() {
+        AppRun.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return out[0] != null;

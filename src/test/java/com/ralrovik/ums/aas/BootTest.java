@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.ralrovik.host.Device;
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.aas.logic.BootupReceiver;
+import com.ralrovik.ums.aas.logic.AASManager;
 import com.ralrovik.ums.aas.ui.LoginActivity;
 import com.ralrovik.ums.aas.ui.StartAvtivity;
 import com.ralrovik.ums.aas.utils.SettingIpUtils;
@@ -23,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** After the device starts, a stored auto-login user is signed in again: IMService starts, the launcher waits on login. */
+/** After the device starts, a stored auto-login user is signed in again by IMService; the launcher then shows the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
     @Test
@@ -34,24 +37,23 @@ public class BootTest {
             LoginActivity login = AppRun.launch(LoginActivity.class, new Intent());
             AasSteps.typeLogin(login, "9008880001", "secret1");
             AasSteps.nextStarted(login, 15000);
-            AasSteps.until(() -> LoginDBHelper.getInstance(RalroVikDroid.getContext()).getCurrentUserInfo() != null, 5000);
+            AppRun.until(() -> LoginDBHelper.getInstance(RalroVikDroid.getContext()).getCurrentUserInfo() != null, 5000);
             assertTrue(LoginDBHelper.getInstance(RalroVikDroid.getContext()).getCurrentUserInfo().isAutoLogin());
 
             Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).clearStartedServices();
+            Device.stopServices(); // the device restarts: the app's process ends
             Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
             assertEquals(BootupReceiver.class.getName(), // declared for the system's boot broadcast
                     shadowOf(app).getReceiversForIntent(boot).get(0).getClass().getName());
             app.sendBroadcast(boot);
-            AasSteps.until(() -> shadowOf(app).peekNextStartedService() != null, 10000);
-            assertEquals(IMService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+            AppRun.until(() -> Device.running(IMService.class) != null, 10000);
+            AppRun.until(() -> !AASManager.getInstence().isBootCompletedAutoLogin(), 30000);
 
-            // the launcher, opened next, waits for that sign-in on the login screen
+            // the launcher, opened after that sign-in, shows the main screen
             SettingIpUtils.getInstance(RalroVikDroid.getContext()).setFirsrLogin(false);
             StartAvtivity start = AppRun.launch(StartAvtivity.class, new Intent(Intent.ACTION_MAIN));
             Intent next = AasSteps.nextStarted(start, 5000);
-            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-            assertTrue(next.getBooleanExtra("loginactivityneedwaitting", false));
+            assertEquals(MainFrameActivity.class.getName(), next.getComponent().getClassName());
         } finally {
             be.stop();
         }

@@ -34,7 +34,7 @@ public class KickOffTest {
             LoginActivity login = AppRun.launch(LoginActivity.class, new Intent());
             AasSteps.typeLogin(login, "9006660000", "secret1");
             AasSteps.nextStarted(login, 15000);
-            AasSteps.until(new Callable<Boolean>() {
+            AppRun.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     UserLoginHistoryInfo u = LoginDBHelper.getInstance(RalroVikDroid.getContext()).getCurrentUserInfo();

@@ -41,7 +41,7 @@ public class LoginTest {
             number.setText("9001234567");
             password.setText("wrong11");
             login.findViewById(R.id.login_logining).performClick();
-            AasSteps.until(new Callable<Boolean>() {
+            AppRun.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return login.getString(R.string.phone_password_incorrect).equals(ShadowToast.getTextOfLatestToast());
@@ -53,7 +53,7 @@ public class LoginTest {
             Intent next = AasSteps.nextStarted(login, 15000);
             assertEquals(ContactSourceActivity.class.getName(), next.getComponent().getClassName());
             assertNotNull(be.accounts.get("+79001234567").token);
-            AasSteps.until(new Callable<Boolean>() {
+            AppRun.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return LoginDBHelper.getInstance(login).queryUserByAccount("9001234567") != null;

@@ -48,7 +48,7 @@ public class RegisterTest {
             EditText et = (EditText) dync.findViewById(R.id.et_code);
             et.setText("000000".equals(code) ? "111111" : "000000");
             dync.findViewById(R.id.btn_do_verify).performClick();
-            AasSteps.until(new Callable<Boolean>() {
+            AppRun.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -34,7 +34,7 @@ public class SessionTest {
             assertEquals(first, AASManager.getInstence().getUserInfo().getToken());
 
             AASManager.getInstence().startTime();
-            AasSteps.until(new Callable<Boolean>() {
+            AppRun.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return a.token != null && !a.token.equals(first)
@@ -43,7 +43,7 @@ public class SessionTest {
             }, 10000);
 
             AASManager.getInstence().logout(null);
-            AasSteps.until(new Callable<Boolean>() {
+            AppRun.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return a.token == null;

@@ -65,7 +65,7 @@ public class StartFlowTest {
             LoginActivity first = AppRun.launch(LoginActivity.class, new Intent());
             AasSteps.typeLogin(first, "9009990000", "secret1");
             AasSteps.nextStarted(first, 15000);
-            AasSteps.until(() -> com.ralrovik.ums.utils.db.LoginDBHelper.getInstance(RalroVikDroid.getContext())
+            AppRun.until(() -> com.ralrovik.ums.utils.db.LoginDBHelper.getInstance(RalroVikDroid.getContext())
                     .queryUserByAccount("9009990000") != null, 5000);
 
             // a new process: nothing in memory, the guide already seen, the login history on disk

@@ -2,7 +2,6 @@ package com.ralrovik.ums.aas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -39,7 +38,7 @@ public class TrustedDevicesTest {
 
             final TrustedDevicesActivity list = AppRun.launch(TrustedDevicesActivity.class, new Intent());
             final ListView lv = (ListView) list.findViewById(R.id.lv_device);
-            AasSteps.until(new Callable<Boolean>() {
+            AppRun.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return lv.getAdapter() != null && lv.getAdapter().getCount() == 1;
@@ -52,7 +51,7 @@ public class TrustedDevicesTest {
             final ChangeNameActivity change = AppRun.launch(ChangeNameActivity.class, rename);
             ((EditText) change.findViewById(R.id.et_name)).setText("My phone");
             change.findViewById(R.id.title_right_btn).performClick();
-            AasSteps.until(new Callable<Boolean>() {
+            AppRun.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return change.isFinishing();
@@ -64,7 +63,7 @@ public class TrustedDevicesTest {
             android.view.View row = lv.getAdapter().getView(0, null, lv);
             ((CheckBox) row.findViewById(R.id.cb_delete)).setChecked(true);
             list.findViewById(R.id.title_right_btn).performClick();
-            AasSteps.until(new Callable<Boolean>() {
+            AppRun.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return AasService.devices(a).isEmpty() && lv.getAdapter().getCount() == 0;

@@ -54,7 +54,7 @@ public class UpdateClientTest {
             final UpdateClientActivity update = c.get();
             AlertDialog d = dialog(15000);
             d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            AasSteps.until(new Callable<Boolean>() {
+            AppRun.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return update.isFinishing();
@@ -109,7 +109,7 @@ public class UpdateClientTest {
         final Application app = RuntimeEnvironment.getApplication();
         final Intent[] next = new Intent[1];
         try {
-            AasSteps.until(new Callable<Boolean>() {
+            AppRun.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     next[0] = shadowOf(app).getNextStartedActivity();
@@ -123,7 +123,7 @@ public class UpdateClientTest {
     }
 
     private static AlertDialog dialog(long timeoutMs) throws Exception {
-        AasSteps.until(new Callable<Boolean>() {
+        AppRun.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

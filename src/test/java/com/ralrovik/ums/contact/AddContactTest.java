@@ -34,7 +34,7 @@ public class AddContactTest extends ContactTestBase {
 
     @Test
     public void aContactWithANameIsSavedToThePhoneAndTheLocalTable() throws Exception {
-        MainFrameActivity main = ContactSteps.login(be, "9161110002", "secret12");
+        MainFrameActivity main = AppRun.login(be, "9161110002", "secret12");
         final Context ctx = RalroVikDroid.getContext();
         // the contacts tab's "new contact" button opens the form
         main.findViewById(R.id.main_tab_contacts).performClick();
@@ -55,14 +55,14 @@ public class AddContactTest extends ContactTestBase {
         ((EditText) phones.getChildAt(0).findViewById(R.id.phone_number)).setText("+79160000001");
         save.performClick();
 
-        ContactSteps.await("the contact in the phone", () -> !PimInfo.getAllContactsList(ctx, false).isEmpty());
+        AppRun.until(() -> !PimInfo.getAllContactsList(ctx, false).isEmpty(), 20000);
         List<ContactBean> all = PimInfo.getAllContactsList(ctx, false);
         assertEquals(1, all.size());
         ContactBean c = all.get(0);
         assertEquals("Anna", c.getFirstName());
         assertEquals("Ivanova", c.getFamilyName());
         assertEquals("+79160000001", c.getmPhoneList().get(0).data);
-        ContactSteps.await("the local contact row", () -> ContactDbHelper.getInstance(ctx).isExistContact(c.getPeopleId()));
-        ContactSteps.await("the contact in the list", () -> AppRun.screen(main).contains("Anna"));
+        AppRun.until(() -> ContactDbHelper.getInstance(ctx).isExistContact(c.getPeopleId()), 20000);
+        AppRun.until(() -> AppRun.screen(main).contains("Anna"), 20000);
     }
 }

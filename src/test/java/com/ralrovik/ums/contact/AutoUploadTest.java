@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralrovik.server.CabService;
+import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.contact.service.SynchronizationTask;
 import com.ralrovik.ums.utils.transport.syncml.pim.SettingConfig;
@@ -22,7 +23,7 @@ public class AutoUploadTest extends ContactTestBase {
 
     @Test
     public void theScheduledSyncUploadsANewContactWithAServiceNumberToTheCabServer() throws Exception {
-        ContactSteps.signIn(be, "9161110006", "secret12");
+        AppRun.login(be, "9161110006", "secret12");
         Context ctx = RalroVikDroid.getContext();
         SettingConfig.getInstance().setContactMatch(true);
         ContactSteps.addToPhone("Vera", "Smirnova", "+79201234567");
@@ -30,7 +31,7 @@ public class AutoUploadTest extends ContactTestBase {
         // the alarm's broadcast
         new SynchronizationTask().onReceive(ctx, new Intent());
         final Map<String, String> onServer = CabService.contacts(be.accounts.get("+79161110006"));
-        ContactSteps.await("the contact on the CAB server", () -> !onServer.isEmpty());
+        AppRun.until(() -> !onServer.isEmpty(), 20000);
         assertEquals(1, onServer.size());
         String sent = onServer.values().iterator().next();
         assertTrue(sent, sent.contains("+79201234567") && sent.contains("Vera"));

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.provider.ContactsContract;
 
 import com.ralrovik.server.BackEnd;
+import com.ralrovik.ums.AppRun;
 import com.ralrovik.server.SyncMlService;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
@@ -39,7 +40,6 @@ public class BackupRestoreTest extends ContactTestBase {
         }
     };
 
-
     private String next() throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
@@ -63,7 +63,7 @@ public class BackupRestoreTest extends ContactTestBase {
 
     @Test
     public void backupSendsEveryContactAndRestoreBringsThemBackIntoAnEmptiedPhone() throws Exception {
-        ContactSteps.signIn(be, "9161110003", "secret12");
+        AppRun.login(be, "9161110003", "secret12");
         Context ctx = RalroVikDroid.getContext();
         String[][] people = {{"Anna", "Ivanova", "+79160000001"}, {"Boris", "Petrov", "+79160000002"}};
         for (String[] p : people) {

@@ -21,7 +21,7 @@ public class BalanceTest extends ContactTestBase {
 
     @Test
     public void theBalanceScreenShowsTheAccountsBalanceFromTheServer() throws Exception {
-        ContactSteps.signIn(be, "9161110012", "secret12");
+        AppRun.login(be, "9161110012", "secret12");
         be.accounts.get("+79161110012").data.put("balance", "125.40");
         SettingsActivity more = AppRun.launch(SettingsActivity.class, new Intent());
         more.findViewById(R.id.rl_balance).performClick();
@@ -29,7 +29,7 @@ public class BalanceTest extends ContactTestBase {
         assertEquals(BalanceActivity.class, next.getClass());
         final TextView balance = (TextView) next.findViewById(R.id.tv_balance);
         final String expected = next.getString(R.string.myprofile_ballance_num, "125.40");
-        ContactSteps.await("the balance", () -> expected.equals(balance.getText().toString()));
+        AppRun.until(() -> expected.equals(balance.getText().toString()), 20000);
         assertEquals(View.GONE, next.findViewById(R.id.btn_retry).getVisibility());
     }
 }

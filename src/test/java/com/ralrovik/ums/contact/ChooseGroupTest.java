@@ -27,7 +27,7 @@ public class ChooseGroupTest extends ContactTestBase {
 
     @Test
     public void choosingAnotherGroupMovesTheContactIntoIt() throws Exception {
-        ContactSteps.signIn(be, "9161110008", "secret12");
+        AppRun.login(be, "9161110008", "secret12");
         final Context ctx = RalroVikDroid.getContext();
         ContactGroup family = new ContactGroup();
         family.setGroupId("g1");
@@ -50,8 +50,7 @@ public class ChooseGroupTest extends ContactTestBase {
         familyRow.performClick();
         choose.findViewById(R.id.title_right_btn).performClick();
 
-        ContactSteps.await("the contact in the Family group",
-                () -> "g1".equals(ContactDbHelper.getInstance(ctx).getContactByIdForProfile(id).getGroupId()));
+        AppRun.until(() -> "g1".equals(ContactDbHelper.getInstance(ctx).getContactByIdForProfile(id).getGroupId()), 20000);
         assertEquals("Family", readGroupName(ctx, id));
     }
 

@@ -29,7 +29,7 @@ public class ContactListTest extends ContactTestBase {
 
     @Test
     public void theContactsTabListsThePhonesContactsAndATapOpensTheProfile() throws Exception {
-        MainFrameActivity main = ContactSteps.login(be, "9161110001", "secret12");
+        MainFrameActivity main = AppRun.login(be, "9161110001", "secret12");
         for (String[] p : new String[][] {{"Boris", "+79160000002"}, {"Anna", "+79160000001"}}) {
             ContactSteps.addToPhone(p[0], null, p[1]);
         }
@@ -38,7 +38,7 @@ public class ContactListTest extends ContactTestBase {
         ContactGroupActivity group = (ContactGroupActivity) main.getLocalActivityManager().getCurrentActivity();
         final OrderContactActivity list = (OrderContactActivity) group.getLocalActivityManager().getCurrentActivity();
         final ListView view = (ListView) list.findViewById(R.id.friend_contacts_listview);
-        ContactSteps.await("the contacts in the list", () -> view.getAdapter() != null && view.getAdapter().getCount() >= 2);
+        AppRun.until(() -> view.getAdapter() != null && view.getAdapter().getCount() >= 2, 20000);
         String shown = AppRun.screen(main);
         assertTrue(shown, shown.contains("2 contacts") && shown.contains("Anna"));
         StringBuilder names = new StringBuilder();
@@ -53,7 +53,7 @@ public class ContactListTest extends ContactTestBase {
         // a tap on a row opens that contact's profile
         View row = clickableAncestor(find(view, "Anna"));
         row.performClick();
-        ContactSteps.await("the profile to start", () -> shadowOf(list).peekNextStartedActivity() != null);
+        AppRun.until(() -> shadowOf(list).peekNextStartedActivity() != null, 20000);
         Intent started = shadowOf(list).getNextStartedActivity();
         assertEquals(ContactInfoProfileActivity.class.getName(), started.getComponent().getClassName());
         long id = started.getLongExtra("peopleId", -1);

@@ -31,7 +31,7 @@ public class ContactProfileTest extends ContactTestBase {
 
     @Test
     public void theProfileShowsTheContactAndItsLinkedAccountAndHandsOnToChat() throws Exception {
-        ContactSteps.signIn(be, "9161110011", "secret12");
+        AppRun.login(be, "9161110011", "secret12");
         final Context ctx = RalroVikDroid.getContext();
         final long id = ContactSteps.addToPhone("Olga", "Petrova", "+79160000055");
         ThirdServiceFriend friend = new ThirdServiceFriend();
@@ -44,16 +44,16 @@ public class ContactProfileTest extends ContactTestBase {
 
         final ContactInfoProfileActivity profile = AppRun.launch(ContactInfoProfileActivity.class,
                 new Intent().putExtra("peopleId", id));
-        ContactSteps.await("the details and the linked account", () -> {
+        AppRun.until(() -> {
             String s = AppRun.screen(profile);
             return s.contains("Olga Petrova") && s.contains("+79160000055") && s.contains("Olya P");
-        });
+        }, 20000);
 
         // favourite
         shown(profile, R.id.add_favorite_view_one, R.id.add_favorite_view_two, R.id.add_favorite_view_three,
                 R.id.add_favorite_view_four, R.id.add_favorite_view_five, R.id.add_favorite_view_six,
                 R.id.add_favorite_view_seven, R.id.add_favorite_view_eight).performClick();
-        ContactSteps.await("the favourite mark", () -> ContactDbHelper.getInstance(ctx).getFavoriteByContactId(id) == 1);
+        AppRun.until(() -> ContactDbHelper.getInstance(ctx).getFavoriteByContactId(id) == 1, 20000);
 
         // share as vCard: the file is written and the chat screen gets it
         shown(profile, R.id.share_contact_view_one, R.id.share_contact_view_two, R.id.share_contact_view_three,

@@ -32,7 +32,7 @@ public class EditDeleteContactTest extends ContactTestBase {
 
     @Test
     public void editingRenamesTheContactAndTheProfileScreenDeletesIt() throws Exception {
-        ContactSteps.signIn(be, "9161110005", "secret12");
+        AppRun.login(be, "9161110005", "secret12");
         final Context ctx = RalroVikDroid.getContext();
         final long id = ContactSteps.addToPhone("Anna", "Ivanova", "+79160000001");
 
@@ -42,10 +42,10 @@ public class EditDeleteContactTest extends ContactTestBase {
         assertEquals("Anna", first.getText().toString());
         first.setText("Anya");
         edit.findViewById(R.id.title_right_btn).performClick();
-        ContactSteps.await("the renamed contact", () -> {
+        AppRun.until(() -> {
             List<ContactBean> l = PimInfo.getContactsById(ctx, id);
             return !l.isEmpty() && "Anya".equals(l.get(0).getFirstName());
-        });
+        }, 20000);
         ContactBean renamed = PimInfo.getContactsById(ctx, id).get(0);
         assertEquals("Ivanova", renamed.getFamilyName());
         assertEquals("+79160000001", renamed.getNumberMain());
@@ -56,8 +56,8 @@ public class EditDeleteContactTest extends ContactTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ContactSteps.await("the contact to leave the phone", () -> PimInfo.getContactsById(ctx, id).isEmpty());
-        ContactSteps.await("the local row to go", () -> !ContactDbHelper.getInstance(ctx).isExistContactById(id));
+        AppRun.until(() -> PimInfo.getContactsById(ctx, id).isEmpty(), 20000);
+        AppRun.until(() -> !ContactDbHelper.getInstance(ctx).isExistContactById(id), 20000);
         assertFalse(PimInfo.getAllContactsList(ctx, false).iterator().hasNext());
     }
 }

@@ -28,7 +28,7 @@ public class LinkFriendTest extends ContactTestBase {
 
     @Test
     public void anImFriendChosenForAContactIsLinkedToIt() throws Exception {
-        ContactSteps.signIn(be, "9161110010", "secret12");
+        AppRun.login(be, "9161110010", "secret12");
         final Context ctx = RalroVikDroid.getContext();
         long id = ContactSteps.addToPhone("Kolya", "Sokolov", "+79160000044");
         ThirdServiceFriend friend = new ThirdServiceFriend();
@@ -41,15 +41,15 @@ public class LinkFriendTest extends ContactTestBase {
         final ChooseSpecialSNSContactActivity choose = AppRun.launch(ChooseSpecialSNSContactActivity.class,
                 new Intent().putExtra("snsType", "icq.im").putExtra("contactId", String.valueOf(id)));
         final ListView list = (ListView) choose.findViewById(R.id.choose_special_sns_contact_list);
-        ContactSteps.await("the friend listed", () -> list.getChildCount() > 0);
+        AppRun.until(() -> list.getChildCount() > 0, 20000);
         View row = list.getChildAt(0);
         assertEquals("Kolya S", ((TextView) row.findViewById(R.id.friend_nickname_txt)).getText().toString());
         row.performClick();
         choose.findViewById(R.id.title_right_btn).performClick();
 
-        ContactSteps.await("the link", () -> String.valueOf(id).equals(
-                ThirdFriendLinkDbHelper.getInstance(ctx).queryContactIDByThirdFriendId("556677@icq.example")));
-        ContactSteps.await("the screen to close", choose::isFinishing);
+        AppRun.until(() -> String.valueOf(id).equals(
+                ThirdFriendLinkDbHelper.getInstance(ctx).queryContactIDByThirdFriendId("556677@icq.example")), 20000);
+        AppRun.until(choose::isFinishing, 20000);
         Intent result = shadowOf(choose).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
         assertTrue(result.getBooleanExtra("link_ok", false));

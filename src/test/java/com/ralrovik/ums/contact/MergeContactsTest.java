@@ -25,7 +25,7 @@ public class MergeContactsTest extends ContactTestBase {
 
     @Test
     public void twoCopiesOfOneContactAreMergedIntoOne() throws Exception {
-        ContactSteps.signIn(be, "9161110009", "secret12");
+        AppRun.login(be, "9161110009", "secret12");
         final Context ctx = RalroVikDroid.getContext();
         for (int i = 0; i < 2; i++) {
             ContactSteps.addToPhone("Ivan", "Petrov", "+79160000033");
@@ -34,12 +34,12 @@ public class MergeContactsTest extends ContactTestBase {
 
         final MergeContactActivity merge = AppRun.launch(MergeContactActivity.class, new Intent());
         final ListView list = (ListView) merge.findViewById(R.id.friend_contacts_listview);
-        ContactSteps.await("the duplicates listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        AppRun.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
         String shown = AppRun.screen(merge);
         assertTrue(shown, shown.contains("Ivan Petrov"));
         merge.findViewById(R.id.btn_del_contact).performClick();
 
-        ContactSteps.await("one contact left", () -> PimInfo.getAllContactsList(ctx, false).size() == 1);
+        AppRun.until(() -> PimInfo.getAllContactsList(ctx, false).size() == 1, 20000);
         List<ContactBean> left = PimInfo.getAllContactsList(ctx, false);
         assertEquals("Ivan", left.get(0).getFirstName());
         assertEquals("+79160000033", left.get(0).getNumberMain());

@@ -19,13 +19,13 @@ public class MyProfileTest extends ContactTestBase {
 
     @Test
     public void theEditedNicknameIsStoredOnTheServerAndTheScreenCloses() throws Exception {
-        ContactSteps.signIn(be, "9161110004", "secret12");
+        AppRun.login(be, "9161110004", "secret12");
         final MyUMSProfileEditActivity edit = AppRun.launch(MyUMSProfileEditActivity.class, new Intent());
         ((EditText) edit.findViewById(R.id.myums_nickname_edt)).setText("Nika");
         edit.findViewById(R.id.title_right_btn).performClick();
         final BackEnd.Account account = be.accounts.get("+79161110004");
-        ContactSteps.await("the profile on the server", () -> String.valueOf(account.data.get("cab.profile")).contains("\"Nika\""));
-        ContactSteps.await("the edit screen to close", edit::isFinishing);
+        AppRun.until(() -> String.valueOf(account.data.get("cab.profile")).contains("\"Nika\""), 20000);
+        AppRun.until(edit::isFinishing, 20000);
         assertTrue(String.valueOf(account.data.get("cab.profile")).contains("DisplayName"));
     }
 }

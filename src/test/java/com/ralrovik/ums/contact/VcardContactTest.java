@@ -27,7 +27,7 @@ public class VcardContactTest extends ContactTestBase {
 
     @Test
     public void aReceivedVcardIsShownAndSavedAsANewContact() throws Exception {
-        ContactSteps.signIn(be, "9161110007", "secret12");
+        AppRun.login(be, "9161110007", "secret12");
         Context ctx = RalroVikDroid.getContext();
         String vcard = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Orlova;Olga;;;\r\nFN:Olga Orlova\r\n"
                 + "TEL;CELL:+79165550011\r\nEMAIL;INTERNET:olga@example.org\r\nEND:VCARD\r\n";
@@ -45,7 +45,7 @@ public class VcardContactTest extends ContactTestBase {
         assertTrue(add.findViewById(R.id.title_right_btn).isEnabled());
         add.findViewById(R.id.title_right_btn).performClick();
 
-        ContactSteps.await("the saved contact", () -> !PimInfo.getAllContactsList(ctx, false).isEmpty());
+        AppRun.until(() -> !PimInfo.getAllContactsList(ctx, false).isEmpty(), 20000);
         List<ContactBean> all = PimInfo.getAllContactsList(ctx, false);
         assertEquals("Olga", all.get(0).getFirstName());
         assertEquals("Orlova", all.get(0).getFamilyName());

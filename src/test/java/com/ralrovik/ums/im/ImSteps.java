@@ -2,23 +2,19 @@ package com.ralrovik.ums.im;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.widget.EditText;
 
-import com.ralrovik.server.AasService;
+import com.ralrovik.host.Device;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.XmppServer;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
-import com.ralrovik.ums.aas.ui.LoginActivity;
 import com.ralrovik.ums.contact.ui.BindImAccountActivity;
-import com.ralrovik.ums.more.setting.ui.ContactSourceActivity;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 import com.ralrovik.ums.utils.transport.im.xmpp.IMService;
 import com.ralrovik.ums.utils.transport.im.xmpp.SubXMPPConnection;
@@ -30,17 +26,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Steps the IM tests share: an account logged in at the AAS stand-in, IMService started, waiting on outcomes. */
 final class ImSteps {
     static final String MSISDN = "+79001234567";
     static final String GOOGLE = "google.im-connector.com";
-
-    /** The IMService the last login started. */
-    private static ServiceController<IMService> im;
 
     private ImSteps() {
     }
@@ -50,8 +41,7 @@ final class ImSteps {
      * starts with a new XmppManager, as a new process would, not with this test's closed connection.
      */
     static void stopIm() throws Exception {
-        if (im != null) im.destroy();
-        im = null;
+        Device.stopServices();
         SubXMPPConnection conn = XmppManager.getInstance().mConnection;
         if (conn != null && conn.isConnected()) conn.disconnect();
         Constructor<XmppManager> fresh = XmppManager.class.getDeclaredConstructor();
@@ -59,16 +49,6 @@ final class ImSteps {
         Field instance = XmppManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, fresh.newInstance());
-    }
-
-    static void until(Callable<Boolean> cond, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(50);
-        }
     }
 
     /** Records the xmppstatus of every networkchange broadcast. */
@@ -83,38 +63,11 @@ final class ImSteps {
         return states;
     }
 
-    /** Logs in through the login screen, follows it to the screen that starts IMService, then runs that service. */
+    /** Logs in through the login screen; the IMService that the login starts brings the XMPP session up. */
     static void loginAndStartIm(BackEnd be, final List<Integer> states) throws Exception {
-        AasService.createAccount(be, MSISDN, "secret1");
-        LoginActivity login = AppRun.launch(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.login_accountedt)).setText(MSISDN.substring(2));
-        ((EditText) login.findViewById(R.id.login_passwordedt)).setText("secret1");
-        login.findViewById(R.id.login_logining).performClick();
-        Activity screen = login;
-        final Intent[] service = new Intent[1];
-        while (service[0] == null) {
-            if (screen instanceof ContactSourceActivity) {
-                // the first login of an account asks for the contact sources: go on with the default
-                screen.findViewById(R.id.title_right_btn).performClick();
-            }
-            final Activity from = screen;
-            final Activity[] next = new Activity[1];
-            until(new Callable<Boolean>() {
-                public Boolean call() throws Exception {
-                    service[0] = shadowOf(from).getNextStartedService();
-                    if (service[0] == null) next[0] = AppRun.follow(from, 0);
-                    return service[0] != null || next[0] != null;
-                }
-            }, 20000);
-            if (next[0] != null) screen = next[0];
-        }
-        im = Robolectric.buildService(IMService.class, service[0]).create().startCommand(0, 1);
+        AppRun.login(be, MSISDN.substring(2), "secret1");
         final XmppServer xs = XmppServer.of(be);
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return states.contains(4) && xs.isOnline(MSISDN);
-            }
-        }, 60000);
+        AppRun.until(() -> states.contains(4) && xs.isOnline(MSISDN), 60000);
     }
 
     /**
@@ -128,7 +81,7 @@ final class ImSteps {
         ((EditText) screen.findViewById(R.id.third_password_edt)).setText(password);
         ShadowToast.reset();
         screen.findViewById(R.id.title_right_btn).performClick();
-        until(new Callable<Boolean>() {
+        AppRun.until(new Callable<Boolean>() {
             public Boolean call() {
                 return screen.isFinishing() || ShadowToast.getTextOfLatestToast() != null;
             }
@@ -150,7 +103,7 @@ final class ImSteps {
         }
 
         String await() throws Exception {
-            until(new Callable<Boolean>() {
+            AppRun.until(new Callable<Boolean>() {
                 public Boolean call() {
                     return value != null;
                 }

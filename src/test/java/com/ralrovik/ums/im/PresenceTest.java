@@ -31,7 +31,7 @@ public class PresenceTest {
             XmppManager.getInstance().updatePresence(out, XmppManager.getInstance().mConnection, Presence.Type.available,
                     Presence.Mode.dnd, "busy", "busy", ImSteps.GOOGLE, "googletalk");
             assertEquals("ok:googletalk", out.await());
-            ImSteps.until(new Callable<Boolean>() {
+            AppRun.until(new Callable<Boolean>() {
                 public Boolean call() {
                     return "dnd".equals(xs.showOf(ImSteps.MSISDN, ImSteps.GOOGLE));
                 }

@@ -47,7 +47,7 @@ public class PushTest {
                         + "<message type=\"imsm\" id=\"chat-1\" to=\"" + ImSteps.MSISDN + "@service.example\">"
                         + "<body>Hello from Boris</body></message>").getBytes(StandardCharsets.UTF_8));
                 os.flush();
-                ImSteps.until(new Callable<Boolean>() {
+                AppRun.until(new Callable<Boolean>() {
                     public Boolean call() {
                         Message m = new MessageDaoImpl().queryLastMessageByMsgUser(other);
                         return m != null && "Hello from Boris".equals(m.getMsg());
@@ -84,7 +84,7 @@ public class PushTest {
                 os.write(("<auth xmlns=\"urn:ietf:params:xml:ns:xmpp-sasl\" mechanism=\"X-UMS-TOKEN\">" + auth + "</auth>")
                         .getBytes(StandardCharsets.UTF_8));
                 os.flush();
-                ImSteps.until(new Callable<Boolean>() {
+                AppRun.until(new Callable<Boolean>() {
                     public Boolean call() {
                         return kicked.get();
                     }

@@ -30,7 +30,7 @@ public class XmppLoginTest {
             List<Integer> states = ImSteps.watchXmppStatus();
             ImSteps.loginAndStartIm(be, states);
             // the disco names google as bound: the app keeps the account its bind parameters name
-            ImSteps.until(new Callable<Boolean>() {
+            AppRun.until(new Callable<Boolean>() {
                 public Boolean call() {
                     UserImAccountInfo g = ThirdServiceUserAccountDbHelper.getInstance(RalroVikDroid.getContext())
                             .getThirdAccountInfoByType("googletalk");
@@ -44,7 +44,7 @@ public class XmppLoginTest {
             XmppManager.getInstance().setSignOutFlag(true);
             XmppManager.getInstance().logoutXmppServer(out);
             assertTrue(out.await().startsWith("ok"));
-            ImSteps.until(new Callable<Boolean>() {
+            AppRun.until(new Callable<Boolean>() {
                 public Boolean call() {
                     return !xs.isLoggedIn(ImSteps.MSISDN);
                 }

@@ -45,7 +45,7 @@ public class MainFrameActivityTest {
 
     @Test
     public void afterLoginShowsThreeTabsAndSwitchesBetweenThem() throws Exception {
-        MainFrameActivity main = MainFrameLogin.login(be, "9161234567", "secret12");
+        MainFrameActivity main = AppRun.login(be, "9161234567", "secret12");
 
         assertTrue(MainFrameActivity.loginSucced);
         assertSame(main, MainFrameActivity.getInstance());
@@ -73,7 +73,7 @@ public class MainFrameActivityTest {
 
     @Test
     public void backOnTheMessagesTabClosesTheSideMenuNotTheMainScreen() throws Exception {
-        MainFrameActivity main = MainFrameLogin.login(be, "9161234568", "secret12");
+        MainFrameActivity main = AppRun.login(be, "9161234568", "secret12");
         MixGroupActivity mix = (MixGroupActivity) current(main);
         MixHelper.openMenuBar();
         shadowOf(Looper.getMainLooper()).idle();

@@ -62,10 +62,10 @@ public class MixSideMenuTest {
 
     @Test
     public void sideMenuListsTheScreensOpensThemAndCountsUnread() throws Exception {
-        MainFrameActivity main = MainFrameLogin.login(be, "9161230001", "secret12");
+        MainFrameActivity main = AppRun.login(be, "9161230001", "secret12");
         final MixGroupActivity mix = (MixGroupActivity) main.getLocalActivityManager().getActivity("messages");
         final ListView list = mix.getMixMenuListView();
-        MainFrameLogin.await("the side menu", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        AppRun.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 15000);
 
         // the conversation list is the first screen
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MixGroupActivity);
@@ -89,7 +89,7 @@ public class MixSideMenuTest {
         sms.setBody("hello");
         sms.setPacketID("sms-1");
         OneboxController.getInstance().processMessage(1, sms);
-        MainFrameLogin.await("the unread count", () -> "1".equals(countShown(list, conversations)));
+        AppRun.until(() -> "1".equals(countShown(list, conversations)), 15000);
 
         // the title button opens the menu; picking the shown screen closes it again
         MixHelper.openMenuBar();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 
 import com.ralrovik.server.RmcService;
+import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.setting.ui.MessageAutoReplayActivity;
 import com.ralrovik.ums.utils.db.ReplyDbHelper;
@@ -45,7 +46,7 @@ public class AutoReplyTest {
 
         MessageAutoReplayActivity screen = MoreRig.open(rig.hub(), R.id.msgsetting_auto_reply, MessageAutoReplayActivity.class);
         final EditText text = (EditText) screen.findViewById(R.id.autoreply_context_for_all);
-        MoreRig.waitFor(() -> "Away until Monday".equals(text.getText().toString()), 10000);
+        AppRun.until(() -> "Away until Monday".equals(text.getText().toString()), 10000);
         assertEquals(1, ReplyDbHelper.getInstance().queryAll("100014").size());
         assertEquals("Away until Monday", ReplyDbHelper.getInstance().queryAll("100014").get(0).getReplyInfo());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.ralrovik.server.RmcService;
+import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.blackmanag.ui.SettingBlacklistActivity;
 import com.ralrovik.ums.utils.db.BlacklistDbHelper;
@@ -36,7 +37,7 @@ public class BlacklistTest {
         RmcService.statuses(rig.account).put("100006", "1"); // the list is queried only while the service is on
 
         final SettingBlacklistActivity screen = MoreRig.open(rig.hub(), R.id.setting_black, SettingBlacklistActivity.class);
-        MoreRig.waitFor(() -> {
+        AppRun.until(() -> {
             EditText row = (EditText) screen.findViewById(R.id.more_blacklist_add_emailaddress);
             return row != null && "+79165550011".equals(row.getText().toString());
         }, 10000);

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 
 import com.ralrovik.server.RmcService;
+import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.setting.ui.SettingAboutActivity;
 
@@ -40,7 +41,7 @@ public class FeedBackTest {
         screen.findViewById(R.id.title_right_btn).performClick();
         // the screen tells the outcome in a dialog once the server has answered
         final String success = screen.getString(R.string.success_tip);
-        MoreRig.waitFor(() -> {
+        AppRun.until(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && d.isShowing() && success.equals(String.valueOf(shadowOf(d).getMessage()));
         }, 10000);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CheckBox;
 
 import com.ralrovik.server.RmcService;
+import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.setting.ui.MessageManagementActivity;
 
@@ -35,10 +36,10 @@ public class MessageHubTest {
         rig.account.data.put("rmc.policy", 2);
         final MessageManagementActivity hub = rig.hub();
         final CheckBox box = (CheckBox) hub.findViewById(R.id.setting_getMsg_chk);
-        MoreRig.waitFor(() -> box.isChecked(), 10000);
+        AppRun.until(() -> box.isChecked(), 10000);
 
         hub.findViewById(R.id.setting_getMsg_is_active).performClick();
-        MoreRig.waitFor(() -> RmcService.policy(rig.account) == 1, 10000);
+        AppRun.until(() -> RmcService.policy(rig.account) == 1, 10000);
         assertEquals(1, RmcService.policy(rig.account));
         assertTrue(!box.isChecked());
     }

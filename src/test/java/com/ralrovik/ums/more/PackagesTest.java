@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ralrovik.server.RmcService;
+import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.utils.db.MyProfileDbHelper;
 import com.ralrovik.ums.more.packageset.logic.PackageViewManager;
@@ -37,10 +38,9 @@ public class PackagesTest {
 
     @Test
     public void packagesListedAndSubscriptionBilled() throws Exception {
-        rig.runIm();
-        MoreRig.waitFor(() -> MyProfileDbHelper.getInstance(RalroVikDroid.getContext()).queryMyprofile() != null, 20000);
+        AppRun.until(() -> MyProfileDbHelper.getInstance(RalroVikDroid.getContext()).queryMyprofile() != null, 20000);
         Robolectric.buildActivity(SettingComboActivity.class).setup().get();
-        MoreRig.waitFor(() -> ServerPackageDbHelper.getInstance().queryAllServerPackage().size() == 2, 10000);
+        AppRun.until(() -> ServerPackageDbHelper.getInstance().queryAllServerPackage().size() == 2, 10000);
 
         final AtomicReference<String> outcome = new AtomicReference<String>();
         ActionHandlerListener l = new ActionHandlerListener() {
@@ -55,13 +55,13 @@ public class PackagesTest {
             }
         };
         new PackageViewManager().changeUserPack("3001", false, ActionHandlerListener.ActionTypes.CHANGE_SER_SUB, l);
-        MoreRig.waitFor(() -> outcome.get() != null, 10000);
+        AppRun.until(() -> outcome.get() != null, 10000);
         assertEquals("failed", outcome.get());
 
         RmcService.setPaid(rig.account, true);
         outcome.set(null);
         new PackageViewManager().changeUserPack("3001", false, ActionHandlerListener.ActionTypes.CHANGE_SER_SUB, l);
-        MoreRig.waitFor(() -> outcome.get() != null, 10000);
+        AppRun.until(() -> outcome.get() != null, 10000);
         assertEquals("ok", outcome.get());
         assertTrue(RmcService.subscriptions(rig.account).contains("3001"));
     }

@@ -3,6 +3,7 @@ package com.ralrovik.ums.more;
 import static org.junit.Assert.assertEquals;
 
 import com.ralrovik.server.RmcService;
+import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.setting.model.RuleProperty;
 import com.ralrovik.ums.more.setting.ui.ForwardMsgActivity;
@@ -48,12 +49,12 @@ public class RulesTest {
         RmcService.rules(rig.account, "100011").put("77", r);
 
         final ForwardMsgActivity screen = MoreRig.open(rig.hub(), R.id.msgsetting_main_transfer, ForwardMsgActivity.class);
-        MoreRig.waitFor(() -> RuleDbHelper.getInstance().queryAllRules("100011").size() == 1, 10000);
+        AppRun.until(() -> RuleDbHelper.getInstance().queryAllRules("100011").size() == 1, 10000);
         List<RuleProperty> rules = RuleDbHelper.getInstance().queryAllRules("100011");
         assertEquals("+79160000003", rules.get(0).getUiCallParty());
         assertEquals("77", rules.get(0).getServerId());
 
         screen.findViewById(R.id.message_forward_check_lay).performClick();
-        MoreRig.waitFor(() -> "1".equals(RmcService.statuses(rig.account).get("100011")), 10000);
+        AppRun.until(() -> "1".equals(RmcService.statuses(rig.account).get("100011")), 10000);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 
 import com.ralrovik.server.RmcService;
+import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.setting.ui.SettingSignatureActivity;
 import com.ralrovik.ums.more.setting.utils.SettingSharedPrefrences;
@@ -40,7 +41,7 @@ public class SignatureTest {
         final SettingSignatureActivity screen = MoreRig.open(rig.hub(), R.id.sig_setting_signature, SettingSignatureActivity.class);
         final SettingSharedPrefrences prefs = new SettingSharedPrefrences(screen);
         final EditText text = (EditText) screen.findViewById(R.id.signature_context);
-        MoreRig.waitFor(() -> "Best regards".equals(text.getText().toString()), 10000);
+        AppRun.until(() -> "Best regards".equals(text.getText().toString()), 10000);
         assertEquals("Best regards", prefs.getSignContent());
         assertEquals("901", prefs.getMsgSignId());
     }

@@ -113,7 +113,7 @@ public class ConversationListTest {
     public void bannerRefreshSearchOpenAndDelete() throws Exception {
         AasService.createAccount(be, ME, "Secret123");
         AasService.createAccount(be, OTHER, "Other123").token = TOKEN;
-        MainFrameActivity main = OneboxSteps.login(be, ME.substring(2), "Secret123");
+        MainFrameActivity main = AppRun.login(be, ME.substring(2), "Secret123");
         MixGroupActivity mix = (MixGroupActivity) main.getLocalActivityManager().getActivity("messages");
         final OneboxActivity list = (OneboxActivity) mix.getLocalActivityManager().getCurrentActivity();
         assertEquals(0, rows(list));
@@ -130,7 +130,7 @@ public class ConversationListTest {
         OneboxSteps.sendSms(be, OTHER, TOKEN, ME, "lunch at noon?");
         networkStatus(list, 4, 123);
         assertEquals(View.GONE, list.findViewById(R.id.mix_network_remind).getVisibility());
-        OneboxSteps.await("the SMS row", () -> row(list, OTHER) != null);
+        AppRun.until(() -> row(list, OTHER) != null, 15000);
 
         // pull to refresh brings an MMS with a picture; its body is saved, the picture encrypted
         String third = "+79163330033";
@@ -140,7 +140,7 @@ public class ConversationListTest {
         Field f = RefreshableView.class.getDeclaredField("refreshListener");
         f.setAccessible(true);
         ((RefreshableView.RefreshListener) f.get(pull)).onRefresh(pull);
-        OneboxSteps.await("the MMS row", () -> row(list, third) != null);
+        AppRun.until(() -> row(list, third) != null, 15000);
         Message mms = row(list, third).getMessage();
         assertEquals(3, mms.getType()); // the local type of an MMS
         File picture = null;
@@ -152,9 +152,9 @@ public class ConversationListTest {
 
         // search by text finds the SMS conversation only
         ((EditText) list.findViewById(R.id.choose_contact_search_content_txt)).setText("lunch");
-        OneboxSteps.await("the search result", () -> rows(list) == 1 && row(list, OTHER) != null);
+        AppRun.until(() -> rows(list) == 1 && row(list, OTHER) != null, 15000);
         list.findViewById(R.id.cancelBtn).performClick();
-        OneboxSteps.await("the whole list again", () -> rows(list) == 2);
+        AppRun.until(() -> rows(list) == 2, 15000);
 
         // a row opens its conversation; friend-request events and registered notices open their screens
         ListView lv = (ListView) list.findViewById(R.id.onebox_messages_list);
@@ -187,13 +187,13 @@ public class ConversationListTest {
         }
         items.clickOnItem(remove);
         confirm();
-        OneboxSteps.await("the MMS deleted", () -> !OseService.messages(be, ME).contains(mmsAtServer) && row(list, third) == null);
+        AppRun.until(() -> !OseService.messages(be, ME).contains(mmsAtServer) && row(list, third) == null, 15000);
         assertEquals(1, rows(list));
 
         // delete all from the menu
         shadowOf(list).clickMenuItem(0);
         confirm();
-        OneboxSteps.await("all deleted", () -> OseService.messages(be, ME).isEmpty() && rows(list) == 0);
+        AppRun.until(() -> OseService.messages(be, ME).isEmpty() && rows(list) == 0, 15000);
     }
 
     private static void confirm() {

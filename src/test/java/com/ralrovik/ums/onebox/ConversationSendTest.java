@@ -40,7 +40,7 @@ public class ConversationSendTest {
 
     @Test
     public void smsReachesTheOtherAccountAndTheThreadShowsItSent() throws Exception {
-        OneboxSteps.login(be, "9161234567", "Secret123");
+        AppRun.login(be, "9161234567", "Secret123");
         AasService.createAccount(be, "+79167654321", "Other123");
 
         Intent intent = new Intent();
@@ -55,19 +55,19 @@ public class ConversationSendTest {
 
         content.setText("hello there");
         chat.findViewById(R.id.onebox_send_btn).performClick();
-        OneboxSteps.await("the message in the other account's box", () -> !OseService.messages(be, "+79167654321").isEmpty());
+        AppRun.until(() -> !OseService.messages(be, "+79167654321").isEmpty(), 15000);
         OseService.Msg received = OseService.messages(be, "+79167654321").get(0);
         assertEquals("hello there", received.txt);
         assertEquals(2, received.drct);
 
         final String sentId = OseService.messages(be, "+79161234567").get(0).id;
-        OneboxSteps.await("the thread row marked sent", () -> {
+        AppRun.until(() -> {
             List<Message> rows = MessageDbHelper.getInstance().queryMsgListByType(2);
             for (Message m : rows) {
                 if (sentId.equals(m.getMessageId()) && m.getStatus() == 1) return true;
             }
             return false;
-        });
+        }, 15000);
         assertTrue(((android.widget.ListView) chat.findViewById(R.id.onebox_messages_list)).getAdapter().getCount() >= 1);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.OseService;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
-import com.ralrovik.ums.contact.service.AutoSyncService;
 import com.ralrovik.ums.contact.ui.AddContactActivity;
 import com.ralrovik.ums.onebox.logic.OneboxController;
 import com.ralrovik.ums.onebox.model.BaseMessage;
@@ -107,7 +105,7 @@ public class EmailTest {
 
     @Test
     public void mailGoesOutComesInAndIsHandledInItsBoxes() throws Exception {
-        OneboxSteps.login(be, ME.substring(2), "Secret123");
+        AppRun.login(be, ME.substring(2), "Secret123");
         AasService.createAccount(be, OTHER, "Other123").token = TOKEN;
         // the sender account, as the e-mail settings keep it (the screen that adds accounts is not in the tree)
         EmailAccount account = new EmailAccount();
@@ -123,12 +121,12 @@ public class EmailTest {
         ((EditText) write.findViewById(R.id.onebox_edit_msg_title)).setText("Plans");
         ((EditText) write.findViewById(R.id.onebox_edit_text)).setText("See you on Monday");
         write.findViewById(R.id.onebox_send_btn).performClick();
-        OneboxSteps.await("the mail at the other account", () -> inboxAt(be, OTHER) != null);
+        AppRun.until(() -> inboxAt(be, OTHER) != null, 15000);
         OseService.Msg got = inboxAt(be, OTHER);
         assertEquals(5, got.mType);
         assertEquals("Plans", got.ttl);
         assertTrue(got.txt, got.txt.contains("See you on Monday"));
-        OneboxSteps.await("the sent mail in the sent box", () -> write.isFinishing());
+        AppRun.until(() -> write.isFinishing(), 15000);
         assertEquals(1, box(2).size());
         NewEmailActivity draft = write(new Bundle());
         ((EditText) draft.findViewById(R.id.onebox_edit_msg_title)).setText("Half written");
@@ -145,9 +143,9 @@ public class EmailTest {
         MailBoxDetailActivity boxes = AppRun.launch(MailBoxDetailActivity.class,
                 new Intent().putExtra("isFromMain", false).putExtra("emailName", MY_ADDR));
         shadowOf(boxes).clickMenuItem(Menu.FIRST + 1);
-        OneboxSteps.await("the pulled mail in the inbox", () -> box(1).size() == 1);
+        AppRun.until(() -> box(1).size() == 1, 15000);
         TextView unread = boxes.findViewById(R.id.unread_inboxes_textview);
-        OneboxSteps.await("the unread count", () -> "1".equals(unread.getText().toString()));
+        AppRun.until(() -> "1".equals(unread.getText().toString()), 15000);
         assertEquals("1", ((TextView) boxes.findViewById(R.id.tv_email_sent_num)).getText().toString());
         assertEquals("1", ((TextView) boxes.findViewById(R.id.tv_email_draft_num)).getText().toString());
 
@@ -155,20 +153,20 @@ public class EmailTest {
         boxes.findViewById(R.id.onebox_inboxes_layout).performClick();
         EmailListExpandActivity inbox = AppRun.launch(EmailListExpandActivity.class, shadowOf(boxes).getNextStartedActivity());
         ListView rows = inbox.findViewById(R.id.messageLstview);
-        OneboxSteps.await("the inbox row", () -> rows.getAdapter() != null && rows.getChildCount() > rows.getHeaderViewsCount());
+        AppRun.until(() -> rows.getAdapter() != null && rows.getChildCount() > rows.getHeaderViewsCount(), 15000);
         int first = rows.getHeaderViewsCount();
         Email mail = (Email) box(1).get(0);
         assertEquals("Re: Plans", mail.getTheme());
         inbox.onContextItemSelected(rowItem(8, rows, first));
-        OneboxSteps.await("read at the server", () -> inboxAt(be, ME).rdFlg == 1);
+        AppRun.until(() -> inboxAt(be, ME).rdFlg == 1, 15000);
         inbox.onContextItemSelected(rowItem(8, rows, first));
-        OneboxSteps.await("unread again at the server", () -> inboxAt(be, ME).rdFlg == 0);
+        AppRun.until(() -> inboxAt(be, ME).rdFlg == 0, 15000);
 
         // the detail shows the body and asks for the full one
         rows.performItemClick(row(rows, first), first, 0);
         EmailDetailActivity detail = AppRun.launch(EmailDetailActivity.class, shadowOf(inbox).getNextStartedActivity());
         TextView body = detail.findViewById(R.id.onebox_show_email_show_txt);
-        OneboxSteps.await("the body shown", () -> body.getText().toString().contains("Monday is fine"));
+        AppRun.until(() -> body.getText().toString().contains("Monday is fine"), 15000);
         detail.findViewById(R.id.email_bt_get_content).performClick();
 
         // reply, reply-all and forward start from the stored mail; the reply goes out
@@ -189,10 +187,10 @@ public class EmailTest {
         shadowOf(reply).receiveResult(choose, 3, shadowOf(outbox).getResultIntent());
         assertEquals(MY_ADDR, ((TextView) reply.findViewById(R.id.onebox_edit_email_from_txt_title)).getText().toString());
         reply.findViewById(R.id.onebox_send_btn).performClick();
-        OneboxSteps.await("the reply at the other account", () -> {
+        AppRun.until(() -> {
             for (OseService.Msg m : OseService.messages(be, OTHER)) if (m.drct == 2 && m.ttl.equals("Re: Re: Plans")) return true;
             return false;
-        });
+        }, 15000);
 
         // a mail that failed to go out waits in the outbox and is resent from there
         String port = SettingManager.getInstance().getRifHttpsPORT();
@@ -206,23 +204,18 @@ public class EmailTest {
         ((EditText) failing.findViewById(R.id.onebox_edit_email_r_txt)).setText(OTHER_ADDR);
         ((EditText) failing.findViewById(R.id.onebox_edit_msg_title)).setText("Second try");
         failing.findViewById(R.id.onebox_send_btn).performClick();
-        OneboxSteps.await("the failed mail in the outbox", () -> box(6).size() == 1);
+        AppRun.until(() -> box(6).size() == 1, 15000);
         SettingManager.getInstance().setRifHttpsPORT(port);
         EmailListExpandActivity out = AppRun.launch(EmailListExpandActivity.class,
                 new Intent().putExtra("boxType", 6).putExtra("emailName", MY_ADDR));
         ListView outRows = out.findViewById(R.id.messageLstview);
-        OneboxSteps.await("the outbox row", () -> outRows.getAdapter() != null && outRows.getChildCount() > outRows.getHeaderViewsCount());
+        AppRun.until(() -> outRows.getAdapter() != null && outRows.getChildCount() > outRows.getHeaderViewsCount(), 15000);
         out.onContextItemSelected(rowItem(5, outRows, outRows.getHeaderViewsCount()));
-        Intent resend = null;
-        for (Intent i; (i = shadowOf(RalroVikDroid()).getNextStartedService()) != null;) {
-            if (AutoSyncService.ACTION_SEND_EMAIL.equals(i.getStringExtra("OPERATION"))) resend = i;
-        }
-        org.robolectric.Robolectric.buildService(AutoSyncService.class, resend).create().startCommand(0, 1);
-        OneboxSteps.await("the resent mail at the other account", () -> {
+        AppRun.until(() -> {
             for (OseService.Msg m : OseService.messages(be, OTHER)) if (m.drct == 2 && m.ttl.equals("Second try")) return true;
             return false;
-        });
-        OneboxSteps.await("the resent mail in the sent box", () -> box(6).isEmpty() && box(2).size() == 3);
+        }, 15000);
+        AppRun.until(() -> box(6).isEmpty() && box(2).size() == 3, 15000);
 
         // the sender is saved as a contact
         Intent add = new Intent().putExtra("display_name", "Other").putExtra("email_addr", OTHER_ADDR)

@@ -38,7 +38,7 @@ public class LocationTest {
 
     @Test
     public void thePointGoesBackToTheThreadAndReachesTheOtherAccount() throws Exception {
-        OneboxSteps.login(be, "9163334455", "Secret123");
+        AppRun.login(be, "9163334455", "Secret123");
         AasService.createAccount(be, "+79168889900", "Other123");
         Intent intent = new Intent();
         intent.putExtra("ChatNumber", "+79168889900");
@@ -58,7 +58,7 @@ public class LocationTest {
         assertEquals("Red Square", back.getStringExtra("desc"));
 
         shadowOf(chat).receiveResult(asked.intent, 200, back);
-        OneboxSteps.await("the location at the other account", () -> !OseService.messages(be, "+79168889900").isEmpty());
+        AppRun.until(() -> !OseService.messages(be, "+79168889900").isEmpty(), 15000);
         OseService.Msg got = OseService.messages(be, "+79168889900").get(0);
         assertEquals(11, got.mType);
         assertTrue(got.txt, got.txt.contains("55.7558") && got.txt.contains("Red Square"));

@@ -36,17 +36,17 @@ public class ReadReceiptServiceTest {
 
     @Test
     public void theScreenShowsTheServiceAndSwitchesItOffAndOn() throws Exception {
-        OneboxSteps.login(be, ME.substring(2), "Secret123");
+        AppRun.login(be, ME.substring(2), "Secret123");
         PersonalActivity screen = AppRun.launch(PersonalActivity.class, new Intent());
         final CheckBox box = (CheckBox) screen.findViewById(R.id.send_read_receipts_chk);
-        OneboxSteps.await("the status on the screen", () -> box.isChecked());
+        AppRun.until(() -> box.isChecked(), 15000);
 
         screen.findViewById(R.id.privacy_receipts_lay).performClick();
-        OneboxSteps.await("the service off", () -> !box.isChecked());
+        AppRun.until(() -> !box.isChecked(), 15000);
         assertFalse(OseService.readReceiptsOn(be, ME));
 
         screen.findViewById(R.id.privacy_receipts_lay).performClick();
-        OneboxSteps.await("the service on", () -> box.isChecked());
+        AppRun.until(() -> box.isChecked(), 15000);
         assertTrue(OseService.readReceiptsOn(be, ME));
     }
 }

@@ -18,14 +18,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 /** Receiving: a message sent while the app was away loads at login; one sent now is pushed over XMPP and read. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
     private static final String ME = "+79161112233", OTHER = "+79165550001", TOKEN = "token-of-the-other-device";
     private BackEnd be;
-    private ServiceController<IMService> im;
 
     @Before
     public void setUp() throws Exception {
@@ -34,7 +32,6 @@ public class ReceiveTest {
 
     @After
     public void tearDown() {
-        if (im != null) im.destroy();
         be.stop();
     }
 
@@ -48,10 +45,10 @@ public class ReceiveTest {
         AasService.createAccount(be, OTHER, "Other123").token = TOKEN;
         OneboxSteps.sendSms(be, OTHER, TOKEN, ME, "while you were away");
 
-        OneboxSteps.login(be, ME.substring(2), "Secret123");
+        AppRun.login(be, ME.substring(2), "Secret123");
         // the login flow of IMService loads what came while the app was away (getUniMsg)
-        im = OneboxSteps.startIm(be, ME);
-        OneboxSteps.await("the offline message", () -> last() != null && "while you were away".equals(last().getMsg()));
+        OneboxSteps.online(be, ME);
+        AppRun.until(() -> last() != null && "while you were away".equals(last().getMsg()), 15000);
 
         Intent intent = new Intent();
         intent.putExtra("ChatNumber", OTHER);
@@ -60,9 +57,9 @@ public class ReceiveTest {
 
         OneboxSteps.sendSms(be, OTHER, TOKEN, ME, "are you there");
         final OseService.Msg pushed = OseService.messages(be, ME).get(1);
-        OneboxSteps.await("the pushed message", () -> last() != null && "are you there".equals(last().getMsg()));
+        AppRun.until(() -> last() != null && "are you there".equals(last().getMsg()), 15000);
         assertEquals(pushed.id, last().getMessageId());
         // the open thread reports it read (setMsgStatus)
-        OneboxSteps.await("the read flag at the server", () -> pushed.rdFlg == 1);
+        AppRun.until(() -> pushed.rdFlg == 1, 15000);
     }
 }

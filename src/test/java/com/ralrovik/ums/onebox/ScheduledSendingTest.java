@@ -55,7 +55,7 @@ public class ScheduledSendingTest {
 
     @Test
     public void aTimeWithin48HoursIsTakenAndTheServerHoldsTheMessage() throws Exception {
-        OneboxSteps.login(be, "9162223344", "Secret123");
+        AppRun.login(be, "9162223344", "Secret123");
         AasService.createAccount(be, "+79167778899", "Other123");
         Intent intent = new Intent();
         intent.putExtra("ChatNumber", "+79167778899");
@@ -74,7 +74,7 @@ public class ScheduledSendingTest {
         assertTrue(chosen > now + 3600000 && chosen < now + 3 * 3600000);
 
         shadowOf(chat).receiveResult(asked.intent, 5000, shadowOf(screen).getResultIntent());
-        OneboxSteps.await("the held message", () -> !OseService.messages(be, "+79167778899").isEmpty());
+        AppRun.until(() -> !OseService.messages(be, "+79167778899").isEmpty(), 15000);
         SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmm");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         OseService.Msg held = OseService.messages(be, "+79167778899").get(0);

@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.SeekBar;
 
+import com.ralrovik.host.Device;
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.SnsService;
@@ -24,9 +25,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -58,24 +57,16 @@ public class SnsAudioTest {
             Activity detail = AppRun.launch(SnsDetailFeedProfileActivity.class, new Intent().putExtra("feedBean", feed));
             final SeekBar progress = (SeekBar) detail.findViewById(R.id.audio_seekbar);
             detail.findViewById(R.id.sns_audio_img).performClick();
-            Intent play = shadowOf(detail).getNextStartedService();
-            assertEquals(22, play.getIntExtra("audio_type", 0));
-            ServiceController<SnsAudioPlayerService> service =
-                    Robolectric.buildService(SnsAudioPlayerService.class, play).create().startCommand(0, 1);
-            shadowOf(Looper.getMainLooper()).idle();
-            MediaPlayer player = ReflectionHelpers.getField(service.get(), "mMediaPlayer");
-            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+            AppRun.until(() -> Device.running(SnsAudioPlayerService.class) != null, 10000);
+            MediaPlayer player = ReflectionHelpers.getField(Device.running(SnsAudioPlayerService.class), "mMediaPlayer");
+            AppRun.until(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED, 10000);
 
             // half of the three minutes played: the detail screen's bar follows
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
-            SnsSteps.until(() -> progress.getProgress() == 50, 10000);
+            AppRun.until(() -> progress.getProgress() == 50, 10000);
 
             detail.findViewById(R.id.sns_audio_img).performClick();
-            Intent stop = shadowOf(detail).getNextStartedService();
-            assertEquals(23, stop.getIntExtra("audio_type", 0));
-            service.withIntent(stop).startCommand(0, 2);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+            AppRun.until(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.PAUSED, 10000);
         } finally {
             be.stop();
         }

@@ -58,12 +58,12 @@ public class SnsBindProfileTest {
             final Activity profile = AppRun.launch(SnsProfileActivity.class,
                     new Intent().putExtra("sns_type", "twitter"));
             final TextView name = (TextView) profile.findViewById(R.id.sns_profile_title);
-            SnsSteps.until(() -> "Ann Lee".equals(name.getText().toString()), 15000);
+            AppRun.until(() -> "Ann Lee".equals(name.getText().toString()), 15000);
 
             profile.findViewById(R.id.sns_unbind_btn).performClick();
             ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
                     .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            SnsSteps.until(profile::isFinishing, 15000);
+            AppRun.until(profile::isFinishing, 15000);
             assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
             assertFalse(SnsService.of(be).isBound(me.userId, "twitter"));
             assertFalse(SNSManager.getInstence().getSNSService().contains("twitter"));

@@ -53,7 +53,7 @@ public class SnsDmScreenTest {
         ((EditText) screen.findViewById(R.id.sns_direct_edt)).setText(text);
         screen.findViewById(R.id.sns_direct_send_btn).performClick();
         final int[] state = new int[1];
-        SnsSteps.until(() -> {
+        AppRun.until(() -> {
             for (DiretMsg r : rows(screen)) {
                 if (!before.contains(r.getLocalTimeSend()) && text.equals(r.getMessage()) && r.getSendType() != 12) {
                     state[0] = r.getSendType();

@@ -56,11 +56,11 @@ public class SnsFeedDetailTest {
             final Activity detail = AppRun.launch(SnsDetailFeedProfileActivity.class,
                     new Intent().putExtra("feedBean", cached(lunch.id)));
             final ListView comments = (ListView) detail.findViewById(R.id.sns_comment_lstview);
-            SnsSteps.until(() -> comments.getAdapter().getCount() - comments.getHeaderViewsCount() >= 20, 15000);
+            AppRun.until(() -> comments.getAdapter().getCount() - comments.getHeaderViewsCount() >= 20, 15000);
             final View more = detail.findViewById(R.id.sns_comment_more);
             assertEquals(View.VISIBLE, more.getVisibility());
             more.performClick();
-            SnsSteps.until(() -> comments.getAdapter().getCount() - comments.getHeaderViewsCount() >= 21, 15000);
+            AppRun.until(() -> comments.getAdapter().getCount() - comments.getHeaderViewsCount() >= 21, 15000);
             assertEquals(View.GONE, more.getVisibility());
 
             // write a comment
@@ -69,11 +69,11 @@ public class SnsFeedDetailTest {
             shadowOf(detail).setCurrentFocus(edit); // Robolectric's Activity does not track focus itself
             edit.setText("count me in");
             detail.findViewById(R.id.sns_direct_send_btn).performClick();
-            SnsSteps.until(() -> sns.commentTexts(lunch).contains("count me in"), 15000);
+            AppRun.until(() -> sns.commentTexts(lunch).contains("count me in"), 15000);
 
             // like
             detail.findViewById(R.id.title_right_btn).performClick();
-            SnsSteps.until(() -> sns.likes(ann.userId, lunch), 15000);
+            AppRun.until(() -> sns.likes(ann.userId, lunch), 15000);
 
             // the reply chain of a tweet that answers another
             Activity reply = AppRun.launch(SnsDetailFeedProfileActivity.class,

@@ -42,7 +42,7 @@ public class SnsFeedScreenTest {
             MainFrameActivity main = AppRun.launch(MainFrameActivity.class, new Intent());
             final MixGroupActivity mix = (MixGroupActivity) main.getLocalActivityManager().getActivity("messages");
             final ListView menu = mix.getMixMenuListView();
-            SnsSteps.until(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0, 15000);
+            AppRun.until(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0, 15000);
             ListAdapter items = menu.getAdapter();
             int row = -1;
             for (int i = 0; i < items.getCount(); i++) {
@@ -54,7 +54,7 @@ public class SnsFeedScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
             final Activity feeds = mix.getLocalActivityManager().getCurrentActivity();
             assertTrue(String.valueOf(feeds), feeds instanceof SnsActivity);
-            SnsSteps.until(() -> AppRun.screen(feeds).contains("sunny again"), 15000);
+            AppRun.until(() -> AppRun.screen(feeds).contains("sunny again"), 15000);
 
             // the title's left button opens the side menu again; the right one starts a new post
             feeds.findViewById(R.id.title_left_btn).performClick();

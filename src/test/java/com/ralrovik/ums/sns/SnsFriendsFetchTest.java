@@ -39,7 +39,7 @@ public class SnsFriendsFetchTest {
                     .create().startCommand(0, 1);
             assertTrue(SNSManager.getInstence().isSnsServiceStartMethod());
             final ThirdServiceFriendDbHelper db = ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext());
-            SnsSteps.until(() -> !SNSManager.getInstence().isSnsServiceStartMethod(), 60000);
+            AppRun.until(() -> !SNSManager.getInstence().isSnsServiceStartMethod(), 60000);
 
             assertEquals(51, db.queryFriendCountbyServiceType("facebook"));
             assertEquals(2, db.queryFriendCountbyServiceType("twitter"));

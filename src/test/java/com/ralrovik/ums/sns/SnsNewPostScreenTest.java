@@ -2,7 +2,6 @@ package com.ralrovik.ums.sns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,10 +49,10 @@ public class SnsNewPostScreenTest {
 
             ((EditText) post.findViewById(R.id.sns_content_edt)).setText("off to the lake");
             post.findViewById(R.id.title_right_btn).performClick();
-            SnsSteps.until(() -> sns.postTexts(tw).size() == 1 && sns.postTexts(fb).size() == 1, 15000);
+            AppRun.until(() -> sns.postTexts(tw).size() == 1 && sns.postTexts(fb).size() == 1, 15000);
             assertEquals(Arrays.asList("off to the lake"), sns.postTexts(tw));
             assertEquals(Collections.singletonList("off to the lake"), sns.postTexts(fb));
-            SnsSteps.until(post::isFinishing, 15000);
+            AppRun.until(post::isFinishing, 15000);
         } finally {
             be.stop();
         }

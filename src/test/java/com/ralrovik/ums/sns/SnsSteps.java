@@ -1,11 +1,8 @@
 package com.ralrovik.ums.sns;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
+import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.aas.logic.AASManager;
 import com.ralrovik.ums.aas.logic.LoginFlowManager;
@@ -19,16 +16,6 @@ import java.util.function.Consumer;
 /** Steps the SNS tests share: log in, take up the bound networks as the app does, wait for an action. */
 final class SnsSteps {
     private SnsSteps() {
-    }
-
-    static void until(Callable<Boolean> cond, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(50);
-        }
     }
 
     /** Runs an action of the app and waits for its outcome: "ok" or "failed:" plus the error text. */
@@ -45,7 +32,7 @@ final class SnsSteps {
                 out[0] = "failed:" + msg;
             }
         });
-        until(new Callable<Boolean>() {
+        AppRun.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return out[0] != null;

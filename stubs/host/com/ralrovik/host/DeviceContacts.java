@@ -1,4 +1,4 @@
-package com.ralrovik.ums.contact;
+package com.ralrovik.host;
 
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;

@@ -1,4 +1,4 @@
-package com.ralrovik.ums.host;
+package com.ralrovik.host;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
