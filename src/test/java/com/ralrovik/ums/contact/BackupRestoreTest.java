@@ -2,93 +2,107 @@ package com.ralrovik.ums.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.widget.ListView;
 
-import com.ralrovik.server.BackEnd;
-import com.ralrovik.ums.AppRun;
 import com.ralrovik.server.SyncMlService;
+import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
+import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
-import com.ralrovik.ums.utils.impl.ActionHandlerListener;
-import com.ralrovik.ums.utils.transport.syncml.logic.SyncContactManager;
+import com.ralrovik.ums.contact.ui.OrderContactActivity;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
+import com.ralrovik.ums.utils.transport.syncml.pim.bean.SimpleContactBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.db.PimInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest extends ContactTestBase {
-    private final BlockingQueue<String> results = new LinkedBlockingQueue<String>();
-    private final ActionHandlerListener listener = new ActionHandlerListener() {
-        @Override
-        public void actionSuccess(ActionTypes type, String message) {
-            results.add(type + " ok");
-        }
 
-        @Override
-        public void actionFailure(ActionTypes type, ErrorTypes error, String message) {
-            results.add(type + " failed " + error);
-        }
-    };
-
-    private String next() throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            String r = results.poll(50, TimeUnit.MILLISECONDS);
-            if (r != null) {
-                return r;
+    /** Each contact of the phone with its numbers, as the provider holds them. */
+    private static List<String> phone(Context ctx) {
+        List<String> all = new ArrayList<String>();
+        for (ContactBean c : PimInfo.getAllContactsList(ctx, false)) {
+            List<String> numbers = new ArrayList<String>();
+            for (ContactBean.ContactMethod m : c.getmPhoneList()) {
+                numbers.add(m.data);
             }
+            Collections.sort(numbers);
+            all.add(c.getFirstName() + " " + numbers);
         }
-        throw new AssertionError("no result");
+        Collections.sort(all);
+        return all;
     }
 
-    private static List<String> names(Context ctx) {
-        List<String> names = new ArrayList<String>();
+    private static List<Long> ids(Context ctx) {
+        List<Long> ids = new ArrayList<Long>();
         for (ContactBean c : PimInfo.getAllContactsList(ctx, false)) {
-            names.add(c.getFirstName() + " " + c.getFamilyName() + " " + c.getNumberMain());
+            ids.add(c.getPeopleId());
         }
-        java.util.Collections.sort(names);
-        return names;
+        return ids;
+    }
+
+    private static List<Long> listed(ListView view) {
+        List<Long> ids = new ArrayList<Long>();
+        for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+            Object item = view.getAdapter().getItem(i);
+            if (item instanceof SimpleContactBean) {
+                ids.add(((SimpleContactBean) item).getPeopleId());
+            }
+        }
+        return ids;
+    }
+
+    private static void confirm(OrderContactActivity list, String entry) throws Exception {
+        ContactSteps.menu(list, entry);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
-    public void backupSendsEveryContactAndRestoreBringsThemBackIntoAnEmptiedPhone() throws Exception {
-        AppRun.login(be, "9161110003", "secret12");
+    public void twoContactsBackedUpComeBackIntoTheEmptiedPhoneAndTheList() throws Exception {
         Context ctx = RalroVikDroid.getContext();
-        String[][] people = {{"Anna", "Ivanova", "+79160000001"}, {"Boris", "Petrov", "+79160000002"}};
-        for (String[] p : people) {
-            ContactBean c = new ContactBean();
-            c.setFirstName(p[0]);
-            c.setFamilyName(p[1]);
-            c.setDisplayName(p[0] + " " + p[1]);
-            c.addPhone(p[2], "2", null, null);
-            SyncContactManager.getInstence().addContact(c, listener);
-            assertEquals("ADD_CONTACT ok", next());
-        }
-        List<String> before = names(ctx);
-        assertEquals(2, before.size());
+        // the phone's own address book holds two contacts, one with two mobiles
+        ContactSteps.inPhoneBook(ctx, "Anna", "Ivanova", "+79160000001", "+79160000011");
+        ContactSteps.inPhoneBook(ctx, "Boris", "Petrov", "+79160000002");
+        List<String> before = phone(ctx);
+        MainFrameActivity main = AppRun.login(be, "9161110003", "secret12");
+        OrderContactActivity list = ContactSteps.contactsTab(main);
+        ListView view = (ListView) list.findViewById(R.id.friend_contacts_listview);
+        AppRun.until(() -> listed(view).size() == 2, 20000);
+        // a moment later: the address-book check the app queued at login has run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        SyncContactManager.getInstence().backupContact(listener, SyncContactManager.SYNC_SERVER_TYPE_CAB);
-        assertEquals("BACKUP_CONTACT ok", next());
-        BackEnd.Account account = be.accounts.get("+79161110003");
-        assertEquals(2, SyncMlService.items(account).size());
-        assertTrue(SyncMlService.items(account).values().toString().contains("Petrov"));
+        confirm(list, ctx.getString(R.string.backup));
+        AppRun.until(() -> String.format(ctx.getString(R.string.backup_success), 2).equals(ShadowToast.getTextOfLatestToast()), 30000);
+        List<String> cards = new ArrayList<String>(SyncMlService.items(be.accounts.get("+79161110003")).values());
+        assertEquals(2, cards.size());
+        for (String n : new String[] {"+79160000001", "+79160000011", "+79160000002"}) {
+            String all = String.join("\n", cards);
+            assertEquals(n + " once at the server", all.indexOf(n), all.lastIndexOf(n));
+            assertTrue(all, all.contains(n));
+        }
 
         ctx.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
-        assertTrue(names(ctx).isEmpty());
-
-        SyncContactManager.getInstence().restoreContact(listener, SyncContactManager.SYNC_SERVER_TYPE_CAB);
-        assertEquals("RESTORE_CONTACT ok", next());
-        assertEquals(before, names(ctx));
+        confirm(list, ctx.getString(R.string.contact_recover));
+        AppRun.until(() -> String.format(ctx.getString(R.string.restore_success), 2).equals(ShadowToast.getTextOfLatestToast()), 30000);
+        assertEquals(before, phone(ctx));
+        // the list shows the restored contacts (their new ids) at once
+        AppRun.until(() -> listed(view).containsAll(ids(ctx)), 5000);
     }
 }

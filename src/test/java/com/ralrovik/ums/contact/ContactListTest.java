@@ -51,28 +51,13 @@ public class ContactListTest extends ContactTestBase {
         assertEquals("Anna;Boris;", names.toString());
 
         // a tap on a row opens that contact's profile
-        View row = clickableAncestor(find(view, "Anna"));
+        View row = clickableAncestor(ContactSteps.find(view, "Anna"));
         row.performClick();
         AppRun.until(() -> shadowOf(list).peekNextStartedActivity() != null, 20000);
         Intent started = shadowOf(list).getNextStartedActivity();
         assertEquals(ContactInfoProfileActivity.class.getName(), started.getComponent().getClassName());
         long id = started.getLongExtra("peopleId", -1);
         assertEquals("Anna", PimInfo.getContactsById(list, id).get(0).getFirstName());
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     private static View clickableAncestor(View v) {

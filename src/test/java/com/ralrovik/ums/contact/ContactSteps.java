@@ -1,11 +1,30 @@
 package com.ralrovik.ums.contact;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProviderOperation;
+import android.content.Context;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrovik.ums.MainFrameActivity;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.contact.ui.ContactGroupActivity;
+import com.ralrovik.ums.contact.ui.OrderContactActivity;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.db.AddContacts;
 
-/** The steps the contact tests share: log in through the login screen, wait for background work. */
+import java.util.ArrayList;
+
+/** The steps the contact tests share. */
 final class ContactSteps {
     private ContactSteps() {
     }
@@ -24,4 +43,57 @@ final class ContactSteps {
         return id;
     }
 
+    /** A contact the phone's own address book holds (no account), with its mobile numbers. */
+    static void inPhoneBook(Context ctx, String first, String family, String... mobiles) throws Exception {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, null)
+                .withValue(RawContacts.ACCOUNT_TYPE, null).build());
+        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.GIVEN_NAME, first)
+                .withValue(StructuredName.FAMILY_NAME, family).build());
+        for (String m : mobiles) {
+            ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                    .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, m)
+                    .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+        }
+        ctx.getContentResolver().applyBatch("com.android.contacts", ops);
+    }
+
+    /** The contacts tab's list screen, opened by its tab. */
+    static OrderContactActivity contactsTab(MainFrameActivity main) {
+        main.findViewById(R.id.main_tab_contacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ContactGroupActivity group = (ContactGroupActivity) main.getLocalActivityManager().getCurrentActivity();
+        return (OrderContactActivity) group.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Opens the contacts tab's side menu by its title button and taps the entry showing that text. */
+    static void menu(OrderContactActivity list, String entry) {
+        list.findViewById(R.id.title_left_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = ((ContactGroupActivity) list.getParent()).getMixMenuListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (find(row, entry) != null) {
+                menu.performItemClick(row, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no menu entry " + entry);
+    }
+
+    /** The TextView under v showing exactly that text, or null. */
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
 }

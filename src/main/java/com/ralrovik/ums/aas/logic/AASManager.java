@@ -2780,7 +2780,8 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 	public List<String> getAccountList() {
 		if(accountTypeList == null) {
 			UserLoginHistoryInfo info = LoginDBHelper.getInstance(null).getCurrentUserInfo();
-			if(info != null && !StringUtil.isNullOrEmpty(info.getAccountType())) {
+			// A new login row holds a single space here (LoginDBHelper): no source chosen yet.
+			if(info != null && !StringUtil.isNull(info.getAccountType())) {
 				setAccountList(info.getAccountType());
 			} else {
 				setAccountList("");
