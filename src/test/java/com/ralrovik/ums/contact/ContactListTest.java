@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,27 +29,26 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactListTest extends ContactTestBase {
 
     @Test
-    public void theContactsTabListsThePhonesContactsAndATapOpensTheProfile() throws Exception {
+    public void theContactsTabListsCountsAndIndexesTheContactsAndATapOpensTheProfile() throws Exception {
         MainFrameActivity main = AppRun.login(be, "9161110001", "secret12");
-        for (String[] p : new String[][] {{"Boris", "+79160000002"}, {"Anna", "+79160000001"}}) {
+        final OrderContactActivity list = ContactSteps.contactsTab(main);
+        final ListView view = (ListView) list.findViewById(R.id.friend_contacts_listview);
+        for (String[] p : new String[][] {{"Zoya", "+79160000003"}, {"112", "+79160000004"}, {"Boris", "+79160000002"}, {"Anna", "+79160000001"}}) {
             ContactSteps.addToPhone(p[0], null, p[1]);
         }
-        main.findViewById(R.id.main_tab_contacts).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ContactGroupActivity group = (ContactGroupActivity) main.getLocalActivityManager().getCurrentActivity();
-        final OrderContactActivity list = (OrderContactActivity) group.getLocalActivityManager().getCurrentActivity();
-        final ListView view = (ListView) list.findViewById(R.id.friend_contacts_listview);
-        AppRun.until(() -> view.getAdapter() != null && view.getAdapter().getCount() >= 2, 20000);
-        String shown = AppRun.screen(main);
-        assertTrue(shown, shown.contains("2 contacts") && shown.contains("Anna"));
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < view.getAdapter().getCount(); i++) {
-            Object item = view.getAdapter().getItem(i);
-            if (item instanceof SimpleContactBean) {
-                names.append(((SimpleContactBean) item).getDisplayName()).append(';');
-            }
+        AppRun.until(() -> names(view).equals("Anna;Boris;Zoya;112;"), 20000);
+        // the count tip counts the list
+        AppRun.until(() -> AppRun.screen(main).contains("4 contacts"), 5000);
+
+        // touching a letter where the bar draws it jumps to that letter's section (27 letters A-Z, #)
+        View bar = list.findViewById(R.id.fast_scroller);
+        for (String letter : new String[] {"B", "Z", "A"}) {
+            float y = ("ABCDEFGHIJKLMNOPQRSTUVWXYZ#".indexOf(letter) + 0.5f) * bar.getHeight() / 27;
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            Object first = view.getItemAtPosition(view.getFirstVisiblePosition());
+            assertTrue(letter + " shows " + first, ((SimpleContactBean) first).getDisplayName().startsWith(letter));
         }
-        assertEquals("Anna;Boris;", names.toString());
 
         // a tap on a row opens that contact's profile
         View row = clickableAncestor(ContactSteps.find(view, "Anna"));
@@ -58,6 +58,17 @@ public class ContactListTest extends ContactTestBase {
         assertEquals(ContactInfoProfileActivity.class.getName(), started.getComponent().getClassName());
         long id = started.getLongExtra("peopleId", -1);
         assertEquals("Anna", PimInfo.getContactsById(list, id).get(0).getFirstName());
+    }
+
+    private static String names(ListView view) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+            Object item = view.getAdapter().getItem(i);
+            if (item instanceof SimpleContactBean) {
+                names.append(((SimpleContactBean) item).getDisplayName()).append(';');
+            }
+        }
+        return names.toString();
     }
 
     private static View clickableAncestor(View v) {

@@ -1856,6 +1856,11 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 						adapter.setFavList(favConatctLis);
 						adapter.initSections(groupMap);
 						notifyDataSetChanged();
+						// The count tip counts the list it stands over.
+						if (txtContactNumTips != null) {
+							txtContactNumTips.setText(String.format(getString(R.string.contact_num), String.valueOf(
+									list.size() - (favConatctLis != null ? favConatctLis.size() : 0))));
+						}
 						if (adapter != null && adapter.getCount() > 0) {
 							alpha.setVisibility(View.VISIBLE);
 						} else {
