@@ -1,12 +1,15 @@
 package com.ralrovik.ums.contact;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.contact.ui.MyUMSProfileEditActivity;
 
@@ -18,14 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 public class MyProfileTest extends ContactTestBase {
 
     @Test
-    public void theEditedNicknameIsStoredOnTheServerAndTheScreenCloses() throws Exception {
-        AppRun.login(be, "9161110004", "secret12");
-        final MyUMSProfileEditActivity edit = AppRun.launch(MyUMSProfileEditActivity.class, new Intent());
+    public void aNicknameSavedAloneIsStoredOnTheServerWithNoBirthday() throws Exception {
+        MainFrameActivity main = AppRun.login(be, "9161110004", "secret12");
+        main.findViewById(R.id.main_tab_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity more = main.getLocalActivityManager().getCurrentActivity();
+        more.findViewById(R.id.smain_person).performClick();
+        final MyUMSProfileEditActivity edit = (MyUMSProfileEditActivity) AppRun.follow(more, 20000);
         ((EditText) edit.findViewById(R.id.myums_nickname_edt)).setText("Nika");
         edit.findViewById(R.id.title_right_btn).performClick();
         final BackEnd.Account account = be.accounts.get("+79161110004");
         AppRun.until(() -> String.valueOf(account.data.get("cab.profile")).contains("\"Nika\""), 20000);
         AppRun.until(edit::isFinishing, 20000);
-        assertTrue(String.valueOf(account.data.get("cab.profile")).contains("DisplayName"));
+        String profile = String.valueOf(account.data.get("cab.profile"));
+        assertTrue(profile, profile.contains("DisplayName") && !profile.matches("(?s).*\"Birthday\":\"[^\"].*"));
     }
 }
