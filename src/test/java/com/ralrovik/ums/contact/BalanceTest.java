@@ -1,16 +1,17 @@
 package com.ralrovik.ums.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.contact.ui.BalanceActivity;
-import com.ralrovik.ums.contact.ui.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +22,11 @@ public class BalanceTest extends ContactTestBase {
 
     @Test
     public void theBalanceScreenShowsTheAccountsBalanceFromTheServer() throws Exception {
-        AppRun.login(be, "9161110012", "secret12");
+        MainFrameActivity main = AppRun.login(be, "9161110012", "secret12");
         be.accounts.get("+79161110012").data.put("balance", "125.40");
-        SettingsActivity more = AppRun.launch(SettingsActivity.class, new Intent());
+        main.findViewById(R.id.main_tab_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity more = main.getLocalActivityManager().getCurrentActivity();
         more.findViewById(R.id.rl_balance).performClick();
         Activity next = AppRun.follow(more, 5000);
         assertEquals(BalanceActivity.class, next.getClass());

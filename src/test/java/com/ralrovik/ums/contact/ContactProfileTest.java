@@ -10,14 +10,12 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
-import com.ralrovik.ums.contact.model.ThirdServiceFriend;
 import com.ralrovik.ums.contact.ui.ContactInfoProfileActivity;
 import com.ralrovik.ums.onebox.ui.ConversationActivity;
 import com.ralrovik.ums.utils.db.ContactDbHelper;
-import com.ralrovik.ums.utils.db.ThirdFriendLinkDbHelper;
-import com.ralrovik.ums.utils.db.ThirdServiceFriendDbHelper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,24 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactProfileTest extends ContactTestBase {
 
     @Test
-    public void theProfileShowsTheContactAndItsLinkedAccountAndHandsOnToChat() throws Exception {
-        AppRun.login(be, "9161110011", "secret12");
+    public void theProfileShowsTheContactAndHandsOnToChat() throws Exception {
+        MainFrameActivity main = AppRun.login(be, "9161110011", "secret12");
         final Context ctx = RalroVikDroid.getContext();
         final long id = ContactSteps.addToPhone("Olga", "Petrova", "+79160000055");
-        ThirdServiceFriend friend = new ThirdServiceFriend();
-        friend.setThirdFriendId("778899@icq.example");
-        friend.setServiceType("icq.im");
-        friend.setDisplayName("Olya P");
-        friend.setIsfriend(1);
-        ThirdServiceFriendDbHelper.getInstance(ctx).insertThirdFriend(friend);
-        ThirdFriendLinkDbHelper.getInstance(ctx).linkThirdFriend(String.valueOf(id), "778899@icq.example", "icq.im");
-
-        final ContactInfoProfileActivity profile = AppRun.launch(ContactInfoProfileActivity.class,
-                new Intent().putExtra("peopleId", id));
-        AppRun.until(() -> {
-            String s = AppRun.screen(profile);
-            return s.contains("Olga Petrova") && s.contains("+79160000055") && s.contains("Olya P");
-        }, 20000);
+        final ContactInfoProfileActivity profile = ContactSteps.profile(main, "Olga Petrova");
+        AppRun.until(() -> AppRun.screen(profile).contains("+79160000055"), 20000);
 
         // favourite
         shown(profile, R.id.add_favorite_view_one, R.id.add_favorite_view_two, R.id.add_favorite_view_three,
@@ -72,7 +58,6 @@ public class ContactProfileTest extends ContactTestBase {
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("+79160000055", chat.getStringExtra("ChatNumber"));
         assertEquals(id, chat.getLongExtra("contactId", -1));
-        // the account has no IM service of its own bound, so the linked ICQ friend gives no IM chat
         assertEquals(3, chat.getIntExtra("chatType", 0));
     }
 

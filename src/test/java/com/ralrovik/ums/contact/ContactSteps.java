@@ -15,9 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.contact.ui.ContactGroupActivity;
+import com.ralrovik.ums.contact.ui.ContactInfoProfileActivity;
 import com.ralrovik.ums.contact.ui.OrderContactActivity;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.db.AddContacts;
@@ -65,6 +67,19 @@ final class ContactSteps {
         shadowOf(Looper.getMainLooper()).idle();
         ContactGroupActivity group = (ContactGroupActivity) main.getLocalActivityManager().getCurrentActivity();
         return (OrderContactActivity) group.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The contacts tab, then the profile of the listed contact showing that name, opened by a tap on its row. */
+    static ContactInfoProfileActivity profile(MainFrameActivity main, String name) throws Exception {
+        OrderContactActivity list = contactsTab(main);
+        View list1 = list.findViewById(R.id.friend_contacts_listview);
+        AppRun.until(() -> find(list1, name) != null, 20000);
+        View row = find(list1, name);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        return (ContactInfoProfileActivity) AppRun.follow(list, 20000);
     }
 
     /** Opens the contacts tab's side menu by its title button and taps the entry showing that text. */

@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.contact.ui.ContactInfoProfileActivity;
@@ -32,12 +32,14 @@ public class EditDeleteContactTest extends ContactTestBase {
 
     @Test
     public void editingRenamesTheContactAndTheProfileScreenDeletesIt() throws Exception {
-        AppRun.login(be, "9161110005", "secret12");
+        MainFrameActivity main = AppRun.login(be, "9161110005", "secret12");
         final Context ctx = RalroVikDroid.getContext();
         final long id = ContactSteps.addToPhone("Anna", "Ivanova", "+79160000001");
 
-        Intent toEdit = new Intent().putExtra("peopleId", id);
-        EditContactActivity edit = AppRun.launch(EditContactActivity.class, toEdit);
+        // the profile's menu: edit
+        final ContactInfoProfileActivity profile = ContactSteps.profile(main, "Anna Ivanova");
+        shadowOf(profile).clickMenuItem(3);
+        EditContactActivity edit = (EditContactActivity) AppRun.follow(profile, 20000);
         EditText first = (EditText) edit.findViewById(R.id.contact_first_name_edt);
         assertEquals("Anna", first.getText().toString());
         first.setText("Anya");
@@ -50,8 +52,6 @@ public class EditDeleteContactTest extends ContactTestBase {
         assertEquals("Ivanova", renamed.getFamilyName());
         assertEquals("+79160000001", renamed.getNumberMain());
 
-        final ContactInfoProfileActivity profile = AppRun.launch(ContactInfoProfileActivity.class,
-                new Intent().putExtra("peopleId", id));
         profile.findViewById(R.id.btn_del_contact).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
