@@ -6,18 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralrovik.server.XmppServer;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
-import com.ralrovik.ums.contact.model.ThirdServiceFriend;
-import com.ralrovik.ums.contact.ui.ChooseSpecialSNSContactActivity;
+import com.ralrovik.ums.contact.ui.ContactInfoProfileActivity;
 import com.ralrovik.ums.utils.db.ThirdFriendLinkDbHelper;
-import com.ralrovik.ums.utils.db.ThirdServiceFriendDbHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,32 +28,59 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LinkFriendTest extends ContactTestBase {
 
-    @Test
-    public void anImFriendChosenForAContactIsLinkedToIt() throws Exception {
-        AppRun.login(be, "9161110010", "secret12");
-        final Context ctx = RalroVikDroid.getContext();
-        long id = ContactSteps.addToPhone("Kolya", "Sokolov", "+79160000044");
-        ThirdServiceFriend friend = new ThirdServiceFriend();
-        friend.setThirdFriendId("556677@icq.example");
-        friend.setServiceType("icq.im");
-        friend.setDisplayName("Kolya S");
-        friend.setIsfriend(1);
-        ThirdServiceFriendDbHelper.getInstance(ctx).insertThirdFriend(friend);
+    /** The view under v whose tag is that service type (CreateListItem tags its rows so). */
+    private static View tagged(View v, String tag) {
+        if (tag.equals(v.getTag())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = tagged(((ViewGroup) v).getChildAt(i), tag);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
 
-        final ChooseSpecialSNSContactActivity choose = AppRun.launch(ChooseSpecialSNSContactActivity.class,
-                new Intent().putExtra("snsType", "icq.im").putExtra("contactId", String.valueOf(id)));
+    @Test
+    public void aFriendOfABoundImAccountIsLinkedToAContactFromItsProfile() throws Exception {
+        MainFrameActivity main = AppRun.login(be, "9161110010", "secret12");
+        final Context ctx = RalroVikDroid.getContext();
+        AppRun.until(() -> XmppServer.of(be).isOnline("+79161110010"), 60000);
+        // more tab -> add an account -> Google Talk: anna@gmail.example, whose roster holds Boris
+        main.findViewById(R.id.main_tab_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity more = main.getLocalActivityManager().getCurrentActivity();
+        more.findViewById(R.id.addLayout).performClick();
+        Activity add = AppRun.follow(more, 20000);
+        AppRun.until(() -> tagged(add.getWindow().getDecorView(), "googletalk") != null, 20000);
+        tagged(add.getWindow().getDecorView(), "googletalk").performClick();
+        Activity bind = AppRun.follow(add, 20000);
+        ((EditText) bind.findViewById(R.id.third_account_edt)).setText("anna@gmail.example");
+        ((EditText) bind.findViewById(R.id.third_password_edt)).setText("secret1");
+        bind.findViewById(R.id.title_right_btn).performClick();
+        AppRun.until(bind::isFinishing, 30000);
+
+        final long id = ContactSteps.addToPhone("Boris", "Petrov", "+79160000044");
+        ContactInfoProfileActivity profile = ContactSteps.profile(main, "Boris Petrov");
+        profile.findViewById(R.id.contact_thirdpart_friend_innerlay).performClick();
+        Activity linked = AppRun.follow(profile, 20000);
+        linked.findViewById(R.id.title_right_btn).performClick();
+        Activity services = AppRun.follow(linked, 20000);
+        AppRun.until(() -> tagged(services.getWindow().getDecorView(), "googletalk") != null, 30000);
+        tagged(services.getWindow().getDecorView(), "googletalk").performClick();
+        Activity choose = AppRun.follow(services, 20000);
         final ListView list = (ListView) choose.findViewById(R.id.choose_special_sns_contact_list);
         AppRun.until(() -> list.getChildCount() > 0, 20000);
         View row = list.getChildAt(0);
-        assertEquals("Kolya S", ((TextView) row.findViewById(R.id.friend_nickname_txt)).getText().toString());
+        assertEquals("Boris", ((TextView) row.findViewById(R.id.friend_nickname_txt)).getText().toString());
         row.performClick();
         choose.findViewById(R.id.title_right_btn).performClick();
 
-        AppRun.until(() -> String.valueOf(id).equals(
-                ThirdFriendLinkDbHelper.getInstance(ctx).queryContactIDByThirdFriendId("556677@icq.example")), 20000);
+        String boris = XmppServer.jidOf("google." + XmppServer.CONNECTORS, "boris@gmail.example");
+        AppRun.until(() -> String.valueOf(id).equals(ThirdFriendLinkDbHelper.getInstance(ctx).queryContactIDByThirdFriendId(boris)), 20000);
         AppRun.until(choose::isFinishing, 20000);
-        Intent result = shadowOf(choose).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
-        assertTrue(result.getBooleanExtra("link_ok", false));
+        assertTrue(shadowOf(choose).getResultIntent().getBooleanExtra("link_ok", false));
     }
 }
