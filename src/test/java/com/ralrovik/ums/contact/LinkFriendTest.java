@@ -65,6 +65,7 @@ public class LinkFriendTest extends ContactTestBase {
         ContactInfoProfileActivity profile = ContactSteps.profile(main, "Boris Petrov");
         profile.findViewById(R.id.contact_thirdpart_friend_innerlay).performClick();
         Activity linked = AppRun.follow(profile, 20000);
+        AppRun.until(() -> linked.findViewById(R.id.title_right_btn).isEnabled(), 20000);
         linked.findViewById(R.id.title_right_btn).performClick();
         Activity services = AppRun.follow(linked, 20000);
         AppRun.until(() -> tagged(services.getWindow().getDecorView(), "googletalk") != null, 30000);
