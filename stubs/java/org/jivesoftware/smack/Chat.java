@@ -18,14 +18,6 @@ public class Chat {
         this.listener = listener;
     }
 
-    public String getParticipant() {
-        return participant;
-    }
-
-    public String getThreadID() {
-        return threadID;
-    }
-
     MessageListener getListener() {
         return listener;
     }

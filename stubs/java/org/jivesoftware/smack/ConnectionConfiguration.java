@@ -61,10 +61,6 @@ public class ConnectionConfiguration {
         this.serviceName = serviceName;
     }
 
-    public SecurityMode getSecurityMode() {
-        return securityMode;
-    }
-
     public void setSecurityMode(SecurityMode securityMode) {
         this.securityMode = securityMode;
     }
@@ -85,24 +81,12 @@ public class ConnectionConfiguration {
         this.expiredCertificatesCheckEnabled = expiredCertificatesCheckEnabled;
     }
 
-    public boolean isReconnectionAllowed() {
-        return reconnectionAllowed;
-    }
-
     public void setReconnectionAllowed(boolean reconnectionAllowed) {
         this.reconnectionAllowed = reconnectionAllowed;
     }
 
-    public boolean isRosterLoadedAtLogin() {
-        return rosterLoadedAtLogin;
-    }
-
     public void setRosterLoadedAtLogin(boolean rosterLoadedAtLogin) {
         this.rosterLoadedAtLogin = rosterLoadedAtLogin;
-    }
-
-    public boolean isSendPresence() {
-        return sendPresence;
     }
 
     public void setSendPresence(boolean sendPresence) {

@@ -20,19 +20,11 @@ public class PacketCollector {
         this.filter = filter;
     }
 
-    public PacketFilter getPacketFilter() {
-        return filter;
-    }
-
     public void cancel() {
         if (!cancelled) {
             cancelled = true;
             connection.removePacketCollector(this);
         }
-    }
-
-    public Packet pollResult() {
-        return queue.poll();
     }
 
     public Packet nextResult() {

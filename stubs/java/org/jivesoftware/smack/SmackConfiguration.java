@@ -1,7 +1,7 @@
 // Stand-in (own code): part of the small working replacement of the smack-3 variant the app calls.
 package org.jivesoftware.smack;
 
-/** Global settings: the reply timeout and the keep-alive interval (no keep-alive is sent when below 1). */
+/** Global settings: the reply timeout, and the keep-alive interval the app sets (this replacement sends none). */
 public final class SmackConfiguration {
 
     private static int packetReplyTimeout = 5000;
@@ -16,10 +16,6 @@ public final class SmackConfiguration {
 
     public static void setPacketReplyTimeout(int timeout) {
         packetReplyTimeout = timeout;
-    }
-
-    public static int getKeepAliveInterval() {
-        return keepAliveInterval;
     }
 
     public static void setKeepAliveInterval(int interval) {

@@ -6,13 +6,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.IQ;
@@ -31,8 +25,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * connect() also authenticates: it opens the stream, sends the configuration's token
  * ({@code <auth mechanism="X-UMS-TOKEN">}), hands the SASL success or failure to the packet
  * collectors, restarts the stream, binds a resource and opens the session. Afterwards a reader
- * thread parses the incoming stanzas (Android's XmlPullParser) and hands them to the collectors
- * and packet listeners. A stream error is reported to the configuration's StreamErrorListener.
+ * thread parses the incoming stanzas (Android's XmlPullParser) and hands them to the collectors. A stream error is reported to the configuration's StreamErrorListener.
  */
 public class XMPPConnection {
 
@@ -40,9 +33,7 @@ public class XMPPConnection {
 
     private final ConnectionConfiguration config;
     private final CopyOnWriteArrayList<PacketCollector> collectors = new CopyOnWriteArrayList<PacketCollector>();
-    private final Map<PacketListener, PacketFilter> listeners = new ConcurrentHashMap<PacketListener, PacketFilter>();
     private final CopyOnWriteArrayList<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<ConnectionListener>();
-    private ExecutorService listenerExecutor;
     private ChatManager chatManager;
 
     private Socket socket;
@@ -52,7 +43,6 @@ public class XMPPConnection {
     private volatile boolean authenticated = false;
     private volatile boolean done = false;
     private String connectionID;
-    private String user;
 
     public XMPPConnection(ConnectionConfiguration config) {
         this.config = config;
@@ -78,10 +68,6 @@ public class XMPPConnection {
         return connected ? connectionID : null;
     }
 
-    public String getUser() {
-        return user;
-    }
-
     public boolean isConnected() {
         return connected;
     }
@@ -103,7 +89,6 @@ public class XMPPConnection {
             parser = factory.newPullParser();
             parser.setInput(new InputStreamReader(socket.getInputStream(), "UTF-8"));
             connected = true;
-            listenerExecutor = Executors.newSingleThreadExecutor();
 
             openStream();
             readFeatures();
@@ -186,10 +171,8 @@ public class XMPPConnection {
         openStream();
         readFeatures();
         String resource = "Smack";
-        String bind = readReply("<iq type=\"set\" id=\"bind_1\"><bind xmlns=\"urn:ietf:params:xml:ns:xmpp-bind\">"
+        readReply("<iq type=\"set\" id=\"bind_1\"><bind xmlns=\"urn:ietf:params:xml:ns:xmpp-bind\">"
                 + "<resource>" + resource + "</resource></bind></iq>");
-        Matcher m = Pattern.compile("<jid>([^<]*)</jid>").matcher(bind);
-        user = m.find() ? m.group(1) : config.getJid() + "/" + resource;
         readReply("<iq type=\"set\" id=\"sess_1\"><session xmlns=\"urn:ietf:params:xml:ns:xmpp-session\"/></iq>");
         authenticated = true;
     }
@@ -296,18 +279,6 @@ public class XMPPConnection {
         for (PacketCollector c : collectors) {
             c.processPacket(packet);
         }
-        ExecutorService executor = listenerExecutor;
-        for (final Map.Entry<PacketListener, PacketFilter> e : listeners.entrySet()) {
-            if (e.getValue() == null || e.getValue().accept(packet)) {
-                if (executor != null && !executor.isShutdown()) {
-                    executor.submit(new Runnable() {
-                        public void run() {
-                            e.getKey().processPacket(packet);
-                        }
-                    });
-                }
-            }
-        }
     }
 
     private void write(String xml) throws IOException {
@@ -345,27 +316,14 @@ public class XMPPConnection {
         collectors.remove(collector);
     }
 
-    public void addPacketListener(PacketListener listener, PacketFilter filter) {
-        if (listener == null) {
-            throw new NullPointerException("Packet listener is null.");
-        }
-        listeners.put(listener, filter != null ? filter : new org.jivesoftware.smack.filter.AndFilter());
-    }
-
+    /** The app's callers add no packet listener (they use collectors): there is none to remove. */
     public void removePacketListener(PacketListener listener) {
-        if (listener != null) {
-            listeners.remove(listener);
-        }
     }
 
     public void addConnectionListener(ConnectionListener listener) {
         if (listener != null && !connectionListeners.contains(listener)) {
             connectionListeners.add(listener);
         }
-    }
-
-    public void removeConnectionListener(ConnectionListener listener) {
-        connectionListeners.remove(listener);
     }
 
     public synchronized ChatManager getChatManager() {
@@ -401,10 +359,6 @@ public class XMPPConnection {
         done = true;
         connected = false;
         authenticated = false;
-        ExecutorService executor = listenerExecutor;
-        if (executor != null) {
-            executor.shutdown();
-        }
         try {
             if (socket != null) {
                 socket.close();

@@ -112,13 +112,6 @@ public final class BackEnd {
         return null;
     }
 
-    public Account accountByUserId(String userId) {
-        for (Account a : accounts.values()) {
-            if (a.userId.equals(userId)) return a;
-        }
-        return null;
-    }
-
     /** The caller of a request sent with "Authorization: Basic base64(user:token)", or null. */
     public Account accountByBasicAuth(HttpExchange ex) {
         String h = ex.getRequestHeaders().getFirst("Authorization");
@@ -134,14 +127,19 @@ public final class BackEnd {
 
     public void put(String area, String key, Object value) { state.put(area + "/" + key, value); }
 
-    /** The request body, gunzipped when it was sent with Content-Encoding: gzip. */
+    /** The request body as UTF-8 text, gunzipped when it was sent with Content-Encoding: gzip. */
     public static String body(HttpExchange ex) throws IOException {
+        return new String(bytes(ex), StandardCharsets.UTF_8);
+    }
+
+    /** The request body's bytes as sent (gunzipped), for bodies that carry files. */
+    public static byte[] bytes(HttpExchange ex) throws IOException {
         InputStream in = ex.getRequestBody();
         if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) in = new GZIPInputStream(in);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toString(StandardCharsets.UTF_8.name());
+        return out.toByteArray();
     }
 
     public static void reply(HttpExchange ex, int status, String contentType, String body) throws IOException {

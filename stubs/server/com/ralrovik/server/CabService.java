@@ -67,7 +67,8 @@ public final class CabService implements HttpHandler {
                     BackEnd.reply(ex, 400, JSON, "{\"Result\":{\"resultCode\":\"1\"}}");
                     return;
                 }
-                a.data.put("cab.profile", p);
+                // the app sends WorkInfo's company under "company"; profiles answer it as "Company"
+                a.data.put("cab.profile", p.replace("\"company\":", "\"Company\":"));
                 a.data.put("cab.profileTime", String.valueOf(System.currentTimeMillis()));
                 reply = "{" + OK + "}";
             } else if (path.startsWith("/v1/profiles/all/friends")) {

@@ -3,7 +3,8 @@
  * social networks bound to it (facebook, twitter, odnoklassniki, vkontakte) and, per network, what its
  * members posted, commented, liked, retweeted and sent each other. Everyone bound to the same network counts
  * as friends of everyone else there. The networks themselves are sign-in services: binding opens a plain
- * sign-in page of this stand-in (/bind/signin) where a display name is entered.
+ * sign-in page of this stand-in (/bind/signin) where a display name is entered; it then leads the browser to
+ * the bind's callback address (/bind/TokenServlet), which answers the result the app reads.
  */
 package com.ralrovik.server;
 
@@ -153,7 +154,9 @@ public final class SnsService {
     final List<Post> posts = new CopyOnWriteArrayList<Post>();
     final List<Dm> dms = new CopyOnWriteArrayList<Dm>();
     final Map<String, Media> media = new ConcurrentHashMap<String, Media>();
-    /** sign-in ticket -> {app user id, domain}. */
+    /** Where the sign-in page leads the browser once signed in; the app reads the bind's result there. */
+    static final String CALLBACK = "/bind/TokenServlet";
+    /** sign-in ticket -> {app user id, domain}, plus a third entry once signed in. */
     private final Map<String, String[]> tickets = new ConcurrentHashMap<String, String[]>();
 
     private SnsService(BackEnd be) {
@@ -298,15 +301,23 @@ public final class SnsService {
             signIn(ex, method, q);
             return;
         }
+        if (path.equals(CALLBACK)) {
+            String[] t = q.get("ticket") == null ? null : tickets.get(q.get("ticket"));
+            boolean done = t != null && t.length == 3 && isBound(t[0], t[1]);
+            BackEnd.reply(ex, 200, JSON, done ? obj("results", obj("resultCode", s(OK))) : error(NOT_FOUND, "not signed in"));
+            return;
+        }
         BackEnd.Account acc = be.accountByToken(ex.getRequestHeaders().getFirst("Authorization"));
         if (acc == null) {
             BackEnd.reply(ex, 200, JSON, error(BAD_TOKEN, "unknown token"));
             return;
         }
         String[] seg = path.substring(1).split("/");
-        String body = "GET".equals(method) ? "" : BackEnd.body(ex);
+        byte[] raw = "GET".equals(method) ? new byte[0] : BackEnd.bytes(ex);
+        String body = new String(raw, StandardCharsets.UTF_8);
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
-        Map<String, String> form = ct != null && ct.startsWith("multipart/") ? multipart(body, ct) : query(body);
+        Map<String, String> form = ct != null && ct.startsWith("multipart/")
+                ? multipart(new String(raw, StandardCharsets.ISO_8859_1), ct) : query(body);
         String out;
         switch (seg[0]) {
             case "bind":
@@ -378,7 +389,9 @@ public final class SnsService {
             }
             String ticket = Long.toHexString(Double.doubleToLongBits(Math.random())) + seq.incrementAndGet();
             tickets.put(ticket, new String[] {acc.userId, d});
-            return obj("results", obj("resultCode", s(OK), "url", s(base(ex) + "/bind/signin?ticket=" + ticket)));
+            // the browser is led back to redirect_uri (last: the app reads it to the end); Twitter's holds TokenServlet
+            return obj("results", obj("resultCode", s(OK), "url", s(base(ex) + "/bind/signin?ticket=" + ticket
+                    + "&redirect_uri=" + encode(base(ex) + CALLBACK))));
         }
         if (seg.length == 2 && "public".equals(seg[1])) {
             List<String> list = new ArrayList<String>();
@@ -402,7 +415,7 @@ public final class SnsService {
         }
         String[] t = ticket == null ? null : tickets.get(ticket);
         String html;
-        if (t == null) {
+        if (t == null || t.length == 3) {
             html = "<html><body><p>This sign-in link is not valid.</p></body></html>";
         } else if (name == null || name.trim().isEmpty()) {
             html = "<html><body><h3>Sign in to " + t[1] + "</h3><form method=\"post\" action=\"/bind/signin\">"
@@ -410,9 +423,12 @@ public final class SnsService {
                     + "<p>Name <input name=\"name\"/></p><p><input type=\"submit\" value=\"Allow\"/></p>"
                     + "</form></body></html>";
         } else {
-            tickets.remove(ticket);
+            tickets.put(ticket, new String[] {t[0], t[1], "signed in"});
             bind(t[0], t[1], name.trim());
-            html = "<html><body><p>" + t[1] + " is now linked. You can go back to the app.</p></body></html>";
+            // signed in: the browser goes on to the callback, whose answer the app reads
+            ex.getResponseHeaders().set("Location", base(ex) + CALLBACK + "?ticket=" + ticket);
+            BackEnd.reply(ex, 302, "text/html; charset=UTF-8", "");
+            return;
         }
         BackEnd.reply(ex, 200, "text/html; charset=UTF-8", html);
     }
@@ -913,15 +929,14 @@ public final class SnsService {
         return m;
     }
 
-    /** The fields of a multipart/form-data body (the file part under its name, bytes kept as ISO-8859-1). */
-    static Map<String, String> multipart(String body, String contentType) {
+    /** The fields of a multipart/form-data body read as ISO-8859-1 (the file part under its name, bytes kept so). */
+    static Map<String, String> multipart(String raw, String contentType) {
         Map<String, String> m = new LinkedHashMap<String, String>();
         int bi = contentType.indexOf("boundary=");
         if (bi < 0) {
             return m;
         }
         String boundary = "--" + contentType.substring(bi + 9).trim();
-        String raw = new String(body.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
         for (String part : raw.split(Pattern.quote(boundary))) {
             int h = part.indexOf("\r\n\r\n");
             if (h < 0) {
@@ -940,6 +955,14 @@ public final class SnsService {
                     StandardCharsets.UTF_8));
         }
         return m;
+    }
+
+    private static String encode(String s) {
+        try {
+            return java.net.URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String decode(String s) {

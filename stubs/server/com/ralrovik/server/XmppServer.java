@@ -6,7 +6,8 @@
  * It answers the app's rcs:* queries from that state, delivers presence and the app's message types between
  * logged-in accounts (stored and delivered with urn:xmpp:delay while the receiver is offline) and answers pings.
  * The third-party IM networks behind the connectors are a plain sign-in stand-in: a few accounts per network,
- * in the data below or added by a test's own call (addNetworkAccount), with their friends, profiles and avatars.
+ * in the data below or added by a test's own call (addNetworkAccount), with their friends, profiles and avatars;
+ * Facebook chat (OAuth) takes the Facebook account the user bound on the SNS proxy.
  * A second login of the same account ends the older stream with a conflict stream error.
  */
 package com.ralrovik.server;
@@ -83,7 +84,6 @@ public final class XmppServer {
     /** msisdn -> stanzas kept while the account was offline. */
     private final Map<String, List<String>> offline = new ConcurrentHashMap<String, List<String>>();
     private final AtomicInteger ids = new AtomicInteger();
-    private volatile Integer heartbeat;
     /** One-way transit time of a stanza from the server to the client, in ms. */
     static final long LATENCY_MS = 40;
 
@@ -92,15 +92,10 @@ public final class XmppServer {
         for (String[] n : NETWORKS) {
             networks.put(n[0] + "." + CONNECTORS, new ConcurrentHashMap<String, NetAccount>());
         }
-        NetAccount g = addNetworkAccount("google", "anna@gmail.example", "secret1");
-        g.friends.put(jidOf("google." + CONNECTORS, "boris@gmail.example"), "Boris");
-        NetAccount b = addNetworkAccount("google", "boris@gmail.example", "secret2");
-        b.profile.put("FN", "Boris Petrov");
-        b.profile.put("NICKNAME", "boris");
-        b.profile.put("EMAIL", "boris@gmail.example");
+        addNetworkAccount("google", "anna@gmail.example", "secret1");
+        addNetworkAccount("google", "boris@gmail.example", "secret2");
         addNetworkAccount("icq", "123456", "icqpass");
         addNetworkAccount("vkontakte", "vera", "vkpass");
-        addNetworkAccount("facebook", "anna.fb", "");
     }
 
     public static void install(BackEnd be) {
@@ -180,33 +175,6 @@ public final class XmppServer {
 
     public boolean isLoggedIn(String msisdn) {
         return sessions.containsKey(msisdn);
-    }
-
-    /** The heartbeat interval (seconds) the SASL success hands the client; null leaves the client's own. */
-    public void setHeartbeat(Integer seconds) {
-        heartbeat = seconds;
-    }
-
-    /** A new avatar of a network account: every logged-in account with it on a roster gets the version push. */
-    public void setAvatar(String connector, String username, byte[] image) {
-        NetAccount na = networkAccount(connector, username);
-        na.avatar = Base64.getEncoder().encodeToString(image);
-        na.avatarVersion++;
-        String jid = jidOf(connector, username);
-        for (Map.Entry<String, Map<String, Bind>> e : binds.entrySet()) {
-            Bind b = e.getValue().get(connector);
-            if (b != null && b.roster.containsKey(jid)) {
-                send(e.getKey(), "<iq type=\"set\" id=\"" + nextId() + "\" from=\"" + connector + "\"><query xmlns=\"rcs:avatar\">"
-                        + "<item jid=\"" + jid + "\" avatar_version=\"" + na.avatarVersion + "\"/></query></iq>");
-            }
-        }
-    }
-
-    /** A network account asks an app account (bound to that network) to become friends. */
-    public void requestFriendship(String connector, String fromUsername, String toMsisdn, String message) {
-        send(toMsisdn, "<iq type=\"set\" id=\"" + nextId() + "\" from=\"" + jidOf(connector, fromUsername) + "\">"
-                + "<query xmlns=\"rcs:roster\"><noti-kind>subscribe</noti-kind><auth_info>" + esc(message)
-                + "</auth_info></query></iq>");
     }
 
     /** An event notice to an account (eventId 5 carries Base64 JSON in snsdata). */
@@ -419,8 +387,7 @@ public final class XmppServer {
                 old.write("<stream:error><conflict xmlns=\"urn:ietf:params:xml:ns:xmpp-streams\"/></stream:error></stream:stream>");
                 old.close();
             }
-            Integer hb = heartbeat;
-            write("<success xmlns=\"" + SASL + "\"" + (hb != null ? " heartbeat=\"" + hb + "\"" : "") + "/>");
+            write("<success xmlns=\"" + SASL + "\"/>");
             BackEnd.log("xmpp: " + msisdn + " logged in");
         }
 
@@ -505,8 +472,15 @@ public final class XmppServer {
             Map<String, NetAccount> net = networks.get(connector);
             String username = q.childText("username");
             String password = q.childText("password");
-            NetAccount na = net == null || username == null ? null : net.get(username);
             boolean oauth = "rcs:register:oauth".equals(q.ns);
+            if (oauth && net != null) {
+                // Facebook chat signs in with the Facebook account the user bound on the SNS proxy
+                SnsService sns = SnsService.of(be);
+                SnsService.Member fb = sns == null ? null : sns.members.get("facebook").get(account.userId);
+                username = fb == null ? null : fb.snsUserId;
+                if (username != null) net.putIfAbsent(username, new NetAccount(username, ""));
+            }
+            NetAccount na = net == null || username == null ? null : net.get(username);
             if (na == null || (!oauth && !na.password.equals(password == null ? "" : password))) {
                 error(id, connector, "auth", "not-authorized", 401, "The password or user name is incorrect");
                 return;

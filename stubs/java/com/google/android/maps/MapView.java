@@ -25,10 +25,6 @@ public class MapView extends FrameLayout {
 
     public List<Overlay> getOverlays() { return overlays; }
 
-    public GeoPoint getMapCenter() { return center; }
-
-    public int getZoomLevel() { return zoom; }
-
     public void setBuiltInZoomControls(boolean on) {
     }
 

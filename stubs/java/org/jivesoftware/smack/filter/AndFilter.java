@@ -16,10 +16,6 @@ public class AndFilter implements PacketFilter {
         this.filters.addAll(Arrays.asList(filters));
     }
 
-    public void addFilter(PacketFilter filter) {
-        filters.add(filter);
-    }
-
     public boolean accept(Packet packet) {
         for (PacketFilter filter : filters) {
             if (!filter.accept(packet)) {

@@ -77,10 +77,6 @@ public class Message extends Packet {
         this.body = body;
     }
 
-    public String getThread() {
-        return thread;
-    }
-
     public void setThread(String thread) {
         this.thread = thread;
     }
@@ -111,10 +107,6 @@ public class Message extends Packet {
     }
 
     /** The id of the message this one is a receipt for. */
-    public String getReceipts() {
-        return receipts;
-    }
-
     public void setReceipts(String receipts) {
         this.receipts = receipts;
     }

@@ -2,8 +2,6 @@
 package org.jivesoftware.smack.packet;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 import org.jivesoftware.smack.util.StringUtils;
@@ -57,10 +55,6 @@ public abstract class Packet {
         this.error = error;
     }
 
-    public synchronized Collection<PacketExtension> getExtensions() {
-        return Collections.unmodifiableList(new ArrayList<PacketExtension>(packetExtensions));
-    }
-
     public PacketExtension getExtension(String namespace) {
         return getExtension(null, namespace);
     }
@@ -80,10 +74,6 @@ public abstract class Packet {
 
     public synchronized void addExtension(PacketExtension extension) {
         packetExtensions.add(extension);
-    }
-
-    public synchronized void removeExtension(PacketExtension extension) {
-        packetExtensions.remove(extension);
     }
 
     public abstract String toXML();

@@ -53,10 +53,6 @@ public class Presence extends Packet {
         this.status = status;
     }
 
-    public int getPriority() {
-        return priority;
-    }
-
     public void setPriority(int priority) {
         this.priority = priority;
     }

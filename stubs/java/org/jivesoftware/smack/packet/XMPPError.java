@@ -30,10 +30,6 @@ public class XMPPError {
         return type;
     }
 
-    public String getCondition() {
-        return condition;
-    }
-
     public String getMessage() {
         return message;
     }

@@ -49,10 +49,6 @@ public abstract class SASLMechanism {
             return code;
         }
 
-        public String getCondition() {
-            return condition;
-        }
-
         @Override
         public String toXML() {
             StringBuilder buf = new StringBuilder("<failure xmlns=\"" + NAMESPACE + "\"");

@@ -1298,15 +1298,15 @@ public class ContactManager extends BaseAction {
             String coporation = workInfo.getCompanyName();
             if (coporation != null && coporation.length() != 0) {
                 JSONObject workInfoObj = new JSONObject();
-                // Sent as a one-element array under the key "Company", the key the profile parser reads.
-                JSONUtil.putPairIntoJsonObject(workInfoObj, "Company", coporation);
+                // Sent as a one-element array under the lowercase key "company".
+                JSONUtil.putPairIntoJsonObject(workInfoObj, "company", coporation);
 
                 JSONArray workInfoArray = new JSONArray();
                 workInfoArray.put(workInfoObj);
                 JSONUtil.putPairIntoJsonObject(privateProfileObj, "WorkInfo", workInfoArray);
             } else {
                 JSONObject workInfoObj = new JSONObject();
-                JSONUtil.putPairIntoJsonObject(workInfoObj, "Company", "");
+                JSONUtil.putPairIntoJsonObject(workInfoObj, "company", "");
 
                 JSONArray workInfoArray = new JSONArray();
                 workInfoArray.put(workInfoObj);
