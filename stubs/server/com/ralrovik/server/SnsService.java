@@ -389,9 +389,10 @@ public final class SnsService {
             }
             String ticket = Long.toHexString(Double.doubleToLongBits(Math.random())) + seq.incrementAndGet();
             tickets.put(ticket, new String[] {acc.userId, d});
-            // the browser is led back to redirect_uri (last: the app reads it to the end); Twitter's holds TokenServlet
-            return obj("results", obj("resultCode", s(OK), "url", s(base(ex) + "/bind/signin?ticket=" + ticket
-                    + "&redirect_uri=" + encode(base(ex) + CALLBACK))));
+            // the page leads the browser on to the callback: named by redirect_uri (last, the app reads it to the
+            // end); for Twitter the app knows it by "TokenServlet" in its path, which the first URL must not hold
+            String back = "twitter".equals(d) ? "" : "&redirect_uri=" + encode(base(ex) + CALLBACK);
+            return obj("results", obj("resultCode", s(OK), "url", s(base(ex) + "/bind/signin?ticket=" + ticket + back)));
         }
         if (seg.length == 2 && "public".equals(seg[1])) {
             List<String> list = new ArrayList<String>();
