@@ -1,11 +1,9 @@
 package com.ralrovik.ums.sns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -16,9 +14,6 @@ import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.SnsService;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
-import com.ralrovik.ums.sns.ui.SnsDetailFeedProfileActivity;
-import com.ralrovik.ums.utils.db.FeedListDbHelper;
-import com.ralrovik.ums.utils.transport.sns.service.SNSManager;
 import com.ralrovik.ums.utils.transport.sns.service.SnsAudioPlayerService;
 
 import java.time.Duration;
@@ -31,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 8: play a feed's audio from its detail screen, see the progress, stop it. */
+/** Job 8: a feed tapped on the feeds screen, its audio played from the detail screen, see the progress, stop it. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsAudioTest {
     @Test
@@ -42,19 +37,14 @@ public class SnsAudioTest {
             SnsService sns = SnsService.of(be);
             SnsService.Post song = sns.postAudio(sns.bind(bob.userId, "vkontakte", "Bob"), "evening song",
                     new byte[] {1, 2, 3, 4}, 180);
-            BackEnd.Account ann = SnsSteps.login(be, "+79005550601", "secret1");
-            sns.bind(ann.userId, "vkontakte", "Ann");
-            SnsSteps.loadBindings();
-            assertEquals("ok", SnsSteps.call(l -> SNSManager.getInstence().getAllFeedList(l)));
-            com.ralrovik.ums.utils.transport.sns.model.Activity feed = null;
-            for (com.ralrovik.ums.utils.transport.sns.model.Activity a : FeedListDbHelper.getInstance().getAllFeedList(1)) {
-                if (song.id.equals(a.getId())) feed = a;
-            }
-            assertNotNull(feed);
+            sns.bind(AasService.createAccount(be, "+79005550601", "secret1").userId, "vkontakte", "Ann");
+            Activity feeds = SnsSteps.menu(SnsSteps.login(be, "9005550601", "vkontakte"), "all_sns");
+            Activity detail = SnsSteps.openFeed(feeds, "evening song");
+            com.ralrovik.ums.utils.transport.sns.model.Activity feed =
+                    (com.ralrovik.ums.utils.transport.sns.model.Activity) detail.getIntent().getSerializableExtra("feedBean");
+            assertEquals(song.id, feed.getId());
             // the sound itself is the device's part: the host's MediaPlayer is told the stream's length
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(feed.getSource()), new MediaInfo(180000, 0));
-
-            Activity detail = AppRun.launch(SnsDetailFeedProfileActivity.class, new Intent().putExtra("feedBean", feed));
             final SeekBar progress = (SeekBar) detail.findViewById(R.id.audio_seekbar);
             detail.findViewById(R.id.sns_audio_img).performClick();
             AppRun.until(() -> Device.running(SnsAudioPlayerService.class) != null, 10000);

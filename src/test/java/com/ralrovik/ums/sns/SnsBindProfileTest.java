@@ -8,67 +8,81 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.SnsService;
+import com.ralrovik.server.XmppServer;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
-import com.ralrovik.ums.contact.ui.SnsProfileActivity;
-import com.ralrovik.ums.utils.transport.sns.model.response.twitter.BindBody;
+import com.ralrovik.ums.RalroVikDroid;
+import com.ralrovik.ums.contact.model.UserImAccountInfo;
+import com.ralrovik.ums.contact.ui.AddNewServiceActivity;
+import com.ralrovik.ums.contact.ui.SettingsActivity;
+import com.ralrovik.ums.utils.db.ThirdServiceUserAccountDbHelper;
 import com.ralrovik.ums.utils.transport.sns.service.SNSManager;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 6: bind Twitter through the sign-in page, see the own profile, unbind from it. */
+/** Jobs 1 and 6: bind a network from the more tab through its sign-in page, see the own profile, unbind it. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsBindProfileTest {
+    /** Back from the add screen: the main screen and its tab resume, as on a device. */
+    private static void back(MainFrameActivity main, Activity top) {
+        top.findViewById(R.id.title_left_btn).performClick();
+        main.getLocalActivityManager().dispatchPause(false);
+        main.getLocalActivityManager().dispatchResume();
+    }
+
     @Test
-    public void bindShowProfileAndUnbind() throws Exception {
+    public void bindTwitterShowProfileAndUnbind() throws Exception {
         BackEnd be = AppRun.backEnd();
-        try {
-            BackEnd.Account me = SnsSteps.login(be, "+79005550101", "secret1");
-            final BindBody body = new BindBody();
-            assertEquals("ok", SnsSteps.call(l -> SNSManager.getInstence().bindAccount(l, body, "twitter")));
+        MainFrameActivity main = AppRun.login(be, "9005550101", "secret1");
+        BackEnd.Account me = be.accounts.get("+79005550101");
+        AddNewServiceActivity add = SnsSteps.bind(main, "Twitter", "Ann Lee");
+        AppRun.until(() -> SNSManager.getInstence().getSNSService().contains("twitter"), 15000);
+        assertEquals(add.getString(R.string.sns_bind_ok), ShadowToast.getTextOfLatestToast());
+        assertTrue(SnsService.of(be).isBound(me.userId, "twitter"));
+        AppRun.until(() -> SnsSteps.menuRow(main, "twitter") >= 0, 15000);
 
-            // The person signs in on the page the in-app browser opens.
-            String url = body.getUrl();
-            String ticket = url.substring(url.indexOf("ticket=") + 7);
-            HttpURLConnection c = (HttpURLConnection) new URL(url.substring(0, url.indexOf('?'))).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(("ticket=" + ticket + "&name=Ann+Lee").getBytes(StandardCharsets.UTF_8));
-            }
-            assertEquals(200, c.getResponseCode());
-            assertTrue(SnsService.of(be).isBound(me.userId, "twitter"));
+        back(main, add);
+        SettingsActivity more = SnsSteps.more(main);
+        AppRun.until(() -> AppRun.screen(more).contains("Twitter"), 15000);
+        SnsSteps.tap(more, "Twitter");
+        final Activity profile = AppRun.follow(more, 15000);
+        final TextView name = (TextView) profile.findViewById(R.id.sns_profile_title);
+        AppRun.until(() -> "Ann Lee".equals(name.getText().toString()), 15000);
 
-            SnsSteps.loadBindings();
-            assertTrue(SNSManager.getInstence().getSNSService().contains("twitter"));
+        profile.findViewById(R.id.sns_unbind_btn).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.until(profile::isFinishing, 15000);
+        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+        assertFalse(SnsService.of(be).isBound(me.userId, "twitter"));
+        assertFalse(SNSManager.getInstence().getSNSService().contains("twitter"));
+        be.stop();
+    }
 
-            final Activity profile = AppRun.launch(SnsProfileActivity.class,
-                    new Intent().putExtra("sns_type", "twitter"));
-            final TextView name = (TextView) profile.findViewById(R.id.sns_profile_title);
-            AppRun.until(() -> "Ann Lee".equals(name.getText().toString()), 15000);
-
-            profile.findViewById(R.id.sns_unbind_btn).performClick();
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
-                    .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppRun.until(profile::isFinishing, 15000);
-            assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
-            assertFalse(SnsService.of(be).isBound(me.userId, "twitter"));
-            assertFalse(SNSManager.getInstence().getSNSService().contains("twitter"));
-        } finally {
-            be.stop();
-        }
+    /** Facebook bound on its page also signs its chat in on the XMPP server. */
+    @Test
+    public void bindFacebookAlsoBindsItsChat() throws Exception {
+        BackEnd be = AppRun.backEnd();
+        MainFrameActivity main = AppRun.login(be, "9005550102", "secret1");
+        XmppServer xs = XmppServer.of(be);
+        AppRun.until(() -> xs.isOnline("+79005550102"), 60000);
+        SnsSteps.bind(main, "Facebook", "Ann Lee");
+        AppRun.until(() -> Boolean.TRUE.equals(xs.boundConnectors("+79005550102").get("facebook.im-connector.com")), 30000);
+        AppRun.until(() -> {
+            UserImAccountInfo chat = ThirdServiceUserAccountDbHelper.getInstance(RalroVikDroid.getContext())
+                    .getThirdAccountInfoByType("facebook.im");
+            return chat != null && chat.isConnectService();
+        }, 15000);
+        assertTrue(SNSManager.getInstence().getSNSService().contains("facebook"));
+        AppRun.until(() -> SnsSteps.menuRow(main, "facebook") >= 0, 15000);
+        be.stop();
     }
 }

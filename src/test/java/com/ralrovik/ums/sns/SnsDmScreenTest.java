@@ -12,10 +12,14 @@ import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.SnsService;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
+import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.sns.adapter.SnsDirectDetailAdapter;
 import com.ralrovik.ums.sns.ui.SnsDMIMActivity;
+import com.ralrovik.ums.utils.db.ThirdServiceFriendDbHelper;
 import com.ralrovik.ums.utils.transport.sns.model.response.twitter.DiretMsg;
+import com.ralrovik.ums.utils.transport.sns.service.SNSManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5 on its screen: a conversation's send states ok, same text, not a follower, failed. */
+/** Job 5: direct messages from the side menu: a conversation's send states ok, same text, not a follower, failed. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsDmScreenTest {
     private static Activity open(String userId, String name) {
@@ -72,16 +76,26 @@ public class SnsDmScreenTest {
             BackEnd.Account bob = AasService.createAccount(be, "+79005550702", "secret2");
             SnsService sns = SnsService.of(be);
             SnsService.Member bobTw = sns.bind(bob.userId, "twitter", "Bob");
-            BackEnd.Account ann = SnsSteps.login(be, "+79005550701", "secret1");
+            BackEnd.Account ann = AasService.createAccount(be, "+79005550701", "secret1");
             SnsService.Member annTw = sns.bind(ann.userId, "twitter", "Ann");
-            SnsSteps.loadBindings();
+            MainFrameActivity main = SnsSteps.login(be, "9005550701", "twitter");
+            ThirdServiceFriendDbHelper friends = ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext());
+            AppRun.until(() -> friends.queryFriendCountbyServiceType("twitter") == 1
+                    && !SNSManager.getInstence().isSnsServiceStartMethod(), 30000);
 
-            Activity toBob = open(bobTw.snsUserId, "Bob");
+            // side menu's direct messages, "new", the friend: the conversation
+            Activity talks = SnsSteps.menu(main, "direct_message");
+            talks.findViewById(R.id.title_right_btn).performClick();
+            Activity choose = AppRun.follow(talks, 15000);
+            AppRun.until(() -> AppRun.screen(choose).contains("Bob"), 15000);
+            SnsSteps.tap(choose, "Bob");
+            Activity toBob = AppRun.follow(choose, 15000);
             assertEquals(13, send(toBob, "see you at six"));
             assertEquals(14, send(toBob, "see you at six"));
             assertEquals(toBob.getString(R.string.sns_can_not_send_same_message), ShadowToast.getTextOfLatestToast());
             assertEquals(Arrays.asList("see you at six"), sns.sentTexts(annTw, bobTw));
 
+            // error paths, on a conversation opened directly: someone who does not follow, the access taken back
             Activity toStranger = open("424242", "Stranger");
             assertEquals(14, send(toStranger, "hello there"));
             assertEquals(toBob.getString(R.string.sns_replay_dm_error), ShadowToast.getTextOfLatestToast());

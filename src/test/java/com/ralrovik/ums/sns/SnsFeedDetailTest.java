@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,25 +14,15 @@ import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.SnsService;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
-import com.ralrovik.ums.sns.ui.SnsDetailFeedProfileActivity;
 import com.ralrovik.ums.sns.ui.SnsReplayInfoActivity;
-import com.ralrovik.ums.utils.db.FeedListDbHelper;
-import com.ralrovik.ums.utils.transport.sns.service.SNSManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a feed's detail screen: comments page by page, write a comment, like, the reply chain. */
+/** Job 3: a feed tapped on the feeds screen, its detail screen: comments page by page, write a comment, like, the reply chain. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsFeedDetailTest {
-    private static com.ralrovik.ums.utils.transport.sns.model.Activity cached(String id) {
-        for (com.ralrovik.ums.utils.transport.sns.model.Activity a : FeedListDbHelper.getInstance().getAllFeedList(1)) {
-            if (id.equals(a.getId())) return a;
-        }
-        throw new AssertionError("feed " + id + " not in the cache");
-    }
-
     @Test
     public void commentsMorePagesWriteLikeAndReplyChain() throws Exception {
         BackEnd be = AppRun.backEnd();
@@ -45,16 +34,14 @@ public class SnsFeedDetailTest {
             SnsService.Post lunch = sns.post(bobFb, "lunch at noon?");
             for (int i = 1; i <= 21; i++) sns.comment(bobFb, lunch, "note " + i);
             SnsService.Post tweet = sns.post(bobTw, "first tweet");
-            SnsService.Post answer = sns.reply(bobTw, tweet, "and an answer");
-            BackEnd.Account ann = SnsSteps.login(be, "+79005550401", "secret1");
+            sns.reply(bobTw, tweet, "and an answer");
+            BackEnd.Account ann = AasService.createAccount(be, "+79005550401", "secret1");
             sns.bind(ann.userId, "facebook", "Ann");
             sns.bind(ann.userId, "twitter", "Ann");
-            SnsSteps.loadBindings();
-            assertEquals("ok", SnsSteps.call(l -> SNSManager.getInstence().getAllFeedList(l)));
+            Activity feeds = SnsSteps.menu(SnsSteps.login(be, "9005550401", "facebook", "twitter"), "all_sns");
 
             // comments: the first page of 20, then "more" for the rest
-            final Activity detail = AppRun.launch(SnsDetailFeedProfileActivity.class,
-                    new Intent().putExtra("feedBean", cached(lunch.id)));
+            final Activity detail = SnsSteps.openFeed(feeds, "lunch at noon?");
             final ListView comments = (ListView) detail.findViewById(R.id.sns_comment_lstview);
             AppRun.until(() -> comments.getAdapter().getCount() - comments.getHeaderViewsCount() >= 20, 15000);
             final View more = detail.findViewById(R.id.sns_comment_more);
@@ -76,8 +63,7 @@ public class SnsFeedDetailTest {
             AppRun.until(() -> sns.likes(ann.userId, lunch), 15000);
 
             // the reply chain of a tweet that answers another
-            Activity reply = AppRun.launch(SnsDetailFeedProfileActivity.class,
-                    new Intent().putExtra("feedBean", cached(answer.id)));
+            Activity reply = SnsSteps.openFeed(feeds, "and an answer");
             View inReplyTo = reply.findViewById(R.id.in_replay_to);
             assertEquals(View.VISIBLE, inReplyTo.getVisibility());
             inReplyTo.performClick();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
@@ -17,7 +15,6 @@ import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.mix.MixGroupActivity;
-import com.ralrovik.ums.onebox.model.MenuItemInfo;
 import com.ralrovik.ums.sns.ui.SnsActivity;
 import com.ralrovik.ums.sns.ui.SnsNewFeedActivity;
 
@@ -25,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2 on its screen: the side menu's social feeds open SnsActivity, which lists the friends' posts. */
+/** Job 2: the side menu's social feeds open SnsActivity, which lists the friends' posts. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsFeedScreenTest {
     @Test
@@ -35,28 +32,15 @@ public class SnsFeedScreenTest {
             BackEnd.Account bob = AasService.createAccount(be, "+79005550902", "secret2");
             SnsService sns = SnsService.of(be);
             sns.post(sns.bind(bob.userId, "twitter", "Bob"), "sunny again");
-            BackEnd.Account ann = SnsSteps.login(be, "+79005550901", "secret1");
-            sns.bind(ann.userId, "twitter", "Ann");
-            SnsSteps.loadBindings();
+            sns.bind(AasService.createAccount(be, "+79005550901", "secret1").userId, "twitter", "Ann");
+            MainFrameActivity main = SnsSteps.login(be, "9005550901", "twitter");
 
-            MainFrameActivity main = AppRun.launch(MainFrameActivity.class, new Intent());
-            final MixGroupActivity mix = (MixGroupActivity) main.getLocalActivityManager().getActivity("messages");
-            final ListView menu = mix.getMixMenuListView();
-            AppRun.until(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0, 15000);
-            ListAdapter items = menu.getAdapter();
-            int row = -1;
-            for (int i = 0; i < items.getCount(); i++) {
-                MenuItemInfo item = (MenuItemInfo) items.getItem(i);
-                if ("all_sns".equals(item.getMenuType()) && item.getMenuTitle() == null) row = i;
-            }
-            assertTrue("no social feeds entry in the side menu", row >= 0);
-            menu.performItemClick(null, row + menu.getHeaderViewsCount(), 0);
-            shadowOf(Looper.getMainLooper()).idle();
-            final Activity feeds = mix.getLocalActivityManager().getCurrentActivity();
+            final Activity feeds = SnsSteps.menu(main, "all_sns");
             assertTrue(String.valueOf(feeds), feeds instanceof SnsActivity);
             AppRun.until(() -> AppRun.screen(feeds).contains("sunny again"), 15000);
 
             // the title's left button opens the side menu again; the right one starts a new post
+            MixGroupActivity mix = (MixGroupActivity) main.getLocalActivityManager().getActivity("messages");
             feeds.findViewById(R.id.title_left_btn).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(MixGroupActivity.NavbarState.OPENED, mix.getNavbarState());

@@ -1,24 +1,20 @@
 package com.ralrovik.ums.sns;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
+import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.SnsService;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.RalroVikDroid;
-import com.ralrovik.ums.contact.service.AutoSyncService;
 import com.ralrovik.ums.utils.db.ThirdServiceFriendDbHelper;
 import com.ralrovik.ums.utils.transport.sns.service.SNSManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: AutoSyncService fetches the friends of every bound network, page by page, with their head pictures. */
+/** Job 7: after login the app fetches the friends of every bound network, page by page, with their head pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsFriendsFetchTest {
     @Test
@@ -29,21 +25,17 @@ public class SnsFriendsFetchTest {
             for (int i = 1; i <= 51; i++) sns.bind("fb-only-" + i, "facebook", "Friend " + i); // two pages of 50
             sns.bind("tw-only-1", "twitter", "Tom");
             sns.bind("tw-only-2", "twitter", "Tina");
-            BackEnd.Account ann = SnsSteps.login(be, "+79005550501", "secret1");
+            BackEnd.Account ann = AasService.createAccount(be, "+79005550501", "secret1");
             sns.bind(ann.userId, "facebook", "Ann");
             sns.bind(ann.userId, "twitter", "Ann");
-            SnsSteps.loadBindings();
+            SnsSteps.login(be, "9005550501", "facebook", "twitter");
 
-            Robolectric.buildService(AutoSyncService.class,
-                    new Intent().putExtra(AutoSyncService.OPERATION, AutoSyncService.SNS_GET_FRIENDS))
-                    .create().startCommand(0, 1);
-            assertTrue(SNSManager.getInstence().isSnsServiceStartMethod());
+            // the login flow starts AutoSyncService's friend fetch, which the device runs
             final ThirdServiceFriendDbHelper db = ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext());
-            AppRun.until(() -> !SNSManager.getInstence().isSnsServiceStartMethod(), 60000);
-
-            assertEquals(51, db.queryFriendCountbyServiceType("facebook"));
+            AppRun.until(() -> db.queryFriendCountbyServiceType("facebook") == 51
+                    && !SNSManager.getInstence().isSnsServiceStartMethod(), 60000);
             assertEquals(2, db.queryFriendCountbyServiceType("twitter"));
-            assertEquals(0, db.getNoPhotosURlandId().size());
+            AppRun.until(() -> db.getNoPhotosURlandId().isEmpty(), 30000);
         } finally {
             be.stop();
         }

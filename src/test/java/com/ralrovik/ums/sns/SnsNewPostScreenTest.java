@@ -5,16 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.SnsService;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
-import com.ralrovik.ums.sns.ui.SnsNewFeedActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -24,21 +23,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4 on its screen: an empty post is refused, a text goes to both ticked networks. */
+/** Job 4: from the feeds screen a new post: an empty one is refused, a text goes to both ticked networks. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsNewPostScreenTest {
     @Test
     public void emptyPostRefusedTextToTwoNetworks() throws Exception {
         BackEnd be = AppRun.backEnd();
         try {
-            BackEnd.Account ann = SnsSteps.login(be, "+79005550801", "secret1");
+            BackEnd.Account ann = AasService.createAccount(be, "+79005550801", "secret1");
             SnsService sns = SnsService.of(be);
             SnsService.Member fb = sns.bind(ann.userId, "facebook", "Ann");
             SnsService.Member tw = sns.bind(ann.userId, "twitter", "Ann");
-            SnsSteps.loadBindings();
-
-            Activity post = AppRun.launch(SnsNewFeedActivity.class,
-                    new Intent().putExtra("sns_feeds", SnsNewFeedActivity.CREATE_NEW_FEED));
+            Activity feeds = SnsSteps.menu(SnsSteps.login(be, "9005550801", "facebook", "twitter"), "all_sns");
+            feeds.findViewById(R.id.title_right_btn).performClick();
+            Activity post = AppRun.follow(feeds, 15000);
             ((CheckBox) post.findViewById(R.id.fcbox)).setChecked(true);
             ((CheckBox) post.findViewById(R.id.twbox)).setChecked(true);
 
