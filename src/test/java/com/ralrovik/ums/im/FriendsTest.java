@@ -26,7 +26,8 @@ public class FriendsTest {
         try {
             XmppServer xs = XmppServer.of(be);
             xs.addNetworkAccount("google", "carl@gmail.example", "c1").profile.put("FN", "Carl");
-            ImSteps.loginAndStartIm(be, ImSteps.watchXmppStatus());
+            xs.networkAccount(ImSteps.GOOGLE, "boris@gmail.example").profile.put("FN", "Boris Petrov");
+            ImSteps.login(be, ImSteps.watchXmppStatus());
             ImSteps.Outcome out = new ImSteps.Outcome();
             XmppManager.getInstance().bind3rdAccount(out, "anna@gmail.example", "secret1", ImSteps.GOOGLE);
             assertEquals("ok:" + ImSteps.GOOGLE, out.await());

@@ -2,23 +2,28 @@ package com.ralrovik.ums.im;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralrovik.host.Device;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.XmppServer;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
-import com.ralrovik.ums.contact.ui.BindImAccountActivity;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
-import com.ralrovik.ums.utils.transport.im.xmpp.IMService;
 import com.ralrovik.ums.utils.transport.im.xmpp.SubXMPPConnection;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
+import com.ralrovik.ums.utils.transport.sns.service.SNSManager;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -28,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.shadows.ShadowToast;
 
-/** Steps the IM tests share: an account logged in at the AAS stand-in, IMService started, waiting on outcomes. */
+/** Steps the IM tests share: the account logged in on the login screen, its XMPP session up, an IM bound on its screen. */
 final class ImSteps {
     static final String MSISDN = "+79001234567";
     static final String GOOGLE = "google.im-connector.com";
@@ -64,28 +69,40 @@ final class ImSteps {
     }
 
     /** Logs in through the login screen; the IMService that the login starts brings the XMPP session up. */
-    static void loginAndStartIm(BackEnd be, final List<Integer> states) throws Exception {
-        AppRun.login(be, MSISDN.substring(2), "secret1");
+    static MainFrameActivity login(BackEnd be, final List<Integer> states) throws Exception {
+        MainFrameActivity main = AppRun.login(be, MSISDN.substring(2), "secret1");
         final XmppServer xs = XmppServer.of(be);
         AppRun.until(() -> states.contains(4) && xs.isOnline(MSISDN), 60000);
+        return main;
     }
 
     /**
-     * Binds a third-party IM on its bind screen (sns_type as the app names it); returns "bound" when the screen
-     * closes with its result, else the text of the toast it shows.
+     * More tab, add account, the IM's row (snsType as the app names it), its bind screen: account and password
+     * entered and sent; returns "bound" when the screen closes with its result, else the text of its toast.
      */
-    static String bindOnScreen(String snsType, String account, String password) throws Exception {
-        Intent i = new Intent(RalroVikDroid.getContext(), BindImAccountActivity.class).putExtra("sns_type", snsType);
-        final BindImAccountActivity screen = AppRun.launch(BindImAccountActivity.class, i);
+    static String bindOnScreen(MainFrameActivity main, String snsType, String account, String password) throws Exception {
+        main.findViewById(R.id.main_tab_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity more = main.getLocalActivityManager().getCurrentActivity();
+        more.findViewById(R.id.addLayout).performClick();
+        final Activity add = AppRun.follow(more, 15000);
+        final String title = add.getString(SNSManager.SNS_STRING_MAP.get(snsType));
+        final ViewGroup rows = (ViewGroup) add.findViewById(R.id.im_service_lay);
+        final View[] row = new View[1];
+        AppRun.until(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView t = (TextView) rows.getChildAt(i).findViewById(R.id.list_item_left_txt);
+                if (title.equals(t.getText().toString())) row[0] = rows.getChildAt(i);
+            }
+            return row[0] != null;
+        }, 15000);
+        row[0].performClick();
+        final Activity screen = AppRun.follow(add, 15000);
         ((EditText) screen.findViewById(R.id.third_account_edt)).setText(account);
         ((EditText) screen.findViewById(R.id.third_password_edt)).setText(password);
         ShadowToast.reset();
         screen.findViewById(R.id.title_right_btn).performClick();
-        AppRun.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isFinishing() || ShadowToast.getTextOfLatestToast() != null;
-            }
-        }, 30000);
+        AppRun.until(() -> screen.isFinishing() || ShadowToast.getTextOfLatestToast() != null, 30000);
         if (screen.isFinishing() && shadowOf(screen).getResultIntent().getBooleanExtra("isbind", false)) return "bound";
         return ShadowToast.getTextOfLatestToast();
     }

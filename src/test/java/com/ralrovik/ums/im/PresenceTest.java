@@ -2,21 +2,22 @@ package com.ralrovik.ums.im;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.view.View;
+
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.XmppServer;
 import com.ralrovik.ums.AppRun;
-import com.ralrovik.ums.utils.transport.im.xmpp.XmppLogic;
+import com.ralrovik.ums.MainFrameActivity;
+import com.ralrovik.ums.R;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
-
-import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.Presence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Presence of a bound IM set to busy, then all IMs published offline and online again. */
+/** Presence of a bound IM set to busy, then all IMs set offline and online again on the more tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceTest {
     @Test
@@ -24,26 +25,27 @@ public class PresenceTest {
         BackEnd be = AppRun.backEnd();
         try {
             final XmppServer xs = XmppServer.of(be);
-            ImSteps.loginAndStartIm(be, ImSteps.watchXmppStatus());
-            assertEquals("bound", ImSteps.bindOnScreen("googletalk", "anna@gmail.example", "secret1"));
+            MainFrameActivity main = ImSteps.login(be, ImSteps.watchXmppStatus());
+            assertEquals("bound", ImSteps.bindOnScreen(main, "googletalk", "anna@gmail.example", "secret1"));
 
             ImSteps.Outcome out = new ImSteps.Outcome();
             XmppManager.getInstance().updatePresence(out, XmppManager.getInstance().mConnection, Presence.Type.available,
                     Presence.Mode.dnd, "busy", "busy", ImSteps.GOOGLE, "googletalk");
             assertEquals("ok:googletalk", out.await());
-            AppRun.until(new Callable<Boolean>() {
-                public Boolean call() {
-                    return "dnd".equals(xs.showOf(ImSteps.MSISDN, ImSteps.GOOGLE));
-                }
-            }, 10000);
+            AppRun.until(() -> "dnd".equals(xs.showOf(ImSteps.MSISDN, ImSteps.GOOGLE)), 10000);
 
-            XmppLogic.getInstance().XmppPushlishOnlineOrOffline(out, 1, Arrays.asList("googletalk"));
-            out.await();
-            assertEquals(Boolean.FALSE, xs.boundConnectors(ImSteps.MSISDN).get(ImSteps.GOOGLE));
-
-            XmppLogic.getInstance().XmppPushlishOnlineOrOffline(out, 0, Arrays.asList("googletalk"));
-            out.await();
-            assertEquals(Boolean.TRUE, xs.boundConnectors(ImSteps.MSISDN).get(ImSteps.GOOGLE));
+            // the more tab (back on it, it shows the bound IM) sets all IMs offline, then online again
+            main.getLocalActivityManager().dispatchPause(false);
+            main.getLocalActivityManager().dispatchResume();
+            Activity more = main.getLocalActivityManager().getCurrentActivity();
+            View offline = more.findViewById(R.id.offlineBTN);
+            AppRun.until(() -> offline.isShown() && offline.isEnabled(), 15000);
+            offline.performClick();
+            AppRun.until(() -> Boolean.FALSE.equals(xs.boundConnectors(ImSteps.MSISDN).get(ImSteps.GOOGLE)), 15000);
+            View online = more.findViewById(R.id.onlineBTN);
+            AppRun.until(() -> online.isEnabled(), 15000);
+            online.performClick();
+            AppRun.until(() -> Boolean.TRUE.equals(xs.boundConnectors(ImSteps.MSISDN).get(ImSteps.GOOGLE)), 15000);
         } finally {
             ImSteps.stopIm();
             be.stop();

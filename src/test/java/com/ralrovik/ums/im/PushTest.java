@@ -1,39 +1,47 @@
 package com.ralrovik.ums.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.ListView;
 
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
+import com.ralrovik.server.XmppServer;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
+import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
+import com.ralrovik.ums.mix.MixGroupActivity;
+import com.ralrovik.ums.more.KickOffLineActivity;
+import com.ralrovik.ums.onebox.adapter.OneboxAdapter;
 import com.ralrovik.ums.onebox.logic.dao.impl.MessageDaoImpl;
 import com.ralrovik.ums.onebox.model.Message;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Pushes from the server: a chat message of another user kept by Onebox; a login elsewhere kicks the app off. */
+/** Pushes from the server: a chat message of another user kept and listed; a login elsewhere kicks the app off. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Test
     public void chatMessageOfAnotherUserIsKeptByOnebox() throws Exception {
         BackEnd be = AppRun.backEnd();
         try {
-            ImSteps.loginAndStartIm(be, ImSteps.watchXmppStatus());
+            MainFrameActivity main = ImSteps.login(be, ImSteps.watchXmppStatus());
             // another user of the app, its device already holding a token, writes to this account
             final String other = "+79007654321";
             AasService.createAccount(be, other, "secret2").token = "token-of-the-other-device";
@@ -47,13 +55,16 @@ public class PushTest {
                         + "<message type=\"imsm\" id=\"chat-1\" to=\"" + ImSteps.MSISDN + "@service.example\">"
                         + "<body>Hello from Boris</body></message>").getBytes(StandardCharsets.UTF_8));
                 os.flush();
-                AppRun.until(new Callable<Boolean>() {
-                    public Boolean call() {
-                        Message m = new MessageDaoImpl().queryLastMessageByMsgUser(other);
-                        return m != null && "Hello from Boris".equals(m.getMsg());
-                    }
-                }, 30000);
+                AppRun.until(() -> new MessageDaoImpl().queryLastMessageByMsgUser(other) != null, 30000);
             }
+            Message m = new MessageDaoImpl().queryLastMessageByMsgUser(other);
+            assertEquals("Hello from Boris", m.getMsg());
+            // the messages tab's conversation list shows the other user's conversation
+            MixGroupActivity mix = (MixGroupActivity) main.getLocalActivityManager().getActivity("messages");
+            ListView list = (ListView) mix.getLocalActivityManager().getCurrentActivity().findViewById(R.id.onebox_messages_list);
+            AppRun.until(() -> list.getAdapter() != null && ((OneboxAdapter) list.getAdapter()).getAdapterData() != null
+                    && ((OneboxAdapter) list.getAdapter()).getAdapterData().stream()
+                    .anyMatch(c -> c.getNumber() != null && c.getNumber().endsWith(other.substring(2))), 15000);
         } finally {
             ImSteps.stopIm();
             be.stop();
@@ -64,7 +75,7 @@ public class PushTest {
     public void secondLoginElsewhereKicksTheAppOff() throws Exception {
         BackEnd be = AppRun.backEnd();
         try {
-            ImSteps.loginAndStartIm(be, ImSteps.watchXmppStatus());
+            ImSteps.login(be, ImSteps.watchXmppStatus());
             final AtomicBoolean kicked = new AtomicBoolean();
             RalroVikDroid.getContext().registerReceiver(new BroadcastReceiver() {
                 @Override
@@ -76,7 +87,6 @@ public class PushTest {
             String token = be.accounts.get(ImSteps.MSISDN).token;
             try (Socket other = new Socket("127.0.0.1", be.xmppPort())) {
                 OutputStream os = other.getOutputStream();
-                InputStream in = other.getInputStream();
                 os.write(("<stream:stream to=\"service.example\" xmlns=\"jabber:client\" "
                         + "xmlns:stream=\"http://etherx.jabber.org/streams\" version=\"1.0\">").getBytes(StandardCharsets.UTF_8));
                 String auth = Base64.getEncoder().encodeToString(
@@ -84,12 +94,11 @@ public class PushTest {
                 os.write(("<auth xmlns=\"urn:ietf:params:xml:ns:xmpp-sasl\" mechanism=\"X-UMS-TOKEN\">" + auth + "</auth>")
                         .getBytes(StandardCharsets.UTF_8));
                 os.flush();
-                AppRun.until(new Callable<Boolean>() {
-                    public Boolean call() {
-                        return kicked.get();
-                    }
-                }, 30000);
-                assertTrue(in.available() >= 0);
+                AppRun.until(kicked::get, 30000);
+                // the new session holds the account; the app shows the kicked-off screen
+                assertTrue(XmppServer.of(be).isLoggedIn(ImSteps.MSISDN));
+                Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                assertEquals(KickOffLineActivity.class.getName(), shown.getComponent().getClassName());
             }
         } finally {
             ImSteps.stopIm();

@@ -28,7 +28,7 @@ public class XmppLoginTest {
             final XmppServer xs = XmppServer.of(be);
             xs.bind(ImSteps.MSISDN, ImSteps.GOOGLE, "anna@gmail.example", "secret1");
             List<Integer> states = ImSteps.watchXmppStatus();
-            ImSteps.loginAndStartIm(be, states);
+            ImSteps.login(be, states);
             // the disco names google as bound: the app keeps the account its bind parameters name
             AppRun.until(new Callable<Boolean>() {
                 public Boolean call() {
