@@ -286,6 +286,22 @@ public final class SnsService {
         return out;
     }
 
+    /** The files a member uploaded (pictures, video, audio), oldest first. */
+    public List<byte[]> uploads(Member from) {
+        List<Media> mine = new ArrayList<Media>();
+        for (Media md : media.values()) {
+            if (md.owner == from) {
+                mine.add(md);
+            }
+        }
+        mine.sort((a, b) -> Long.compare(Long.parseLong(a.id), Long.parseLong(b.id)));
+        List<byte[]> out = new ArrayList<byte[]>();
+        for (Media md : mine) {
+            out.add(md.data);
+        }
+        return out;
+    }
+
     /** Whether the app account likes the post. */
     public boolean likes(String appUserId, Post p) {
         return p.likes.contains(appUserId);

@@ -1,10 +1,15 @@
 package com.ralrovik.ums.sns;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,15 +20,20 @@ import com.ralrovik.server.SnsService;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: from the feeds screen a new post: an empty one is refused, a text goes to both ticked networks. */
+/** Job 4: from the feeds screen a new post: an empty one is refused, a text goes to both ticked networks, a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsNewPostScreenTest {
     @Test
@@ -51,6 +61,24 @@ public class SnsNewPostScreenTest {
             assertEquals(Arrays.asList("off to the lake"), sns.postTexts(tw));
             assertEquals(Collections.singletonList("off to the lake"), sns.postTexts(fb));
             AppRun.until(post::isFinishing, 15000);
+
+            // a picture from the gallery (the device's picker hands back its file) is stored byte for byte
+            byte[] jpeg = new byte[678];
+            for (int i = 0; i < jpeg.length; i++) jpeg[i] = (byte) (0xFF - i);
+            File picture = new File(post.getFilesDir(), "lake.jpg");
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its SD card
+            Files.write(picture.toPath(), jpeg);
+            feeds.findViewById(R.id.title_right_btn).performClick();
+            Activity photo = AppRun.follow(feeds, 15000);
+            ((CheckBox) photo.findViewById(R.id.twbox)).setChecked(true);
+            photo.findViewById(R.id.sns_insert_imgview).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0);
+            ShadowActivity.IntentForResult pick;
+            do pick = shadowOf(photo).getNextStartedActivityForResult(); while (!Intent.ACTION_CHOOSER.equals(pick.intent.getAction()));
+            shadowOf(photo).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            photo.findViewById(R.id.title_right_btn).performClick();
+            AppRun.until(() -> sns.uploads(tw).size() == 1, 15000);
+            assertArrayEquals(jpeg, sns.uploads(tw).get(0));
         } finally {
             be.stop();
         }
