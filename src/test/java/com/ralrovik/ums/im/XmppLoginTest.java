@@ -2,23 +2,30 @@ package com.ralrovik.ums.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.XmppServer;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
+import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.contact.model.UserImAccountInfo;
 import com.ralrovik.ums.utils.db.ThirdServiceUserAccountDbHelper;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** XMPP login after the AAS login: token accepted, bound IM found through the disco and kept, presence sent; then logout. */
+/** XMPP login after the AAS login: token accepted, bound IM found through the disco and kept, presence sent; then signed out on the more tab. */
 @RunWith(RobolectricTestRunner.class)
 public class XmppLoginTest {
     @Test
@@ -28,27 +35,21 @@ public class XmppLoginTest {
             final XmppServer xs = XmppServer.of(be);
             xs.bind(ImSteps.MSISDN, ImSteps.GOOGLE, "anna@gmail.example", "secret1");
             List<Integer> states = ImSteps.watchXmppStatus();
-            ImSteps.login(be, states);
+            MainFrameActivity main = ImSteps.login(be, states);
             // the disco names google as bound: the app keeps the account its bind parameters name
-            AppRun.until(new Callable<Boolean>() {
-                public Boolean call() {
-                    UserImAccountInfo g = ThirdServiceUserAccountDbHelper.getInstance(RalroVikDroid.getContext())
-                            .getThirdAccountInfoByType("googletalk");
-                    return g != null && "anna@gmail.example".equals(g.getImAccount());
-                }
+            AppRun.until(() -> {
+                UserImAccountInfo g = ThirdServiceUserAccountDbHelper.getInstance(RalroVikDroid.getContext())
+                        .getThirdAccountInfoByType("googletalk");
+                return g != null && "anna@gmail.example".equals(g.getImAccount());
             }, 30000);
             assertTrue(XmppManager.getInstance().isLoginState());
 
-            // the logout as the settings screen does it: sign-out flag first, so no queued heartbeat connects again
-            ImSteps.Outcome out = new ImSteps.Outcome();
-            XmppManager.getInstance().setSignOutFlag(true);
-            XmppManager.getInstance().logoutXmppServer(out);
-            assertTrue(out.await().startsWith("ok"));
-            AppRun.until(new Callable<Boolean>() {
-                public Boolean call() {
-                    return !xs.isLoggedIn(ImSteps.MSISDN);
-                }
-            }, 30000);
+            // sign out on the more tab, confirmed: the session ends and the bound IM goes offline
+            main.findViewById(R.id.main_tab_more).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.setting_sign_out).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.until(() -> !xs.isLoggedIn(ImSteps.MSISDN), 30000);
             assertEquals(Boolean.FALSE, xs.boundConnectors(ImSteps.MSISDN).get(ImSteps.GOOGLE));
         } finally {
             ImSteps.stopIm();
