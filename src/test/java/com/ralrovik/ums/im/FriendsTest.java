@@ -2,12 +2,23 @@ package com.ralrovik.ums.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ListView;
 
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.XmppServer;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
+import com.ralrovik.ums.R;
+import com.ralrovik.ums.contact.ui.ContactGroupActivity;
+import com.ralrovik.ums.onebox.model.MenuItemInfo;
+import com.ralrovik.ums.sns.SnsSteps;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
-import com.ralrovik.ums.utils.transport.im.xmpp.xml.Profile;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,27 +27,60 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Friends of a bound IM: profile, is-app-user check, add and delete. */
+/** Friends of a bound IM: a friend's profile opened from the contacts tab and deleted there; is-app-user check, add. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     @Test
-    public void readsProfileChecksUsersAddsAndDeletesFriend() throws Exception {
+    public void friendProfileFromTheContactsTabThenDeleted() throws Exception {
+        BackEnd be = AppRun.backEnd();
+        try {
+            XmppServer xs = XmppServer.of(be);
+            final String boris = XmppServer.jidOf(ImSteps.GOOGLE, "boris@gmail.example");
+            xs.networkAccount(ImSteps.GOOGLE, "anna@gmail.example").friends.put(boris, "Boris");
+            xs.networkAccount(ImSteps.GOOGLE, "boris@gmail.example").profile.put("FN", "Boris Petrov");
+            MainFrameActivity main = ImSteps.login(be, ImSteps.watchXmppStatus());
+            assertEquals("bound", ImSteps.bindOnScreen(main, "googletalk", "anna@gmail.example", "secret1"));
+
+            // contacts tab, its menu's Google Talk friends, the friend: the profile the IM network gives
+            main.findViewById(R.id.main_tab_contacts).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ContactGroupActivity group = (ContactGroupActivity) main.getLocalActivityManager().getCurrentActivity();
+            ListView menu = group.getMixMenuListView();
+            int[] row = {-1};
+            AppRun.until(() -> {
+                for (int i = 0; menu.getAdapter() != null && i < menu.getAdapter().getCount(); i++) {
+                    if ("google_talk_tag".equals(((MenuItemInfo) menu.getAdapter().getItem(i)).getMenuType())) row[0] = i;
+                }
+                return row[0] >= 0;
+            }, 15000);
+            menu.performItemClick(null, row[0] + menu.getHeaderViewsCount(), 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity friends = group.getLocalActivityManager().getCurrentActivity();
+            AppRun.until(() -> AppRun.screen(friends).contains("Boris"), 15000);
+            SnsSteps.tap(friends, "Boris");
+            Activity profile = AppRun.follow(friends, 15000);
+            AppRun.until(() -> AppRun.screen(profile).contains("Boris Petrov"), 15000);
+
+            profile.findViewById(R.id.im_del_friend_lay).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.until(() -> !xs.rosterOf(ImSteps.MSISDN, ImSteps.GOOGLE).containsKey(boris), 15000);
+        } finally {
+            ImSteps.stopIm();
+            be.stop();
+        }
+    }
+
+    @Test
+    public void checksUsersAndAddsFriend() throws Exception {
         BackEnd be = AppRun.backEnd();
         try {
             XmppServer xs = XmppServer.of(be);
             xs.addNetworkAccount("google", "carl@gmail.example", "c1").profile.put("FN", "Carl");
-            xs.networkAccount(ImSteps.GOOGLE, "boris@gmail.example").profile.put("FN", "Boris Petrov");
+            xs.bind(ImSteps.MSISDN, ImSteps.GOOGLE, "anna@gmail.example", "secret1");
             ImSteps.login(be, ImSteps.watchXmppStatus());
             ImSteps.Outcome out = new ImSteps.Outcome();
-            XmppManager.getInstance().bind3rdAccount(out, "anna@gmail.example", "secret1", ImSteps.GOOGLE);
-            assertEquals("ok:" + ImSteps.GOOGLE, out.await());
-
-            Profile profile = new Profile();
-            XmppManager.getInstance().requestFriendProfile(out,
-                    XmppServer.jidOf(ImSteps.GOOGLE, "boris@gmail.example"), profile);
-            assertTrue(out.await().startsWith("ok"));
-            assertEquals("Boris Petrov", profile.getFN());
 
             Map<String, Integer> users = new HashMap<String, Integer>();
             XmppManager.getInstance().requestIsUmsUser(out, Arrays.asList(ImSteps.MSISDN, "+79990000000"), users);
@@ -45,6 +89,7 @@ public class FriendsTest {
             assertEquals(Integer.valueOf(0), users.get("+79990000000"));
 
             String carl = XmppServer.jidOf(ImSteps.GOOGLE, "carl@gmail.example");
+            AppRun.until(() -> XmppManager.getInstance().isLoginState(), 30000);
             XmppManager.getInstance().add3rdFriend(out, carl, "hello");
             assertTrue(out.await().startsWith("ok"));
             assertTrue(xs.rosterOf(ImSteps.MSISDN, ImSteps.GOOGLE).containsKey(carl));

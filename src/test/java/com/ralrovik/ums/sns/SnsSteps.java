@@ -33,7 +33,7 @@ import java.util.Arrays;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Steps the SNS tests share: the more tab, a row tapped by its text, a network bound on its sign-in page. */
-final class SnsSteps {
+public final class SnsSteps {
     private SnsSteps() {
     }
 
@@ -88,7 +88,7 @@ final class SnsSteps {
     }
 
     /** Taps the clickable row that shows the text. */
-    static void tap(Activity a, String text) {
+    public static void tap(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
         while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         if (v == null) throw new AssertionError("no row " + text + " on " + AppRun.screen(a));
