@@ -455,8 +455,10 @@ public final class XmppServer {
             } else if ("rcs:avatar".equals(ns) && "get".equals(type)) {
                 El item = q.child("item");
                 NetAccount na = item == null ? null : byJid(item.attr("jid"));
-                if (na == null || na.avatar == null) {
-                    error(id, to, "cancel", "item-not-found", 404, "no avatar");
+                if (na == null) {
+                    error(id, to, "cancel", "item-not-found", 404, "no such user");
+                } else if (na.avatar == null) {
+                    result(id, to, null); // the user has no picture: an answer, not an error of the network
                 } else {
                     write("<iq type=\"result\" id=\"" + esc(id) + "\" from=\"" + esc(to) + "\" to=\"" + jid() + "\">"
                             + "<publish xmlns=\"rcs:avatar\" node=\"rcs:avatar\"><item jid=\"" + esc(item.attr("jid"))

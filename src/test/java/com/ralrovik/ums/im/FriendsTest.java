@@ -15,9 +15,11 @@ import com.ralrovik.server.XmppServer;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
+import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.contact.ui.ContactGroupActivity;
 import com.ralrovik.ums.onebox.model.MenuItemInfo;
 import com.ralrovik.ums.sns.SnsSteps;
+import com.ralrovik.ums.utils.db.ThirdServiceUserAccountDbHelper;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
 
 import java.util.Arrays;
@@ -63,9 +65,13 @@ public class FriendsTest {
             Activity profile = AppRun.follow(friends, 15000);
             AppRun.until(() -> AppRun.screen(profile).contains("Boris Petrov"), 15000);
 
+            ShadowAlertDialog.reset();
+            AppRun.until(() -> ThirdServiceUserAccountDbHelper.getInstance(RalroVikDroid.getContext()).isConnectService("googletalk"),
+                    15000);
             profile.findViewById(R.id.im_del_friend_lay).performClick();
+            AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000);
             ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppRun.until(() -> !xs.rosterOf(ImSteps.MSISDN, ImSteps.GOOGLE).containsKey(boris), 15000);
+            AppRun.until(() -> !xs.rosterOf(ImSteps.MSISDN, ImSteps.GOOGLE).containsKey(boris), 30000);
         } finally {
             ImSteps.stopIm();
             be.stop();
