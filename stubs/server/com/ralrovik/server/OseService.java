@@ -146,6 +146,12 @@ public final class OseService {
     /** Stores a sent message in the sender's box and in the box of every recipient account. */
     private String deliver(BackEnd.Account from, List<String> rcvers, int mType, String ttl, String txt,
             String attime, byte[] mime) {
+        return deliver(from, rcvers, mType, 0, ttl, txt, attime, mime);
+    }
+
+    /** As above, with the message's lType (202: a sticker, whose tag is the text). */
+    private String deliver(BackEnd.Account from, List<String> rcvers, int mType, int lType, String ttl, String txt,
+            String attime, byte[] mime) {
         String id = newId();
         String t = now();
         String at = attime == null || attime.trim().isEmpty() || "null".equals(attime.trim()) ? null : attime.trim();
@@ -156,6 +162,7 @@ public final class OseService {
         own.snd = from.msisdn;
         own.rcv = String.join(",", rcvers);
         own.mType = mType;
+        own.lType = lType;
         own.drct = 1;
         own.rdFlg = 1;
         own.ttl = ttl == null ? "" : ttl;
@@ -173,6 +180,7 @@ public final class OseService {
             in.snd = from.msisdn;
             in.rcv = to.msisdn;
             in.mType = mType;
+            in.lType = lType;
             in.drct = 2;
             in.ttl = own.ttl;
             in.txt = own.txt;
@@ -188,7 +196,8 @@ public final class OseService {
 
     /**
      * Pushes a new message to the recipient's XMPP session when it is online (SMS as imsm, location as imlocshare,
-     * MMS / vCard / voicemail as immms that the app then fetches with getUniMsgByID); e-mail is not pushed. An
+     * a sticker as im_sticker with its tag, MMS / vCard / voicemail as immms that the app then fetches with
+     * getUniMsgByID); e-mail is not pushed. An
      * account that is offline finds the message in its box at its next login (getUniMsg).
      */
     private void push(BackEnd.Account to, Msg m) {
@@ -196,11 +205,12 @@ public final class OseService {
         if (m.mType == 5 || xs == null || !xs.isOnline(to.msisdn)) return;
         String utc = m.t.substring(0, 4) + "-" + m.t.substring(4, 6) + "-" + m.t.substring(6, 8) + "T"
                 + m.t.substring(8, 10) + ":" + m.t.substring(10, 12) + ":" + m.t.substring(12, 14) + "Z";
-        String type = m.mType == 0 ? "imsm" : m.mType == 11 ? "imlocshare" : "immms";
+        String type = m.mType == 0 ? "imsm" : m.mType == 11 ? "imlocshare" : m.lType == 202 ? "im_sticker" : "immms";
         StringBuilder sb = new StringBuilder("<message type=\"").append(type).append("\" id=\"push-").append(m.id)
                 .append("\" from=\"").append(esc(m.snd)).append('@').append(XmppServer.DOMAIN).append("\" to=\"")
                 .append(esc(to.msisdn)).append('@').append(XmppServer.DOMAIN).append("\">");
         if (m.mType == 0) sb.append("<body>").append(esc(m.txt)).append("</body>");
+        if (m.lType == 202) sb.append("<stickerid>").append(esc(m.txt)).append("</stickerid>");
         if (m.mType == 11) {
             sb.append("<locshare la=\"").append(esc(attr(m.txt, "la"))).append("\" lo=\"").append(esc(attr(m.txt, "lo")))
                     .append("\" desc=\"").append(esc(attr(m.txt, "desc"))).append("\"/>");
@@ -416,8 +426,9 @@ public final class OseService {
             }
         }
         String subject = tag(header, "subject");
-        if (subject != null && subject.contains("[") && "im-sticker".equals(ext)) txt = subject;
-        String id = deliver(a, rcv, mType, subject, txt, tag(header, "attime"), mime(raw, ex.getRequestHeaders().getFirst("Content-Type")));
+        boolean sticker = subject != null && subject.contains("[") && "im-sticker".equals(ext);
+        if (sticker) txt = subject;
+        String id = deliver(a, rcv, mType, sticker ? 202 : 0, subject, txt, tag(header, "attime"), mime(raw, ex.getRequestHeaders().getFirst("Content-Type")));
         BackEnd.reply(ex, 200, XML, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><result resultCode=\"0\"><String>" + id
                 + "</String></result>");
     }

@@ -4,8 +4,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,8 +20,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -22,25 +31,36 @@ import android.widget.Toast;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.base.BaseActivity;
+import com.ralrovik.ums.contact.ui.ContactTabActivity;
 import com.ralrovik.ums.onebox.adapter.ConversationAdapter;
+import com.ralrovik.ums.onebox.adapter.DynamicAdapter;
+import com.ralrovik.ums.onebox.adapter.ExpressionAdapter;
+import com.ralrovik.ums.onebox.logic.ExpressionItemClickListener;
 import com.ralrovik.ums.onebox.logic.MediaPlayerManager;
 import com.ralrovik.ums.onebox.logic.OneboxController;
 import com.ralrovik.ums.onebox.logic.OneboxMsgSendManager;
 import com.ralrovik.ums.onebox.logic.dao.SendMessageNotifyListener;
+import com.ralrovik.ums.onebox.model.ChatterBean;
 import com.ralrovik.ums.onebox.model.Conversation;
 import com.ralrovik.ums.onebox.model.Message;
 import com.ralrovik.ums.onebox.model.NumberInfo;
 import com.ralrovik.ums.onebox.model.SendMessageInfo;
+import com.ralrovik.ums.onebox.utils.EmojiUtil;
+import com.ralrovik.ums.onebox.view.VcardView;
 import com.ralrovik.ums.utils.DateFormatUtil;
+import com.ralrovik.ums.utils.FileUtil;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.UuidUtil;
 import com.ralrovik.ums.utils.image.ListViewAddOn;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
+import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
+import com.ralrovik.ums.utils.transport.syncml.pim.db.ContactInfoAssist;
+import com.ralrovik.ums.utils.transport.syncml.pim.db.PimInfo;
 
 /**
- * The thread of one conversation: shows its messages and sends SMS, location and vCard messages
- * through OneboxMsgSendManager. Started with a Conversation ("ConversationObj"), for a new message
+ * The thread of one conversation: shows its messages and sends texts (with emoticons), pictures,
+ * stickers, vCards and locations through OneboxMsgSendManager. Started with a Conversation ("ConversationObj"), for a new message
  * ("newMessage", the numbers are typed in), or from a contact ("chatType", "contactId", "jid",
  * "IMServiceType", "ChatNumber").
  */
@@ -52,14 +72,19 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
     /** Request codes of the screens started from here. */
     public static final int REQUEST_TIMING = 5000;
     public static final int REQUEST_LOCATION = 200;
+    public static final int REQUEST_PICTURE = 2;
+    public static final int REQUEST_VCARD = 22;
 
     /** Local message types. */
     private static final int MSG_TYPE_SMS = 2;
+    private static final int MSG_TYPE_MMS = 3;
+    private static final int MSG_TYPE_STICKER = 13;
     private static final int MSG_TYPE_LOCATION = 6;
     private static final int MSG_TYPE_VCARD = 12;
 
     private static final int SEND = 1;
     private static final int STATUS_SENDING = 2;
+    private static final int STATUS_FAILED = 3;
     private static final int BOX_SENT = 6;
     private static final int BOX_TIMING = 4;
     private static final int PAGE_SIZE = 100;
@@ -76,6 +101,12 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
     private EditText receiverEdt;
     private EditText contentEdt;
     private ListView messageList;
+    private GridView faceGrid;
+    private GridView stickerGrid;
+    private VcardView vcardView;
+    private TextView vcardPendingTxt;
+    /** A vCard handed in (from a contact's profile) that waits for a recipient. */
+    private String pendingVcard;
 
     private Handler handler = new Handler() {
         @Override
@@ -113,6 +144,23 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
         ((Button) findViewById(R.id.onebox_send_btn)).setOnClickListener(this);
         findViewById(R.id.regulary_sending).setOnClickListener(this);
         findViewById(R.id.send_location_layout).setOnClickListener(this);
+        findViewById(R.id.onebox_select_face_btn).setOnClickListener(this);
+        findViewById(R.id.onebox_select_sticker_btn).setOnClickListener(this);
+        findViewById(R.id.onebox_select_pic_btn).setOnClickListener(this);
+        findViewById(R.id.onebox_select_vcard_btn).setOnClickListener(this);
+        vcardView = (VcardView) findViewById(R.id.onebox_send_vcard_view);
+        vcardPendingTxt = (TextView) findViewById(R.id.onebox_vcard_pending_txt);
+        faceGrid = (GridView) findViewById(R.id.onebox_face_grid);
+        faceGrid.setAdapter(new ExpressionAdapter(this, "ums", 1, true));
+        faceGrid.setOnItemClickListener(new ExpressionItemClickListener(contentEdt, "ums", 1, true));
+        stickerGrid = (GridView) findViewById(R.id.onebox_sticker_grid);
+        stickerGrid.setAdapter(new DynamicAdapter(this, 1, true));
+        stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                stickerGrid.setVisibility(View.GONE);
+                sendSticker(EmojiUtil.getDynamicById((Integer) view.getTag(), ConversationActivity.this));
+            }
+        });
 
         controller.getHandlerMap().put(OneboxController.MESSAGES_PAGE_HANDLER_KEY, handler);
         controller.getConversationActivities().add(this);
@@ -125,8 +173,15 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
 
         if (getIntent().getBooleanExtra("sendVcard", false)) {
             String vcardFile = getIntent().getStringExtra("vcardfilename");
-            if (!StringUtil.isNullOrEmpty(vcardFile)) {
-                sendVcard(vcardFile);
+            if (!StringUtil.isNullOrEmpty(vcardFile) && !sendVcard(vcardFile)) {
+                // no recipient yet (a new message): the card waits for the first send
+                pendingVcard = vcardFile;
+                ContactBean card = (ContactBean) getIntent().getSerializableExtra("contactBeanVcard");
+                vcardView.setNameView(card == null ? null : card.getDisplayName());
+                vcardView.setVisibility(View.VISIBLE);
+                vcardPendingTxt.setText(getString(R.string.onebox_vcard_waits)
+                        + (card == null || card.getDisplayName() == null ? "" : ": " + card.getDisplayName()));
+                vcardPendingTxt.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -176,6 +231,15 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
             receiverEdt.setVisibility(View.GONE);
             String name = conversation.getDisplayName();
             titleTxt.setText(StringUtil.isNullOrEmpty(name) ? conversation.getNumber() : name);
+            // the thread's incoming unread messages that the server holds are reported read there
+            List<String> unread = controller.getMessageDao().queryUnreadMsgIdBySessionId(
+                    conversation.getSessionId());
+            if (unread != null) {
+                controller.deleteLocalMessage(unread);
+                if (!unread.isEmpty()) {
+                    controller.getOneboxRequestAction().setMsgStat(this, unread, "1");
+                }
+            }
             controller.getConversationDao().setConversationStatusRead(conversation.getSessionId());
         }
         controller.setConversation(conversation);
@@ -344,11 +408,118 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
         return true;
     }
 
+    /** Sends a picture file as an MMS. */
+    public boolean sendPicture(String path) {
+        List<String> rcvers = prepareRecipients();
+        if (rcvers == null || StringUtil.isNullOrEmpty(path)) {
+            Toast.makeText(this, R.string.onebox_no_receiver, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        Message msg = storeMessage(MSG_TYPE_MMS, null, rcvers, path, null);
+        List<String> files = new ArrayList<String>();
+        files.add(path);
+        queue(OneboxMsgSendManager.SEND_TYPE_MMS, msg, rcvers, null, null, files, null);
+        return true;
+    }
+
+    /** Sends a sticker by its tag (for instance "[/angel]"), which goes out as the subject. */
+    public boolean sendSticker(String tag) {
+        List<String> rcvers = prepareRecipients();
+        if (rcvers == null || StringUtil.isNullOrEmpty(tag)) {
+            Toast.makeText(this, R.string.onebox_no_receiver, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        Message msg = storeMessage(MSG_TYPE_STICKER, tag, rcvers, null, null);
+        queue(OneboxMsgSendManager.SEND_STICKER_TYPE, msg, rcvers, null, tag, null, null);
+        return true;
+    }
+
+    /** Writes the vCard of a phone contact to a file, as the contact's profile does; null when it is gone. */
+    private String writeVcard(long contactId) {
+        List<ContactBean> contacts = PimInfo.getRawContactsById(this, contactId);
+        if (contacts == null || contacts.isEmpty()) {
+            return null;
+        }
+        String vcard = new ContactInfoAssist().getContentForSendVcard(contacts.get(0));
+        String dir = android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment
+                .getExternalStorageState()) ? "sdcard/ralrovik/file" : "data/data/com.ralrovik.ums/file";
+        new java.io.File(dir).mkdirs();
+        String path = FileUtil.getNewFilePath(dir + "/vcard-" + System.currentTimeMillis() + ".vcf");
+        return FileUtil.strToFile(vcard, path) == null ? null : path;
+    }
+
+    /** Sends the vCard that waits for a recipient; false while there is none. */
+    private boolean sendPendingVcard() {
+        if (pendingVcard == null || !sendVcard(pendingVcard)) {
+            return false;
+        }
+        pendingVcard = null;
+        vcardView.setVisibility(View.GONE);
+        vcardPendingTxt.setVisibility(View.GONE);
+        return true;
+    }
+
+    /** Queues a failed message of this thread again, as it was first sent. */
+    private void resend(Message msg) {
+        List<String> rcvers = new ArrayList<String>();
+        for (String n : (msg.getMsgUser() == null ? "" : msg.getMsgUser()).split(",")) {
+            if (!StringUtil.isNullOrEmpty(n.trim())) {
+                rcvers.add(n.trim());
+            }
+        }
+        List<String> files = new ArrayList<String>();
+        if (!StringUtil.isNullOrEmpty(msg.getAttaPath())) {
+            files.add(msg.getAttaPath());
+        }
+        msg.setStatus(STATUS_SENDING);
+        controller.getMessageDao().updateMessageData(msg);
+        switch (msg.getType()) {
+        case MSG_TYPE_MMS:
+            queue(OneboxMsgSendManager.SEND_TYPE_MMS, msg, rcvers, null, null, files, null);
+            break;
+        case MSG_TYPE_VCARD:
+            queue(OneboxMsgSendManager.SEND_TYPE_VCARD, msg, rcvers, null, null, files, null);
+            break;
+        case MSG_TYPE_STICKER:
+            queue(OneboxMsgSendManager.SEND_STICKER_TYPE, msg, rcvers, null, msg.getMsg(), null, null);
+            break;
+        case MSG_TYPE_LOCATION:
+            String[] point = msg.getMsg().split(";", 3);
+            queue(OneboxMsgSendManager.SEND_SHOW_LOCAL, msg, rcvers, "location lo='" + point[0] + "' la='"
+                    + point[1] + "' desc='" + (point.length > 2 ? point[2] : "") + "'", null, null, null);
+            break;
+        default:
+            queue(OneboxMsgSendManager.SEND_TYPE_SMS, msg, rcvers, msg.getMsg(), null, null, null);
+            break;
+        }
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.onebox_send_btn:
-            sendText(null);
+            boolean vcardSent = sendPendingVcard();
+            if (!vcardSent || !StringUtil.isNullOrEmpty(contentEdt.getText().toString().trim())) {
+                sendText(null);
+            }
+            break;
+        case R.id.onebox_select_face_btn:
+            faceGrid.setVisibility(faceGrid.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            stickerGrid.setVisibility(View.GONE);
+            break;
+        case R.id.onebox_select_sticker_btn:
+            stickerGrid.setVisibility(stickerGrid.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            faceGrid.setVisibility(View.GONE);
+            break;
+        case R.id.onebox_select_pic_btn:
+            Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            pick.setType("image/*");
+            startActivityForResult(pick, REQUEST_PICTURE);
+            break;
+        case R.id.onebox_select_vcard_btn:
+            Intent contacts = new Intent(this, ContactTabActivity.class);
+            contacts.putExtra("isSendVcardIntent", true);
+            startActivityForResult(contacts, REQUEST_VCARD);
             break;
         case R.id.regulary_sending:
             Intent timing = new Intent(this, RegularySendingActivity.class);
@@ -357,6 +528,12 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
             break;
         case R.id.send_location_layout:
             Intent location = new Intent(this, CheckLocationActivity.class);
+            // the screen centres on the point it is given: the device's last known location
+            Location last = lastKnownLocation();
+            if (last != null) {
+                location.putExtra("la", last.getLatitude());
+                location.putExtra("lo", last.getLongitude());
+            }
             startActivityForResult(location, REQUEST_LOCATION);
             break;
         default:
@@ -373,16 +550,72 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
         } else if (requestCode == REQUEST_LOCATION && resultCode == REQUEST_LOCATION && data != null) {
             sendLocation(data.getDoubleExtra("lo", 0), data.getDoubleExtra("la", 0),
                     data.getStringExtra("desc"));
-        } else if (requestCode == 22 && data != null && data.getStringExtra("vcardfilename") != null) {
-            sendVcard(data.getStringExtra("vcardfilename"));
+        } else if (requestCode == REQUEST_PICTURE && resultCode == RESULT_OK && data != null) {
+            sendPicture(getPathFromUri(data.getData()));
+        } else if (requestCode == REQUEST_VCARD && data != null
+                && data.getSerializableExtra("chatterBeanFlag") != null) {
+            // the contact picked in the contacts screen (result 21) goes out as its vCard
+            String vcard = writeVcard(((ChatterBean) data.getSerializableExtra("chatterBeanFlag")).getContactId());
+            if (vcard != null) {
+                sendVcard(vcard);
+            }
         } else if (requestCode == 5 || requestCode == 15) {
             loadMessages();
         }
     }
 
+    /** The device's last known location (GPS, else network), null when it has none. */
+    private Location lastKnownLocation() {
+        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        Location last = null;
+        try {
+            last = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (last == null) {
+                last = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            }
+        } catch (SecurityException e) {
+            LogUtil.e(TAG, e.toString());
+        }
+        return last;
+    }
+
+    /** A message body held long: resend (a failed message of ours), copy, delete. */
     @Override
     public boolean onLongClick(View v) {
-        return false;
+        if (v.getId() < 0 || v.getId() >= adapter.getAdapterData().size()) {
+            return false;
+        }
+        final Message msg = adapter.getAdapterData().get(v.getId());
+        final boolean failed = msg.getSendOrReceive() == SEND && msg.getStatus() == STATUS_FAILED;
+        List<String> items = new ArrayList<String>();
+        if (failed) {
+            items.add(getString(R.string.onebox_show_mms_resend));
+        }
+        items.add(getString(R.string.copy));
+        items.add(getString(R.string.delete));
+        new AlertDialog.Builder(this).setItems(items.toArray(new String[0]),
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        int action = failed ? which : which + 1;
+                        if (action == 0) {
+                            resend(msg);
+                        } else if (action == 1) {
+                            ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE))
+                                    .setPrimaryClip(ClipData.newPlainText(null,
+                                            msg.getMsg() == null ? "" : msg.getMsg()));
+                        } else {
+                            List<String> ids = new ArrayList<String>();
+                            ids.add(msg.getMessageId());
+                            controller.deleteMessageList(ids);
+                            if (controller.deleteLocalMessage(new ArrayList<String>(ids)).isEmpty()) {
+                                controller.getOneboxRequestAction().mgtMessageInfo(
+                                        ConversationActivity.this, "2", ids, null, 0);
+                            }
+                            loadMessages();
+                        }
+                    }
+                }).show();
+        return true;
     }
 
     @Override
