@@ -404,7 +404,8 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
         Message msg = storeMessage(MSG_TYPE_VCARD, null, rcvers, vcardPath, null);
         List<String> files = new ArrayList<String>();
         files.add(vcardPath);
-        queue(OneboxMsgSendManager.SEND_TYPE_VCARD, msg, rcvers, null, null, files, null);
+        queue(OneboxMsgSendManager.SEND_TYPE_VCARD, msg, rcvers, null, getString(R.string.vcard_subject), files,
+                null);
         return true;
     }
 
@@ -478,7 +479,8 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
             queue(OneboxMsgSendManager.SEND_TYPE_MMS, msg, rcvers, null, null, files, null);
             break;
         case MSG_TYPE_VCARD:
-            queue(OneboxMsgSendManager.SEND_TYPE_VCARD, msg, rcvers, null, null, files, null);
+            queue(OneboxMsgSendManager.SEND_TYPE_VCARD, msg, rcvers, null, getString(R.string.vcard_subject), files,
+                null);
             break;
         case MSG_TYPE_STICKER:
             queue(OneboxMsgSendManager.SEND_STICKER_TYPE, msg, rcvers, null, msg.getMsg(), null, null);
@@ -512,8 +514,8 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
             faceGrid.setVisibility(View.GONE);
             break;
         case R.id.onebox_select_pic_btn:
-            Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            pick.setType("image/*");
+            Intent pick = new Intent(Intent.ACTION_PICK, null);
+            pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(pick, REQUEST_PICTURE);
             break;
         case R.id.onebox_select_vcard_btn:
