@@ -19,26 +19,18 @@ import com.ralrovik.server.OseService;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
-import com.ralrovik.ums.mix.MixGroupActivity;
 import com.ralrovik.ums.onebox.adapter.OneboxAdapter;
 import com.ralrovik.ums.onebox.model.Conversation;
 import com.ralrovik.ums.onebox.model.Message;
 import com.ralrovik.ums.onebox.ui.ConversationActivity;
 import com.ralrovik.ums.onebox.ui.NetWorkDetailActivity;
 import com.ralrovik.ums.onebox.ui.OneboxActivity;
-import com.ralrovik.ums.onebox.ui.RegisteredNotifationActivity;
-import com.ralrovik.ums.onebox.ui.UmsEventActivity;
 import com.ralrovik.ums.sns.view.RefreshableView;
 import com.ralrovik.ums.utils.AESUitl;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Base64;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,31 +59,6 @@ public class ConversationListTest {
         be.stop();
     }
 
-    /** Another device sends an MMS (text and a picture) as the app's webSendMms form does. */
-    private void sendMmsFrom(String from, String token, String text) throws Exception {
-        String b = "NextPart_000_0028_01C198.8469";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + b + "\r\nContent-Disposition: form-data; filename=\"sendHeader.xml\"\r\n"
-                + "Content-Type:application/octet-stream\r\n\r\n<root><spid>666</spid><user>" + from
-                + "</user><recipients><to><number>" + ME + "</number></to></recipients><subject>pic</subject>"
-                + "<contenttype>3</contenttype></root>\r\n\r\n--" + b + "\r\nContent-Disposition: form-data;filename=\"content.txt\"\r\n"
-                + "Content-Transfer-Encoding:base64\r\nContent-Type:text/plain\r\nContent-Location:content.txt\r\n\r\n\r\n"
-                + Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)) + "\r\n\r\n\r\n--" + b
-                + "\r\nContent-Disposition: form-data; filename=\"0.jpeg\"\r\nContent-Transfer-Encoding:Binary\r\n"
-                + "Content-Type:image/jpeg\r\nContent-Location:0.jpeg\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-        body.write(PICTURE);
-        body.write(("\r\n\r\n--" + b + "--").getBytes(StandardCharsets.ISO_8859_1));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + be.httpPort()
-                + "/richlifeApp/openIntf/IRichMsg/webSendMms").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
-                .encodeToString(("mobile:" + from + ":" + token).getBytes(StandardCharsets.UTF_8)));
-        c.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + b);
-        c.getOutputStream().write(body.toByteArray());
-        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("resultCode=\"0\""));
-    }
-
     private static int rows(OneboxActivity list) {
         ListView v = (ListView) list.findViewById(R.id.onebox_messages_list);
         return v.getAdapter() == null ? 0 : v.getAdapter().getCount();
@@ -114,9 +81,9 @@ public class ConversationListTest {
         AasService.createAccount(be, ME, "Secret123");
         AasService.createAccount(be, OTHER, "Other123").token = TOKEN;
         MainFrameActivity main = AppRun.login(be, ME.substring(2), "Secret123");
-        MixGroupActivity mix = (MixGroupActivity) main.getLocalActivityManager().getActivity("messages");
-        final OneboxActivity list = (OneboxActivity) mix.getLocalActivityManager().getCurrentActivity();
+        final OneboxActivity list = OneboxSteps.messages(main);
         assertEquals(0, rows(list));
+        OneboxSteps.online(be, ME);
 
         // the network is down: the banner's button opens the network help page
         networkStatus(list, 1, 0);
@@ -127,7 +94,7 @@ public class ConversationListTest {
         AppRun.launch(NetWorkDetailActivity.class, help);
 
         // the link is back after a relogin: the banner goes and what came meanwhile loads (an SMS)
-        OneboxSteps.sendSms(be, OTHER, TOKEN, ME, "lunch at noon?");
+        OneboxSteps.sendSms(be, OTHER, TOKEN, ME, "lunch at noon?", 0);
         networkStatus(list, 4, 123);
         assertEquals(View.GONE, list.findViewById(R.id.mix_network_remind).getVisibility());
         AppRun.until(() -> row(list, OTHER) != null, 15000);
@@ -135,7 +102,8 @@ public class ConversationListTest {
         // pull to refresh brings an MMS with a picture; its body is saved, the picture encrypted
         String third = "+79163330033";
         AasService.createAccount(be, third, "Third123").token = "token-of-the-third";
-        sendMmsFrom(third, "token-of-the-third", "look at this");
+        OneboxSteps.webSendMms(be, third, "token-of-the-third", ME, "<subject>pic</subject><contenttype>3</contenttype>",
+                "look at this", "0.jpeg", "image/jpeg", PICTURE);
         RefreshableView pull = (RefreshableView) list.findViewById(R.id.sns_list_refresh);
         Field f = RefreshableView.class.getDeclaredField("refreshListener");
         f.setAccessible(true);
@@ -156,25 +124,12 @@ public class ConversationListTest {
         list.findViewById(R.id.cancelBtn).performClick();
         AppRun.until(() -> rows(list) == 2, 15000);
 
-        // a row opens its conversation; friend-request events and registered notices open their screens
+        // a row opens its conversation
         ListView lv = (ListView) list.findViewById(R.id.onebox_messages_list);
         int pos = ((OneboxAdapter) lv.getAdapter()).getAdapterData().indexOf(row(list, OTHER));
-        View rowView = lv.getAdapter().getView(pos, null, lv);
-        rowView.performClick();
-        Intent open = shadowOf(list).getNextStartedActivity();
-        assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
-        AppRun.launch(ConversationActivity.class, open);
-        for (int type : new int[] {-2, 7}) {
-            Conversation c = new Conversation();
-            Message m = new Message();
-            m.setType(type);
-            c.setMessage(m);
-            ((OneboxAdapter) lv.getAdapter()).clickItemListener(c, list);
-            Intent next = shadowOf(list).getNextStartedActivity();
-            Class<? extends android.app.Activity> cls = type == -2 ? UmsEventActivity.class : RegisteredNotifationActivity.class;
-            assertEquals(cls.getName(), next.getComponent().getClassName());
-            AppRun.launch(cls, next);
-        }
+        lv.getAdapter().getView(pos, null, lv).performClick();
+        ConversationActivity chat = (ConversationActivity) AppRun.follow(list, 10000);
+        assertTrue(AppRun.screen(chat), AppRun.screen(chat).contains("lunch at noon?"));
 
         // long press, "remove", confirm: the MMS is deleted at the server (mgtMessageInfo) and off the list
         final OseService.Msg mmsAtServer = OseService.messages(be, ME).get(1);

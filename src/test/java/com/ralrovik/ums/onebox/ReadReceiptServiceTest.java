@@ -2,13 +2,16 @@ package com.ralrovik.ums.onebox;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.OseService;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.setting.ui.PersonalActivity;
 
@@ -18,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The read-receipt service: the privacy screen shows its status (getSvcStatus) and switches it (setSvcStatus). */
+/** The read-receipt service: the privacy screen (more tab, privacy) shows its status (getSvcStatus) and switches it (setSvcStatus). */
 @RunWith(RobolectricTestRunner.class)
 public class ReadReceiptServiceTest {
     private static final String ME = "+79164445566";
@@ -36,8 +39,12 @@ public class ReadReceiptServiceTest {
 
     @Test
     public void theScreenShowsTheServiceAndSwitchesItOffAndOn() throws Exception {
-        AppRun.login(be, ME.substring(2), "Secret123");
-        PersonalActivity screen = AppRun.launch(PersonalActivity.class, new Intent());
+        MainFrameActivity main = AppRun.login(be, ME.substring(2), "Secret123");
+        main.findViewById(R.id.main_tab_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity more = main.getLocalActivityManager().getCurrentActivity();
+        more.findViewById(R.id.rl_setting_privacy).performClick();
+        PersonalActivity screen = (PersonalActivity) AppRun.follow(more, 10000);
         final CheckBox box = (CheckBox) screen.findViewById(R.id.send_read_receipts_chk);
         AppRun.until(() -> box.isChecked(), 15000);
 

@@ -55,16 +55,13 @@ public class ScheduledSendingTest {
 
     @Test
     public void aTimeWithin48HoursIsTakenAndTheServerHoldsTheMessage() throws Exception {
-        AppRun.login(be, "9162223344", "Secret123");
         AasService.createAccount(be, "+79167778899", "Other123");
-        Intent intent = new Intent();
-        intent.putExtra("ChatNumber", "+79167778899");
-        ConversationActivity chat = AppRun.launch(ConversationActivity.class, intent);
+        ConversationActivity chat = OneboxSteps.newMessage(AppRun.login(be, "9162223344", "Secret123"), "+79167778899");
         ((EditText) chat.findViewById(R.id.onebox_edit_text)).setText("see you later");
 
         chat.findViewById(R.id.regulary_sending).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
-        RegularySendingActivity screen = AppRun.launch(RegularySendingActivity.class, asked.intent);
+        RegularySendingActivity screen = AppRun.launch(RegularySendingActivity.class, new Intent(asked.intent));
         long now = System.currentTimeMillis();
         assertFalse("a past time is refused", pick(screen, now - 60000));
         assertFalse("a time after 48 hours is refused", pick(screen, now + 49L * 3600000));
