@@ -235,7 +235,7 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
             List<String> unread = controller.getMessageDao().queryUnreadMsgIdBySessionId(
                     conversation.getSessionId());
             if (unread != null) {
-                controller.deleteLocalMessage(unread);
+                controller.deleteLocalMessage(unread); // takes the ids the server never had off the list
                 if (!unread.isEmpty()) {
                     controller.getOneboxRequestAction().setMsgStat(this, unread, "1");
                 }
