@@ -212,7 +212,11 @@ public class CountryCodeUtil {
 		return  isStandardNum(number);
 	}
     
+	/** A rule's target (SettingRulesInfoActivity) may also be an e-mail address, which passes as it is. */
 	public static  boolean numberJudge(String number, int maxLength){
+		if(StringUtil.isEmail(number)){
+			return true;
+		}
 		if(!StringUtil.isNullOrEmpty(number)){
 			if(maxLength <= 0)
 				maxLength = 19;

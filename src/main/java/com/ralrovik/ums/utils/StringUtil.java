@@ -58,9 +58,9 @@ public class StringUtil {
 		return str != null && ID.matcher(str.trim()).matches();
 	}
 
-	/** True when the text holds only characters of phone numbers. */
+	/** True when the text holds only characters of phone numbers, or is an e-mail address (a rule's target). */
 	public static boolean checkNumber(String str) {
-		return str != null && NUMBER.matcher(str).matches();
+		return str != null && (NUMBER.matcher(str).matches() || isEmail(str));
 	}
 
 	/** A random string of letters and digits of the given length. */

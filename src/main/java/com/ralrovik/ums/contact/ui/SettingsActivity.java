@@ -45,6 +45,8 @@ import com.ralrovik.ums.more.setting.ui.MessageManagementActivity;
 import com.ralrovik.ums.more.setting.ui.PersonalActivity;
 import com.ralrovik.ums.more.setting.ui.SecuritySettingActivity;
 import com.ralrovik.ums.more.setting.ui.SettingAboutActivity;
+import com.ralrovik.ums.more.setting.ui.SettingContactActivity;
+import com.ralrovik.ums.more.setting.ui.SettingSystemActivity;
 import com.ralrovik.ums.onebox.logic.OneboxAlarmManager;
 import com.ralrovik.ums.sns.model.ThirdServiceBean;
 import com.ralrovik.ums.sns.utils.SnsIcoUtils;
@@ -332,6 +334,8 @@ public class SettingsActivity extends BaseActivity implements
 		mRlSettingSecurity.setOnClickListener(this);
 		mRlBalance.setOnClickListener(this);
 		mRlAbout.setOnClickListener(this);
+		findViewById(R.id.setting_system).setOnClickListener(this);
+		findViewById(R.id.setting_contacts_assistant).setOnClickListener(this);
 	}
 	
 	@Override
@@ -381,6 +385,16 @@ public class SettingsActivity extends BaseActivity implements
 		/*余额查询*/
 		case R.id.rl_balance:
 			intent.setClass(this, BalanceActivity.class);
+			startActivity(intent);
+			break;
+
+		case R.id.setting_system:
+			intent.setClass(this, SettingSystemActivity.class);
+			startActivity(intent);
+			break;
+
+		case R.id.setting_contacts_assistant:
+			intent.setClass(this, SettingContactActivity.class);
 			startActivity(intent);
 			break;
 

@@ -301,7 +301,7 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 	 * init data
 	 */
 	private void initData() {
-		// Every request and SettingRulesInfoActivity intent uses this same service id.
+		// Every request and SettingRulesInfoActivity intent uses this screen's service id (forward or copy).
 		currentPages = isForward() ? "100011" : "100012";
 		this.title.setText(isForward() ? R.string.setting_forward_msg_title : R.string.message_copy);
 		// One progress dialog covers both queries started below.

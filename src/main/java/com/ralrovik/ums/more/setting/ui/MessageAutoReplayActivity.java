@@ -123,7 +123,8 @@ public class MessageAutoReplayActivity extends BaseActivity implements
 
 			for (ReplyProperty info : propertys) {
 				LogUtil.d(TAG, " group name : " + info.getGroupName());
-				data = info;
+				// The general reply (group "0") fills the field; each group's reply is a row of the list.
+				if ("0".equals(info.getGroupId())) data = info; else lists.add(info);
 			}
 		}
 
@@ -403,10 +404,11 @@ public class MessageAutoReplayActivity extends BaseActivity implements
 			id = tproperty.getId();
 		}
 		property.setId(id);
+		// This screen's reply is the general one, group "0", in every action.
+		property.setGroupId("0");
 		if (!"delete".equals(str)) {
 			property.setReplyInfo(contentTxt.getText().toString());
 		} else {
-			property.setGroupId("0");
 			property.setGroupName("");
 		}
 
