@@ -10,8 +10,7 @@ import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.blackmanag.ui.SettingBlacklistActivity;
 import com.ralrovik.ums.utils.db.BlacklistDbHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 5: the blacklist screen replaces the local table with the server's list. */
 @RunWith(RobolectricTestRunner.class)
 public class BlacklistTest {
-    private MoreRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = MoreRig.start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final MoreRig rig = new MoreRig();
 
     @Test
     public void blacklistIsLoaded() throws Exception {

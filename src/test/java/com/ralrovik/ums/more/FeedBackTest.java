@@ -11,8 +11,7 @@ import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.setting.ui.SettingAboutActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Job 8: feedback typed on the feedback screen reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
-    private MoreRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = MoreRig.start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final MoreRig rig = new MoreRig();
 
     @Test
     public void feedbackIsSent() throws Exception {

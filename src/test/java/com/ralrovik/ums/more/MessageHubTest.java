@@ -9,27 +9,18 @@ import com.ralrovik.server.RmcService;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.setting.ui.MessageManagementActivity;
+import com.ralrovik.ums.utils.transport.syncml.pim.SettingConfig;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the messages hub shows the receive policy the server holds and switches it there. */
+/** Job 1: the messages hub shows the receive policy the server holds and switches it there; its notify switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHubTest {
-    private MoreRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = MoreRig.start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final MoreRig rig = new MoreRig();
 
     @Test
     public void receivePolicyIsQueriedAndSwitched() throws Exception {
@@ -42,5 +33,13 @@ public class MessageHubTest {
         AppRun.until(() -> RmcService.policy(rig.account) == 1, 10000);
         assertEquals(1, RmcService.policy(rig.account));
         assertTrue(!box.isChecked());
+    }
+
+    @Test
+    public void notifySwitchIsStored() throws Exception {
+        boolean before = SettingConfig.getInstance().getShowNotify();
+        NotifySettingActivity screen = MoreRig.open(rig.hub(), R.id.setting_NotifyLayout, NotifySettingActivity.class);
+        screen.findViewById(R.id.NotifyLayout).performClick();
+        assertEquals(!before, SettingConfig.getInstance().getShowNotify());
     }
 }

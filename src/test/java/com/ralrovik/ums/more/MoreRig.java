@@ -1,10 +1,8 @@
 package com.ralrovik.ums.more;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
@@ -13,46 +11,54 @@ import com.ralrovik.ums.R;
 import com.ralrovik.ums.contact.ui.SettingsActivity;
 import com.ralrovik.ums.more.setting.ui.MessageManagementActivity;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * The settings tests' start, as a person goes: the back end, an account of it logged in through the login
- * screen (the login reply points the app at the back end), the main screen and its "more" tab.
+ * The settings tests' one set-up step (a JUnit rule), as a person goes: the back end, an account of it logged in
+ * through the login screen, the main screen and its "more" tab; the back end stops after the test.
  */
-final class MoreRig {
-    final BackEnd be;
-    final BackEnd.Account account;
+final class MoreRig extends ExternalResource {
+    BackEnd be;
+    BackEnd.Account account;
     /** The more tab's settings screen. */
-    final SettingsActivity settings;
+    SettingsActivity settings;
 
-    private MoreRig(BackEnd be, BackEnd.Account account, SettingsActivity settings) {
-        this.be = be;
-        this.account = account;
-        this.settings = settings;
-    }
-
-    /** Starts the back end; setUp(a) may fill the account's server state before the app logs in. */
-    static MoreRig start() throws Exception {
-        BackEnd be = AppRun.backEnd();
+    @Override
+    protected void before() throws Exception {
+        be = AppRun.backEnd();
         MainFrameActivity main = AppRun.login(be, "9161234567", "secret1");
-        BackEnd.Account a = be.accounts.get("+79161234567");
+        account = be.accounts.get("+79161234567");
         main.findViewById(R.id.main_tab_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return new MoreRig(be, a, (SettingsActivity) main.getLocalActivityManager().getCurrentActivity());
+        settings = (SettingsActivity) main.getLocalActivityManager().getCurrentActivity();
+        AppRun.until(() -> settings.findViewById(R.id.widget_scroll).getVisibility() == android.view.View.VISIBLE, 20000);
     }
 
-    /** Opens the messages hub from the settings screen, as its "messages" row does. */
+    @Override
+    protected void after() {
+        be.stop();
+    }
+
+    /** The same step by hand, for a test that does not take the rule (EmailSettingsTest). */
+    static MoreRig start() throws Exception {
+        MoreRig rig = new MoreRig();
+        rig.before();
+        return rig;
+    }
+
+    void stop() {
+        after();
+    }
+
+    /** Opens the messages hub from the more tab's "messages" row. */
     MessageManagementActivity hub() throws Exception {
         return open(settings, R.id.rl_messages_management, MessageManagementActivity.class);
     }
 
-    /** Clicks the view on the screen and opens the screen that the click starts. */
+    /** Taps the view on the screen and opens the screen that the tap starts. */
     static <T extends Activity> T open(Activity from, int viewId, Class<T> expected) throws Exception {
         from.findViewById(viewId).performClick();
         Activity next = AppRun.follow(from, 10000);
         assertNotNull("nothing opened from " + AppRun.screen(from), next);
         return expected.cast(next);
-    }
-
-    void stop() {
-        be.stop();
     }
 }

@@ -1,68 +1,64 @@
 package com.ralrovik.ums.more;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ralrovik.server.RmcService;
 import com.ralrovik.ums.AppRun;
-import com.ralrovik.ums.RalroVikDroid;
-import com.ralrovik.ums.utils.db.MyProfileDbHelper;
-import com.ralrovik.ums.more.packageset.logic.PackageViewManager;
+import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.packageset.ui.SettingComboActivity;
-import com.ralrovik.ums.utils.db.ServerPackageDbHelper;
-import com.ralrovik.ums.utils.impl.ActionHandlerListener;
+import com.ralrovik.ums.more.packageset.ui.SettingComboProfileActivity;
+import com.ralrovik.ums.more.setting.ui.SettingSystemActivity;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the packages on offer are listed; subscribing is refused unpaid and goes through once paid. */
+/**
+ * Job 7 (more tab, System, packages): the packages on offer are listed, the user's own marked; subscribing is
+ * refused unpaid and goes through once paid.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PackagesTest {
-    private MoreRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = MoreRig.start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final MoreRig rig = new MoreRig();
 
     @Test
     public void packagesListedAndSubscriptionBilled() throws Exception {
-        AppRun.until(() -> MyProfileDbHelper.getInstance(RalroVikDroid.getContext()).queryMyprofile() != null, 20000);
-        Robolectric.buildActivity(SettingComboActivity.class).setup().get();
-        AppRun.until(() -> ServerPackageDbHelper.getInstance().queryAllServerPackage().size() == 2, 10000);
+        RmcService.subscriptions(rig.account).add("3002");
+        SettingSystemActivity system = MoreRig.open(rig.settings, R.id.setting_system, SettingSystemActivity.class);
+        SettingComboActivity combo = MoreRig.open(system, R.id.setting_settings_package, SettingComboActivity.class);
+        ViewGroup rows = (ViewGroup) combo.findViewById(R.id.setting_combo_linear);
+        AppRun.until(() -> rows.getChildCount() == 2, 20000);
+        assertEquals("Messages plus", ((TextView) rows.getChildAt(0).findViewById(R.id.package_item_left_txt)).getText().toString());
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.package_item_right_select_img).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.package_item_right_select_img).getVisibility());
 
-        final AtomicReference<String> outcome = new AtomicReference<String>();
-        ActionHandlerListener l = new ActionHandlerListener() {
-            @Override
-            public void actionSuccess(ActionTypes type, String message) {
-                outcome.set("ok");
-            }
-
-            @Override
-            public void actionFailure(ActionTypes type, ErrorTypes error, String message) {
-                outcome.set("failed");
-            }
-        };
-        new PackageViewManager().changeUserPack("3001", false, ActionHandlerListener.ActionTypes.CHANGE_SER_SUB, l);
-        AppRun.until(() -> outcome.get() != null, 10000);
-        assertEquals("failed", outcome.get());
+        subscribe(combo, rows.getChildAt(0));
+        assertEquals(combo.getString(R.string.refresh_info_to_server_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("3002"), RmcService.subscriptions(rig.account));
 
         RmcService.setPaid(rig.account, true);
-        outcome.set(null);
-        new PackageViewManager().changeUserPack("3001", false, ActionHandlerListener.ActionTypes.CHANGE_SER_SUB, l);
-        AppRun.until(() -> outcome.get() != null, 10000);
-        assertEquals("ok", outcome.get());
-        assertTrue(RmcService.subscriptions(rig.account).contains("3001"));
+        subscribe(combo, rows.getChildAt(0));
+        assertEquals(combo.getString(R.string.order_package_succ_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("3002", "3001"), RmcService.subscriptions(rig.account));
+    }
+
+    /** Taps the package's row, then its subscribe button, confirms, and waits for the answer. */
+    private static void subscribe(SettingComboActivity combo, View row) throws Exception {
+        row.performClick();
+        SettingComboProfileActivity profile = (SettingComboProfileActivity) AppRun.follow(combo, 10000);
+        profile.findViewById(R.id.package_service_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.until(profile::isFinishing, 20000);
     }
 }

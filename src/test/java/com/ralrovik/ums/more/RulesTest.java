@@ -2,37 +2,35 @@ package com.ralrovik.ums.more;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
+
 import com.ralrovik.server.RmcService;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.setting.model.RuleProperty;
 import com.ralrovik.ums.more.setting.ui.ForwardMsgActivity;
+import com.ralrovik.ums.more.setting.ui.SettingRulesInfoActivity;
+import com.ralrovik.ums.onebox.model.EmailAccount;
+import com.ralrovik.ums.utils.db.EmailConfigDbHelper;
 import com.ralrovik.ums.utils.db.RuleDbHelper;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the forward screen lists the server's rules into RuleDbHelper and switches the service on. */
+/**
+ * Job 2: the forward screen lists the server's rules into RuleDbHelper, switches the service on and adds a rule that
+ * forwards to an e-mail address.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
-    private MoreRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = MoreRig.start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final MoreRig rig = new MoreRig();
 
     @Test
     public void forwardRulesAreListedAndServiceSwitched() throws Exception {
@@ -56,5 +54,18 @@ public class RulesTest {
 
         screen.findViewById(R.id.message_forward_check_lay).performClick();
         AppRun.until(() -> "1".equals(RmcService.statuses(rig.account).get("100011")), 10000);
+
+        // the user's mail account, which the rule forwards from (issue 17: the login is to fetch it)
+        EmailAccount mail = new EmailAccount();
+        mail.setEmailAddressId("9161234567@mail.example");
+        mail.setEmailAddress("9161234567@mail.example");
+        EmailConfigDbHelper.getInstance().insertEmailAccount(mail);
+        SettingRulesInfoActivity add = MoreRig.open(screen, R.id.add_new_rule_btn, SettingRulesInfoActivity.class);
+        ((EditText) add.findViewById(R.id.setting_input_info_edt)).setText("boss@corp.example");
+        add.findViewById(R.id.title_right_btn).performClick();
+        AppRun.until(() -> RmcService.rules(rig.account, "100011").size() == 2, 10000);
+        Map<String, String> added = RmcService.rules(rig.account, "100011").values().toArray(new Map[2])[1];
+        assertEquals("boss@corp.example", added.get("uicallparty"));
+        assertEquals("9161234567@mail.example", added.get("origmailaddress"));
     }
 }

@@ -10,8 +10,7 @@ import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.setting.ui.SettingSignatureActivity;
 import com.ralrovik.ums.more.setting.utils.SettingSharedPrefrences;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 4: the signature screen takes the server's signature into the preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureTest {
-    private MoreRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = MoreRig.start();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final MoreRig rig = new MoreRig();
 
     @Test
     public void signatureIsLoaded() throws Exception {
