@@ -14,6 +14,7 @@ import com.ralrovik.ums.onebox.model.EmailAccount;
 import com.ralrovik.ums.utils.db.EmailConfigDbHelper;
 import com.ralrovik.ums.utils.db.RuleDbHelper;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class RulesTest {
     public final MoreRig rig = new MoreRig();
 
     @Test
-    public void forwardRulesAreListedAndServiceSwitched() throws Exception {
+    public void forwardRulesListedServiceSwitchedAndMailRuleAdded() throws Exception {
         Map<String, String> r = new LinkedHashMap<String, String>();
         r.put("status", "1");
         r.put("datemode", "0");
@@ -64,7 +65,7 @@ public class RulesTest {
         ((EditText) add.findViewById(R.id.setting_input_info_edt)).setText("boss@corp.example");
         add.findViewById(R.id.title_right_btn).performClick();
         AppRun.until(() -> RmcService.rules(rig.account, "100011").size() == 2, 10000);
-        Map<String, String> added = RmcService.rules(rig.account, "100011").values().toArray(new Map[2])[1];
+        Map<String, String> added = new ArrayList<Map<String, String>>(RmcService.rules(rig.account, "100011").values()).get(1);
         assertEquals("boss@corp.example", added.get("uicallparty"));
         assertEquals("9161234567@mail.example", added.get("origmailaddress"));
     }
