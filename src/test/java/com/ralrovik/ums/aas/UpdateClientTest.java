@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.preference.PreferenceManager;
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.aas.ui.LoginActivity;
 import com.ralrovik.ums.aas.ui.UpdateClientActivity;
@@ -39,12 +41,15 @@ public class UpdateClientTest {
     public void optionalUpdateOfferedAndPutOff() throws Exception {
         BackEnd be = AppRun.backEnd();
         try {
-            AasService.createAccount(be, "+79007770001", "secret1");
-            assertEquals("ok", AasSteps.login("9007770001", "secret1")); // the login reply names the update server
+            MainFrameActivity main = AppRun.login(be, "9007770001", "secret1"); // the login reply names the update server
             be.put("aas", AasService.KEY_VERSION, "1.1");
             be.put("aas", AasService.KEY_VERSION_ID, "2");
 
-            SettingSystemActivity settings = AppRun.launch(SettingSystemActivity.class, new Intent());
+            // more tab -> System
+            main.findViewById(R.id.main_tab_more).performClick();
+            Activity more = main.getLocalActivityManager().getCurrentActivity();
+            more.findViewById(R.id.setting_system).performClick();
+            SettingSystemActivity settings = (SettingSystemActivity) AppRun.follow(more, 10000);
             settings.findViewById(R.id.setting_settings_update_version).performClick();
             Intent offer = startedFromApp(15000);
             assertEquals(UpdateClientActivity.class.getName(), offer.getComponent().getClassName());
