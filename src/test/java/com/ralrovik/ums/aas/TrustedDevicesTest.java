@@ -3,7 +3,9 @@ package com.ralrovik.ums.aas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.os.Build;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,8 +14,8 @@ import android.widget.TextView;
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
-import com.ralrovik.ums.more.setting.model.TrustClientInfo;
 import com.ralrovik.ums.more.setting.ui.ChangeNameActivity;
 import com.ralrovik.ums.more.setting.ui.TrustedDevicesActivity;
 import com.ralrovik.ums.utils.StringUtil;
@@ -24,31 +26,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The trusted-device list of the logged-in account: shown, renamed, deleted. */
+/**
+ * The trusted-device list of the logged-in account (more tab, security): shown with the phone's model, renamed,
+ * deleted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrustedDevicesTest {
     @Test
     public void listRenameDelete() throws Exception {
         BackEnd be = AppRun.backEnd();
         try {
-            final BackEnd.Account a = AasService.createAccount(be, "+79004440000", "secret1");
-            assertEquals("ok", AasSteps.login("9004440000", "secret1"));
+            MainFrameActivity main = AppRun.login(be, "9004440000", "secret1");
+            final BackEnd.Account a = be.accounts.get("+79004440000");
             assertEquals(1, AasService.devices(a).size());
-            final String deviceId = AasService.devices(a).get(0).id;
 
-            final TrustedDevicesActivity list = AppRun.launch(TrustedDevicesActivity.class, new Intent());
+            // more tab -> security -> trusted devices
+            main.findViewById(R.id.main_tab_more).performClick();
+            Activity more = main.getLocalActivityManager().getCurrentActivity();
+            more.findViewById(R.id.rl_setting_security).performClick();
+            Activity security = AppRun.follow(more, 10000);
+            security.findViewById(R.id.rl_trusted_devices).performClick();
+            final TrustedDevicesActivity list = (TrustedDevicesActivity) AppRun.follow(security, 10000);
             final ListView lv = (ListView) list.findViewById(R.id.lv_device);
-            AppRun.until(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return lv.getAdapter() != null && lv.getAdapter().getCount() == 1;
-                }
-            }, 15000);
+            AppRun.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1, 15000);
+            View shown = lv.getAdapter().getView(0, null, lv);
+            assertEquals(Build.MODEL, ((TextView) shown.findViewById(R.id.tv_device_name)).getText().toString());
 
-            TrustClientInfo info = (TrustClientInfo) lv.getAdapter().getItem(0);
-            assertEquals(deviceId, info.getDeviceId());
-            Intent rename = new Intent(list, ChangeNameActivity.class).putExtra("clientInfo", info).putExtra("index", 0);
-            final ChangeNameActivity change = AppRun.launch(ChangeNameActivity.class, rename);
+            shown.performClick();
+            final ChangeNameActivity change = (ChangeNameActivity) AppRun.follow(list, 10000);
             ((EditText) change.findViewById(R.id.et_name)).setText("My phone");
             change.findViewById(R.id.title_right_btn).performClick();
             AppRun.until(new Callable<Boolean>() {
@@ -60,7 +65,7 @@ public class TrustedDevicesTest {
             assertEquals("My phone", StringUtil.decodeString(AasService.devices(a).get(0).name));
 
             list.findViewById(R.id.title_right_btn).performClick();
-            android.view.View row = lv.getAdapter().getView(0, null, lv);
+            View row = lv.getAdapter().getView(0, null, lv);
             ((CheckBox) row.findViewById(R.id.cb_delete)).setChecked(true);
             list.findViewById(R.id.title_right_btn).performClick();
             AppRun.until(new Callable<Boolean>() {
