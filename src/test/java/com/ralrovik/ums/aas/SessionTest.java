@@ -3,11 +3,17 @@ package com.ralrovik.ums.aas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import com.ralrovik.server.AasService;
+import android.app.Activity;
+import android.content.DialogInterface;
+
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
+import com.ralrovik.ums.R;
 import com.ralrovik.ums.aas.logic.AASManager;
+import com.ralrovik.ums.aas.ui.LoginActivity;
 import com.ralrovik.ums.utils.SettingManager;
 
 import java.util.concurrent.Callable;
@@ -15,16 +21,17 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Login hands out the other addresses; the token is refreshed by the heartbeat; logout ends the session. */
+/** Login hands out the other addresses; the token is refreshed by the heartbeat; signing out ends the session. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     @Test
     public void loginRefreshLogout() throws Exception {
         BackEnd be = AppRun.backEnd();
         try {
-            final BackEnd.Account a = AasService.createAccount(be, "+79003332211", "secret1");
-            assertEquals("ok", AasSteps.login("9003332211", "secret1"));
+            MainFrameActivity main = AppRun.login(be, "9003332211", "secret1");
+            final BackEnd.Account a = be.accounts.get("+79003332211");
             SettingManager sm = SettingManager.getInstance();
             assertEquals("127.0.0.1", sm.getOSE_IP());
             assertEquals(String.valueOf(be.httpPort()), sm.getCAB_DSServer_Port());
@@ -42,13 +49,13 @@ public class SessionTest {
                 }
             }, 10000);
 
-            AASManager.getInstence().logout(null);
-            AppRun.until(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return a.token == null;
-                }
-            }, 10000);
+            // more tab -> sign out, confirmed: the session ends at the server and the login screen opens
+            main.findViewById(R.id.main_tab_more).performClick();
+            Activity more = main.getLocalActivityManager().getCurrentActivity();
+            more.findViewById(R.id.setting_sign_out).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.until(() -> a.token == null, 20000);
+            assertTrue(AppRun.follow(more, 20000) instanceof LoginActivity);
             assertNull(be.accountByToken(first));
             assertNotNull(be.accounts.get("+79003332211"));
         } finally {
