@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -397,17 +396,11 @@ public final class AasService {
         }
     }
 
-    /** The device model the login request names in its x-UserAgent header (agent|base64 model|...). */
+    /** The device model the login request names in its x-UserAgent header (os|maker and model|os version|app version). */
     private static String deviceName(HttpExchange ex) {
         String ua = ex.getRequestHeaders().getFirst("x-UserAgent");
         String[] parts = ua == null ? new String[0] : ua.split("\\|");
-        if (parts.length > 1) {
-            try {
-                return new String(Base64.getMimeDecoder().decode(parts[1]), StandardCharsets.UTF_8).trim();
-            } catch (IllegalArgumentException ignored) {
-            }
-        }
-        return "Android";
+        return parts.length > 1 && !parts[1].trim().isEmpty() ? parts[1].trim() : "Android";
     }
 
     static String tag(String xml, String name) {
