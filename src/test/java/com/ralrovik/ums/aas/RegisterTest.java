@@ -1,12 +1,13 @@
 package com.ralrovik.ums.aas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.ralrovik.server.AasService;
@@ -14,6 +15,7 @@ import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.aas.ui.DyncPasswdActivity;
+import com.ralrovik.ums.aas.ui.LoginActivity;
 import com.ralrovik.ums.aas.ui.RegisterActivity;
 import com.ralrovik.ums.aas.ui.UserGuideActivity;
 
@@ -31,13 +33,21 @@ public class RegisterTest {
     public void registerWithSmsCode() throws Exception {
         BackEnd be = AppRun.backEnd();
         try {
-            RegisterActivity reg = AppRun.launch(RegisterActivity.class, new Intent());
+            LoginActivity login = AppRun.launch(LoginActivity.class, new Intent());
+            login.findViewById(R.id.btn_register).performClick();
+            RegisterActivity reg = (RegisterActivity) AppRun.follow(login, 15000);
             ((EditText) reg.findViewById(R.id.register_usernameedt)).setText("9007654321");
             EditText pwd = (EditText) reg.findViewById(R.id.register_passwordedt);
             pwd.requestFocus(); // the user taps the field (Robolectric's activity reports focus only when told)
             org.robolectric.Shadows.shadowOf(reg).setCurrentFocus(pwd);
             pwd.setText("pass123");
-            ((CheckBox) reg.findViewById(R.id.aas_register_terms_cb)).setChecked(true);
+            // Sign up can be used only while the terms box is ticked
+            assertFalse(reg.findViewById(R.id.aas_register_done_btn).isEnabled());
+            reg.findViewById(R.id.aas_register_terms_cb).performClick();
+            reg.findViewById(R.id.aas_register_terms_cb).performClick();
+            assertFalse(reg.findViewById(R.id.aas_register_done_btn).isEnabled());
+            reg.findViewById(R.id.aas_register_terms_cb).performClick();
+            assertTrue(reg.findViewById(R.id.aas_register_done_btn).isEnabled());
             reg.findViewById(R.id.aas_register_done_btn).performClick();
             Intent next = AasSteps.nextStarted(reg, 15000);
             assertEquals(DyncPasswdActivity.class.getName(), next.getComponent().getClassName());
