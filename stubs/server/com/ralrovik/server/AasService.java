@@ -396,7 +396,7 @@ public final class AasService {
         }
     }
 
-    /** The device model the login request names in its x-UserAgent header (android|model|android release|...). */
+    /** The device model the login request names in its x-UserAgent header (os|maker and model|os version|app version). */
     private static String deviceName(HttpExchange ex) {
         String ua = ex.getRequestHeaders().getFirst("x-UserAgent");
         String[] parts = ua == null ? new String[0] : ua.split("\\|");

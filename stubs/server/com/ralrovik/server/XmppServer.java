@@ -177,6 +177,13 @@ public final class XmppServer {
         return sessions.containsKey(msisdn);
     }
 
+    /** A network account asks an app account (bound to that network) to become friends. */
+    public void requestFriendship(String connector, String fromUsername, String toMsisdn, String message) {
+        send(toMsisdn, "<iq type=\"set\" id=\"" + nextId() + "\" from=\"" + jidOf(connector, fromUsername) + "\">"
+                + "<query xmlns=\"rcs:roster\"><noti-kind>subscribe</noti-kind><auth_info>" + esc(message)
+                + "</auth_info></query></iq>");
+    }
+
     /** An event notice to an account (eventId 5 carries Base64 JSON in snsdata). */
     public void sendEvent(String msisdn, String eventId, String snsData) {
         String xml = "<message type=\"imeventnotify\" id=\"" + nextId() + "\" from=\"" + UMS_DOMAIN + "\" to=\""
