@@ -42,47 +42,56 @@ public class SnsBindProfileTest {
     @Test
     public void bindTwitterShowProfileAndUnbind() throws Exception {
         BackEnd be = AppRun.backEnd();
-        MainFrameActivity main = AppRun.login(be, "9005550101", "secret1");
-        BackEnd.Account me = be.accounts.get("+79005550101");
-        AddNewServiceActivity add = SnsSteps.bind(main, "Twitter", "Ann Lee");
-        AppRun.until(() -> SNSManager.getInstence().getSNSService().contains("twitter"), 15000);
-        assertEquals(add.getString(R.string.sns_bind_ok), ShadowToast.getTextOfLatestToast());
-        assertTrue(SnsService.of(be).isBound(me.userId, "twitter"));
-        AppRun.until(() -> SnsSteps.menuRow(main, "twitter") >= 0, 15000);
+        try {
+            MainFrameActivity main = AppRun.login(be, "9005550101", "secret1");
+            BackEnd.Account me = be.accounts.get("+79005550101");
+            AddNewServiceActivity add = SnsSteps.bind(main, "Twitter", "Ann Lee");
+            AppRun.until(() -> SNSManager.getInstence().getSNSService().contains("twitter"), 15000);
+            assertEquals(add.getString(R.string.sns_bind_ok), ShadowToast.getTextOfLatestToast());
+            assertTrue(SnsService.of(be).isBound(me.userId, "twitter"));
+            AppRun.until(() -> SnsSteps.menuRow(main, "twitter") >= 0, 15000);
 
-        back(main, add);
-        SettingsActivity more = SnsSteps.more(main);
-        AppRun.until(() -> AppRun.screen(more).contains("Twitter"), 15000);
-        SnsSteps.tap(more, "Twitter");
-        final Activity profile = AppRun.follow(more, 15000);
-        final TextView name = (TextView) profile.findViewById(R.id.sns_profile_title);
-        AppRun.until(() -> "Ann Lee".equals(name.getText().toString()), 15000);
+            back(main, add);
+            SettingsActivity more = SnsSteps.more(main);
+            AppRun.until(() -> AppRun.screen(more).contains("Twitter"), 15000);
+            SnsSteps.tap(more, "Twitter");
+            final Activity profile = AppRun.follow(more, 15000);
+            final TextView name = (TextView) profile.findViewById(R.id.sns_profile_title);
+            AppRun.until(() -> "Ann Lee".equals(name.getText().toString()), 15000);
 
-        profile.findViewById(R.id.sns_unbind_btn).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.until(profile::isFinishing, 15000);
-        assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
-        assertFalse(SnsService.of(be).isBound(me.userId, "twitter"));
-        assertFalse(SNSManager.getInstence().getSNSService().contains("twitter"));
-        be.stop();
+            profile.findViewById(R.id.sns_unbind_btn).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.until(profile::isFinishing, 15000);
+            assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+            assertFalse(SnsService.of(be).isBound(me.userId, "twitter"));
+            assertFalse(SNSManager.getInstence().getSNSService().contains("twitter"));
+        } finally {
+            be.stop();
+        }
     }
 
     /** Facebook bound on its page also signs its chat in on the XMPP server. */
     @Test
     public void bindFacebookAlsoBindsItsChat() throws Exception {
         BackEnd be = AppRun.backEnd();
-        MainFrameActivity main = AppRun.login(be, "9005550102", "secret1");
-        XmppServer xs = XmppServer.of(be);
-        AppRun.until(() -> xs.isOnline("+79005550102"), 60000);
-        SnsSteps.bind(main, "Facebook", "Ann Lee");
-        AppRun.until(() -> Boolean.TRUE.equals(xs.boundConnectors("+79005550102").get("facebook.im-connector.com")), 30000);
-        AppRun.until(() -> {
-            UserImAccountInfo chat = ThirdServiceUserAccountDbHelper.getInstance(RalroVikDroid.getContext())
-                    .getThirdAccountInfoByType("facebook.im");
-            return chat != null && chat.isConnectService();
-        }, 15000);
-        assertTrue(SNSManager.getInstence().getSNSService().contains("facebook"));
-        AppRun.until(() -> SnsSteps.menuRow(main, "facebook") >= 0, 15000);
-        be.stop();
+        try {
+            MainFrameActivity main = AppRun.login(be, "9005550102", "secret1");
+            XmppServer xs = XmppServer.of(be);
+            AppRun.until(() -> xs.isOnline("+79005550102"), 60000);
+            AddNewServiceActivity add = SnsSteps.bind(main, "Facebook", "Ann Lee");
+            AppRun.until(() -> Boolean.TRUE.equals(xs.boundConnectors("+79005550102").get("facebook.im-connector.com")), 30000);
+            AppRun.until(() -> {
+                UserImAccountInfo chat = ThirdServiceUserAccountDbHelper.getInstance(RalroVikDroid.getContext())
+                        .getThirdAccountInfoByType("facebook.im");
+                return chat != null && chat.isConnectService();
+            }, 15000);
+            assertTrue(SNSManager.getInstence().getSNSService().contains("facebook"));
+            AppRun.until(() -> SnsSteps.menuRow(main, "facebook") >= 0, 15000);
+            back(main, add);
+            SettingsActivity more = SnsSteps.more(main);
+            AppRun.until(() -> AppRun.screen(more).contains("Facebook"), 15000);
+        } finally {
+            be.stop();
+        }
     }
 }
