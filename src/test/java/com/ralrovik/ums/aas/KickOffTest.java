@@ -50,6 +50,7 @@ public class KickOffTest {
                         .getBytes(StandardCharsets.UTF_8)) + "</auth>").getBytes(StandardCharsets.UTF_8));
                 Activity kick = AppRun.follow(main, 30000);
                 assertTrue(String.valueOf(kick), kick instanceof KickOffLineActivity);
+                assertTrue(XmppServer.of(be).isLoggedIn("+79006660000")); // the new session holds the account
                 assertTrue(AppRun.screen(kick).contains(kick.getString(R.string.offline_message)));
                 kick.findViewById(R.id.kick_off_btn).performClick();
                 Intent next = AasSteps.nextStarted(kick, 5000);

@@ -1,24 +1,15 @@
 package com.ralrovik.ums.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.ListView;
 
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
-import com.ralrovik.server.XmppServer;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
-import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.mix.MixGroupActivity;
-import com.ralrovik.ums.more.KickOffLineActivity;
 import com.ralrovik.ums.onebox.adapter.OneboxAdapter;
 import com.ralrovik.ums.onebox.logic.dao.impl.MessageDaoImpl;
 import com.ralrovik.ums.onebox.model.Message;
@@ -27,14 +18,12 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Pushes from the server: a chat message of another user kept and listed; a login elsewhere kicks the app off. */
+/** Pushes from the server: a chat message of another user kept and listed (a login elsewhere: aas/KickOffTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Test
@@ -65,41 +54,6 @@ public class PushTest {
             AppRun.until(() -> list.getAdapter() != null && ((OneboxAdapter) list.getAdapter()).getAdapterData() != null
                     && ((OneboxAdapter) list.getAdapter()).getAdapterData().stream()
                     .anyMatch(c -> c.getNumber() != null && c.getNumber().endsWith(other.substring(2))), 15000);
-        } finally {
-            ImSteps.stopIm();
-            be.stop();
-        }
-    }
-
-    @Test
-    public void secondLoginElsewhereKicksTheAppOff() throws Exception {
-        BackEnd be = AppRun.backEnd();
-        try {
-            ImSteps.login(be, ImSteps.watchXmppStatus());
-            final AtomicBoolean kicked = new AtomicBoolean();
-            RalroVikDroid.getContext().registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    kicked.set(true);
-                }
-            }, new IntentFilter("com.ralrovik.action.kickoff"));
-
-            String token = be.accounts.get(ImSteps.MSISDN).token;
-            try (Socket other = new Socket("127.0.0.1", be.xmppPort())) {
-                OutputStream os = other.getOutputStream();
-                os.write(("<stream:stream to=\"service.example\" xmlns=\"jabber:client\" "
-                        + "xmlns:stream=\"http://etherx.jabber.org/streams\" version=\"1.0\">").getBytes(StandardCharsets.UTF_8));
-                String auth = Base64.getEncoder().encodeToString(
-                        ("mobile:" + ImSteps.MSISDN + "@service.example:" + token).getBytes(StandardCharsets.UTF_8));
-                os.write(("<auth xmlns=\"urn:ietf:params:xml:ns:xmpp-sasl\" mechanism=\"X-UMS-TOKEN\">" + auth + "</auth>")
-                        .getBytes(StandardCharsets.UTF_8));
-                os.flush();
-                AppRun.until(kicked::get, 30000);
-                // the new session holds the account; the app shows the kicked-off screen
-                assertTrue(XmppServer.of(be).isLoggedIn(ImSteps.MSISDN));
-                Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                assertEquals(KickOffLineActivity.class.getName(), shown.getComponent().getClassName());
-            }
         } finally {
             ImSteps.stopIm();
             be.stop();
