@@ -4,7 +4,10 @@
  * kept in its own box (drct 1) and delivered to the box of a recipient account (drct 2); a message with a send
  * time (attime / dlvtime) is held until that time. getUniMsg lists the box, getUniMsgByID serves a message with
  * its MIME body, setMsgStatus keeps read flags, mgtMessageInfo moves to trash or deletes, IUser keeps the
- * read-receipt service status. State is in memory per account (BackEnd.Account.data); answers are computed from
+ * read-receipt service status. Each subscriber has an operator mailbox, number@MAIL_DOMAIN, which
+ * IEmailMgt/queryUserServiceInfo lists; a mail goes to the boxes of its To, Cc and Bcc mailboxes. The body of a
+ * mail past 100 KB is cut in the box listing, and its whole body (behind the mail's body URL) is held back until
+ * getFullEmail asks for it. State is in memory per account (BackEnd.Account.data); answers are computed from
  * what was sent.
  */
 package com.ralrovik.server;
@@ -28,6 +31,11 @@ import java.util.regex.Pattern;
 
 public final class OseService {
     static final String XML = "text/xml; charset=utf-8";
+    /** The domain of the operator mailboxes (the welcome sender's, AasService). */
+    public static final String MAIL_DOMAIN = "127.0.0.1";
+    /** A mail body listed whole up to this size (UTF-8 bytes): the app's "Email more than 100k". */
+    static final int FULL_BODY_LIMIT = 100 * 1024;
+    private static final String BODY_PATH = "/richlifeApp/extIntf/IMessage/body/";
     private static final AtomicLong IDS = new AtomicLong(System.currentTimeMillis() % 1000000L * 1000);
 
     /**
@@ -45,6 +53,10 @@ public final class OseService {
         public byte[] mime;
         /** Id of the same message in the sender's box (for read receipts). */
         public String origin;
+        /** An incoming mail: the id of the mailbox it came to. */
+        public String mailbox;
+        /** A long mail whose whole body getFullEmail released. */
+        public boolean full;
     }
 
     private final BackEnd be;
@@ -58,6 +70,7 @@ public final class OseService {
         HttpHandler h = s::handle;
         for (String p : new String[] {"/richlifeApp/devapp/IMessage", "/richlifeApp/extIntf/IMessage",
                 "/richlifeApp/openIntf/IEmail/sendEmail", "/richlifeApp/openIntf/IEmail/pullEmail",
+                "/richlifeApp/openIntf/IEmailMgt/queryUserServiceInfo",
                 "/richlifeApp/openIntf/IRichMsg/webSendMms", "/richlifeApp/devapp/IUser"}) {
             be.http.createContext(p, h);
             be.https.createContext(p, h);
@@ -68,6 +81,15 @@ public final class OseService {
     @SuppressWarnings("unchecked")
     public static List<Msg> box(BackEnd.Account a) {
         return (List<Msg>) a.data.computeIfAbsent("ose.box", k -> new CopyOnWriteArrayList<Msg>());
+    }
+
+    /** The operator mailbox of an account: its number at MAIL_DOMAIN (its id is the address). */
+    public static String mailAddress(BackEnd.Account a) {
+        return (String) a.data.computeIfAbsent("ose.mail", k -> digits(a.msisdn) + "@" + MAIL_DOMAIN);
+    }
+
+    private static boolean cut(Msg m) {
+        return m.mType == 5 && !m.full && m.txt != null && m.txt.getBytes(StandardCharsets.UTF_8).length > FULL_BODY_LIMIT;
     }
 
     private static String now() {
@@ -130,11 +152,18 @@ public final class OseService {
     }
 
     private static String uniMsgXml(Msg m) {
-        return "<uniMsg><msgID>" + m.id + "</msgID><oID>" + m.id + "</oID><usr>" + esc(m.drct == 1 ? m.snd : m.rcv)
+        String txt = m.txt;
+        if (cut(m)) {
+            byte[] b = txt.getBytes(StandardCharsets.UTF_8);
+            txt = new String(b, 0, FULL_BODY_LIMIT, StandardCharsets.UTF_8);
+        }
+        // the app takes an incoming mail's mailbox from the first part of its oID
+        return "<uniMsg><msgID>" + m.id + "</msgID><oID>" + (m.mailbox != null ? m.mailbox + "|" : "") + m.id
+                + "</oID><usr>" + esc(m.drct == 1 ? m.snd : m.rcv)
                 + "</usr><rcv>" + esc(m.rcv) + "</rcv><snd>" + esc(m.snd) + "</snd><ttl>" + esc(m.ttl) + "</ttl><mType>"
                 + m.mType + "</mType><drct>" + m.drct + "</drct><lType>" + m.lType + "</lType><t>"
                 + (m.attime != null ? m.attime : m.t) + "</t><cc>" + esc(m.cc) + "</cc><bcc>" + esc(m.bcc)
-                + "</bcc><txt>" + esc(m.txt) + "</txt><state>1</state><txtType>" + m.txtType + "</txtType><dFlg>"
+                + "</bcc><txt>" + esc(txt) + "</txt><state>1</state><txtType>" + m.txtType + "</txtType><dFlg>"
                 + m.dFlg + "</dFlg><rdFlg>" + m.rdFlg + "</rdFlg><cNum>0</cNum><attachInfo></attachInfo></uniMsg>";
     }
 
@@ -218,6 +247,10 @@ public final class OseService {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (path.startsWith(BODY_PATH)) {
+                body(ex, path.substring(BODY_PATH.length()).split("/"));
+                return;
+            }
             BackEnd.Account a = caller(ex);
             if (path.endsWith("/webSendMms")) {
                 webSendMms(ex, a);
@@ -237,25 +270,38 @@ public final class OseService {
                     return;
                 }
                 String dlv = tag(body, "dlvtime");
-                List<String> rcv = new ArrayList<String>();
-                for (String r : m.rcv.split("[;,]")) if (!r.trim().isEmpty()) rcv.add(r.trim());
                 box(a).remove(m);
-                // Delivered to an account whose number is the local part of the address.
-                List<String> numbers = new ArrayList<String>();
-                for (String r : rcv) numbers.add(r.contains("@") ? r.substring(0, r.indexOf('@')).replaceAll(".*<", "") : r);
-                String id = deliver(a, numbers, 5, m.ttl, m.txt, dlv, m.mime);
+                // Delivered to To, Cc and Bcc: to an account whose number is the local part of the address.
+                java.util.Set<String> numbers = new java.util.LinkedHashSet<String>();
+                for (String r : (m.rcv + ";" + m.cc + ";" + m.bcc).split("[;,]")) {
+                    if (r.trim().isEmpty()) continue;
+                    numbers.add(r.contains("@") ? r.substring(0, r.indexOf('@')).replaceAll(".*<", "").trim() : r.trim());
+                }
+                String id = deliver(a, new ArrayList<String>(numbers), 5, m.ttl, m.txt, dlv, m.mime);
                 // a mail keeps the id addMsg gave it and its addresses, in the sender's box and in each recipient's
                 for (BackEnd.Account o : be.accounts.values()) {
                     for (Msg x : box(o)) {
                         if (!id.equals(x.id) && !id.equals(x.origin)) continue;
-                        if (id.equals(x.id)) x.id = msgid;
-                        else x.origin = msgid;
+                        if (id.equals(x.id)) {
+                            x.id = msgid;
+                            x.bcc = m.bcc;
+                        } else {
+                            x.origin = msgid;
+                            x.mailbox = mailAddress(o);
+                        }
                         x.rcv = m.rcv;
                         x.snd = m.snd;
                         x.cc = m.cc;
                     }
                 }
                 BackEnd.reply(ex, 200, XML, "<root><retCode>0</retCode><msgid>" + msgid + "</msgid></root>");
+                return;
+            }
+            if (path.endsWith("/queryUserServiceInfo")) {
+                String mail = mailAddress(a);
+                BackEnd.reply(ex, 200, XML, ok + "<emailList length=\"1\"><email><emailAddressId>" + mail
+                        + "</emailAddressId><emailAddress>" + mail + "</emailAddress><emailDomain>" + MAIL_DOMAIN
+                        + "</emailDomain><emailType>operator</emailType><defaultEmail>1</defaultEmail></email></emailList></result>");
                 return;
             }
             if (path.endsWith("/pullEmail")) {
@@ -298,7 +344,9 @@ public final class OseService {
                     BackEnd.reply(ex, 200, XML, "<?xml version='1.0' encoding='UTF-8'?><result resultCode=\"1\"></result>");
                     return;
                 }
-                byte[] head = ("<?xml version='1.0' encoding='UTF-8'?><result resultCode=\"0\">" + uniMsgXml(m)
+                // a long mail's whole body lies behind its body URL
+                String url = cut(m) ? "<url>http://127.0.0.1:" + be.httpPort() + BODY_PATH + digits(a.msisdn) + "/" + m.id + "</url>" : "";
+                byte[] head = ("<?xml version='1.0' encoding='UTF-8'?><result resultCode=\"0\">" + uniMsgXml(m) + url
                         + "</result>\r\n").getBytes(StandardCharsets.UTF_8);
                 byte[] mime = m.mime == null ? new byte[0] : m.mime;
                 ex.getResponseHeaders().set("Content-Type", XML);
@@ -309,6 +357,7 @@ public final class OseService {
                 }
             } else if (body.contains("<getFullEmail")) {
                 Msg m = find(a, tag(body, "msgid"));
+                if (m != null) m.full = true;
                 BackEnd.reply(ex, 200, XML, ok + "<int>" + (m != null ? 1 : 0) + "</int></result>");
             } else if (body.contains("<getUniMsg")) {
                 getUniMsg(ex, a, body);
@@ -352,6 +401,7 @@ public final class OseService {
                 m.ttl = tag(body, "ttl");
                 m.txt = tag(body, "txt");
                 m.cc = tag(body, "cc");
+                m.bcc = tag(body, "bcc");
                 m.mType = 5;
                 m.drct = 1;
                 m.rdFlg = 1;
@@ -388,6 +438,20 @@ public final class OseService {
                 .append(out.size()).append("</count>");
         for (Msg m : out) sb.append(uniMsgXml(m));
         BackEnd.reply(ex, 200, XML, sb.append("</result>").toString());
+    }
+
+    /**
+     * The body URL of a long mail (owner's number / message id): its whole body as a MIME text part once getFullEmail
+     * released it, refused (403) before.
+     */
+    private void body(HttpExchange ex, String[] ownerAndId) throws IOException {
+        BackEnd.Account a = ownerAndId.length == 2 ? byNumber(ownerAndId[0]) : null;
+        Msg m = a == null ? null : find(a, ownerAndId[1]);
+        if (m == null || !m.full) {
+            BackEnd.reply(ex, m == null ? 404 : 403, XML, "");
+            return;
+        }
+        BackEnd.reply(ex, 200, "message/rfc822", "Content-Type: text/plain; charset=utf-8\r\n\r\n" + m.txt);
     }
 
     /** multipart/form-data: sendHeader.xml, an optional base64 content.txt, then the files. */

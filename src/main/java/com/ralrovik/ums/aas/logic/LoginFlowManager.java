@@ -17,12 +17,15 @@ import com.ralrovik.ums.contact.service.AutoSyncService;
 import com.ralrovik.ums.contact.service.AutoSyncServiceHandler;
 import com.ralrovik.ums.mix.MixHelper;
 import com.ralrovik.ums.onebox.logic.OneboxController;
+import com.ralrovik.ums.onebox.logic.action.QueryEmailAccountAction;
+import com.ralrovik.ums.onebox.model.EmailAccount;
 import com.ralrovik.ums.sns.utils.SnsIcoUtils;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.SharePerforenceUtil;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.Utils;
 import com.ralrovik.ums.utils.db.ContactDbHelper;
+import com.ralrovik.ums.utils.db.EmailConfigDbHelper;
 import com.ralrovik.ums.utils.db.FeedListDbHelper;
 import com.ralrovik.ums.utils.db.ThirdFriendLinkDbHelper;
 import com.ralrovik.ums.utils.db.ThirdServiceFriendDbHelper;
@@ -214,6 +217,7 @@ public class LoginFlowManager extends BaseAction {
 			}
 			OneboxController.getInstance().getMessageDao()
 					.setSendingMsgToFaild();
+			loginGetEmailInfo();
 			if (isLogout) {
 				LogUtil.i(TAG, "stop Emailinfo");
 				return;
@@ -290,6 +294,19 @@ public class LoginFlowManager extends BaseAction {
 
 	public boolean isSyncContactOver() {
 		return isSyncContactOver;
+	}
+
+	/**
+	 * The user's e-mail accounts from the e-mail service, kept for the e-mail screens; the side
+	 * menu then lists their inboxes. A failed query keeps the stored accounts.
+	 */
+	private void loginGetEmailInfo() {
+		List<EmailAccount> emails = new QueryEmailAccountAction().queryEmailAccount();
+		if (emails != null) {
+			EmailConfigDbHelper.getInstance().deleteAllEmail();
+			EmailConfigDbHelper.getInstance().insertEmailList(emails);
+			MixHelper.refreshMenu();
+		}
 	}
 
 	/**

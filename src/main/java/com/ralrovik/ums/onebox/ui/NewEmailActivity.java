@@ -51,6 +51,8 @@ public class NewEmailActivity extends BaseActivity implements OnClickListener, A
     private EditText contentEdt;
     private String from;
     private Email source;
+    /** The stored id of the mail this one was opened from (a draft keeps its row under it). */
+    private String sourceId;
     private int newEmailType;
     private String pendingTiming;
 
@@ -79,6 +81,7 @@ public class NewEmailActivity extends BaseActivity implements OnClickListener, A
             String emailId = bundle.getString("emailId");
             if (emailId != null) {
                 source = OneboxController.getInstance().getEmailDao().queryEmailObjById(emailId);
+                sourceId = emailId;
             }
         }
         fillFromSource();
@@ -185,19 +188,28 @@ public class NewEmailActivity extends BaseActivity implements OnClickListener, A
     }
 
     private void storeEmail(Email email) {
-        if (email == source && source.getEmailId() != null) {
-            OneboxController.getInstance().getEmailDao().updateEmailDataFromEmailObj(email);
+        if (email == source && sourceId != null) {
+            // by the id the row has, which a sent draft changes for the server's one
+            OneboxController.getInstance().getEmailDao().updateEmailByMsgId(email, sourceId);
         } else {
             OneboxController.getInstance().getEmailDao().insertByEmailObj(email);
         }
     }
 
-    /** Sends the mail; refused without a sender or a recipient. */
+    /** Sends the mail; refused without a sender or a recipient, or with a To, Cc or Bcc that is not an address. */
     public boolean send(String timing) {
         String to = toEdt.getText().toString().trim();
         if (StringUtil.isNullOrEmpty(from) || StringUtil.isNullOrEmpty(to)) {
             Toast.makeText(this, R.string.onebox_no_receiver, Toast.LENGTH_SHORT).show();
             return false;
+        }
+        for (EditText field : new EditText[] {toEdt, ccEdt, bccEdt}) {
+            for (String addr : field.getText().toString().split("[;,]")) {
+                if (!StringUtil.isNullOrEmpty(addr.trim()) && !StringUtil.isEmail(addr)) {
+                    Toast.makeText(this, R.string.onebox_email_is_not_email, Toast.LENGTH_SHORT).show();
+                    return false;
+                }
+            }
         }
         pendingTiming = timing;
         OneboxController.getInstance().getOneboxRequestAction().sendEmail(this, from, to,
