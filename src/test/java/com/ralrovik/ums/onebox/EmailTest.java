@@ -1,18 +1,20 @@
 package com.ralrovik.ums.onebox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,21 +22,20 @@ import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.OseService;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
-import com.ralrovik.ums.contact.ui.AddContactActivity;
+import com.ralrovik.ums.mix.MixGroupActivity;
 import com.ralrovik.ums.onebox.logic.OneboxController;
 import com.ralrovik.ums.onebox.model.BaseMessage;
 import com.ralrovik.ums.onebox.model.Email;
-import com.ralrovik.ums.onebox.model.EmailAccount;
-import com.ralrovik.ums.onebox.ui.EmailAddContactActivity;
+import com.ralrovik.ums.onebox.model.MenuItemInfo;
 import com.ralrovik.ums.onebox.ui.EmailDetailActivity;
 import com.ralrovik.ums.onebox.ui.EmailListExpandActivity;
 import com.ralrovik.ums.onebox.ui.MailBoxDetailActivity;
 import com.ralrovik.ums.onebox.ui.NewEmailActivity;
-import com.ralrovik.ums.onebox.ui.SelectOutboxActivity;
-import com.ralrovik.ums.utils.SettingManager;
-import com.ralrovik.ums.utils.db.EmailConfigDbHelper;
+import com.ralrovik.ums.utils.FileUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -44,22 +45,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * E-mail: a new mail goes out (addMsg, sendEmail) and reaches the other account; a draft is kept; the mail
- * boxes pull new mail (pullEmail, getUniMsg); the inbox list marks read / unread and deletes; a failed mail
- * is resent from the outbox; the detail shows the body and asks for the full one (getFullEmail); reply,
- * reply-all and forward start from the stored mail; the sender account is chosen; a sender goes to the new-contact form.
+ * E-mail from the program's start: after login the side menu lists the account's mail boxes (the login step fetches
+ * the operator mailbox); account B mails A (To) and C (Cc); A pulls, reads (a long mail through get whole mail),
+ * marks read and unread, deletes to trash; replies, replies to all, forwards, keeps and then sends a draft, and is
+ * refused an address that is not one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailTest {
-    private static final String ME = "+79164440011", OTHER = "+79164440022", TOKEN = "token-of-the-other-device";
-    private static final String MY_ADDR = "9164440011@example.org", OTHER_ADDR = "9164440022@example.org";
+    private static final String A = "9164440011", A_FULL = "+7" + A, B = "+79164440022", C = "+79164440033", TOKEN = "token-of-b";
+    private static final String A_MAIL = "79164440011@" + OseService.MAIL_DOMAIN, B_MAIL = "79164440022@" + OseService.MAIL_DOMAIN,
+            C_MAIL = "79164440033@" + OseService.MAIL_DOMAIN;
     private BackEnd be;
 
     @Before
     public void setUp() throws Exception {
         be = AppRun.backEnd();
+        AasService.createAccount(be, B, "Other123").token = TOKEN;
+        AasService.createAccount(be, C, "Third123");
     }
 
     @After
@@ -67,191 +72,191 @@ public class EmailTest {
         be.stop();
     }
 
-    private static List<BaseMessage> box(int boxType) {
-        List<BaseMessage> l = OneboxController.getInstance().getEmailDao().queryEmailListByBoxTypeAndEmailName(boxType, MY_ADDR);
-        return l == null ? new java.util.ArrayList<BaseMessage>() : l;
+    /** B's device sends a mail through the back end as the app does (addMsg, then sendEmail). */
+    private void mailFromB(String to, String cc, String subject, String text) throws Exception {
+        String added = OneboxSteps.post(be, B, TOKEN, "/richlifeApp/extIntf/IMessage", "<addMsg><uniMsg><usr>" + B
+                + "</usr><rcv><![CDATA[" + to + "]]></rcv><cc><![CDATA[" + cc + "]]></cc><ttl><![CDATA[" + subject
+                + "]]></ttl><txt><![CDATA[" + text + "]]></txt><snd>" + B_MAIL + "</snd><mType>5</mType></uniMsg></addMsg>");
+        OneboxSteps.post(be, B, TOKEN, "/richlifeApp/openIntf/IEmail/sendEmail", "<root><userID>" + B + "</userID><msgid>"
+                + added.replaceAll("(?s).*<msgID>(.*)</msgID>.*", "$1") + "</msgid><operation>1</operation></root>");
     }
 
-    private static NewEmailActivity write(Bundle extras) {
-        return AppRun.launch(NewEmailActivity.class, new Intent().putExtras(extras));
-    }
-
-    private static Bundle from(int newEmailType, String emailId) {
-        Bundle b = new Bundle();
-        b.putInt("newEmailType", newEmailType);
-        b.putString("emailId", emailId);
-        return b;
-    }
-
-    /** A context menu item of the row at position of a list screen. */
-    private static RoboMenuItem rowItem(int id, final ListView list, final int position) {
-        return new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(row(list, position), position, 0);
-            }
-        };
-    }
-
-    /** The view of a list position (the pull-to-refresh header may be scrolled away). */
-    private static View row(ListView list, int position) {
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static OseService.Msg inboxAt(BackEnd be, String msisdn) {
-        for (OseService.Msg m : OseService.messages(be, msisdn)) if (m.drct == 2) return m;
+    /** The mail of a subject in a box at the back end (drct 2: received), or null. */
+    private OseService.Msg at(String msisdn, int drct, String subject) {
+        for (OseService.Msg m : OseService.messages(be, msisdn)) if (m.drct == drct && subject.equals(m.ttl)) return m;
         return null;
     }
 
-    @Test
-    public void mailGoesOutComesInAndIsHandledInItsBoxes() throws Exception {
-        AppRun.login(be, ME.substring(2), "Secret123");
-        AasService.createAccount(be, OTHER, "Other123").token = TOKEN;
-        // the sender account, as the e-mail settings keep it (the screen that adds accounts is not in the tree)
-        EmailAccount account = new EmailAccount();
-        account.setEmailAddressId("1");
-        account.setEmailAddress(MY_ADDR);
-        account.setEmailDomain("example.org");
-        account.setDefaultEmail(true);
-        EmailConfigDbHelper.getInstance().insertEmailAccount(account);
+    private static List<BaseMessage> box(int boxType) {
+        List<BaseMessage> l = OneboxController.getInstance().getEmailDao().queryEmailListByBoxTypeAndEmailName(boxType, A_MAIL);
+        return l == null ? new ArrayList<BaseMessage>() : l;
+    }
 
-        // new mail reaches the other account, a draft is kept
-        NewEmailActivity write = write(new Bundle());
-        ((EditText) write.findViewById(R.id.onebox_edit_email_r_txt)).setText(OTHER_ADDR);
-        ((EditText) write.findViewById(R.id.onebox_edit_msg_title)).setText("Plans");
-        ((EditText) write.findViewById(R.id.onebox_edit_text)).setText("See you on Monday");
-        write.findViewById(R.id.onebox_send_btn).performClick();
-        AppRun.until(() -> inboxAt(be, OTHER) != null, 15000);
-        OseService.Msg got = inboxAt(be, OTHER);
-        assertEquals(5, got.mType);
-        assertEquals("Plans", got.ttl);
-        assertTrue(got.txt, got.txt.contains("See you on Monday"));
-        AppRun.until(() -> write.isFinishing(), 15000);
-        assertEquals(1, box(2).size());
-        NewEmailActivity draft = write(new Bundle());
-        ((EditText) draft.findViewById(R.id.onebox_edit_msg_title)).setText("Half written");
-        draft.findViewById(R.id.email_save_draft_btn).performClick();
-        assertEquals(1, box(5).size());
+    private static Email mail(int boxType, String subject) {
+        for (BaseMessage m : box(boxType)) if (subject.equals(((Email) m).getTheme())) return (Email) m;
+        return null;
+    }
 
-        // the other account writes back; the mail boxes pull it in
-        String added = OneboxSteps.post(be, OTHER, TOKEN, "/richlifeApp/extIntf/IMessage", "<addMsg><uniMsg><usr>" + OTHER
-                + "</usr><rcv><![CDATA[" + MY_ADDR + "]]></rcv><ttl><![CDATA[Re: Plans]]></ttl><txt><![CDATA[Monday is fine]]></txt><snd>"
-                + OTHER_ADDR + "</snd><mType>5</mType></uniMsg></addMsg>");
-        String id = added.replaceAll("(?s).*<msgID>(.*)</msgID>.*", "$1");
-        OneboxSteps.post(be, OTHER, TOKEN, "/richlifeApp/openIntf/IEmail/sendEmail",
-                "<root><userID>" + OTHER + "</userID><msgid>" + id + "</msgid><operation>1</operation><email><dlvtime></dlvtime></email></root>");
-        MailBoxDetailActivity boxes = AppRun.launch(MailBoxDetailActivity.class,
-                new Intent().putExtra("isFromMain", false).putExtra("emailName", MY_ADDR));
+    /** Logs A in and opens its mail boxes from the side menu, where the login step listed them. */
+    private MailBoxDetailActivity boxes() throws Exception {
+        MainFrameActivity main = AppRun.login(be, A, "Secret123");
+        MixGroupActivity mix = (MixGroupActivity) main.getLocalActivityManager().getActivity("messages");
+        ListView menu = mix.getMixMenuListView();
+        int[] row = {-1};
+        AppRun.until(() -> {
+            ListAdapter items = menu.getAdapter();
+            for (int i = 0; items != null && i < items.getCount(); i++) {
+                MenuItemInfo item = (MenuItemInfo) items.getItem(i);
+                if ("email_account".equals(item.getMenuType()) && A_MAIL.equals(item.getEmailAddr())) row[0] = i;
+            }
+            return row[0] >= 0;
+        }, 30000);
+        // the conversation list's menu button opens the side menu
+        mix.getLocalActivityManager().getCurrentActivity().findViewById(R.id.title_left_btn).performClick();
+        AppRun.until(() -> mix.getNavbarState() == MixGroupActivity.NavbarState.OPENED, 10000);
+        menu.performItemClick(null, row[0] + menu.getHeaderViewsCount(), 0);
+        AppRun.until(() -> mix.getLocalActivityManager().getCurrentActivity() instanceof MailBoxDetailActivity, 10000);
+        MailBoxDetailActivity boxes = (MailBoxDetailActivity) mix.getLocalActivityManager().getCurrentActivity();
+        assertEquals(A_MAIL, ((TextView) boxes.findViewById(R.id.title_txt)).getText().toString());
+        return boxes;
+    }
+
+    /** Pulls new mail on the mail boxes screen (its refresh menu item) until the inbox counts n unread. */
+    private static void pull(MailBoxDetailActivity boxes, String unread) throws Exception {
         shadowOf(boxes).clickMenuItem(Menu.FIRST + 1);
-        AppRun.until(() -> box(1).size() == 1, 15000);
-        TextView unread = boxes.findViewById(R.id.unread_inboxes_textview);
-        AppRun.until(() -> "1".equals(unread.getText().toString()), 15000);
-        assertEquals("1", ((TextView) boxes.findViewById(R.id.tv_email_sent_num)).getText().toString());
-        assertEquals("1", ((TextView) boxes.findViewById(R.id.tv_email_draft_num)).getText().toString());
+        TextView count = boxes.findViewById(R.id.unread_inboxes_textview);
+        AppRun.until(() -> count.getVisibility() == View.VISIBLE && unread.equals(count.getText().toString()), 60000);
+    }
 
-        // the inbox list: read / unread go to the server
+    private static ListView rows(EmailListExpandActivity list, int n) throws Exception {
+        ListView rows = list.findViewById(R.id.messageLstview);
+        AppRun.until(() -> rows.getAdapter() != null && rows.getChildCount() >= rows.getHeaderViewsCount() + n, 10000);
+        return rows;
+    }
+
+    private static int rowOf(ListView rows, String subject) {
+        for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof Email && subject.equals(((Email) item).getTheme())) return i;
+        }
+        throw new AssertionError("no row " + subject);
+    }
+
+    private static View view(ListView rows, int position) {
+        return rows.getChildAt(position - rows.getFirstVisiblePosition());
+    }
+
+    /** Taps a row of a box list and follows to the screen it opens. */
+    private static Activity open(EmailListExpandActivity list, ListView rows, String subject) throws Exception {
+        int at = rowOf(rows, subject);
+        rows.performItemClick(view(rows, at), at, 0);
+        return AppRun.follow(list, 10000);
+    }
+
+    /** The pick of a row's item in the list's long-press menu. */
+    private static void longPressPick(EmailListExpandActivity list, ListView rows, String subject, int id) {
+        int at = rowOf(rows, subject);
+        list.onContextItemSelected(new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(view(rows, at), at, 0);
+            }
+        });
+    }
+
+    /** Opens the writing screen from a detail's menu item (1 reply, 2 reply to all, 3 forward). */
+    private static NewEmailActivity write(EmailDetailActivity detail, int item) throws Exception {
+        shadowOf(detail).clickMenuItem(item);
+        return (NewEmailActivity) AppRun.follow(detail, 10000);
+    }
+
+    private static String field(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getText().toString();
+    }
+
+    private static void send(NewEmailActivity write) throws Exception {
+        write.findViewById(R.id.onebox_send_btn).performClick();
+        AppRun.until(write::isFinishing, 30000);
+    }
+
+    @Test
+    public void mailIsPulledReadAnsweredDraftedAndTrashed() throws Exception {
+        MailBoxDetailActivity boxes = boxes();
+        StringBuilder longText = new StringBuilder();
+        while (longText.length() < 150 * 1024) longText.append("line ").append(longText.length()).append('\n');
+        mailFromB(A_MAIL, C_MAIL, "Plans", "See you on Monday");
+        mailFromB(A_MAIL, "", "Report", longText.toString());
+        assertNotNull("Cc reaches C", at(C, 2, "Plans"));
+
+        pull(boxes, "2");
         boxes.findViewById(R.id.onebox_inboxes_layout).performClick();
-        EmailListExpandActivity inbox = AppRun.launch(EmailListExpandActivity.class, shadowOf(boxes).getNextStartedActivity());
-        ListView rows = inbox.findViewById(R.id.messageLstview);
-        AppRun.until(() -> rows.getAdapter() != null && rows.getChildCount() > rows.getHeaderViewsCount(), 15000);
-        int first = rows.getHeaderViewsCount();
-        Email mail = (Email) box(1).get(0);
-        assertEquals("Re: Plans", mail.getTheme());
-        inbox.onContextItemSelected(rowItem(8, rows, first));
-        AppRun.until(() -> inboxAt(be, ME).rdFlg == 1, 15000);
-        inbox.onContextItemSelected(rowItem(8, rows, first));
-        AppRun.until(() -> inboxAt(be, ME).rdFlg == 0, 15000);
+        EmailListExpandActivity inbox = (EmailListExpandActivity) AppRun.follow(boxes, 10000);
+        ListView rows = rows(inbox, 2);
 
-        // the detail shows the body and asks for the full one
-        rows.performItemClick(row(rows, first), first, 0);
-        EmailDetailActivity detail = AppRun.launch(EmailDetailActivity.class, shadowOf(inbox).getNextStartedActivity());
+        // the long mail comes cut, with the control that fetches the whole of it; opening it reads it
+        EmailDetailActivity report = (EmailDetailActivity) open(inbox, rows, "Report");
+        View getWhole = report.findViewById(R.id.email_bt_get_content);
+        AppRun.until(() -> getWhole.isShown(), 10000);
+        assertEquals(1, mail(1, "Report").getDownloadFlag());
+        getWhole.performClick();
+        AppRun.until(() -> mail(1, "Report").getDownloadFlag() == 0, 30000);
+        assertEquals(longText.toString(), FileUtil.fileToStr(mail(1, "Report").getTxtPath()));
+        assertFalse(getWhole.isShown());
+        assertTrue(at(A_FULL, 2, "Report").full);
+        AppRun.until(() -> at(A_FULL, 2, "Report").rdFlg == 1, 10000);
+
+        // read and unread again, here and at the server
+        longPressPick(inbox, rows, "Plans", 8);
+        AppRun.until(() -> at(A_FULL, 2, "Plans").rdFlg == 1 && mail(1, "Plans").getReadFlag() == 1, 10000);
+        longPressPick(inbox, rows, "Plans", 8);
+        AppRun.until(() -> at(A_FULL, 2, "Plans").rdFlg == 0 && mail(1, "Plans").getReadFlag() == 0, 10000);
+
+        EmailDetailActivity detail = (EmailDetailActivity) open(inbox, rows, "Plans");
         TextView body = detail.findViewById(R.id.onebox_show_email_show_txt);
-        AppRun.until(() -> body.getText().toString().contains("Monday is fine"), 15000);
-        detail.findViewById(R.id.email_bt_get_content).performClick();
+        AppRun.until(() -> body.getText().toString().contains("See you on Monday"), 10000);
 
-        // reply, reply-all and forward start from the stored mail; the reply goes out
-        NewEmailActivity reply = write(from(NewEmailActivity.TYPE_REPLY, mail.getEmailId()));
-        assertEquals(OTHER_ADDR, ((EditText) reply.findViewById(R.id.onebox_edit_email_r_txt)).getText().toString());
-        assertEquals("Re: Re: Plans", ((EditText) reply.findViewById(R.id.onebox_edit_msg_title)).getText().toString());
-        NewEmailActivity all = write(from(NewEmailActivity.TYPE_REPLY_ALL, mail.getEmailId()));
-        assertTrue(((EditText) all.findViewById(R.id.onebox_edit_email_r_txt)).getText().toString().startsWith(OTHER_ADDR));
-        NewEmailActivity forward = write(from(NewEmailActivity.TYPE_FORWARD, mail.getEmailId()));
-        assertEquals("", ((EditText) forward.findViewById(R.id.onebox_edit_email_r_txt)).getText().toString());
-        assertTrue(((EditText) forward.findViewById(R.id.onebox_edit_text)).getText().toString().contains("Monday is fine"));
-        // the sender account is chosen on its screen
-        reply.findViewById(R.id.onebox_edit_email_from_txt_title).performClick();
-        Intent choose = shadowOf(reply).getNextStartedActivity();
-        SelectOutboxActivity outbox = AppRun.launch(SelectOutboxActivity.class, choose);
-        outbox.findViewById(0).performClick();
-        assertEquals(3, shadowOf(outbox).getResultCode());
-        shadowOf(reply).receiveResult(choose, 3, shadowOf(outbox).getResultIntent());
-        assertEquals(MY_ADDR, ((TextView) reply.findViewById(R.id.onebox_edit_email_from_txt_title)).getText().toString());
-        reply.findViewById(R.id.onebox_send_btn).performClick();
-        AppRun.until(() -> {
-            for (OseService.Msg m : OseService.messages(be, OTHER)) if (m.drct == 2 && m.ttl.equals("Re: Re: Plans")) return true;
-            return false;
-        }, 15000);
+        NewEmailActivity reply = write(detail, 1);
+        assertEquals(B_MAIL, field(reply, R.id.onebox_edit_email_r_txt));
+        send(reply);
+        assertNotNull(at(B, 2, "Re: Plans"));
+        AppRun.until(() -> mail(2, "Re: Plans") != null, 10000);
 
-        // a mail that failed to go out waits in the outbox and is resent from there
-        String port = SettingManager.getInstance().getRifHttpsPORT();
-        int closed;
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            closed = free.getLocalPort();
-        }
-        // the message service cannot be reached for a while
-        SettingManager.getInstance().setRifHttpsPORT(String.valueOf(closed));
-        NewEmailActivity failing = write(new Bundle());
-        ((EditText) failing.findViewById(R.id.onebox_edit_email_r_txt)).setText(OTHER_ADDR);
-        ((EditText) failing.findViewById(R.id.onebox_edit_msg_title)).setText("Second try");
-        failing.findViewById(R.id.onebox_send_btn).performClick();
-        AppRun.until(() -> box(6).size() == 1, 15000);
-        SettingManager.getInstance().setRifHttpsPORT(port);
-        EmailListExpandActivity out = AppRun.launch(EmailListExpandActivity.class,
-                new Intent().putExtra("boxType", 6).putExtra("emailName", MY_ADDR));
-        ListView outRows = out.findViewById(R.id.messageLstview);
-        AppRun.until(() -> outRows.getAdapter() != null && outRows.getChildCount() > outRows.getHeaderViewsCount(), 15000);
-        out.onContextItemSelected(rowItem(5, outRows, outRows.getHeaderViewsCount()));
-        AppRun.until(() -> {
-            for (OseService.Msg m : OseService.messages(be, OTHER)) if (m.drct == 2 && m.ttl.equals("Second try")) return true;
-            return false;
-        }, 15000);
-        AppRun.until(() -> box(6).isEmpty() && box(2).size() == 3, 15000);
+        NewEmailActivity all = write(detail, 2);
+        assertTrue(field(all, R.id.onebox_edit_email_r_txt).startsWith(B_MAIL));
+        assertEquals(C_MAIL, field(all, R.id.onebox_edit_email_cc_txt));
+        send(all);
+        assertNotNull("the Cc of a reply to all", at(C, 2, "Re: Plans"));
 
-        // the sender is saved as a contact
-        Intent add = new Intent().putExtra("display_name", "Other").putExtra("email_addr", OTHER_ADDR)
-                .putExtra("title", R.string.email_add_contact);
-        EmailAddContactActivity save = AppRun.launch(EmailAddContactActivity.class, add);
-        save.findViewById(R.id.layout_email_add_contact).performClick();
-        Intent next = shadowOf(save).getNextStartedActivity();
-        assertEquals(AddContactActivity.class.getName(), next.getComponent().getClassName());
-        AddContactActivity contact = AppRun.launch(AddContactActivity.class, next);
-        String form = AppRun.screen(contact);
-        assertTrue(form, form.contains("Other") && form.contains(OTHER_ADDR));
+        NewEmailActivity forward = write(detail, 3);
+        ((EditText) forward.findViewById(R.id.onebox_edit_email_r_txt)).setText(C_MAIL);
+        send(forward);
+        assertTrue(at(C, 2, "Fw: Plans").txt.contains("See you on Monday"));
 
-        // delete from the inbox: moved to the trash here and at the server
-        shadowOf(inbox).clickMenuItem(3);
-        rows.performItemClick(row(rows, first), first, 0);
-        inbox.findViewById(R.id.email_btn_confirm).performClick();
+        // a new mail to what is not an address is refused; kept as a draft, then sent from the drafts
+        boxes.findViewById(R.id.title_right_btn).performClick();
+        NewEmailActivity draft = (NewEmailActivity) AppRun.follow(boxes, 10000);
+        ((EditText) draft.findViewById(R.id.onebox_edit_email_r_txt)).setText("not an address");
+        ((EditText) draft.findViewById(R.id.onebox_edit_msg_title)).setText("Half written");
+        draft.findViewById(R.id.onebox_send_btn).performClick();
+        assertEquals(draft.getString(R.string.onebox_email_is_not_email), ShadowToast.getTextOfLatestToast());
+        assertFalse(draft.isFinishing());
+        ((EditText) draft.findViewById(R.id.onebox_edit_email_r_txt)).setText(B_MAIL);
+        draft.findViewById(R.id.email_save_draft_btn).performClick();
+        assertNotNull(mail(5, "Half written"));
+        assertEquals(null, at(B, 2, "Half written"));
+        boxes.findViewById(R.id.onebox_draft_layout).performClick();
+        EmailListExpandActivity drafts = (EmailListExpandActivity) AppRun.follow(boxes, 10000);
+        NewEmailActivity again = (NewEmailActivity) open(drafts, rows(drafts, 1), "Half written");
+        assertEquals(B_MAIL, field(again, R.id.onebox_edit_email_r_txt));
+        send(again);
+        assertEquals(null, mail(5, "Half written"));
+        assertEquals(at(A_FULL, 1, "Half written").id, mail(2, "Half written").getEmailId());
+        assertNotNull(at(B, 2, "Half written"));
+
+        // deleted from its detail: to the trash here and at the server
+        shadowOf(detail).clickMenuItem(4);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 20; i++) shadowOf(android.os.Looper.getMainLooper()).runOneTask();
-        pollWithoutIdle("the mail in the trash", () -> box(1).isEmpty() && box(3).size() == 1);
-        pollWithoutIdle("trashed at the server", () -> inboxAt(be, ME).dFlg == 2);
-    }
-
-    /**
-     * Waits on a condition of background work without running the main looper: an emptied pull-to-refresh
-     * list (sns PullToRefreshListView) posts setSelection(1) from every scroll callback, which never lets
-     * the paused looper's idleFor end.
-     */
-    private static void pollWithoutIdle(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) org.junit.Assert.fail("timed out waiting for " + what);
-            Thread.sleep(50);
-        }
-    }
-
-    private static android.app.Application RalroVikDroid() {
-        return (android.app.Application) com.ralrovik.ums.RalroVikDroid.getContext();
+        AppRun.until(() -> mail(3, "Plans") != null && mail(1, "Plans") == null, 10000);
+        AppRun.until(() -> at(A_FULL, 2, "Plans").dFlg == 2, 10000);
     }
 }

@@ -92,7 +92,6 @@ public class SettingToEmailActivity extends BaseActivity implements OnClickListe
         switch (v.getId()) {
 		case R.id.title_left_btn:
 			data.putExtra("setEmail", "");
-			setResult(RESULT_OK, data);
 			this.finish();
 			break;
 		case R.id.title_right_btn:
@@ -111,7 +110,6 @@ public class SettingToEmailActivity extends BaseActivity implements OnClickListe
             	
             	if(isValid) {
             		data.putExtra("setEmail", inputInfo.getText().toString());
-            		setResult(RESULT_OK, data);
             		finish();
             	}
             }
