@@ -2,25 +2,25 @@ package com.ralrovik.ums.mainframe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
+import com.ralrovik.server.OseService;
+import com.ralrovik.server.XmppServer;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.mix.MixGroupActivity;
-import com.ralrovik.ums.mix.MixHelper;
-import com.ralrovik.ums.onebox.logic.OneboxController;
+import com.ralrovik.ums.onebox.OneboxSteps;
 import com.ralrovik.ums.onebox.model.MenuItemInfo;
+import com.ralrovik.ums.onebox.ui.MailBoxDetailActivity;
 import com.ralrovik.ums.onebox.ui.OneboxActivity;
 
-import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,10 +62,13 @@ public class MixSideMenuTest {
 
     @Test
     public void sideMenuListsTheScreensOpensThemAndCountsUnread() throws Exception {
+        AasService.createAccount(be, "+79165550002", "other123").token = "token-of-the-other";
         MainFrameActivity main = AppRun.login(be, "9161230001", "secret12");
         final MixGroupActivity mix = (MixGroupActivity) main.getLocalActivityManager().getActivity("messages");
         final ListView list = mix.getMixMenuListView();
-        AppRun.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 15000);
+        // the login step fetched the account's mailbox: its inbox is listed
+        final String mailbox = "79161230001@" + OseService.MAIL_DOMAIN;
+        AppRun.until(() -> list.getAdapter() != null && rowOf(list.getAdapter(), "inbox") >= 0, 30000);
 
         // the conversation list is the first screen
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MixGroupActivity);
@@ -80,24 +83,20 @@ public class MixSideMenuTest {
         assertTrue(texts.toString(), texts.contains("All conversations"));
         assertTrue(texts.toString(), texts.contains("E-mail inboxes"));
         assertTrue(texts.toString(), texts.contains("My social networks"));
+        assertEquals(mailbox, ((MenuItemInfo) adapter.getItem(rowOf(adapter, "inbox"))).getEmailAddr());
         final int conversations = rowOf(adapter, "conversation");
         assertEquals("", countShown(list, conversations));
 
-        // an SMS pushed to this account shows as one unread on the conversations row
-        Message sms = new Message("9161230001@127.0.0.1", Message.Type.imsm);
-        sms.setFrom("9165550002@127.0.0.1/res");
-        sms.setBody("hello");
-        sms.setPacketID("sms-1");
-        OneboxController.getInstance().processMessage(1, sms);
+        // another account sends an SMS through the back end; pushed to this one, it counts as one unread
+        AppRun.until(() -> XmppServer.of(be).isOnline("+79161230001"), 60000);
+        OneboxSteps.sendSms(be, "+79165550002", "token-of-the-other", "+79161230001", "hello");
         AppRun.until(() -> "1".equals(countShown(list, conversations)), 15000);
 
-        // the title button opens the menu; picking the shown screen closes it again
-        MixHelper.openMenuBar();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MixGroupActivity.NavbarState.OPENED, mix.getNavbarState());
-        list.performItemClick(null, conversations + list.getHeaderViewsCount(), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MixGroupActivity.NavbarState.CLOSED, mix.getNavbarState());
-        assertTrue(mix.getLocalActivityManager().getCurrentActivity() instanceof OneboxActivity);
+        // the title's menu button opens the menu; picking the account opens its mail boxes and closes the menu
+        mix.getLocalActivityManager().getCurrentActivity().findViewById(R.id.title_left_btn).performClick();
+        AppRun.until(() -> mix.getNavbarState() == MixGroupActivity.NavbarState.OPENED, 10000);
+        list.performItemClick(null, rowOf(adapter, "email_account") + list.getHeaderViewsCount(), 0);
+        AppRun.until(() -> mix.getNavbarState() == MixGroupActivity.NavbarState.CLOSED, 10000);
+        assertTrue(mix.getLocalActivityManager().getCurrentActivity() instanceof MailBoxDetailActivity);
     }
 }

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /** Steps the onebox tests share: an account of the back end logged in through the login screen, waiting. */
-final class OneboxSteps {
+public final class OneboxSteps {
     private OneboxSteps() {
     }
 
@@ -43,7 +43,7 @@ final class OneboxSteps {
     }
 
     /** Another account sends an SMS (its device holding token), as the app's sendSMS does. */
-    static String sendSms(BackEnd be, String from, String token, String to, String text) throws Exception {
+    public static String sendSms(BackEnd be, String from, String token, String to, String text) throws Exception {
         return post(be, from, token, "/richlifeApp/devapp/IMessage", "<sendSMS><sender>" + from
                 + "</sender><recver length=\"1\"><item>" + to + "</item></recver><ctn><![CDATA[" + text
                 + "]]></ctn><smstype>0</smstype><attime></attime></sendSMS>");
