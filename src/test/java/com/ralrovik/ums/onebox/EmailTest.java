@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -29,10 +30,12 @@ import com.ralrovik.ums.onebox.logic.OneboxController;
 import com.ralrovik.ums.onebox.model.BaseMessage;
 import com.ralrovik.ums.onebox.model.Email;
 import com.ralrovik.ums.onebox.model.MenuItemInfo;
+import com.ralrovik.ums.onebox.ui.EmailAddContactActivity;
 import com.ralrovik.ums.onebox.ui.EmailDetailActivity;
 import com.ralrovik.ums.onebox.ui.EmailListExpandActivity;
 import com.ralrovik.ums.onebox.ui.MailBoxDetailActivity;
 import com.ralrovik.ums.onebox.ui.NewEmailActivity;
+import com.ralrovik.ums.onebox.ui.SelectOutboxActivity;
 import com.ralrovik.ums.utils.FileUtil;
 
 import java.util.ArrayList;
@@ -50,8 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * E-mail from the program's start: after login the side menu lists the account's mail boxes (the login step fetches
  * the operator mailbox); account B mails A (To) and C (Cc); A pulls, reads (a long mail through get whole mail),
- * marks read and unread, deletes to trash; replies, replies to all, forwards, keeps and then sends a draft, and is
- * refused an address that is not one.
+ * marks read and unread, keeps the sender as a contact, replies (from the chosen account), replies to all, forwards,
+ * keeps and then sends a draft, is refused an address that is not one, and deletes to trash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailTest {
@@ -215,8 +218,20 @@ public class EmailTest {
         TextView body = detail.findViewById(R.id.onebox_show_email_show_txt);
         AppRun.until(() -> body.getText().toString().contains("See you on Monday"), 10000);
 
+        // the sender goes to the new-contact form
+        ((ViewGroup) detail.findViewById(R.id.sender_btn)).getChildAt(0).performClick();
+        EmailAddContactActivity save = (EmailAddContactActivity) AppRun.follow(detail, 10000);
+        save.findViewById(R.id.layout_email_add_contact).performClick();
+        assertTrue(AppRun.screen(AppRun.follow(save, 10000)).contains(B_MAIL));
+
         NewEmailActivity reply = write(detail, 1);
         assertEquals(B_MAIL, field(reply, R.id.onebox_edit_email_r_txt));
+        // the sender account is chosen on its screen
+        reply.findViewById(R.id.onebox_edit_email_from_txt_title).performClick();
+        SelectOutboxActivity from = (SelectOutboxActivity) AppRun.follow(reply, 10000);
+        from.findViewById(0).performClick();
+        shadowOf(reply).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        assertEquals(A_MAIL, ((TextView) reply.findViewById(R.id.onebox_edit_email_from_txt_title)).getText().toString());
         send(reply);
         assertNotNull(at(B, 2, "Re: Plans"));
         AppRun.until(() -> mail(2, "Re: Plans") != null, 10000);
