@@ -244,8 +244,10 @@ public class EmailTest {
 
         NewEmailActivity forward = write(detail, 3);
         ((EditText) forward.findViewById(R.id.onebox_edit_email_r_txt)).setText(C_MAIL);
+        ((EditText) forward.findViewById(R.id.onebox_edit_email_bcc_txt)).setText(B_MAIL);
         send(forward);
         assertTrue(at(C, 2, "Fw: Plans").txt.contains("See you on Monday"));
+        assertEquals("the Bcc gets it unseen", "", at(B, 2, "Fw: Plans").bcc + at(C, 2, "Fw: Plans").bcc);
 
         // a new mail to what is not an address is refused; kept as a draft, then sent from the drafts
         boxes.findViewById(R.id.title_right_btn).performClick();
