@@ -37,6 +37,7 @@ import com.ralrovik.ums.onebox.ui.MailBoxDetailActivity;
 import com.ralrovik.ums.onebox.ui.NewEmailActivity;
 import com.ralrovik.ums.onebox.ui.SelectOutboxActivity;
 import com.ralrovik.ums.utils.FileUtil;
+import com.ralrovik.ums.utils.SettingManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +55,8 @@ import org.robolectric.shadows.ShadowToast;
  * E-mail from the program's start: after login the side menu lists the account's mail boxes (the login step fetches
  * the operator mailbox); account B mails A (To) and C (Cc); A pulls, reads (a long mail through get whole mail),
  * marks read and unread, keeps the sender as a contact, replies (from the chosen account), replies to all, forwards,
- * keeps and then sends a draft, is refused an address that is not one, and deletes to trash.
+ * keeps and then sends a draft, is refused an address that is not one, sends again from the outbox a mail that could
+ * not go out, and deletes to trash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailTest {
@@ -269,6 +271,25 @@ public class EmailTest {
         assertEquals(null, mail(5, "Half written"));
         assertEquals(at(A_FULL, 1, "Half written").id, mail(2, "Half written").getEmailId());
         assertNotNull(at(B, 2, "Half written"));
+
+        // a mail that cannot go out (the service unreachable) waits in the outbox and is sent again from there
+        SettingManager settings = SettingManager.getInstance();
+        String port = settings.getRifHttpsPORT();
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            settings.setRifHttpsPORT(String.valueOf(closed.getLocalPort()));
+        }
+        boxes.findViewById(R.id.title_right_btn).performClick();
+        NewEmailActivity failing = (NewEmailActivity) AppRun.follow(boxes, 10000);
+        ((EditText) failing.findViewById(R.id.onebox_edit_email_r_txt)).setText(B_MAIL);
+        ((EditText) failing.findViewById(R.id.onebox_edit_msg_title)).setText("Second try");
+        failing.findViewById(R.id.onebox_send_btn).performClick();
+        AppRun.until(() -> mail(6, "Second try") != null, 30000);
+        settings.setRifHttpsPORT(port);
+        boxes.findViewById(R.id.onebox_outbox_layout).performClick();
+        EmailListExpandActivity outbox = (EmailListExpandActivity) AppRun.follow(boxes, 10000);
+        longPressPick(outbox, rows(outbox, 1), "Second try", 5);
+        outbox.findViewById(R.id.title_left_btn).performClick();
+        AppRun.until(() -> at(B, 2, "Second try") != null && mail(6, "Second try") == null && mail(2, "Second try") != null, 30000);
 
         // deleted from its detail: to the trash here and at the server
         shadowOf(detail).clickMenuItem(4);
