@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.Settings;
 
 import java.util.Iterator;
@@ -15,10 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContextWrapper;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Host stand-in for the part of a device that Robolectric leaves out, not app code: a device has an ANDROID_ID and a
- * contacts provider, and its system creates and starts each service that the app starts (Robolectric only records
+ * Host stand-in for the part of a device that Robolectric leaves out, not app code: a device has an ANDROID_ID, an SD
+ * card and a contacts provider, and its system creates and starts each service that the app starts (Robolectric only records
  * the intent) and destroys one that is stopped. The start command and the tests share it.
  */
 public final class Device {
@@ -29,9 +31,10 @@ public final class Device {
     private Device() {
     }
 
-    /** A new device: its ANDROID_ID, an empty contacts provider, no service running yet. */
+    /** A new device: its ANDROID_ID, its SD card mounted, an empty contacts provider, no service running yet. */
     public static void setUp(Context c) {
         Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DeviceContacts.install();
         stopServices();
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();

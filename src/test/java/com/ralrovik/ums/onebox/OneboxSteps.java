@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /** Steps the onebox tests share: the screens a person goes through, and another account's device sending. */
-final class OneboxSteps {
+public final class OneboxSteps {
     private OneboxSteps() {
     }
 
@@ -95,7 +95,8 @@ final class OneboxSteps {
     }
 
     /** Another account sends an SMS (its device holding token), as the app's sendSMS does; smstype 5 is a location. */
-    static String sendSms(BackEnd be, String from, String token, String to, String text, int smstype) throws Exception {
+    public static String sendSms(BackEnd be, String from, String token, String to, String text, int smstype)
+            throws Exception {
         return post(be, from, token, "/richlifeApp/devapp/IMessage", "<sendSMS><sender>" + from
                 + "</sender><recver length=\"1\"><item>" + to + "</item></recver><ctn><![CDATA[" + text
                 + "]]></ctn><smstype>" + smstype + "</smstype><attime></attime></sendSMS>");

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: from the feeds screen a new post: an empty one is refused, a text goes to both ticked networks, a picture. */
@@ -66,7 +64,6 @@ public class SnsNewPostScreenTest {
             byte[] jpeg = new byte[678];
             for (int i = 0; i < jpeg.length; i++) jpeg[i] = (byte) (0xFF - i);
             File picture = new File(post.getFilesDir(), "lake.jpg");
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its SD card
             Files.write(picture.toPath(), jpeg);
             feeds.findViewById(R.id.title_right_btn).performClick();
             Activity photo = AppRun.follow(feeds, 15000);
