@@ -10,8 +10,6 @@ import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.setting.model.RuleProperty;
 import com.ralrovik.ums.more.setting.ui.ForwardMsgActivity;
 import com.ralrovik.ums.more.setting.ui.SettingRulesInfoActivity;
-import com.ralrovik.ums.onebox.model.EmailAccount;
-import com.ralrovik.ums.utils.db.EmailConfigDbHelper;
 import com.ralrovik.ums.utils.db.RuleDbHelper;
 
 import java.util.ArrayList;
@@ -56,17 +54,13 @@ public class RulesTest {
         screen.findViewById(R.id.message_forward_check_lay).performClick();
         AppRun.until(() -> "1".equals(RmcService.statuses(rig.account).get("100011")), 10000);
 
-        // the user's mail account, which the rule forwards from (issue 17: the login is to fetch it)
-        EmailAccount mail = new EmailAccount();
-        mail.setEmailAddressId("9161234567@mail.example");
-        mail.setEmailAddress("9161234567@mail.example");
-        EmailConfigDbHelper.getInstance().insertEmailAccount(mail);
+        // the rule forwards from the user's mailbox, which the login step fetched
         SettingRulesInfoActivity add = MoreRig.open(screen, R.id.add_new_rule_btn, SettingRulesInfoActivity.class);
         ((EditText) add.findViewById(R.id.setting_input_info_edt)).setText("boss@corp.example");
         add.findViewById(R.id.title_right_btn).performClick();
         AppRun.until(() -> RmcService.rules(rig.account, "100011").size() == 2, 10000);
         Map<String, String> added = new ArrayList<Map<String, String>>(RmcService.rules(rig.account, "100011").values()).get(1);
         assertEquals("boss@corp.example", added.get("uicallparty"));
-        assertEquals("9161234567@mail.example", added.get("origmailaddress"));
+        assertEquals("79161234567@127.0.0.1", added.get("origmailaddress"));
     }
 }
