@@ -38,17 +38,6 @@ final class MoreRig extends ExternalResource {
         be.stop();
     }
 
-    /** The same step by hand, for a test that does not take the rule (EmailSettingsTest). */
-    static MoreRig start() throws Exception {
-        MoreRig rig = new MoreRig();
-        rig.before();
-        return rig;
-    }
-
-    void stop() {
-        after();
-    }
-
     /** Opens the messages hub from the more tab's "messages" row. */
     MessageManagementActivity hub() throws Exception {
         return open(settings, R.id.rl_messages_management, MessageManagementActivity.class);
