@@ -20,6 +20,7 @@ import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.contact.ui.ContactInfoProfileActivity;
 import com.ralrovik.ums.utils.db.ThirdFriendLinkDbHelper;
+import com.ralrovik.ums.utils.db.ThirdServiceFriendDbHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,8 @@ public class LinkFriendTest extends ContactTestBase {
 
     @Test
     public void aFriendOfABoundImAccountIsLinkedToAContactFromItsProfile() throws Exception {
+        String boris = XmppServer.jidOf("google." + XmppServer.CONNECTORS, "boris@gmail.example");
+        XmppServer.of(be).networkAccount("google." + XmppServer.CONNECTORS, "anna@gmail.example").friends.put(boris, "Boris");
         MainFrameActivity main = AppRun.login(be, "9161110010", "secret12");
         final Context ctx = RalroVikDroid.getContext();
         AppRun.until(() -> XmppServer.of(be).isOnline("+79161110010"), 60000);
@@ -60,6 +63,8 @@ public class LinkFriendTest extends ContactTestBase {
         ((EditText) bind.findViewById(R.id.third_password_edt)).setText("secret1");
         bind.findViewById(R.id.title_right_btn).performClick();
         AppRun.until(bind::isFinishing, 30000);
+        // the account's roster reaches the app
+        AppRun.until(() -> !ThirdServiceFriendDbHelper.getInstance(ctx).queryAllThirdFriend().isEmpty(), 30000);
 
         final long id = ContactSteps.addToPhone("Boris", "Petrov", "+79160000044");
         ContactInfoProfileActivity profile = ContactSteps.profile(main, "Boris Petrov");
@@ -78,7 +83,6 @@ public class LinkFriendTest extends ContactTestBase {
         row.performClick();
         choose.findViewById(R.id.title_right_btn).performClick();
 
-        String boris = XmppServer.jidOf("google." + XmppServer.CONNECTORS, "boris@gmail.example");
         AppRun.until(() -> String.valueOf(id).equals(ThirdFriendLinkDbHelper.getInstance(ctx).queryContactIDByThirdFriendId(boris)), 20000);
         AppRun.until(choose::isFinishing, 20000);
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
