@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.ralrovik.host.Device;
@@ -33,9 +32,7 @@ public class AutoUploadTest extends ContactTestBase {
         Context ctx = RalroVikDroid.getContext();
         ContactSteps.inPhoneBook(ctx, "Vera", "Smirnova", "+79201234567");
         MainFrameActivity main = AppRun.login(be, "9161110006", "secret12");
-        main.findViewById(R.id.main_tab_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity more = main.getLocalActivityManager().getCurrentActivity();
+        Activity more = ContactSteps.moreTab(main);
         more.findViewById(R.id.rl_setting_privacy).performClick();
         Activity privacy = AppRun.follow(more, 20000);
         CheckBox matching = (CheckBox) privacy.findViewById(R.id.address_book_chk);

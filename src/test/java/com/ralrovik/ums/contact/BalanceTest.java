@@ -1,10 +1,8 @@
 package com.ralrovik.ums.contact;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,9 +22,7 @@ public class BalanceTest extends ContactTestBase {
     public void theBalanceScreenShowsTheAccountsBalanceFromTheServer() throws Exception {
         MainFrameActivity main = AppRun.login(be, "9161110012", "secret12");
         be.accounts.get("+79161110012").data.put("balance", "125.40");
-        main.findViewById(R.id.main_tab_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity more = main.getLocalActivityManager().getCurrentActivity();
+        Activity more = ContactSteps.moreTab(main);
         more.findViewById(R.id.rl_balance).performClick();
         Activity next = AppRun.follow(more, 5000);
         assertEquals(BalanceActivity.class, next.getClass());

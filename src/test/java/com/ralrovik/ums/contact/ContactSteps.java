@@ -61,6 +61,13 @@ final class ContactSteps {
         ctx.getContentResolver().applyBatch("com.android.contacts", ops);
     }
 
+    /** The more tab's screen, opened by its tab. */
+    static android.app.Activity moreTab(MainFrameActivity main) {
+        main.findViewById(R.id.main_tab_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
     /** The contacts tab's list screen, opened by its tab. */
     static OrderContactActivity contactsTab(MainFrameActivity main) {
         main.findViewById(R.id.main_tab_contacts).performClick();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,9 +50,7 @@ public class LinkFriendTest extends ContactTestBase {
         final Context ctx = RalroVikDroid.getContext();
         AppRun.until(() -> XmppServer.of(be).isOnline("+79161110010"), 60000);
         // more tab -> add an account -> Google Talk: anna@gmail.example, whose roster holds Boris
-        main.findViewById(R.id.main_tab_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity more = main.getLocalActivityManager().getCurrentActivity();
+        Activity more = ContactSteps.moreTab(main);
         more.findViewById(R.id.addLayout).performClick();
         Activity add = AppRun.follow(more, 20000);
         AppRun.until(() -> tagged(add.getWindow().getDecorView(), "googletalk") != null, 20000);

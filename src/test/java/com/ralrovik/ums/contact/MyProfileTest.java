@@ -1,10 +1,8 @@
 package com.ralrovik.ums.contact;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.ralrovik.server.BackEnd;
@@ -23,9 +21,7 @@ public class MyProfileTest extends ContactTestBase {
     @Test
     public void aNicknameSavedAloneIsStoredOnTheServerWithNoBirthday() throws Exception {
         MainFrameActivity main = AppRun.login(be, "9161110004", "secret12");
-        main.findViewById(R.id.main_tab_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity more = main.getLocalActivityManager().getCurrentActivity();
+        Activity more = ContactSteps.moreTab(main);
         more.findViewById(R.id.smain_person).performClick();
         final MyUMSProfileEditActivity edit = (MyUMSProfileEditActivity) AppRun.follow(more, 20000);
         ((EditText) edit.findViewById(R.id.myums_nickname_edt)).setText("Nika");
