@@ -23,7 +23,7 @@ import java.util.Set;
  * Host stand-in for the phone's contacts provider (a device has one, Robolectric has none): raw contacts
  * and their data rows in SQLite, with the views the app reads (raw_contact_entities, data, data/phones,
  * data/emails, contacts, phone_lookup). Changing a raw contact's data raises its version, as the real
- * provider does, and every change is notified on the contacts authority.
+ * provider does, and every change is notified on the contacts authority and its contacts.
  */
 public class DeviceContacts extends ContentProvider {
 
@@ -202,6 +202,8 @@ public class DeviceContacts extends ContentProvider {
 
     private void changed() {
         getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+        // a device's provider tells the observers of its contacts too (Robolectric does not pass the authority's on)
+        getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
     }
 
     @Override
