@@ -65,10 +65,11 @@ public class ContactSettingsTest {
             View r = list.getAdapter().getView(i, null, list);
             if (sources.getString(R.string.phone).equals(((TextView) r.findViewById(R.id.merge_contact_name)).getText().toString())) row = r;
         }
-        assertFalse(AASManager.getInstence().getAccountList().contains("LocalPhoneBook^LocalPhoneBook"));
+        // the first login's default holds the phone; the person unticks it
+        assertTrue(AASManager.getInstence().getAccountList().contains("LocalPhoneBook^LocalPhoneBook"));
         row.findViewById(R.id.merge_checkbox).performClick();
         sources.findViewById(R.id.title_right_btn).performClick();
         AppRun.until(sources::isFinishing, 20000);
-        assertTrue(AASManager.getInstence().getAccountList().contains("LocalPhoneBook^LocalPhoneBook"));
+        assertFalse(AASManager.getInstence().getAccountList().contains("LocalPhoneBook^LocalPhoneBook"));
     }
 }

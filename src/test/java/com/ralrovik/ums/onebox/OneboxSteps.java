@@ -31,13 +31,13 @@ public final class OneboxSteps {
     }
 
     /** Waits until the XMPP session that the login's IMService brings up is online. */
-    static void online(BackEnd be, final String msisdn) throws Exception {
+    public static void online(BackEnd be, final String msisdn) throws Exception {
         final XmppServer xs = XmppServer.of(be);
         AppRun.until(() -> xs.isOnline(msisdn), 60000);
     }
 
     /** The main screen's messages tab: its conversation list. */
-    static OneboxActivity messages(MainFrameActivity main) {
+    public static OneboxActivity messages(MainFrameActivity main) {
         main.findViewById(R.id.main_tab_messages).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         MixGroupActivity mix = (MixGroupActivity) main.getLocalActivityManager().getActivity("messages");
@@ -106,7 +106,7 @@ public final class OneboxSteps {
      * Another account's device sends an MMS as the app's webSendMms form does: the header's own elements after the
      * recipients (subject, extendtype, contenttype), an optional text, then files given as name, Content-Type, bytes.
      */
-    static void webSendMms(BackEnd be, String from, String token, String to, String header, String text,
+    public static void webSendMms(BackEnd be, String from, String token, String to, String header, String text,
             Object... files) throws Exception {
         String b = "--NextPart_000_0028_01C198.8469";
         ByteArrayOutputStream body = new ByteArrayOutputStream();
