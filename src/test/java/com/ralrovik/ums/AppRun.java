@@ -116,6 +116,24 @@ public final class AppRun {
         return (MainFrameActivity) screen;
     }
 
+    /** The visible TextView under v that shows exactly that text, or null. */
+    public static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** The view under v that shows the text and answers a tap (itself or its nearest parent with a listener), or null. */
+    public static View tappable(View v, String text) {
+        View f = find(v, text);
+        while (f != null && !f.hasOnClickListeners()) f = f.getParent() instanceof View ? (View) f.getParent() : null;
+        return f;
+    }
+
     /** The activity's name and the texts a person sees on it. */
     public static String screen(Activity a) {
         List<String> texts = new ArrayList<String>();

@@ -51,7 +51,7 @@ public class ContactListTest extends ContactTestBase {
         }
 
         // a tap on a row opens that contact's profile
-        View row = clickableAncestor(ContactSteps.find(view, "Anna"));
+        View row = AppRun.tappable(view, "Anna");
         row.performClick();
         AppRun.until(() -> shadowOf(list).peekNextStartedActivity() != null, 20000);
         Intent started = shadowOf(list).getNextStartedActivity();
@@ -71,10 +71,4 @@ public class ContactListTest extends ContactTestBase {
         return names.toString();
     }
 
-    private static View clickableAncestor(View v) {
-        while (v != null && !v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
 }

@@ -80,8 +80,8 @@ final class ContactSteps {
     static ContactInfoProfileActivity profile(MainFrameActivity main, String name) throws Exception {
         OrderContactActivity list = contactsTab(main);
         View list1 = list.findViewById(R.id.friend_contacts_listview);
-        AppRun.until(() -> find(list1, name) != null, 20000);
-        View row = find(list1, name);
+        AppRun.until(() -> AppRun.find(list1, name) != null, 20000);
+        View row = AppRun.find(list1, name);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
@@ -96,7 +96,7 @@ final class ContactSteps {
         ListView menu = ((ContactGroupActivity) list.getParent()).getMixMenuListView();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             View row = menu.getAdapter().getView(i, null, menu);
-            if (find(row, entry) != null) {
+            if (AppRun.find(row, entry) != null) {
                 menu.performItemClick(row, i, i);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
@@ -105,17 +105,4 @@ final class ContactSteps {
         fail("no menu entry " + entry);
     }
 
-    /** The TextView under v showing exactly that text, or null. */
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
 }

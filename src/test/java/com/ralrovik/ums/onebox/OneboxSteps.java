@@ -55,24 +55,11 @@ public final class OneboxSteps {
 
     /** The view under v that shows text and answers a tap (the view itself or its nearest clickable parent). */
     static View shown(View v, String text) {
-        View f = find(v, text);
+        View f = AppRun.find(v, text);
         while (f != null && !f.hasOnClickListeners() && !f.isLongClickable()) {
             f = (View) f.getParent();
         }
         return f;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
     }
 
     /** Another device of account (holding token) posts an OSE request, as the app would. */

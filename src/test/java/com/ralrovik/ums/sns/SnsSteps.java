@@ -89,20 +89,9 @@ public final class SnsSteps {
 
     /** Taps the clickable row that shows the text. */
     public static void tap(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        View v = AppRun.tappable(a.getWindow().getDecorView(), text);
         if (v == null) throw new AssertionError("no row " + text + " on " + AppRun.screen(a));
         v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     /**
