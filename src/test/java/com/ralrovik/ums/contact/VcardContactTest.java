@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A vCard received in a conversation: tapped in the thread, shown, and saved as a new contact. */
+/** A vCard pushed to an empty messages tab: listed, tapped in the thread, shown, and saved as a new contact. */
 @RunWith(RobolectricTestRunner.class)
 public class VcardContactTest extends ContactTestBase {
     private static final String ME = "+79161110007", OTHER = "+79165550007", TOKEN = "token-of-the-other-device";
@@ -40,15 +40,16 @@ public class VcardContactTest extends ContactTestBase {
     public void aReceivedVcardIsShownAndSavedAsANewContact() throws Exception {
         AasService.createAccount(be, OTHER, "Other123").token = TOKEN;
         AasService.createAccount(be, ME, "secret12");
-        // sent while the app was away: the login loads it
-        OneboxSteps.webSendMms(be, OTHER, TOKEN, ME, "<subject>Contact card</subject><contenttype>3</contenttype>", null,
-                "Olga.vcf", "text/x-vcard; charset=UTF-8", ("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Orlova;Olga;;;\r\n"
-                + "FN:Olga Orlova\r\nTEL;CELL:+79165550011\r\nEMAIL;INTERNET:olga@example.org\r\nEND:VCARD\r\n")
-                .getBytes(StandardCharsets.UTF_8));
         MainFrameActivity main = AppRun.login(be, ME.substring(2), "secret12");
         OneboxSteps.online(be, ME);
         OneboxActivity list = OneboxSteps.messages(main);
         ListView conversations = (ListView) list.findViewById(R.id.onebox_messages_list);
+        AppRun.until(() -> conversations.getAdapter() != null && conversations.getAdapter().getCount() == 0, 30000);
+        // pushed while the messages tab shows no conversation yet
+        OneboxSteps.webSendMms(be, OTHER, TOKEN, ME, "<subject>Contact card</subject><contenttype>3</contenttype>", null,
+                "Olga.vcf", "text/x-vcard; charset=UTF-8", ("BEGIN:VCARD\r\nVERSION:2.1\r\nN:Orlova;Olga;;;\r\n"
+                + "FN:Olga Orlova\r\nTEL;CELL:+79165550011\r\nEMAIL;INTERNET:olga@example.org\r\nEND:VCARD\r\n")
+                .getBytes(StandardCharsets.UTF_8));
         AppRun.until(() -> conversations.getAdapter() != null && conversations.getAdapter().getCount() == 1, 30000);
         conversations.getAdapter().getView(0, null, conversations).performClick();
         ConversationActivity chat = (ConversationActivity) AppRun.follow(list, 10000);
