@@ -404,14 +404,21 @@ public final class OseService {
                 }
                 BackEnd.reply(ex, 200, XML, sb.append("</result>").toString());
             } else if (body.contains("<addMsg")) {
+                List<String> parts = parts(body, ex.getRequestHeaders().getFirst("Content-Type"));
+                String xml = parts.isEmpty() ? body : parts.get(0);
                 Msg m = new Msg();
                 m.id = newId();
-                m.snd = tag(body, "snd");
-                m.rcv = tag(body, "rcv");
-                m.ttl = tag(body, "ttl");
-                m.txt = tag(body, "txt");
-                m.cc = tag(body, "cc");
-                m.bcc = tag(body, "bcc");
+                m.snd = tag(xml, "snd");
+                m.rcv = tag(xml, "rcv");
+                m.ttl = tag(xml, "ttl");
+                m.txt = tag(xml, "txt");
+                // a body of 2 KB or more came as a file: its ctnLst entry has sn 99, its part follows the XML in order
+                List<String> ctns = tags(xml, "msgCtn");
+                for (int i = 0; i < ctns.size() && i + 1 < parts.size(); i++) {
+                    if ("99".equals(tag(ctns.get(i), "sn"))) m.txt = parts.get(i + 1);
+                }
+                m.cc = tag(xml, "cc");
+                m.bcc = tag(xml, "bcc");
                 m.mType = 5;
                 m.drct = 1;
                 m.rdFlg = 1;
@@ -426,6 +433,28 @@ public final class OseService {
             e.printStackTrace();
             BackEnd.reply(ex, 500, XML, "<result resultCode=\"1\"></result>");
         }
+    }
+
+    /**
+     * The parts of an addMsg sent as multipart/related (the app's addSendEmailFormField): the XML, then one part a
+     * file. Each part opens on a line of hyphens and the boundary's token (the first with more hyphens), the last
+     * such line ends in "--"; a part's content follows its first blank line, up to the CRLF before the next line.
+     * Empty for a body that is XML alone (a mail whose files reach 100 KB is sent so, without them).
+     */
+    private static List<String> parts(String body, String contentType) {
+        List<String> out = new ArrayList<String>();
+        Matcher b = Pattern.compile("multipart/.*boundary=\"?-*([^\";]+)").matcher(contentType == null ? "" : contentType);
+        if (!b.find()) return out;
+        Matcher d = Pattern.compile("(?:^|\r\n)-+" + Pattern.quote(b.group(1).trim()) + "(--)?\r\n").matcher(body);
+        for (int from = -1; d.find(); from = d.end()) {
+            if (from >= 0) {
+                String part = body.substring(from, d.start());
+                int h = part.indexOf("\r\n\r\n");
+                out.add(h < 0 ? "" : part.substring(h + 4));
+            }
+            if (d.group(1) != null) break;
+        }
+        return out;
     }
 
     private void getUniMsg(HttpExchange ex, BackEnd.Account a, String body) throws IOException {

@@ -247,8 +247,13 @@ public class EmailTest {
         NewEmailActivity forward = write(detail, 3);
         ((EditText) forward.findViewById(R.id.onebox_edit_email_r_txt)).setText(C_MAIL);
         ((EditText) forward.findViewById(R.id.onebox_edit_email_bcc_txt)).setText(B_MAIL);
+        // a body of 2 KB or more goes as a file after the mail's XML; it arrives whole
+        EditText text = forward.findViewById(R.id.onebox_edit_text);
+        String whole = "Forwarded, see below. ".repeat(100) + text.getText();
+        text.setText(whole);
         send(forward);
-        assertTrue(at(C, 2, "Fw: Plans").txt.contains("See you on Monday"));
+        assertTrue(whole.contains("See you on Monday"));
+        assertEquals(whole, at(C, 2, "Fw: Plans").txt);
         assertEquals("the Bcc gets it unseen", "", at(B, 2, "Fw: Plans").bcc + at(C, 2, "Fw: Plans").bcc);
 
         // a new mail to what is not an address is refused; kept as a draft, then sent from the drafts
