@@ -5,7 +5,8 @@
  * time (attime / dlvtime) is held until that time. getUniMsg lists the box, getUniMsgByID serves a message with
  * its MIME body, setMsgStatus keeps read flags, mgtMessageInfo moves to trash or deletes, IUser keeps the
  * read-receipt service status. Each subscriber has an operator mailbox, number@MAIL_DOMAIN, which
- * IEmailMgt/queryUserServiceInfo lists; a mail goes to the boxes of its To, Cc and Bcc mailboxes. The body of a
+ * IEmailMgt/queryUserServiceInfo lists; a mail goes to the boxes of its To, Cc and Bcc mailboxes. A mail body of
+ * 2 KB or more comes to addMsg as a file part after its XML and is kept as the mail's text. The body of a
  * mail past 100 KB is cut in the box listing, and its whole body (behind the mail's body URL) is held back until
  * getFullEmail asks for it. State is in memory per account (BackEnd.Account.data); answers are computed from
  * what was sent.
