@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import com.ralrovik.host.Device;
 import com.ralrovik.server.CabService;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class AutoUploadTest extends ContactTestBase {
+public class AutoUploadTest extends BackEndTest {
 
     @Test
     public void withAddressBookMatchingOnTheScheduledUploadSendsThePhonesContactsToTheCabServer() throws Exception {

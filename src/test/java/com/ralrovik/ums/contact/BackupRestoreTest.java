@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.ralrovik.server.SyncMlService;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
@@ -33,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class BackupRestoreTest extends ContactTestBase {
+public class BackupRestoreTest extends BackEndTest {
 
     /** Each contact of the phone with its numbers, as the provider holds them. */
     private static List<String> phone(Context ctx) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.contact.ui.BalanceActivity;
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class BalanceTest extends ContactTestBase {
+public class BalanceTest extends BackEndTest {
 
     @Test
     public void theBalanceScreenShowsTheAccountsBalanceFromTheServer() throws Exception {

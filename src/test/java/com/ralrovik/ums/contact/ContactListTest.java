@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.contact.ui.ContactGroupActivity;
@@ -26,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactListTest extends ContactTestBase {
+public class ContactListTest extends BackEndTest {
 
     @Test
     public void theContactsTabListsCountsAndIndexesTheContactsAndATapOpensTheProfile() throws Exception {

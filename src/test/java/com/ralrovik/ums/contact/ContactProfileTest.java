@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
@@ -25,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContactProfileTest extends ContactTestBase {
+public class ContactProfileTest extends BackEndTest {
 
     @Test
     public void theProfileShowsTheContactAndHandsOnToChat() throws Exception {

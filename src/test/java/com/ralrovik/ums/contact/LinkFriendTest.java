@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralrovik.server.XmppServer;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
@@ -26,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LinkFriendTest extends ContactTestBase {
+public class LinkFriendTest extends BackEndTest {
 
     /** The view under v whose tag is that service type (CreateListItem tags its rows so). */
     private static View tagged(View v, String tag) {

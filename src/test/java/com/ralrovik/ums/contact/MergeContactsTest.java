@@ -7,6 +7,7 @@ import android.content.Context;
 import android.widget.ListView;
 
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MergeContactsTest extends ContactTestBase {
+public class MergeContactsTest extends BackEndTest {
 
     @Test
     public void twoCopiesOfOneContactAreMergedIntoOne() throws Exception {

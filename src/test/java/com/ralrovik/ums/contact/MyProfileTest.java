@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.contact.ui.MyUMSProfileEditActivity;
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyProfileTest extends ContactTestBase {
+public class MyProfileTest extends BackEndTest {
 
     @Test
     public void aNicknameSavedAloneIsStoredOnTheServerWithNoBirthday() throws Exception {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.ralrovik.server.AasService;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
@@ -33,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** A vCard pushed to an empty messages tab: listed, tapped in the thread, shown, and saved as a new contact. */
 @RunWith(RobolectricTestRunner.class)
-public class VcardContactTest extends ContactTestBase {
+public class VcardContactTest extends BackEndTest {
     private static final String ME = "+79161110007", OTHER = "+79165550007", TOKEN = "token-of-the-other-device";
 
     @Test

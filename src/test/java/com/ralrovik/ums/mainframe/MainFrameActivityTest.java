@@ -10,8 +10,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.contact.ui.ContactGroupActivity;
@@ -19,26 +19,12 @@ import com.ralrovik.ums.contact.ui.SettingsActivity;
 import com.ralrovik.ums.mix.MixGroupActivity;
 import com.ralrovik.ums.mix.MixHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainFrameActivityTest {
-    private BackEnd be;
-
-    @Before
-    public void setUp() throws Exception {
-        be = AppRun.backEnd();
-    }
-
-    @After
-    public void tearDown() {
-        be.stop();
-    }
-
+public class MainFrameActivityTest extends BackEndTest {
     private static Activity current(MainFrameActivity main) {
         return main.getLocalActivityManager().getCurrentActivity();
     }

@@ -9,10 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrovik.server.AasService;
-import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.OseService;
 import com.ralrovik.server.XmppServer;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.mix.MixGroupActivity;
@@ -21,8 +21,6 @@ import com.ralrovik.ums.onebox.model.MenuItemInfo;
 import com.ralrovik.ums.onebox.ui.MailBoxDetailActivity;
 import com.ralrovik.ums.onebox.ui.OneboxActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MixSideMenuTest {
-    private BackEnd be;
-
-    @Before
-    public void setUp() throws Exception {
-        be = AppRun.backEnd();
-    }
-
-    @After
-    public void tearDown() {
-        be.stop();
-    }
-
+public class MixSideMenuTest extends BackEndTest {
     private static int rowOf(ListAdapter adapter, String type) {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (type.equals(((MenuItemInfo) adapter.getItem(i)).getMenuType())

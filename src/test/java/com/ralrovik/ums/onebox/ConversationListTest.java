@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralrovik.server.AasService;
-import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.OseService;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.onebox.adapter.OneboxAdapter;
@@ -32,8 +32,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,20 +42,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * picture (getUniMsg, getUniMsgByID, the MIME body through mime4j), search, opening rows, deleting one and all.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConversationListTest {
+public class ConversationListTest extends BackEndTest {
     private static final String ME = "+79163330011", OTHER = "+79163330022", TOKEN = "token-of-the-other-device";
     private static final byte[] PICTURE = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, 5, (byte) 0xFF, (byte) 0xD9};
-    private BackEnd be;
-
-    @Before
-    public void setUp() throws Exception {
-        be = AppRun.backEnd();
-    }
-
-    @After
-    public void tearDown() {
-        be.stop();
-    }
 
     private static int rows(OneboxActivity list) {
         ListView v = (ListView) list.findViewById(R.id.onebox_messages_list);

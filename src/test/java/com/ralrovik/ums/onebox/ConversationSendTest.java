@@ -14,9 +14,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.ralrovik.server.AasService;
-import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.OseService;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.contact.ui.ContactGroupActivity;
@@ -34,8 +34,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,20 +47,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * resent by long press.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConversationSendTest {
+public class ConversationSendTest extends BackEndTest {
     private static final String A = "+79161234567", B = "+79167654321";
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
-    private BackEnd be;
-
-    @Before
-    public void setUp() throws Exception {
-        be = AppRun.backEnd();
-    }
-
-    @After
-    public void tearDown() {
-        be.stop();
-    }
 
     private MainFrameActivity start() throws Exception {
         MainFrameActivity main = AppRun.login(be, A.substring(2), "Secret123");

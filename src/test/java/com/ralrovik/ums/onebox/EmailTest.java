@@ -20,9 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrovik.server.AasService;
-import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.OseService;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.mix.MixGroupActivity;
@@ -42,7 +42,6 @@ import com.ralrovik.ums.utils.SettingManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,22 +58,15 @@ import org.robolectric.shadows.ShadowToast;
  * not go out, and deletes to trash.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EmailTest {
+public class EmailTest extends BackEndTest {
     private static final String A = "9164440011", A_FULL = "+7" + A, B = "+79164440022", C = "+79164440033", TOKEN = "token-of-b";
     private static final String A_MAIL = "79164440011@" + OseService.MAIL_DOMAIN, B_MAIL = "79164440022@" + OseService.MAIL_DOMAIN,
             C_MAIL = "79164440033@" + OseService.MAIL_DOMAIN;
-    private BackEnd be;
 
     @Before
-    public void setUp() throws Exception {
-        be = AppRun.backEnd();
+    public void otherAccounts() throws Exception {
         AasService.createAccount(be, B, "Other123").token = TOKEN;
         AasService.createAccount(be, C, "Third123");
-    }
-
-    @After
-    public void tearDown() {
-        be.stop();
     }
 
     /** B's device sends a mail through the back end as the app does (addMsg, then sendEmail). */

@@ -10,16 +10,14 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.ralrovik.server.AasService;
-import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.OseService;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.onebox.ui.CheckLocationActivity;
 import com.ralrovik.ums.onebox.ui.ConversationActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Location: the thread hands the map screen the device's last known point, which goes back and out as a location message. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationTest {
-    private BackEnd be;
-
-    @Before
-    public void setUp() throws Exception {
-        be = AppRun.backEnd();
-    }
-
-    @After
-    public void tearDown() {
-        be.stop();
-    }
-
+public class LocationTest extends BackEndTest {
     @Test
     public void theDevicesLastKnownPointReachesTheOtherAccount() throws Exception {
         // the device knows where it is

@@ -8,34 +8,21 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.CheckBox;
 
-import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.OseService;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.setting.ui.PersonalActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The read-receipt service: the privacy screen (more tab, privacy) shows its status (getSvcStatus) and switches it (setSvcStatus). */
 @RunWith(RobolectricTestRunner.class)
-public class ReadReceiptServiceTest {
+public class ReadReceiptServiceTest extends BackEndTest {
     private static final String ME = "+79164445566";
-    private BackEnd be;
-
-    @Before
-    public void setUp() throws Exception {
-        be = AppRun.backEnd();
-    }
-
-    @After
-    public void tearDown() {
-        be.stop();
-    }
 
     @Test
     public void theScreenShowsTheServiceAndSwitchesItOffAndOn() throws Exception {

@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.ralrovik.server.AasService;
-import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.OseService;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.onebox.logic.dao.impl.MessageDaoImpl;
@@ -26,8 +26,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,21 +36,10 @@ import org.robolectric.RobolectricTestRunner;
  * their read flags at the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReceiveTest {
+public class ReceiveTest extends BackEndTest {
     private static final String ME = "+79161112233", OTHER = "+79165550001", TOKEN = "token-of-the-other-device";
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R'};
     private static final String SMILE = new String(Character.toChars(0x1f604));
-    private BackEnd be;
-
-    @Before
-    public void setUp() throws Exception {
-        be = AppRun.backEnd();
-    }
-
-    @After
-    public void tearDown() {
-        be.stop();
-    }
 
     private static Conversation thread(ListView conversations) {
         return (Conversation) conversations.getAdapter().getItem(0);

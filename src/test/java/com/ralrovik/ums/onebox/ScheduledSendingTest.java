@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.ralrovik.server.AasService;
-import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.OseService;
 import com.ralrovik.ums.AppRun;
+import com.ralrovik.ums.BackEndTest;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.onebox.ui.ConversationActivity;
 import com.ralrovik.ums.onebox.ui.RegularySendingActivity;
@@ -22,8 +22,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Scheduled sending: a time after now and within 48 hours is taken, others refused; the server holds the SMS. */
 @RunWith(RobolectricTestRunner.class)
-public class ScheduledSendingTest {
-    private BackEnd be;
-
-    @Before
-    public void setUp() throws Exception {
-        be = AppRun.backEnd();
-    }
-
-    @After
-    public void tearDown() {
-        be.stop();
-    }
+public class ScheduledSendingTest extends BackEndTest {
 
     /** Sets the time the date and time pickers would set, then taps send; true when the screen took it. */
     private static boolean pick(RegularySendingActivity screen, long millis) throws Exception {
