@@ -18,6 +18,7 @@ import com.ralrovik.host.Device;
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.aas.ui.LoginActivity;
+import com.ralrovik.ums.contact.ui.SettingsActivity;
 import com.ralrovik.ums.more.setting.ui.ContactSourceActivity;
 import com.ralrovik.ums.utils.SettingManager;
 
@@ -114,6 +115,13 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
         Device.runServices();
         return (MainFrameActivity) screen;
+    }
+
+    /** The main screen's more tab, opened by its tab: the settings screen. */
+    public static SettingsActivity moreTab(MainFrameActivity main) {
+        main.findViewById(R.id.main_tab_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (SettingsActivity) main.getLocalActivityManager().getCurrentActivity();
     }
 
     /** The visible TextView under v that shows exactly that text, or null. */

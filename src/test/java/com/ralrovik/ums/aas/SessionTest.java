@@ -50,8 +50,7 @@ public class SessionTest {
             }, 10000);
 
             // more tab -> sign out, confirmed: the session ends at the server and the login screen opens
-            main.findViewById(R.id.main_tab_more).performClick();
-            Activity more = main.getLocalActivityManager().getCurrentActivity();
+            Activity more = AppRun.moreTab(main);
             more.findViewById(R.id.setting_sign_out).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppRun.until(() -> a.token == null, 20000);

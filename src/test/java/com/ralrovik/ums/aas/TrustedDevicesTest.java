@@ -41,8 +41,7 @@ public class TrustedDevicesTest {
             assertEquals(1, AasService.devices(a).size());
 
             // more tab -> security -> trusted devices
-            main.findViewById(R.id.main_tab_more).performClick();
-            Activity more = main.getLocalActivityManager().getCurrentActivity();
+            Activity more = AppRun.moreTab(main);
             more.findViewById(R.id.rl_setting_security).performClick();
             Activity security = AppRun.follow(more, 10000);
             security.findViewById(R.id.rl_trusted_devices).performClick();

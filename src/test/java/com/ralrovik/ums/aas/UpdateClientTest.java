@@ -46,8 +46,7 @@ public class UpdateClientTest {
             be.put("aas", AasService.KEY_VERSION_ID, "2");
 
             // more tab -> System
-            main.findViewById(R.id.main_tab_more).performClick();
-            Activity more = main.getLocalActivityManager().getCurrentActivity();
+            Activity more = AppRun.moreTab(main);
             more.findViewById(R.id.setting_system).performClick();
             SettingSystemActivity settings = (SettingSystemActivity) AppRun.follow(more, 10000);
             settings.findViewById(R.id.setting_settings_update_version).performClick();

@@ -33,7 +33,7 @@ public class AutoUploadTest extends BackEndTest {
         Context ctx = RalroVikDroid.getContext();
         ContactSteps.inPhoneBook(ctx, "Vera", "Smirnova", "+79201234567");
         MainFrameActivity main = AppRun.login(be, "9161110006", "secret12");
-        Activity more = ContactSteps.moreTab(main);
+        Activity more = AppRun.moreTab(main);
         more.findViewById(R.id.rl_setting_privacy).performClick();
         Activity privacy = AppRun.follow(more, 20000);
         CheckBox matching = (CheckBox) privacy.findViewById(R.id.address_book_chk);

@@ -23,7 +23,7 @@ public class BalanceTest extends BackEndTest {
     public void theBalanceScreenShowsTheAccountsBalanceFromTheServer() throws Exception {
         MainFrameActivity main = AppRun.login(be, "9161110012", "secret12");
         be.accounts.get("+79161110012").data.put("balance", "125.40");
-        Activity more = ContactSteps.moreTab(main);
+        Activity more = AppRun.moreTab(main);
         more.findViewById(R.id.rl_balance).performClick();
         Activity next = AppRun.follow(more, 5000);
         assertEquals(BalanceActivity.class, next.getClass());

@@ -11,9 +11,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.MainFrameActivity;
@@ -59,13 +57,6 @@ final class ContactSteps {
                     .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
         }
         ctx.getContentResolver().applyBatch("com.android.contacts", ops);
-    }
-
-    /** The more tab's screen, opened by its tab. */
-    static android.app.Activity moreTab(MainFrameActivity main) {
-        main.findViewById(R.id.main_tab_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getLocalActivityManager().getCurrentActivity();
     }
 
     /** The contacts tab's list screen, opened by its tab. */

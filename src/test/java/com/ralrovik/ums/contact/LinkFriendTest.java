@@ -51,7 +51,7 @@ public class LinkFriendTest extends BackEndTest {
         final Context ctx = RalroVikDroid.getContext();
         AppRun.until(() -> XmppServer.of(be).isOnline("+79161110010"), 60000);
         // more tab -> add an account -> Google Talk: anna@gmail.example, whose roster holds Boris
-        Activity more = ContactSteps.moreTab(main);
+        Activity more = AppRun.moreTab(main);
         more.findViewById(R.id.addLayout).performClick();
         Activity add = AppRun.follow(more, 20000);
         AppRun.until(() -> tagged(add.getWindow().getDecorView(), "googletalk") != null, 20000);

@@ -22,7 +22,7 @@ public class MyProfileTest extends BackEndTest {
     @Test
     public void aNicknameSavedAloneIsStoredOnTheServerWithNoBirthday() throws Exception {
         MainFrameActivity main = AppRun.login(be, "9161110004", "secret12");
-        Activity more = ContactSteps.moreTab(main);
+        Activity more = AppRun.moreTab(main);
         more.findViewById(R.id.smain_person).performClick();
         final MyUMSProfileEditActivity edit = (MyUMSProfileEditActivity) AppRun.follow(more, 20000);
         ((EditText) edit.findViewById(R.id.myums_nickname_edt)).setText("Nika");

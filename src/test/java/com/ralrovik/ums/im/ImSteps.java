@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -81,9 +80,7 @@ final class ImSteps {
      * entered and sent; returns "bound" when the screen closes with its result, else the text of its toast.
      */
     static String bindOnScreen(MainFrameActivity main, String snsType, String account, String password) throws Exception {
-        main.findViewById(R.id.main_tab_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity more = main.getLocalActivityManager().getCurrentActivity();
+        Activity more = AppRun.moreTab(main);
         more.findViewById(R.id.addLayout).performClick();
         final Activity add = AppRun.follow(more, 15000);
         final String title = add.getString(SNSManager.SNS_STRING_MAP.get(snsType));

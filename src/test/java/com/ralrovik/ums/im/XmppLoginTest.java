@@ -2,11 +2,9 @@ package com.ralrovik.ums.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.XmppServer;
@@ -45,9 +43,7 @@ public class XmppLoginTest {
             assertTrue(XmppManager.getInstance().isLoginState());
 
             // sign out on the more tab, confirmed: the session ends and the bound IM goes offline
-            main.findViewById(R.id.main_tab_more).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.setting_sign_out).performClick();
+            AppRun.moreTab(main).findViewById(R.id.setting_sign_out).performClick();
             ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppRun.until(() -> !xs.isLoggedIn(ImSteps.MSISDN), 30000);
             assertEquals(Boolean.FALSE, xs.boundConnectors(ImSteps.MSISDN).get(ImSteps.GOOGLE));

@@ -28,8 +28,7 @@ final class MoreRig extends ExternalResource {
         be = AppRun.backEnd();
         MainFrameActivity main = AppRun.login(be, "9161234567", "secret1");
         account = be.accounts.get("+79161234567");
-        main.findViewById(R.id.main_tab_more).performClick();
-        settings = (SettingsActivity) main.getLocalActivityManager().getCurrentActivity();
+        settings = AppRun.moreTab(main);
         AppRun.until(() -> settings.findViewById(R.id.widget_scroll).getVisibility() == android.view.View.VISIBLE, 20000);
     }
 

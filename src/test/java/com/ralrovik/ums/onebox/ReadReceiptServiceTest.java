@@ -2,10 +2,8 @@ package com.ralrovik.ums.onebox;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.ralrovik.server.OseService;
@@ -27,9 +25,7 @@ public class ReadReceiptServiceTest extends BackEndTest {
     @Test
     public void theScreenShowsTheServiceAndSwitchesItOffAndOn() throws Exception {
         MainFrameActivity main = AppRun.login(be, ME.substring(2), "Secret123");
-        main.findViewById(R.id.main_tab_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity more = main.getLocalActivityManager().getCurrentActivity();
+        Activity more = AppRun.moreTab(main);
         more.findViewById(R.id.rl_setting_privacy).performClick();
         PersonalActivity screen = (PersonalActivity) AppRun.follow(more, 10000);
         final CheckBox box = (CheckBox) screen.findViewById(R.id.send_read_receipts_chk);

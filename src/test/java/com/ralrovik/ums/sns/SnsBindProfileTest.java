@@ -52,7 +52,7 @@ public class SnsBindProfileTest {
             AppRun.until(() -> SnsSteps.menuRow(main, "twitter") >= 0, 15000);
 
             back(main, add);
-            SettingsActivity more = SnsSteps.more(main);
+            SettingsActivity more = AppRun.moreTab(main);
             AppRun.until(() -> AppRun.screen(more).contains("Twitter"), 15000);
             SnsSteps.tap(more, "Twitter");
             final Activity profile = AppRun.follow(more, 15000);
@@ -88,7 +88,7 @@ public class SnsBindProfileTest {
             assertTrue(SNSManager.getInstence().getSNSService().contains("facebook"));
             AppRun.until(() -> SnsSteps.menuRow(main, "facebook") >= 0, 15000);
             back(main, add);
-            SettingsActivity more = SnsSteps.more(main);
+            SettingsActivity more = AppRun.moreTab(main);
             AppRun.until(() -> AppRun.screen(more).contains("Facebook"), 15000);
         } finally {
             be.stop();

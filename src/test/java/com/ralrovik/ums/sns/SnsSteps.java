@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralrovik.server.BackEnd;
 
@@ -80,13 +78,6 @@ public final class SnsSteps {
         throw new AssertionError("no feed " + text);
     }
 
-    /** The more tab's settings screen. */
-    static SettingsActivity more(MainFrameActivity main) {
-        main.findViewById(R.id.main_tab_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (SettingsActivity) main.getLocalActivityManager().getCurrentActivity();
-    }
-
     /** Taps the clickable row that shows the text. */
     public static void tap(Activity a, String text) {
         View v = AppRun.tappable(a.getWindow().getDecorView(), text);
@@ -100,7 +91,7 @@ public final class SnsSteps {
      * result back to the add screen, which is returned.
      */
     static AddNewServiceActivity bind(MainFrameActivity main, String title, String name) throws Exception {
-        SettingsActivity more = more(main);
+        SettingsActivity more = AppRun.moreTab(main);
         more.findViewById(R.id.addLayout).performClick();
         final AddNewServiceActivity add = (AddNewServiceActivity) AppRun.follow(more, 15000);
         AppRun.until(() -> AppRun.screen(add).contains(title), 15000);
