@@ -37,6 +37,7 @@ private static String AAS_Port_HTTPS = "15020";
 		private String PORTAL_CONTEXT = "/Portal/servlet";
 		private String FRIEND_INVITE = "http://" + getPORTAL_IP() + ":" + getPORTAL_Port() + getPORTAL_CONTEXT()+ "/InviteUserServlet";
 
+		private String googlePlacesUrl = "https://maps.googleapis.com";
 		private String httpsSnsUrl = "https://sns.msg.example:8443";
 		private String MemBank_Server_Host = "203.0.113.133";
 		private String MemBank_Server_IP = "http://203.0.113.133/ssss/dfsdsdf";
@@ -349,6 +350,10 @@ public String getAAS_Port_HTTPS() {
 		return "http://" + getCAB_CABServer_IP() + ":"+ getCAB_CABServer_Port()
 				+ "/v1/accounts/user/contact/me/get/multi";
 	};
+
+	public String getGooglePlacesUrl() {
+		return googlePlacesUrl;
+	}
 
 	public String getHttpsAddMsgServiceURL() {
 		return "https://" + getRifHttpsIP() + ":" + getRifHttpsPORT()
@@ -941,6 +946,10 @@ public String getAAS_Port_HTTPS() {
 
 	public void setFRIEND_INVITE(String fRIEND_INVITE) {
 		FRIEND_INVITE = fRIEND_INVITE;
+	}
+
+	public void setGooglePlacesUrl(String googlePlacesUrl) {
+		this.googlePlacesUrl = googlePlacesUrl;
 	}
 
 	public void setHttpsSnsUrl(String httpsSnsUrl) {

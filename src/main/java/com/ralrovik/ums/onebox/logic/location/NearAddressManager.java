@@ -5,6 +5,7 @@ import com.ralrovik.ums.R;
 import com.ralrovik.ums.base.BaseAction;
 import com.ralrovik.ums.utils.HttpsUtil;
 import com.ralrovik.ums.utils.LogUtil;
+import com.ralrovik.ums.utils.SettingManager;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 
@@ -50,7 +51,7 @@ public class NearAddressManager extends BaseAction {
     public void getNearAddress(List<NearAddressInfo> nearAddress, ActionHandlerListener listener, double lat, double lon) {
         nearAddressValue = nearAddress;
         StringBuffer url = new StringBuffer();
-        url.append("https://maps.googleapis.com/maps/api/place/search/json?location=");
+        url.append(SettingManager.getInstance().getGooglePlacesUrl()).append("/maps/api/place/search/json?location=");
         // Coordinates go in as "lat,lon", e.g. location=55.75,37.62.
         url.append(lat).append(",").append(lon);
         // The language follows the device locale, so place names come back localized.
@@ -71,7 +72,7 @@ public class NearAddressManager extends BaseAction {
                                         double lat, double lon, String name) {
         nearAddressValue = nearAddress;
         StringBuffer url = new StringBuffer();
-        url.append("https://maps.googleapis.com/maps/api/place/search/json?location=");
+        url.append(SettingManager.getInstance().getGooglePlacesUrl()).append("/maps/api/place/search/json?location=");
         url.append(lat).append(",").append(lon);
         url.append("&radius=5000&sensor=false&language=").append(Locale.getDefault().getLanguage());
         try {
