@@ -1,6 +1,6 @@
 /*
  * Back-end replacement (stand-in, test source only; never part of the app): one small program on the JDK alone
- * that replaces the app's servers (AAS, portal, OSE/RMC, CAB and SyncML, SNS proxy, XMPP) on 127.0.0.1.
+ * that replaces the app's servers (AAS, portal, OSE/RMC, CAB and SyncML, SNS proxy, XMPP, places) on 127.0.0.1.
  * This file is the skeleton: the listeners, the accounts the AAS area creates, and small helpers. Each service
  * area lives in its own file with a static install(BackEnd) that this class calls when the area is present.
  */
@@ -33,7 +33,7 @@ import javax.net.ssl.SSLContext;
 
 public final class BackEnd {
     static final String[] AREAS = {"AasService", "CabService", "SyncMlService", "OseService", "RmcService",
-            "SnsService", "XmppServer"};
+            "SnsService", "XmppServer", "PlacesService"};
     static final String STORE_PASS = "changeit";
     static final File KEYSTORE = new File("target/backend-keystore.p12");
     static final File TRUSTSTORE = new File("target/backend-truststore.p12");
