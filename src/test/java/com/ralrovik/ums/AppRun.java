@@ -40,7 +40,10 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the back-end replacement, sets up the device (stubs/host) and points the app's AAS address at it. */
+    /**
+     * Starts the back-end replacement, sets up the device (stubs/host) and points the app's AAS and places addresses
+     * at it.
+     */
     public static BackEnd backEnd() throws Exception {
         BackEnd be = BackEnd.start();
         Device.setUp(RalroVikDroid.getContext());
@@ -49,6 +52,7 @@ public final class AppRun {
         sm.setAAS_Port(String.valueOf(be.httpPort()));
         sm.setAAS_IP_HTTPS("127.0.0.1");
         sm.setAAS_Port_HTTPS(String.valueOf(be.httpsPort()));
+        sm.setGooglePlacesUrl("https://127.0.0.1:" + be.httpsPort());
         return be;
     }
 
