@@ -82,7 +82,7 @@ public class BackupAdviseActivity extends BaseActivity implements
         backBtn = (Button) findViewById(R.id.title_left_btn);
         skipBtn = (Button) findViewById(R.id.title_right_btn);
         titleTxt = (TextView) findViewById(R.id.title_txt);
-        titleTxt.setText(R.string.Setting_MergeContact);
+        titleTxt.setText(R.string.backup_contact);
         if(getIntent() != null){
             isFirstLogin =  getIntent().getBooleanExtra("isFirstLogin", false);
         }
