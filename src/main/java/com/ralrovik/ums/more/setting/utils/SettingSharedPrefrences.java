@@ -292,7 +292,7 @@ public class SettingSharedPrefrences {
 
     public boolean isNotification() {
 
-        return true;
+        return prefrences != null ? prefrences.getBoolean(REGISTRATION_NOTIFICATION, true) : true;
     }
 
     public void setNotification(boolean isNotific) {
