@@ -24,6 +24,7 @@ import com.ralrovik.ums.contact.ui.ContactTabActivity;
 import com.ralrovik.ums.contact.ui.OrderContactActivity;
 import com.ralrovik.ums.onebox.model.Message;
 import com.ralrovik.ums.onebox.ui.ConversationActivity;
+import com.ralrovik.ums.onebox.view.MutiEditTextView;
 import com.ralrovik.ums.utils.SettingManager;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.db.AddContacts;
@@ -159,7 +160,7 @@ public class ConversationSendTest extends BackEndTest {
         assertTrue(AppRun.screen(chat), AppRun.screen(chat).contains(chat.getString(R.string.onebox_vcard_waits) + ": Anna Lee"));
         assertEquals(0, OseService.messages(be, B).size());
 
-        ((EditText) chat.findViewById(R.id.onebox_add_receiver)).setText(B);
+        ((MutiEditTextView) chat.findViewById(R.id.onebox_add_receiver)).getEditText().setText(B);
         chat.findViewById(R.id.onebox_send_btn).performClick();
         String mime = new String(arrived(1).mime, StandardCharsets.UTF_8);
         assertTrue(mime, mime.contains("text/x-vcard") && mime.contains("FN:Anna Lee"));

@@ -3,10 +3,10 @@ package com.ralrovik.ums.onebox;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrovik.server.BackEnd;
@@ -17,6 +17,7 @@ import com.ralrovik.ums.R;
 import com.ralrovik.ums.mix.MixGroupActivity;
 import com.ralrovik.ums.onebox.ui.ConversationActivity;
 import com.ralrovik.ums.onebox.ui.OneboxActivity;
+import com.ralrovik.ums.onebox.view.MutiEditTextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -44,13 +45,23 @@ public final class OneboxSteps {
         return (OneboxActivity) mix.getLocalActivityManager().getCurrentActivity();
     }
 
-    /** Messages tab, "new message", the recipient's number typed in: the new thread. */
+    /** Messages tab, "new message", the recipient's number typed in the recipients field: the new thread. */
     static ConversationActivity newMessage(MainFrameActivity main, String number) throws Exception {
         OneboxActivity list = messages(main);
         list.findViewById(R.id.title_right_btn).performClick();
         ConversationActivity chat = (ConversationActivity) AppRun.follow(list, 10000);
-        ((EditText) chat.findViewById(R.id.onebox_add_receiver)).setText(number);
+        ((MutiEditTextView) chat.findViewById(R.id.onebox_add_receiver)).getEditText().setText(number);
         return chat;
+    }
+
+    /** v, to be tapped, once it is shown inside the activity's window with a height (else the test fails). */
+    static View inWindow(Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = a.getWindow().getDecorView();
+        assertTrue("not inside the window: " + v, v.isShown() && v.getHeight() > 0 && v.getWidth() > 0 && at[1] >= 0
+                && at[0] >= 0 && at[1] + v.getHeight() <= root.getHeight() && at[0] + v.getWidth() <= root.getWidth());
+        return v;
     }
 
     /** The view under v that shows text and answers a tap (the view itself or its nearest clickable parent). */

@@ -44,8 +44,10 @@ import com.ralrovik.ums.onebox.model.ChatterBean;
 import com.ralrovik.ums.onebox.model.Conversation;
 import com.ralrovik.ums.onebox.model.Message;
 import com.ralrovik.ums.onebox.model.NumberInfo;
+import com.ralrovik.ums.onebox.model.ReceiverInfo;
 import com.ralrovik.ums.onebox.model.SendMessageInfo;
 import com.ralrovik.ums.onebox.utils.EmojiUtil;
+import com.ralrovik.ums.onebox.view.MutiEditTextView;
 import com.ralrovik.ums.onebox.view.VcardView;
 import com.ralrovik.ums.utils.DateFormatUtil;
 import com.ralrovik.ums.utils.FileUtil;
@@ -98,7 +100,7 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
 
     private TextView titleTxt;
     private TextView typingTxt;
-    private EditText receiverEdt;
+    private MutiEditTextView receiverEdt;
     private EditText contentEdt;
     private ListView messageList;
     private GridView faceGrid;
@@ -126,6 +128,19 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
                 boolean typing = msg.obj instanceof Boolean && (Boolean) msg.obj;
                 typingTxt.setVisibility(typing ? View.VISIBLE : View.GONE);
                 break;
+            // the recipients field: one app user, one other number, several, or an IM friend's service
+            case 6099:
+                contentEdt.setHint(R.string.convo_hint_ums);
+                break;
+            case 6056:
+                contentEdt.setHint(R.string.convo_hint_sms);
+                break;
+            case 7092:
+                contentEdt.setHint(R.string.convo_hint_group);
+                break;
+            case 8088:
+                contentEdt.setHint(getString(R.string.convo_hint_im, msg.obj));
+                break;
             default:
                 break;
             }
@@ -138,7 +153,11 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
         setContentView(R.layout.onebox_edit_new_message);
         titleTxt = (TextView) findViewById(R.id.title_txt);
         typingTxt = (TextView) findViewById(R.id.send_istying_status_chk);
-        receiverEdt = (EditText) findViewById(R.id.onebox_add_receiver);
+        receiverEdt = (MutiEditTextView) findViewById(R.id.onebox_add_receiver);
+        receiverEdt.setNumber(true);
+        receiverEdt.setToast(Toast.makeText(this, "", Toast.LENGTH_SHORT));
+        receiverEdt.setConversationHandler(handler);
+        receiverEdt.setData(null);
         contentEdt = (EditText) findViewById(R.id.onebox_edit_text);
         messageList = (ListView) findViewById(R.id.onebox_messages_list);
         ((Button) findViewById(R.id.onebox_send_btn)).setOnClickListener(this);
@@ -286,7 +305,19 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
     private List<String> prepareRecipients() {
         String numbers;
         if (conversation == null) {
-            numbers = receiverEdt.getText().toString().trim();
+            // a number typed but not yet entered becomes an entry, as Enter makes it; the field is emptied first, so
+            // that the focus it loses as the entry is added submits nothing again; a refused number stays typed
+            String typed = receiverEdt.getEditText().getText().toString().trim();
+            int entered = receiverEdt.getData().size();
+            receiverEdt.getEditText().setText("");
+            receiverEdt.handleEditMsg(typed);
+            if (receiverEdt.getData().size() == entered) {
+                receiverEdt.getEditText().setText(typed);
+            }
+            numbers = "";
+            for (ReceiverInfo r : receiverEdt.getData()) {
+                numbers += (numbers.isEmpty() ? "" : ",") + r.getEmailName();
+            }
             if (StringUtil.isNullOrEmpty(numbers)) {
                 return null;
             }

@@ -648,6 +648,7 @@ public class MutiEditTextView extends ViewGroup implements Observer {
             mEditText.setOnFocusChangeListener(editTextFocusListener);
             mEditText.setOnClickListener(editTextClickListener);
             mEditText.addTextChangedListener(editTextWatcher);
+            mEditText.setHint(content);
         }
         mEditText.setText("");
         addView(mEditText);
