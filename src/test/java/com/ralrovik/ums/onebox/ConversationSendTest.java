@@ -40,12 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Account A sends account B, from the thread's own controls: an emoticon in a text, a picture from the gallery, a
  * sticker, a contact's vCard (picked in the thread, and handed in from the contact's profile); a failed text is
- * resent by long press.
+ * resent by long press; a vCard handed in from a profile waits, with Send in the window, until a recipient is entered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationSendTest extends BackEndTest {
@@ -140,6 +142,7 @@ public class ConversationSendTest extends BackEndTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aVcardHandedInFromAProfileWaitsForTheRecipient() throws Exception {
         MainFrameActivity main = start();
         main.findViewById(R.id.main_tab_contacts).performClick();
@@ -157,11 +160,17 @@ public class ConversationSendTest extends BackEndTest {
             }
         }
         ConversationActivity chat = (ConversationActivity) AppRun.follow(profile, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppRun.screen(chat), AppRun.screen(chat).contains(chat.getString(R.string.onebox_vcard_waits) + ": Anna Lee"));
+        AppRun.png(chat, new File("target/vcard-share.png"));
+        // Send with no recipient yet: the card waits and the screen asks for one
+        ShadowToast.reset();
+        OneboxSteps.inWindow(chat, chat.findViewById(R.id.onebox_send_btn)).performClick();
+        assertEquals(chat.getString(R.string.onebox_no_receiver), ShadowToast.getTextOfLatestToast());
         assertEquals(0, OseService.messages(be, B).size());
 
         ((MutiEditTextView) chat.findViewById(R.id.onebox_add_receiver)).getEditText().setText(B);
-        chat.findViewById(R.id.onebox_send_btn).performClick();
+        OneboxSteps.inWindow(chat, chat.findViewById(R.id.onebox_send_btn)).performClick();
         String mime = new String(arrived(1).mime, StandardCharsets.UTF_8);
         assertTrue(mime, mime.contains("text/x-vcard") && mime.contains("FN:Anna Lee"));
         List<OseService.Msg> sent = OseService.messages(be, A);

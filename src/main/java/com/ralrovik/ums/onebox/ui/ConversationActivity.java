@@ -532,7 +532,9 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
         switch (v.getId()) {
         case R.id.onebox_send_btn:
             boolean vcardSent = sendPendingVcard();
-            if (!vcardSent || !StringUtil.isNullOrEmpty(contentEdt.getText().toString().trim())) {
+            if (pendingVcard != null) {
+                Toast.makeText(this, R.string.onebox_no_receiver, Toast.LENGTH_SHORT).show();
+            } else if (!vcardSent || !StringUtil.isNullOrEmpty(contentEdt.getText().toString().trim())) {
                 sendText(null);
             }
             break;
