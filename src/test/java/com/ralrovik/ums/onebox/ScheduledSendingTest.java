@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.OseService;
@@ -20,6 +22,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -27,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Scheduled sending: a time after now and within 48 hours is taken, others refused; the server holds the SMS. */
+/**
+ * Scheduled sending: a time after now and within 48 hours is taken, others refused; the server holds the SMS and the
+ * thread shows its time.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledSendingTest extends BackEndTest {
 
@@ -64,5 +70,11 @@ public class ScheduledSendingTest extends BackEndTest {
         OseService.Msg held = OseService.messages(be, "+79167778899").get(0);
         assertEquals("see you later", held.txt);
         assertEquals(utc.format(new Date(chosen)), held.attime.substring(0, 12));
+
+        // the thread shows the message with the chosen time (month, day, year, hour and minute)
+        ListView rows = (ListView) chat.findViewById(R.id.onebox_messages_list);
+        AppRun.until(() -> rows.getAdapter().getCount() == 1, 10000);
+        TextView shown = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.onebox_msg_timing_show_time);
+        assertEquals(new SimpleDateFormat("MMM,dd,yyyy HH:mm", Locale.ENGLISH).format(new Date(chosen)), shown.getText().toString());
     }
 }

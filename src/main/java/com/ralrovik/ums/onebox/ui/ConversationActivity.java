@@ -393,7 +393,7 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
         controller.sendBroadcastToUI();
     }
 
-    /** Sends the typed text; an empty text is not sent. timing is yyMMddHHmmss0 (UTC) or null. */
+    /** Sends the typed text; an empty text is not sent. timing is yyyyMMddHHmmss (UTC) or null. */
     public boolean sendText(String timing) {
         String text = contentEdt.getText().toString();
         if (StringUtil.isNullOrEmpty(text.trim())) {
@@ -580,8 +580,8 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == REQUEST_TIMING && data != null) {
-            // the chosen time comes back as milliseconds; the server takes it as yyMMddHHmmss0 (UTC)
-            sendText(DateFormatUtil.getClockDateTime(data.getLongExtra(RegularySendingActivity.TIMING_SENDING, 0)));
+            // the chosen time comes back as milliseconds; it is kept and sent as yyyyMMddHHmmss (UTC)
+            sendText(DateFormatUtil.getClockEmailDateTime(data.getLongExtra(RegularySendingActivity.TIMING_SENDING, 0)));
         } else if (requestCode == REQUEST_LOCATION && resultCode == REQUEST_LOCATION && data != null) {
             sendLocation(data.getDoubleExtra("lo", 0), data.getDoubleExtra("la", 0),
                     data.getStringExtra("desc"));
