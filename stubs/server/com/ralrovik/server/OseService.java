@@ -1,7 +1,8 @@
 /*
  * Back-end replacement, OSE message area (stand-in, test source only; never part of the app): the unified
  * message box of every account. SMS, MMS (webSendMms) and e-mail (addMsg + sendEmail) sent by one account are
- * kept in its own box (drct 1) and delivered to the box of a recipient account (drct 2); a message with a send
+ * kept in its own box (drct 1) and delivered to the box of a recipient account (drct 2), or, to an IM friend's
+ * jid, handed to that IM network (XmppServer.toNetwork); a message with a send
  * time (attime / dlvtime) is held until that time. getUniMsg lists the box, getUniMsgByID serves a message with
  * its MIME body, setMsgStatus keeps read flags, mgtMessageInfo moves to trash or deletes, IUser keeps the
  * read-receipt service status. Each subscriber has an operator mailbox, number@MAIL_DOMAIN, which
@@ -203,7 +204,10 @@ public final class OseService {
         box(from).add(own);
         for (String r : rcvers) {
             BackEnd.Account to = byNumber(r);
-            if (to == null) continue;
+            if (to == null) {
+                if (r.contains("@") && XmppServer.of(be) != null) XmppServer.of(be).toNetwork(from.msisdn, r, own.txt);
+                continue;
+            }
             Msg in = new Msg();
             in.id = newId();
             in.origin = id;

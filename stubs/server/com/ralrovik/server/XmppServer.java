@@ -6,7 +6,8 @@
  * It answers the app's rcs:* queries from that state, delivers presence and the app's message types between
  * logged-in accounts (stored and delivered with urn:xmpp:delay while the receiver is offline) and answers pings.
  * The third-party IM networks behind the connectors are a plain sign-in stand-in: a few accounts per network,
- * in the data below or added by a test's own call (addNetworkAccount), with their friends, profiles and avatars;
+ * in the data below or added by a test's own call (addNetworkAccount), with their friends, profiles and avatars,
+ * and the messages app users send them through the OSE (toNetwork);
  * Facebook chat (OAuth) takes the Facebook account the user bound on the SNS proxy.
  * A second login of the same account ends the older stream with a conflict stream error.
  */
@@ -44,13 +45,15 @@ public final class XmppServer {
             {"google", "Google"}, {"odnoklassniki", "Odnoklassniki"}, {"vkontakte", "VKontakte"}, {"mrim", "Mail.Ru"},
             {"multifon", "MultiFon"}, {"icq", "ICQ"}, {"facebook", "Facebook"}};
 
-    /** A third-party IM account on one network: password, friends (jid -> name), profile, avatar. */
+    /** A third-party IM account on one network: password, friends (jid -> name), profile, avatar, messages got. */
     public static final class NetAccount {
         public final String username;
         public volatile String password;
         public volatile boolean locked;
         public final Map<String, String> friends = new LinkedHashMap<String, String>();
         public final Map<String, String> profile = new LinkedHashMap<String, String>();
+        /** Messages app users sent it through their bound account of this network: "sender's username: text". */
+        public final List<String> received = new CopyOnWriteArrayList<String>();
         public volatile String avatar;
         public volatile int avatarVersion;
 
@@ -182,6 +185,23 @@ public final class XmppServer {
         send(toMsisdn, "<iq type=\"set\" id=\"" + nextId() + "\" from=\"" + jidOf(connector, fromUsername) + "\">"
                 + "<query xmlns=\"rcs:roster\"><noti-kind>subscribe</noti-kind><auth_info>" + esc(message)
                 + "</auth_info></query></iq>");
+    }
+
+    /**
+     * A message an app account sent (through the OSE) to an IM friend's jid goes out from its bound account of that
+     * network; the app sends the jid as it sends numbers, without '-' (google.imconnector.com). False when the jid
+     * is no account of a network the sender has bound.
+     */
+    public boolean toNetwork(String fromMsisdn, String jid, String text) {
+        for (String connector : networks.keySet()) {
+            if (!jid.endsWith("@" + connector.replace("-", ""))) continue;
+            NetAccount na = networkAccount(connector, jid.substring(0, jid.lastIndexOf('@')).replace("\\40", "@"));
+            Bind b = bindsOf(fromMsisdn).get(connector);
+            if (na == null || b == null) return false;
+            na.received.add(b.username + ": " + text);
+            return true;
+        }
+        return false;
     }
 
     /** An event notice to an account (eventId 5 carries Base64 JSON in snsdata). */

@@ -336,6 +336,9 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
             if (StringUtil.isNullOrEmpty(numbers)) {
                 numbers = conversation.getChatNumber();
             }
+            if (StringUtil.isNullOrEmpty(numbers)) {
+                numbers = conversation.getJid(); // a thread with an IM friend, opened by jid
+            }
         }
         if (StringUtil.isNullOrEmpty(numbers)) {
             return null;
