@@ -2,17 +2,21 @@ package com.ralrovik.ums.onebox;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralrovik.host.Device;
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.OseService;
 import com.ralrovik.ums.AppRun;
@@ -29,7 +33,6 @@ import com.ralrovik.ums.sns.view.RefreshableView;
 import com.ralrovik.ums.utils.AESUitl;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -38,8 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The conversation list: the network banner, the offline load it starts, pull to refresh bringing an MMS with a
- * picture (getUniMsg, getUniMsgByID, the MIME body through mime4j), search, opening rows, deleting one and all.
+ * The conversation list: the network banner as the device's network goes and comes, the offline load the relogin
+ * starts, pull to refresh bringing an MMS with a picture (getUniMsg, getUniMsgByID, the MIME body through mime4j),
+ * search, opening rows, deleting one and all; rows are touched only where the list shows them in the window.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListTest extends BackEndTest {
@@ -57,10 +61,23 @@ public class ConversationListTest extends BackEndTest {
         return null;
     }
 
-    private static void networkStatus(OneboxActivity list, int status, int action) {
-        list.sendBroadcast(new Intent("com.ralrovik.ums.action.networkchange").putExtra("xmppstatus", status)
-                .putExtra("xmpprelogin", action));
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The row of number as the list shows it: only once the list and the row lie inside the window with a height. */
+    private static View rowView(OneboxActivity list, String number) {
+        ListView lv = OneboxSteps.onScreen((ListView) list.findViewById(R.id.onebox_messages_list));
+        int pos = ((OneboxAdapter) lv.getAdapter()).getAdapterData().indexOf(row(list, number)) + lv.getHeaderViewsCount();
+        return OneboxSteps.onScreen(lv.getChildAt(pos - lv.getFirstVisiblePosition()));
+    }
+
+    /** A finger pulls the list down from its top half to its bottom and lets go. */
+    private static void pullDown(OneboxActivity list) {
+        View lv = OneboxSteps.onScreen(list.findViewById(R.id.onebox_messages_list));
+        RefreshableView pull = (RefreshableView) list.findViewById(R.id.sns_list_refresh);
+        long t = SystemClock.uptimeMillis();
+        float x = lv.getWidth() / 2f, top = lv.getTop() + 2;
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, lv.getHeight() / 2},
+                {MotionEvent.ACTION_MOVE, lv.getHeight() - 4}, {MotionEvent.ACTION_UP, lv.getHeight() - 4}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), e[0], x, top + e[1], 0));
+        }
     }
 
     @Test
@@ -72,29 +89,27 @@ public class ConversationListTest extends BackEndTest {
         assertEquals(0, rows(list));
         OneboxSteps.online(be, ME);
 
-        // the network is down: the banner's button opens the network help page
-        networkStatus(list, 1, 0);
-        assertEquals(View.VISIBLE, list.findViewById(R.id.mix_network_remind).getVisibility());
-        list.findViewById(R.id.mix_newwork_btn).performClick();
+        // the device's network goes down: the banner says so, and its button opens the network help page
+        String down = list.getString(R.string.network_unavailable), detail = list.getString(R.string.detail);
+        Device.network(false);
+        AppRun.until(() -> AppRun.screen(list).contains(down) && AppRun.screen(list).contains(detail), 10000);
+        OneboxSteps.onScreen(list.findViewById(R.id.mix_newwork_btn)).performClick();
         Intent help = shadowOf(list).getNextStartedActivity();
         assertEquals(NetWorkDetailActivity.class.getName(), help.getComponent().getClassName());
         AppRun.launch(NetWorkDetailActivity.class, help);
 
-        // the link is back after a relogin: the banner goes and what came meanwhile loads (an SMS)
+        // the network is back: the banner goes, the app logs in again and what came meanwhile loads (an SMS)
         OneboxSteps.sendSms(be, OTHER, TOKEN, ME, "lunch at noon?", 0);
-        networkStatus(list, 4, 123);
-        assertEquals(View.GONE, list.findViewById(R.id.mix_network_remind).getVisibility());
-        AppRun.until(() -> row(list, OTHER) != null, 15000);
+        Device.network(true);
+        AppRun.until(() -> !AppRun.screen(list).contains(down) && row(list, OTHER) != null, 30000);
+        assertFalse(AppRun.screen(list).contains(detail));
 
         // pull to refresh brings an MMS with a picture; its body is saved, the picture encrypted
         String third = "+79163330033";
         AasService.createAccount(be, third, "Third123").token = "token-of-the-third";
         OneboxSteps.webSendMms(be, third, "token-of-the-third", ME, "<subject>pic</subject><contenttype>3</contenttype>",
                 "look at this", "0.jpeg", "image/jpeg", PICTURE);
-        RefreshableView pull = (RefreshableView) list.findViewById(R.id.sns_list_refresh);
-        Field f = RefreshableView.class.getDeclaredField("refreshListener");
-        f.setAccessible(true);
-        ((RefreshableView.RefreshListener) f.get(pull)).onRefresh(pull);
+        pullDown(list);
         AppRun.until(() -> row(list, third) != null, 15000);
         Message mms = row(list, third).getMessage();
         assertEquals(3, mms.getType()); // the local type of an MMS
@@ -112,16 +127,13 @@ public class ConversationListTest extends BackEndTest {
         AppRun.until(() -> rows(list) == 2, 15000);
 
         // a row opens its conversation
-        ListView lv = (ListView) list.findViewById(R.id.onebox_messages_list);
-        int pos = ((OneboxAdapter) lv.getAdapter()).getAdapterData().indexOf(row(list, OTHER));
-        lv.getAdapter().getView(pos, null, lv).performClick();
+        rowView(list, OTHER).performClick();
         ConversationActivity chat = (ConversationActivity) AppRun.follow(list, 10000);
         assertTrue(AppRun.screen(chat), AppRun.screen(chat).contains("lunch at noon?"));
 
-        // long press, "remove", confirm: the MMS is deleted at the server (mgtMessageInfo) and off the list
+        // held, "remove", confirm: the MMS is deleted at the server (mgtMessageInfo) and off the list
         final OseService.Msg mmsAtServer = OseService.messages(be, ME).get(1);
-        pos = ((OneboxAdapter) lv.getAdapter()).getAdapterData().indexOf(row(list, third));
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, pos + lv.getHeaderViewsCount(), 0);
+        rowView(list, third).performLongClick();
         ShadowAlertDialog items = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         int remove = -1;
         for (int i = 0; i < items.getItems().length; i++) {

@@ -53,6 +53,18 @@ public final class OneboxSteps {
         return chat;
     }
 
+    /** v, once it lies inside its window with a height, as a person can see and touch it; fails otherwise. */
+    static <T extends View> T onScreen(T v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = v == null ? null : v.getRootView();
+        int[] at = new int[2];
+        if (v != null) v.getLocationInWindow(at);
+        assertTrue("not inside the window with a height: " + v, v != null && v.isShown() && v.getHeight() > 0
+                && v.getWidth() > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= root.getWidth()
+                && at[1] + v.getHeight() <= root.getHeight());
+        return v;
+    }
+
     /** The view under v that shows text and answers a tap (the view itself or its nearest clickable parent). */
     static View shown(View v, String text) {
         View f = AppRun.find(v, text);
