@@ -281,7 +281,7 @@ public class NewEmailActivity extends BaseActivity implements OnClickListener, A
         storeEmail(buildEmail(BOX_FAILED, pendingTiming));
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(NewEmailActivity.this, R.string.send_email_by_fail_info, Toast.LENGTH_SHORT).show();
+                Toast.makeText(NewEmailActivity.this, R.string.onebox_addmessage_send_failed, Toast.LENGTH_SHORT).show();
             }
         });
     }
