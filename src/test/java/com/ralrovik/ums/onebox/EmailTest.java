@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -171,8 +173,13 @@ public class EmailTest extends BackEndTest {
         return ((EditText) a.findViewById(id)).getText().toString();
     }
 
+    /** Taps a control of the writing screen, which must lie inside the window with a height. */
+    private static void tap(NewEmailActivity write, int id) {
+        OneboxSteps.onScreen(write.findViewById(id)).performClick();
+    }
+
     private static void send(NewEmailActivity write) throws Exception {
-        write.findViewById(R.id.onebox_send_btn).performClick();
+        tap(write, R.id.onebox_send_btn);
         AppRun.until(write::isFinishing, 30000);
     }
 
@@ -212,8 +219,10 @@ public class EmailTest extends BackEndTest {
         TextView body = detail.findViewById(R.id.onebox_show_email_show_txt);
         AppRun.until(() -> body.getText().toString().contains("See you on Monday"), 10000);
 
-        // the sender goes to the new-contact form
-        ((ViewGroup) detail.findViewById(R.id.sender_btn)).getChildAt(0).performClick();
+        // the sender, shown in a visible colour, goes to the new-contact form
+        Button sender = OneboxSteps.onScreen((Button) ((ViewGroup) detail.findViewById(R.id.sender_btn)).getChildAt(0));
+        assertTrue(B_MAIL.equals(sender.getText().toString()) && Color.alpha(sender.getCurrentTextColor()) > 0);
+        sender.performClick();
         EmailAddContactActivity save = (EmailAddContactActivity) AppRun.follow(detail, 10000);
         save.findViewById(R.id.layout_email_add_contact).performClick();
         assertTrue(AppRun.screen(AppRun.follow(save, 10000)).contains(B_MAIL));
@@ -221,7 +230,7 @@ public class EmailTest extends BackEndTest {
         NewEmailActivity reply = write(detail, 1);
         assertEquals(B_MAIL, field(reply, R.id.onebox_edit_email_r_txt));
         // the sender account is chosen on its screen
-        reply.findViewById(R.id.onebox_edit_email_from_txt_title).performClick();
+        tap(reply, R.id.onebox_edit_email_from_txt_title);
         SelectOutboxActivity from = (SelectOutboxActivity) AppRun.follow(reply, 10000);
         from.findViewById(0).performClick();
         shadowOf(reply).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
@@ -241,7 +250,7 @@ public class EmailTest extends BackEndTest {
         ((EditText) forward.findViewById(R.id.onebox_edit_email_bcc_txt)).setText(B_MAIL);
         // a body of 2 KB or more goes as a file after the mail's XML; it arrives whole
         EditText text = forward.findViewById(R.id.onebox_edit_text);
-        String whole = "Forwarded, see below. ".repeat(100) + text.getText();
+        String whole = "Forwarded, see below.\n".repeat(100) + text.getText();
         text.setText(whole);
         send(forward);
         assertTrue(whole.contains("See you on Monday"));
@@ -253,11 +262,11 @@ public class EmailTest extends BackEndTest {
         NewEmailActivity draft = (NewEmailActivity) AppRun.follow(boxes, 10000);
         ((EditText) draft.findViewById(R.id.onebox_edit_email_r_txt)).setText("not an address");
         ((EditText) draft.findViewById(R.id.onebox_edit_msg_title)).setText("Half written");
-        draft.findViewById(R.id.onebox_send_btn).performClick();
+        tap(draft, R.id.onebox_send_btn);
         assertEquals(draft.getString(R.string.onebox_email_is_not_email), ShadowToast.getTextOfLatestToast());
         assertFalse(draft.isFinishing());
         ((EditText) draft.findViewById(R.id.onebox_edit_email_r_txt)).setText(B_MAIL);
-        draft.findViewById(R.id.email_save_draft_btn).performClick();
+        tap(draft, R.id.email_save_draft_btn);
         assertNotNull(mail(5, "Half written"));
         assertEquals(null, at(B, 2, "Half written"));
         boxes.findViewById(R.id.onebox_draft_layout).performClick();
@@ -279,8 +288,9 @@ public class EmailTest extends BackEndTest {
         NewEmailActivity failing = (NewEmailActivity) AppRun.follow(boxes, 10000);
         ((EditText) failing.findViewById(R.id.onebox_edit_email_r_txt)).setText(B_MAIL);
         ((EditText) failing.findViewById(R.id.onebox_edit_msg_title)).setText("Second try");
-        failing.findViewById(R.id.onebox_send_btn).performClick();
-        AppRun.until(() -> mail(6, "Second try") != null, 30000);
+        tap(failing, R.id.onebox_send_btn);
+        String notSent = failing.getString(R.string.onebox_addmessage_send_failed);
+        AppRun.until(() -> mail(6, "Second try") != null && notSent.equals(ShadowToast.getTextOfLatestToast()), 30000);
         settings.setRifHttpsPORT(port);
         boxes.findViewById(R.id.onebox_outbox_layout).performClick();
         EmailListExpandActivity outbox = (EmailListExpandActivity) AppRun.follow(boxes, 10000);

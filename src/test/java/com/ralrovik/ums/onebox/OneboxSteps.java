@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 
 /** Steps the onebox tests share: the screens a person goes through, and another account's device sending. */
@@ -55,7 +56,7 @@ public final class OneboxSteps {
 
     /** v, once it lies inside its window with a height, as a person can see and touch it; fails otherwise. */
     static <T extends View> T onScreen(T v) {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame is drawn: the layout is done
         View root = v == null ? null : v.getRootView();
         int[] at = new int[2];
         if (v != null) v.getLocationInWindow(at);
