@@ -22,6 +22,7 @@ public class OneboxAlarmReceiver extends BroadcastReceiver{
 			LogUtil.i(TAG, "onebox request start!");
 			OneboxAlarmManager.getInstence().requestOneboxMessage(intent.getAction());
 		}
+		OneboxAlarmManager.getInstence().resetOneboxAlarm(intent.getAction());
 		
 	}
 
