@@ -46,7 +46,7 @@ public class FriendRequestTest {
                 }
                 return pos[0] >= 0;
             }, 20000);
-            lv.getAdapter().getView(pos[0], null, lv).performClick();
+            OneboxSteps.onScreen(OneboxSteps.onScreen(lv).getChildAt(pos[0] - lv.getFirstVisiblePosition())).performClick();
             Activity events = AppRun.follow(list, 10000);
             assertTrue(events instanceof UmsEventActivity);
             ListView ev = (ListView) events.findViewById(R.id.ums_email_conversation_list_view);
