@@ -5,7 +5,8 @@
  * /v1/contacts/me/del/multi, DELETE /v1/contacts/me/all). Every call needs Basic base64(userid:token).
  * State is per account in BackEnd.Account.data: the profile JSON as last sent and the contacts by id. A
  * friend is another account whose number is the PrimaryMobile of one of the caller's uploaded contacts. The id
- * lookups (/v1/contacts/ids/me/get/all|multi) answer the local-id/contact-id pairs the SyncML area keeps.
+ * lookups (/v1/contacts/ids/me/get/all|multi) answer the local-id/contact-id pairs the SyncML area keeps. The
+ * account's contact groups (GET /v1/contactlists/me/all) are the ones held in groups(a), id to name.
  */
 package com.ralrovik.server;
 
@@ -39,11 +40,19 @@ public final class CabService implements HttpHandler {
         be.http.createContext("/v1/contacts", s);
         be.https.createContext("/v1/profiles", s);
         be.https.createContext("/v1/contacts", s);
+        be.http.createContext("/v1/contactlists", s);
+        be.https.createContext("/v1/contactlists", s);
     }
 
     @SuppressWarnings("unchecked")
     public static Map<String, String> contacts(BackEnd.Account a) {
         return (Map<String, String>) a.data.computeIfAbsent("cab.contacts", k -> new LinkedHashMap<String, String>());
+    }
+
+    /** The account's contact groups, id (numeric, as the app reads it) to name. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, String> groups(BackEnd.Account a) {
+        return (Map<String, String>) a.data.computeIfAbsent("cab.groups", k -> new LinkedHashMap<String, String>());
     }
 
     @Override
@@ -89,6 +98,13 @@ public final class CabService implements HttpHandler {
                     }
                 }
                 reply = "{" + OK + ",\"ProfileList\":[" + list + "]}";
+            } else if (path.equals("/v1/contactlists/me/all") && method.equals("GET")) {
+                StringBuilder lists = new StringBuilder();
+                for (Map.Entry<String, String> g : groups(a).entrySet()) {
+                    lists.append(lists.length() == 0 ? "" : ",").append("{\"ContactListID\":\"").append(g.getKey())
+                            .append("\",\"ContactList\":{\"Name\":\"").append(g.getValue()).append("\",\"Note\":\"\"}}");
+                }
+                reply = "{" + OK + ",\"ContactListsVersion\":\"" + groups(a).hashCode() + "\",\"ContactListWithBothIDs\":[" + lists + "]}";
             } else if (path.equals("/v1/contacts/me") && method.equals("POST")) {
                 StringBuilder ids = new StringBuilder();
                 for (String info : objects(body, "ContactInfo")) {
@@ -140,7 +156,7 @@ public final class CabService implements HttpHandler {
 
     private String versions(BackEnd.Account a) {
         String v = String.valueOf(contacts(a).size());
-        return ",\"AddrBookVersion\":\"" + v + "\",\"ContactsVersion\":\"" + v + "\",\"ContactListsVersion\":\"0\"";
+        return ",\"AddrBookVersion\":\"" + v + "\",\"ContactsVersion\":\"" + v + "\",\"ContactListsVersion\":\"" + groups(a).hashCode() + "\"";
     }
 
     /** Accounts whose number is the PrimaryMobile of one of a's uploaded contacts. */

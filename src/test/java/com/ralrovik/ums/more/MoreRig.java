@@ -4,12 +4,15 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 
+import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.contact.ui.SettingsActivity;
 import com.ralrovik.ums.more.setting.ui.MessageManagementActivity;
+
+import java.util.function.Consumer;
 
 import org.junit.rules.ExternalResource;
 
@@ -23,11 +26,23 @@ final class MoreRig extends ExternalResource {
     /** The more tab's settings screen. */
     SettingsActivity settings;
 
+    /** What the test puts at the back end for the account before it logs in (null: nothing). */
+    private final Consumer<BackEnd.Account> first;
+
+    MoreRig() {
+        this(null);
+    }
+
+    MoreRig(Consumer<BackEnd.Account> first) {
+        this.first = first;
+    }
+
     @Override
     protected void before() throws Exception {
         be = AppRun.backEnd();
+        account = AasService.createAccount(be, "+79161234567", "secret1");
+        if (first != null) first.accept(account);
         MainFrameActivity main = AppRun.login(be, "9161234567", "secret1");
-        account = be.accounts.get("+79161234567");
         settings = AppRun.moreTab(main);
         AppRun.until(() -> settings.findViewById(R.id.widget_scroll).getVisibility() == android.view.View.VISIBLE, 20000);
     }

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.aas.utils.LoginUtils;
 import com.ralrovik.ums.base.BaseAction;
+import com.ralrovik.ums.contact.logic.ContactGroupManager;
 import com.ralrovik.ums.contact.logic.ContactManager;
 import com.ralrovik.ums.contact.logic.NotifyActionManager;
 import com.ralrovik.ums.contact.model.ThirdServiceFriend;
@@ -41,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs the post-login steps (XMPP login, own profile, SNS bind info, offline Onebox data) on a
+ * Runs the post-login steps (XMPP login, own profile, contact groups, SNS bind info, offline Onebox data) on a
  * low-priority thread and tracks the SNS bind-info state.
  */
 public class LoginFlowManager extends BaseAction {
@@ -209,6 +210,14 @@ public class LoginFlowManager extends BaseAction {
 			// 通知个人资料变化
 			Intent intentt = new Intent("com.ralrovik.action.ums_profilechange");
 			context.sendBroadcast(intentt);
+			if (isLogout) {
+				LogUtil.i(TAG, "stop getAllContactGroups");
+				return;
+			}
+			if (!ContactGroupManager.getInstence().getAllContactGroups(null,
+					ActionHandlerListener.ActionTypes.GET_ALL_CONTACT_GROUPS)) {
+				handleActionFailure(action, ActionHandlerListener.ErrorTypes.LOGIN_FLOW_ERROR_GET_ALL_CONTACT_GROUPS, null, listener);
+			}
 			if (isLogout) {
 				LogUtil.i(TAG, "stop getSnsBingInfo");
 				return;
