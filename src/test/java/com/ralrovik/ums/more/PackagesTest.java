@@ -57,7 +57,7 @@ public class PackagesTest {
     private static void subscribe(SettingComboActivity combo, View row) throws Exception {
         row.performClick();
         SettingComboProfileActivity profile = (SettingComboProfileActivity) AppRun.follow(combo, 10000);
-        profile.findViewById(R.id.package_service_button).performClick();
+        AppRun.tappable(profile.getWindow().getDecorView(), "Subscribe").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.until(profile::isFinishing, 20000);
     }
