@@ -33,14 +33,14 @@ public class RegisterTest {
     public void registerWithSmsCode() throws Exception {
         BackEnd be = AppRun.backEnd();
         try {
+            // the number typed on the login screen comes along to Sign up, where no field has the focus
             LoginActivity login = AppRun.launch(LoginActivity.class, new Intent());
+            ((EditText) login.findViewById(R.id.login_accountedt)).setText("9007654321");
             login.findViewById(R.id.btn_register).performClick();
             RegisterActivity reg = (RegisterActivity) AppRun.follow(login, 15000);
-            ((EditText) reg.findViewById(R.id.register_usernameedt)).setText("9007654321");
-            EditText pwd = (EditText) reg.findViewById(R.id.register_passwordedt);
-            pwd.requestFocus(); // the user taps the field (Robolectric's activity reports focus only when told)
-            org.robolectric.Shadows.shadowOf(reg).setCurrentFocus(pwd);
-            pwd.setText("pass123");
+            assertEquals("9007654321", ((EditText) reg.findViewById(R.id.register_usernameedt)).getText().toString());
+            ((EditText) reg.findViewById(R.id.register_passwordedt)).setText("pass123");
+            assertNull(reg.getCurrentFocus());
             // Sign up can be used only while the terms box is ticked
             assertFalse(reg.findViewById(R.id.aas_register_done_btn).isEnabled());
             reg.findViewById(R.id.aas_register_terms_cb).performClick();

@@ -443,7 +443,7 @@ public class RegisterActivity extends BaseActivity implements
 
 	public void hideInputMethodManager(){
 		InputMethodManager im=(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		if(im!= null){
+		if(im!= null && getCurrentFocus() != null){
 			im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
