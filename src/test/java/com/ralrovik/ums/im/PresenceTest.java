@@ -1,6 +1,7 @@
 package com.ralrovik.ums.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,8 +17,12 @@ import org.jivesoftware.smack.packet.Presence;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Presence of a bound IM set to busy, then all IMs set offline and online again on the more tab. */
+/**
+ * Presence of a bound IM set to busy, then all IMs set offline and online again on the more tab; online again once its
+ * network changed the password: refused, named in the toast.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceTest {
     @Test
@@ -46,6 +51,18 @@ public class PresenceTest {
             AppRun.until(() -> online.isEnabled(), 15000);
             online.performClick();
             AppRun.until(() -> Boolean.TRUE.equals(xs.boundConnectors(ImSteps.MSISDN).get(ImSteps.GOOGLE)), 15000);
+
+            // offline again, the password changed on the network: online is refused, the toast names the IM
+            AppRun.until(() -> offline.isEnabled(), 15000);
+            offline.performClick();
+            AppRun.until(() -> Boolean.FALSE.equals(xs.boundConnectors(ImSteps.MSISDN).get(ImSteps.GOOGLE)), 15000);
+            xs.networkAccount(ImSteps.GOOGLE, "anna@gmail.example").password = "changed";
+            AppRun.until(() -> online.isEnabled(), 15000);
+            online.performClick();
+            String google = more.getString(R.string.sns_google_talk);
+            String refused = more.getString(R.string.loginorpasswordincorrect, google) + more.getString(R.string.tryitlater);
+            AppRun.until(() -> ShadowToast.showedToast(refused), 15000);
+            assertTrue(refused, refused.startsWith(google));
         } finally {
             ImSteps.stopIm();
             be.stop();
