@@ -2,7 +2,8 @@
  * Back-end replacement (stand-in, test source only; never part of the app): the XMPP area. A small XMPP server on
  * be.xmpp (127.0.0.1). It accepts the token the AAS area issued (SASL mechanism X-UMS-TOKEN carrying
  * base64("driver:jid:token")), binds and opens the session, and keeps real state: each account's bound third-party
- * IM connectors and their bind parameters, rosters, the connectors' friend profiles and avatars, who is online.
+ * IM connectors and their bind parameters (removed when the app unbinds one), rosters, the connectors' friend
+ * profiles and avatars, who is online.
  * It answers the app's rcs:* queries from that state, delivers presence and the app's message types between
  * logged-in accounts (stored and delivered with urn:xmpp:delay while the receiver is offline) and answers pings.
  * The third-party IM networks behind the connectors are a plain sign-in stand-in: a few accounts per network,
@@ -412,6 +413,15 @@ public final class XmppServer {
                         + (q.childText("resource") != null ? esc(q.childText("resource")) : "app") + "</jid></bind>");
             } else if (q != null && ("session".equals(q.name) || "urn:xmpp:ping".equals(ns))) {
                 result(id, to, null);
+            } else if ("rcs:disc".equals(ns) && "set".equals(type)) {
+                // an item with bind="0" asks to remove that connector's bind
+                El item = q.child("item");
+                if (item == null || !"0".equals(item.attr("bind")) || bindsOf(msisdn).remove(item.attr("jid")) == null) {
+                    error(id, to, "cancel", "item-not-found", 404, "not bound");
+                } else {
+                    BackEnd.log("xmpp: " + msisdn + " unbound " + item.attr("jid"));
+                    result(id, to, null);
+                }
             } else if ("rcs:disc".equals(ns)) {
                 StringBuilder sb = new StringBuilder("<query xmlns=\"rcs:disc\">");
                 Map<String, Bind> mine = bindsOf(msisdn);
