@@ -4,7 +4,8 @@
  * members posted, commented, liked, retweeted and sent each other. Everyone bound to the same network counts
  * as friends of everyone else there. The networks themselves are sign-in services: binding opens a plain
  * sign-in page of this stand-in (/bind/signin) where a display name is entered; it then leads the browser to
- * the bind's callback address (/bind/TokenServlet), which answers the result the app reads.
+ * the bind's callback address (/bind/TokenServlet), which answers the result the app reads. A member who takes the
+ * app's access back on the network keeps the binding; the network then refuses the app's calls with the token error.
  */
 package com.ralrovik.server;
 
@@ -42,6 +43,8 @@ public final class SnsService {
     static final List<String> DOMAINS = Arrays.asList("facebook", "twitter", "odnoklassniki", "vkontakte");
     static final String OK = "200001";
     static final String UNBOUND = "200061";
+    /** The network no longer takes the member's token: the access was taken back there. */
+    static final String TOKEN_REVOKED = "200057";
     static final String BAD_TOKEN = "200044005";
     static final String NOT_FOUND = "200004";
     static final String BAD_REQUEST = "200002";
@@ -62,6 +65,8 @@ public final class SnsService {
         public final String snsUserId;
         public volatile String displayName;
         public volatile String aboutMe = "";
+        /** Whether the member took the app's access back on the network (the binding stays). */
+        volatile boolean revoked;
 
         Member(String domain, String appUserId, String snsUserId, String displayName) {
             this.domain = domain;
@@ -202,6 +207,7 @@ public final class SnsService {
         Member old = m.get(appUserId);
         if (old != null) {
             old.displayName = displayName;
+            old.revoked = false;
             return old;
         }
         Member mem = new Member(domain, appUserId, String.valueOf(seq.incrementAndGet()), displayName);
@@ -210,9 +216,9 @@ public final class SnsService {
         return mem;
     }
 
-    /** The member takes the app's access back on the network itself. */
+    /** The member takes the app's access back on the network itself: the binding stays, the network refuses it. */
     public void revoke(String appUserId, String domain) {
-        members.get(domain).remove(appUserId);
+        members.get(domain).get(appUserId).revoked = true;
     }
 
     /** Whether the app account has this network bound. */
@@ -459,8 +465,8 @@ public final class SnsService {
             return home(ex, acc, q);
         }
         Member me = me(acc, d);
-        if (me == null) {
-            return single(d, obj("resultCode", s(UNBOUND)));
+        if (refused(me) != null) {
+            return single(d, obj("resultCode", s(refused(me))));
         }
         if ("PUT".equals(method) && seg.length == 2 && "me".equals(seg[1])) {
             String person = q.get("person");
@@ -490,8 +496,8 @@ public final class SnsService {
         long after = q.containsKey("after") ? Long.parseLong(q.get("after")) : -1;
         for (String d : domains(q)) {
             Member me = me(acc, d);
-            if (me == null) {
-                entries.add(obj("snsdomain", s(d), "results", obj("resultCode", s(UNBOUND))));
+            if (refused(me) != null) {
+                entries.add(obj("snsdomain", s(d), "results", obj("resultCode", s(refused(me)))));
                 continue;
             }
             List<Post> page = new ArrayList<Post>();
@@ -528,8 +534,8 @@ public final class SnsService {
             List<String> entries = new ArrayList<String>();
             for (String d : domains(q)) {
                 Member me = me(acc, d);
-                if (me == null) {
-                    entries.add(obj("snsdomain", s(d), "result", obj("resultCode", s(UNBOUND))));
+                if (refused(me) != null) {
+                    entries.add(obj("snsdomain", s(d), "result", obj("resultCode", s(refused(me)))));
                 } else if (message == null || message.trim().isEmpty()) {
                     entries.add(obj("snsdomain", s(d), "result", obj("resultCode", s(BAD_REQUEST))));
                 } else {
@@ -545,8 +551,8 @@ public final class SnsService {
         }
         String d = q.get("snsdomain");
         Member me = me(acc, d);
-        if (me == null) {
-            return single(d, obj("resultCode", s(UNBOUND)));
+        if (refused(me) != null) {
+            return single(d, obj("resultCode", s(refused(me))));
         }
         if ("POST".equals(method) && seg.length == 4 && "share".equals(seg[3])) {
             Post orig = postById(seg[2]);
@@ -576,8 +582,8 @@ public final class SnsService {
             Map<String, String> q, Map<String, String> form) {
         String d = q.get("snsdomain");
         Member me = me(acc, d);
-        if (me == null) {
-            return single(d, obj("resultCode", s(UNBOUND)));
+        if (refused(me) != null) {
+            return single(d, obj("resultCode", s(refused(me))));
         }
         if (seg.length < 3) {
             return single(d, obj("resultCode", s(BAD_REQUEST)));
@@ -653,8 +659,8 @@ public final class SnsService {
         List<String> entries = new ArrayList<String>();
         for (String d : domains == null ? new ArrayList<String>() : Arrays.asList(domains.split(","))) {
             Member me = me(acc, d);
-            if (me == null) {
-                entries.add(obj("snsdomain", s(d), "result", obj("resultCode", s(UNBOUND))));
+            if (refused(me) != null) {
+                entries.add(obj("snsdomain", s(d), "result", obj("resultCode", s(refused(me)))));
                 continue;
             }
             if (data == null) {
@@ -677,8 +683,8 @@ public final class SnsService {
     private String relation(HttpExchange ex, BackEnd.Account acc, String[] seg, Map<String, String> q) {
         String d = q.get("snsdomain");
         Member me = me(acc, d);
-        if (me == null) {
-            return single(d, obj("resultCode", s(UNBOUND)));
+        if (refused(me) != null) {
+            return single(d, obj("resultCode", s(refused(me))));
         }
         List<Member> all = new ArrayList<Member>();
         if (seg.length == 3 && "lookup".equals(seg[2])) {
@@ -732,8 +738,8 @@ public final class SnsService {
             Map<String, String> q, Map<String, String> form) {
         String d = q.get("snsdomain");
         Member me = me(acc, d);
-        if (me == null) {
-            return single(d, obj("resultCode", s(UNBOUND)));
+        if (refused(me) != null) {
+            return single(d, obj("resultCode", s(refused(me))));
         }
         if ("POST".equals(method) && seg.length == 2) {
             Member to = bySnsId(d, seg[1]);
@@ -873,6 +879,11 @@ public final class SnsService {
     private Member me(BackEnd.Account acc, String domain) {
         Map<String, Member> m = domain == null ? null : members.get(domain);
         return m == null ? null : m.get(acc.userId);
+    }
+
+    /** Why a call as the member is refused: not bound, or its access taken back on the network; null if it is not. */
+    private static String refused(Member me) {
+        return me == null ? UNBOUND : me.revoked ? TOKEN_REVOKED : null;
     }
 
     private Member bySnsId(String domain, String snsUserId) {

@@ -3,6 +3,7 @@ package com.ralrovik.ums.sns;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.SnsService;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
+import com.ralrovik.ums.utils.transport.sns.service.SNSManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +33,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: from the feeds screen a new post: an empty one is refused, a text goes to both ticked networks, a picture. */
+/**
+ * Job 4: from the feeds screen a new post: an empty one is refused, a text goes to both ticked networks, a picture; once
+ * the access is taken back on the network, it asks to link the account again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SnsNewPostScreenTest {
     @Test
@@ -76,6 +81,17 @@ public class SnsNewPostScreenTest {
             photo.findViewById(R.id.title_right_btn).performClick();
             AppRun.until(() -> sns.uploads(tw).size() == 1, 15000);
             assertArrayEquals(jpeg, sns.uploads(tw).get(0));
+
+            // the access taken back on Twitter itself: the binding stays, a post there asks to link the account again
+            sns.revoke(ann.userId, "twitter");
+            feeds.findViewById(R.id.title_right_btn).performClick();
+            Activity refused = AppRun.follow(feeds, 15000);
+            ((CheckBox) refused.findViewById(R.id.twbox)).setChecked(true);
+            ((EditText) refused.findViewById(R.id.sns_content_edt)).setText("still there?");
+            refused.findViewById(R.id.title_right_btn).performClick();
+            String linkAgain = "Twitter: " + refused.getString(R.string.facebook_password_changed);
+            AppRun.until(() -> linkAgain.equals(ShadowToast.getTextOfLatestToast()), 15000);
+            assertTrue(SNSManager.getInstence().getSNSService().contains("twitter"));
         } finally {
             be.stop();
         }
