@@ -1,22 +1,16 @@
 package com.ralrovik.ums.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.XmppServer;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
-import com.ralrovik.ums.contact.ui.ContactGroupActivity;
-import com.ralrovik.ums.onebox.model.MenuItemInfo;
 import com.ralrovik.ums.onebox.ui.ConversationActivity;
-import com.ralrovik.ums.sns.SnsSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,24 +29,7 @@ public class FriendChatTest {
             MainFrameActivity main = ImSteps.login(be, ImSteps.watchXmppStatus());
             assertEquals("bound", ImSteps.bindOnScreen(main, "googletalk", "anna@gmail.example", "secret1"));
 
-            // contacts tab, its menu's Google Talk friends, the friend's profile, Chat
-            main.findViewById(R.id.main_tab_contacts).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ContactGroupActivity group = (ContactGroupActivity) main.getLocalActivityManager().getCurrentActivity();
-            ListView menu = group.getMixMenuListView();
-            int[] row = {-1};
-            AppRun.until(() -> {
-                for (int i = 0; menu.getAdapter() != null && i < menu.getAdapter().getCount(); i++) {
-                    if ("google_talk_tag".equals(((MenuItemInfo) menu.getAdapter().getItem(i)).getMenuType())) row[0] = i;
-                }
-                return row[0] >= 0;
-            }, 15000);
-            menu.performItemClick(null, row[0] + menu.getHeaderViewsCount(), 0);
-            shadowOf(Looper.getMainLooper()).idle();
-            Activity friends = group.getLocalActivityManager().getCurrentActivity();
-            AppRun.until(() -> AppRun.screen(friends).contains("Boris"), 15000);
-            SnsSteps.tap(friends, "Boris");
-            Activity profile = AppRun.follow(friends, 15000);
+            Activity profile = ImSteps.friendProfile(main, "Boris");
             profile.findViewById(R.id.im_chat_btn).performClick();
             ConversationActivity chat = (ConversationActivity) AppRun.follow(profile, 15000);
 

@@ -2,13 +2,10 @@ package com.ralrovik.ums.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.widget.ListView;
 
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.XmppServer;
@@ -16,9 +13,6 @@ import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
-import com.ralrovik.ums.contact.ui.ContactGroupActivity;
-import com.ralrovik.ums.onebox.model.MenuItemInfo;
-import com.ralrovik.ums.sns.SnsSteps;
 import com.ralrovik.ums.utils.db.ThirdServiceUserAccountDbHelper;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
 
@@ -46,23 +40,7 @@ public class FriendsTest {
             assertEquals("bound", ImSteps.bindOnScreen(main, "googletalk", "anna@gmail.example", "secret1"));
 
             // contacts tab, its menu's Google Talk friends, the friend: the profile the IM network gives
-            main.findViewById(R.id.main_tab_contacts).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ContactGroupActivity group = (ContactGroupActivity) main.getLocalActivityManager().getCurrentActivity();
-            ListView menu = group.getMixMenuListView();
-            int[] row = {-1};
-            AppRun.until(() -> {
-                for (int i = 0; menu.getAdapter() != null && i < menu.getAdapter().getCount(); i++) {
-                    if ("google_talk_tag".equals(((MenuItemInfo) menu.getAdapter().getItem(i)).getMenuType())) row[0] = i;
-                }
-                return row[0] >= 0;
-            }, 15000);
-            menu.performItemClick(null, row[0] + menu.getHeaderViewsCount(), 0);
-            shadowOf(Looper.getMainLooper()).idle();
-            Activity friends = group.getLocalActivityManager().getCurrentActivity();
-            AppRun.until(() -> AppRun.screen(friends).contains("Boris"), 15000);
-            SnsSteps.tap(friends, "Boris");
-            Activity profile = AppRun.follow(friends, 15000);
+            Activity profile = ImSteps.friendProfile(main, "Boris");
             AppRun.until(() -> AppRun.screen(profile).contains("Boris Petrov"), 15000);
 
             ShadowAlertDialog.reset();

@@ -7,9 +7,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrovik.host.Device;
@@ -19,6 +21,9 @@ import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
+import com.ralrovik.ums.contact.ui.ContactGroupActivity;
+import com.ralrovik.ums.onebox.model.MenuItemInfo;
+import com.ralrovik.ums.sns.SnsSteps;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 import com.ralrovik.ums.utils.transport.im.xmpp.SubXMPPConnection;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
@@ -105,6 +110,27 @@ final class ImSteps {
     }
 
     /** A listener that keeps the outcome: "ok:msg" or the error type. */
+    /** The contacts tab, its side menu's Google Talk friends, then the friend's row: the friend's profile. */
+    static Activity friendProfile(MainFrameActivity main, String name) throws Exception {
+        main.findViewById(R.id.main_tab_contacts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ContactGroupActivity group = (ContactGroupActivity) main.getLocalActivityManager().getCurrentActivity();
+        ListView menu = group.getMixMenuListView();
+        int[] row = {-1};
+        AppRun.until(() -> {
+            for (int i = 0; menu.getAdapter() != null && i < menu.getAdapter().getCount(); i++) {
+                if ("google_talk_tag".equals(((MenuItemInfo) menu.getAdapter().getItem(i)).getMenuType())) row[0] = i;
+            }
+            return row[0] >= 0;
+        }, 15000);
+        menu.performItemClick(null, row[0] + menu.getHeaderViewsCount(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity friends = group.getLocalActivityManager().getCurrentActivity();
+        AppRun.until(() -> AppRun.screen(friends).contains(name), 15000);
+        SnsSteps.tap(friends, name);
+        return AppRun.follow(friends, 15000);
+    }
+
     static final class Outcome implements ActionHandlerListener {
         volatile String value;
 
