@@ -1,3 +1,8 @@
+/*
+ * Host stand-in for the part of a device that Robolectric leaves out, not app code: a device has an ANDROID_ID, an SD
+ * card and a contacts provider, and its system creates and starts each service that the app starts (Robolectric only records
+ * the intent) and destroys one that is stopped. The start command and the tests share it.
+ */
 package com.ralrovik.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +23,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/**
- * Host stand-in for the part of a device that Robolectric leaves out, not app code: a device has an ANDROID_ID, an SD
- * card and a contacts provider, and its system creates and starts each service that the app starts (Robolectric only records
- * the intent) and destroys one that is stopped. The start command and the tests share it.
- */
 public final class Device {
     private static final Map<String, ServiceController<? extends Service>> RUNNING =
             new LinkedHashMap<String, ServiceController<? extends Service>>();

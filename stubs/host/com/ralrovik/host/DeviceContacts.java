@@ -1,3 +1,9 @@
+/*
+ * Host stand-in for the phone's contacts provider (a device has one, Robolectric has none): raw contacts
+ * and their data rows in SQLite, with the views the app reads (raw_contact_entities, data, data/phones,
+ * data/emails, contacts, phone_lookup). Changing a raw contact's data raises its version, as the real
+ * provider does, and every change is notified on the contacts authority and its contacts.
+ */
 package com.ralrovik.host;
 
 import android.content.ContentProvider;
@@ -19,12 +25,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Host stand-in for the phone's contacts provider (a device has one, Robolectric has none): raw contacts
- * and their data rows in SQLite, with the views the app reads (raw_contact_entities, data, data/phones,
- * data/emails, contacts, phone_lookup). Changing a raw contact's data raises its version, as the real
- * provider does, and every change is notified on the contacts authority and its contacts.
- */
 public class DeviceContacts extends ContentProvider {
 
     private static final String A = ContactsContract.AUTHORITY;

@@ -1,3 +1,7 @@
+/*
+ * Host side: what a device does for activities embedded by LocalActivityManager (the main screen's
+ * tabs, the side menu's screens) and Robolectric does not.
+ */
 package com.ralrovik.host;
 
 import android.app.Activity;
@@ -10,10 +14,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 
-/**
- * Host side: what a device does for activities embedded by LocalActivityManager (the main screen's
- * tabs, the side menu's screens) and Robolectric does not.
- */
 public final class EmbeddedActivityShadows {
     private EmbeddedActivityShadows() {
     }
