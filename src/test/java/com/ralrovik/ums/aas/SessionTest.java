@@ -1,19 +1,10 @@
 package com.ralrovik.ums.aas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
-import android.content.DialogInterface;
 
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.AppRun;
-import com.ralrovik.ums.MainFrameActivity;
-import com.ralrovik.ums.R;
 import com.ralrovik.ums.aas.logic.AASManager;
-import com.ralrovik.ums.aas.ui.LoginActivity;
 import com.ralrovik.ums.utils.SettingManager;
 
 import java.util.concurrent.Callable;
@@ -21,16 +12,15 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Login hands out the other addresses; the token is refreshed by the heartbeat; signing out ends the session. */
+/** Login hands out the other addresses; the token is refreshed by the heartbeat (signing out: im/XmppLoginTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     @Test
-    public void loginRefreshLogout() throws Exception {
+    public void loginRefresh() throws Exception {
         BackEnd be = AppRun.backEnd();
         try {
-            MainFrameActivity main = AppRun.login(be, "9003332211", "secret1");
+            AppRun.login(be, "9003332211", "secret1");
             final BackEnd.Account a = be.accounts.get("+79003332211");
             SettingManager sm = SettingManager.getInstance();
             assertEquals("127.0.0.1", sm.getOSE_IP());
@@ -48,15 +38,6 @@ public class SessionTest {
                             && a.token.equals(AASManager.getInstence().getUserInfo().getToken());
                 }
             }, 10000);
-
-            // more tab -> sign out, confirmed: the session ends at the server and the login screen opens
-            Activity more = AppRun.moreTab(main);
-            more.findViewById(R.id.setting_sign_out).performClick();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppRun.until(() -> a.token == null, 20000);
-            assertTrue(AppRun.follow(more, 20000) instanceof LoginActivity);
-            assertNull(be.accountByToken(first));
-            assertNotNull(be.accounts.get("+79003332211"));
         } finally {
             be.stop();
         }

@@ -3,6 +3,7 @@ package com.ralrovik.ums.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -12,6 +13,7 @@ import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
+import com.ralrovik.ums.aas.ui.LoginActivity;
 import com.ralrovik.ums.contact.model.UserImAccountInfo;
 import com.ralrovik.ums.utils.db.ThirdServiceUserAccountDbHelper;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
@@ -42,11 +44,15 @@ public class XmppLoginTest {
             }, 30000);
             assertTrue(XmppManager.getInstance().isLoginState());
 
-            // sign out on the more tab, confirmed: the session ends and the bound IM goes offline
-            AppRun.moreTab(main).findViewById(R.id.setting_sign_out).performClick();
+            // sign out on the more tab, confirmed: the session ends at the server, the bound IM goes offline and the
+            // login screen opens
+            BackEnd.Account a = be.accounts.get(ImSteps.MSISDN);
+            Activity more = AppRun.moreTab(main);
+            more.findViewById(R.id.setting_sign_out).performClick();
             ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppRun.until(() -> !xs.isLoggedIn(ImSteps.MSISDN), 30000);
+            AppRun.until(() -> !xs.isLoggedIn(ImSteps.MSISDN) && a.token == null, 30000);
             assertEquals(Boolean.FALSE, xs.boundConnectors(ImSteps.MSISDN).get(ImSteps.GOOGLE));
+            assertTrue(AppRun.follow(more, 20000) instanceof LoginActivity);
         } finally {
             ImSteps.stopIm();
             be.stop();

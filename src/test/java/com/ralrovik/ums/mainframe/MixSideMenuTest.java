@@ -18,7 +18,6 @@ import com.ralrovik.ums.R;
 import com.ralrovik.ums.mix.MixGroupActivity;
 import com.ralrovik.ums.onebox.OneboxSteps;
 import com.ralrovik.ums.onebox.model.MenuItemInfo;
-import com.ralrovik.ums.onebox.ui.MailBoxDetailActivity;
 import com.ralrovik.ums.onebox.ui.OneboxActivity;
 
 import org.junit.Test;
@@ -47,7 +46,7 @@ public class MixSideMenuTest extends BackEndTest {
     }
 
     @Test
-    public void sideMenuListsTheScreensOpensThemAndCountsUnread() throws Exception {
+    public void sideMenuListsTheScreensAndCountsUnread() throws Exception {
         AasService.createAccount(be, "+79165550002", "other123").token = "token-of-the-other";
         MainFrameActivity main = AppRun.login(be, "9161230001", "secret12");
         final MixGroupActivity mix = (MixGroupActivity) main.getLocalActivityManager().getActivity("messages");
@@ -77,12 +76,6 @@ public class MixSideMenuTest extends BackEndTest {
         AppRun.until(() -> XmppServer.of(be).isOnline("+79161230001"), 60000);
         OneboxSteps.sendSms(be, "+79165550002", "token-of-the-other", "+79161230001", "hello", 0);
         AppRun.until(() -> "1".equals(countShown(list, conversations)), 15000);
-
-        // the title's menu button opens the menu; picking the account opens its mail boxes and closes the menu
-        mix.getLocalActivityManager().getCurrentActivity().findViewById(R.id.title_left_btn).performClick();
-        AppRun.until(() -> mix.getNavbarState() == MixGroupActivity.NavbarState.OPENED, 10000);
-        list.performItemClick(null, rowOf(adapter, "email_account") + list.getHeaderViewsCount(), 0);
-        AppRun.until(() -> mix.getNavbarState() == MixGroupActivity.NavbarState.CLOSED, 10000);
-        assertTrue(mix.getLocalActivityManager().getCurrentActivity() instanceof MailBoxDetailActivity);
+        // (the menu's button and an account's mail boxes: onebox/EmailTest)
     }
 }
