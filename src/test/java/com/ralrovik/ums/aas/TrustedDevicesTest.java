@@ -1,7 +1,6 @@
 package com.ralrovik.ums.aas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Build;
@@ -73,7 +72,9 @@ public class TrustedDevicesTest {
                     return AasService.devices(a).isEmpty() && lv.getAdapter().getCount() == 0;
                 }
             }, 15000);
-            assertTrue(((TextView) list.findViewById(R.id.title_right_btn)).getText().length() > 0);
+            // the screen leaves its edit mode
+            assertEquals(list.getString(R.string.edit), ((TextView) list.findViewById(R.id.title_right_btn)).getText().toString());
+            assertEquals(list.getString(R.string.back), ((TextView) list.findViewById(R.id.title_left_btn)).getText().toString());
         } finally {
             be.stop();
         }

@@ -1,5 +1,8 @@
 package com.ralrovik.ums.more;
 
+import static org.junit.Assert.assertTrue;
+
+import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.more.setting.ui.SettingAboutActivity;
 import com.ralrovik.ums.more.setting.ui.SettingSystemActivity;
@@ -9,7 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6 (more tab, System): the version row opens the about screen (the update check: aas/UpdateClientTest). */
+/**
+ * Job 6 (more tab, System): the version row opens the about screen, which shows the installed version (the update
+ * check: aas/UpdateClientTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SystemSettingsTest {
     @Rule
@@ -18,6 +24,9 @@ public class SystemSettingsTest {
     @Test
     public void versionRowOpensAbout() throws Exception {
         SettingSystemActivity system = MoreRig.open(rig.settings, R.id.setting_system, SettingSystemActivity.class);
-        MoreRig.open(system, R.id.setting_settings_version, SettingAboutActivity.class);
+        SettingAboutActivity about = MoreRig.open(system, R.id.setting_settings_version, SettingAboutActivity.class);
+        // the installed version, as the manifest names it
+        String shown = AppRun.screen(about);
+        assertTrue(shown, shown.contains("Version 1.0"));
     }
 }
