@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        File device = new File("target/device/shared_prefs");
+        File target = new File(System.getProperty("basedir", "."), "target"); // the project's, not the JVM's folder
+        File device = new File(target, "device/shared_prefs");
         AppRun.restorePreferences(RalroVikDroid.getContext(), device);
         BackEnd be = AppRun.backEnd();
         try {
@@ -32,7 +33,7 @@ public class StartApp {
                 System.out.println("opened " + next.getClass().getName());
                 screen = next;
             }
-            AppRun.png(screen, new File("target/screen.png"));
+            AppRun.png(screen, new File(target, "screen.png"));
             System.out.println("SCREEN " + AppRun.screen(screen));
             System.out.println("picture: target/screen.png");
         } finally {
