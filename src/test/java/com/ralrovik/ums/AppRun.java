@@ -32,6 +32,7 @@ import java.util.concurrent.Callable;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -44,6 +45,12 @@ public final class AppRun {
     public static BackEnd backEnd() throws Exception {
         BackEnd be = BackEnd.start();
         Device.setUp(RalroVikDroid.getContext());
+        // a device's platform handler, behind the app's CrashHandler, prints what ends a thread
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            System.err.println("FATAL EXCEPTION: " + t.getName());
+            e.printStackTrace();
+        });
+        CrashHandler.getInstance().init(RalroVikDroid.getContext());
         SettingManager sm = SettingManager.getInstance();
         sm.setAAS_IP("127.0.0.1");
         sm.setAAS_Port(String.valueOf(be.httpPort()));
@@ -72,13 +79,13 @@ public final class AppRun {
     }
 
     /**
-     * Waits up to timeoutMs for the activity to start another one (running the services the app starts), then
-     * starts that one; null if none started.
+     * Waits up to timeoutMs for the activity to start another one (the main looper's clock going on with real time,
+     * running the services the app starts), then starts that one; null if none started.
      */
     public static Activity follow(Activity from, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Device.runServices();
             Intent next = shadowOf(from).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -108,13 +115,25 @@ public final class AppRun {
             }
             Activity next = follow(screen, 20000);
             if (next == null) {
-                throw new AssertionError("the main screen did not open; last screen " + screen(screen));
+                throw new AssertionError("the main screen did not open; last screen " + screen(screen)
+                        + "; last toast " + ShadowToast.getTextOfLatestToast() + "; login threads still running:" + loginThreads());
             }
             screen = next;
         }
         shadowOf(Looper.getMainLooper()).idle();
         Device.runServices();
         return (MainFrameActivity) screen;
+    }
+
+    /** The stacks of the threads still running the app's login (AASManager.LoginRunnable). */
+    private static String loginThreads() {
+        StringBuilder out = new StringBuilder();
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            if (java.util.Arrays.toString(stack).contains("LoginRunnable")) {
+                for (StackTraceElement e : stack) out.append("\n\tat ").append(e);
+            }
+        }
+        return out.toString();
     }
 
     /** The main screen's more tab, opened by its tab: the settings screen. */
