@@ -113,7 +113,8 @@ public final class AppRun {
             if (screen instanceof ContactSourceActivity) {
                 screen.findViewById(R.id.title_right_btn).performClick();
             }
-            Activity next = follow(screen, 20000);
+            // longer than the login request's own timeouts (connect 20 s, read 8 s): a failed login ends with its toast
+            Activity next = follow(screen, 30000);
             if (next == null) {
                 throw new AssertionError("the main screen did not open; last screen " + screen(screen)
                         + "; last toast " + ShadowToast.getTextOfLatestToast() + "; login threads still running:" + loginThreads());
