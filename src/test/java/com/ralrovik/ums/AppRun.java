@@ -166,6 +166,22 @@ public final class AppRun {
         return f;
     }
 
+    /** Whether v is shown and lies inside its window with a height and a width, as a person can see and touch it. */
+    public static boolean inWindow(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        return v.isShown() && v.getHeight() > 0 && v.getWidth() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight();
+    }
+
+    /** v, once a frame is laid out, if it lies inside its window with a height (the only kind a test taps); else fails. */
+    public static <T extends View> T onScreen(T v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        if (v == null || !inWindow(v)) throw new AssertionError("not inside the window with a height: " + v);
+        return v;
+    }
+
     /** The activity's name and the texts a person sees on it. */
     public static String screen(Activity a) {
         List<String> texts = new ArrayList<String>();

@@ -99,15 +99,6 @@ final class ContactSteps {
     /** The view under v showing that text, when it lies inside its window with a height (a person can tap it); else null. */
     static View shownIn(View v, String text) {
         View f = AppRun.find(v, text);
-        return f != null && inWindow(f) ? f : null;
-    }
-
-    /** Whether the view has a height and lies inside its window. */
-    static boolean inWindow(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        View root = v.getRootView();
-        return v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= root.getWidth()
-                && at[1] + v.getHeight() <= root.getHeight();
+        return f != null && AppRun.inWindow(f) ? f : null;
     }
 }

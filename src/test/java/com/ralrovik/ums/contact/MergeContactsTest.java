@@ -79,7 +79,7 @@ public class MergeContactsTest extends BackEndTest {
             row = (View) row.getParent();
         }
         View box = row.findViewById(R.id.merge_checkbox);
-        assertTrue(ContactSteps.inWindow(box));
+        assertTrue(AppRun.inWindow(box));
         box.performClick();
         detail.findViewById(R.id.title_right_btn).performClick();
         AppRun.until(detail::isFinishing, 20000);

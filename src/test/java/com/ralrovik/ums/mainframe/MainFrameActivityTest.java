@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.BackEndTest;
@@ -37,11 +35,8 @@ public class MainFrameActivityTest extends BackEndTest {
 
         assertTrue(MainFrameActivity.loginSucced);
         // the three tabs lie inside the window, with a height, for a person to tap
-        View window = main.getWindow().getDecorView();
         for (int tab : new int[] {R.id.main_tab_messages, R.id.main_tab_contacts, R.id.main_tab_more}) {
-            Rect r = new Rect();
-            View v = main.findViewById(tab);
-            assertTrue(v.getHeight() > 0 && v.getGlobalVisibleRect(r) && r.bottom <= window.getHeight());
+            AppRun.onScreen(main.findViewById(tab));
         }
         String shown = AppRun.screen(main);
         assertTrue(shown, shown.contains("Messages") && shown.contains("Contacts") && shown.contains("More"));

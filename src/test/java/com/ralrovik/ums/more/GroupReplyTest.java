@@ -3,11 +3,9 @@ package com.ralrovik.ums.more;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,15 +79,6 @@ public class GroupReplyTest {
         shadowOf(Looper.getMainLooper()).idle();
         View v = AppRun.tappable(decor(a), text);
         assertNotNull("no " + text + " on " + AppRun.screen(a), v);
-        Rect window = new Rect(0, 0, decor(a).getWidth(), decor(a).getHeight());
-        assertTrue(text + " is not inside the window", v.getWidth() > 0 && v.getHeight() > 0 && window.contains(hit(v)));
-        v.performClick();
-    }
-
-    /** The view's whole rect on the screen. */
-    private static Rect hit(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+        AppRun.onScreen(v).performClick();
     }
 }

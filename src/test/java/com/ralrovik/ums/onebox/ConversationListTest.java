@@ -63,14 +63,14 @@ public class ConversationListTest extends BackEndTest {
 
     /** The row of number as the list shows it: only once the list and the row lie inside the window with a height. */
     private static View rowView(OneboxActivity list, String number) {
-        ListView lv = OneboxSteps.onScreen((ListView) list.findViewById(R.id.onebox_messages_list));
+        ListView lv = AppRun.onScreen((ListView) list.findViewById(R.id.onebox_messages_list));
         int pos = ((OneboxAdapter) lv.getAdapter()).getAdapterData().indexOf(row(list, number)) + lv.getHeaderViewsCount();
-        return OneboxSteps.onScreen(lv.getChildAt(pos - lv.getFirstVisiblePosition()));
+        return AppRun.onScreen(lv.getChildAt(pos - lv.getFirstVisiblePosition()));
     }
 
     /** A finger pulls the list down from its top half to its bottom and lets go. */
     private static void pullDown(OneboxActivity list) {
-        View lv = OneboxSteps.onScreen(list.findViewById(R.id.onebox_messages_list));
+        View lv = AppRun.onScreen(list.findViewById(R.id.onebox_messages_list));
         RefreshableView pull = (RefreshableView) list.findViewById(R.id.sns_list_refresh);
         long t = SystemClock.uptimeMillis();
         float x = lv.getWidth() / 2f, top = lv.getTop() + 2;
@@ -93,7 +93,7 @@ public class ConversationListTest extends BackEndTest {
         String down = list.getString(R.string.network_unavailable), detail = list.getString(R.string.detail);
         Device.network(false);
         AppRun.until(() -> AppRun.screen(list).contains(down) && AppRun.screen(list).contains(detail), 10000);
-        OneboxSteps.onScreen(list.findViewById(R.id.mix_newwork_btn)).performClick();
+        AppRun.onScreen(list.findViewById(R.id.mix_newwork_btn)).performClick();
         Intent help = shadowOf(list).getNextStartedActivity();
         assertEquals(NetWorkDetailActivity.class.getName(), help.getComponent().getClassName());
         AppRun.launch(NetWorkDetailActivity.class, help);

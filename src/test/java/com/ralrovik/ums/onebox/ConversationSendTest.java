@@ -165,12 +165,12 @@ public class ConversationSendTest extends BackEndTest {
         AppRun.png(chat, new File("target/vcard-share.png"));
         // Send with no recipient yet: the card waits and the screen asks for one
         ShadowToast.reset();
-        OneboxSteps.onScreen(chat.findViewById(R.id.onebox_send_btn)).performClick();
+        AppRun.onScreen(chat.findViewById(R.id.onebox_send_btn)).performClick();
         assertEquals(chat.getString(R.string.onebox_no_receiver), ShadowToast.getTextOfLatestToast());
         assertEquals(0, OseService.messages(be, B).size());
 
         ((MutiEditTextView) chat.findViewById(R.id.onebox_add_receiver)).getEditText().setText(B);
-        OneboxSteps.onScreen(chat.findViewById(R.id.onebox_send_btn)).performClick();
+        AppRun.onScreen(chat.findViewById(R.id.onebox_send_btn)).performClick();
         String mime = new String(arrived(1).mime, StandardCharsets.UTF_8);
         assertTrue(mime, mime.contains("text/x-vcard") && mime.contains("FN:Anna Lee"));
         List<OseService.Msg> sent = OseService.messages(be, A);

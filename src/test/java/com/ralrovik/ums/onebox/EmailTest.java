@@ -175,7 +175,7 @@ public class EmailTest extends BackEndTest {
 
     /** Taps a control of the writing screen, which must lie inside the window with a height. */
     private static void tap(NewEmailActivity write, int id) {
-        OneboxSteps.onScreen(write.findViewById(id)).performClick();
+        AppRun.onScreen(write.findViewById(id)).performClick();
     }
 
     private static void send(NewEmailActivity write) throws Exception {
@@ -220,7 +220,7 @@ public class EmailTest extends BackEndTest {
         AppRun.until(() -> body.getText().toString().contains("See you on Monday"), 10000);
 
         // the sender, shown in a visible colour, goes to the new-contact form
-        Button sender = OneboxSteps.onScreen((Button) ((ViewGroup) detail.findViewById(R.id.sender_btn)).getChildAt(0));
+        Button sender = AppRun.onScreen((Button) ((ViewGroup) detail.findViewById(R.id.sender_btn)).getChildAt(0));
         assertTrue(B_MAIL.equals(sender.getText().toString()) && Color.alpha(sender.getCurrentTextColor()) > 0);
         sender.performClick();
         EmailAddContactActivity save = (EmailAddContactActivity) AppRun.follow(detail, 10000);

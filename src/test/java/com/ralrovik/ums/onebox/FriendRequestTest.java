@@ -46,7 +46,7 @@ public class FriendRequestTest {
                 }
                 return pos[0] >= 0;
             }, 20000);
-            OneboxSteps.onScreen(OneboxSteps.onScreen(lv).getChildAt(pos[0] - lv.getFirstVisiblePosition())).performClick();
+            AppRun.onScreen(AppRun.onScreen(lv).getChildAt(pos[0] - lv.getFirstVisiblePosition())).performClick();
             Activity events = AppRun.follow(list, 10000);
             assertTrue(events instanceof UmsEventActivity);
             ListView ev = (ListView) events.findViewById(R.id.ums_email_conversation_list_view);

@@ -24,7 +24,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Base64;
 
 /** Steps the onebox tests share: the screens a person goes through, and another account's device sending. */
@@ -53,18 +52,6 @@ public final class OneboxSteps {
         ConversationActivity chat = (ConversationActivity) AppRun.follow(list, 10000);
         ((MutiEditTextView) chat.findViewById(R.id.onebox_add_receiver)).getEditText().setText(number);
         return chat;
-    }
-
-    /** v, once it lies inside its window with a height, as a person can see and touch it; fails otherwise. */
-    static <T extends View> T onScreen(T v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame is drawn: the layout is done
-        View root = v == null ? null : v.getRootView();
-        int[] at = new int[2];
-        if (v != null) v.getLocationInWindow(at);
-        assertTrue("not inside the window with a height: " + v, v != null && v.isShown() && v.getHeight() > 0
-                && v.getWidth() > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= root.getWidth()
-                && at[1] + v.getHeight() <= root.getHeight());
-        return v;
     }
 
     /** The view under v that shows text and answers a tap (the view itself or its nearest clickable parent). */

@@ -72,7 +72,7 @@ public class ReceiveTest extends BackEndTest {
             assertEquals("unread until the thread is opened", 0, m.rdFlg);
         }
 
-        OneboxSteps.onScreen(OneboxSteps.onScreen(conversations).getChildAt(0)).performClick();
+        AppRun.onScreen(AppRun.onScreen(conversations).getChildAt(0)).performClick();
         ConversationActivity chat = (ConversationActivity) AppRun.follow(list, 10000);
         ListView rows = (ListView) chat.findViewById(R.id.onebox_messages_list);
         Map<Integer, Message> byType = new HashMap<Integer, Message>();

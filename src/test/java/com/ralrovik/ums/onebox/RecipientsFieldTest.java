@@ -71,7 +71,7 @@ public class RecipientsFieldTest extends BackEndTest {
         AppRun.png(chat, new File("target/recipients.png"));
 
         text.setText("see you both");
-        OneboxSteps.onScreen(chat.findViewById(R.id.onebox_send_btn)).performClick();
+        AppRun.onScreen(chat.findViewById(R.id.onebox_send_btn)).performClick();
         AppRun.until(() -> OseService.messages(be, USER).size() == 1, 30000);
         assertEquals("see you both", OseService.messages(be, USER).get(0).txt);
         List<OseService.Msg> sent = OseService.messages(be, ME);
