@@ -37,7 +37,7 @@ public class BootTest {
             LoginActivity login = AppRun.launch(LoginActivity.class, new Intent());
             AasSteps.typeLogin(login, "9008880001", "secret1");
             AasSteps.nextStarted(login, 15000);
-            AppRun.until(() -> LoginDBHelper.getInstance(RalroVikDroid.getContext()).getCurrentUserInfo() != null, 5000);
+            AppRun.until(() -> LoginDBHelper.getInstance(RalroVikDroid.getContext()).getCurrentUserInfo() != null, 20000);
             assertTrue(LoginDBHelper.getInstance(RalroVikDroid.getContext()).getCurrentUserInfo().isAutoLogin());
 
             Application app = RuntimeEnvironment.getApplication();

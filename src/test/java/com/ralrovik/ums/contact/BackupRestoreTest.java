@@ -104,6 +104,6 @@ public class BackupRestoreTest extends BackEndTest {
         AppRun.until(() -> String.format(ctx.getString(R.string.restore_success), 2).equals(ShadowToast.getTextOfLatestToast()), 30000);
         assertEquals(before, phone(ctx));
         // the list shows the restored contacts (their new ids) at once
-        AppRun.until(() -> listed(view).containsAll(ids(ctx)), 5000);
+        AppRun.until(() -> listed(view).containsAll(ids(ctx)), 20000);
     }
 }

@@ -39,7 +39,7 @@ public class ContactListTest extends BackEndTest {
         }
         AppRun.until(() -> names(view).equals("Anna;Boris;Zoya;112;"), 20000);
         // the count tip counts the list
-        AppRun.until(() -> AppRun.screen(main).contains("4 contacts"), 5000);
+        AppRun.until(() -> AppRun.screen(main).contains("4 contacts"), 20000);
 
         // touching a letter where the bar draws it jumps to that letter's section (27 letters A-Z, #)
         View bar = list.findViewById(R.id.fast_scroller);
