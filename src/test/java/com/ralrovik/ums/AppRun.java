@@ -20,6 +20,7 @@ import com.ralrovik.server.BackEnd;
 import com.ralrovik.ums.aas.ui.LoginActivity;
 import com.ralrovik.ums.contact.ui.SettingsActivity;
 import com.ralrovik.ums.more.setting.ui.ContactSourceActivity;
+import com.ralrovik.ums.onebox.logic.OneboxMsgSendManager;
 import com.ralrovik.ums.utils.SettingManager;
 
 import java.io.File;
@@ -54,6 +55,9 @@ public final class AppRun {
             e.printStackTrace();
         });
         CrashHandler.getInstance().init(RalroVikDroid.getContext());
+        // a new device's app holds no message in flight: the JVM's send queue may still wait for an earlier test's
+        // reply, which Robolectric dropped with that test's main looper
+        OneboxMsgSendManager.clearSendManager();
         SettingManager sm = SettingManager.getInstance();
         sm.setAAS_IP("127.0.0.1");
         sm.setAAS_Port(String.valueOf(be.httpPort()));
