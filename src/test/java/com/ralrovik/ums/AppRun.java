@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,6 +151,25 @@ public final class AppRun {
         main.findViewById(R.id.main_tab_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (SettingsActivity) main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** More tab, the privacy row tapped: the privacy screen. */
+    public static Activity privacy(MainFrameActivity main) throws Exception {
+        SettingsActivity more = moreTab(main);
+        tap(more, more.getString(R.string.personal_privacy));
+        return follow(more, 10000);
+    }
+
+    /**
+     * Taps the control that shows the text, as a person does: scrolled to where a scroll view can bring it, and only
+     * while it lies inside the window with a height.
+     */
+    public static void tap(Activity a, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = tappable(a.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no " + text + " on " + screen(a));
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        onScreen(v).performClick();
     }
 
     /** The visible TextView under v that shows exactly that text, or null. */

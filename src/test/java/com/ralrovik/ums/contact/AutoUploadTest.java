@@ -36,9 +36,7 @@ public class AutoUploadTest extends BackEndTest {
         Context ctx = RalroVikDroid.getContext();
         ContactSteps.inPhoneBook(ctx, "Vera", "Smirnova", "+79201234567");
         MainFrameActivity main = AppRun.login(be, "9161110006", "secret12");
-        Activity more = AppRun.moreTab(main);
-        more.findViewById(R.id.rl_setting_privacy).performClick();
-        Activity privacy = AppRun.follow(more, 20000);
+        Activity privacy = AppRun.privacy(main);
         CheckBox matching = (CheckBox) privacy.findViewById(R.id.address_book_chk);
         if (!matching.isChecked()) {
             matching.performClick();

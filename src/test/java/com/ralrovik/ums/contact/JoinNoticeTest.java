@@ -29,13 +29,13 @@ public class JoinNoticeTest extends BackEndTest {
     public void aContactWhoJoinsGivesNoNoticeOnceSwitchedOff() throws Exception {
         MainFrameActivity main = AppRun.login(be, ME.substring(2), "secret12");
         ContactSteps.addToPhone("Oleg", "Sidorov", "+79160000055");
-        Activity privacy = privacy(main);
+        Activity privacy = AppRun.privacy(main);
         CheckBox box = (CheckBox) privacy.findViewById(R.id.registration_notification_chk);
         assertTrue(box.isChecked());
         AppRun.tappable(privacy.getWindow().getDecorView(), privacy.getString(R.string.row_joined)).performClick();
         assertFalse(box.isChecked());
         privacy.finish();
-        assertFalse(((CheckBox) privacy(main).findViewById(R.id.registration_notification_chk)).isChecked());
+        assertFalse(((CheckBox) AppRun.privacy(main).findViewById(R.id.registration_notification_chk)).isChecked());
 
         // the contact joins: the server tells the app, which keeps the notice; shown, it would come 20 s later
         final XmppServer xs = XmppServer.of(be);
@@ -48,12 +48,5 @@ public class JoinNoticeTest extends BackEndTest {
                 || ConversationDbHelper.getInstance().queryUmsPresenceSessionId() != null, 30000);
         assertNull(ConversationDbHelper.getInstance().queryUmsPresenceSessionId());
         assertNotNull(MessageDbHelper.getInstance().hasNoticeMsg());
-    }
-
-    /** More tab, the privacy row: the privacy screen. */
-    private static Activity privacy(MainFrameActivity main) throws Exception {
-        Activity more = AppRun.moreTab(main);
-        AppRun.tappable(more.getWindow().getDecorView(), more.getString(R.string.personal_privacy)).performClick();
-        return AppRun.follow(more, 10000);
     }
 }

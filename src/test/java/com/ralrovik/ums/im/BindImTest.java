@@ -12,7 +12,6 @@ import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
-import com.ralrovik.ums.sns.SnsSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,9 +56,9 @@ public class BindImTest {
             Activity more = AppRun.moreTab(main);
             String title = more.getString(R.string.sns_google_talk);
             AppRun.until(() -> AppRun.tappable(more.getWindow().getDecorView(), title) != null, 30000);
-            SnsSteps.tap(more, title);
+            AppRun.tap(more, title);
             Activity profile = AppRun.follow(more, 15000);
-            SnsSteps.tap(profile, profile.getString(R.string.im_profile_unbind));
+            AppRun.tap(profile, profile.getString(R.string.im_profile_unbind));
             AppRun.until(profile::isFinishing, 30000);
             assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
             assertFalse(xs.boundConnectors(ImSteps.MSISDN).containsKey(ImSteps.GOOGLE));

@@ -23,7 +23,6 @@ import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.contact.ui.ContactGroupActivity;
 import com.ralrovik.ums.onebox.model.MenuItemInfo;
-import com.ralrovik.ums.sns.SnsSteps;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 import com.ralrovik.ums.utils.transport.im.xmpp.SubXMPPConnection;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
@@ -109,7 +108,6 @@ final class ImSteps {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** A listener that keeps the outcome: "ok:msg" or the error type. */
     /** The contacts tab, its side menu's Google Talk friends, then the friend's row: the friend's profile. */
     static Activity friendProfile(MainFrameActivity main, String name) throws Exception {
         main.findViewById(R.id.main_tab_contacts).performClick();
@@ -127,10 +125,11 @@ final class ImSteps {
         shadowOf(Looper.getMainLooper()).idle();
         Activity friends = group.getLocalActivityManager().getCurrentActivity();
         AppRun.until(() -> AppRun.screen(friends).contains(name), 15000);
-        SnsSteps.tap(friends, name);
+        AppRun.tap(friends, name);
         return AppRun.follow(friends, 15000);
     }
 
+    /** A listener that keeps the outcome: "ok:msg" or the error type. */
     static final class Outcome implements ActionHandlerListener {
         volatile String value;
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,21 +43,21 @@ public class GroupReplyTest {
         MessageManagementActivity hub = rig.hub();
         MessageAutoReplayActivity replies = MoreRig.open(hub, R.id.msgsetting_auto_reply, MessageAutoReplayActivity.class);
         AppRun.until(() -> AppRun.tappable(decor(replies), "Reply to a group") != null, 10000);
-        tap(replies, "Reply to a group");
+        AppRun.tap(replies, "Reply to a group");
         SettingReplyContentActivity add = (SettingReplyContentActivity) AppRun.follow(replies, 10000);
         assertNull("a new reply has nothing to delete", AppRun.find(decor(add), "Delete"));
 
-        tap(add, "Choose a group");
+        AppRun.tap(add, "Choose a group");
         ShadowActivity.IntentForResult asked = shadowOf(add).getNextStartedActivityForResult();
         ChoseGroupActivity chooser = AppRun.launch(ChoseGroupActivity.class, asked.intent);
         assertNotNull(AppRun.find(decor(chooser), "Family"));
-        tap(chooser, "Work");
-        tap(chooser, "Save");
+        AppRun.tap(chooser, "Work");
+        AppRun.tap(chooser, "Save");
         shadowOf(add).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertNotNull(AppRun.find(decor(add), "Work"));
 
         ((EditText) add.findViewById(R.id.autoreply_context)).setText("In a meeting");
-        tap(add, "Done");
+        AppRun.tap(add, "Done");
         AppRun.until(add::isFinishing, 10000);
         Map<String, String> held = RmcService.replies(rig.account).values().iterator().next();
         assertEquals("502", held.get("groupid"));
@@ -72,13 +71,5 @@ public class GroupReplyTest {
 
     private static View decor(Activity a) {
         return a.getWindow().getDecorView();
-    }
-
-    /** Taps the control that shows the text, as a person does: only while it lies inside the window with a size. */
-    private static void tap(Activity a, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View v = AppRun.tappable(decor(a), text);
-        assertNotNull("no " + text + " on " + AppRun.screen(a), v);
-        AppRun.onScreen(v).performClick();
     }
 }

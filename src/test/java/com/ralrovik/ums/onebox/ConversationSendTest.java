@@ -25,13 +25,10 @@ import com.ralrovik.ums.contact.ui.OrderContactActivity;
 import com.ralrovik.ums.onebox.model.Message;
 import com.ralrovik.ums.onebox.ui.ConversationActivity;
 import com.ralrovik.ums.onebox.view.MutiEditTextView;
-import com.ralrovik.ums.utils.SettingManager;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.db.AddContacts;
 
 import java.io.File;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -124,16 +121,12 @@ public class ConversationSendTest extends BackEndTest {
         assertTrue(mime, mime.contains("text/x-vcard") && mime.contains("FN:Anna Lee") && mime.contains("+79160000077"));
 
         // sent while the message service is out of reach: failed; resent from the long press once it is back
-        String port = SettingManager.getInstance().getRifHttpsPORT();
         ListView rows = (ListView) chat.findViewById(R.id.onebox_messages_list);
-        try (Socket gone = new Socket()) {
-            gone.bind(new InetSocketAddress("127.0.0.1", 0)); // a port held and never listening: no one answers there
-            SettingManager.getInstance().setRifHttpsPORT(String.valueOf(gone.getLocalPort()));
+        OneboxSteps.serviceOutOfReach(() -> {
             text.setText("are you there");
             chat.findViewById(R.id.onebox_send_btn).performClick();
             AppRun.until(() -> ((Message) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1)).getStatus() == 3, 30000);
-        }
-        SettingManager.getInstance().setRifHttpsPORT(port);
+        });
         View row = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
         OneboxSteps.shown(row, "are you there").performLongClick();
         ShadowAlertDialog actions = shadowOf(ShadowAlertDialog.getLatestAlertDialog());

@@ -39,7 +39,6 @@ import com.ralrovik.ums.onebox.ui.MailBoxDetailActivity;
 import com.ralrovik.ums.onebox.ui.NewEmailActivity;
 import com.ralrovik.ums.onebox.ui.SelectOutboxActivity;
 import com.ralrovik.ums.utils.FileUtil;
-import com.ralrovik.ums.utils.SettingManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,11 +278,7 @@ public class EmailTest extends BackEndTest {
         assertNotNull(at(B, 2, "Half written"));
 
         // a mail that cannot go out (the service unreachable) waits in the outbox and is sent again from there
-        SettingManager settings = SettingManager.getInstance();
-        String port = settings.getRifHttpsPORT();
-        try (java.net.Socket closed = new java.net.Socket()) {
-            closed.bind(new java.net.InetSocketAddress("127.0.0.1", 0)); // a port held and never listening
-            settings.setRifHttpsPORT(String.valueOf(closed.getLocalPort()));
+        OneboxSteps.serviceOutOfReach(() -> {
             boxes.findViewById(R.id.title_right_btn).performClick();
             NewEmailActivity failing = (NewEmailActivity) AppRun.follow(boxes, 10000);
             ((EditText) failing.findViewById(R.id.onebox_edit_email_r_txt)).setText(B_MAIL);
@@ -291,8 +286,7 @@ public class EmailTest extends BackEndTest {
             tap(failing, R.id.onebox_send_btn);
             String notSent = failing.getString(R.string.onebox_addmessage_send_failed);
             AppRun.until(() -> mail(6, "Second try") != null && notSent.equals(ShadowToast.getTextOfLatestToast()), 30000);
-        }
-        settings.setRifHttpsPORT(port);
+        });
         boxes.findViewById(R.id.onebox_outbox_layout).performClick();
         EmailListExpandActivity outbox = (EmailListExpandActivity) AppRun.follow(boxes, 10000);
         longPressPick(outbox, rows(outbox, 1), "Second try", 5);

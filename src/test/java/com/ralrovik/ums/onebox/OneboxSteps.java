@@ -18,10 +18,13 @@ import com.ralrovik.ums.mix.MixGroupActivity;
 import com.ralrovik.ums.onebox.ui.ConversationActivity;
 import com.ralrovik.ums.onebox.ui.OneboxActivity;
 import com.ralrovik.ums.onebox.view.MutiEditTextView;
+import com.ralrovik.ums.utils.SettingManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -43,6 +46,27 @@ public final class OneboxSteps {
         shadowOf(Looper.getMainLooper()).idle();
         MixGroupActivity mix = (MixGroupActivity) main.getLocalActivityManager().getActivity("messages");
         return (OneboxActivity) mix.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** A step of a test, which may throw. */
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the step while the message service is out of reach: its HTTPS port is pointed at a port held on 127.0.0.1
+     * and never listening for as long as the step runs, then set back.
+     */
+    static void serviceOutOfReach(Step step) throws Exception {
+        SettingManager settings = SettingManager.getInstance();
+        String port = settings.getRifHttpsPORT();
+        try (Socket gone = new Socket()) {
+            gone.bind(new InetSocketAddress("127.0.0.1", 0));
+            settings.setRifHttpsPORT(String.valueOf(gone.getLocalPort()));
+            step.run();
+        } finally {
+            settings.setRifHttpsPORT(port);
+        }
     }
 
     /** Messages tab, "new message", the recipient's number typed in the recipients field: the new thread. */

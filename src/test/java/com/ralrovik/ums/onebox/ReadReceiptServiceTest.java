@@ -3,7 +3,6 @@ package com.ralrovik.ums.onebox;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.CheckBox;
 
 import com.ralrovik.server.OseService;
@@ -25,9 +24,7 @@ public class ReadReceiptServiceTest extends BackEndTest {
     @Test
     public void theScreenShowsTheServiceAndSwitchesItOffAndOn() throws Exception {
         MainFrameActivity main = AppRun.login(be, ME.substring(2), "Secret123");
-        Activity more = AppRun.moreTab(main);
-        more.findViewById(R.id.rl_setting_privacy).performClick();
-        PersonalActivity screen = (PersonalActivity) AppRun.follow(more, 10000);
+        PersonalActivity screen = (PersonalActivity) AppRun.privacy(main);
         final CheckBox box = (CheckBox) screen.findViewById(R.id.send_read_receipts_chk);
         AppRun.until(() -> box.isChecked(), 15000);
 

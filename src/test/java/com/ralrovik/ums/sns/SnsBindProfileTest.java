@@ -54,7 +54,7 @@ public class SnsBindProfileTest {
             back(main, add);
             SettingsActivity more = AppRun.moreTab(main);
             AppRun.until(() -> AppRun.screen(more).contains("Twitter"), 15000);
-            SnsSteps.tap(more, "Twitter");
+            AppRun.tap(more, "Twitter");
             final Activity profile = AppRun.follow(more, 15000);
             final TextView name = (TextView) profile.findViewById(R.id.sns_profile_title);
             AppRun.until(() -> "Ann Lee".equals(name.getText().toString()), 15000);

@@ -88,7 +88,7 @@ public class SnsDmScreenTest {
             talks.findViewById(R.id.title_right_btn).performClick();
             Activity choose = AppRun.follow(talks, 15000);
             AppRun.until(() -> AppRun.screen(choose).contains("Bob"), 15000);
-            SnsSteps.tap(choose, "Bob");
+            AppRun.tap(choose, "Bob");
             Activity toBob = AppRun.follow(choose, 15000);
             assertEquals(13, send(toBob, "see you at six"));
             assertEquals(14, send(toBob, "see you at six"));

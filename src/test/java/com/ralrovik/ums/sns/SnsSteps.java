@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -78,13 +77,6 @@ public final class SnsSteps {
         throw new AssertionError("no feed " + text);
     }
 
-    /** Taps the clickable row that shows the text. */
-    public static void tap(Activity a, String text) {
-        View v = AppRun.tappable(a.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no row " + text + " on " + AppRun.screen(a));
-        v.performClick();
-    }
-
     /**
      * More tab, add account, the network's row (by its title): the in-app browser opens the network's sign-in page,
      * where the person enters a name and sends the form; the browser follows the page to its callback and hands its
@@ -95,7 +87,7 @@ public final class SnsSteps {
         more.findViewById(R.id.addLayout).performClick();
         final AddNewServiceActivity add = (AddNewServiceActivity) AppRun.follow(more, 15000);
         AppRun.until(() -> AppRun.screen(add).contains(title), 15000);
-        tap(add, title);
+        AppRun.tap(add, title);
         final ShadowActivity.IntentForResult[] open = new ShadowActivity.IntentForResult[1];
         AppRun.until(() -> (open[0] = shadowOf(add).getNextStartedActivityForResult()) != null, 15000);
         final InnerBrowserActivity browser = AppRun.launch(InnerBrowserActivity.class, open[0].intent);
