@@ -65,6 +65,7 @@ import com.ralrovik.ums.utils.FileUtil;
 import com.ralrovik.ums.utils.ImageUtil;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
+import com.ralrovik.ums.utils.TimeZoneUtil;
 import com.ralrovik.ums.utils.db.ContactDbHelper;
 import com.ralrovik.ums.utils.db.ThirdServiceFriendDbHelper;
 import com.ralrovik.ums.utils.db.ThirdServiceUserAccountDbHelper;
@@ -1835,10 +1836,10 @@ public class ConversationAdapter extends BaseAdapter {
 			break;
 		}
 
-		// The scheduled time is shown for box type 4 whatever the status.
+		// The scheduled time (kept in UTC) is shown for box type 4 whatever the status.
 		if (message.getBoxType() == 4) {
 			holderView.getTimingTxtView().setVisibility(View.VISIBLE);
-			long timingLong = cal.parseStrToLong(message.getTiming());
+			long timingLong = cal.parseStrToLong(TimeZoneUtil.utcToLocalTime(message.getTiming()));
 			String showTime = SnsStatusUtils.dateChangeStr(new Date(timingLong));
 			holderView.getTimingTxtView().setText(showTime);
 		}

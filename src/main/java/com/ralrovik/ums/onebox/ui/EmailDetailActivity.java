@@ -625,10 +625,10 @@ public class EmailDetailActivity extends BaseActivity implements
             if (msgIdList != null && !msgIdList.isEmpty()) {
                 title_txt.setText((index + 1) + "/" + msgIdList.size());
             }
-            // Box type 4 shows its timing field. Others convert the server time from UTC and fall
-            // back to the local time when that parses to 0.
+            // Box type 4 shows its timing field, others the server time, both converted from UTC;
+            // the server time falls back to the local time when that parses to 0.
             if (emailValue.getBoxType() == 4) {
-                long endTiming = cal.parseStrToLong(emailValue.getTiming());
+                long endTiming = getTime(emailValue.getTiming());
                 messageTime_txt.setText(cal.timeFormat(endTiming));
             } else {
                 long endT = getTime(emailValue.getServerTime());
