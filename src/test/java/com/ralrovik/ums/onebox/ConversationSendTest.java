@@ -45,7 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Account A sends account B, from the thread's own controls: an emoticon in a text, a picture from the gallery, a
  * sticker, a contact's vCard (picked in the thread, and handed in from the contact's profile); a failed text is
- * resent by long press; a vCard handed in from a profile waits, with Send in the window, until a recipient is entered.
+ * resent by long press; a vCard handed in from a profile waits, with Send in the window, until a recipient is entered,
+ * and shows in the sender's thread by the card's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationSendTest extends BackEndTest {
@@ -170,5 +171,8 @@ public class ConversationSendTest extends BackEndTest {
         assertTrue(mime, mime.contains("text/x-vcard") && mime.contains("FN:Anna Lee"));
         List<OseService.Msg> sent = OseService.messages(be, A);
         assertEquals(1, sent.size());
+        // the sender's own thread shows the card by its name
+        View thread = chat.findViewById(R.id.onebox_messages_list);
+        AppRun.until(() -> AppRun.find(thread, "Anna Lee") != null, 10000);
     }
 }

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Location: the thread hands the map screen the device's last known point, which goes back and out as a location
  * message; the screen lists the places near that point (the places search at the back end), finds one by name, and
- * a chosen place goes out instead.
+ * a chosen place goes out instead and shows in the sender's thread by its name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest extends BackEndTest {
@@ -100,5 +100,8 @@ public class LocationTest extends BackEndTest {
         AppRun.tappable(window, "Gorky Park").performClick();
         String txt = arrived(map);
         assertTrue(txt, txt.contains("la='55.7298'") && txt.contains("lo='37.6012'") && txt.contains("desc='Gorky Park'"));
+        // the sender's own thread shows the place by its name, as a received place shows
+        View thread = chat.findViewById(R.id.onebox_messages_list);
+        AppRun.until(() -> AppRun.find(thread, "Gorky Park") != null, 10000);
     }
 }

@@ -51,6 +51,7 @@ import com.ralrovik.ums.onebox.view.MutiEditTextView;
 import com.ralrovik.ums.onebox.view.VcardView;
 import com.ralrovik.ums.utils.DateFormatUtil;
 import com.ralrovik.ums.utils.FileUtil;
+import com.ralrovik.ums.utils.ImageUtil;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.UuidUtil;
@@ -59,6 +60,7 @@ import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.db.ContactInfoAssist;
 import com.ralrovik.ums.utils.transport.syncml.pim.db.PimInfo;
+import com.ralrovik.ums.utils.transport.syncml.pim.vdata.card.VCardProcessor;
 
 /**
  * The thread of one conversation: shows its messages and sends texts (with emoticons), pictures,
@@ -422,7 +424,9 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
             return false;
         }
         String text = lo + ";" + la + ";" + (desc == null ? "" : desc);
-        Message msg = storeMessage(MSG_TYPE_LOCATION, text, rcvers, null, null);
+        // stored as a received place is: the text and the file its map picture goes to
+        Message msg = storeMessage(MSG_TYPE_LOCATION, text, rcvers,
+                ImageUtil.getFileNameByType("ums", System.currentTimeMillis() + ".jpg"), null);
         String content = "location lo='" + lo + "' la='" + la + "' desc='"
                 + (desc == null ? "" : desc) + "'";
         queue(OneboxMsgSendManager.SEND_SHOW_LOCAL, msg, rcvers, content, null, null, null);
@@ -435,7 +439,10 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
         if (rcvers == null) {
             return false;
         }
-        Message msg = storeMessage(MSG_TYPE_VCARD, null, rcvers, vcardPath, null);
+        // the thread shows the message's text as the card's name
+        ContactBean card = new VCardProcessor().parseVcard(FileUtil.fileToStr(vcardPath));
+        Message msg = storeMessage(MSG_TYPE_VCARD, card == null ? null : card.getDisplayName(), rcvers, vcardPath,
+                null);
         List<String> files = new ArrayList<String>();
         files.add(vcardPath);
         queue(OneboxMsgSendManager.SEND_TYPE_VCARD, msg, rcvers, null, getString(R.string.vcard_subject), files,
