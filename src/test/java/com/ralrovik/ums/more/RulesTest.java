@@ -23,8 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: the forward screen lists the server's rules into RuleDbHelper, switches the service on and adds a rule that
- * forwards to an e-mail address.
+ * Job 2: the forward screen lists the server's rules into RuleDbHelper, opens a listed rule's conditions from its row,
+ * switches the service on and adds a rule that forwards to an e-mail address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
@@ -51,11 +51,17 @@ public class RulesTest {
         assertEquals("+79160000003", rules.get(0).getUiCallParty());
         assertEquals("77", rules.get(0).getServerId());
 
-        screen.findViewById(R.id.message_forward_check_lay).performClick();
+        // the listed rule's days, time and numbers open from its row
+        AppRun.tap(screen, screen.getString(R.string.setting_copy_advance_info));
+        SettingRulesInfoActivity rule = (SettingRulesInfoActivity) AppRun.follow(screen, 10000);
+        AppRun.onScreen(AppRun.find(rule.getWindow().getDecorView(), "+79160000002"));
+
+        AppRun.onScreen(screen.findViewById(R.id.message_forward_check_lay)).performClick();
         AppRun.until(() -> "1".equals(RmcService.statuses(rig.account).get("100011")), 10000);
 
         // the rule forwards from the user's mailbox, which the login step fetched
-        SettingRulesInfoActivity add = MoreRig.open(screen, R.id.add_new_rule_btn, SettingRulesInfoActivity.class);
+        AppRun.tap(screen, screen.getString(R.string.new_rule));
+        SettingRulesInfoActivity add = (SettingRulesInfoActivity) AppRun.follow(screen, 10000);
         ((EditText) add.findViewById(R.id.setting_input_info_edt)).setText("boss@corp.example");
         add.findViewById(R.id.title_right_btn).performClick();
         AppRun.until(() -> RmcService.rules(rig.account, "100011").size() == 2, 10000);
