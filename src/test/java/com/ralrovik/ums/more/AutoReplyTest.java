@@ -42,7 +42,7 @@ public class AutoReplyTest {
         ViewGroup rows = (ViewGroup) screen.findViewById(R.id.add_reply_group_lay);
         assertEquals("Family", text(rows.getChildAt(0), R.id.reply_for_group_name));
         assertEquals("In a meeting", text(rows.getChildAt(1), R.id.reply_for_group_content));
-        rows.getChildAt(1).findViewById(R.id.setting_reply_choose_group_item).performClick();
+        AppRun.tap(screen, "In a meeting");
         SettingReplyContentActivity edit = (SettingReplyContentActivity) AppRun.follow(screen, 10000);
         EditText content = (EditText) edit.findViewById(R.id.autoreply_context);
         assertEquals("In a meeting", content.getText().toString());
