@@ -1,8 +1,12 @@
 package com.ralrovik.ums.more;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
@@ -55,6 +59,22 @@ final class MoreRig extends ExternalResource {
     /** Opens the messages hub from the more tab's "messages" row. */
     MessageManagementActivity hub() throws Exception {
         return open(settings, R.id.rl_messages_management, MessageManagementActivity.class);
+    }
+
+    /**
+     * Fails unless v lies inside the window and its middle is drawn in another colour than the point just left of it,
+     * as a person tells a control apart from what it sits on (the test class needs @GraphicsMode(NATIVE)).
+     */
+    static <T extends View> T seenApart(T v) {
+        View root = AppRun.onScreen(v).getRootView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int y = at[1] + v.getHeight() / 2;
+        assertNotEquals("not told apart from what lies beside it: " + v, bmp.getPixel(at[0] - 1, y),
+                bmp.getPixel(at[0] + v.getWidth() / 2, y));
+        return v;
     }
 
     /** Taps the view on the screen and opens the screen that the tap starts. */
