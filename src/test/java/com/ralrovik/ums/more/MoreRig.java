@@ -2,11 +2,15 @@ package com.ralrovik.ums.more;
 
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
 
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
@@ -75,6 +79,17 @@ final class MoreRig extends ExternalResource {
         assertNotEquals("not told apart from what lies beside it: " + v, bmp.getPixel(at[0] - 1, y),
                 bmp.getPixel(at[0] + v.getWidth() / 2, y));
         return v;
+    }
+
+    /** Fails if a button shown under v (a check box aside, whose word is its row's) has no word on it. */
+    static void buttonsHaveWords(View v) {
+        if (!v.isShown()) return;
+        if (v instanceof Button && !(v instanceof CompoundButton)) {
+            assertTrue("a button with no word: " + v, ((Button) v).getText().toString().trim().length() > 0);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            buttonsHaveWords(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     /** Taps the view on the screen and opens the screen that the tap starts. */

@@ -42,20 +42,21 @@ public class PackagesTest {
         assertEquals("Messages plus", ((TextView) rows.getChildAt(0).findViewById(R.id.package_item_left_txt)).getText().toString());
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.package_item_right_select_img).getVisibility());
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.package_item_right_select_img).getVisibility());
+        MoreRig.buttonsHaveWords(combo.getWindow().getDecorView());
 
-        subscribe(combo, rows.getChildAt(0));
+        subscribe(combo, "Messages plus");
         assertEquals(combo.getString(R.string.refresh_info_to_server_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("3002"), RmcService.subscriptions(rig.account));
 
         RmcService.setPaid(rig.account, true);
-        subscribe(combo, rows.getChildAt(0));
+        subscribe(combo, "Messages plus");
         assertEquals(combo.getString(R.string.order_package_succ_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("3002", "3001"), RmcService.subscriptions(rig.account));
     }
 
     /** Taps the package's row, then its subscribe button, confirms, and waits for the answer. */
-    private static void subscribe(SettingComboActivity combo, View row) throws Exception {
-        row.performClick();
+    private static void subscribe(SettingComboActivity combo, String name) throws Exception {
+        AppRun.tap(combo, name);
         SettingComboProfileActivity profile = (SettingComboProfileActivity) AppRun.follow(combo, 10000);
         AppRun.tappable(profile.getWindow().getDecorView(), "Subscribe").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
