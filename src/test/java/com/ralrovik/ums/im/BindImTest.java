@@ -58,6 +58,7 @@ public class BindImTest {
             AppRun.until(() -> AppRun.tappable(more.getWindow().getDecorView(), title) != null, 30000);
             AppRun.tap(more, title);
             Activity profile = AppRun.follow(more, 15000);
+            AppRun.onScreen(AppRun.find(profile.getWindow().getDecorView(), profile.getString(R.string.google_talk)));
             AppRun.tap(profile, profile.getString(R.string.im_profile_unbind));
             AppRun.until(profile::isFinishing, 30000);
             assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.base.BaseActivity;
+import com.ralrovik.ums.onebox.logic.OneboxController;
 import com.ralrovik.ums.sns.utils.SnsStatusUtils;
 import com.ralrovik.ums.utils.db.ThirdServiceUserAccountDbHelper;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
@@ -29,7 +30,7 @@ public class IMProfileActivity extends BaseActivity implements ActionHandlerList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.im_profile);
 		snsType = getIntent().getStringExtra("sns_type");
-		((TextView) findViewById(R.id.title_txt)).setText(snsType);
+		((TextView) findViewById(R.id.title_txt)).setText(OneboxController.getInstance().getIMTypeStrByType(snsType));
 		((TextView) findViewById(R.id.im_profile_account_txt)).setText(ThirdServiceUserAccountDbHelper
 				.getInstance(RalroVikDroid.getContext()).getThirdAccountIdByType(snsType));
 		titleLeftBtn = (Button) findViewById(R.id.title_left_btn);
