@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,11 +82,12 @@ final class ImSteps {
 
     /**
      * More tab, add account, the IM's row (snsType as the app names it), its bind screen: account and password
-     * entered and sent; returns "bound" when the screen closes with its result, else the text of its toast.
+     * entered and sent; returns "bound" when the screen closes with its result (then Back from the add screen: the main
+     * screen and its tab resume, as on a device), else the text of its toast.
      */
     static String bindOnScreen(MainFrameActivity main, String snsType, String account, String password) throws Exception {
         Activity more = AppRun.moreTab(main);
-        more.findViewById(R.id.addLayout).performClick();
+        AppRun.tap(more, more.getString(R.string.add_service_title));
         final Activity add = AppRun.follow(more, 15000);
         final String title = add.getString(SNSManager.SNS_STRING_MAP.get(snsType));
         final ViewGroup rows = (ViewGroup) add.findViewById(R.id.im_service_lay);
@@ -97,15 +99,21 @@ final class ImSteps {
             }
             return row[0] != null;
         }, 15000);
-        row[0].performClick();
+        row[0].requestRectangleOnScreen(new Rect(0, 0, row[0].getWidth(), row[0].getHeight()), true);
+        AppRun.onScreen(row[0]).performClick();
         final Activity screen = AppRun.follow(add, 15000);
         ((EditText) screen.findViewById(R.id.third_account_edt)).setText(account);
         ((EditText) screen.findViewById(R.id.third_password_edt)).setText(password);
         ShadowToast.reset();
-        screen.findViewById(R.id.title_right_btn).performClick();
+        AppRun.onScreen(screen.findViewById(R.id.title_right_btn)).performClick();
         AppRun.until(() -> screen.isFinishing() || ShadowToast.getTextOfLatestToast() != null, 30000);
-        if (screen.isFinishing() && shadowOf(screen).getResultIntent().getBooleanExtra("isbind", false)) return "bound";
-        return ShadowToast.getTextOfLatestToast();
+        if (!screen.isFinishing() || !shadowOf(screen).getResultIntent().getBooleanExtra("isbind", false)) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        AppRun.onScreen(add.findViewById(R.id.title_left_btn)).performClick();
+        main.getLocalActivityManager().dispatchPause(false);
+        main.getLocalActivityManager().dispatchResume();
+        return "bound";
     }
 
     /** The contacts tab, its side menu's Google Talk friends, then the friend's row: the friend's profile. */
