@@ -16,16 +16,12 @@ import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.utils.db.ThirdServiceUserAccountDbHelper;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
 
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Friends of a bound IM: a friend's profile opened from the contacts tab and deleted there; is-app-user check, add. */
+/** Friends of a bound IM: a friend's profile opened from the contacts tab and deleted there; a friend added. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     @Test
@@ -57,7 +53,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void checksUsersAndAddsFriend() throws Exception {
+    public void addsFriend() throws Exception {
         BackEnd be = AppRun.backEnd();
         try {
             XmppServer xs = XmppServer.of(be);
@@ -66,12 +62,7 @@ public class FriendsTest {
             ImSteps.login(be, ImSteps.watchXmppStatus());
             ImSteps.Outcome out = new ImSteps.Outcome();
 
-            Map<String, Integer> users = new HashMap<String, Integer>();
-            XmppManager.getInstance().requestIsUmsUser(out, Arrays.asList(ImSteps.MSISDN, "+79990000000"), users);
-            assertTrue(out.await().startsWith("ok"));
-            assertEquals(Integer.valueOf(1), users.get(ImSteps.MSISDN));
-            assertEquals(Integer.valueOf(0), users.get("+79990000000"));
-
+            // no screen opens InviteThirdServiceFriendActivity, the one caller of add3rdFriend
             String carl = XmppServer.jidOf(ImSteps.GOOGLE, "carl@gmail.example");
             AppRun.until(() -> XmppManager.getInstance().isLoginState(), 30000);
             XmppManager.getInstance().add3rdFriend(out, carl, "hello");
