@@ -57,6 +57,7 @@ public class UpdateClientTest {
             ActivityController<UpdateClientActivity> c = Robolectric.buildActivity(UpdateClientActivity.class, offer).setup();
             final UpdateClientActivity update = c.get();
             AlertDialog d = dialog(15000);
+            assertEquals("A new version is available. Please update.", String.valueOf(shadowOf(d).getMessage()));
             d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             AppRun.until(new Callable<Boolean>() {
                 @Override
@@ -100,8 +101,7 @@ public class UpdateClientTest {
             AlertDialog d = dialog(15000);
             // no way past it: not cancelable, and either button leaves the app (which would end this JVM)
             assertFalse(shadowOf(d).isCancelable());
-            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.force_update_tip),
-                    String.valueOf(shadowOf(d).getMessage()));
+            assertEquals("A new version is available. Please update.", String.valueOf(shadowOf(d).getMessage()));
         } finally {
             UpdateClientActivity.isDialogShowing = false;
             be.stop();

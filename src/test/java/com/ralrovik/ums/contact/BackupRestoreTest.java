@@ -90,7 +90,7 @@ public class BackupRestoreTest extends BackEndTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         confirm(list, ctx.getString(R.string.backup));
-        AppRun.until(() -> String.format(ctx.getString(R.string.backup_success), 2).equals(ShadowToast.getTextOfLatestToast()), 30000);
+        AppRun.until(() -> "Done: 2 contacts copied (to the server for a backup, to the phone for a sync)".equals(ShadowToast.getTextOfLatestToast()), 30000);
         List<String> cards = new ArrayList<String>(SyncMlService.items(be.accounts.get("+79161110003")).values());
         assertEquals(2, cards.size());
         for (String n : new String[] {"+79160000001", "+79160000011", "+79160000002"}) {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The new-message recipients field: typed numbers become entries, each asked of the server (is it an app user?) and
@@ -59,6 +60,9 @@ public class RecipientsFieldTest extends BackEndTest {
         MutiEditTextView field = (MutiEditTextView) chat.findViewById(R.id.onebox_add_receiver);
         EditText text = (EditText) chat.findViewById(R.id.onebox_edit_text);
 
+        // a number of the wrong length is refused with its toast
+        enter(field, "12345");
+        AppRun.until(() -> "The number is too short or too long".equals(ShadowToast.getTextOfLatestToast()), 5000);
         enter(field, USER);
         AppRun.until(() -> AppRun.find(field, USER) != null && entry(field, USER).isUmsNumber(), 30000);
         assertEquals(chat.getString(R.string.convo_hint_ums), text.getHint().toString());
