@@ -28,6 +28,8 @@ public final class AasService {
     static final String XML = "text/xml;charset=UTF-8";
     /** Version the update check offers (state key "version", "versionID") and the lowest still allowed ("minVersion"). */
     public static final String KEY_VERSION = "version", KEY_VERSION_ID = "versionID", KEY_MIN_VERSION = "minVersion";
+    /** A token's lifetime in seconds that the login reply gives (state key "expireTime"; 3600 unless a test sets it). */
+    public static final String KEY_EXPIRE_TIME = "expireTime";
 
     private final BackEnd be;
     /** One-time codes waiting for use, by msisdn. */
@@ -194,7 +196,8 @@ public final class AasService {
         BackEnd.log("aas: " + user + " logged in");
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><return>0</return>"
                 + "<userid>" + a.userId + "</userid><loginid>" + a.loginId + "</loginid>"
-                + "<token>" + a.token + "</token><user>" + a.msisdn + "</user><expiretime>3600</expiretime>"
+                + "<token>" + a.token + "</token><user>" + a.msisdn + "</user><expiretime>"
+                + (be.get(AREA, KEY_EXPIRE_TIME) != null ? be.get(AREA, KEY_EXPIRE_TIME) : "3600") + "</expiretime>"
                 + "<countryCode>+7</countryCode>"
                 + "<xmppaddr>" + h + ":" + be.xmppPort() + "</xmppaddr>"
                 + "<portalurl>" + http + "</portalurl>"
