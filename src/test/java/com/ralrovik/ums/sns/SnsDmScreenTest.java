@@ -3,7 +3,6 @@ package com.ralrovik.ums.sns;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -16,11 +15,14 @@ import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.sns.adapter.SnsDirectDetailAdapter;
-import com.ralrovik.ums.sns.ui.SnsDMIMActivity;
 import com.ralrovik.ums.utils.db.ThirdServiceFriendDbHelper;
 import com.ralrovik.ums.utils.transport.sns.model.response.twitter.DiretMsg;
 import com.ralrovik.ums.utils.transport.sns.service.SNSManager;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -35,11 +37,22 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 5: direct messages from the side menu: a conversation's send states ok, same text, not a follower, failed. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsDmScreenTest {
-    private static Activity open(String userId, String name) {
-        DiretMsg to = new DiretMsg();
-        to.setUserId(userId);
-        to.setDisplayName(name);
-        return AppRun.launch(SnsDMIMActivity.class, new Intent().putExtra("sns_dm", to));
+    private static final String BOB_TOKEN = "token-of-bob";
+
+    /** Bob's device calls the network as the app does, with his token. */
+    private static void bob(BackEnd be, String method, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + be.httpPort() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", BOB_TOKEN);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!reply.contains("200001")) throw new AssertionError(reply);
     }
 
     private static List<DiretMsg> rows(Activity screen) {
@@ -74,6 +87,7 @@ public class SnsDmScreenTest {
         BackEnd be = AppRun.backEnd();
         try {
             BackEnd.Account bob = AasService.createAccount(be, "+79005550702", "secret2");
+            bob.token = BOB_TOKEN;
             SnsService sns = SnsService.of(be);
             SnsService.Member bobTw = sns.bind(bob.userId, "twitter", "Bob");
             BackEnd.Account ann = AasService.createAccount(be, "+79005550701", "secret1");
@@ -95,14 +109,15 @@ public class SnsDmScreenTest {
             assertEquals(toBob.getString(R.string.sns_can_not_send_same_message), ShadowToast.getTextOfLatestToast());
             assertEquals(Arrays.asList("see you at six"), sns.sentTexts(annTw, bobTw));
 
-            // error paths, on a conversation opened directly: someone who does not follow, the access taken back
-            Activity toStranger = open("424242", "Stranger");
-            assertEquals(14, send(toStranger, "hello there"));
-            assertEquals(toBob.getString(R.string.sns_replay_dm_error), ShadowToast.getTextOfLatestToast());
-
+            // error paths: Ann's access taken back on Twitter; given back, a send to Bob, who left Twitter meanwhile
+            // and so no longer follows her
             sns.revoke(ann.userId, "twitter");
             assertEquals(14, send(toBob, "are you there?"));
             assertEquals(Arrays.asList("see you at six"), sns.sentTexts(annTw, bobTw));
+            sns.bind(ann.userId, "twitter", "Ann");
+            bob(be, "DELETE", "/bind?snsdomain=twitter", null);
+            assertEquals(14, send(toBob, "hello there"));
+            assertEquals(toBob.getString(R.string.sns_replay_dm_error), ShadowToast.getTextOfLatestToast());
         } finally {
             be.stop();
         }
