@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -204,6 +206,28 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         if (v == null || !inWindow(v)) throw new AssertionError("not inside the window with a height: " + v);
         return v;
+    }
+
+    /**
+     * A finger on the list's row that shows the text (inside the window with a height) pulls the list down by half its
+     * height and lets go, a few px per move as a finger goes, the events given to the window as a device gives them.
+     */
+    public static void pull(View list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = find(list, text);
+        while (row != null && row.getParent() != list) row = (View) row.getParent();
+        if (row == null) throw new AssertionError("no row " + text + " on the list");
+        int[] at = new int[2];
+        onScreen(row).getLocationInWindow(at);
+        View window = row.getRootView();
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        int dy = list.getHeight() / 2;
+        if (y + dy >= window.getHeight()) throw new AssertionError("the pull leaves the window: " + text);
+        long down = SystemClock.uptimeMillis();
+        for (int d = 0; d <= dy + 3; d += 3) {
+            int action = d == 0 ? MotionEvent.ACTION_DOWN : d > dy ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y + Math.min(d, dy), 0));
+        }
     }
 
     /** The activity's name and the texts a person sees on it. */

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,11 +27,13 @@ import com.ralrovik.ums.onebox.model.Message;
 import com.ralrovik.ums.onebox.ui.ConversationActivity;
 import com.ralrovik.ums.onebox.ui.NetWorkDetailActivity;
 import com.ralrovik.ums.onebox.ui.OneboxActivity;
-import com.ralrovik.ums.sns.view.RefreshableView;
 import com.ralrovik.ums.utils.AESUitl;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,18 +68,6 @@ public class ConversationListTest extends BackEndTest {
         return AppRun.onScreen(lv.getChildAt(pos - lv.getFirstVisiblePosition()));
     }
 
-    /** A finger pulls the list down from its top half to its bottom and lets go. */
-    private static void pullDown(OneboxActivity list) {
-        View lv = AppRun.onScreen(list.findViewById(R.id.onebox_messages_list));
-        RefreshableView pull = (RefreshableView) list.findViewById(R.id.sns_list_refresh);
-        long t = SystemClock.uptimeMillis();
-        float x = lv.getWidth() / 2f, top = lv.getTop() + 2;
-        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, lv.getHeight() / 2},
-                {MotionEvent.ACTION_MOVE, lv.getHeight() - 4}, {MotionEvent.ACTION_UP, lv.getHeight() - 4}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), e[0], x, top + e[1], 0));
-        }
-    }
-
     @Test
     public void bannerRefreshSearchOpenAndDelete() throws Exception {
         AasService.createAccount(be, ME, "Secret123");
@@ -104,12 +92,18 @@ public class ConversationListTest extends BackEndTest {
         AppRun.until(() -> !AppRun.screen(list).contains(down) && row(list, OTHER) != null, 30000);
         assertFalse(AppRun.screen(list).contains(detail));
 
-        // pull to refresh brings an MMS with a picture; its body is saved, the picture encrypted
+        // pulled down from its row, as a finger pulls, the list refreshes and brings an MMS with a picture that its
+        // sender timed for three seconds on: the server pushes nothing, and a load that the reconnection started finds
+        // nothing; its body is saved, the picture encrypted
         String third = "+79163330033";
         AasService.createAccount(be, third, "Third123").token = "token-of-the-third";
-        OneboxSteps.webSendMms(be, third, "token-of-the-third", ME, "<subject>pic</subject><contenttype>3</contenttype>",
-                "look at this", "0.jpeg", "image/jpeg", PICTURE);
-        pullDown(list);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMddHHmmss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long due = System.currentTimeMillis() + 3000;
+        OneboxSteps.webSendMms(be, third, "token-of-the-third", ME, "<subject>pic</subject><contenttype>3</contenttype>"
+                + "<attime>" + utc.format(new Date(due)) + "</attime>", "look at this", "0.jpeg", "image/jpeg", PICTURE);
+        AppRun.until(() -> System.currentTimeMillis() > due + 1000, 10000);
+        AppRun.pull(list.findViewById(R.id.onebox_messages_list), "lunch at noon?");
         AppRun.until(() -> row(list, third) != null, 15000);
         Message mms = row(list, third).getMessage();
         assertEquals(3, mms.getType()); // the local type of an MMS

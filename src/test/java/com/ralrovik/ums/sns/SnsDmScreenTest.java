@@ -22,6 +22,7 @@ import com.ralrovik.ums.utils.transport.sns.service.SNSManager;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,12 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: direct messages from the side menu: a conversation's send states ok, same text, not a follower, failed. */
+/**
+ * Job 5: direct messages from the side menu: the list pulled down from a row; a conversation's send states ok, same text,
+ * not a follower, failed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SnsDmScreenTest {
     private static final String BOB_TOKEN = "token-of-bob";
 
-    /** Bob's device calls the network as the app does, with his token. */
+    /** Bob's device calls the network as the app does, with his token; a form's value comes URL-encoded twice. */
     private static void bob(BackEnd be, String method, String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + be.httpPort() + path).openConnection();
         c.setRequestMethod(method);
@@ -53,6 +57,12 @@ public class SnsDmScreenTest {
         }
         String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (!reply.contains("200001")) throw new AssertionError(reply);
+    }
+
+    /** Bob writes to a member from his own device. */
+    private static void bobWrites(BackEnd be, SnsService.Member to, String text) throws Exception {
+        bob(be, "POST", "/messages/" + to.snsUserId + "?snsdomain=twitter", "message="
+                + URLEncoder.encode(URLEncoder.encode("{\"body\":\"" + text + "\"}", "UTF-8"), "UTF-8"));
     }
 
     private static List<DiretMsg> rows(Activity screen) {
@@ -92,13 +102,21 @@ public class SnsDmScreenTest {
             SnsService.Member bobTw = sns.bind(bob.userId, "twitter", "Bob");
             BackEnd.Account ann = AasService.createAccount(be, "+79005550701", "secret1");
             SnsService.Member annTw = sns.bind(ann.userId, "twitter", "Ann");
+            bobWrites(be, annTw, "are we on tonight?");
             MainFrameActivity main = SnsSteps.login(be, "9005550701", "twitter");
             ThirdServiceFriendDbHelper friends = ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext());
             AppRun.until(() -> friends.queryFriendCountbyServiceType("twitter") == 1
                     && !SNSManager.getInstence().isSnsServiceStartMethod(), 30000);
 
-            // side menu's direct messages, "new", the friend: the conversation
+            // side menu's direct messages: Bob's row; pulled down from it, as a finger pulls, the list brings what he
+            // wrote since
             Activity talks = SnsSteps.menu(main, "direct_message");
+            AppRun.until(() -> AppRun.screen(talks).contains("are we on tonight?"), 15000);
+            bobWrites(be, annTw, "at six?");
+            AppRun.pull(talks.findViewById(R.id.sns_feeds_lstview), "are we on tonight?");
+            AppRun.until(() -> AppRun.screen(talks).contains("at six?"), 15000);
+
+            // "new", the friend: the conversation
             talks.findViewById(R.id.title_right_btn).performClick();
             Activity choose = AppRun.follow(talks, 15000);
             AppRun.until(() -> AppRun.screen(choose).contains("Bob"), 15000);

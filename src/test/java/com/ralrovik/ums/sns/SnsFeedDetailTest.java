@@ -20,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a feed tapped on the feeds screen, its detail screen: comments page by page, write a comment, like, the reply chain. */
+/**
+ * Job 3: the feeds pulled down from a row; a feed tapped on the feeds screen, its detail screen: comments page by page,
+ * write a comment, like, the reply chain.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SnsFeedDetailTest {
     @Test
@@ -39,6 +42,12 @@ public class SnsFeedDetailTest {
             sns.bind(ann.userId, "facebook", "Ann");
             sns.bind(ann.userId, "twitter", "Ann");
             Activity feeds = SnsSteps.menu(SnsSteps.login(be, "9005550401", "facebook", "twitter"), "all_sns");
+
+            // pulled down from a row, as a finger pulls, the feeds bring what was posted since they loaded
+            AppRun.until(() -> AppRun.screen(feeds).contains("lunch at noon?"), 15000);
+            sns.post(bobFb, "dinner at eight?");
+            AppRun.pull(feeds.findViewById(R.id.sns_feeds_lstview), "lunch at noon?");
+            AppRun.until(() -> AppRun.screen(feeds).contains("dinner at eight?"), 15000);
 
             // comments: the first page of 20, then "more" for the rest
             final Activity detail = SnsSteps.openFeed(feeds, "lunch at noon?");

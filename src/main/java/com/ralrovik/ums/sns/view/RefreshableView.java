@@ -25,6 +25,7 @@ public class RefreshableView extends LinearLayout {
     private ProgressBar footerProgress;
     private boolean refreshing;
     private float downY = -1;
+    private final int touchSlop;
     private final int pullDistance;
 
     public RefreshableView(Context context) {
@@ -34,7 +35,8 @@ public class RefreshableView extends LinearLayout {
     public RefreshableView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        pullDistance = ViewConfiguration.get(context).getScaledTouchSlop() * 4;
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        pullDistance = touchSlop * 4;
     }
 
     @Override
@@ -104,7 +106,8 @@ public class RefreshableView extends LinearLayout {
             downY = ev.getY();
             break;
         case MotionEvent.ACTION_MOVE:
-            if (!refreshing && downY >= 0 && ev.getY() - downY > pullDistance && contentAtTop()) {
+            // at the list's own slop: past it the list scrolls and no longer lets this view take the gesture
+            if (!refreshing && downY >= 0 && ev.getY() - downY > touchSlop && contentAtTop()) {
                 return true;
             }
             break;
