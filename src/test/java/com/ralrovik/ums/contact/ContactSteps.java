@@ -25,7 +25,7 @@ import com.ralrovik.ums.utils.transport.syncml.pim.db.AddContacts;
 import java.util.ArrayList;
 
 /** The steps the contact tests share. */
-final class ContactSteps {
+public final class ContactSteps {
     private ContactSteps() {
     }
 
@@ -44,7 +44,7 @@ final class ContactSteps {
     }
 
     /** A contact the phone's own address book holds (no account), with its mobile numbers. */
-    static void inPhoneBook(Context ctx, String first, String family, String... mobiles) throws Exception {
+    public static void inPhoneBook(Context ctx, String first, String family, String... mobiles) throws Exception {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
         ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, null)
                 .withValue(RawContacts.ACCOUNT_TYPE, null).build());

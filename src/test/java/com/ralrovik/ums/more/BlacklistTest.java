@@ -5,11 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProviderOperation;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,11 +12,11 @@ import android.widget.EditText;
 import com.ralrovik.server.RmcService;
 import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
+import com.ralrovik.ums.contact.ContactSteps;
 import com.ralrovik.ums.more.blackmanag.ui.SettingBlacklistActivity;
 import com.ralrovik.ums.more.setting.ui.ChooseContactActivity;
 import com.ralrovik.ums.utils.db.BlacklistDbHelper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -43,7 +38,7 @@ public class BlacklistTest {
 
     @Test
     public void blacklistLoadedThenChangedOnScreen() throws Exception {
-        inPhoneBook("Anna", "Petrova", "+79165550022");
+        ContactSteps.inPhoneBook(rig.settings, "Anna", "Petrova", "+79165550022");
         RmcService.blacklist(rig.account).add("+79165550011");
         RmcService.statuses(rig.account).put("100006", "1"); // the list is queried only while the service is on
 
@@ -68,19 +63,5 @@ public class BlacklistTest {
         MoreRig.seenApart(rows.getChildAt(0).findViewById(R.id.more_blacklist_add_btn)).performClick();
         AppRun.tap(screen, screen.getString(R.string.done));
         AppRun.until(() -> RmcService.blacklist(rig.account).equals(Arrays.asList("+79165550022")), 10000);
-    }
-
-    /** A contact the phone's own address book holds, with its mobile number. */
-    private void inPhoneBook(String first, String family, String mobile) throws Exception {
-        ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_NAME, null)
-                .withValue(RawContacts.ACCOUNT_TYPE, null).build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.GIVEN_NAME, first)
-                .withValue(StructuredName.FAMILY_NAME, family).build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, mobile)
-                .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
-        rig.settings.getContentResolver().applyBatch("com.android.contacts", ops);
     }
 }
