@@ -170,6 +170,11 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
         View v = tappable(a.getWindow().getDecorView(), text);
         if (v == null) throw new AssertionError("no " + text + " on " + screen(a));
+        tap(v);
+    }
+
+    /** Taps v as a person does: scrolled to where a scroll view can bring it, and only inside the window. */
+    public static void tap(View v) {
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         onScreen(v).performClick();
     }

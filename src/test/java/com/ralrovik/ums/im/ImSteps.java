@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,8 +98,7 @@ final class ImSteps {
             }
             return row[0] != null;
         }, 15000);
-        row[0].requestRectangleOnScreen(new Rect(0, 0, row[0].getWidth(), row[0].getHeight()), true);
-        AppRun.onScreen(row[0]).performClick();
+        AppRun.tap(row[0]);
         final Activity screen = AppRun.follow(add, 15000);
         ((EditText) screen.findViewById(R.id.third_account_edt)).setText(account);
         ((EditText) screen.findViewById(R.id.third_password_edt)).setText(password);
