@@ -46,13 +46,16 @@ public class RulesTest {
         RmcService.rules(rig.account, "100011").put("77", r);
 
         final ForwardMsgActivity screen = MoreRig.open(rig.hub(), R.id.msgsetting_main_transfer, ForwardMsgActivity.class);
-        AppRun.until(() -> RuleDbHelper.getInstance().queryAllRules("100011").size() == 1, 10000);
+        // the listed rule's row, which the screen builds once the rule is stored
+        final String more = screen.getString(R.string.setting_copy_advance_info);
+        AppRun.until(() -> AppRun.tappable(screen.getWindow().getDecorView(), more) != null, 10000);
         List<RuleProperty> rules = RuleDbHelper.getInstance().queryAllRules("100011");
+        assertEquals(1, rules.size());
         assertEquals("+79160000003", rules.get(0).getUiCallParty());
         assertEquals("77", rules.get(0).getServerId());
 
         // the listed rule's days, time and numbers open from its row
-        AppRun.tap(screen, screen.getString(R.string.setting_copy_advance_info));
+        AppRun.tap(screen, more);
         SettingRulesInfoActivity rule = (SettingRulesInfoActivity) AppRun.follow(screen, 10000);
         AppRun.onScreen(AppRun.find(rule.getWindow().getDecorView(), "+79160000002"));
 
