@@ -24,6 +24,7 @@ import com.ralrovik.ums.aas.ui.LoginActivity;
 import com.ralrovik.ums.contact.ui.SettingsActivity;
 import com.ralrovik.ums.more.setting.ui.ContactSourceActivity;
 import com.ralrovik.ums.onebox.logic.OneboxMsgSendManager;
+import com.ralrovik.ums.sns.view.RefreshableView;
 import com.ralrovik.ums.utils.SettingManager;
 
 import java.io.File;
@@ -148,11 +149,16 @@ public final class AppRun {
         return out.toString();
     }
 
-    /** The main screen's more tab, opened by its tab: the settings screen. */
-    public static SettingsActivity moreTab(MainFrameActivity main) {
+    /**
+     * The main screen's more tab, opened by its tab: the settings screen, once it shows its rows (it reads the linked
+     * services on a thread of its own and shows "Loading" until then).
+     */
+    public static SettingsActivity moreTab(MainFrameActivity main) throws Exception {
         main.findViewById(R.id.main_tab_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return (SettingsActivity) main.getLocalActivityManager().getCurrentActivity();
+        SettingsActivity more = (SettingsActivity) main.getLocalActivityManager().getCurrentActivity();
+        until(() -> more.findViewById(R.id.widget_scroll).isShown(), 20000);
+        return more;
     }
 
     /** More tab, the privacy row tapped: the privacy screen. */
@@ -215,10 +221,11 @@ public final class AppRun {
 
     /**
      * A finger on the list's row that shows the text (inside the window with a height) pulls the list down by half its
-     * height and lets go, a few px per move as a finger goes, the events given to the window as a device gives them.
+     * height and lets go, a few px per move as a finger goes, the events given to the window as a device gives them;
+     * as a person does, once the refresh indicator above the list is gone (till then the list takes no pull).
      */
-    public static void pull(View list, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
+    public static void pull(View list, String text) throws Exception {
+        until(() -> !((RefreshableView) list.getParent()).isRefreshing(), 15000);
         View row = find(list, text);
         while (row != null && row.getParent() != list) row = (View) row.getParent();
         if (row == null) throw new AssertionError("no row " + text + " on the list");

@@ -52,7 +52,6 @@ final class MoreRig extends ExternalResource {
         if (first != null) first.accept(account);
         MainFrameActivity main = AppRun.login(be, "9161234567", "secret1");
         settings = AppRun.moreTab(main);
-        AppRun.until(() -> settings.findViewById(R.id.widget_scroll).getVisibility() == android.view.View.VISIBLE, 20000);
     }
 
     @Override
