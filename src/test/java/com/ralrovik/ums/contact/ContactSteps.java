@@ -81,10 +81,10 @@ public final class ContactSteps {
     }
 
     /** Opens the contacts tab's side menu by its title button and taps the entry showing that text. */
-    static void menu(OrderContactActivity list, String entry) {
+    static void menu(OrderContactActivity list, String entry) throws Exception {
         list.findViewById(R.id.title_left_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         ListView menu = ((ContactGroupActivity) list.getParent()).getMixMenuListView();
+        AppRun.until(() -> shownIn(menu, entry) != null, 20000);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             View row = menu.getAdapter().getView(i, null, menu);
             if (AppRun.find(row, entry) != null) {

@@ -39,10 +39,11 @@ public class EditDeleteContactTest extends BackEndTest {
 
         // the profile's menu: edit
         final ContactInfoProfileActivity profile = ContactSteps.profile(main, "Anna Ivanova");
+        AppRun.until(() -> AppRun.screen(profile).contains("+79160000001"), 20000);
         shadowOf(profile).clickMenuItem(3);
         EditContactActivity edit = (EditContactActivity) AppRun.follow(profile, 20000);
         EditText first = (EditText) edit.findViewById(R.id.contact_first_name_edt);
-        assertEquals("Anna", first.getText().toString());
+        AppRun.until(() -> "Anna".equals(first.getText().toString()), 20000);
         first.setText("Anya");
         edit.findViewById(R.id.title_right_btn).performClick();
         AppRun.until(() -> {
