@@ -219,6 +219,7 @@ public class EmailTest extends BackEndTest {
         AppRun.until(() -> body.getText().toString().contains("See you on Monday"), 10000);
 
         // the sender, shown in a visible colour, goes to the new-contact form
+        AppRun.until(() -> AppRun.find(detail.findViewById(R.id.sender_btn), B_MAIL) != null, 10000);
         Button sender = AppRun.onScreen((Button) ((ViewGroup) detail.findViewById(R.id.sender_btn)).getChildAt(0));
         assertTrue(B_MAIL.equals(sender.getText().toString()) && Color.alpha(sender.getCurrentTextColor()) > 0);
         sender.performClick();
