@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.os.Build;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,8 +62,8 @@ public class TrustedDevicesTest {
             assertEquals("My phone", StringUtil.decodeString(AasService.devices(a).get(0).name));
 
             list.findViewById(R.id.title_right_btn).performClick();
-            View row = lv.getAdapter().getView(0, null, lv);
-            ((CheckBox) row.findViewById(R.id.cb_delete)).setChecked(true);
+            AppRun.until(() -> lv.getChildCount() == 1 && lv.getChildAt(0).findViewById(R.id.cb_delete).isShown(), 5000);
+            AppRun.tap(lv.getChildAt(0).findViewById(R.id.cb_delete));
             list.findViewById(R.id.title_right_btn).performClick();
             AppRun.until(new Callable<Boolean>() {
                 @Override
