@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 8 (more tab, Contacts assistant): the phone's contacts synced to the server; the phone chosen as a contact source. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,8 @@ public class ContactSettingsTest {
         assistant.findViewById(R.id.setting_sync).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.until(() -> SyncMlService.items(rig.account).values().toString().contains("+79165550101"), 30000);
+        // the sync's progress dialog closes before the person goes on
+        AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
 
         ContactSourceActivity sources = MoreRig.open(assistant, R.id.setting_select_source, ContactSourceActivity.class);
         ListView list = (ListView) sources.findViewById(R.id.friend_contacts_listview);
