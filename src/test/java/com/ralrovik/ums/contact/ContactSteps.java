@@ -85,15 +85,9 @@ public final class ContactSteps {
         list.findViewById(R.id.title_left_btn).performClick();
         ListView menu = ((ContactGroupActivity) list.getParent()).getMixMenuListView();
         AppRun.until(() -> shownIn(menu, entry) != null, 20000);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            View row = menu.getAdapter().getView(i, null, menu);
-            if (AppRun.find(row, entry) != null) {
-                menu.performItemClick(row, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no menu entry " + entry);
+        int at = menu.getPositionForView(shownIn(menu, entry));
+        menu.performItemClick(menu.getChildAt(at - menu.getFirstVisiblePosition()), at, at);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The view under v showing that text, when it lies inside its window with a height (a person can tap it); else null. */
