@@ -128,7 +128,7 @@ public class RalroVikDroid extends Application {
                 TelephonyManager tm = (TelephonyManager) getContext()
                         .getSystemService(TELEPHONY_SERVICE);
                 String tel = tm.getLine1Number();
-                if (tel == null) {
+                if (TextUtils.isEmpty(tel)) {
                     deviceURN = String.format("urn:imei:%s", tm.getDeviceId());
                 } else {
                     deviceURN = String.format("urn:tel:%s", tel);
@@ -243,11 +243,12 @@ public class RalroVikDroid extends Application {
 
         if (addfile.exists()) {
             LogUtil.i(TAG, "file is exist");
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(addfile);
+                fis = new FileInputStream(addfile);
                 byte[] buffer = new byte[SERV_MAX_BYTES];
                 int n = fis.read(buffer);
-                String addressInfo = new String(buffer, 0, n);
+                String addressInfo = new String(buffer, 0, Math.max(n, 0));
                 LogUtil.i(TAG, "file is exist" + addressInfo);
                 JSONObject jsonObj = new JSONObject(addressInfo);
                 LogUtil.i(TAG, "json" + jsonObj.toString());
@@ -296,6 +297,13 @@ public class RalroVikDroid extends Application {
             } catch (JSONException e) {
                 LogUtil.i(TAG, "has excepiton ");
 
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
         }
