@@ -239,7 +239,7 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 
 		if (!StringUtil.isNullOrEmpty(userAccount)&&!StringUtil.isNullOrEmpty(passwd)) {
 			String account;
-			if (!userAccount.contains(contryCode)) {
+			if (!userAccount.startsWith(contryCode)) {
 				account = contryCode
 						+ userAccount;
 			} else {
@@ -507,14 +507,27 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 			expirdtime = Long.parseLong(getUserInfo().getExpireTime());
 		} catch (Exception e) {
 		}
-		expirdtime = expirdtime / 3 * 1000 - 120000;
-		heartBeatTimer.scheduleAtFixedRate(new HeartbeatTast(), expirdtime,
-				expirdtime);
+		long period = expirdtime / 3 * 1000 - 120000;
+		if (period <= 0) {
+			// short-lived token: refresh at a third of its lifetime
+			period = Math.max(expirdtime * 1000 / 3, 1);
+		}
+		heartBeatTimer.scheduleAtFixedRate(new HeartbeatTast(), period,
+				period);
 	}
 
 	public void startTime() {
-		Timer timer = new Timer();
-		timer.schedule(new HeartbeatTast(), 1000);
+		final Timer timer = new Timer();
+		timer.schedule(new HeartbeatTast() {
+			@Override
+			public void run() {
+				try {
+					super.run();
+				} finally {
+					timer.cancel();
+				}
+			}
+		}, 1000);
 
 	}
 
@@ -573,7 +586,13 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 								.indexOf("</retCode>"));
 						if (resultCode.equals("0")) {
 							handleActionSuccess(curAction, null, beListener);
+						} else {
+							handleActionFailure(curAction,
+									ErrorTypes.ERROR_SERVER_EXCEPTION, resultCode, beListener);
 						}
+					} else {
+						handleActionFailure(curAction,
+								ErrorTypes.ERROR_SERVER_EXCEPTION, null, beListener);
 					}
 				}
 			} catch (Exception e) {
@@ -834,6 +853,8 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 						handleActionFailure(curAction, null,null,
 								lpListener);
 					}
+				} else {
+					handleActionFailure(curAction, null, null, lpListener);
 				}
 			} catch (Exception e) {
 				LogUtil.e(TAG, "aas loginpassword exception: ", e);
@@ -1282,6 +1303,9 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 							.indexOf("</retCode>"));
 					if (resultCode.equals("0")) {
 						handleActionSuccess(curAction, null, rpListener);
+					} else {
+						handleActionFailure(curAction,
+								ErrorTypes.ERROR_SERVER_EXCEPTION, resultCode, rpListener);
 					}
 				} else {
 					handleActionFailure(curAction,
