@@ -10,6 +10,7 @@ public class XMLParserHandler extends DefaultHandler {
 
 	private UserInfoModel myParsedExampleDataSet = new UserInfoModel();
 	private String tag = null;
+	private StringBuilder text = new StringBuilder();
 
 	public UserInfoModel getParsedData() {
 		return this.myParsedExampleDataSet;
@@ -29,6 +30,7 @@ public class XMLParserHandler extends DefaultHandler {
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
 
 		tag = localName;
+		text.setLength(0);
 
 	}
 
@@ -41,7 +43,8 @@ public class XMLParserHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		if (tag != null) {
-			String data = new String(ch, start, length);
+			text.append(ch, start, length);
+			String data = text.toString();
 
 			if (tag.equals("userid")) {
 				myParsedExampleDataSet.setUserId(data);
