@@ -124,7 +124,7 @@ public class UserLoginHistoryInfo implements Serializable, Comparator<UserLoginH
 
 	@Override
 	public int hashCode() {
-		return account.hashCode();
+		return account.trim().hashCode();
 	}
 
 	@Override
