@@ -664,7 +664,9 @@ public class DyncPasswdActivity extends BaseActivity implements ActionHandlerLis
                         }
                         case ERROR_PASSWORD:
                         {
-                            LoginUtils.getLoginUser().setPassword("");
+                            if (LoginUtils.getLoginUser() != null) {
+                                LoginUtils.getLoginUser().setPassword("");
+                            }
                             mSourceID = R.string.phone_password_incorrect;
                             break;
                         }
@@ -747,7 +749,9 @@ public class DyncPasswdActivity extends BaseActivity implements ActionHandlerLis
                         }
                     }
                 }
-                showAlertDialog(getString(mSourceID));
+                if (mSourceID != -1) {
+                    showAlertDialog(getString(mSourceID));
+                }
                 break;
             case GET_VERIFY4SETTING:
                 if(errorType!=null)
@@ -777,7 +781,7 @@ public class DyncPasswdActivity extends BaseActivity implements ActionHandlerLis
                         default :
                         {
                             showAlertDialog(getString(R.string.please_try_later_or_check_the_network));
-                            break;
+                            return;
                         }
                     }
                 }
@@ -987,6 +991,7 @@ public class DyncPasswdActivity extends BaseActivity implements ActionHandlerLis
     }
     @Override 
     protected void onDestroy() { 
+        handler.removeCallbacks(time);
         super.onDestroy(); 
     }
 }
