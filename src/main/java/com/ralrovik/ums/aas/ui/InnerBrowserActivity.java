@@ -167,13 +167,9 @@ public class InnerBrowserActivity extends BaseActivity implements
 			while (!isStop) {
 
 				if (time == limitTime) {
-					// Only report a timeout if the page has not finished loading
-					int progress = mWebView.getProgress();
-					if (progress < 100) {
-						Message msg = new Message();
-						msg.what = 1;
-						mHandler.sendMessage(msg);
-					}
+					Message msg = new Message();
+					msg.what = 1;
+					mHandler.sendMessage(msg);
 					isStop = true;
 				}
 				Utils.sleep(1000);
@@ -193,8 +189,11 @@ public class InnerBrowserActivity extends BaseActivity implements
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			LogUtil.i(TAG, "url load time out....");
-			disProgressDialog();
+			// Only report a timeout if the page has not finished loading
+			if (mWebView != null && mWebView.getProgress() < 100) {
+				LogUtil.i(TAG, "url load time out....");
+				disProgressDialog();
+			}
 			super.handleMessage(msg);
 		};
 	};
