@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements ActionHandlerListener
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		dialog = new AlertDialog.Builder(this).setTitle(R.string.offline_title)
+		dialog = offlineDialog = new AlertDialog.Builder(this).setTitle(R.string.offline_title)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setMessage(R.string.offline_message).setCancelable(false)
 				.setPositiveButton(R.string.comfirm, new DialogInterface.OnClickListener() {
@@ -649,7 +649,9 @@ public class LoginActivity extends BaseActivity implements ActionHandlerListener
 					mSourceID = R.string.account_is_locked;
 					break;
 				case ERROR_PASSWORD:
-					LoginUtils.getLoginUser().setPassword("");
+					if (LoginUtils.getLoginUser() != null) {
+						LoginUtils.getLoginUser().setPassword("");
+					}
 					mSourceID = R.string.phone_password_incorrect;
 					break;
 				case ERROR_SMSPLUS_LOGIN_FORBID:
