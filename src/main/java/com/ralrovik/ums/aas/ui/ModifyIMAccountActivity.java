@@ -110,7 +110,7 @@ public class ModifyIMAccountActivity extends BaseActivity implements
      */
     private String encryptPass(String pass) {
         try {
-            pass = LoginDBHelper.obscurePassword(srcaccount, pass);
+            pass = LoginDBHelper.obscurePassword(accountEV.getText().toString(), pass);
         } catch (Exception e) {
             LogUtil.e(TAG, e.toString());
         }
