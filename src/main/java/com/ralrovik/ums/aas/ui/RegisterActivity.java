@@ -272,6 +272,7 @@ public class RegisterActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				intent.putExtra("fromRegister", true);
 				Intent intent1 = new Intent(RegisterActivity.this, ForgetPasswordActivity.class);
+				intent1.putExtra("fromRegister", true);
 				startActivity(intent1);
 			}
 		});
