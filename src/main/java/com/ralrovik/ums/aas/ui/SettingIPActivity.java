@@ -244,9 +244,9 @@ public class SettingIPActivity extends BaseActivity  implements ActionHandlerLis
                 }
 
                 // 设置是否校验https证书,保存到 HttpUtil 和 SettingIpUtils 里面
-                if (isServerVer.equals("true")) {
+                if (!isServerVer.equalsIgnoreCase("false")) {
                     HttpUtil.isServerCertificate = true;
-                    SettingIpUtils.getInstance(SettingIPActivity.this).setIsServerVer(isServerVer);
+                    SettingIpUtils.getInstance(SettingIPActivity.this).setIsServerVer("true");
                 } else {
                     HttpUtil.isServerCertificate = false;
                     SettingIpUtils.getInstance(SettingIPActivity.this).setIsServerVer(isServerVer);
