@@ -21,6 +21,7 @@ public class UserGuideActivity extends BaseActivity {
 
 	private PageControlView pageControl;
 	private ScrollViewGroup viewGroup;
+	private boolean mDestroyed;
 	/**
 	 * Static hand-off from actionToGuide to onCreate. A second actionToGuide call before onCreate
 	 * runs overwrites the first caller's values.
@@ -62,6 +63,12 @@ public class UserGuideActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		stopTiming("UserGuide");
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		super.onDestroy();
 	}
 
 	@Override
@@ -135,7 +142,9 @@ public class UserGuideActivity extends BaseActivity {
 
 						@Override
 						public void run() {
-
+							if (mDestroyed) {
+								return;
+							}
 							FirstLoginActivity.actionFirstLogin(
 									UserGuideActivity.this, sUsername,
 									sPassword);
