@@ -140,7 +140,8 @@ public class ChooseSpecialSNSContactAdapter extends BaseAdapter
 			holder.snsRdoBtn.setChecked(false);
 		}
 		// For these two types the id in data1 is shown as the name, with the display name as
-		// fallback. If both are empty, the nickname text is not reset.
+		// fallback. If both are empty, the nickname text stays empty.
+		holder.nicknameTxt.setText("");
 		if("googletalk".equals(friend.getServiceType()) || "mail.ru.im".equals(friend.getServiceType()))
 		{
 			if(!StringUtil.isNullOrEmpty(friend.getData1()))// 用id做为显示名
