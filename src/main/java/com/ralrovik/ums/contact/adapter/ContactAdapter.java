@@ -49,6 +49,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jivesoftware.smack.packet.Presence;
 
@@ -86,8 +87,10 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 	public void bindView(View view, final Context context, Cursor cursor) {
 		ViewHolder holder = (ViewHolder) view.getTag();
 		int pos = cursor.getPosition();
-		final SimpleContactBean contact = getBean(context, cursor);
-		char letAh = contact.getNameHeadLetter().toUpperCase().charAt(0);
+		SimpleContactBean bean = getBean(context, cursor);
+		final SimpleContactBean contact = bean != null ? bean : (SimpleContactBean) getItem(pos);
+		String headLetter = contact.getNameHeadLetter();
+		char letAh = StringUtil.isNullOrEmpty(headLetter) ? OTHER_FLAG.charAt(0) : headLetter.toUpperCase().charAt(0);
 		String title = getTitle(letAh);
 		Integer intValue = mAzMap.get(title);
 		// The group heading shows only on the row whose position equals the first position stored
@@ -313,7 +316,7 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 			if (getPositionForSection(i) > position) {
 
 				if ((sectionIndex <= position)) {
-					sectionIndex = i;
+					sectionIndex = i > 0 ? i - 1 : 0;
 					break;
 				}
 			}
@@ -345,6 +348,7 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 	}
 
 	public void startAllQuery(final QuickAlphaBar alpha, final Handler handler, final String words) {
+		final int generation = mQueryGeneration.incrementAndGet();
 		new Thread() {
 			public void run() {
 				synchronized (this) {
@@ -357,6 +361,12 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 
 						@Override
 						public void run() {
+							if (generation != mQueryGeneration.get()) {
+								if (cursor != null) {
+									cursor.close();
+								}
+								return;
+							}
 							// The map must be set before startInitSections, which builds the
 							// sections from it. It must also be set before changeCursor, whose
 							// refresh runs bindView against the map. That keeps the headings
@@ -454,4 +464,5 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 	}
 
 	private Handler mHandler;
+	private final AtomicInteger mQueryGeneration = new AtomicInteger();
 }
