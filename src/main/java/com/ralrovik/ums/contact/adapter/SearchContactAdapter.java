@@ -170,7 +170,7 @@ public class SearchContactAdapter extends BaseAdapter {
 
                 // An empty main number skips the SMS intent. The draft body passed as sms_message
                 // is always empty.
-                if (!"".equals(contactInfo.getNumberMain())) {
+                if (!StringUtil.isNullOrEmpty(contactInfo.getNumberMain())) {
                     Uri smsToUri = Uri.parse("smsto:" + contactInfo.getNumberMain());
                     Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
                     intent.putExtra("sms_message", msg);
