@@ -88,6 +88,7 @@ public class ThirdPartFriendAdapter extends BaseAdapter {
 		// The signature is cleared first, because a recycled row may still hold the previous
 		// friend's text.
 		viewHolder.signatureTxt.setText("");
+		viewHolder.nicknameTxt.setText("");
 		// For googletalk and mail.ru.im, data1 is preferred over the display name as the nickname.
 		if("googletalk".equals(friend.getServiceType()) || "mail.ru.im".equals(friend.getServiceType())) {
 			if(!StringUtil.isNullOrEmpty(friend.getData1())){
