@@ -161,6 +161,7 @@ public class ContactGroupManager extends BaseAction {
 				if(!StringUtil.isNullOrEmpty(group.getGroupId())){
 					saveContactListsVersion(group.getContactListsVersion());
 					groupDbHelper.insertFriendGroup(group);
+					result = true;
 					if(listener != null){
 						handleActionSuccess(action, group.getGroupId(),listener);
 					}
@@ -233,7 +234,7 @@ public class ContactGroupManager extends BaseAction {
 			ActionTypes action){
 		boolean result = false;
 		if(group == null || StringUtil.isNullOrEmpty(group.getGroupId())){
-			handleActionFailure(action, ErrorTypes.ERROR_PARAMETER_INVALID, null);
+			handleActionFailure(action, ErrorTypes.ERROR_PARAMETER_INVALID, null, listener);
 		}else{
 			try {
 				Map<String,String> resultMap = requestDelContactGroup(group);
@@ -475,13 +476,12 @@ public class ContactGroupManager extends BaseAction {
 							}else{
 								multiGuids = guidList.subList(k*ENUM_DEL_GUIDS_MAX, guidList.size());
 							}
-							result = membershipTransferAdapter(membershipList.get(i), multiGuids);
 							// The first failed batch stops the whole sync and returns false, and
 							// memberships after it are not sent.
-							if(!result){
+							if(!membershipTransferAdapter(membershipList.get(i), multiGuids)){
 								multiGuids.clear();
 								membershipList.clear();
-								return result;
+								return false;
 							}
 						}
 						multiGuids.clear();
@@ -489,7 +489,7 @@ public class ContactGroupManager extends BaseAction {
 					}else{
 						// A list of up to ENUM_DEL_GUIDS_MAX ids goes out in one request and is
 						// cleared whatever the outcome. A failure here does not stop the loop.
-						result = membershipTransferAdapter(membershipList.get(i), membershipList.get(i).getServerContactIds());
+						result = membershipTransferAdapter(membershipList.get(i), membershipList.get(i).getServerContactIds()) && result;
 						membershipList.get(i).getServerContactIds().clear();
 					}
 				}
