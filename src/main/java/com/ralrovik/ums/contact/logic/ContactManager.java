@@ -509,7 +509,7 @@ public class ContactManager extends BaseAction {
             + friend.getPersonId();
         friendMember = friend;
         // The friend stays in friendMember after this method returns.
-        new Thread(new CommonHttpRequestRunnable("GET", urlMember, authorizationString, null)).start();
+        new Thread(new CommonHttpRequestRunnable("GET", urlMember, authorizationString, null, al, action, null)).start();
     }
 
     /*
@@ -822,9 +822,9 @@ public class ContactManager extends BaseAction {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 sdf.setTimeZone(TimeZoneUtil.gmt0TimeZone);
                 String birthday = JSONUtil.getString(pObj, "Birthday");
-                // If parsing fails, the date stays at the current time, while the raw string is
+                // If parsing fails, the date stays null, while the raw string is
                 // still stored below.
-                Date birth = new Date();
+                Date birth = null;
                 try {
                     birth = sdf.parse(birthday);
                 } catch (ParseException e) {
@@ -1375,7 +1375,7 @@ public class ContactManager extends BaseAction {
         // Empty credentials fail with ERROR_PARAMETER_INVALID before any request is sent.
         if (!isAuthInfoValid(userId, token)) {
             LogUtil.e("ContactManager", " userId or token is empty");
-            handleActionFailure(ActionHandlerListener.ActionTypes.DEL_ALL_CONTACTS, ActionHandlerListener.ErrorTypes.ERROR_PARAMETER_INVALID, null);
+            handleActionFailure(ActionHandlerListener.ActionTypes.DEL_ALL_CONTACTS, ActionHandlerListener.ErrorTypes.ERROR_PARAMETER_INVALID, null, listener);
             return;
         }
 
@@ -1422,16 +1422,17 @@ public class ContactManager extends BaseAction {
                         LogUtil.d("ContactManager", "delAllContacts end time is " + System.currentTimeMillis());
                         handleActionSuccess(ActionHandlerListener.ActionTypes.DEL_ALL_CONTACTS, "0", listener);
                     } else {
-                        handleActionFailure(ActionHandlerListener.ActionTypes.DEL_ALL_CONTACTS, ActionHandlerListener.ErrorTypes.ERROR_DEL_ALL_CONTASTS, null);
+                        handleActionFailure(ActionHandlerListener.ActionTypes.DEL_ALL_CONTACTS, ActionHandlerListener.ErrorTypes.ERROR_DEL_ALL_CONTASTS, null, listener);
                     }
                 }
             } else {
-                handleActionFailure(ActionHandlerListener.ActionTypes.DEL_ALL_CONTACTS, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null);
+                handleActionFailure(ActionHandlerListener.ActionTypes.DEL_ALL_CONTACTS, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null, listener);
             }
         } catch (Exception e) {
-            // JSON errors, such as a Result without resultCode, land here and are only logged. No
-            // handler is called.
+            // JSON errors, such as a Result without resultCode, land here and are logged and
+            // reported as a failure.
             LogUtil.e("ContactManager", "delete all contact : ", e);
+            catchException(ActionHandlerListener.ActionTypes.DEL_ALL_CONTACTS, e, listener);
         }
     }
 
@@ -1472,7 +1473,7 @@ public class ContactManager extends BaseAction {
 			// returned.
 			if (!isAuthInfoValid(userId, aasToken)) {
 				LogUtil.e("ContactManager", " userId or token is empty");
-				handleActionFailure(ActionHandlerListener.ActionTypes.CREATE_CONTACTS, ActionHandlerListener.ErrorTypes.ERROR_CREATE_CONTACTS, null);
+				handleActionFailure(ActionHandlerListener.ActionTypes.CREATE_CONTACTS, ActionHandlerListener.ErrorTypes.ERROR_CREATE_CONTACTS, null, listener);
 			} else {
 				String token = getToken(userId, aasToken);
 				String request = "";
@@ -1570,13 +1571,13 @@ public class ContactManager extends BaseAction {
 								handleActionFailure(
 										ActionHandlerListener.ActionTypes.CREATE_CONTACTS,
 										ActionHandlerListener.ErrorTypes.ERROR_CREATE_CONTACTS,
-										null);
+										null, listener);
 							} else {
 								// Failed
 								handleActionFailure(
 										ActionHandlerListener.ActionTypes.CREATE_CONTACTS,
 										ActionHandlerListener.ErrorTypes.ERROR_CREATE_CONTACTS,
-										null);
+										null, listener);
 
 							}
 						}
@@ -1585,13 +1586,15 @@ public class ContactManager extends BaseAction {
 						handleActionFailure(
 								ActionHandlerListener.ActionTypes.CREATE_CONTACTS,
 								ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION,
-								null);
+								null, listener);
 					}
 
 				} catch (Exception e) {
-					// Any exception from sending or parsing is only logged here; the listener gets
-					// no callback from this path.
+					// Any exception from sending or parsing is logged here and reported to the
+					// listener as a failure.
 					LogUtil.i("ContactManager", "createContactsM Exception request =" + request);
+					LogUtil.e("ContactManager", "create contact: ", e);
+					catchException(ActionHandlerListener.ActionTypes.CREATE_CONTACTS, e, listener);
 				}
 			}
 		}
@@ -1666,7 +1669,7 @@ public class ContactManager extends BaseAction {
 			String aasToken = AASManager.getInstence().getUserInfo().getToken();
 			if (!isAuthInfoValid(userId, aasToken)) {
 				LogUtil.e("ContactManager", " userId or token is empty");
-				handleActionFailure(ActionHandlerListener.ActionTypes.UPDATE_CONTACTS, ActionHandlerListener.ErrorTypes.ERROR_UPDATE_CONTACTS, null);
+				handleActionFailure(ActionHandlerListener.ActionTypes.UPDATE_CONTACTS, ActionHandlerListener.ErrorTypes.ERROR_UPDATE_CONTACTS, null, listener);
 			} else {
 				String token = getToken(userId, aasToken);
 				String request = "";
@@ -1763,18 +1766,18 @@ public class ContactManager extends BaseAction {
 								handleActionFailure(
 										ActionHandlerListener.ActionTypes.UPDATE_CONTACTS,
 										ActionHandlerListener.ErrorTypes.ERROR_UPDATE_CONTACTS,
-										null);
+										null, listener);
 							} else {
 								// Failed
 								handleActionFailure(
 										ActionHandlerListener.ActionTypes.UPDATE_CONTACTS,
 										ActionHandlerListener.ErrorTypes.ERROR_UPDATE_CONTACTS,
-										null);
+										null, listener);
 							}
 						}
 					} else {
 						// Empty response from the server.
-						handleActionFailure(ActionHandlerListener.ActionTypes.UPDATE_CONTACTS, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null);
+						handleActionFailure(ActionHandlerListener.ActionTypes.UPDATE_CONTACTS, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null, listener);
 					}
 				} catch (Exception e) {
 					LogUtil.e("ContactManager", "update contact: ", e);
@@ -1856,7 +1859,7 @@ public class ContactManager extends BaseAction {
 			String aasToken = AASManager.getInstence().getUserInfo().getToken();
 			if (!isAuthInfoValid(userId, aasToken)) {
 				LogUtil.e("ContactManager", " userId or token is empty");
-				handleActionFailure(ActionHandlerListener.ActionTypes.DELETE_CONTACTS, ActionHandlerListener.ErrorTypes.ERROR_DELETE_CONTACTS, null);
+				handleActionFailure(ActionHandlerListener.ActionTypes.DELETE_CONTACTS, ActionHandlerListener.ErrorTypes.ERROR_DELETE_CONTACTS, null, listener);
 			} else {
 				String token = getToken(userId, aasToken);
 				String request = "";
@@ -1946,18 +1949,18 @@ public class ContactManager extends BaseAction {
 								handleActionFailure(
 										ActionHandlerListener.ActionTypes.DELETE_CONTACTS,
 										ActionHandlerListener.ErrorTypes.ERROR_DELETE_CONTACTS,
-										null);
+										null, listener);
 							} else {
 								// Failed
 								handleActionFailure(
 										ActionHandlerListener.ActionTypes.DELETE_CONTACTS,
 										ActionHandlerListener.ErrorTypes.ERROR_DELETE_CONTACTS,
-										null);
+										null, listener);
 							}
 						}
 					} else {
 						// Empty response from the server.
-						handleActionFailure(ActionHandlerListener.ActionTypes.DELETE_CONTACTS, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null);
+						handleActionFailure(ActionHandlerListener.ActionTypes.DELETE_CONTACTS, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null, listener);
 					}
 				} catch (Exception e) {
 					LogUtil.e("ContactManager", "delete contact : ", e);
@@ -2119,7 +2122,7 @@ public class ContactManager extends BaseAction {
         // Without a user ID and token, no request is sent and the listener gets a failure.
         if (!isAuthInfoValid(userId, aasToken)) {
             LogUtil.e("ContactManager", " userId or token is empty");
-            handleActionFailure(ActionHandlerListener.ActionTypes.GET_USER_PROFILES_BY_ACCOUNT, ActionHandlerListener.ErrorTypes.ERROR_GET_USER_PROFILES_BY_ACCOUNT, null);
+            handleActionFailure(ActionHandlerListener.ActionTypes.GET_USER_PROFILES_BY_ACCOUNT, ActionHandlerListener.ErrorTypes.ERROR_GET_USER_PROFILES_BY_ACCOUNT, null, listener);
         } else {
             String token = getToken(userId, aasToken);
 
@@ -2235,11 +2238,12 @@ public class ContactManager extends BaseAction {
 												.getString("UserID"));
 									}
 									profileList.add(profile);       										
+									String profileAccount = accounts != null ? accounts.get(i) : aidts.get(i).getUserAccount();
 									ContactData tempcontactdata =new ContactData();
 									// Pairs the i-th profile in ProfileList with the i-th
 									// requested account, so the response order is taken to match
 									// the request order.
-									tempcontactdata.setData1_number(accounts.get(i)) ;
+									tempcontactdata.setData1_number(profileAccount) ;
 									tempcontactdata.setData2_userid(profile.getUserId());
 									tempcontactdata.setData3_photourl(profile.getPhotoUrl());
 									tempcontactdata.setData4_freetext(profile.getNote());
@@ -2253,7 +2257,7 @@ public class ContactManager extends BaseAction {
 											.getInstance(
 													RalroVikDroid.getContext())
 											.queryContactBeanDatas(
-													accounts.get(i));
+													profileAccount);
 									Map<String, List<ContactData>> contactDataMap = ContactDbHelper
 											.getInstance(
 													RalroVikDroid.getContext())
@@ -2374,7 +2378,7 @@ public class ContactManager extends BaseAction {
 							handleActionFailure(
 									ActionHandlerListener.ActionTypes.GET_USER_PROFILES_BY_ACCOUNT,
 									ActionHandlerListener.ErrorTypes.ERROR_GET_USER_PROFILES_BY_ACCOUNT,
-									null);
+									null, listener);
 						}
 					}
 				} else {
@@ -2382,10 +2386,11 @@ public class ContactManager extends BaseAction {
 					handleActionFailure(
 							ActionHandlerListener.ActionTypes.GET_USER_PROFILES_BY_ACCOUNT,
 							ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION,
-							null);
+							null, listener);
 				}
 			} catch (Exception e) {
 				LogUtil.e("ContactManager", "get userprofile by account: ", e);
+				catchException(ActionHandlerListener.ActionTypes.GET_USER_PROFILES_BY_ACCOUNT, e, listener);
 			}
 		}
 	}
@@ -2512,7 +2517,7 @@ public class ContactManager extends BaseAction {
 
 			// A null or empty body is reported as a server exception.
 			if (StringUtil.isNullOrEmpty(response)) {
-				handleActionFailure(ActionHandlerListener.ActionTypes.GET_ALL_FRIENDS_PROFILES, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null);
+				handleActionFailure(ActionHandlerListener.ActionTypes.GET_ALL_FRIENDS_PROFILES, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null, listener);
 				return;
 			}
 
@@ -2523,7 +2528,7 @@ public class ContactManager extends BaseAction {
 				String resultCode = jsonObj.getJSONObject("Result").getString("resultCode");
 				// Any resultCode other than "0", including a missing one, is reported as failure.
 				if (!"0".equals(resultCode)) { // fail
-					handleActionFailure(ActionHandlerListener.ActionTypes.GET_ALL_FRIENDS_PROFILES, ActionHandlerListener.ErrorTypes.ERROR_GET_ALL_FRIENDS_PROFILES, null);
+					handleActionFailure(ActionHandlerListener.ActionTypes.GET_ALL_FRIENDS_PROFILES, ActionHandlerListener.ErrorTypes.ERROR_GET_ALL_FRIENDS_PROFILES, null, listener);
 					return;
 				}
 				if (jsonObj.has("FPs")) {
@@ -2668,8 +2673,9 @@ public class ContactManager extends BaseAction {
 
 		} catch (Exception e) {
 			// Any exception, including JSON and number-format errors, ends the sync here. The
-			// listener is not notified.
+			// listener is notified of the failure.
 			LogUtil.e("ContactManager", "get all friend profile: ", e);
+			catchException(ActionHandlerListener.ActionTypes.GET_ALL_FRIENDS_PROFILES, e, listener);
 		}
 	}
 
