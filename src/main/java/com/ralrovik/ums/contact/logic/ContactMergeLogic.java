@@ -168,7 +168,7 @@ public class ContactMergeLogic
 	 */
 	public List<HandMergeBean> getManualDuplicatedContact()
 	{
-		if (allList.size() <= 0)
+		if (allList == null || allList.size() <= 0)
 		{
 			return null;
 		}
@@ -663,7 +663,7 @@ public class ContactMergeLogic
 						return ContactMergeLogic.CONTACT_COMPARE_DIFF;
 					}
 				}
-				if (ret != ContactMergeLogic.CONTACT_COMPARE_EQUAL)
+				if (ret == ContactMergeLogic.CONTACT_COMPARE_DIFF)
 				{
 					ret = ContactMergeLogic.CONTACT_COMPARE_EQUAL;
 				}
@@ -1540,6 +1540,7 @@ public class ContactMergeLogic
 		List<String> addTypeList = new ArrayList<String>();
 		List<String> delTypeList = new ArrayList<String>();
 		boolean found;
+		boolean simAdded = false;
 
 		if (fromLogin == false)
 		{
@@ -1637,6 +1638,7 @@ public class ContactMergeLogic
 
 			if (simList != null)
 			{
+				simAdded = true;
 				String id = null;
 				for (ContactBean contact : simList)
 				{
@@ -1665,7 +1667,7 @@ public class ContactMergeLogic
 			}
 		}
 
-		if (delTypeList.size() > 0 || addTypeList.size() > 0)
+		if (delTypeList.size() > 0 || addTypeList.size() > 0 || simAdded)
 		{
 			if (fromLogin == false)
 			{
@@ -1686,6 +1688,10 @@ public class ContactMergeLogic
 	{
 		Uri uri = Uri.parse("content://icc/adn");
 		Cursor cursor = RalroVikDroid.getContext().getContentResolver().query(uri, null, null, null, null);
+		if (cursor == null)
+		{
+			return new ArrayList<ContactBean>();
+		}
 		Log.d("1023", ">>>>>>" + cursor.getCount());
 
 		String name;
