@@ -312,7 +312,11 @@ public class NotifyActionManager {
 	}
 	
 	public void removeAllLister(){
-		changeContactList.clear();
-		changeStatusList.clear();
+		synchronized (changeContactList) {
+			changeContactList.clear();
+		}
+		synchronized (changeStatusList) {
+			changeStatusList.clear();
+		}
 	}
 }
