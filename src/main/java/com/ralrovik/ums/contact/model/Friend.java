@@ -148,7 +148,7 @@ public class Friend extends Person implements Serializable {
 	 * This is an inner class, not a static one, so every Notes holds a reference to its enclosing
 	 * Friend. It must be created from a Friend instance, as friend.new Notes().
 	 */
-	public class Notes {
+	public class Notes implements Serializable {
 		private String screenName;
 		private PhoneNum mobileNum;
 		private PhoneNum phoneNum;
