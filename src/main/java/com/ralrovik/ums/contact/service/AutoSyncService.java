@@ -76,6 +76,7 @@ public class AutoSyncService extends Service {
     private static final long SEND_DELAY_MILLIS = 2000;
     private Handler mHandler;
     private ConcurrentLinkedQueue<String> mPhoneBookChangeQueue = new ConcurrentLinkedQueue<String>();
+    private OnAccountsUpdateListener mAccountsListener;
 
 	@Override
 	public void onCreate() {
@@ -143,15 +144,21 @@ public class AutoSyncService extends Service {
 		Uri uri = Uri.parse(uriStr);
 		ContentResolver r = getApplicationContext().getContentResolver();
 		LogUtil.d(TAG, "Start monitoring uri " + uri);
-		this.mPhoneContactObserver = new MonitoringContentObserver(uri);
-		r.registerContentObserver(uri, true, this.mPhoneContactObserver);
+		if (this.mPhoneContactObserver != null) {
+			r.unregisterContentObserver(this.mPhoneContactObserver);
+		}
 		// mHandler must exist before any change or account callback posts to it.
 		initPhoneChangeHandler();
+		this.mPhoneContactObserver = new MonitoringContentObserver(uri);
+		r.registerContentObserver(uri, true, this.mPhoneContactObserver);
 		// account changes also trigger a delayed contact compare
         AccountManager aMan = AccountManager.get(RalroVikDroid.getContext());
+        if (mAccountsListener != null) {
+            aMan.removeOnAccountsUpdatedListener(mAccountsListener);
+        }
         // With updateImmediately true, the listener is called once right after registration, so
         // starting monitoring always queues one compare.
-        aMan.addOnAccountsUpdatedListener(new OnAccountsUpdateListener() {
+        mAccountsListener = new OnAccountsUpdateListener() {
             @Override
             public void onAccountsUpdated(Account[] accounts) {
                 // onDestroy nulls the queue, so a callback that arrives later recreates it before
@@ -162,7 +169,8 @@ public class AutoSyncService extends Service {
                 mPhoneBookChangeQueue.add("changed");
                 mHandler.sendEmptyMessageDelayed(MSG_PHONEBOOK_CHANGE, SEND_DELAY_MILLIS);
             }
-        }, null, true);
+        };
+        aMan.addOnAccountsUpdatedListener(mAccountsListener, null, true);
 	}
 	
     private void initPhoneChangeHandler() {
@@ -283,6 +291,9 @@ public class AutoSyncService extends Service {
 		ContentResolver r = getApplicationContext().getContentResolver();
 		if(mPhoneContactObserver != null) {
 		    r.unregisterContentObserver(mPhoneContactObserver);
+		}
+		if(mAccountsListener != null) {
+		    AccountManager.get(RalroVikDroid.getContext()).removeOnAccountsUpdatedListener(mAccountsListener);
 		}
 		// Later callbacks check for the nulled queue and recreate it.
 		if(mPhoneBookChangeQueue != null) {
