@@ -930,9 +930,16 @@ public class AddContactActivity extends BaseActivity implements
 		String[] projection =
 		{ MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if (cursor == null)
+		{
+			return null;
+		}
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst())
+		{
+			return null;
+		}
 		return cursor.getString(column_index);
 	}
 
@@ -1988,7 +1995,7 @@ public class AddContactActivity extends BaseActivity implements
 				}
 			}
 
-			mailNumber.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			mailNumber.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			mailBgList.add(mailReLayout);
 			mailDel.setOnClickListener(mailDelListener);
 			mailTitle.setOnClickListener(mailTitleListener);
@@ -2021,7 +2028,7 @@ public class AddContactActivity extends BaseActivity implements
 						.findViewById(R.id.phone_del);
 
 				mailNumber
-						.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+						.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				mailBgList.add(mailReLayout);
 				mailDel.setOnClickListener(mailDelListener);
 				mailTitle.setOnClickListener(mailTitleListener);
@@ -2662,6 +2669,8 @@ public class AddContactActivity extends BaseActivity implements
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
+		super.onRestoreInstanceState(savedInstanceState);
+		fileName = savedInstanceState.getString("fileName");
 		if (savedInstanceState.getSerializable("bean") != null)
 		{
 			ContactBean bean = (ContactBean) savedInstanceState
@@ -2673,7 +2682,6 @@ public class AddContactActivity extends BaseActivity implements
 			setViewValue(bean);
 			LogUtil.e(TAG, "onRestoreInstanceState");
 		}
-		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	/**
@@ -2686,6 +2694,7 @@ public class AddContactActivity extends BaseActivity implements
 		ContactBean bean = new ContactBean();
 		bean = setContactBeanValue(bean);
 		outState.putSerializable("bean", bean);
+		outState.putString("fileName", fileName);
 		LogUtil.e(TAG, "onSaveInstanceState");
 		super.onSaveInstanceState(outState);
 	}
