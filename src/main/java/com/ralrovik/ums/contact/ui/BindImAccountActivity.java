@@ -162,7 +162,7 @@ public class BindImAccountActivity extends BaseActivity implements ActionHandler
 			break;
 		case R.id.title_right_btn:
 			// Both values are trimmed before checking and sending. The stored account in
-			// actionSuccess is read again from the field without trimming.
+			// actionSuccess is read again from the field and trimmed the same way.
 			String account = accountEdt.getText().toString().trim();
 			String password = passwordEdt.getText().toString().trim();
 
@@ -243,10 +243,10 @@ public class BindImAccountActivity extends BaseActivity implements ActionHandler
 			});
 			SNSManager.getInstence().addLinkedService(imType);
 			UserImAccountInfo userAccountInfo = new UserImAccountInfo();
-			userAccountInfo.setImAccount(accountEdt.getText().toString());
+			userAccountInfo.setImAccount(accountEdt.getText().toString().trim());
 			// If obscuring throws, the record is still saved, but without a password.
 			try {
-				userAccountInfo.setImPassword(LoginDBHelper.obscurePassword(userAccountInfo.getImAccount(),passwordEdt.getText().toString()));
+				userAccountInfo.setImPassword(LoginDBHelper.obscurePassword(userAccountInfo.getImAccount(),passwordEdt.getText().toString().trim()));
 			} catch (Exception e) {
 				LogUtil.e(TAG, e.getMessage(), e);
 			}
