@@ -559,6 +559,10 @@ public class ChooseContactInfoChatActivity extends BaseActivity implements OnCli
             }
         }
 
+        if (contactInfo == null) {
+            return;
+        }
+
         Intent intent = new Intent();
         ChatterBean chatterBean = new ChatterBean();
         chatterBean.setDisplayName(contactInfo.getDisplayName());
