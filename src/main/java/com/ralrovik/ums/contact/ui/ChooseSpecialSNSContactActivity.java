@@ -137,15 +137,15 @@ implements View.OnClickListener, TextWatcher{
 	}
 	
 	private void initDataBySnsType(){
-		if(snsType.equals("facebook")){
+		if("facebook".equals(snsType)){
 			titleTxt.setText(R.string.face_book);
-		}else if(snsType.equals("twitter")){
+		}else if("twitter".equals(snsType)){
 			titleTxt.setText(R.string.twitter);
-		}else if(snsType.equals("mail.ru.im")){
+		}else if("mail.ru.im".equals(snsType)){
 			titleTxt.setText(R.string.sns_mail_ru);
-		}else if(snsType.equals("googletalk")){
+		}else if("googletalk".equals(snsType)){
 			titleTxt.setText(R.string.google_talk);
-		}else if(snsType.equals("icq.im")){
+		}else if("icq.im".equals(snsType)){
 			titleTxt.setText(R.string.icq_chat);
 		} else if ("odnoklassniki.im".equals(snsType)) {
 		    titleTxt.setText(R.string.odnoklass_chat);
@@ -358,7 +358,12 @@ implements View.OnClickListener, TextWatcher{
             switch (msg.what)
             {
             case REFRESH_VIEW:
-                refreshUI();
+                String searchString = searchContentEdt.getText().toString().trim();
+                if (StringUtil.isNullOrEmpty(searchString)) {
+                    refreshUI();
+                } else {
+                    showLocalResult(searchString);
+                }
                 break;
             case LINK_SUCC:
                 
