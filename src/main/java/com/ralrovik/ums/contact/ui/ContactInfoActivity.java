@@ -735,6 +735,8 @@ public class ContactInfoActivity extends BaseActivity implements
 
 	private boolean isPhoneChanged = false;
 
+	private volatile ContactBean mUpdatedContact = null;
+
 	private ProgressDialog progressDialog = null;
 
 	private Toast mToast;
@@ -794,18 +796,23 @@ public class ContactInfoActivity extends BaseActivity implements
 				// -1 is used when the "peopleId" extra is absent.
 				Long peopleId = data.getLongExtra(
 						"peopleId", -1);
-				// Shown before the lookup and update; it is closed in actionSuccess or
-				// actionFailure once SyncContactManager reports back.
+				// Shown before the lookup and update; it is closed below if the contact is not
+				// found, otherwise in actionSuccess or actionFailure once SyncContactManager
+				// reports back.
 				showProgressDialog();
 				ContactBean srcContact = ContactDbHelper.getInstance(
 						RalroVikDroid.getContext())
 						.getContactByIdForProfile(peopleId);
 				if (srcContact != null) {
 					mergeContact(srcContact, mContactInfo);
-					// Switched off for this update and switched back on in actionSuccess.
+					mUpdatedContact = srcContact;
+					// Switched off for this update and switched back on in actionSuccess or
+					// actionFailure.
 					PisaController.getInstance().setBNeedAnalysis(false);
 					SyncContactManager.getInstence().updateContact(srcContact,
 							this);
+				} else {
+					dismissProgressDialog();
 				}
 			}
 			break;
@@ -846,19 +853,20 @@ public class ContactInfoActivity extends BaseActivity implements
 		case UPDATE_CONTACT:
 			// Database and cache work runs off the UI thread; only the dialog dismissal is posted
 			// back to it.
+			final ContactBean updatedContact = mUpdatedContact;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					OneboxController.getInstance()
 							.modifyContactUpdateTableData(
-									mContactInfo.getPeopleId() + "");
+									updatedContact.getPeopleId() + "");
 					PisaController.getInstance().setBNeedAnalysis(true);
 					boolean isAuto = true;
 					String avatarhandler = ContactDbHelper
 							.getInstance(RalroVikDroid.getContext())
-							.getAvatarHandler(mContactInfo.getPeopleId() + "");
+							.getAvatarHandler(updatedContact.getPeopleId() + "");
 					HeadImageInfo contactums = ContactImageInfoCache
-							.getInstance().get(mContactInfo.getPeopleId());
+							.getInstance().get(updatedContact.getPeopleId());
 					String currentSnstype = contactums.getSnsType();
 					// 头像来自非UMS的SNS时不自动处理
 					if (("1"
@@ -871,7 +879,7 @@ public class ContactInfoActivity extends BaseActivity implements
 						ContactDbHelper
 								.getInstance(RalroVikDroid.getContext())
 								.updateHeadInfoByContactId(
-										mContactInfo.getPeopleId() + "", "",
+										updatedContact.getPeopleId() + "", "",
 										"", "");
 					}
 					NotifyActionManager.getInstence().changeContactAction(
@@ -903,6 +911,7 @@ public class ContactInfoActivity extends BaseActivity implements
 			ErrorTypes errorType, final String errorMsg) {
 		switch (action) {
 		case UPDATE_CONTACT:
+			PisaController.getInstance().setBNeedAnalysis(true);
 			runOnUiThread(new Runnable() {
 				
 				@Override
