@@ -994,7 +994,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
         ArrayList<RelativeLayout> pageBg = new ArrayList<>();
         if (info != null) {
             List<ContactBean.OrganizationData> jobList = info.getmOrgList();
-            if (jobList != null) {
+            if (jobList != null && !jobList.isEmpty()) {
                 // Only the first organization entry is shown. Title and company stay in their
                 // prior visibility when null.
                 if (jobList.get(0).title != null) {
@@ -1566,6 +1566,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
 					setViewData(thirdFriend, odSnsProfileLay, odSnsHeadImgview, odSnsNickNameTxt, odSnsGenderTxt,odSnsBirthdayTxt);
 				}else if("googletalk".equals(serviceName)) {
 					gtalkHeadLay = (RelativeLayout) findViewById(R.id.gtalk_type_lay);
+					gtalkHeadLay.setOnClickListener(this);
 					gtalkHeadImgview = (ImageView) findViewById(R.id.gtalk_head_imgview);
 					gtalkInImgview = (ImageView) findViewById(R.id.gtalk_imgview);
 					gtalkNickNameTxt =(TextView) findViewById(R.id.gtalk_nickname_txt);
@@ -1574,6 +1575,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
 					setViewData(thirdFriend, gtalkProfileLay, gtalkHeadImgview, gtalkNickNameTxt, gtalkGenderTxt,gtalkBirthdayTxt);
 				}else if("icq.im".equals(serviceName)) {
 					icqHeadLay = (RelativeLayout) findViewById(R.id.icq_type_lay);
+					icqHeadLay.setOnClickListener(this);
 					icqHeadImgview = (ImageView) findViewById(R.id.icq_head_imgview);
 					icqInImgview = (ImageView) findViewById(R.id.icq_imgview);
 					icqNickNameTxt =(TextView) findViewById(R.id.icq_nickname_txt);
@@ -1582,6 +1584,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
 					setViewData(thirdFriend, icqProfileLay, icqHeadImgview, icqNickNameTxt, icqGenderTxt,icqBirthdayTxt);
 				}else if("vkontakte.im".equals(serviceName)) {
 					vkImHeadLay = (RelativeLayout) findViewById(R.id.vk_im_type_lay);
+					vkImHeadLay.setOnClickListener(this);
 					vkImHeadImgview = (ImageView) findViewById(R.id.vk_im_head_imgview);
 					vkImInImgview = (ImageView) findViewById(R.id.vk_im_imgview);
 					vkImNickNameTxt =(TextView) findViewById(R.id.vk_im_nickname_txt);
@@ -1590,6 +1593,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
 					setViewData(thirdFriend, vkImProfileLay, vkImHeadImgview, vkImNickNameTxt, vkImGenderTxt,vkImBirthdayTxt);
 				}else if("odnoklassniki.im".equals(serviceName)) {
 					odImHeadLay = (RelativeLayout) findViewById(R.id.od_im_type_lay);
+					odImHeadLay.setOnClickListener(this);
 					odImHeadImgview = (ImageView) findViewById(R.id.od_im_head_imgview);
 					odImInImgview = (ImageView) findViewById(R.id.od_im_imgview);
 					odImNickNameTxt =(TextView) findViewById(R.id.od_im_nickname_txt);
@@ -1599,6 +1603,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
 				}else if("mail.ru.im".equals(serviceName)) {
 					
 					mailruHeadLay = (RelativeLayout) findViewById(R.id.mailru_im_type_lay);
+					mailruHeadLay.setOnClickListener(this);
 					mailruHeadImgview = (ImageView) findViewById(R.id.mailru_im_head_imgview);
 					mailruInImgview = (ImageView) findViewById(R.id.mailru_im_imgview);
 					mailruNickNameTxt =(TextView) findViewById(R.id.mailru_im_nickname_txt);
@@ -1607,6 +1612,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
 					setViewData(thirdFriend, mailruProfileLay, mailruHeadImgview, mailruNickNameTxt, mailruGenderTxt,mailruBirthdayTxt);
 				}else if("multifon.im".equals(serviceName)) {
 					multifonHeadLay = (RelativeLayout) findViewById(R.id.multifon_im_type_lay);
+					multifonHeadLay.setOnClickListener(this);
 					multifonHeadImgview = (ImageView) findViewById(R.id.multifon_im_head_imgview);
 					multifonInImgview = (ImageView) findViewById(R.id.multifon_im_imgview);
 					multifonNickNameTxt =(TextView) findViewById(R.id.multifon_im_nickname_txt);
@@ -2229,7 +2235,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                     if (tempIcqProfile != null && tempIcqProfile.getJid() != null) {
                         ContentValues multifonContentValue = new ContentValues();
                         if (!StringUtil.isNullOrEmpty(tempIcqProfile.getFriendlyName())) {
-                            multifonContentValue.put("data1", tempIcqProfile.getNICKNAME());
+                            multifonContentValue.put("data1", tempIcqProfile.getFriendlyName());
                             multifonContentValue.put("friend_simple_sortkey", StringUtil.convertHanziToPinyin(tempIcqProfile.getFriendlyName()));
                         }
                         if (!StringUtil.isNullOrEmpty(tempIcqProfile.getGENDER())) {
@@ -2534,9 +2540,12 @@ public class ContactInfoProfileActivity extends BaseActivity implements
             String errorMsg)
     {
         // A failed fetch drops that service's cached profile, so an earlier profile is not shown
-        // as current. Other failures, including delete, change nothing here.
+        // as current. A failed delete closes the progress dialog. Other failures change nothing here.
         switch (action)
         {
+        case DELETE_CONTACT:
+            dismissProgressDialog();
+            break;
         case GET_ONES_PROFILE:
             twitterProfile = null;
             break;
@@ -3144,7 +3153,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
     private void dismissProgressDialog()
     {
         // Safe to call when no dialog was ever created or it is already hidden.
-        if (!isFinishing() && progressDialog != null && progressDialog.isShowing())
+        if (progressDialog != null && progressDialog.isShowing())
         {
             progressDialog.dismiss();
         }
