@@ -145,6 +145,8 @@ public class EditContactActivity extends BaseActivity implements
 	
 	private int addEmailIndex = 0;
 	
+	private boolean isStateRestored = false;
+	
 	private long peopleId = 0;
 	
 	private boolean isFromVcardInfo = false;
@@ -404,7 +406,10 @@ public class EditContactActivity extends BaseActivity implements
 						@Override
 						public void run()
 						{
-							setViewValue(mContactInfo, false);
+							if (!isStateRestored)
+							{
+								setViewValue(mContactInfo, false);
+							}
 							showUMSOrContactSystemContactHeadPhoto(mContactInfo);
 						}
 					});
@@ -612,10 +617,10 @@ public class EditContactActivity extends BaseActivity implements
 			if (!StringUtil.isNullOrEmpty(contactInfo.getGender()))
 			{
 				String sex = "";
-				// Any stored gender other than the localized "man" string is shown as the "woman"
-				// string.
+				// Any stored gender other than the localized "man" string or "Male" is shown as the
+				// "woman" string.
 				if (getResources().getString(R.string.man).equals(
-						contactInfo.getGender()))
+						contactInfo.getGender()) || "Male".equals(contactInfo.getGender()))
 				{
 					sex = getResources().getString(R.string.man);
 				}
@@ -830,7 +835,7 @@ public class EditContactActivity extends BaseActivity implements
 															.query(photoUri,
 																	null, null,
 																	null, null);
-													if (cursor.moveToFirst())
+													if (cursor != null && cursor.moveToFirst())
 													{
 														fileName = cursor
 																.getString(cursor
@@ -839,6 +844,10 @@ public class EditContactActivity extends BaseActivity implements
 																.v(TAG,
 																		"resultFile_picture:"
 																				+ fileName);
+													}
+													if (cursor != null)
+													{
+														cursor.close();
 													}
 													inte.putExtra(
 															MediaStore.EXTRA_OUTPUT,
@@ -972,8 +981,13 @@ public class EditContactActivity extends BaseActivity implements
 	protected String getPath(Uri uri){
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		if (cursor == null) {
+			return null;
+		}
+		int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (index < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		return cursor.getString(index);
 	}
 
@@ -1134,7 +1148,9 @@ public class EditContactActivity extends BaseActivity implements
 								}
 								else
 								{
-									birthdayTxt.setText(Utils.getBirthdayFormatByLanguage().format(cal.getTime()));
+									synchronized (Utils.getBirthdayFormatByLanguage()) {
+										birthdayTxt.setText(Utils.getBirthdayFormatByLanguage().format(cal.getTime()));
+									}
 								}
 							}
 						}, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
@@ -1203,6 +1219,11 @@ public class EditContactActivity extends BaseActivity implements
 				
 				break;
 			case R.id.title_right_btn :
+				// Nothing is saved until the contact has loaded.
+				if (mContactInfo == null)
+				{
+					break;
+				}
 				ContactBean contactBean = new ContactBean();
 				contactBean = setContactBeanValue(contactBean);
 				List<ContactBean.ContactMethod> mailList = contactBean.getmEmailList();
@@ -1230,8 +1251,8 @@ public class EditContactActivity extends BaseActivity implements
 
 	/**
 	 * Builds the bean that gets saved from the current screen state. It dereferences mContactInfo,
-	 * so it may only run after initData has loaded a contact; onSaveInstanceState checks for that
-	 * first.
+	 * so it may only run after initData has loaded a contact; onSaveInstanceState and the save
+	 * button check for that first.
 	 */
 	private ContactBean setContactBeanValue(ContactBean contactBean)
 	{
@@ -1473,6 +1494,10 @@ public class EditContactActivity extends BaseActivity implements
 							.getChildAt(i).findViewById(R.id.phone_layout);
 					mailBgList.remove(phoneReLayout);
 					mailLayout.removeViewAt(i);
+					if (i < addEmailIndex)
+					{
+						addEmailIndex--;
+					}
 					setItemBackground(mailBgList);
 					break;
 				}
@@ -2078,7 +2103,7 @@ public class EditContactActivity extends BaseActivity implements
 				}
 				
 			}
-			mailNumber.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			mailNumber.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			mailBgList.add(mailReLayout);
 			mailDel.setOnClickListener(mailDelListener);
 			mailTitle.setOnClickListener(mailTitleListener);
@@ -2104,7 +2129,7 @@ public class EditContactActivity extends BaseActivity implements
 				ImageView mailDel = (ImageView) view
 						.findViewById(R.id.phone_del);
 
-				mailNumber.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				mailNumber.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				mailBgList.add(mailReLayout);
 				mailDel.setOnClickListener(mailDelListener);
 				mailTitle.setOnClickListener(mailTitleListener);
@@ -2421,14 +2446,16 @@ public class EditContactActivity extends BaseActivity implements
 	{
 		// The rows are cleared and the background lists are recreated before the saved bean is
 		// redrawn, so restored rows are not added after the ones built by initData.
+		super.onRestoreInstanceState(savedInstanceState);
+		fileName = savedInstanceState.getString("fileName");
 		if(savedInstanceState.getSerializable("bean") != null)
 		{
 			ContactBean bean = (ContactBean) savedInstanceState.getSerializable("bean");
 			reSetLayout();
+			isStateRestored = true;
 			setViewValue(bean, true);
 			LogUtil.e(TAG, "onRestoreInstanceState");
 		}
-		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	@Override
@@ -2443,6 +2470,7 @@ public class EditContactActivity extends BaseActivity implements
 			outState.putSerializable("bean", bean);
 			LogUtil.e(TAG, "onSaveInstanceState");
 		}
+		outState.putString("fileName", fileName);
 		super.onSaveInstanceState(outState);
 	}
 	
