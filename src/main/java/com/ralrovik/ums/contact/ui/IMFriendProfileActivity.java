@@ -253,9 +253,11 @@ public class IMFriendProfileActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				thirdFriend = ThirdServiceFriendDbHelper.getInstance(
-						RalroVikDroid.getContext()).queryThirdFriendByFriendId(
-						jid, imType);
+				synchronized (IMFriendProfileActivity.this) {
+					thirdFriend = ThirdServiceFriendDbHelper.getInstance(
+							RalroVikDroid.getContext()).queryThirdFriendByFriendId(
+							jid, imType);
+				}
 				cID = ThirdFriendLinkDbHelper.getInstance(
 						RalroVikDroid.getContext())
 						.queryContactIDByThirdFriendId(jid);
@@ -402,10 +404,9 @@ public class IMFriendProfileActivity extends BaseActivity implements
 				urlLay.setVisibility(View.GONE);
 				urlLineImgview.setVisibility(View.GONE);
 			}
-			// The address is filled only while the row is already on screen. Once this branch
-			// hides it, isShown() returns false on later refreshes, so the row stays hidden.
-			if (addressLay.isShown()
-					&& !StringUtil.isNullOrEmpty(thirdFriend.getAddress())) {
+			// The address row is shown whenever the friend has an address, so a later refresh can
+			// show it again after an earlier pass hid it.
+			if (!StringUtil.isNullOrEmpty(thirdFriend.getAddress())) {
 				addressTxt.setText(thirdFriend.getAddress());
 				addressLay.setVisibility(View.VISIBLE);
 				addressLineImgview.setVisibility(View.VISIBLE);
@@ -615,7 +616,12 @@ public class IMFriendProfileActivity extends BaseActivity implements
 	 * sparse reply keeps earlier values. This does database work and is called from a background
 	 * thread.
 	 */
-	private void convertImProfileToFriendBean() {
+	private synchronized void convertImProfileToFriendBean() {
+		if (thirdFriend == null) {
+			thirdFriend = ThirdServiceFriendDbHelper.getInstance(
+					RalroVikDroid.getContext()).queryThirdFriendByFriendId(
+					jid, imType);
+		}
 		if (thirdFriend == null) {
 			thirdFriend = new ThirdServiceFriend();
 			thirdFriend.setServiceType(imType);
