@@ -71,13 +71,13 @@ public class LinkFlowChooseServTypeActivity extends BaseActivity implements OnCl
 	}
 	/*在后台统计已绑定且尚有未连接好友的服务，然后刷新列表*/
 	private void initThirdServiceBean(){
-		// Runs on a plain thread. thirdBean is replaced on every run, and the views are touched
-		// only after the handler message reaches the main thread.
+		// Runs on a plain thread. A new bean is built on every run and handed over in the handler
+		// message, so thirdBean is replaced and the views are touched only on the main thread.
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				thirdBean = new ThirdServiceBean();
+				ThirdServiceBean bean = new ThirdServiceBean();
 				HashMap<String, String> linkedMap=ThirdFriendLinkDbHelper.getInstance(RalroVikDroid.getContext()).queryServiceTypeByContactId(mConactId);
 				List<String> nameList = new ArrayList<String>();
 				Map<String, Integer> imgMap = new HashMap<String, Integer>();
@@ -137,10 +137,10 @@ public class LinkFlowChooseServTypeActivity extends BaseActivity implements OnCl
 						}
 					}
 				}
-				thirdBean.setLinkedSNS(imgMap);
-				thirdBean.setLinkedSNSName(nameList);
-				thirdBean.setAttachedInfo(hash);
-				mHandler.sendEmptyMessage(REFRESH_SERVICE_LIST);
+				bean.setLinkedSNS(imgMap);
+				bean.setLinkedSNSName(nameList);
+				bean.setAttachedInfo(hash);
+				mHandler.obtainMessage(REFRESH_SERVICE_LIST, bean).sendToTarget();
 			}
 		}).start();
 		 
@@ -205,6 +205,7 @@ public class LinkFlowChooseServTypeActivity extends BaseActivity implements OnCl
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case REFRESH_SERVICE_LIST:
+				thirdBean = (ThirdServiceBean) msg.obj;
 				showAllUnlinkService();
 				break;
 
