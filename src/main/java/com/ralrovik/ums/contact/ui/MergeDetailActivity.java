@@ -582,14 +582,19 @@ public class MergeDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(childBean != null)
-			childBean.clearData();
-		if(adapter != null)
-			adapter.clearResource();
-		if(thirdFriendData != null)
-			thirdFriendData.clear();
-		if(mergeList != null)
-			mergeList.clear();
+		Object lock = childBean != null ? childBean : selectedMap;
+		synchronized (lock) {
+			synchronized (selectedMap) {
+				if(childBean != null)
+					childBean.clearData();
+				if(adapter != null)
+					adapter.clearResource();
+				if(thirdFriendData != null)
+					thirdFriendData.clear();
+				if(mergeList != null)
+					mergeList.clear();
+			}
+		}
 	}
 	private void callMessage(int type, Object msg){
 		Message message = new Message();
