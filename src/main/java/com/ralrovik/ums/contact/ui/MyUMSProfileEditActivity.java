@@ -90,6 +90,8 @@ public class MyUMSProfileEditActivity extends BaseActivity implements View.OnCli
      */
     private String fileName;
     private MyProfile myUmsProfile;
+    /** Set on the UI thread once the stored profile has been read and applied. */
+    private boolean profileLoaded;
 
     private View birthdaylay;
     private TextView birthdayTV;
@@ -157,7 +159,7 @@ public class MyUMSProfileEditActivity extends BaseActivity implements View.OnCli
         public void run()
         {
             // 查询我的资料
-            myUmsProfile = MyProfileDbHelper.getInstance(RalroVikDroid.getContext()).queryMyprofile();
+            final MyProfile loaded = MyProfileDbHelper.getInstance(RalroVikDroid.getContext()).queryMyprofile();
 
             // 刷新界面数据
             runOnUiThread(new Runnable()
@@ -166,6 +168,16 @@ public class MyUMSProfileEditActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void run()
                 {
+                    // A gender picked before the load finished is kept on the stored profile.
+                    if (myUmsProfile != null && loaded != null && myUmsProfile.getSex() != null)
+                    {
+                        loaded.setSex(myUmsProfile.getSex());
+                    }
+                    if (loaded != null || myUmsProfile == null)
+                    {
+                        myUmsProfile = loaded;
+                    }
+                    profileLoaded = true;
                     showViewData();
                 }
             });
@@ -211,7 +223,9 @@ public class MyUMSProfileEditActivity extends BaseActivity implements View.OnCli
             // not the formatted text.
             if (birthday != null)
             {
-                birthdayTV.setText(Utils.getBirthdayFormatByLanguage().format(birthday));
+                synchronized (Utils.getBirthdayFormatByLanguage()) {
+                    birthdayTV.setText(Utils.getBirthdayFormatByLanguage().format(birthday));
+                }
                 birthdayTV.setTag(birthday);
             }
             else
@@ -265,6 +279,10 @@ public class MyUMSProfileEditActivity extends BaseActivity implements View.OnCli
             break;
 
         case R.id.title_right_btn:
+            if (!profileLoaded)
+            {
+                break;
+            }
             // With no stored profile, a new one is made for the logged-in user so the update has
             // an owner id.
             if (myUmsProfile == null)
@@ -394,7 +412,9 @@ public class MyUMSProfileEditActivity extends BaseActivity implements View.OnCli
             {
                 Date date = cal.getTime();
                 birthdayTV.setTag(date);
-                birthdayTV.setText(Utils.getBirthdayFormatByLanguage().format(date));
+                synchronized (Utils.getBirthdayFormatByLanguage()) {
+                    birthdayTV.setText(Utils.getBirthdayFormatByLanguage().format(date));
+                }
             }
         }
     };
@@ -603,16 +623,36 @@ public class MyUMSProfileEditActivity extends BaseActivity implements View.OnCli
         GAHelper.getInstance().activityStop(MyUMSProfileEditActivity.this);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        outState.putString("fileName", fileName);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
+    {
+        super.onRestoreInstanceState(savedInstanceState);
+        fileName = savedInstanceState.getString("fileName");
+    }
+
     /**
-     * Reads the DATA column of the first row. It assumes the URI points at a MediaStore image that
-     * has that column.
+     * Reads the DATA column of the first row. A missing cursor, column or row gives null.
      */
     protected String getPath(Uri uri)
     {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (cursor == null)
+        {
+            return null;
+        }
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst())
+        {
+            return null;
+        }
         String filePath = cursor.getString(column_index);
         return filePath;
     }
