@@ -212,7 +212,7 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == HANDLER_DISMISS_DIALOG) {
+			if (msg.what == HANDLER_DISMISS_DIALOG && adapter != null) {
 				LogUtil.i(TAG, "list view refresh success.");
 				int count = adapter.getCount();
 				if (count > 0) {
@@ -330,6 +330,9 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 		initIntent(getIntent());
 		initLayout();
 		setViewListener();
+		if (StringUtil.isNullOrEmpty(currentTAG)) {
+			return;
+		}
 		initData();
 		if (isVcardAddToTag || isSendVcardTag) {
 			Log.i("", "");
@@ -402,7 +405,9 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 				vcardContact = (ContactBean) bundle.getSerializable("contactInfo");
 				isForwardStickers = bundle.getBoolean("forward_stickers");
 				isFromMainMix =  bundle.getBoolean("isFromMixBySelect");
-				addedEmailAddress = bundle.getString("MainMixNum");
+				if (TextUtils.isEmpty(addedEmailAddress)) {
+					addedEmailAddress = bundle.getString("MainMixNum");
+				}
 				isFromMainMixNum = bundle.getString("MainMixNum");
 				currentTAG = bundle.getString("contact_tag");
 				if (isConversationTag || isFromEmail || isSendVcardTag || isVcardAddToTag || isForwardStickers
@@ -779,7 +784,7 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 				mAzSearchList.clear();
 				mAzSearchList.addAll(contactList);
 			}
-			favConatctLis = new ArrayList<SimpleContactBean>();
+			ArrayList<SimpleContactBean> favList = new ArrayList<SimpleContactBean>();
 			List<Long> favIds = ContactDbHelper.getInstance(null).getAllFavoriteContactsId();
 			List<String> favThirdList = ThirdServiceFriendDbHelper.getInstance(null).queryAllFavoriteFriendId();
 			int idSize = favIds.size();
@@ -792,7 +797,7 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 					if (fId != null && temp != null) {
 						long ftemp = fId.longValue();
 						if (ftemp == temp.getPeopleId()) {
-							favConatctLis.add(temp);
+							favList.add(temp);
 							// Removal is by index. Each favorite id is used once, and the loop
 							// ends early once all ids have matched.
 							favIds.remove(i);
@@ -815,7 +820,7 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 						String ftId = favThirdList.get(j);
 						if (ftId != null && ttemp != null) {
 							if (ftId.equals(ttemp.getThirdFriendId())) {
-								favConatctLis.add(ttemp);
+								favList.add(ttemp);
 								favThirdList.remove(j);
 								favSize--;
 								break;
@@ -828,7 +833,8 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 				}
 			}
 			FavContactComparator favcomparator = new FavContactComparator(fav, isRussia);
-			Collections.sort(favConatctLis, favcomparator);
+			Collections.sort(favList, favcomparator);
+			favConatctLis = favList;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -847,9 +853,9 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 			// favConatctLis.size() - 1.
 			if (isExpend) {
 				List<SimpleContactBean> tempFavList = new ArrayList<SimpleContactBean>();
-				tempFavList.addAll(favConatctLis);
+				tempFavList.addAll(favList);
 				contactList.addAll(0, tempFavList);
-				start = favConatctLis.size();
+				start = favList.size();
 			}
 			int size = contactList.size();
 			// Section starts count the favorites prefix but skip it. Example: with 2 favorites and
@@ -898,7 +904,7 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 		mTempList = null;
 		// Listeners are removed only for the all-contacts tab, the only tab that registered them
 		// in onCreate.
-		if (currentTAG.equals("all_tag")) {
+		if ("all_tag".equals(currentTAG)) {
 			XmppManager.getInstance().delOnMessageListener(this);
 			NotifyActionManager.getInstence().removeContactRefresh();
 			NotifyActionManager.getInstence().removeContactListener(this);
@@ -1380,7 +1386,7 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 
 	/**
 	 * Must run on the UI thread. During a search, changes go to the mTempList snapshot and the
-	 * search is run again from a fresh snapshot. Otherwise they go to the adapter's list.
+	 * search is run again over the full list. Otherwise they go to the adapter's list.
 	 */
 	private void invokeRefreshUI(Map<ActionTypes, List<SimpleContactBean>> map) {
 		LogUtil.d(TAG, "invokeRefreshUI  threadid=" + Thread.currentThread().getId());
@@ -1397,9 +1403,16 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 			if (cList != null) {
 				List<SimpleContactBean> list = map.get(ActionTypes.ADD_CONTACT);
 				if (list != null) {
-					cList.addAll(list);
+					ArrayList<SimpleContactBean> allList = new ArrayList<SimpleContactBean>();
+					synchronized (mAzSearchList) {
+						allList.addAll(mAzSearchList);
+					}
+					allList.addAll(list);
 					String fav = getString(R.string.contact_favorite);
-					LinkedHashMap<String, OrderContactAdapter.Position> groupMap = sort(list, fav);
+					LinkedHashMap<String, OrderContactAdapter.Position> groupMap = sort(allList, fav);
+					cList.clear();
+					cList.addAll(allList);
+					adapter.setFavList(favConatctLis);
 					adapter.initSections(groupMap);
 				}
 				list = map.get(ActionTypes.UPDATE_CONTACT);
@@ -1416,6 +1429,9 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 				list = map.get(ActionTypes.DELETE_CONTACT);
 				if (list != null) {
 					cList.removeAll(list);
+					synchronized (mAzSearchList) {
+						mAzSearchList.removeAll(list);
+					}
 					String fav = adapter.getStrFav();
 					adapter.initGroup(cList, fav, isExpend);
 					if (cList != null && cList.size() > 0) {
@@ -1425,7 +1441,8 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 					}
 				}
 				if (isSearch) {
-					mTempList = null;
+					mTempList = new ArrayList<SimpleContactBean>(cList);
+					mTempSearch = null;
 					search(searchString);
 				} else {
 					adapter.notifyDataSetChanged();
