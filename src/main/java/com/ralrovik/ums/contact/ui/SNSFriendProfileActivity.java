@@ -1365,7 +1365,7 @@ public class SNSFriendProfileActivity extends BaseActivity implements View.OnCli
             public boolean onLongClick(View v)
             {
                 // Dialog
-                createDialog(profileUrlinfo);
+                createDialog(emailOrAgeInfo);
                 return true;
             }
         });
