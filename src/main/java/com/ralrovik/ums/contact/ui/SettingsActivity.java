@@ -871,7 +871,7 @@ public class SettingsActivity extends BaseActivity implements
 									refreshThirdService(allServices);
 								}
 								LogUtil.d(TAG, "all size = "+ allServices .size());
-								if(allServices .size() == 9){
+								if(allServices .size() == 7){
 									addLayout.setVisibility(View.GONE);
 									addtips.setVisibility(View.GONE);
 								}else{
