@@ -214,11 +214,11 @@ public class ThirdPartFriendActivity extends BaseActivity implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					friendList = ThirdServiceFriendDbHelper.getInstance(
+					final List<ThirdServiceFriend> loaded = ThirdServiceFriendDbHelper.getInstance(
 							RalroVikDroid.getContext()).queryFriendByContactId(
 							contactId);
-					if (null != friendList) {
-						Collections.sort(friendList,
+					if (null != loaded) {
+						Collections.sort(loaded,
 								new Comparator<ThirdServiceFriend>() {
 									@Override
 									public int compare(
@@ -241,6 +241,7 @@ public class ThirdPartFriendActivity extends BaseActivity implements
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							friendList = loaded;
 							// The empty hint shows when the query gave null or no rows.
 							if (null != friendList && !friendList.isEmpty())
 								noTextView.setVisibility(View.GONE);
