@@ -22,12 +22,12 @@ public class ThirdServiceFriendComparator implements Comparator<ThirdServiceFrie
     if (!statusOnePriority.equals(statusTwoPriority)) {
       return statusOnePriority.compareTo(statusTwoPriority);
     } else {
-      // Equal priorities fall back to a case-insensitive name order. If either name is null or
-      // empty, the pair counts as equal.
+      // Equal priorities fall back to a case-insensitive name order. Null or empty names sort
+      // after all others, and two such names count as equal.
       if (!StringUtil.isNullOrEmpty(thirdFriendOne.getDisplayName()) && !StringUtil.isNullOrEmpty(thirdFriendTwo.getDisplayName())) {
         return thirdFriendOne.getDisplayName().compareToIgnoreCase(thirdFriendTwo.getDisplayName());
       } else {
-        return 0;
+        return Boolean.compare(StringUtil.isNullOrEmpty(thirdFriendOne.getDisplayName()), StringUtil.isNullOrEmpty(thirdFriendTwo.getDisplayName()));
       }
     }
   }
