@@ -393,6 +393,7 @@ public class MixGroupActivity extends BaseActivityGroup implements AdapterView.O
 				// Marks the relaunch as a return through the back key rather than a fresh
 				// selection.
 				info.intent.putExtra("Restart", true);
+				beforeEmailADD = info.intent.getStringExtra("emailName");
 				launchActivity(info.id, info.intent);
 			} else {
 				// With one or no entries left, back sends the user to the home screen instead of
