@@ -202,7 +202,7 @@ public class SettingBlackManager extends BaseAction {
 							ErrorTypes.ERROR_NO_BALANCE, result.getRetCode());
 				}else {
 					handleActionFailure(action,
-							ErrorTypes.ERROR_SERVER_EXCEPTION, result.getRetCode());
+							ErrorTypes.ERROR_SERVER_EXCEPTION, result == null ? "" : result.getRetCode());
 				}
 			} catch (Exception ex) {
                 LogUtil.e(TAG, "SetBlackListThread: ", ex);
@@ -272,7 +272,7 @@ public class SettingBlackManager extends BaseAction {
                             ErrorTypes.ERROR_NO_BALANCE, result.getRetCode());
 				}else {
 					handleActionFailure(action,
-							ErrorTypes.ERROR_SERVER_EXCEPTION, result.getRetCode());
+							ErrorTypes.ERROR_SERVER_EXCEPTION, result == null ? "" : result.getRetCode());
 				}
 			} catch (Exception ex) {
                 LogUtil.e(TAG, "SetBlackListThread: ", ex);
