@@ -38,8 +38,9 @@ public class OSEXMLBuilder {
 				// The name attribute is written only for a non-empty name.
 				if (!xml.getProperty().getName().equals("")) {
 					sendStr.append("name=\"" + xml.getProperty().getName()
-							+ "\">");
+							+ "\"");
 				}
+				sendStr.append(">");
 				//numbers
 				if (xml.getProperty().getNumbers() != null) {
 					sendStr.append("<numbers>" + xml.getProperty().getNumbers()
@@ -182,7 +183,7 @@ public class OSEXMLBuilder {
 			return name;
 		}
 		if(name.contains("'") || name.contains("<") || name.contains(">") || name.contains("&") || name.contains("\"")){
-			return "<![CDATA["+name+"]]>";
+			return "<![CDATA["+name.replace("]]>", "]]]]><![CDATA[>")+"]]>";
 		}
 		return name;
 	}
