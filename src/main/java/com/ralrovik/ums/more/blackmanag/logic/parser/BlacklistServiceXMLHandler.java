@@ -33,8 +33,8 @@ public class BlacklistServiceXMLHandler extends DefaultHandler{
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		// preTag holds the last opened element and is never cleared, so text that follows a
-		// closing tag is still attributed to that element.
+		// preTag holds the last opened element and is cleared when an element closes, so text
+		// that follows a closing tag is not attributed to that element.
 		preTag = localName;
 		if(preTag.equals("retInfo")) {
 			xmlBuf = new StringBuffer();
@@ -45,9 +45,9 @@ public class BlacklistServiceXMLHandler extends DefaultHandler{
 			throws SAXException {
 
 		String data = new String(ch,start,length);
-		if(preTag.equals("retCode")) {
+		if("retCode".equals(preTag)) {
 			receive.setRetCode(data);
-		}else if(preTag.equals("retInfo")&&receive.getRetCode().equals("0")) {
+		}else if("retInfo".equals(preTag)&&receive.getRetCode().equals("0")) {
 			xmlBuf.append(data.trim());
 		}
 	}
@@ -55,7 +55,7 @@ public class BlacklistServiceXMLHandler extends DefaultHandler{
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		if(preTag.equals("retInfo")&&receive.getRetCode().equals("0") ) {
+		if("retInfo".equals(preTag)&&receive.getRetCode().equals("0") ) {
 			RetInfoXMLHandler handler = new RetInfoXMLHandler();
 			SAXParserFactory factory = SAXParserFactory.newInstance();
             try {
@@ -81,6 +81,7 @@ public class BlacklistServiceXMLHandler extends DefaultHandler{
             	e.printStackTrace();
             }
 		}
+		preTag = null;
 	}
 	@Override
 	public void endDocument() throws SAXException {
