@@ -54,11 +54,11 @@ public class BlacklistXMLHandler extends DefaultHandler{
 
 		if(flag){
 			tempStr += data;
-		}else if(preTag.equals("retCode")) {
+		}else if("retCode".equals(preTag)) {
 			receive.setRetCode(data);
-		}else if (preTag.equals("retDesc")){
+		}else if ("retDesc".equals(preTag)){
 			receive.setRetDesc(data);
-		}else if (preTag.equals("NameFlag")){
+		}else if ("NameFlag".equals(preTag)){
 			item.setNameFlag(data);
 		}
 	}
@@ -74,6 +74,7 @@ public class BlacklistXMLHandler extends DefaultHandler{
 				tempStr = "";
 				flag = false;
 			}
+			preTag = null;
 		}
 	}
 	@Override
