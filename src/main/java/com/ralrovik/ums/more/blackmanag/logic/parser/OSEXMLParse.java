@@ -37,7 +37,7 @@ public class OSEXMLParse {
      * 解析封装返回结果
      */
 	public static CommonReceive parseCommonReceive(String result){
-		// Throwable is caught as well, so errors also end in a null result, with nothing printed.
+		// Throwable is caught as well, so errors also end in a null result after the trace is printed.
 		CommonReceive receive = null;
 		try {
 			 CommonHandler handler = new CommonHandler();
@@ -48,7 +48,7 @@ public class OSEXMLParse {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}catch (Throwable e) {
-			// errors are swallowed silently
+			e.printStackTrace();
 		}
 		return receive;
 	}
@@ -58,7 +58,7 @@ public class OSEXMLParse {
 	 */
 	public static AllPackageServiceXML parseQueryAllPackageService(String result){
 		
-		// Throwable is caught here too, giving null with nothing printed.
+		// Throwable is caught here too, giving null after the trace is printed.
 		AllPackageServiceXML receive = null;
 		AllPackageServiceHandler handler = new AllPackageServiceHandler();
 		try {
@@ -68,7 +68,7 @@ public class OSEXMLParse {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}catch (Throwable e) {
-			// errors are swallowed silently
+			e.printStackTrace();
 		}
 		return receive;
 	}
