@@ -76,6 +76,7 @@ public class SetBlackListXMLHandler extends DefaultHandler{
 				flag = false;
 			}
 		}
+		preTag = "";
 	}
 	@Override
 	public void endDocument() throws SAXException {
