@@ -308,14 +308,15 @@ public class SettingBlacklistActivity extends BaseActivity implements
             tempString = String.valueOf(s);
             // index equals the child count only when the focused row is the trailing empty "add"
             // row (index is 1-based from the focus listener). Typing there appends a new entry.
-            if (!"".equals(s) && index == addLayout.getChildCount()) {
+            if (!"".equals(tempString) && index == addLayout.getChildCount()) {
                 insertNewLine(tempString);
             } else if(tempCons != null){
                 try{
-                    if ("".equals(s)) {
+                    if ("".equals(tempString)) {
                         // Other rows map to tempCons[index - 1]. An index that no longer fits is
                         // caught below and the edit is dropped.
                         tempCons.remove(index - 1);
+                        showBlackData(tempCons);
                     } else {
                         WhiteBean contact = new WhiteBean();
                         contact.setContent(tempString);
