@@ -1,5 +1,7 @@
 package com.ralrovik.ums.more.packageset.logic.action;
 
+import android.net.Uri;
+
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.aas.logic.AASManager;
 import com.ralrovik.ums.aas.model.UserInfoModel;
@@ -56,12 +58,16 @@ public class PackageXMLBuilder {
 			ip = SettingManager.getInstance().getAAS_IP();
 		}
 		LogUtil.d("log", " pack Ip : " + ip);
-		// 去掉 "http://" 前缀
-		if (ip.startsWith("http")) {
+		// 去掉 "http://" 或 "https://" 前缀
+		String scheme = "http://";
+		if (ip.startsWith("https://")) {
+			scheme = "https://";
+			ip = ip.substring("https://".length());
+		} else if (ip.startsWith("http")) {
 			ip = ip.substring(SEVEN);
 		}
 		UserInfoModel user = AASManager.getInstence().getUserInfo();
-		String token = "http://" + ip
+		String token = scheme + ip
 				+ "/megafonc03/ClientGetSerInfoByArea?account=" + phone
 				+ "&type=0&flag=2&token=" + user.getToken();
 		LogUtil.d("log", " pack query url built for : " + ip);
@@ -123,9 +129,9 @@ public class PackageXMLBuilder {
 	 */
 	public static String changePackgeHttps(String packId, boolean isDelete) {
 		String token;
-		String password = AASManager.getInstence().getUserInfo().getPasswd();
-		String phone = MyProfileDbHelper.getInstance(RalroVikDroid.getContext())
-				.queryMyprofile().getUserAccount();
+		String password = Uri.encode(AASManager.getInstence().getUserInfo().getPasswd());
+		String phone = Uri.encode(MyProfileDbHelper.getInstance(RalroVikDroid.getContext())
+				.queryMyprofile().getUserAccount());
 		SimpleDateFormat formate = new SimpleDateFormat("dd.MM.yyyy");
 		String date = formate.format(new Date());
 		if (!isDelete) {
@@ -159,9 +165,9 @@ public class PackageXMLBuilder {
 
 	public static String changePackge(String packId, boolean isDelete) {
 		String token;
-		String password = AASManager.getInstence().getUserInfo().getPasswd();
-		String phone = MyProfileDbHelper.getInstance(RalroVikDroid.getContext())
-				.queryMyprofile().getUserAccount();
+		String password = Uri.encode(AASManager.getInstence().getUserInfo().getPasswd());
+		String phone = Uri.encode(MyProfileDbHelper.getInstance(RalroVikDroid.getContext())
+				.queryMyprofile().getUserAccount());
 		SimpleDateFormat formate = new SimpleDateFormat("dd.MM.yyyy");
 		String date = formate.format(new Date());
 		if (!isDelete) {
