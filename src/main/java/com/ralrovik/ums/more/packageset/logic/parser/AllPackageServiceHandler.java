@@ -91,6 +91,7 @@ public class AllPackageServiceHandler extends DefaultHandler {
 			prmSrvInfoLength = Integer.parseInt(attributes
 					.getValue("length"));
 			prmSrvInfos = new ArrayList<PrmSrvInfo>();
+			prmSrvInfoIndex = -1;
 			srvPkgInfo.setPrmSrvInfos(prmSrvInfos);
 		} else if (preTag.equals("prmSrvInfo")
 				&& flag.equals("srvPkgInfo")) {
@@ -102,6 +103,7 @@ public class AllPackageServiceHandler extends DefaultHandler {
 			srvAttributeLength = Integer.parseInt(attributes
 					.getValue("length"));
 			srvAttributes = new ArrayList<SrvAttribute>();
+			srvAttributeIndex = -1;
 			prmSrvInfo.setSrvAttributes(srvAttributes);
 		} else if (preTag.equals("srvAttribute")) {
 			srvAttribute = new SrvAttribute();
@@ -148,9 +150,9 @@ public class AllPackageServiceHandler extends DefaultHandler {
 		} else if (preTag.equals("attrValue")
 				&& flag.equals("srvAttribute")) {
 			srvAttribute.setAttrValue(data);
-			if (srvAttributeIndex == srvAttributeLength) {
+			if (srvAttributeIndex == srvAttributeLength - 1) {
 				flag = "prmSrvInfo";
-				if (prmSrvInfoIndex == prmSrvInfoLength) {
+				if (prmSrvInfoIndex == prmSrvInfoLength - 1) {
 					flag = "srvPkgInfo";
 				}
 			}
@@ -171,6 +173,10 @@ public class AllPackageServiceHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		preTag = "";
+		if ("prmSrvInfo".equals(localName)) {
+			flag = "srvPkgInfo";
+		}
 	}
 
 	/**
