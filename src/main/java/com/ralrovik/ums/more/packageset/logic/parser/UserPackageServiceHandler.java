@@ -71,6 +71,7 @@ public class UserPackageServiceHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		preTag = "";
 	}
 
 	/**
