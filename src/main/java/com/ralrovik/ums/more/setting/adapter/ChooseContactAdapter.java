@@ -130,6 +130,8 @@ public class ChooseContactAdapter extends BaseAdapter implements SectionIndexer 
         } else {
             holder.groupLayout.setVisibility(View.GONE);
             holder.contactLayout.setVisibility(View.VISIBLE);
+            holder.name.setText("");
+            holder.signature.setText("");
             // Name and signature are set only for contact types 3 and 0.
             if (contactInfo.getContactType() == 3
                     || contactInfo.getContactType() == 0) {
@@ -295,7 +297,7 @@ public class ChooseContactAdapter extends BaseAdapter implements SectionIndexer 
         for (int i = 0; i < sections.length; i++) {
             if (getPositionForSection(i) > position
                     && prevIndex <= position) {
-                prevIndex = i;
+                prevIndex = Math.max(i - 1, 0);
                 break;
             }
             prevIndex = i;
