@@ -150,7 +150,7 @@ public class ContactSourceAdapter extends CommonBaseAdapter<MergeContactBean> {
                 Integer groupId = (Integer) holder.selecedBox.getTag();
                 if (autoSelectMap != null) {
                     // Flips the stored state and redraws so the checkbox follows the map.
-                    boolean isChecked = autoSelectMap.get(groupId);
+                    boolean isChecked = Boolean.TRUE.equals(autoSelectMap.get(groupId));
                     autoSelectMap.put(groupId, !isChecked);
                     notifyDataSetChanged();
                 }
