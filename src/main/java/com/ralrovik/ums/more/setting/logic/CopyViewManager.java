@@ -68,7 +68,7 @@ public class CopyViewManager extends BaseAction {
 			// This is positive when the start time moves into the next day and negative when it
 			// moves into the previous one; the weekday then shifts by one, wrapping between 7 and
 			// 1.
-			int diff = Integer.valueOf(beginTimeTarget.substring(6, 8)) - Integer.valueOf(beginTimeSource.substring(6, 8));
+			int diff = beginTimeTarget.substring(0, 8).compareTo(beginTimeSource.substring(0, 8));
 			
 			String startTime2 = beginTimeTarget.substring(8, 10) + ":" + beginTimeTarget.substring(10, 12);
 			String endTime2 = endTimeTarget.substring(8, 10) + ":" + endTimeTarget.substring(10, 12);
