@@ -64,9 +64,9 @@ public class ForwardViewManager extends BaseAction {
 			String endTimeTarget = TimeZoneUtil.timeZoneTransform(endTimeSource, TimeZoneUtil.gmt0TimeZone,
 					TimeZoneUtil.getLocalTimeZone());
 
-			// Compares the day of month of the start time before and after conversion; a
+			// Compares the date of the start time before and after conversion; a
 			// difference moves the weekday by one, wrapping between 1 and 7.
-			int diff = Integer.valueOf(beginTimeTarget.substring(6, 8)) - Integer.valueOf(beginTimeSource.substring(6, 8));
+			int diff = beginTimeTarget.substring(0, 8).compareTo(beginTimeSource.substring(0, 8));
 
 			String startTime2 = beginTimeTarget.substring(8, 10) + ":" + beginTimeTarget.substring(10, 12);
 			String endTime2 = endTimeTarget.substring(8, 10) + ":" + endTimeTarget.substring(10, 12);
