@@ -156,6 +156,7 @@ public class MessageStatusManager extends BaseAction {
 
     class ModifyMsgStatus extends Thread {
         private ModifyMsgServiceStatusXML service;
+        private final String svcId = MessageStatusManager.this.svcId;
 
         public ModifyMsgStatus(ModifyMsgServiceStatusXML service) {
             this.service = service;
@@ -171,8 +172,8 @@ public class MessageStatusManager extends BaseAction {
                     // Preferences change only after the server returns "0". The new value is the
                     // status from the request, because the response carries only the code.
                     String command = service.getSvcStatus();
-                    // The branch uses the manager's svcId field as it is when this line runs, not
-                    // the id inside the request. A later modifyMsgStatus call can change it.
+                    // The branch uses the svcId captured when this thread was created, so a later
+                    // modifyMsgStatus call does not change it.
                     if (svcId.equals("100006")) {
                         prefrences.setBlackActive("1".equals(command));
                         handleActionSuccess(
