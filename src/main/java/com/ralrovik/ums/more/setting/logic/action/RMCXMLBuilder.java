@@ -323,9 +323,9 @@ public class RMCXMLBuilder
 				sendStr.append("<fromnumbers>");
 
 				String requestStr = property.getNumbers();
-				// Only a ";"-separated list holding XML special characters is rewritten entry by
+				// A list holding XML special characters is rewritten entry by
 				// entry through StringUtil.encodeString; the ";" separators stay unencoded.
-				if (!StringUtil.isNullOrEmpty(requestStr) && requestStr.contains(";") && (requestStr.contains("&") || requestStr.contains("<") || requestStr.contains(">")
+				if (!StringUtil.isNullOrEmpty(requestStr) && (requestStr.contains("&") || requestStr.contains("<") || requestStr.contains(">")
 						|| requestStr.contains("\'") || requestStr.contains("\"")))
 				{
 					String numbers[] = property.getNumbers().split(";");
@@ -447,7 +447,7 @@ public class RMCXMLBuilder
 			if (!"0".equals(property.getGroupId()))
 			{
 				sendStr.append("<groupname>");
-				sendStr.append(property.getGroupName());
+				sendStr.append(filterToken(property.getGroupName()));
 				sendStr.append("</groupname>");
 			}
 			sendStr.append("<dcs>");
