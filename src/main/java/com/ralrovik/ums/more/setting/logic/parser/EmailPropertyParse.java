@@ -6,6 +6,7 @@ import com.ralrovik.ums.utils.Base64Util;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.TimeZoneUtil;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,20 +89,20 @@ public class EmailPropertyParse extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {		
-		if("ctn".equals(localName)){
+		if("ctn".equals(qName)){
 			orMoreLine = false;
 			if(StringUtil.isNullOrEmpty(signature))	return;
 			// The header is the text before the first blank line. The rest, which still begins
 			// with that blank line, is decoded by the encoding the header names. If neither
 			// encoding is named, no signature is set.
-			if(signature.split("\n\n").length>0){
+			if(signature.contains("\n\n")){
 				String str = signature.split("\n\n")[0];
 				signature = signature.substring(str.length(), signature.length());
 				if(!StringUtil.isNullOrEmpty(signature)){
 					if(str.contains("Content-Transfer-Encoding: quoted-printable")){
 						property.setSignature(QPCodeUtil.qpDecoding(signature));
 					}else if(str.contains("Content-Transfer-Encoding: base64")){
-						property.setSignature(new String(Base64Util.decode(signature)));
+						property.setSignature(new String(Base64Util.decode(signature), Charset.forName("UTF-8")));
 					}
 				}
 			}else{
@@ -109,7 +110,7 @@ public class EmailPropertyParse extends DefaultHandler {
 			}
             
 		}
-		if("replyinfo".equals(localName)){
+		if("replyinfo".equals(qName)){
 			moreReply = false;
 			property.setReplyInfo(replyInfo);
 		}
