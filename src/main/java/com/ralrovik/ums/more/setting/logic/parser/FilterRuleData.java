@@ -106,7 +106,7 @@ public class FilterRuleData extends DefaultHandler{
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		tag = localName;
+		tag = localName.length() > 0 ? localName : qName;
 		if (qName.equals("property")){
 			property=new RuleProperty();	
 			// The server id is taken from the second attribute by position.
