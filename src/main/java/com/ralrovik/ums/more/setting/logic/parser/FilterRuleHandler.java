@@ -114,16 +114,18 @@ public class FilterRuleHandler extends DefaultHandler {
 			int start = 0;
 			int end = 0;
 			String tagCopyOrForward;
-			// The pair is chosen once from the first match and used for every rule in the string.
-			if(preEnd.contains("</fromnumbers><copytype>"))
-			{
-				tagCopyOrForward = "</fromnumbers><copytype>";
-			}
-			else
-			{
-				tagCopyOrForward = "</fromnumbers><forwardtype>";
-			}	
 			while (preEnd.contains("</fromnumbers>")) {
+				// The pair is chosen for each rule from whichever match comes first in the rest.
+				int copyIdx = preEnd.indexOf("</fromnumbers><copytype>");
+				int forwardIdx = preEnd.indexOf("</fromnumbers><forwardtype>");
+				if(copyIdx >= 0 && (forwardIdx < 0 || copyIdx < forwardIdx))
+				{
+					tagCopyOrForward = "</fromnumbers><copytype>";
+				}
+				else
+				{
+					tagCopyOrForward = "</fromnumbers><forwardtype>";
+				}	
 				start = preEnd.indexOf("</time><fromnumbers>");
 				start += "</time><fromnumbers>".length();
 				end = preEnd.indexOf(tagCopyOrForward);
