@@ -27,29 +27,32 @@ public class ReplyDataHandler extends DefaultHandler {
 	private boolean hasMore = false;
 	/**多行数据的累加器**/
 	private String replyInfo = "";
+	/**当前标签文本的累加器**/
+	private String fieldData = "";
 	
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// A single-value field runs its setter for every chunk until its end tag, so a split value
-		// keeps the last chunk.
+		// A single-value field runs its setter for every chunk until its end tag, each time with
+		// the text gathered so far, so a split value is kept whole.
 		super.characters(ch, start, length);
 		String data = new String(ch, start, length);
+		fieldData += data;
 		if(hasMore){
 			replyInfo += data;
 		}
 		if("groupname".equals(preTag)){
-			property.setGroupName(data);
+			property.setGroupName(fieldData);
 		}else if ("groupid".equals(preTag)){
-			property.setGroupId(data);
+			property.setGroupId(fieldData);
 		}else if ("dcs".equals(preTag)){
-			property.setDcs(data);
+			property.setDcs(fieldData);
 		}else if ("active".equals(preTag)){
-			property.setAvtive(data);
+			property.setAvtive(fieldData);
 		}else if ("starttime".equals(preTag)){
-			property.setStartTime(data);
+			property.setStartTime(fieldData);
 		}else if ("endtime".equals(preTag)){
-			property.setEndTime(data);
+			property.setEndTime(fieldData);
 		}
 	}
 
@@ -104,6 +107,7 @@ public class ReplyDataHandler extends DefaultHandler {
 			hasMore = true;
 		}
 		preTag = qName;
+		fieldData = "";
 	}
 
 	/**
