@@ -23,8 +23,8 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class ReplyServiceParse  extends DefaultHandler{
 	/**
-	 * Name of the most recently opened element. It is not cleared in endElement, so text after a
-	 * closing tag is routed by the last opened element.
+	 * Name of the most recently opened element. It is cleared in endElement, so text after a
+	 * closing tag is not routed to any element.
 	 */
 	private String preTag = "";
 	private SetReplyService service = null;
@@ -60,6 +60,7 @@ public class ReplyServiceParse  extends DefaultHandler{
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		super.endElement(uri, localName, qName);
+		preTag = "";
 		if ("retInfo".equals(qName)) {
 			// The inner XML is parsed only if retCode was exactly "0" and retInfo text arrived, so
 			// retCode must come before retInfo in the response.
@@ -124,7 +125,7 @@ public class ReplyServiceParse  extends DefaultHandler{
 			if(str.contains(startStr)){
 				String substring = str.substring(str.indexOf(startStr) + startStr.length(), str.indexOf(endStr));
 				String finalStr = filterToken(substring);
-				str = str.replace(substring, finalStr);
+				str = str.substring(0, str.indexOf(startStr) + startStr.length()) + finalStr + str.substring(str.indexOf(endStr));
 				// Ends just past the end marker; the finished part is appended and the loop goes
 				// on with the rest.
 				int index = str.indexOf(endStr) + endStr.length();
