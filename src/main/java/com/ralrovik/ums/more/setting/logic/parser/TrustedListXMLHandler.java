@@ -59,10 +59,12 @@ public class TrustedListXMLHandler extends DefaultHandler {
 			throws SAXException {
 		String data = new String(ch, start, length);
 		if(preTag.equals("devID")){
-			item.setDeviceId(data);
+			tempStr += data;
+			item.setDeviceId(tempStr);
 		}
 		else if(preTag.equals("devDetail")){
-			item.setDeviceDesc(data);
+			tempStr += data;
+			item.setDeviceDesc(tempStr);
 		}
 		//非ASCII码进行特殊处理
 		else if(flag){
@@ -80,6 +82,8 @@ public class TrustedListXMLHandler extends DefaultHandler {
 			flag=false;
 			tempStr = "";
 		}
+		preTag = "";
+		tempStr = "";
 	}
 	
 	@Override
