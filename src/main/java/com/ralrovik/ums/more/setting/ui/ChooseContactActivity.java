@@ -332,8 +332,8 @@ public class ChooseContactActivity extends BaseActivity implements ActionHandler
 			contact.setNameHeadLetter(letterGroup);
 		}
 		
-		// Counts header beans in "#". If there is more than one, only the last one found is
-		// removed. In the 1, B, 2 case that is the header at index 2.
+		// Counts header beans in "#". Every header after the first one found is removed. In the
+		// 1, B, 2 case that is the header at index 2.
 		int m = 0;
 		int index = 0;
 		if(resultsOther != null && resultsOther.size() > 1) {
@@ -342,10 +342,11 @@ public class ChooseContactActivity extends BaseActivity implements ActionHandler
 						&& resultsOther.get(p).getSimpleSortKey().endsWith("@section")) {
 					index = p;
 					m++;
+					if(m > 1) {
+						resultsOther.remove(index);
+						p--;
+					}
 				}
-			}
-			if(m > 1) {
-				resultsOther.remove(index);
 			}
 		}
 		
