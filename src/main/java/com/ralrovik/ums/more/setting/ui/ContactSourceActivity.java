@@ -312,10 +312,10 @@ public class ContactSourceActivity extends BaseActivity implements View.OnClickL
 			public void run() {
 				List<String> typeList = AASManager.getInstence().getAccountList();
 				List<ContactBean> simList = null;
-				// SIM contacts are loaded only when an entry equals "usm_sim" ignoring case, and
-				// then added through AddContacts before the duplicate search.
+				// SIM contacts are loaded only when an entry's type part (after the last "^") equals
+				// "usm_sim" ignoring case, and then added through AddContacts before the duplicate search.
 				for (String s : typeList) {
-					if (s.compareToIgnoreCase("usm_sim") == 0) {
+					if (s.substring(s.lastIndexOf('^') + 1).compareToIgnoreCase("usm_sim") == 0) {
 						simList = ContactMergeLogic.getInstance().loadSimContacts();
 						break;
 					}
