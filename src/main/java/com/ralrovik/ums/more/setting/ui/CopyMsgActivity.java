@@ -110,6 +110,9 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 	// The Active Item Index
 	private int activeIndex = INVALIDE_INDEX;
 	private boolean isRequesting;
+	// The rule whose number the pending modify request changed, and its number before
+	private RuleProperty changedRule;
+	private String changedNumber;
 	// Is Need to Active New Rule
 	private boolean requestRepeat;
 	private SettingSharedPrefrences prefrences;
@@ -552,6 +555,7 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 	private void modifyStatus(RuleProperty rule) {
 		if (isAvailable() && checkNum(rule.getUiCallParty())) {
 			isRequesting = true;
+			changedRule = null;
 			SetSMSFilterRule model = new SetSMSFilterRule();
 			List<RuleProperty> propertys = new ArrayList<RuleProperty>();
 			propertys.add(rule);
@@ -696,7 +700,9 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 						SetSMSFilterRule model = new SetSMSFilterRule();
 						List<RuleProperty> propertys = new ArrayList<RuleProperty>();
 						// The rule is updated in memory before the request. MODIFY_RULE failure
-						// restores preString.
+						// restores the old number.
+						changedRule = property;
+						changedNumber = property.getUiCallParty();
 						property.setUiCallParty(CountryCodeUtil
 								.cleanInvaildChar(numbers));
 						propertys.add(property);
@@ -1032,7 +1038,14 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 					property.setForward("");
 				}
 				if(StringUtil.checkNumber(numbers)){
-					if (isIdentity(numbers)) {
+					// isIdentity judges against editItem, so the picked row stands in for it here.
+					int focusedItem = editItem;
+					editItem = selectedIndex;
+					boolean identity = isIdentity(numbers);
+					editItem = focusedItem;
+					if (identity) {
+						changedRule = property;
+						changedNumber = property.getUiCallParty();
 						property.setUiCallParty(CountryCodeUtil
 								.cleanInvaildChar(numbers));
 						List<RuleProperty> propertys = new ArrayList<RuleProperty>();
@@ -1117,10 +1130,12 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case MODIFY_RULE:
+			isRequesting = false;
+			dismissProbar();
 			// modifyRule wrote the new number into the rule before sending, so failure puts the
 			// old one back.
-			if (ruleList != null)
-				ruleList.get(editItem).setUiCallParty(preString);
+			if (changedRule != null)
+				changedRule.setUiCallParty(changedNumber);
 			break;
 		case DELETE_RULE:
 			isRequesting = false;
