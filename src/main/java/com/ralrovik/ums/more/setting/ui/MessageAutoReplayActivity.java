@@ -131,7 +131,7 @@ public class MessageAutoReplayActivity extends BaseActivity implements
 		if (groupCount < 2 || lists.size() >= groupCount - 1) {
 			showNewLay.setVisibility(View.GONE);
 		} else {
-			showNewLay.setVisibility(View.GONE);
+			showNewLay.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -286,7 +286,7 @@ public class MessageAutoReplayActivity extends BaseActivity implements
 		LogUtil.d(TAG, "Restart.....");
 		// Re-reads local data each time the user comes back to this screen.
 		setViewContent();
-		replyLayout.setVisibility(View.VISIBLE);
+		replyLayout.setVisibility(svcStatus ? View.VISIBLE : View.GONE);
 	}
 
 	public void onClick(View v) {
@@ -380,6 +380,7 @@ public class MessageAutoReplayActivity extends BaseActivity implements
 
 
 	private void modifyServiceInfo(String str) {
+		this.isRequesting = true;
 		showProbar(this);
 		SMSReplyViewManager replyManager = new SMSReplyViewManager();
 		SetReplyService model = getModifyAutoModel(str);
@@ -582,6 +583,7 @@ public class MessageAutoReplayActivity extends BaseActivity implements
 					toast.show();
 					break;
 				case SET_STATUS_SUCCESS:
+					svcStatus = switchChk.isChecked();
 					// Same flow as the status query: when enabled, the progress bar stays up until
 					// the reply info arrives.
 					if (switchChk.isChecked()) {
