@@ -277,6 +277,7 @@ public class MessageManagementActivity extends BaseActivity implements View.OnCl
             settingMsgChk.setChecked(isApply);
         } else {
             showProDialog(R.string.sns_innter_loading);
+            isRequesting = true;
             // The checkbox state has already changed here, so checked sends policy 2 and unchecked
             // sends policy 1.
             if (settingMsgChk.isChecked()) {
@@ -342,6 +343,7 @@ public class MessageManagementActivity extends BaseActivity implements View.OnCl
                     break;
                 case MODIFY_MSG_RECEIVE_POLICY_FAILURE:
                     dismissProDialog();
+                    isRequesting = false;
                     Toast.makeText(MessageManagementActivity.this, R.string.refresh_info_to_server_fail,
                             Toast.LENGTH_SHORT).show();
                     // On failure the checkbox goes back to isApply, the last confirmed state.
@@ -349,6 +351,10 @@ public class MessageManagementActivity extends BaseActivity implements View.OnCl
                     break;
                 case MODIFY_MSG_RECEIVE_POLICY_SUCCESS:
                     dismissProDialog();
+                    isRequesting = false;
+                    // The request sent the opposite of the last confirmed state.
+                    isApply = !isApply;
+                    settingMsgChk.setChecked(isApply);
                     break;
                 default:
                     break;
