@@ -163,8 +163,8 @@ public class SettingReplyContentActivity extends BaseActivity implements View.On
             switch (requestCode) {
             case CHOOSE_GROUP:
                 groupId = data.getStringExtra("groupId");
-                // A groupId of "0" (after trimming) resets the label to the default group name but
-                // leaves groupName unchanged.
+                // A groupId of "0" (after trimming) resets the label and groupName to the default
+                // group name.
                 if (!"0".equals(groupId.trim())) {
                     groupName = data.getStringExtra("groupName");
                     // If the picker returns no name, it is looked up locally by groupId.
@@ -174,7 +174,8 @@ public class SettingReplyContentActivity extends BaseActivity implements View.On
                     }
                     chooseTxt.setText(groupName);
                 } else {
-                    chooseTxt.setText(getResources().getString(R.string.name_group));
+                    groupName = getResources().getString(R.string.name_group);
+                    chooseTxt.setText(groupName);
                 }
 
             }
@@ -236,7 +237,7 @@ public class SettingReplyContentActivity extends BaseActivity implements View.On
                 } else {
                     if (StringUtil.isNullOrEmpty(groupName)) {
                         Toast.makeText(this, getString(R.string.send_txt_no_null), Toast.LENGTH_SHORT).show();
-                    } else {
+                    } else if (isAvailable()) {
                         doRequestServer("add");
                     }
                 }
@@ -244,7 +245,9 @@ public class SettingReplyContentActivity extends BaseActivity implements View.On
         } else {
             // Modify mode sends without these checks, so blank text reaches the server as an empty
             // reply.
-            doRequestServer("modify");
+            if (isAvailable()) {
+                doRequestServer("modify");
+            }
         }
     }
 
