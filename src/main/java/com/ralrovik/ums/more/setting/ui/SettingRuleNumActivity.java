@@ -210,12 +210,12 @@ public class SettingRuleNumActivity extends BaseActivity implements View.OnClick
 			public void onClick(View view) {
 				// A row position equal to the list size is the trailing add row. Rows below
 				// contacts.size() are not removed.
-				index=addlayout.indexOfChild((View)(view.getParent()));
-				if (index==numberlist.size() ) {
+				int position=addlayout.indexOfChild((View)(view.getParent()));
+				if (position==numberlist.size() ) {
 					chooseContacts();
-					index++;
-				}else if (contacts.size()>index) {
+				}else if (contacts.size()>position) {
 				}else {
+					index=position;
 					removeLay();
 				}
 
