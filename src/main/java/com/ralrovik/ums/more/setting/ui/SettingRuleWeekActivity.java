@@ -186,7 +186,7 @@ public class SettingRuleWeekActivity extends BaseActivity implements OnClickList
 				}
 				LogUtil.d("log", str);
 				data.putExtra("setWeek", str);
-				this.setResult(Activity.RESULT_CANCELED, data);
+				this.setResult(Activity.RESULT_OK, data);
 				finish();
 			}else {
 				Toast.makeText(this, R.string.select_delect, Toast.LENGTH_SHORT).show();
@@ -253,14 +253,10 @@ public class SettingRuleWeekActivity extends BaseActivity implements OnClickList
 			item.txtView.setText(week[position]);
 			item.chkBox = (CheckBox) view.findViewById(R.id.setting_week_of_day_chk);
 			
-			// The starting check state comes from datas. setChecked runs before the listener is
+			// The starting check state comes from selectWeek. setChecked runs before the listener is
 			// attached, so it does not touch the selection lists.
-			if(datas != null) {
-				for (String string : datas) {
-					if(week[position].equals(string)) {
-						item.chkBox.setChecked(true);
-					}
-				}
+			if(selectWeek.contains(week[position])) {
+				item.chkBox.setChecked(true);
 			}
 			
 			view.setOnClickListener(new OnClickListener() {
