@@ -114,6 +114,7 @@ public class SettingRulesInfoActivity extends BaseActivity implements View.OnCli
 
 	private void queryData(){
 		propertys = RuleDbHelper.getInstance().queryAllRules(currentPage);
+		activeIndex = -1;
 		if(propertys != null && propertys.size() > 0){
 			for(RuleProperty rule : propertys){
 				if("1".equals(rule.getState())){
@@ -170,7 +171,7 @@ public class SettingRulesInfoActivity extends BaseActivity implements View.OnCli
 		// 获取转发的时间的对象
 		if(StringUtil.isNullOrEmpty(ruleProperty.getTime())){
 			// A rule with no stored time is given a default before it is shown.
-			ruleProperty.setTime("00-00:00:00");
+			ruleProperty.setTime("00:00-00:00");
 		}
 		timeOfDay.setText(ruleProperty.getTime());
 		// 获取转发号码的对象
@@ -290,8 +291,12 @@ public class SettingRulesInfoActivity extends BaseActivity implements View.OnCli
 					break;
 				}
 
-				// The duplicate check runs against propertys, which is only filled after a rule
-				// query. On a first add it can therefore be empty.
+				// The duplicate check runs against propertys, which is first refreshed from the
+				// stored rules.
+				queryData();
+				if (propertys == null) {
+					propertys = new ArrayList<RuleProperty>();
+				}
 				if (!setParam()) {
 					break;
 				}
@@ -378,6 +383,9 @@ public class SettingRulesInfoActivity extends BaseActivity implements View.OnCli
 				//没有开启状态。直接保存规则即可。
 				doSave();
 			}else{
+				if (inputInfo.getText().toString().trim().contains("@") && !setNewRuleOrigMail()) {
+					return;
+				}
 				// This flag tells the next MODIFY_RULE success to go on with doSave instead of
 				// finishing the screen.
 				isActiveChanged = true;
@@ -771,11 +779,11 @@ public class SettingRulesInfoActivity extends BaseActivity implements View.OnCli
 			return true;
 		}
 
-		if (!ruleProperty.getDate().equals(newRule.getDate())) {
+		if (!ruleDate.equals(dayOfWeek.getText().toString().trim())) {
 			return true;
 		}
 
-		if (!ruleProperty.getNumbers().equals(numberTxt.getText().toString().trim())) {
+		if (!("all".equals(ruleProperty.getNumbers()) ? getString(R.string.setting_rule_number_all) : ruleProperty.getNumbers().replace("\n", ";")).equals(numberTxt.getText().toString().trim())) {
 			
 			return true;
 		}
