@@ -191,7 +191,7 @@ public class SettingSignatureActivity extends BaseActivity implements ActionHand
 		else {
 			isRequesting = true;
 			showProbar(this);
-			if(content.equals(signText.getText().toString())){
+			if(signText.getText().toString().equals(content)){
 				istext = false;
 			}
 			
@@ -410,6 +410,7 @@ public class SettingSignatureActivity extends BaseActivity implements ActionHand
 				// Enabling the service leads straight into a sign query that fills in the editor.
 				// Disabling it only hides the editor.
 				case MODIFY_SIGN_STATUS_SUCCESS:
+					isApply = check.isChecked();
 					if (check.isChecked()) {
 						okButton.setVisibility(View.VISIBLE);
 						editLayout.setVisibility(View.VISIBLE);
