@@ -6,21 +6,22 @@ import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
 import java.util.Comparator;
 
 /**
- * Sorts contacts by simple sort key, falling back to the display name
- * when either sort key is empty.
+ * Sorts contacts by simple sort key, or by the display name where a contact
+ * has no sort key (as ChooseContactActivity groups them), falling back to
+ * the display name when the keys are equal.
  */
 public class ContactBeanComparator implements Comparator<ContactBean> {
 
     @Override
     public int compare(ContactBean contact1, ContactBean contact2) {
-        String sortkey1 = contact1.getSimpleSortKey();
-        String sortkey2 = contact2.getSimpleSortKey();
+        String name1 = StringUtil.isNullOrEmpty(contact1.getDisplayName()) ? "" : contact1.getDisplayName();
+        String name2 = StringUtil.isNullOrEmpty(contact2.getDisplayName()) ? "" : contact2.getDisplayName();
 
-        String name1 = contact1.getDisplayName();
-        String name2 = contact2.getDisplayName();
+        String sortkey1 = StringUtil.isNullOrEmpty(contact1.getSimpleSortKey()) ? name1 : contact1.getSimpleSortKey();
+        String sortkey2 = StringUtil.isNullOrEmpty(contact2.getSimpleSortKey()) ? name2 : contact2.getSimpleSortKey();
 
         int value = 0;
-        if (!StringUtil.isNullOrEmpty(sortkey1) && !StringUtil.isNullOrEmpty(sortkey2))// 1、简拼都不为空
+        if (!sortkey1.equalsIgnoreCase(sortkey2))// 1、简拼不相等
         {
             if (sortkey1.equalsIgnoreCase(sortkey2))// 简拼相等
             {
@@ -32,7 +33,7 @@ public class ContactBeanComparator implements Comparator<ContactBean> {
             {
                 value = -1;
             }
-        } else if (!StringUtil.isNullOrEmpty(name1) && !StringUtil.isNullOrEmpty(name2))// 2、简拼有一个为空（拼音），比较全拼
+        } else // 2、简拼相等，比较全拼
         {
             if (name1.equalsIgnoreCase(name2))// 全拼相等
             {
