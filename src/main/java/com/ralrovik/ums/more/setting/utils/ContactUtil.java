@@ -757,10 +757,10 @@ public class ContactUtil {
 						continue;
 					}
 					
-					sql = sql + "'" + escapeSqlValue(allAu.get(i).name) + "'";
-					if (i < allAu.size() - 1) {
+					if (!sql.endsWith("(")) {
 						sql = sql + ", ";
 					}
+					sql = sql + "'" + escapeSqlValue(allAu.get(i).name) + "'";
 				}
 				sql = sql + ") ";
 			}
