@@ -17,6 +17,7 @@ public class RetInfoXMLHandler extends DefaultHandler {
     private String preTag = null;//作用是记录解析时的上一个节点名称  
     private boolean hasMore = false;
     private String signContent = "";
+    private String tagText = "";
 
     @Override
     public void startDocument() throws SAXException {
@@ -27,6 +28,7 @@ public class RetInfoXMLHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName,
             Attributes attributes) throws SAXException {
         this.preTag = qName;
+        tagText = "";
         if (qName.equals("property")) {
             property = new Property();
             property.setName(attributes.getValue("name"));
@@ -49,28 +51,28 @@ public class RetInfoXMLHandler extends DefaultHandler {
         if (hasMore) {
             signContent += data;
         }
+        tagText += data;
 
         if (preTag.equals("boxtype")) {
-            property.setBoxtype(data);
+            property.setBoxtype(tagText);
         } else if (preTag.equals("saveblacklist")) {
-            property.setSaveblacklist(data);
+            property.setSaveblacklist(tagText);
         } else if (preTag.equals("uicallparty")) {
-            property.setUicallparty(data);
+            property.setUicallparty(tagText);
         } else if (preTag.equals("callparty")) {
-            property.setCallparty(data);
+            property.setCallparty(tagText);
         } else if (preTag.equals("dcs")) {
-            property.setDcs(data);
+            property.setDcs(tagText);
         } else if (preTag.equals("numbers")) {
-            property.setNumbers(data);
+            property.setNumbers(tagText);
         }
-
-        preTag = "";
     }
 
     @Override
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
         LogUtil.i("manager", " end : " + preTag);
+        preTag = "";
 
         // content text may arrive over several characters() calls, so it is accumulated
         if ("content".equals(localName)) {
