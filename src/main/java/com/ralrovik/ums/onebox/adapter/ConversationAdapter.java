@@ -103,7 +103,7 @@ public class ConversationAdapter extends BaseAdapter {
 	 * Static, so it is shared by every adapter instance. Clearing it stops all running emoji
 	 * animations at their next loop check.
 	 */
-	private static boolean gifisPlaying;
+	private static volatile boolean gifisPlaying;
 
 	public static final int IMAGE_LIST_SIZE = ImageUtil.dip2px(
 			RalroVikDroid.getContext(), 80);
@@ -1138,7 +1138,7 @@ public class ConversationAdapter extends BaseAdapter {
 	class GifPlayRunnable extends Thread {
 
 		private TextView textView;
-		private boolean isRunning;
+		private volatile boolean isRunning;
 		private int mFrame = 0;
 		private String text;
 		private SpannableStringBuilder stringBuilder;
@@ -1389,6 +1389,8 @@ public class ConversationAdapter extends BaseAdapter {
 			} else {
 				txtView.setText("");
 			}
+		} else {
+			txtView.setText("");
 		}
 
 		// Links are added only outside delete mode, where a tap on the text toggles the row's
