@@ -98,6 +98,7 @@ public class EmailListExpandAdapter extends BaseAdapter {
 		//邮件传真类邮件处理
 		if (email.getMsgType() == 5) {
 			holder.theme.setText(R.string.email_fax_sub);
+			holder.name.setText(emailShowName);
 			holder.content.setVisibility(View.GONE);
 			holder.emailAttr.setVisibility(View.VISIBLE);
 			holder.emailAttr
