@@ -34,6 +34,11 @@ public abstract class OneboxBaseAdapter {
 
   private ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
 
+  {
+    executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+    executor.allowCoreThreadTimeOut(true);
+  }
+
   public MMSDowdload switchToMMSDowdload(Message message) {
     MMSDowdload mmsDownLoad = new MMSDowdload();
     if(message != null) {
