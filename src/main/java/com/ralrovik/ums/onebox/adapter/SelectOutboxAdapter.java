@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ralrovik.ums.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -51,17 +52,24 @@ public class SelectOutboxAdapter extends BaseAdapter {
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-    // Only newly inflated rows are filled in. imageViewList gains one entry per inflation, in
-    // inflation order.
+    // Every row is filled in for its position. imageViewList gains one entry per inflation and is
+    // kept so that the entry at a bound position belongs to that row.
     if (null == convertView) {
       RelativeLayout ll = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.onebox_select_outbox_item, null);
       TextView txt = (TextView) ll.findViewById(R.id.onebox_email_config_item_txt);
       ImageView leftImg = (ImageView) ll.findViewById(R.id.onebox_email_config_item_left_img);
       ImageView rightImg = (ImageView) ll.findViewById(R.id.onebox_email_config_item_right_img);
       imageViewList.add(rightImg);
-      leftImg.setImageResource(intAry[position]);
-      txt.setText(alist.get(position));
       convertView = ll;
+    }
+    TextView txt = (TextView) convertView.findViewById(R.id.onebox_email_config_item_txt);
+    ImageView leftImg = (ImageView) convertView.findViewById(R.id.onebox_email_config_item_left_img);
+    ImageView rightImg = (ImageView) convertView.findViewById(R.id.onebox_email_config_item_right_img);
+    leftImg.setImageResource(intAry[position]);
+    txt.setText(alist.get(position));
+    int oldIndex = imageViewList.indexOf(rightImg);
+    if (oldIndex >= 0 && oldIndex != position && position < imageViewList.size()) {
+      Collections.swap(imageViewList, oldIndex, position);
     }
     return convertView;
   }
