@@ -61,13 +61,17 @@ public class MediaPlayerManager implements MediaPlayer.OnPreparedListener,
 
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			onCompletion(mMediaPlayer);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			onCompletion(mMediaPlayer);
 		} catch (IOException e) {
 			e.printStackTrace();
+			onCompletion(mMediaPlayer);
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			onCompletion(mMediaPlayer);
 		}
 	}
 
