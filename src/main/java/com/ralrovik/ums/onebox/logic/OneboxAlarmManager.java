@@ -124,7 +124,7 @@ public class OneboxAlarmManager implements ActionHandlerListener {
     }
 
     /**
-     * cancel the alarm for the given id and forget all stored pending intents
+     * cancel the alarm for the given id and forget its stored pending intent
      * @param id
      *            MMS_ALARM: mms retrieve
      *            EMAIL_ALARM: email retrieve
@@ -137,7 +137,7 @@ public class OneboxAlarmManager implements ActionHandlerListener {
             // cancelled with the AlarmManager.
             if (mPendingIntents.get(id) != null) {
                 am.cancel(mPendingIntents.get(id));
-                mPendingIntents.clear();
+                mPendingIntents.remove(id);
                 LogUtil.i("sns", "OneboxAlarmManager cancelAlarm : key: " + id);
             }
         }
@@ -171,7 +171,7 @@ public class OneboxAlarmManager implements ActionHandlerListener {
             // The stored value is used as the start time of the request. The given default is used
             // when nothing is stored for this user.
             String MmsTime = oneboxConfigXML.read("MMS/VMS:"
-                    + AASManager.getInstence().getUserInfo().getUserid(), "20000101000000");
+                    + userId, "20000101000000");
             LogUtil.i(TAG, "MmsTime:" + MmsTime);
             // request oneboxmessage from onebox server
             oneboxRequestAction.getUniMsgByTimer(this, "2", 1, 64, 1, MmsTime, "", userId);
