@@ -145,7 +145,7 @@ public class OneboxController implements ActionHandlerListener{
 	private Conversation conversationValue;
 	private List<ConversationActivity> conversationActivities;
 	private Map<Integer, Handler> handlerMap; // 保存收件箱主页，会话详情页，全景视，邮箱列表，邮箱详么页，异地设置
-	private List<String> updateMsgRdFlag = new ArrayList<String>();// 保存需要更新消息表已读标记的id
+	private List<String> updateMsgRdFlag = Collections.synchronizedList(new ArrayList<String>());// 保存需要更新消息表已读标记的id
 	public HashMap<String, String> messageReadStateMap;
 	private OneboxRequestActionImpl oneboxRequestAction;
 	private ConversationDaoImpl conversationDao;
@@ -1104,10 +1104,10 @@ public class OneboxController implements ActionHandlerListener{
 		}
 		OneboxConfigXML config = new OneboxConfigXML();
 		String smsTime = config.read(
-				"SMS:" + AASManager.getInstence().getUserInfo().getUserid(),
+				"SMS:" + userId,
 				"20000101000000");
 		String mmsTime = config.read(
-				"MMS/VMS:" + AASManager.getInstence().getUserInfo().getUserid(),
+				"MMS/VMS:" + userId,
 				"20000101000000");
 		String firstTime = DateFormatUtil.getNextDateTime(
 				TimeZoneUtil.gmt0TimeZone, -14);
@@ -1120,7 +1120,7 @@ public class OneboxController implements ActionHandlerListener{
 			
 		}
 		String outboxTime = config.read(
-				"SMS_MMS:" + AASManager.getInstence().getUserInfo().getUserid(),
+				"SMS_MMS:" + userId,
 				"20000101000000");
 		if (!StringUtil.isNullOrEmpty(outboxTime)
 				&& outboxTime.equals("20000101000000")) {
@@ -1849,8 +1849,7 @@ public class OneboxController implements ActionHandlerListener{
 											+ RalroVikDroid.getContext()
 													.getString(R.string.friend)
 											+ " "
-											+ StringUtil.filterXmlString(from.substring(0,
-														from.lastIndexOf("@")));
+											+ StringUtil.filterXmlString(from);
 								}
 
 							} else {
@@ -2283,7 +2282,7 @@ public class OneboxController implements ActionHandlerListener{
 													+ status);
 											if (!StringUtil
 													.isNullOrEmpty(msgIdList)
-													|| !StringUtil
+													&& !StringUtil
 															.isNullOrEmpty(status)) {
 												if (status.equals("5")
 														|| status.equals("6")
@@ -2389,7 +2388,7 @@ public class OneboxController implements ActionHandlerListener{
 						&& body.trim().contains(
 								"User does not accept offline messages") == false) {
 					String msgUser = from;
-					String serviceTyp = getImServiceTypeByJid(from);
+					String serviceTyp = getImServiceTypeByJid(fromIm);
 					if (!StringUtil.isNullOrEmpty(serviceType)
 							&& serviceType
 									.equals("facebook.im")) {
