@@ -174,7 +174,11 @@ public class OneboxMsgSendManager implements ActionHandlerListener {
                         isMms = false;
                         // The analytics event is sent only after the request has been issued.
                         sendTickerType(sendCompleteMsg.getSubject());
+                    } else {
+                        actionNextMessage();
                     }
+                } else {
+                    actionNextMessage();
                 }
             } else {
                 isSMSorMMSSending = false;
@@ -288,6 +292,9 @@ public class OneboxMsgSendManager implements ActionHandlerListener {
 
         int idx_first = tikerType.indexOf("/");
         int idx_second = tikerType.indexOf("]");
+        if (idx_second < idx_first + 1) {
+            return;
+        }
         String stickerName = tikerType.substring(idx_first + 1 , idx_second);
 
         GAHelper.getInstance().sendEvent("Sticker", "Send", stickerName, null);
