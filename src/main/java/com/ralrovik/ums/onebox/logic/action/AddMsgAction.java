@@ -86,11 +86,11 @@ public class AddMsgAction extends OneboxBaseAction
         sendStr.append("<oID></oID>").append("\r\n");
         sendStr.append("<usr>").append(usr).append("</usr>");
         sendStr.append("\r\n");
-        sendStr.append("<rcv><![CDATA[").append(rcv).append("]]></rcv>")
+        sendStr.append("<rcv><![CDATA[").append(escapeCData(rcv)).append("]]></rcv>")
                 .append("\r\n");
-        sendStr.append("<snd>").append(snd).append("</snd>")
+        sendStr.append("<snd>").append(escapeXml(snd)).append("</snd>")
                 .append("\r\n");
-        sendStr.append("<ttl><![CDATA[").append(ttl).append("]]></ttl>")
+        sendStr.append("<ttl><![CDATA[").append(escapeCData(ttl)).append("]]></ttl>")
                 .append("\r\n");
         sendStr.append("<mType>").append(mType).append("</mType>")
                 .append("\r\n");
@@ -107,14 +107,14 @@ public class AddMsgAction extends OneboxBaseAction
                 .append("\r\n");
         sendStr.append("<flt>").append(FLT_TYPE).append("</flt>")
                 .append("\r\n");
-        sendStr.append("<cc><![CDATA[").append(cc).append("]]></cc>")
+        sendStr.append("<cc><![CDATA[").append(escapeCData(cc)).append("]]></cc>")
                 .append("\r\n");
-        sendStr.append("<bcc><![CDATA[").append(bcc).append("]]></bcc>")
+        sendStr.append("<bcc><![CDATA[").append(escapeCData(bcc)).append("]]></bcc>")
                 .append("\r\n");
         sendStr.append("<ctlg>").append(CTLG_EMAIL).append("</ctlg>")
                 .append("\r\n");
         // 若邮件内容大于2K，则txt为空，但是txt节点仍然存在
-        sendStr.append("<txt><![CDATA[").append(isThan2KB ? "" : txt)
+        sendStr.append("<txt><![CDATA[").append(isThan2KB ? "" : escapeCData(txt))
                 .append("]]></txt>").append("\r\n");
         sendStr.append("<txtType>").append(txtType).append("</txtType>")
                 .append("\r\n");
@@ -176,8 +176,8 @@ public class AddMsgAction extends OneboxBaseAction
                             .append("\r\n");
                 }
                 sendStr.append("<name>")
-                        .append(new String(file.getName().getBytes(encode),
-                                "UTF-8")).append("</name>")
+                        .append(escapeXml(new String(file.getName().getBytes(encode),
+                                "UTF-8"))).append("</name>")
                         .append("\r\n");
                 // Size comes from available() on the freshly opened stream, the same measure
                 // getFileAllSize sums.
@@ -259,6 +259,20 @@ public class AddMsgAction extends OneboxBaseAction
             txtPath = fileName;
         }
         return txtPath;
+    }
+    
+    private static String escapeCData(String s)
+    {
+        return s == null ? null : s.replace("]]>", "]]]]><![CDATA[>");
+    }
+    
+    private static String escapeXml(String s)
+    {
+        if (s == null)
+        {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
     
     /**
