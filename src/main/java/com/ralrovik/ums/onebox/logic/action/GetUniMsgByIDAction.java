@@ -379,7 +379,7 @@ public class GetUniMsgByIDAction extends OneboxBaseAction {
                     int contentTransferIndex = BytesHelper.indexof(contentTransferBytes,resultBytes);
                     if (contentTransferIndex != -1 && attachEndIndex != -1) {
                         BytesHelper.cutBytes(resultBytes, 0, contentTransferIndex);
-                        attachEndIndex = attachEndIndex - contentTransferIndex - contentTransferBytes.length;
+                        attachEndIndex = attachEndIndex - contentTransferIndex;
                         attaBytes = BytesHelper.cutBytes(resultBytes, contentTransferIndex,
                                 attachEndIndex);
                     }
@@ -445,15 +445,23 @@ public class GetUniMsgByIDAction extends OneboxBaseAction {
                         url = url.replace("&amp;", "&");
                     }
                     HttpURLConnection httpURLConnection = HttpUtil.getInputStreamFromUrl(url);
-                    InputStream in = httpURLConnection.getInputStream();
-                    String fileString = createAttachPathDir();
-                    String filePath = System.currentTimeMillis() + ".wav";
-                    MimeHandler handler = new MimeHandler(fileString);
-                    MimeStreamParser parser = new MimeStreamParser();
-                    parser.setContentHandler(handler);
-                    parser.parse(in);
-                    // Save files
-                    uniMsg.setAttaPath(handler.getSaveAttachPath());
+                    InputStream in = null;
+                    try {
+                        in = httpURLConnection.getInputStream();
+                        String fileString = createAttachPathDir();
+                        String filePath = System.currentTimeMillis() + ".wav";
+                        MimeHandler handler = new MimeHandler(fileString);
+                        MimeStreamParser parser = new MimeStreamParser();
+                        parser.setContentHandler(handler);
+                        parser.parse(in);
+                        // Save files
+                        uniMsg.setAttaPath(handler.getSaveAttachPath());
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                        httpURLConnection.disconnect();
+                    }
                 }else{
                     if(temp.contains("<duration>")){
                         int start = temp.indexOf("<duration>") + "<duration>".length();
@@ -640,6 +648,7 @@ public class GetUniMsgByIDAction extends OneboxBaseAction {
             } catch (Exception e) {
                 LogUtil.e(TAG, "异常，描述：" + e.toString());
                 LogUtil.e(TAG, e.toString(), e);
+                receive.setLoadFlag(1);
                 continue;
             } finally {
                 if (fos != null) {
@@ -679,7 +688,7 @@ public class GetUniMsgByIDAction extends OneboxBaseAction {
         // Inline parts are embedded only after the loop, so an html/body part is already applied
         // whatever its place in the list. rebuildContent splits the HTML text, so that text must
         // be set by this point.
-        if(nodeArray.size()>0)
+        if(nodeArray.size()>0 && receive.getHtmlTxt() != null)
             rebuildContent(receive,nodeArray);
     }
     
@@ -927,7 +936,9 @@ public class GetUniMsgByIDAction extends OneboxBaseAction {
             httpURLConnection = HttpUtil.getInputStreamFromUrl(fileUrl);
         }
         
-        InputStream is = httpURLConnection.getInputStream();
+        InputStream is = null;
+        try {
+        is = httpURLConnection.getInputStream();
         int bufferSize = 1024;
         byte[] inPutStreamBuf = new byte[bufferSize];
         byte[] multipartBytes = "Content-Type: multipart".getBytes();
@@ -974,8 +985,13 @@ public class GetUniMsgByIDAction extends OneboxBaseAction {
                 this.saveMimeFile(new ByteArrayInputStream(inputByte), uniMsg,true);
             }
         }
-        if (is != null) {
-            is.close();
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
     }
@@ -1161,7 +1177,7 @@ public class GetUniMsgByIDAction extends OneboxBaseAction {
     }
 
     private String getPatternedString(String testString,String regular) {
-        Pattern p = Pattern.compile(regular);
+        Pattern p = Pattern.compile(regular, Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(testString);
         if (m.find()) {
             return m.group(0);
