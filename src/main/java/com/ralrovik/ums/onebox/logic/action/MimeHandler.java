@@ -36,6 +36,7 @@ public class MimeHandler implements ContentHandler {
     private boolean textPain = false;
     private boolean application = false;
     private int index;
+    private long lastName;
 
     public String getSaveAttachPath() {
         return saveAttachPath.toString();
@@ -102,6 +103,9 @@ public class MimeHandler implements ContentHandler {
                         if (strAry[j].contains("\"")) {
                             int start = strAry[j].indexOf("\"") + 1;
                             int end = strAry[j].lastIndexOf("\"");
+                            if (end < start) {
+                                end = strAry[j].length();
+                            }
                             fileName = strAry[j].substring(start, end);
                             if (fileName.contains(".")) {
                                 return;
@@ -118,6 +122,9 @@ public class MimeHandler implements ContentHandler {
                             if (strAry[j].contains("\"")){
                                 int start = strAry[j].indexOf("\"") + 1;
                                 int end = strAry[j].lastIndexOf("\"");
+                                if (end < start) {
+                                    end = strAry[j].length();
+                                }
                                 fileName = strAry[j].substring(start, end);
                                 return;
                             }
@@ -190,9 +197,13 @@ public class MimeHandler implements ContentHandler {
             }
 
         }
-        // The stored name is always the current time in milliseconds plus the suffix, e.g.
-        // photo.jpg becomes <millis>.jpg.
+        // The stored name is the current time in milliseconds (moved past the previous part's
+        // name if needed) plus the suffix, e.g. photo.jpg becomes <millis>.jpg.
         long name = System.currentTimeMillis();
+        if (name <= lastName) {
+            name = lastName + 1;
+        }
+        lastName = name;
         fileName = name + tag;
         // The stream is wrapped here so the saved bytes are the decoded content. Other transfer
         // encodings pass through unchanged.
@@ -249,23 +260,25 @@ public class MimeHandler implements ContentHandler {
         FileOutputStream fos = new FileOutputStream(storefile);
         BufferedOutputStream bos = new BufferedOutputStream(fos);
         BufferedInputStream bis = new BufferedInputStream(in);
-        int len = 0;
-        byte[] buffer = new byte[1024];
-        while (true) {
-            len = bis.read(buffer);
-            if (len == -1) {
-                break;
+        try {
+            int len = 0;
+            byte[] buffer = new byte[1024];
+            while (true) {
+                len = bis.read(buffer);
+                if (len == -1) {
+                    break;
+                }
+                bos.write(buffer, 0, len);
+                bos.flush();
             }
-            bos.write(buffer, 0, len);
-            bos.flush();
+        } finally {
+            if (in != null)
+                in.close();
+            if (bos != null)
+                bos.close();
+            if (bis != null)
+                bis.close();
         }
-
-        if (in != null)
-            in.close();
-        if (bos != null)
-            bos.close();
-        if (bis != null)
-            bis.close();
     }
 
     public void raw(InputStream paramInputStream) throws IOException {
