@@ -679,9 +679,8 @@ public class OneboxInterfaceImpl implements OneboxInterface {
 			}
 		}
 
-		// Any reply with a result resultCode attribute is counted as success, whatever the value
-		// of the code.
-		if (!StringUtil.isNullOrEmpty(resultXML)&&(resultXML.contains("<retCode>0</retCode>")||resultXML.contains("<result resultCode="))) {
+		// Only a reply with a retCode or resultCode of 0 is counted as success.
+		if (!StringUtil.isNullOrEmpty(resultXML)&&(resultXML.contains("<retCode>0</retCode>")||resultXML.contains(RESULT_CODE_EQUAL_0))) {
 
 			result = 0;
 		}
@@ -708,7 +707,7 @@ public class OneboxInterfaceImpl implements OneboxInterface {
 		 int result = -1;
 		
 		 if (!StringUtil.isNullOrEmpty(resultXML)
-		 && resultXML.contains("0")) {
+		 && (resultXML.contains("<retCode>0</retCode>") || resultXML.contains(RESULT_CODE_EQUAL_0))) {
 		 result = 0;
 		 }
 
@@ -902,7 +901,7 @@ public class OneboxInterfaceImpl implements OneboxInterface {
 			}
 		} catch (Exception e) {
 			LogUtil.e("OneboxInterfaceImpl", e.toString(), e);
-			return 0;
+			return -1;
 		}
 		return -1;
 	}
