@@ -171,13 +171,13 @@ public class OneboxRequestActionImpl extends BaseAction implements
     			int requestCode = -1;
     	        try {
     	            OneboxConfigXML xml = new OneboxConfigXML();
-    	            String time = xml.read("MMS/VMS:" 
-    	                    + AASManager.getInstence().getUserInfo().getUserid(), "20000101000000");
     	            String userId = null;
                     UserInfoModel userInfo = AASManager.getInstence().getUserInfo();
                     if (userInfo != null) {
                         userId = userInfo.getUserid();
                     }
+    	            String time = xml.read("MMS/VMS:" 
+    	                    + userId, "20000101000000");
     	            String request = oneboxInterface.getUniMsg("2", 1, 64, OneboxRequestActionImpl.ARGLOAD, time, "", userId);
     	            if (!StringUtil.isNullOrEmpty(request)) {
     	                String[] strAry = request.split(":");
@@ -213,8 +213,12 @@ public class OneboxRequestActionImpl extends BaseAction implements
 				    // the listener sees a failure.
 				    String[] responseAry = responseStr.split(":");
 				    if (responseAry != null && responseAry.length == 2) {
-				        responseCode = Integer.parseInt(responseAry[0]);
-				        time = responseAry[1];
+				        try {
+				            responseCode = Integer.parseInt(responseAry[0]);
+				            time = responseAry[1];
+				        } catch (NumberFormatException e) {
+				            LogUtil.e(TAG, e.toString(), e);
+				        }
 				    }
 				}
 				LogUtil.d("SendTest", "send message finished");
@@ -720,7 +724,9 @@ public class OneboxRequestActionImpl extends BaseAction implements
 		} else {
 			uniMsg.setLoadFlag(1);
 		}
-		uniMsg.setmType(2);
+		if (uniMsg.getmType() != 12) {
+			uniMsg.setmType(2);
+		}
 		uniMsg.setTxt(uniMsg.getHtmlTxt());
     	getUniMsgAction.setMmsAttaPath(uniMsg, uniMsg);
     	int requestCode = -1;
