@@ -48,9 +48,16 @@ public class MessageDaoImpl implements MessageDao {
 		// Whatever the sending messages leave of the page goes to the other messages. For example,
 		// titleCol 20 with 3 sending leaves 17.
 		int notSendingLimit = titleCol - sendingMsgCount;
-		// Both queries use the same startCol, so each list is paged from the same offset.
+		// Sending messages shown on earlier pages are taken off the offset of the non-sending query.
+		int notSendingStart = startCol;
+		if (startCol > 0) {
+			List<Message> earlierSendingList = messageDbHelper.querySendingMsgListBySessionIdLimit(sessionId, 0, startCol);
+			if (earlierSendingList != null) {
+				notSendingStart = startCol - earlierSendingList.size();
+			}
+		}
 		List<Message> notSendingMsgList = messageDbHelper.queryNotSendingMsgListBySessionIdLimit(
-				sessionId, startCol, notSendingLimit);
+				sessionId, notSendingStart, notSendingLimit);
 		// The result is never null. Non-sending messages come first and sending ones are appended
 		// after them. If both queries return null, the list is empty.
 		List<Message> limitMsgList = new ArrayList<Message>();
