@@ -84,7 +84,7 @@ public class NearAddressManager extends BaseAction {
             this.handleActionFailure(ActionHandlerListener.ActionTypes.GET_NEAR_ADDRESS, ActionHandlerListener.ErrorTypes.ERROR_PARAMETER_INVALID, null, listener);
         }
 
-        url.append("&key=").append("YOUR_GOOGLE_API_KEY");
+        url.append("&key=").append(RalroVikDroid.getContext().getString(R.string.google_api_key));
 
         // the key is left out of the log
         LogUtil.i("tag", "near address url ==" + url.substring(0, url.indexOf("&key=")));
