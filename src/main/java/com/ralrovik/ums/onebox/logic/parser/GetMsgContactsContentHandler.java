@@ -34,6 +34,8 @@ public class GetMsgContactsContentHandler extends DefaultHandler {
     // 临时记录的上一次的标志
     private String preTag;
 
+    private final StringBuilder textBuffer = new StringBuilder();
+
     @Override
     public void startDocument() throws SAXException {
         // A fresh list for each document, so a reused handler never carries items over.
@@ -47,9 +49,10 @@ public class GetMsgContactsContentHandler extends DefaultHandler {
         LogUtil.i(PRE_TAG,
                 "GetMsgContactsContentHandler.startElement.Creating element:"
                         + localName);
-        // Text is matched against the most recently opened element only. endElement is not
-        // overridden, so nothing resets this tag.
+        // Text is matched against the most recently opened element only. endElement resets
+        // this tag.
         preTag = localName;
+        textBuffer.setLength(0);
         // preTag must be set first, because initData reads it.
         initData();
     }
@@ -66,8 +69,17 @@ public class GetMsgContactsContentHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length)
             throws SAXException {
 
-        String data = new String(ch, start, length);
-        loadUniMsgData(data);
+        textBuffer.append(ch, start, length);
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName)
+            throws SAXException {
+        if (localName.equals(preTag) && textBuffer.length() > 0) {
+            loadUniMsgData(textBuffer.toString());
+        }
+        preTag = null;
+        textBuffer.setLength(0);
     }
 
     private void loadUniMsgData(String data) {
