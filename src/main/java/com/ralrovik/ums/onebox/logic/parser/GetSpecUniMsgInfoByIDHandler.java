@@ -52,6 +52,7 @@ public class GetSpecUniMsgInfoByIDHandler extends DefaultHandler {
             throws SAXException {
         // Runs at every end tag, but acts only when the last opened tag was item and it has text.
         parseData(buf.toString());
+        preTag = null;
     }
 
     private void parseData(String data) {
