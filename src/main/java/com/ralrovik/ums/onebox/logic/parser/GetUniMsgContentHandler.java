@@ -95,6 +95,7 @@ public class GetUniMsgContentHandler extends DefaultHandler {
             uniMsgList.add(uniMsg);
         } else if (preTag.equals(MSG_CTN)) {
             msgCtn = new MsgCtn();
+            isMsgCtn = true;
             // A msgCtn is expected inside a uniMsg; one before any uniMsg throws
             // NullPointerException.
             uniMsg.getMsgCtnList().add(msgCtn);
@@ -113,6 +114,7 @@ public class GetUniMsgContentHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
         loadUniMsgData(buf.toString());
+        preTag = null;
     }
 
     private void loadUniMsgData(String data) {
