@@ -405,9 +405,9 @@ public class Conversation implements Serializable, Comparator<Conversation>
     public int compare(Conversation object1, Conversation object2) {
         // Only chatType 6 is ranked and all other pairs return 0, so a stable sort such as
         // Collections.sort keeps their existing order.
-        if(((Conversation)object1).getChatType() == 6) {
+        if(((Conversation)object1).getChatType() == 6 && ((Conversation)object2).getChatType() != 6) {
             return -1;
-        } else if(((Conversation)object2).getChatType() == 6) {
+        } else if(((Conversation)object2).getChatType() == 6 && ((Conversation)object1).getChatType() != 6) {
             return 1;
         } else {
             return 0;
