@@ -36,8 +36,8 @@ public class EmailAttachmentNode
 	
 	/**
 	 * Fills the field whose header key starts the trimmed line, matched case-insensitively; the
-	 * value keeps its case. Each value skips the key plus two characters, e.g. "Content-Type:
-	 * text/plain;" gives "text/plain".
+	 * value keeps its case. Each value skips the key plus two characters (charset skips the key plus
+	 * one), e.g. "Content-Type: text/plain;" gives "text/plain".
 	 */
 	public void parseAttribute(String line)
 	{
@@ -75,7 +75,7 @@ public class EmailAttachmentNode
 		
 		if(lowerLine.startsWith(CHARSET))
 		{
-			charset = orgLine.substring(CHARSET.length() + 2).replaceAll("\"", "").replace(";","");
+			charset = orgLine.substring(CHARSET.length() + 1).replaceAll("\"", "").replace(";","");
 		}
 		
 	}
