@@ -244,13 +244,13 @@ public class Message implements Serializable, Comparable<Message>, Cloneable {
         if (StringUtil.isNullOrEmpty(attaPath)) {
             return;
         }
-        // Every ';'-separated entry is examined, but only entries containing "/" add a type, so
-        // mmsType can end up shorter than the path list.
+        // Every ';'-separated entry is examined and adds one type, so mmsType matches the path
+        // list.
         String[] pathAry = attaPath.split(";");
         // Any non-empty path discards the old type list and rebuilds it from scratch.
         mmsType = new ArrayList<String>();
-        try {
-            for (int i = 0; i < pathAry.length; i++) {
+        for (int i = 0; i < pathAry.length; i++) {
+            try {
                 if (pathAry[i].contains("/")) {
                     int endIndex = pathAry[i].lastIndexOf("/") + 1;
                     String destStr = pathAry[i].substring(endIndex);
@@ -266,11 +266,14 @@ public class Message implements Serializable, Comparable<Message>, Cloneable {
                         String fileType = FileUtil.getPathType(pathAry[i]);
                         mmsType.add(fileType);
                     }
+                } else {
+                    mmsType.add(FileUtil.getPathType(pathAry[i]));
                 }
+            } catch (Exception e) {
+                LogUtil.e(TAG, " set attach path exception");
+                e.printStackTrace();
+                mmsType.add(FileUtil.getPathType(pathAry[i]));
             }
-        } catch (Exception e) {
-            LogUtil.e(TAG, " set attach path exception");
-            e.printStackTrace();
         }
     }
 
