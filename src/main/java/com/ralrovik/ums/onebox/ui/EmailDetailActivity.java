@@ -62,6 +62,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -132,6 +133,9 @@ public class EmailDetailActivity extends BaseActivity implements
     private int mType;
 
     private final int DELETE_MESSAGE = 2;
+
+    // Latest contact lookup started for each receiver view.
+    private final HashMap<MutiButtonView, Object> mMatchTokens = new HashMap<MutiButtonView, Object>();
 
     /**
      * init view and listener.
@@ -327,6 +331,7 @@ public class EmailDetailActivity extends BaseActivity implements
                 // Only a refresh for the email shown right now reloads it. A result for an email
                 // the user has already navigated away from is dropped.
                 if (msgId != null && msgId.equals(msgId1)) {
+                    mHandler.removeMessages(HANDLER_TIME_OUT);
                     mLayoutGetContent.setVisibility(View.GONE);
                     mBtGetContent.setVisibility(View.VISIBLE);
                     mPbGetContent.setVisibility(View.GONE);
@@ -357,12 +362,15 @@ public class EmailDetailActivity extends BaseActivity implements
 
     /**
      * Moves index one step toward the end of msgIdList. At the last entry only a toast is shown,
-     * and msgIdList must be non-null.
+     * and nothing happens while msgIdList is still null.
      */
     class PreviousBtnListener implements android.view.View.OnClickListener {
 
         @Override
         public void onClick(View v) {
+            if (msgIdList == null) {
+                return;
+            }
             int size = msgIdList.size();
             if (index == size - 1) {
                 Toast.makeText(EmailDetailActivity.this,
@@ -385,6 +393,9 @@ public class EmailDetailActivity extends BaseActivity implements
 
         @Override
         public void onClick(View v) {
+            if (msgIdList == null) {
+                return;
+            }
             if (index == 0) {
                 Toast.makeText(EmailDetailActivity.this,
                         getString(R.string.onebox_messagedetail_first),
@@ -670,9 +681,11 @@ public class EmailDetailActivity extends BaseActivity implements
 
     /**
      * Contact lookup runs on its own thread per call, and setData happens back on the UI thread.
-     * Results are applied in the order they finish, not the order they were requested.
+     * Only the result of the latest lookup started for a view is applied to it.
      */
     private void matchEmail(final String emailValue, final MutiButtonView v,final int type) {
+        final Object token = new Object();
+        mMatchTokens.put(v, token);
         new Thread(new Runnable() {
             
             @Override
@@ -683,7 +696,9 @@ public class EmailDetailActivity extends BaseActivity implements
                     
                     @Override
                     public void run() {
-                        v.setData(emailInfoList);
+                        if (mMatchTokens.get(v) == token) {
+                            v.setData(emailInfoList);
+                        }
                     }
                 });
             }
@@ -991,6 +1006,9 @@ public class EmailDetailActivity extends BaseActivity implements
         super.onDestroy();
         // Dismissing here keeps the dialog from outliving its window.
         dismissProDialog();
+        if (controller.getHandlerMap().get(7) == mHandler) {
+            controller.getHandlerMap().remove(7);
+        }
     }
 
     @Override
