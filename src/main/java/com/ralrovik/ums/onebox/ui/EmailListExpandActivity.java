@@ -463,6 +463,7 @@ public class EmailListExpandActivity extends BaseMixActivity implements ActionHa
 								mBtnSecAll.setText(R.string.un_select_all);
 							} else if (count == 0) {
 								mBtnSecAll.setText(R.string.email_select_all);
+								isSecAll = false;
 							} else {
 								mBtnSecAll.setText(R.string.email_select_all);
 								isSecAll = false;
