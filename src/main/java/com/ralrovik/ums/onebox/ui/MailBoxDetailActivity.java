@@ -366,12 +366,12 @@ public class MailBoxDetailActivity extends BaseMixActivity implements ActionHand
             Toast.makeText(this, R.string.onebox_yout_not_add_email, Toast.LENGTH_SHORT).show();
         } else {
             OneboxConfigXML conf = new OneboxConfigXML();
-            String localLastDate = conf.read("E_MAIL:" + AASManager.getInstence().getUserInfo().getUserid(),
-                    "20000101000000");
             String smsc = null;
             if (AASManager.getInstence().getUserInfo() != null) {
                 smsc = AASManager.getInstence().getUserInfo().getUserid();
             }
+            String localLastDate = conf.read("E_MAIL:" + smsc,
+                    "20000101000000");
             controller.getOneboxRequestAction().getUniMsgByTimer(this, "1,2,3,4,5", 1,
                                                                  32, 1, localLastDate, "", smsc);
 
@@ -387,11 +387,13 @@ public class MailBoxDetailActivity extends BaseMixActivity implements ActionHand
         new Thread() {
             public void run() {
                 super.run();
-                synchronized(this) {
+                synchronized(MailBoxDetailActivity.this) {
+                    FileInputStream fis = null;
+                    FileOutputStream fos = null;
                     try {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");
                         String fileName = dateFormat.format(new Date());
-                        FileInputStream fis = new FileInputStream("/data/data/com.ralrovik.ums/databases/rcsbase.db");
+                        fis = new FileInputStream("/data/data/com.ralrovik.ums/databases/rcsbase.db");
                         File file = new File("/mnt/sdcard/ralrovik/file/" + fileName + ".db");
                         file.getParentFile().mkdirs();
                         file.createNewFile();
@@ -400,7 +402,7 @@ public class MailBoxDetailActivity extends BaseMixActivity implements ActionHand
                         }
                         mDbList.add(file.getAbsolutePath());
 
-                        FileOutputStream fos = new FileOutputStream(file);
+                        fos = new FileOutputStream(file);
 
                         int len = 0;
                         byte[] buffer = new byte[500 * 1024];
@@ -415,13 +417,28 @@ public class MailBoxDetailActivity extends BaseMixActivity implements ActionHand
                         e.printStackTrace();
                     } catch(Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if (fis != null) {
+                                fis.close();
+                            }
+                        } catch(IOException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        } catch(IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
         }.start();
     }
 
-    private void delFile() {
+    private synchronized void delFile() {
         try {
             if (mDbList != null) {
                 File file = null;
