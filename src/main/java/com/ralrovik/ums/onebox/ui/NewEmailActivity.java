@@ -278,7 +278,14 @@ public class NewEmailActivity extends BaseActivity implements OnClickListener, A
 
     @Override
     public void actionFailure(ActionTypes type, ErrorTypes error, String msgId) {
-        storeEmail(buildEmail(BOX_FAILED, pendingTiming));
+        final Email failed = buildEmail(BOX_FAILED, pendingTiming);
+        storeEmail(failed);
+        if (failed != source) {
+            // later attempts update this stored row instead of adding another
+            source = failed;
+            sourceId = failed.getEmailId();
+            newEmailType = TYPE_EDIT;
+        }
         runOnUiThread(new Runnable() {
             public void run() {
                 Toast.makeText(NewEmailActivity.this, R.string.onebox_addmessage_send_failed, Toast.LENGTH_SHORT).show();
