@@ -209,6 +209,9 @@ public class OneboxActivity extends BaseMixActivity implements ActionHandlerList
 			dismissProDialog();
 			setRefreshing(false);
 			LogUtil.d(TAG, "delayLoad >>> setRefreshing(false)");
+			if (hasNewTask) {
+				loadDataFromDB(false);
+			}
 			setAdapterData(true);
 			controller.updateMainFrameUnreadCount(MainFrameActivity.UnreadType.CONVERSATION_UNREAD);
 		}
@@ -1168,7 +1171,7 @@ public class OneboxActivity extends BaseMixActivity implements ActionHandlerList
 				displayName = getContactImName(serviceType, displayName);
 			} else {
 				name = !StringUtil.isNullOrEmpty(user) && (user.contains("\\40")) ? user
-						.replace("\\40", "@") : name;
+						.replace("\\40", "@") : user;
 				if (!StringUtil.isNullOrEmpty(name) && name.contains("@")) {
 					displayName = name.substring(
 							SUBSTRING_START_INDEX_ZERO,
