@@ -164,7 +164,7 @@ public class RegularySendingActivity extends BaseActivity {
 			public void onClick(View arg0) {
 
 				// The checks use calendar, but the value sent back is time. The two match after
-				// the picker dialog is confirmed or cancelled.
+				// the picker dialog is confirmed, cancelled or dismissed.
 				Date date=calendar.getTime();
 				long nowTime=System.currentTimeMillis();//系统当前时间
 				
@@ -212,13 +212,19 @@ public class RegularySendingActivity extends BaseActivity {
 						R.layout.onebox_edit_new_email_clocksend, null);
 				
 				// The pickers write straight into calendar. The positive button copies calendar
-				// into time and the main labels, and the negative button rolls calendar back to
-				// time.
+				// into time and the main labels, and the negative button or a cancel rolls calendar
+				// back to time.
 				AlertDialog dialog = new AlertDialog.Builder(RegularySendingActivity.this)
 				.setTitle(getString(R.string.onebox_addmessage_dialogtitle))
 				.setView(dialogView)
 				.setPositiveButton(getString(R.string.signatureButton), new ClickTimeDialogInterface())
 				.setNegativeButton(getString(R.string.onebox_addmessage_dialog_negativebut), new DoNothingDialogInterface())
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						new DoNothingDialogInterface().onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+					}
+				})
 				.create();
 				
 				dialog.show();
@@ -362,6 +368,8 @@ public class RegularySendingActivity extends BaseActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			//取消时 日历设置成当前选中的日期和时间
 			calendar.setTimeInMillis(time);
+			mDateString = dateTextView.getText().toString();
+			mTimeString = timeTextView.getText().toString();
 		}
 		
 	}
