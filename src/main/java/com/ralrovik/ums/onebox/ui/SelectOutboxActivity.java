@@ -96,7 +96,7 @@ public class SelectOutboxActivity extends BaseActivity implements OnClickListene
 		titleBackgroud = (LinearLayout) findViewById(R.id.title_linearlayout_bg);
 		leftBtn = (Button) findViewById(R.id.title_left_btn);
 		leftBtn.setVisibility(View.VISIBLE);
-		rightBtn = (Button) findViewById(R.id.title_left_btn);
+		rightBtn = (Button) findViewById(R.id.title_right_btn);
 	}
 	
 	private void initData(){
