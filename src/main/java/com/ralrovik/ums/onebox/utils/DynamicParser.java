@@ -12,6 +12,7 @@ import android.util.Log;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.utils.ImageUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,10 +89,11 @@ public class DynamicParser {
 			HashMap<String, String> dynamic2 = null;
 			Resources resources = context.getResources();
 			String packageName = context.getPackageName();
+			InputStream stream = null;
 			try {
 				XmlPullParserFactory xppf = XmlPullParserFactory.newInstance();
 				XmlPullParser xmlpull = xppf.newPullParser();
-				InputStream stream = context.getAssets().open("dynamic.xml");
+				stream = context.getAssets().open("dynamic.xml");
 				xmlpull.setInput(stream, "UTF-8"); // dynamic.xml
 				int eventCode = xmlpull.getEventType();
 				while (eventCode != XmlPullParser.END_DOCUMENT) {
@@ -140,6 +142,14 @@ public class DynamicParser {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (stream != null) {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		long time1 = System.currentTimeMillis();
