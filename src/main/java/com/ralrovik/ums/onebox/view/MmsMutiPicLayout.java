@@ -206,6 +206,7 @@ public class MmsMutiPicLayout extends LinearLayout {
 						if (23 == flag) {
 							childHold.vmsStartView
 									.setBackgroundResource(R.drawable.onebox_vms_start);
+							childHold.vmsStartAnimView.setBackgroundResource(0);
 						} else {
 							// 正在播放
 							childHold.vmsStartView
@@ -216,6 +217,7 @@ public class MmsMutiPicLayout extends LinearLayout {
 					} else {
 						childHold.vmsStartView
 								.setBackgroundResource(R.drawable.onebox_vms_start);
+						childHold.vmsStartAnimView.setBackgroundResource(0);
 					}
 				}else if("video".equals(snsTypes)||"text".equals(snsTypes)||(!FileUtil.isRunType(snsTypes))){
 					childHold.mmsImg.setVisibility(View.VISIBLE);
