@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -640,7 +641,7 @@ public class MutiEditTextView extends ViewGroup implements Observer {
             mEditText.setLayoutParams(lp);
             mEditText.setPadding(10, 5, 0, 8);
             mEditText.setTextColor(Color.BLACK);
-            mEditText.setTextSize(mTextSize);
+            mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
             mEditText.setSingleLine(true);
             mEditText.setBackgroundDrawable(null);
             mEditText.setMinWidth(300);
@@ -659,7 +660,7 @@ public class MutiEditTextView extends ViewGroup implements Observer {
         sendMessage();
     }
 
-    // Compares num1 with num2 after normalizing num2 to the "+7" prefix.
+    // Compares num1 with num2 as given, or after normalizing num2 to the "+7" prefix.
     private boolean judgeHasReceiver(String num1, String num2) {
         String noCodeNumber;
         if (num2.startsWith("+7")) {
@@ -669,7 +670,7 @@ public class MutiEditTextView extends ViewGroup implements Observer {
         } else {
             noCodeNumber = num2;
         }
-        return num1.equals("+7" + noCodeNumber);
+        return num1.equals(num2) || num1.equals("+7" + noCodeNumber);
     }
 
     private boolean numberJudg(String number) {
@@ -867,7 +868,8 @@ public class MutiEditTextView extends ViewGroup implements Observer {
             if (lastPosition != -1
                     && (getChildAt(lastPosition) instanceof EmailItemView)) {
                 ((EmailItemView) getChildAt(lastPosition)).getContentView()
-                        .setBackgroundResource(R.drawable.mix_new_bg_bule);
+                        .setBackgroundResource(((EmailItemView) getChildAt(lastPosition)).isUmsNumber()
+                                ? R.drawable.mix_new_bg_green : R.drawable.mix_new_bg_bule);
                 deleteList.set(lastPosition, false);
             }
         }
