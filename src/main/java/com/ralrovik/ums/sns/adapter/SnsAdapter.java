@@ -416,7 +416,7 @@ public class SnsAdapter extends SnsBaseAdapter {
 					if(!StringUtil.isNullOrEmpty(feedsBean.getStory()))
 						linkStr = feedsBean.getStory() + "\n";
 					if(!StringUtil.isNullOrEmpty(feedsBean.getMessage()))
-						linkStr = feedsBean.getMessage() + "\n";
+						linkStr = linkStr + feedsBean.getMessage() + "\n";
 					
 					linkStr = linkStr + feedsBean.getLink();
 					
@@ -455,6 +455,8 @@ public class SnsAdapter extends SnsBaseAdapter {
 				viewHolder.snsView.setVisibility(View.INVISIBLE);
 				viewHolder.snsVkReImg.setVisibility(View.GONE);
 				viewHolder.snsVkReNum.setVisibility(View.GONE);
+				viewHolder.snsCommentImg.setVisibility(View.GONE);
+				viewHolder.snsCommentNum.setVisibility(View.GONE);
 			}
 
 			viewHolder.timeTxt.setText(SnsStatusUtils.dateChangeStr(
@@ -511,6 +513,8 @@ public class SnsAdapter extends SnsBaseAdapter {
 				} else {
 					if (!StringUtil.isNullOrEmpty(feedsBean.getDescription())) {
 						viewHolder.snsDescription.setVisibility(View.VISIBLE);
+						viewHolder.snsDescription.setOnClickListener(null);
+						viewHolder.snsDescription.setClickable(false);
 						viewHolder.snsDescription
 								.setText(feedsBean.getDescription());
 					} else {
@@ -654,6 +658,7 @@ public class SnsAdapter extends SnsBaseAdapter {
 				viewHolder.snsTheme.setVisibility(View.GONE);
 				viewHolder.snsDescription.setVisibility(View.GONE);
 				viewHolder.snsCaption.setVisibility(View.GONE);
+				viewHolder.mutiPicLayout.setVisibility(View.GONE);
 			}
 			viewHolder.snsLine.setVisibility(View.VISIBLE);
 //			add headerListener
