@@ -132,6 +132,11 @@ public class SnsCommentAdapter extends SnsBaseAdapter {
 						viewHolder.mainHeadImgView, imageInfo,
 						listViewAddOn.isSlipping());
 			}
+			else {
+				// a null info drops a pending load of the previous author's picture
+				ImageLoader.getInstance().displayImage(viewHolder.mainHeadImgView, null, false);
+				viewHolder.mainHeadImgView.setImageDrawable(null);
+			}
 
 			// sns contact info
 			if (commentBean.getFrom() != null && !StringUtil.isNullOrEmpty(commentBean.getFrom().getDisplayName())) {
