@@ -272,6 +272,7 @@ public class SnsDirectDetailAdapter extends SnsBaseAdapter {
 										directMsg));
 					} else {
 						viewHolder.otherMessage.setVisibility(View.GONE);
+						viewHolder.otherLayout.setOnLongClickListener(null);
 					}
 
 					viewHolder.otherSending.setVisibility(View.GONE);
@@ -300,6 +301,7 @@ public class SnsDirectDetailAdapter extends SnsBaseAdapter {
 										directMsg));
 					} else {
 						viewHolder.meMessage.setVisibility(View.GONE);
+						viewHolder.meLayout.setOnLongClickListener(null);
 					}
 
 					// Each case sets both indicators, so a recycled row never keeps a stale
