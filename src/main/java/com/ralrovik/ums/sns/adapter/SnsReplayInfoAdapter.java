@@ -252,6 +252,8 @@ public class SnsReplayInfoAdapter extends SnsBaseAdapter {
             viewHolder.snsRetwitterView.setVisibility(View.GONE);
 
             viewHolder.snsView.setVisibility(View.INVISIBLE);
+            viewHolder.snsCommentImg.setVisibility(View.GONE);
+            viewHolder.snsCommentNum.setVisibility(View.GONE);
         }
 
         viewHolder.timeTxt.setText(SnsStatusUtils.dateChangeStr(feedsBean.getCreateTime(), false, context).trim());
@@ -277,12 +279,12 @@ public class SnsReplayInfoAdapter extends SnsBaseAdapter {
             } else {
                 viewHolder.snsDescription.setVisibility(View.GONE);
             }
-            // This check runs after the description check, so its setVisibility is the last one
-            // applied to snsDescription. Only a twitter feed with a place name leaves it visible.
+            // This check runs after the description check. A twitter feed shows only its place name
+            // in snsDescription; other feeds keep the description state set above.
             if (!StringUtil.isNullOrEmpty(feedsBean.getPlaceName()) && "twitter".equals(feedsBean.getSnsType())) {
                 viewHolder.snsDescription.setVisibility(View.VISIBLE);
                 AutoLink.addTwMapInfo(viewHolder.snsDescription, feedsBean.getPlaceName());
-            } else {
+            } else if ("twitter".equals(feedsBean.getSnsType()) || StringUtil.isNullOrEmpty(feedsBean.getDescription())) {
                 viewHolder.snsDescription.setVisibility(View.GONE);
             }
             // Check-ins never show a photo. The place is appended to the message text instead.
@@ -470,7 +472,7 @@ public class SnsReplayInfoAdapter extends SnsBaseAdapter {
                 intent.setAction("android.intent.action.VIEW");
                 intent.setType("video/mp4");
                 Uri contentUri = Uri.parse(feedsInfo.getSource());
-                intent.setData(contentUri);
+                intent.setDataAndType(contentUri, "video/mp4");
                 context.startActivity(intent);
             } else if (!StringUtil.isNullOrEmpty(feedsInfo.getPicture())) {
                 Intent i = new Intent(context, SnsZoomControl.class);
