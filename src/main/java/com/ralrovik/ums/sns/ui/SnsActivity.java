@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -217,7 +218,11 @@ public class SnsActivity extends BaseMixActivity implements
 		intentFilter.addAction("com.ralrovik.action.refreshReceiver");
 		intentFilter.addAction("com.ralrovik.mediaplaystop");
 		intentFilter.addAction("com.ralrovik.mediaplayupdate");
-		registerReceiver(updateReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(updateReceiver, intentFilter);
+		}
 		tipsIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
 		tipsOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 		sendGaPage(currentChooseType);
