@@ -420,17 +420,20 @@ public class SnsChooseFriendActivity extends BaseActivity implements ActionHandl
 
 	/**
 	 * pageNum is raised before setAdapter so hasNextPage uses the in-memory page info, for example
-	 * page 2 and beyond. If the response holds no friends, the flags and the disabled search box
-	 * stay as queryMore left them.
+	 * page 2 and beyond. If the response holds no friends, the flags are reset and the next page
+	 * is rechecked without changing the rows.
 	 */
 	public void loadMoreFriendList() {
 
+		pageNum++;
 		if (twitterFollowedList != null && twitterFollowedList.getFriendlist() != null && twitterFollowedList.getFriendlist().size() > 0) {
-			pageNum++;
 			setAdapter(switchBean(twitterFollowedList.getFriendlist()), true);
-			disMoreProgress();
-			openSearch();
+		} else {
+			isRefreshing = false;
+			hasNextPage();
 		}
+		disMoreProgress();
+		openSearch();
 	}
 
 	@Override
@@ -677,7 +680,7 @@ public class SnsChooseFriendActivity extends BaseActivity implements ActionHandl
 		searchFriendList.clear();
 		
 
-		int size = friendList.size();
+		int size = friendList == null ? 0 : friendList.size();
 
 		for (int i = 0; i < size; i++) {
 			boolean isKey = false;
