@@ -368,6 +368,15 @@ public class SnsDMIMActivity extends BaseActivity implements ActionHandlerListen
 							.getConversationInfo(otherUserInfo.getUserId(), true);
 					queryListNum(directMoreMsg);
 					sendDirectMessageListToUI(directMoreMsg, true);
+					if (directMoreMsg == null) {
+						mHandler.post(new Runnable() {
+							public void run() {
+								moreText.setText(getString(R.string.sns_more));
+								moreProgress.setVisibility(View.GONE);
+								isMoreStart = false;
+							}
+						});
+					}
 				}
 			}
 		}).start();
