@@ -459,7 +459,7 @@ public class SnsDMUserTalkActivity extends BaseMixActivity implements
 							});
 							snsDirectAdapter.notifyDataSetChanged();
 							// Restores the load-more footer label after a next-page load.
-							if (((DirectMessage) msg.obj).isMoreMethod()) {
+							if (((DirectMessage) msg.obj).isMoreMethod() && !isMoreStart) {
 								snsListView.dismissMorePrg(getString(R.string.sns_more));
 							}
 							if (((DirectMessage) msg.obj)
