@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
@@ -517,7 +518,11 @@ public class SnsDetailFeedProfileActivity extends BaseActivity implements
 				"com.ralrovik.sns.ui.UpdateFeedBeanReceiver");
 		intentFilter.addAction("com.ralrovik.mediaplaystop");
 		intentFilter.addAction("com.ralrovik.mediaplayupdate");
-		registerReceiver(updateReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(updateReceiver, intentFilter);
+		}
 
 	}
 
@@ -745,7 +750,8 @@ public class SnsDetailFeedProfileActivity extends BaseActivity implements
 					int iscommentable = feedsInfo.getRetweetedOrCommentable();
 					int newcommentable = updateActivity
 							.getRetweetedOrCommentable();
-					if (iscommentable != newcommentable) {
+					if (iscommentable != newcommentable
+							&& !"twitter".equals(feedsInfo.getSnsType())) {
 						feedsInfo.setRetweetedOrCommentable(newcommentable);
 						isUpdate = true;
 					}
