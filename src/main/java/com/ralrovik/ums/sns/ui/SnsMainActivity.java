@@ -179,6 +179,7 @@ public class SnsMainActivity extends BaseActivityGroup implements
 			NotifyActionManager.getInstence().refreshFeedList(
 					"op_get_home_feeds", "pull_to_refresh");
 			break;
+		case R.id.sns_title:
 		case R.id.title_txt:
 		case R.id.menu_linear_layout:
 		case R.id.title_status:
