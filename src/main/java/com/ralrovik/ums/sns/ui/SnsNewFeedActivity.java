@@ -252,6 +252,7 @@ public class SnsNewFeedActivity extends BaseActivity implements ActionHandlerLis
 		if (COMMENT_FEED.equals(currentTag)) {
 			titleTxt.setText(R.string.sns_comment);
 			snsImageControlLayout.setVisibility(View.GONE);
+			setEditTextLimitByType(feedsInfoID != null ? feedsInfoID.getSnsType() : null);
 
 			GAHelper.getInstance().sendPage("NewComment");
 		} else if (REPLAY_FEED.equals(currentTag)) {
@@ -1254,9 +1255,13 @@ public class SnsNewFeedActivity extends BaseActivity implements ActionHandlerLis
 												MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 										LogUtil.v(TAG, "photoUri:" + photoUri);
 										Cursor cursor = getContentResolver().query(photoUri, null, null, null, null);
-										if (cursor.moveToFirst()) {
-											resultFilePicture = cursor.getString(cursor.getColumnIndex("_data"));
-											LogUtil.v(TAG, "resultFile_picture:" + resultFilePicture);
+										try {
+											if (cursor != null && cursor.moveToFirst()) {
+												resultFilePicture = cursor.getString(cursor.getColumnIndex("_data"));
+												LogUtil.v(TAG, "resultFile_picture:" + resultFilePicture);
+											}
+										} finally {
+											if (cursor != null) cursor.close();
 										}
 										inte.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 										startActivityForResult(inte, TAKE_PICTURE);
@@ -1322,9 +1327,13 @@ public class SnsNewFeedActivity extends BaseActivity implements ActionHandlerLis
 											MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 									LogUtil.v(TAG, "photoUri:" + photoUri);
 									Cursor cursor = getContentResolver().query(photoUri, null, null, null, null);
-									if (cursor.moveToFirst()) {
-										resultFilePicture = cursor.getString(cursor.getColumnIndex("_data"));
-										LogUtil.v(TAG, "resultFile_picture:" + resultFilePicture);
+									try {
+										if (cursor != null && cursor.moveToFirst()) {
+											resultFilePicture = cursor.getString(cursor.getColumnIndex("_data"));
+											LogUtil.v(TAG, "resultFile_picture:" + resultFilePicture);
+										}
+									} finally {
+										if (cursor != null) cursor.close();
 									}
 									inte.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 									startActivityForResult(inte, TAKE_PICTURE);
@@ -1487,8 +1496,12 @@ public class SnsNewFeedActivity extends BaseActivity implements ActionHandlerLis
 
 				Cursor cursor = this.getContentResolver().query(uri, null, null, null, null);
 				// The recorded video's path is read from the "_data" column of the returned Uri.
-				if (cursor.moveToFirst()) {
-					myFeedsFilePath = cursor.getString(cursor.getColumnIndex("_data"));
+				try {
+					if (cursor.moveToFirst()) {
+						myFeedsFilePath = cursor.getString(cursor.getColumnIndex("_data"));
+					}
+				} finally {
+					cursor.close();
 				}
 				if (!FileUtil.isVideoType(myFeedsFilePath)) {
 					Toast.makeText(this, getResources().getString(R.string.type_not_surport), Toast.LENGTH_SHORT)
