@@ -60,7 +60,7 @@ public class SnsZoomControl extends BaseActivity implements View.OnClickListener
 	private String photoString;
 	private Activity feedActivity;
 	private String type = null;
-	private int time;
+	private volatile int time;
 	private MyTask myTask = null;
 	private ScanSdReceiver mScanReceiver = null ;
 	@Override
@@ -210,8 +210,10 @@ public class SnsZoomControl extends BaseActivity implements View.OnClickListener
 			SnsZoomControl.this.loadImage(data);
 			// These are the cases with no big picture to fetch, so loading ends here. Otherwise
 			// the spinner stays up for the pending big download.
-			if ("mms".equals(feedActivity.getSnsType()) || ("vkontakte".equals(feedActivity.getSnsType()) 
-					&& StringUtil.isNullOrEmpty(feedActivity.getSource()) )|| feedActivity.getType().equals("link")) {
+			if ("mms".equals(feedActivity.getSnsType()) || (("vkontakte".equals(feedActivity.getSnsType())
+					|| "odnoklassniki".equals(feedActivity.getSnsType()) || "twitter".equals(feedActivity.getSnsType()))
+					&& StringUtil.isNullOrEmpty(feedActivity.getSource()) )|| "link".equals(feedActivity.getType())
+					|| ("facebook".equals(feedActivity.getSnsType()) && !"photo".equals(feedActivity.getType()))) {
 				SnsZoomControl.this.disProgressDialog(true);
 			}
 		} else {
@@ -335,7 +337,7 @@ public class SnsZoomControl extends BaseActivity implements View.OnClickListener
 	 * shared field time.
 	 */
 	class MyTask extends Thread {
-		public boolean isStop = false;
+		public volatile boolean isStop = false;
 
 		@Override
 		public void run() {
@@ -377,6 +379,9 @@ public class SnsZoomControl extends BaseActivity implements View.OnClickListener
 			if (titleView.getVisibility() == View.GONE) {
 				titleView.setVisibility(View.VISIBLE);
 				// Each tap that shows the bar restarts the countdown on a new thread.
+				if (myTask != null) {
+					myTask.stopTask();
+				}
 				time = 0;
 				myTask = new MyTask();
 				myTask.start();
@@ -410,7 +415,7 @@ public class SnsZoomControl extends BaseActivity implements View.OnClickListener
 					String filename = feedActivity.getId();
 					if("mms".equals(feedActivity.getSnsType())){
 						// For mms the id is a path. "a/b/pic.jpg" gives "pic".
-						if(filename.contains(".")){
+						if(filename.lastIndexOf(".") > filename.lastIndexOf("/")){
 							filename = filename.substring(filename.lastIndexOf("/")+1, filename.lastIndexOf("."));
 						}else{
 							try {
