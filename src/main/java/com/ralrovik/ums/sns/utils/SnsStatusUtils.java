@@ -785,7 +785,7 @@ public class SnsStatusUtils  implements SnsStatusChangedListener{
                     if (dindex + sindex > 20) {
                         return "";
                     } else if (source.length() < 1 && (dend - dstart >= 1)) {
-                        return dest.subSequence(dstart, dend - 1);
+                        return "";
                     }
 
                 } catch (UnsupportedEncodingException e) {
@@ -969,6 +969,8 @@ public class SnsStatusUtils  implements SnsStatusChangedListener{
         } else if ("multifon.im".equals(imType) ) {
             if(!standardAccount.startsWith("sip:")){
                 standardAccount = MULTIFON_PREFIX + standardAccount;
+            } else {
+                standardAccount = MULTIFON_PREFIX + standardAccount.substring("sip:".length());
             }
             if(standardAccount.indexOf("@")>0){
                 standardAccount = standardAccount.substring(0, standardAccount.indexOf("@"));
@@ -1147,7 +1149,7 @@ public class SnsStatusUtils  implements SnsStatusChangedListener{
 
         } else if ("twitter".equals(info.getSnsType())) {
             if (!StringUtil.isNullOrEmpty(info.getPlaceName())) {
-                sb.append(info.getPlaceName());
+                sb.append(encodeQueryText(info.getPlaceName()));
             } else if (!StringUtil.isNullOrEmpty(info.getPlaceLatitude()) && !StringUtil.isNullOrEmpty(info.getPlaceLongitude())) {
                 sb.append(info.getPlaceLatitude());
                 sb.append(",");
@@ -1157,9 +1159,18 @@ public class SnsStatusUtils  implements SnsStatusChangedListener{
             }
         }
         if(!StringUtil.isNullOrEmpty(desc)){
-            sb.append("(").append(desc).append(")");
+            sb.append("(").append(encodeQueryText(desc)).append(")");
         }
         return sb.toString();
+    }
+
+    private static String encodeQueryText(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return text;
+        }
     }
 
     public static SpannableString getMsgItalicSpan(String content) {
