@@ -44,11 +44,11 @@ public class MoreListView extends ListView implements AbsListView.OnScrollListen
 	private boolean isShowFooter = true;
 
 	/**
-	 * Only the two-argument constructor calls init(). With the others moreLayout is null, and
-	 * footer methods throw NullPointerException.
+	 * Every constructor calls init(), so the footer is set up however the view is created.
 	 */
 	public MoreListView(Context context) {
 		super(context);
+		init(context);
 	}
 
 	public MoreListView(Context context, AttributeSet attrs) {
@@ -58,7 +58,7 @@ public class MoreListView extends ListView implements AbsListView.OnScrollListen
 
 	public MoreListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-
+		init(context);
 	}
 
 	public void dismissMorePrg(final String temp) {
