@@ -82,7 +82,7 @@ public class MutiPicLayout extends AbsoluteLayout {
     MutiPicLayout.Position[][] position;
 
     public MutiPicLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MutiPicLayout(Context context, AttributeSet attrs) {
