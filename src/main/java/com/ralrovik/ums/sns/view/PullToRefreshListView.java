@@ -616,6 +616,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     @Override
     protected void onAttachedToWindow() {
         // Hides the header when the list is attached to a window.
+        super.onAttachedToWindow();
         setSelection(1);
     }
 
