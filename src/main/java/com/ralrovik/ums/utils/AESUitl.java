@@ -144,12 +144,14 @@ public class AESUitl {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();
 		} finally {
 			if (cipherOut != null) {
 				try {
 					cipherOut.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					file.delete();
 				}
 			}
 			if (out != null) {
@@ -209,26 +211,32 @@ public class AESUitl {
 		File file = new File(pFilePath);
 		OutputStream out = new FileOutputStream(file);
 		BufferedOutputStream bos = new BufferedOutputStream(out);
-		// 还原密钥
-		Key k = toKey(Base64Util.decode(pKey));
-		// 使用父类Cipher.getInstance(algorithm)实例化
-		byte[] enCodeFormat = k.getEncoded();
-		SecretKeySpec key = new SecretKeySpec(enCodeFormat, ALGORITHM);
-		Cipher cipher = Cipher.getInstance(ALGORITHM);
-		// 使用密钥初始化，设置为加密模式
-		cipher.init(Cipher.ENCRYPT_MODE, key);
-		// 执行加密操作
-		CipherInputStream cin = new CipherInputStream(in, cipher);
-		byte[] cache = new byte[CACHE_SIZE];
-		int nRead = 0;
-		while ((nRead = cin.read(cache)) != -1) {
-			bos.write(cache, 0, nRead);
-			bos.flush();
+		CipherInputStream cin = null;
+		try {
+			// 还原密钥
+			Key k = toKey(Base64Util.decode(pKey));
+			// 使用父类Cipher.getInstance(algorithm)实例化
+			byte[] enCodeFormat = k.getEncoded();
+			SecretKeySpec key = new SecretKeySpec(enCodeFormat, ALGORITHM);
+			Cipher cipher = Cipher.getInstance(ALGORITHM);
+			// 使用密钥初始化，设置为加密模式
+			cipher.init(Cipher.ENCRYPT_MODE, key);
+			// 执行加密操作
+			cin = new CipherInputStream(in, cipher);
+			byte[] cache = new byte[CACHE_SIZE];
+			int nRead = 0;
+			while ((nRead = cin.read(cache)) != -1) {
+				bos.write(cache, 0, nRead);
+				bos.flush();
+			}
+		} finally {
+			bos.close();
+			out.close();
+			if (cin != null) {
+				cin.close();
+			}
+			in.close();
 		}
-		bos.close();
-		out.close();
-		cin.close();
-		in.close();
 	
 	}
 
@@ -251,27 +259,36 @@ public class AESUitl {
 		
 		OutputStream out = new FileOutputStream(destFile);
 		BufferedOutputStream bos = new BufferedOutputStream(out);
-		InputStream in = new FileInputStream(sourceFile);
-		// 还原密钥
-		Key k = toKey(Base64Util.decode(pKey));
-		// 使用父类Cipher.getInstance(algorithm)实例化
-		byte[] enCodeFormat = k.getEncoded();
-		SecretKeySpec key = new SecretKeySpec(enCodeFormat, ALGORITHM);
-		Cipher cipher = Cipher.getInstance(ALGORITHM);
-		// 使用密钥初始化，设置为加密模式
-		cipher.init(Cipher.ENCRYPT_MODE, key);
-		// 执行加密操作
-		CipherInputStream cin = new CipherInputStream(in, cipher);
-		byte[] cache = new byte[CACHE_SIZE];
-		int nRead = 0;
-		while ((nRead = cin.read(cache)) != -1) {
-			bos.write(cache, 0, nRead);
-			bos.flush();
+		InputStream in = null;
+		CipherInputStream cin = null;
+		try {
+			in = new FileInputStream(sourceFile);
+			// 还原密钥
+			Key k = toKey(Base64Util.decode(pKey));
+			// 使用父类Cipher.getInstance(algorithm)实例化
+			byte[] enCodeFormat = k.getEncoded();
+			SecretKeySpec key = new SecretKeySpec(enCodeFormat, ALGORITHM);
+			Cipher cipher = Cipher.getInstance(ALGORITHM);
+			// 使用密钥初始化，设置为加密模式
+			cipher.init(Cipher.ENCRYPT_MODE, key);
+			// 执行加密操作
+			cin = new CipherInputStream(in, cipher);
+			byte[] cache = new byte[CACHE_SIZE];
+			int nRead = 0;
+			while ((nRead = cin.read(cache)) != -1) {
+				bos.write(cache, 0, nRead);
+				bos.flush();
+			}
+		} finally {
+			bos.close();
+			out.close();
+			if (cin != null) {
+				cin.close();
+			}
+			if (in != null) {
+				in.close();
+			}
 		}
-		bos.close();
-		out.close();
-		cin.close();
-		in.close();
 	
 	}
 
