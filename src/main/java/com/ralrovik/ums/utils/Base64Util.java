@@ -292,13 +292,14 @@ public class Base64Util {
 	 * @return Bitmap
 	 */
 	public static Bitmap getBitmap(String url) {
+		InputStream is = null;
 		try {
 			URL aURL = new URL(url);
 			URLConnection conn = aURL.openConnection();
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			conn.connect();
-			InputStream is = conn.getInputStream(); /* 读取数据流 */
+			is = conn.getInputStream(); /* 读取数据流 */
 			// 进行缩放
 			byte[] bs = IOUtils.toByteArray(is);
 			LogUtil.e("IOUtils.toByteArray(is)", String.valueOf(url));
@@ -315,23 +316,28 @@ public class Base64Util {
 		} catch (Exception e) {
 			LogUtil.e("getbitmap error", e.toString());
 			e.getStackTrace();
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 		return null;
 	}
 
 	public static String getBitmapBase64(String url) {
+		InputStream is = null;
 		try {
 			URL aURL = new URL(url);
 			URLConnection conn = aURL.openConnection();
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			conn.connect();
-			InputStream is = conn.getInputStream(); /* 读取数据流 */
+			is = conn.getInputStream(); /* 读取数据流 */
 			byte[] bs = IOUtils.toByteArray(is);
 			return encode(bs);
 		} catch (Exception e) {
 			LogUtil.e("getbitmap error", e.toString());
 			e.getStackTrace();
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 		return null;
 	}
