@@ -23,6 +23,7 @@ import com.ralrovik.ums.aas.ui.UpdateClientActivity;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -237,25 +238,34 @@ public class CheckUpdate {
                 if (null != is) {
                     sendHandlerMessage(DOWN_START);
                     sendHandlerMessage(DOWN_POSITION);
-                    RandomAccessFile savedFile = new RandomAccessFile(apkFile, "rw");
-                    savedFile.seek(downSize);
-                    byte[] buffer = new byte[1024];
-                    int len = -1;
-                    // Cancellation is checked after each read, so a cancel takes effect after at
-                    // most one more buffer. A cancelled download keeps its partial file for a
-                    // later resume and ends below fileSize, which reports DOWN_ERROR.
-                    while ((len = is.read(buffer)) != -1 && !cancelDodnload) {
-                        savedFile.write(buffer, 0, len);
-                        downLoadFilePosition += len;
-                        sendHandlerMessage(DOWN_POSITION);
+                    RandomAccessFile savedFile = null;
+                    try {
+                        savedFile = new RandomAccessFile(apkFile, "rw");
+                        savedFile.seek(downSize);
+                        byte[] buffer = new byte[1024];
+                        int len = -1;
+                        // Cancellation is checked after each read, so a cancel takes effect after at
+                        // most one more buffer. A cancelled download keeps its partial file for a
+                        // later resume and ends below fileSize, which reports DOWN_ERROR.
+                        while ((len = is.read(buffer)) != -1 && !cancelDodnload) {
+                            savedFile.write(buffer, 0, len);
+                            downLoadFilePosition += len;
+                            sendHandlerMessage(DOWN_POSITION);
+                        }
+                    } finally {
+                        try {
+                            if (savedFile != null) {
+                                savedFile.close();
+                            }
+                        } finally {
+                            is.close();
+                        }
                     }
                     if (fileSize == downLoadFilePosition) {
                         sendHandlerMessage(DOWN_COMPLETE);
                     } else {
                         sendHandlerMessage(DOWN_ERROR);
                     }
-                    savedFile.close();
-                    is.close();
                 } else {
                     sendHandlerMessage(DOWN_ERROR);
                     throw new RuntimeException("无法获取文件");
@@ -269,8 +279,8 @@ public class CheckUpdate {
             }
 
         } catch (Exception e) {
-            // Any exception during the download, not only a timeout, is reported as TIME_OUT.
-            sendHandlerMessage(TIME_OUT);
+            // Any exception during the download is reported as DOWN_ERROR.
+            sendHandlerMessage(DOWN_ERROR);
             LogUtil.e(TAG, "checkupdate Exception: ", e);
         }
     }
@@ -444,10 +454,9 @@ public class CheckUpdate {
         try {
             byte[] buffer = new byte[1024];
             int len = -1;
-            StringBuilder result = new StringBuilder();
+            ByteArrayOutputStream result = new ByteArrayOutputStream();
             while ((len = bis.read(buffer)) != -1) {
-                String xmlStr = new String(buffer, 0, len);
-                result.append(xmlStr);
+                result.write(buffer, 0, len);
             }
 
             // Newlines are removed before the text reaches the pull parser.
@@ -785,10 +794,10 @@ public class CheckUpdate {
                         mprogressBar.setProgress(getDownLoadFilePosition());
                         if (getFileSize() != 0) {
                             // Integer percentage, for example 524288 * 100 / 1048576 = 50. The
-                            // product is computed as an int, so it stays exact only while the
-                            // position is below about 21 MB. The zero check avoids division by
+                            // product is computed as a long, so it does not overflow for large
+                            // files. The zero check avoids division by
                             // zero when the size is unknown.
-                            percentTxt.setText(getDownLoadFilePosition() * 100 / getFileSize() + "%");
+                            percentTxt.setText((long) getDownLoadFilePosition() * 100 / getFileSize() + "%");
                         }
                         break;
                     case DOWN_START: {
@@ -799,13 +808,14 @@ public class CheckUpdate {
                         mprogressBar.setVisibility(View.VISIBLE);
                         mprogressBar.setProgress(getDownLoadFilePosition());
                         if (getFileSize() != 0) {
-                            percentTxt.setText(getDownLoadFilePosition() * 100 / getFileSize() + "%");
+                            percentTxt.setText((long) getDownLoadFilePosition() * 100 / getFileSize() + "%");
                         }
                     }
                         break;
                     case DOWN_ERROR: {
                         String errorMsg = mContext.getString(R.string.unable_to_down_new_version);
                         showLongToast(errorMsg);
+                        dismisspAllDialog();
                         HandlerActionFailure(ActionHandlerListener.ActionTypes.UPLOAD_VERSION,
                                 ActionHandlerListener.ErrorTypes.ERROR_UPLOAD_VERSION);
                     }
