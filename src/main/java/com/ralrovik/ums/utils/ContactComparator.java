@@ -48,10 +48,14 @@ public class ContactComparator implements Comparator<SimpleContactBean> {
                 // compare simple key
                 if (!StringUtil.isNullOrEmpty(sortkey1) && !StringUtil.isNullOrEmpty(sortkey2)) {
                     return sortkey1.compareToIgnoreCase(sortkey2);
+                } else if (StringUtil.isNullOrEmpty(sortkey1) != StringUtil.isNullOrEmpty(sortkey2)) {
+                    return StringUtil.isNullOrEmpty(sortkey1) ? 1 : -1;
                 } else if (!StringUtil.isNullOrEmpty(name1) && !StringUtil.isNullOrEmpty(name2)) {
                     return name1.compareToIgnoreCase(name2);
+                } else if (StringUtil.isNullOrEmpty(name1) != StringUtil.isNullOrEmpty(name2)) {
+                    return StringUtil.isNullOrEmpty(name1) ? 1 : -1;
                 }
-                // Reached when either contact lacks a sort key and either lacks a display name, so
+                // Reached when neither contact has a sort key and neither has a display name, so
                 // the pair counts as equal.
                 return 0;
             }
