@@ -44,6 +44,10 @@ public class FavContactComparator implements Comparator<SimpleContactBean> {
 			result = 1;
 		} else if (!"#".equals(groupName1) && "#".equals(groupName2)) {
 			result = -1;
+		} else if (StringUtil.isNullOrEmpty(sortkey1) != StringUtil.isNullOrEmpty(sortkey2)) {
+			result = StringUtil.isNullOrEmpty(sortkey1) ? 1 : -1;
+		} else if (StringUtil.isNullOrEmpty(sortkey1) && StringUtil.isNullOrEmpty(name1) != StringUtil.isNullOrEmpty(name2)) {
+			result = StringUtil.isNullOrEmpty(name1) ? 1 : -1;
 		} 
 	     else {
 	        if(isRu){
@@ -53,12 +57,11 @@ public class FavContactComparator implements Comparator<SimpleContactBean> {
 										: 0;
 					} else {
 						result = sortkey1.compareToIgnoreCase(sortkey2);
-						// Maps to 1 when key1 is less than or equal and -1 otherwise, so this
-						// order is reversed and never returns 0.
-						if(result <= 0){
-							result = 1;
-						} else {
+						// Maps to -1 when key1 is less, 1 when greater and 0 when equal.
+						if(result < 0){
 							result = -1;
+						} else if(result > 0){
+							result = 1;
 						}
 
 					}
