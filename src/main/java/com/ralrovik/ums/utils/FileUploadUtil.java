@@ -80,6 +80,7 @@ public class FileUploadUtil
             str = Base64Util.encode(str.getBytes());
 
             sb.append(str + LINEND); // Upload code
+            sb.append(PREFIX + BOUNDARY + LINEND);
             String[] urlAry = actionUrl.split(":");
             sb.append("Content-Disposition: form-data; name=\"redirectURL\"" + LINEND);
             sb.append(LINEND);
@@ -209,6 +210,8 @@ public class FileUploadUtil
                     outStream.write(filehead.toString().getBytes());
 
                     InputStream filein = new FileInputStream(file);
+                    try
+                    {
                     buffer = new byte[maxBufferSize];
                     int len = 0;
                     long restsize = file.length();
@@ -217,9 +220,14 @@ public class FileUploadUtil
                     {
                         LogUtil.i(TAG, "surplus length:" + (restsize - len));
                         outStream.write(buffer, 0, len);
+                        restsize -= len;
                         len = filein.read(buffer, 0, maxBufferSize);
                     }
-                    filein.close();
+                    }
+                    finally
+                    {
+                        filein.close();
+                    }
                     outStream.write(LINEND.getBytes());
                 }
             }
