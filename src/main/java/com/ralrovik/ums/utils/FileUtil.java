@@ -237,8 +237,9 @@ public class FileUtil {
 		if (parent != null && !parent.exists()) {
 			parent.mkdirs();
 		}
-		OutputStream os = new FileOutputStream(file);
+		OutputStream os = null;
 		try {
+			os = new FileOutputStream(file);
 			byte[] buf = new byte[4096];
 			int n;
 			while ((n = is.read(buf)) != -1) {
