@@ -324,9 +324,11 @@ public class HttpUtil {
 				is = connect.getInputStream();
 			}
 			int byteRead = 0;
+			ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
 			while ((byteRead = is.read(readBuffer)) != -1) {
-				resultStr = resultStr + new String(readBuffer, 0, byteRead);
+				resultBytes.write(readBuffer, 0, byteRead);
 			}
+			resultStr = resultBytes.toString();
 
 			checkToken(resultStr);
 		} catch (Exception e) {
@@ -428,9 +430,11 @@ public class HttpUtil {
 				is = connect.getInputStream();
 			}
 			int byteRead = 0;
+			ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
 			while ((byteRead = is.read(readBuffer)) != -1) {
-				resultStr = resultStr + new String(readBuffer, 0, byteRead);
+				resultBytes.write(readBuffer, 0, byteRead);
 			}
+			resultStr = resultBytes.toString();
 			if (LogUtil.DEBUG)
 				LogUtil.d(TAG, "AASRequest:Response:" + resultStr);
 		} finally {
@@ -531,9 +535,11 @@ public class HttpUtil {
 				is = connect.getInputStream();
 			}
 			int byteRead = 0;
+			ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
 			while ((byteRead = is.read(readBuffer)) != -1) {
-				resultStr = resultStr + new String(readBuffer, 0, byteRead);
+				resultBytes.write(readBuffer, 0, byteRead);
 			}
+			resultStr = resultBytes.toString();
 			if (LogUtil.DEBUG)
 				LogUtil.d(TAG, "AASRequest:Response:" + resultStr);
 		} finally {
@@ -633,9 +639,11 @@ public class HttpUtil {
 				is = connect.getInputStream();
 			}
 			int byteRead = 0;
+			ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
 			while ((byteRead = is.read(readBuffer)) != -1) {
-				resultStr = resultStr + new String(readBuffer, 0, byteRead);
+				resultBytes.write(readBuffer, 0, byteRead);
 			}
+			resultStr = resultBytes.toString();
 			if (LogUtil.DEBUG)
 				LogUtil.d(TAG, "FeedBackRequest:Response:" + resultStr);
 		} finally {
@@ -711,9 +719,11 @@ public class HttpUtil {
 				is = connect.getInputStream();
 			}
 			int byteRead = 0;
+			ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
 			while ((byteRead = is.read(readBuffer)) != -1) {
-				resultStr = resultStr + new String(readBuffer, 0, byteRead);
+				resultBytes.write(readBuffer, 0, byteRead);
 			}
+			resultStr = resultBytes.toString();
 
 		} finally {
 			if (wr != null) {
@@ -739,10 +749,15 @@ public class HttpUtil {
 
 	public static String sendUpdateRequest(String strUrl) throws Exception {
 		HttpGet request = new HttpGet(strUrl);
-		HttpResponse response = new DefaultHttpClient().execute(request);
+		DefaultHttpClient client = new DefaultHttpClient();
 		String result = null;
-		if (response.getStatusLine().getStatusCode() == 200) {
-			result = EntityUtils.toString(response.getEntity());
+		try {
+			HttpResponse response = client.execute(request);
+			if (response.getStatusLine().getStatusCode() == 200) {
+				result = EntityUtils.toString(response.getEntity());
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -957,9 +972,11 @@ public class HttpUtil {
 				is = connect.getInputStream();
 			}
 			int byteRead = 0;
+			ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
 			while ((byteRead = is.read(readBuffer)) != -1) {
-				resultStr = resultStr + new String(readBuffer, 0, byteRead);
+				resultBytes.write(readBuffer, 0, byteRead);
 			}
+			resultStr = resultBytes.toString();
 
 			checkToken(resultStr);
 			return resultStr;
@@ -1006,7 +1023,7 @@ public class HttpUtil {
 		String boundary = "-------------------------------7d9950509b4";
 
 
-		output.write(new StringBuilder(twoHyphens).append(boundary)
+		output.write(new StringBuilder(boundary)
 				.append(end).toString().getBytes());
 		output.write(new StringBuilder("Content-Type: text/xml;charset=UTF-8")
 				.append(end).toString().getBytes());
@@ -1042,6 +1059,7 @@ public class HttpUtil {
 				}
 			} catch (IOException e) {
 				LogUtil.e(TAG, "addSendEmailFormField IOException: ", e);
+				throw e;
 			} finally {
 				if (is != null) {
 					is.close();
@@ -1092,7 +1110,7 @@ public class HttpUtil {
 
 			output.write(sb1.toString().getBytes());
 		} else {
-			output.writeBytes(sb.toString());
+			output.write(sb.toString().getBytes());
 		}
 
 		if (filePathList.size() > 0) {
@@ -1199,6 +1217,7 @@ public class HttpUtil {
 					}
 				} catch (IOException e1) {
 					LogUtil.e(TAG, "addFormField Exception: ", e1);
+					throw e1;
 				} finally {
 					if (is != null) {
 						is.close();
@@ -1271,9 +1290,11 @@ public class HttpUtil {
 			}
 
 			int byteRead = 0;
+			ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
 			while ((byteRead = is.read(readBuffer)) != -1) {
-				resultStr = resultStr + new String(readBuffer, 0, byteRead);
+				resultBytes.write(readBuffer, 0, byteRead);
 			}
+			resultStr = resultBytes.toString();
 
 			checkToken(resultStr);
 		} finally {
@@ -1369,9 +1390,11 @@ public class HttpUtil {
 				is = connect.getInputStream();
 			}
 			int byteRead = 0;
+			ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
 			while ((byteRead = is.read(readBuffer)) != -1) {
-				resultStr = resultStr + new String(readBuffer, 0, byteRead);
+				resultBytes.write(readBuffer, 0, byteRead);
 			}
+			resultStr = resultBytes.toString();
 
 			checkToken(resultStr);
 		} finally {
@@ -1533,6 +1556,7 @@ public class HttpUtil {
 			success = false;
 		} catch (Exception e) {
 			LogUtil.e(TAG, "uploadImgByUms IOException: ", e);
+			success = false;
 			
 		}
 		return success;
@@ -1880,7 +1904,7 @@ public class HttpUtil {
 					+ sendContentStr);
 		URL url = null;
 		InputStream is = null;
-		String ret = null;
+		String ret = "";
 
 		GZIPOutputStream gos = null;
 		DataOutputStream output = null;
@@ -1942,10 +1966,12 @@ public class HttpUtil {
 				is = conn.getInputStream();
 			}
 			int byteRead = 0;
+			ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
 			while ((byteRead = is.read(readBuffer)) != -1) {
 
-				ret = ret + new String(readBuffer, 0, byteRead);
+				resultBytes.write(readBuffer, 0, byteRead);
 			}
+			ret = resultBytes.toString();
 
 			checkToken(ret);
 
@@ -2049,9 +2075,11 @@ public class HttpUtil {
 			}
 			int byteRead = 0;
 
+			ByteArrayOutputStream resultBytes = new ByteArrayOutputStream();
 			while ((byteRead = is.read(readBuffer)) != -1) {
-				resultStr = resultStr + new String(readBuffer, 0, byteRead);
+				resultBytes.write(readBuffer, 0, byteRead);
 			}
+			resultStr = resultBytes.toString();
 
 			checkToken(resultStr);
 		} finally {
@@ -2145,11 +2173,13 @@ public class HttpUtil {
 				// Return the error body of a 404 instead of throwing
 				error = connect.getErrorStream();
 				int c;
-				StringBuilder buf = new StringBuilder();
-				while (-1 != (c = error.read())) {
-					buf.append((char) c);
+				ByteArrayOutputStream buf = new ByteArrayOutputStream();
+				if (error != null) {
+					while (-1 != (c = error.read())) {
+						buf.write(c);
+					}
 				}
-				ret = new String(buf);
+				ret = new String(buf.toByteArray(), "UTF-8");
 			} else {
 				if (encoding != null && encoding.contains("gzip")) {
 					is = new GZIPInputStream(connect.getInputStream());
