@@ -269,11 +269,13 @@ public class HttpsUtil
             {
                 is = httpsConn.getInputStream();
             }
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int n = 0;
             while ((n = is.read(readBuffer)) != -1)
             {
-                response += new String(readBuffer, 0, n);
+                bos.write(readBuffer, 0, n);
             }
+            response = new String(bos.toByteArray(), "UTF-8");
 
         }
         finally
@@ -392,11 +394,13 @@ public class HttpsUtil
             {
                 is = httpsConn.getInputStream();
             }
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int n = 0;
             while ((n = is.read(readBuffer)) != -1)
             {
-                response += new String(readBuffer, 0, n);
+                bos.write(readBuffer, 0, n);
             }
+            response = new String(bos.toByteArray(), "UTF-8");
             if (LogUtil.DEBUG) LogUtil.d(TAG,"AASHTTPSRequest:Response:" + response);
 
         }
@@ -513,11 +517,13 @@ public class HttpsUtil
             {
                 is = httpsConn.getInputStream();
             }
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int n = 0;
             while ((n = is.read(readBuffer)) != -1)
             {
-                response += new String(readBuffer, 0, n);
+                bos.write(readBuffer, 0, n);
             }
+            response = new String(bos.toByteArray(), "UTF-8");
             if(LogUtil.DEBUG) LogUtil.d(TAG,"AASRequest:Response:" + response);
 
         }
@@ -650,11 +656,13 @@ public class HttpsUtil
             {
                 is = httpsConn.getInputStream();
             }
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int n = 0;
             while ((n = is.read(readBuffer)) != -1)
             {
-                response += new String(readBuffer, 0, n);
+                bos.write(readBuffer, 0, n);
             }
+            response = new String(bos.toByteArray(), "UTF-8");
             if (LogUtil.DEBUG) LogUtil.d(TAG,"AASHTTPSRequest:Response:" + response);
 
         }
@@ -834,11 +842,13 @@ public class HttpsUtil
             {
                 is = httpsConn.getInputStream();
             }
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int n = 0;
             while ((n = is.read(readBuffer)) != -1)
             {
-                response += new String(readBuffer, 0, n);
+                bos.write(readBuffer, 0, n);
             }
+            response = new String(bos.toByteArray(), "UTF-8");
             checkToken(response);
         }
         finally
@@ -973,11 +983,13 @@ public class HttpsUtil
             {
                 is = httpsConn.getInputStream();
             }
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int n = 0;
             while ((n = is.read(readBuffer)) != -1)
             {
-                response += new String(readBuffer, 0, n);
+                bos.write(readBuffer, 0, n);
             }
+            response = new String(bos.toByteArray(), "UTF-8");
             checkToken(response);
             long dateLong = httpsConn.getDate();
             Date date;
@@ -1096,11 +1108,13 @@ public class HttpsUtil
             {
                 is = httpsConn.getInputStream();
             }
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int n = 0;
             while ((n = is.read(readBuffer)) != -1)
             {
-                response += new String(readBuffer, 0, n);
+                bos.write(readBuffer, 0, n);
             }
+            response = new String(bos.toByteArray(), "UTF-8");
             checkToken(response);
         }
         finally
@@ -1207,11 +1221,13 @@ public class HttpsUtil
             {
                 is = httpsConn.getInputStream();
             }
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int n = 0;
             while ((n = is.read(readBuffer)) != -1)
             {
-                response += new String(readBuffer, 0, n);
+                bos.write(readBuffer, 0, n);
             }
+            response = new String(bos.toByteArray(), "UTF-8");
             checkToken(response);
             return response;
         }
@@ -1322,11 +1338,13 @@ public class HttpsUtil
             {
                 is = httpsConn.getInputStream();
             }
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int n = 0;
             while ((n = is.read(readBuffer)) != -1)
             {
-                response += new String(readBuffer, 0, n);
+                bos.write(readBuffer, 0, n);
             }
+            response = new String(bos.toByteArray(), "UTF-8");
             if (LogUtil.DEBUG) LogUtil.d(TAG, "sendHTTPSXMLRequest:Response:" + response);
             checkToken(response);
             return response;
@@ -2138,11 +2156,13 @@ public class HttpsUtil
             if (LogUtil.DEBUG) LogUtil.d(TAG, "sendRequest:encoding:" + encoding + ":responseCode:" + httpsConn.getResponseCode() + ":request_length:" + s);
             if (catch404 && 404==httpsConn.getResponseCode()){
                 error=httpsConn.getErrorStream();
-                StringBuilder buf=new StringBuilder();
-                for (int c=error.read();c!=-1;c=error.read()){
-                    buf.append((char)c);
+                ByteArrayOutputStream buf=new ByteArrayOutputStream();
+                if (error != null) {
+                    for (int c=error.read();c!=-1;c=error.read()){
+                        buf.write(c);
+                    }
                 }
-                response =new String(buf);
+                response =new String(buf.toByteArray(), "UTF-8");
             }else {
                 if (encoding != null && encoding.contains(GZIP)) {
                     is = new GZIPInputStream(httpsConn.getInputStream());
@@ -2233,11 +2253,11 @@ public class HttpsUtil
             // 获取url流
             httpsConn.setDoOutput(true);
             httpsConn.setDoInput(true);
-            InputStream is = httpsConn.getInputStream();
             // 设置超时时间
             httpsConn.setConnectTimeout(30000);
             // socket超时
             httpsConn.setReadTimeout(30000);
+            InputStream is = httpsConn.getInputStream();
             response = StringUtil.convertStreamToString(is);
 
             checkToken(response);
@@ -2264,7 +2284,7 @@ public class HttpsUtil
         String boundary = "-------------------------------7d9950509b4";
 
         // send sendheader
-        output.write((twoHyphens + boundary + lineEnd).getBytes());
+        output.write((boundary + lineEnd).getBytes());
         output.write(("Content-Type: text/xml;charset=UTF-8" + lineEnd).getBytes());
         output.write(("Content-Transfer-Encoding:binary" + lineEnd).getBytes());
         output.write(lineEnd.getBytes());
@@ -2294,6 +2314,7 @@ public class HttpsUtil
             catch (IOException e)
             {
                 LogUtil.e(TAG, "addSendEmailFormField IOException: ", e);
+                throw e;
             }
             finally
             {
@@ -2391,7 +2412,7 @@ public class HttpsUtil
         }
         else
         {
-            output.writeBytes(sb.toString());
+            output.write(sb.toString().getBytes());
         }
 
         if (filePathList.size() > 0)
@@ -2517,6 +2538,7 @@ public class HttpsUtil
                 catch (IOException e)
                 {
                     LogUtil.e(TAG, "addFormField Exception: ", e);
+                    throw e;
                 }
                 finally
                 {
@@ -2596,11 +2618,13 @@ public class HttpsUtil
             {
                 is = httpsConn.getInputStream();
             }
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             int n = 0;
             while ((n = is.read(readBuffer)) != -1)
             {
-                response += new String(readBuffer, 0, n);
+                bos.write(readBuffer, 0, n);
             }
+            response = new String(bos.toByteArray(), "UTF-8");
             if (LogUtil.DEBUG) LogUtil.d(TAG, "FeedBackRequest:Response:" + response);
         }
         finally
