@@ -109,7 +109,7 @@ public class MIMEUtil
             p = Pattern.compile(regex_enter_line);
 
             //Parse single MIME read content into pairs of: [MIME header information] [CRLF] [Body], and store elements to mimeStrHdrBodyPairs
-            mimeStrHdrBodyPairs = mimeStr.split("(\r\n){2,}");
+            mimeStrHdrBodyPairs = mimeStr.split(regex_enter_line, 2);
             if (mimeStrHdrBodyPairs.length % 2 != 0)
                 return null;
 
