@@ -750,7 +750,7 @@ public class MimeTypeUtil
 		mimeToSuffixMap.put(".tr", "text/troff");
 		mimeToSuffixMap.put(".tra", "application/vnd.trueapp");
 		mimeToSuffixMap.put(".trm", "application/x-msterminal");
-		mimeToSuffixMap.put(".ts", "audio/mp2t");
+		mimeToSuffixMap.put(".ts", "video/mp2t");
 		mimeToSuffixMap.put(".tsv", "text/tab-separated-values");
 		mimeToSuffixMap.put(".ttc", "application/x-font-ttf");
 		mimeToSuffixMap.put(".ttf", "application/x-font-ttf");
