@@ -349,8 +349,12 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 
 			// 第二列为进程ID
 			int count = 0;
+			if (inline == null) {
+				// No ps line matched, so this process's own ID is used instead.
+				processId = String.valueOf(android.os.Process.myPid());
+			}
 			StringTokenizer processInfoTokenizer = new StringTokenizer(
-					inline);
+					inline == null ? "" : inline);
 			// Takes the second whitespace-separated token. For "u0_a42 1234 120 ...
 			// com.ralrovik.ums" that is 1234.
 			while (processInfoTokenizer.hasMoreTokens()) {
