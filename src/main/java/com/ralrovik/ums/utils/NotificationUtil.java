@@ -38,7 +38,7 @@ public class NotificationUtil {
 				resID=R.drawable.save_button_selector;
 				break;
 			case 1://收到通知
-				stringMsg="mms received";
+				stringMsg="notification received";
 				resID=R.drawable.save_button_selector;
 				break;
 			case 2://收到email
