@@ -483,7 +483,7 @@ public String getAAS_Port_HTTPS() {
 
 	public String getIServiceMgtURL() {
 		return "http://" + getOSE_IP() + ":" + getOSE_Port()
-				+ "/richlifeApp/openIntf/IEmail/pullEmail";
+				+ "/richlifeApp/devapp/IServiceMgt";
 	}
 
 	public String getIUploadAndDownloadURL() {
