@@ -69,12 +69,16 @@ public class Utils {
             }
             Date date;
             try {
-                date = srcFormat.parse(strBirthday);
+                synchronized (srcFormat) {
+                    date = srcFormat.parse(strBirthday);
+                }
             } catch (ParseException e) {
                 e.printStackTrace();
                 return strBirthday;
             }
-            return destformat.format(date);
+            synchronized (destformat) {
+                return destformat.format(date);
+            }
         } else {
             return "";
         }
