@@ -1509,12 +1509,12 @@ public class ContactDbHelper {
 						// Accounts of type LocalPhoneBook are left out of the NOT IN list, so
 						// their contacts count as local.
 						if("LocalPhoneBook".compareTo(allAu.get(j).type)!=0){
+							if(!sql.endsWith("(")){
+								sql+=", ";
+							}
 							sql+="'"+allAu.get(j).name.replace("'", "''")+"'";
 						}else{
 							continue;
-						}
-						if(j<allAu.size()-1){
-							sql+=", ";
 						}
 					}
 					sql+=") ";
@@ -2065,6 +2065,7 @@ public class ContactDbHelper {
         sb.append(")!=''");
         sb.append(")");
         boolean searchOn=!StringUtil.isNullOrEmpty(words);
+        List<String> likeArgs = new ArrayList<String>();
         if(searchOn){
 
             //the formated words must from search key
@@ -2077,14 +2078,17 @@ public class ContactDbHelper {
                 sb.append("email");
                 sb.append(" like ?");
                 sb.append(" or ");
+                likeArgs.add("%"+words+"%");
             }
             if(words.matches("\\d+")) {
                 sb.append("PrimaryPhone");
                 sb.append(" like ?");
                 sb.append(" or ");
+                likeArgs.add("%"+words+"%");
             }
             sb.append("SimpleSortKey");
             sb.append(" like ?");
+            likeArgs.add("%"+words+"%");
 
             sb.append(")");
         }
@@ -2097,9 +2101,13 @@ public class ContactDbHelper {
         String sql = "SELECT min(rowid), upper(substr(SimpleSortKey,1,1)) as a FROM ( " + sb.toString() + " ) group by a order by rowid ";
         try {
             SQLiteDatabase db = dbHelper.getReadOnlySQLiteDatabase();
-            // Four values are always bound, whatever the number of placeholders built above. When
-            // no search is on, words is still used here as it stands.
-            c = db.rawQuery(sql, new String[]{ AASManager.getInstence().getUserInfo().getUserid(), "ClientDelete","%"+words+"%","%"+words+"%"});
+            // The profile id and the deleted marker are bound first, then one pattern for each
+            // "like" placeholder built above.
+            List<String> args = new ArrayList<String>();
+            args.add(AASManager.getInstence().getUserInfo().getUserid());
+            args.add("ClientDelete");
+            args.addAll(likeArgs);
+            c = db.rawQuery(sql, args.toArray(new String[args.size()]));
             if (c.moveToFirst()) {
                 do {
                     // The 1-based rowid becomes a 0-based list position, so 5 becomes 4.
@@ -2153,7 +2161,7 @@ public class ContactDbHelper {
         Cursor c = null;
         try {
             SQLiteDatabase db = dbHelper.getReadOnlySQLiteDatabase();
-            c = db.query("ContactData", null, "ContactID = ? AND MY_PROFILE_ID = ?", new String[]{cId, AASManager.getInstence().getUserInfo().getUserid()}, null, null, null);
+            c = db.query("ContactData", null, "ContactID = ? AND MyProfileID = ?", new String[]{cId, AASManager.getInstence().getUserInfo().getUserid()}, null, null, null);
             if (c != null && c.moveToFirst()) {
                 // The column is read by position 13 because the projection is null. Reordering the
                 // ContactData columns changes which value is returned.
@@ -2423,8 +2431,11 @@ public class ContactDbHelper {
 				for (int i = 0; i < size; i++) {
 					friend = friendlist.get(i);
 					phone = friend.getMobileNum().getPhone();
-					displayName = getContactByPhone(phone).getDisplayName();
-					friend.setDisplayName(displayName);
+					ContactBean contactBean = getContactByPhone(phone);
+					if (contactBean != null) {
+						displayName = contactBean.getDisplayName();
+						friend.setDisplayName(displayName);
+					}
 					returnlist.add(friend);
 				}
 			}
@@ -2518,22 +2529,27 @@ public class ContactDbHelper {
 		String sql = getOrderContactSql(words);
 		try {
 			SQLiteDatabase db = dbHelper.getReadOnlySQLiteDatabase();
-			// Arguments bind in order: profile id, deleted marker, then words wrapped in % twice.
-			cursor = db.rawQuery(sql, new String[] {
-					AASManager.getInstence().getUserInfo().getUserid(), "ClientDelete", "%" + words + "%",
-					"%" + words + "%" });
+			// Arguments bind in order: profile id, deleted marker, then words wrapped in % once for
+			// each remaining placeholder that getOrderContactSql built.
+			List<String> args = new ArrayList<String>();
+			args.add(AASManager.getInstence().getUserInfo().getUserid());
+			args.add("ClientDelete");
+			for (int i = sql.length() - sql.replace("?", "").length(); i > 2; i--) {
+				args.add("%" + words + "%");
+			}
+			cursor = db.rawQuery(sql, args.toArray(new String[args.size()]));
 			if (cursor != null) {
 
 				int count = cursor.getCount();
 				if (count > 0) {
 					return cursor;
 				}
+				cursor.close();
 
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
@@ -3027,14 +3043,14 @@ public class ContactDbHelper {
 		// as offset, then count.
 		String sql = "SELECT x.*, g.name FROM Contact x"
                 + " LEFT JOIN FriendGroup g ON g.GroupID=x.GroupID"
-                + " WHERE 1=1 AND"
+                + " WHERE 1=1 AND x.MyProfileID=? AND"
                 + " (x.ServerContactID!=? OR x.ServerContactID IS NULL)"
                 + " ORDER BY x.LastCommunicateTime DESC, x.SimpleSortKey ASC"
                 + " LIMIT ?,?";
 
 		try {
 			SQLiteDatabase db = dbHelper.getReadOnlySQLiteDatabase();
-			cur = db.rawQuery(sql, new String[] {"ClientDelete", String.valueOf(offset), String.valueOf(limit) });
+			cur = db.rawQuery(sql, new String[] {AASManager.getInstence().getUserInfo().getUserid(), "ClientDelete", String.valueOf(offset), String.valueOf(limit) });
 			if(cur != null && cur.moveToFirst()){
 				// Returns null rather than an empty list when the page has no rows.
 				infos = parseDisplayContact(cur);
@@ -3936,7 +3952,7 @@ public class ContactDbHelper {
 			c = db.query(
 					"Contact", 
 					new String[] { "ContactID" }, 
-					"ContactID=? AND MyProfileID=? AND ServerContactID!=?",
+					"ContactID=? AND MyProfileID=? AND (ServerContactID!=? OR ServerContactID IS NULL)",
 					new String[] { String.valueOf(mProfileId), AASManager.getInstence().getUserInfo().getUserid(), "ClientDelete" }, 
 					null, null, null);
 			if (c.moveToFirst()) {
@@ -5635,8 +5651,8 @@ public class ContactDbHelper {
 			}
 
 			// Rows already marked "ClientDelete" are never overwritten. In SQL a NULL
-			// ServerContactID also fails "!=", so such rows are skipped too.
-			db.update("Contact", values, "ContactID=? AND MyProfileID=? AND ServerContactID !=?", new String[] {
+			// ServerContactID fails "!=", so such rows are matched by the IS NULL branch.
+			db.update("Contact", values, "ContactID=? AND MyProfileID=? AND (ServerContactID !=? OR ServerContactID IS NULL)", new String[] {
 					String.valueOf(peopleId),
 					AASManager.getInstence().getUserInfo().getUserid(), "ClientDelete" });
 
