@@ -1643,7 +1643,6 @@ public class ConversationDbHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
-            db.endTransaction();
         }
         db.endTransaction();
         dbHelper.free();
