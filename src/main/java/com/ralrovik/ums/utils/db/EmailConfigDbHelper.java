@@ -154,8 +154,9 @@ public class EmailConfigDbHelper {
     public void deleteEmailById(String id) {
         try {
             SQLiteDatabase db = dbHelper.getSQLiteDatabase();
-            db.delete(ONEBOX_EMAIL_ACCOUNT_TABLE_NAME, EMAIL_ADDRESS_ID + "=?",
-                    new String[] { id });
+            db.delete(ONEBOX_EMAIL_ACCOUNT_TABLE_NAME, EMAIL_ADDRESS_ID + "=? AND " + USERID + "=?",
+                    new String[] { id, AASManager.getInstence().getUserInfo()
+                            .getUserid() });
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -268,8 +269,8 @@ public class EmailConfigDbHelper {
     }
 
     /**
-     * Matches rows on the address id only. user_id is not in the values, so it keeps its stored
-     * value.
+     * Matches rows on the address id and the current user's id. user_id is not in the values, so
+     * it keeps its stored value.
      */
     public void modifyEmailAccount(EmailAccount account) {
         ContentValues cv = new ContentValues();
@@ -291,8 +292,9 @@ public class EmailConfigDbHelper {
         cv.put(DEFAULT_EMALL, (account.isDefaultEmail() ? "1" : "0"));
         cv.put(RECV_NUMBER, account.getReceiveCount());
 
-        String where = EMAIL_ADDRESS_ID + "=?";
-        String[] whereValue = { account.getEmailAddressId() };
+        String where = EMAIL_ADDRESS_ID + "=? AND " + USERID + "=?";
+        String[] whereValue = { account.getEmailAddressId(),
+                AASManager.getInstence().getUserInfo().getUserid() };
 
         try {
             SQLiteDatabase db = dbHelper.getSQLiteDatabase();
