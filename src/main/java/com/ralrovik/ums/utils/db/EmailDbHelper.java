@@ -236,36 +236,41 @@ public class EmailDbHelper {
 			}
 		}
 		StringBuffer buffer = new StringBuffer();
-		// The subquery takes the server_time of the row at offset limit in newest-first order, so
-		// rows strictly older than it are deleted. For example, with limit "100" the 100 newest
-		// rows and every row tied with the 101st are kept. If the table has no more than limit
-		// rows, the subquery yields NULL, the comparison is never true, and nothing is deleted.
-		// limit is concatenated into the SQL, so it must be numeric text.
-		buffer.append(SERVER_TIME).append(" < ")
-					.append("(select ").append(SERVER_TIME).append(" from ").append(TABLE_NAME)
-					.append(" order by ").append(SERVER_TIME).append(" desc limit ")
-					.append(limit).append(",1)")
-					.append(" and ").append(USER_ID).append(" =?");
+		StringBuffer filter = new StringBuffer();
+		filter.append(USER_ID).append(" =?");
 		//如果有邮件文件夹筛选条件，则添加进似有
 		if (stringBuffer.length() > 0) {
 			// Box types are ints, so they are inlined rather than bound.
-			buffer.append(" and ").append(BOX_TYPE).append(" in (").append(stringBuffer.toString()).append(")");
+			filter.append(" and ").append(BOX_TYPE).append(" in (").append(stringBuffer.toString()).append(")");
 		}
 		//如果指定了要删除的邮箱帐号，则添加删除条件
 		if (!StringUtil.isNullOrEmpty(userAdress)) {
 			hasUserAdr = true;
-			buffer.append(" and ").append(EMAIL_NAME).append("=?");
+			filter.append(" and ").append(EMAIL_NAME).append("=?");
 		}
+		// The subquery takes the server_time of the row at offset limit in newest-first order
+		// among the rows matching the same filter, so matching rows strictly older than it are
+		// deleted. For example, with limit "100" the 100 newest rows and every row tied with the
+		// 101st are kept. If no more than limit rows match, the subquery yields NULL, the
+		// comparison is never true, and nothing is deleted.
+		// limit is concatenated into the SQL, so it must be numeric text.
+		buffer.append(SERVER_TIME).append(" < ")
+					.append("(select ").append(SERVER_TIME).append(" from ").append(TABLE_NAME)
+					.append(" where ").append(filter.toString())
+					.append(" order by ").append(SERVER_TIME).append(" desc limit ")
+					.append(limit).append(",1)")
+					.append(" and ").append(filter.toString());
 		try{
 			//删除邮件表中的邮件
 			SQLiteDatabase db = dbHelper.getSQLiteDatabase();
 			String[] selectionArgs;
+			String userId = AASManager.getInstence().getUserInfo().getUserid();
 			if (hasUserAdr) {
 				// The argument order must follow the placeholder order in the built clause: the
-				// user id first, then the address.
-				selectionArgs= new String[]{AASManager.getInstence().getUserInfo().getUserid(),userAdress};
+				// filter appears twice, each time with the user id first, then the address.
+				selectionArgs= new String[]{userId,userAdress,userId,userAdress};
 			}else{
-				selectionArgs= new String[]{AASManager.getInstence().getUserInfo().getUserid()};
+				selectionArgs= new String[]{userId,userId};
 			}
 			db.delete(TABLE_NAME, buffer.toString(),selectionArgs);
 		}catch(Exception e){
