@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.provider.ContactsContract.RawContacts;
 import android.widget.EditText;
 
 import com.ralrovik.ums.AppRun;
@@ -61,5 +64,20 @@ public class EditDeleteContactTest extends BackEndTest {
         AppRun.until(() -> PimInfo.getContactsById(ctx, id).isEmpty(), 20000);
         AppRun.until(() -> !ContactDbHelper.getInstance(ctx).isExistContactById(id), 20000);
         assertFalse(PimInfo.getAllContactsList(ctx, false).iterator().hasNext());
+    }
+
+    /** A contact the phone's own address book has dropped meanwhile: deleting it on its profile ends the wait. */
+    @Test
+    public void deletingAContactGoneFromThePhoneEndsTheWait() throws Exception {
+        MainFrameActivity main = AppRun.login(be, "9161110006", "secret12");
+        final long id = ContactSteps.addToPhone("Boris", "Petrov", "+79160000002");
+        final ContactInfoProfileActivity profile = ContactSteps.profile(main, "Boris Petrov");
+        AppRun.until(() -> AppRun.screen(profile).contains("+79160000002"), 20000);
+        RalroVikDroid.getContext().getContentResolver().delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, id), null, null);
+
+        profile.findViewById(R.id.btn_del_contact).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing(), 20000);
     }
 }
