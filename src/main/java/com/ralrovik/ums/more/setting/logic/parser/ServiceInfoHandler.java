@@ -63,7 +63,8 @@ public class ServiceInfoHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		
+		// Text after a closing tag (such as indentation) belongs to no element.
+		preTag = "";
 		// The inner parse is skipped when the buffered text is blank after trimming.
 		if(qName.equals("retInfo") && receive.getRetCode().equals("0") && !xmlBuf.toString().trim().equals("")){
 			LogUtil.i("log", "XML_Buf:"+xmlBuf.toString());
