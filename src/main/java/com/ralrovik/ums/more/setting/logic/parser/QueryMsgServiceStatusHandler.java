@@ -82,6 +82,8 @@ public class QueryMsgServiceStatusHandler extends DefaultHandler {
 					e.printStackTrace();
 				}
 			}
+		// Text after a closing tag (such as indentation) belongs to no element.
+		preTag = "";
 	}
 
 	@Override
