@@ -23,10 +23,7 @@ public class ContactBeanComparator implements Comparator<ContactBean> {
         int value = 0;
         if (!sortkey1.equalsIgnoreCase(sortkey2))// 1、简拼不相等
         {
-            if (sortkey1.equalsIgnoreCase(sortkey2))// 简拼相等
-            {
-                value = 0;
-            } else if (sortkey1.compareToIgnoreCase(sortkey2) > 0)// 简拼大于
+            if (sortkey1.compareToIgnoreCase(sortkey2) > 0)// 简拼大于
             {
                 value = 1;
             } else // 简拼小于
