@@ -88,7 +88,7 @@ public class AddMsgAction extends OneboxBaseAction
         sendStr.append("\r\n");
         sendStr.append("<rcv><![CDATA[").append(escapeCData(rcv)).append("]]></rcv>")
                 .append("\r\n");
-        sendStr.append("<snd>").append(escapeXml(snd)).append("</snd>")
+        sendStr.append("<snd>").append(StringUtil.encodeString(snd)).append("</snd>")
                 .append("\r\n");
         sendStr.append("<ttl><![CDATA[").append(escapeCData(ttl)).append("]]></ttl>")
                 .append("\r\n");
@@ -176,7 +176,7 @@ public class AddMsgAction extends OneboxBaseAction
                             .append("\r\n");
                 }
                 sendStr.append("<name>")
-                        .append(escapeXml(new String(file.getName().getBytes(encode),
+                        .append(StringUtil.encodeString(new String(file.getName().getBytes(encode),
                                 "UTF-8"))).append("</name>")
                         .append("\r\n");
                 // Size comes from available() on the freshly opened stream, the same measure
@@ -264,15 +264,6 @@ public class AddMsgAction extends OneboxBaseAction
     private static String escapeCData(String s)
     {
         return s == null ? null : s.replace("]]>", "]]]]><![CDATA[>");
-    }
-    
-    private static String escapeXml(String s)
-    {
-        if (s == null)
-        {
-            return null;
-        }
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
     
     /**
