@@ -38,6 +38,7 @@ public class EntryDbHelper {
 		public static final int DB_VERSION_1 = 1;
 		public static final int DB_VERSION_2 = 2;
 		private static final int DB_VERSION_3 = 3;
+		private boolean copyFailed = false;
 
 		public DatabaseHelper(Context context) {
 			// Passing version 3 means a file last opened at version 1 or 2 goes through onUpgrade.
@@ -289,10 +290,12 @@ public class EntryDbHelper {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					db.endTransaction();
+					return;
 				}
 			}
-			// Marked successful even after an exception, so the ALTERs that ran before the failure
-			// are committed.
+			// Reached only when no upgrade step threw, so a partial upgrade is rolled back instead
+			// of committed.
 			db.setTransactionSuccessful();
 			db.endTransaction();
 		}
@@ -303,21 +306,25 @@ public class EntryDbHelper {
 
 		private void batchInsert(SQLiteDatabase newdb, String tablename,
 				List<String> insertList) {
-			// All INSERTs for one table share one transaction. If any statement fails, that whole
-			// table's rows are rolled back and the failure is only logged.
+			// All INSERTs for one table share one transaction. A failing row is only logged and
+			// skipped, so it neither rolls back the table's other rows nor, as a failed nested
+			// transaction would, the open helper's whole onCreate.
 			if (!insertList.isEmpty()) {
 				try {
 					newdb.beginTransaction();
 					Iterator<String> ite = insertList.iterator();
 					while (ite.hasNext()) {
 						String insertstr = ite.next();
-						newdb.execSQL(insertstr);
+						try {
+							newdb.execSQL(insertstr);
+						} catch (Exception e) {
+							copyFailed = true;
+							LogUtil.e(TAG, "Tablename = " + tablename
+									+ " 进行数据对拷失败，累计数据条数共" + insertList.size());
+							e.printStackTrace();
+						}
 					}
 					newdb.setTransactionSuccessful();
-				} catch (Exception e) {
-					LogUtil.e(TAG, "Tablename = " + tablename
-							+ " 进行数据对拷失败，累计数据条数共" + insertList.size());
-					e.printStackTrace();
 				} finally {
 					newdb.endTransaction();
 				}
@@ -348,7 +355,7 @@ public class EntryDbHelper {
 					// Arrays.toString gives "[a, b, c]", so dropping the first and last character
 					// leaves the plain list "a, b, c".
 					columnNames = columnNames.substring(1, columnNames.length() - 1);
-					if(columnNames.startsWith("_ID") || columnNames.startsWith("_id") ) {
+					if((columnNames.startsWith("_ID") || columnNames.startsWith("_id")) && !tablename.equals("reply_info")) {
 						// Drops the key column and its separator: "_ID, user_id, msg_id" becomes "
 						// user_id, msg_id". The leading space is harmless in the SQL.
 						columnNames = columnNames.substring(4, columnNames.length());
@@ -462,10 +469,10 @@ public class EntryDbHelper {
 				// query, is logged, and the copy moves on.
 				covertSelect2Insert(db, olddb, "input_match");
 				
-				// The old file is deleted after all copies, even if some tables failed, because
-				// every failure is only logged.
+				// The old file is deleted after all copies, unless some table's rows failed to
+				// insert.
 				olddb.close();
-				boolean isDelete = olddatabaseFile.delete();
+				boolean isDelete = !copyFailed && olddatabaseFile.delete();
 				if (isDelete) {
 					LogUtil.e(TAG, "旧数据库文件rcsbase.db已经删除成功,数据库对拷结束");
 				} else {
@@ -641,41 +648,51 @@ public class EntryDbHelper {
 		Cursor cCon = null;
 		Cursor cChat = null;
 		// 更新联系人数据表中对应的号码的分头号码字段
-		sql = "select ContactID, data1 from ContactData";
+		sql = "select ContactID, data1, rowid from ContactData";
 		cCon = db.rawQuery(sql, null);
-		if (cCon != null && cCon.moveToFirst()) {
-			do {
-				String strCID = cCon.getString(0);
-				String strNum = cCon.getString(1);
-				// 保存分头号码
-				sql = "UPDATE ContactData SET " + strNewClum + " = ?"
-						+ " WHERE CONTACTID = ? ";
-				// The WHERE clause matches by ContactID, not by row. Every data row of the contact
-				// is set from the number of the row being read.
-				db.execSQL(sql, new Object[] {
-						String.valueOf(CountryCodeUtil.getStrandNumber(strNum)),
-						String.valueOf(strCID) });
-			} while (cCon.moveToNext());
-			cCon.close();
+		try {
+			if (cCon != null && cCon.moveToFirst()) {
+				do {
+					String strCID = cCon.getString(0);
+					String strNum = cCon.getString(1);
+					// 保存分头号码
+					sql = "UPDATE ContactData SET " + strNewClum + " = ?"
+							+ " WHERE CONTACTID = ? AND rowid = ? ";
+					// The WHERE clause matches the row being read, so each data row is set from
+					// its own number.
+					db.execSQL(sql, new Object[] {
+							String.valueOf(CountryCodeUtil.getStrandNumber(strNum)),
+							String.valueOf(strCID), cCon.getLong(2) });
+				} while (cCon.moveToNext());
+			}
+		} finally {
+			if (cCon != null) {
+				cCon.close();
+			}
 		}
 
 		// 对话也需要更新
 		sql = "select _ID, number from Conversation";
 		cChat = db.rawQuery(sql, null);
-		if (cChat != null && cChat.moveToFirst()) {
-			do {
-				String strID = cChat.getString(0);
-				String strNum = cChat.getString(1);
-				// 保存分头号码
-				sql = "UPDATE Conversation SET "
-						+ strNewClum
-						+ " = ?"
-						+ " WHERE _ID = ?";
-				db.execSQL(sql, new Object[] {
-						String.valueOf(CountryCodeUtil.getStrandNumber(strNum)),
-						Integer.parseInt(strID) });
-			} while (cChat.moveToNext());
-			cChat.close();
+		try {
+			if (cChat != null && cChat.moveToFirst()) {
+				do {
+					String strID = cChat.getString(0);
+					String strNum = cChat.getString(1);
+					// 保存分头号码
+					sql = "UPDATE Conversation SET "
+							+ strNewClum
+							+ " = ?"
+							+ " WHERE _ID = ?";
+					db.execSQL(sql, new Object[] {
+							String.valueOf(CountryCodeUtil.getStrandNumber(strNum)),
+							Integer.parseInt(strID) });
+				} while (cChat.moveToNext());
+			}
+		} finally {
+			if (cChat != null) {
+				cChat.close();
+			}
 		}
 		Cursor cur = null;
 		ContentResolver cr = RalroVikDroid.getContext().getContentResolver();
@@ -744,46 +761,54 @@ public class EntryDbHelper {
 		} else if (oldVersion == 2) {
 			sql = "select user_id, account_type from loginHistoryTable";
 			cCon = db.rawQuery(sql, null);
-			if (cCon != null && cCon.moveToFirst()) {
-				do {
-					String strUID = cCon.getString(cCon.getColumnIndex(
-							"user_id"));
-					String oldAuType = cCon.getString(cCon.getColumnIndex(
-							"account_type"));
-					String newAllAuType = "";
-					// At version 2 the column holds a comma-separated list of bare account types
-					// or names. Empty pieces, such as the one after a trailing comma, are skipped.
-					String[] oldAuList = oldAuType.split(",");
-					for (int i = 0; i < oldAuList.length; i++) {
-						String oldTypeTmp = oldAuList[i];
-						if (StringUtil.isNullOrEmpty(oldTypeTmp)) {
+			try {
+				if (cCon != null && cCon.moveToFirst()) {
+					do {
+						String strUID = cCon.getString(cCon.getColumnIndex(
+								"user_id"));
+						String oldAuType = cCon.getString(cCon.getColumnIndex(
+								"account_type"));
+						if (oldAuType == null) {
 							continue;
 						}
-						// A stored entry that matches no current account is dropped. One that
-						// matches several accounts by type produces one "name^type," item for each
-						// match.
-						for (Account au : localAus) {
-							// 根据类型或名字对应到新的账号
-							if (oldTypeTmp.equals(au.type)
-									|| oldTypeTmp.equals(au.name)) {
-								// 本机通讯录账号以类型代替名字保存
-								if (au.type.equals("LocalPhoneBook")) {
-									newAllAuType += au.type + "^" + au.type
-											+ ",";
-								} else {
-									newAllAuType += au.name + "^" + au.type
-											+ ",";
+						String newAllAuType = "";
+						// At version 2 the column holds a comma-separated list of bare account types
+						// or names. Empty pieces, such as the one after a trailing comma, are skipped.
+						String[] oldAuList = oldAuType.split(",");
+						for (int i = 0; i < oldAuList.length; i++) {
+							String oldTypeTmp = oldAuList[i];
+							if (StringUtil.isNullOrEmpty(oldTypeTmp)) {
+								continue;
+							}
+							// A stored entry that matches no current account is dropped. One that
+							// matches several accounts by type produces one "name^type," item for each
+							// match.
+							for (Account au : localAus) {
+								// 根据类型或名字对应到新的账号
+								if (oldTypeTmp.equals(au.type)
+										|| oldTypeTmp.equals(au.name)) {
+									// 本机通讯录账号以类型代替名字保存
+									if (au.type.equals("LocalPhoneBook")) {
+										newAllAuType += au.type + "^" + au.type
+												+ ",";
+									} else {
+										newAllAuType += au.name + "^" + au.type
+												+ ",";
+									}
 								}
 							}
 						}
-					}
-					String upDataSql = "UPDATE loginHistoryTable"
-							+ " set account_type = ?"
-							+ " where user_id = ? ";
-					db.execSQL(upDataSql, new Object[] { newAllAuType,
-							String.valueOf(strUID) });
-				} while (cCon.moveToNext());
-				cCon.close();
+						String upDataSql = "UPDATE loginHistoryTable"
+								+ " set account_type = ?"
+								+ " where user_id = ? ";
+						db.execSQL(upDataSql, new Object[] { newAllAuType,
+								String.valueOf(strUID) });
+					} while (cCon.moveToNext());
+				}
+			} finally {
+				if (cCon != null) {
+					cCon.close();
+				}
 			}
 		}
 	}
