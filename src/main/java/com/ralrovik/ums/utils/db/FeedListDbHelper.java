@@ -180,6 +180,7 @@ public class FeedListDbHelper {
 			// The transaction groups the read with the SELECTED updates made for each returned
 			// row.
 			db.beginTransaction();
+			try {
 			
 			beganNum = 0;
 			// The offset stays 0 because each returned row is set to SELECTED below. The next call
@@ -220,7 +221,9 @@ public class FeedListDbHelper {
 				}
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -313,6 +316,7 @@ public class FeedListDbHelper {
 
 			SQLiteDatabase db = dbHelper.getSQLiteDatabase();
 			db.beginTransaction();
+			try {
 			beganNum = 0;
 
 			sql = "SELECT * FROM " + FEED_TABLE_NAME + " WHERE " + IS_SELECTED + "=0 AND " + SNSTYPE + "=?" + " ORDER BY " + CREATEDTIME + " DESC LIMIT " + beganNum + "," + QUERY_NUM;
@@ -343,7 +347,9 @@ public class FeedListDbHelper {
 			}
 
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -611,6 +617,7 @@ public class FeedListDbHelper {
 		try {
 			SQLiteDatabase db = dbHelper.getSQLiteDatabase();
 			db.beginTransaction();
+			try {
 
 			// Returns up to QUERY_FEED_MAX_NUM (80) pre-cached rows of all types and marks them
 			// SELECTED, so each pre-cached row is returned once.
@@ -641,7 +648,9 @@ public class FeedListDbHelper {
 				}
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -856,6 +865,7 @@ public class FeedListDbHelper {
 
 			SQLiteDatabase db = dbHelper.getSQLiteDatabase();
 			db.beginTransaction();
+			try {
 			for (int i = 0; i < feedlist.size(); i++) {
 				Activity activity = feedlist.get(i);
 
@@ -870,7 +880,9 @@ public class FeedListDbHelper {
 
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1044,6 +1056,7 @@ public class FeedListDbHelper {
 		try {
 			SQLiteDatabase db = dbHelper.getSQLiteDatabase();
 			db.beginTransaction();
+			try {
 			// isSelected is not part of the update, so the row keeps its display state. feed_id
 			// itself is never changed; it only selects the row together with userid.
 			db.update(FEED_TABLE_NAME,  cv, FEEDID + " = ? and " + USERID + " = ?",new String[] {activity.getId(),activity.getUserid()});
@@ -1054,7 +1067,9 @@ public class FeedListDbHelper {
 			mediaItemDbHelper.insert(activity.getSnsType(), activity.getUserid(), activity.getId(), activity.getMediaItems(), db);
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
