@@ -70,7 +70,7 @@ public class MatchDbHelper {
 
 	// Escapes LIKE wildcards with '"' as the escape character
 	public static String filter(String word) {
-		return word.replaceAll("%", "\"%").replaceAll("_", "\"_")
+		return word.replaceAll("\"", "\"\"").replaceAll("%", "\"%").replaceAll("_", "\"_")
 				.replaceAll("\\[", "\"[").replaceAll("\\]", "\"]")
 				.replaceAll("\\^", "\"^").replaceAll("\\!", "\"!");
 	}
