@@ -699,7 +699,7 @@ public class MessageDbHelper {
 
     public boolean queryHasThisMsgByMsgType(int msgType) {
         String sql = "SELECT " + MSG_ID + " FROM " + TABLE_NAME + " WHERE " + MSG_TYPE + "='" +
-                "-1" + "'" +
+                msgType + "'" +
                 " AND " + USER_ID + "= ? ";
         boolean hasExist = false;
         SQLiteDatabase db = dbHelper.getReadOnlySQLiteDatabase();
@@ -1248,8 +1248,9 @@ public class MessageDbHelper {
                 " and msg_user = " + DatabaseUtils.sqlEscapeString(String.valueOf(phone));
         sql += " and msg_type != 7 order by server_time desc";
         SQLiteDatabase db = dbHelper.getSQLiteDatabase();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     message = loadMessageData(cursor);
@@ -1258,6 +1259,10 @@ public class MessageDbHelper {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(TAG, e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         dbHelper.free();
         return message;
@@ -1293,8 +1298,9 @@ public class MessageDbHelper {
         }
 
         SQLiteDatabase db = dbHelper.getSQLiteDatabase();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     Message message = loadMessageData(cursor);
@@ -1304,6 +1310,10 @@ public class MessageDbHelper {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(TAG, e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         dbHelper.free();
         return msgUserList;
@@ -1455,8 +1465,9 @@ public class MessageDbHelper {
                 " order by server_time desc";
 
         SQLiteDatabase db = dbHelper.getSQLiteDatabase();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     Message message = loadMessageData(cursor);
@@ -1466,6 +1477,10 @@ public class MessageDbHelper {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(TAG, e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         dbHelper.free();
         return msgUserList;
