@@ -318,7 +318,7 @@ public class MyProfileDbHelper {
             }
             if (map.containsKey(BIRTHDAY)) {
                 if (map.get(BIRTHDAY) != null) {
-                    values.put(BIRTHDAY, sdf.format((String) map.get(BIRTHDAY)));
+                    values.put(BIRTHDAY, (String) map.get(BIRTHDAY));
                 }
             }
             if (map.containsKey(SEX)) {
