@@ -846,6 +846,9 @@ public class ThirdFriendLinkDbHelper {
 	 * @param oldLinksList
 	 */
 	public void updateLinkByMerge(String newCid, List<FriendLinkBean> oldLinksList) {
+		if(oldLinksList == null || oldLinksList.size() < 1) {
+			return;
+		}
 		try {
 			SQLiteDatabase db = dbHelper.getSQLiteDatabase();
 			ContentValues cv = new ContentValues();
