@@ -533,6 +533,9 @@ public class ThirdServiceFriendDbHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 			if (this.dbHelper != null) {
 				this.dbHelper.free();
 			}
@@ -919,13 +922,10 @@ public class ThirdServiceFriendDbHelper {
 			if (("googletalk".equals(serviceType) && !thirdFriend
 					.getName().endsWith("@gmail.com"))
 					|| ("mail.ru.im".equals(serviceType) && !thirdFriend
-							.getName().endsWith("@mail.ru"))
-					|| ("mail.ru.im".equals(serviceType) && !thirdFriend
-							.getName().endsWith("@bk.ru"))
-					|| ("mail.ru.im".equals(serviceType) && !thirdFriend
-							.getName().endsWith("@inbox.ru"))
-					|| ("mail.ru.im".equals(serviceType) && !thirdFriend
-							.getName().endsWith("@list.ru"))) {
+							.getName().endsWith("@mail.ru")
+							&& !thirdFriend.getName().endsWith("@bk.ru")
+							&& !thirdFriend.getName().endsWith("@inbox.ru")
+							&& !thirdFriend.getName().endsWith("@list.ru"))) {
 				// data2 keeps the raw roster name under the domain conditions above; other service
 				// types never set it here.
 				cv.put(DATA2, thirdFriend.getName());
