@@ -156,12 +156,13 @@ public class UmsEventDbHelper {
         String sql = "SELECT * " 
         		 	+ " FROM "+ TABLE_NAME+" WHERE "+UmsEventDbHelper.LOCAL_TIME
         		 	+" = (SELECT MAX("+UmsEventDbHelper.LOCAL_TIME+")"
-        		 	+ " FROM " + TABLE_NAME + ") AND " 
+        		 	+ " FROM " + TABLE_NAME + " WHERE " + UmsEventDbHelper.USER_ID + "=?) AND " 
         		 	+ UmsEventDbHelper.USER_ID + "=?";
         SQLiteDatabase db = dbHelper.getSQLiteDatabase();
         Cursor cur= null;
         try {
-        	cur = db.rawQuery(sql,new String[]{AASManager.getInstence().getUserInfo().getUserid()});
+        	String userId = AASManager.getInstence().getUserInfo().getUserid();
+        	cur = db.rawQuery(sql,new String[]{userId, userId});
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.e(TAG, e.toString());
