@@ -121,12 +121,15 @@ public class UserPackageDbHelper {
 		if (list.size() > 0) {
 			SQLiteDatabase db = dbHelper.getSQLiteDatabase();
 			db.beginTransaction();
-			for (int i = 0; i < list.size(); i++) {
-				insertData2Table(list.get(i), db);
+			try {
+				for (int i = 0; i < list.size(); i++) {
+					insertData2Table(list.get(i), db);
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+				dbHelper.free();
 			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			dbHelper.free();
 		}
 	}
 
