@@ -36,13 +36,15 @@ public class ContactImageInfoCache {
 
     public HeadImageInfo get(SimpleContactBean contact) {
         HeadImageInfo imageInfo = null;
-        // Ids of zero or less skip the lookup, so a fresh entry is built and stored on every call.
+        // Ids of zero or less skip the lookup, so a fresh entry is built on every call and not stored.
         if (contact.getPeopleId() > 0) {
             imageInfo = contactCache.get(contact.getPeopleId());
         }
         if (imageInfo == null) {
             imageInfo = contact.toHeadImageInfo();
-            contactCache.put(contact.getPeopleId(), imageInfo);
+            if (contact.getPeopleId() > 0) {
+                contactCache.put(contact.getPeopleId(), imageInfo);
+            }
 
         }
         return imageInfo;
