@@ -420,14 +420,14 @@ public class ImageLoader implements Handler.Callback {
 
                 Bitmap bm = putImageCahce(bitmap, info);
 
-                if (bm != null) {
-                    bitmap = bm;
+                if (bm == null) {
+                    bm = bitmap;
                 }
 
                 LogUtil.i(TAG, "onDownloadFinished loadBitmap : key = " + info.getKey() + " view id = "
                         + entry.getKey());
 
-                loadBitmap(bitmap, entry.getKey(), info);
+                loadBitmap(bm, entry.getKey(), info);
             }
         }
     }
