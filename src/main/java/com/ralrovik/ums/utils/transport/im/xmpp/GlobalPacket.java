@@ -37,10 +37,10 @@ public class GlobalPacket implements PacketListener {
 		if (!(packet instanceof IQ)) {
 			if (packet instanceof Presence) {
 				Presence presence = (Presence) packet;
-				LogUtil.i("Presence", "上线状态--->" + packet.toXML() + " mode->" + presence.getMode().name());
+				LogUtil.i("Presence", "上线状态--->" + packet.toXML() + " mode->" + presence.getMode());
 				
 				if ("google.gateway.example".equals(presence.getFrom()) || "msn.gateway.example".equals(presence.getFrom())) {
-					if(Presence.Mode.chat.name().equals(presence.getMode().name()) || "Online".equals(presence.getMode().name())) {
+					if(presence.isAvailable() && (presence.getMode() == null || Presence.Mode.available == presence.getMode() || Presence.Mode.chat == presence.getMode())) {
 								count--;
 						if(count==0) LogUtil.i("XmppManager", "获取第三好友列表");
 					}
@@ -76,7 +76,7 @@ public class GlobalPacket implements PacketListener {
 			}
 		}
 
-		if(Xmpp3rdBean.connectors.size() >0 && Xmpp3rdBean.connectors.size() == Xmpp3rdBean.bindings.size() && count== 0) {
+		if(null != Xmpp3rdBean.connectors && Xmpp3rdBean.connectors.size() >0 && Xmpp3rdBean.connectors.size() == Xmpp3rdBean.bindings.size() && count== 0) {
 			LogUtil.i("XmppManager", "removePacket--->global");
 			connection.removePacketListener(this);
 		}
