@@ -401,7 +401,10 @@ public class XmppLogic implements OnMessageListener, ActionHandlerListener {
 				return sb.toString();
 			} else { //退出登号
 				// This drops the trailing comma that addFailure left, e.g. "A,B," becomes "A,B".
-				// It relies on sb holding at least one logout failure.
+				// It runs only when sb holds at least one logout failure.
+				if(sb.length() == 0){
+					return "";
+				}
 				sb.deleteCharAt(sb.length()-1);
 				String imString = sb.toString();
 				String toString = String.format(RalroVikDroid.getContext().getText(R.string.im_loginout_failed).toString(), imString);
