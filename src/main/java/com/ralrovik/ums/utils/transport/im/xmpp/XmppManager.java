@@ -192,7 +192,7 @@ public class XmppManager implements StreamErrorListener {
 				try {
 					// A failure to reconnect is only printed. This listener makes no further
 					// attempt.
-					XmppManager.this.getXMPPConnection();
+					XmppManager.this.freeXMPPConnection(XmppManager.this.getXMPPConnection());
 				} catch (XMPPException ex) {
 					ex.printStackTrace();
 				}
@@ -913,9 +913,6 @@ public class XmppManager implements StreamErrorListener {
     	if(str == null){
     		return "";
     	}
-    	if(str.contains("&amp;")){
-    		str = str.replaceAll("&amp;", "&");
-    	}
     	if(str.contains("&gt;")){
     		str = str.replaceAll("&gt;", ">");
     	}
@@ -927,6 +924,9 @@ public class XmppManager implements StreamErrorListener {
     	}
     	if(str.contains("&quot;")){
     		str = str.replaceAll("&quot;", "\"");
+    	}
+    	if(str.contains("&amp;")){
+    		str = str.replaceAll("&amp;", "&");
     	}
 		LogUtil.i("XmppManager", " convertXMLString str = "+str);
     	return str;
@@ -1152,7 +1152,7 @@ public class XmppManager implements StreamErrorListener {
 			LogUtil.i("XmppManager", "freeXMPPConnection--end free connection");				
 		}
 		//in case the mConnection is not set to the rightconn
-		if(conn != mConnection && mConnection != null){
+		if(conn != null && conn != mConnection && mConnection != null){
 			mConnection = conn;
 		}
 	}
@@ -1229,6 +1229,7 @@ public class XmppManager implements StreamErrorListener {
 				if(mConnection != null){
 					if (!mConnection.isConnected() ) {
 						LogUtil.d("XmppManager", " getXMPPConnection(),!mConnection.isConnected()  throw XMPPException ");
+						connectionQueue = null;
 						throw new XMPPException();
 					} else {								
 						LogUtil.i("XmppManager", "getXMPPConnection:get old connection successful!");						
@@ -3708,6 +3709,7 @@ public class XmppManager implements StreamErrorListener {
 		public void run() {
 			LogUtil.i("XmppManager", "keepHeartbeat hasinterrupt=="
 					+ hasinterrupt);
+			heartBeatNoResponseCount = 0;
 			while (!hasinterrupt) {
 				// After three heartbeats in a row go unanswered, a network retry is broadcast and
 				// this thread ends instead of sending more heartbeats.
@@ -4501,9 +4503,10 @@ public class XmppManager implements StreamErrorListener {
                     listener.actionSuccess(action, null);
                 }
             } catch (Exception e) {
-                // If an exception is thrown, the listener is not called. Only a received reply or
-                // a timeout produces a callback.
+                // If an exception is thrown, the listener is told of a failure, as for a timeout.
                 LogUtil.e("XmppManager", "public avatar Exception: ", e);
+                listener.actionFailure(action,
+                        ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null);
                 LogUtil.i("XmppManager", "publishAvatarRequestRunnable failed");
                 return;
             } finally {
