@@ -276,12 +276,14 @@ public class XmppPackaged {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            long mSeconds = mDate.getTime();
-            // The date is sent as whole epoch seconds, not milliseconds. Integer division
-            // truncates, so 1000000000999 ms becomes 1000000000.
-            long mBirthDateTemp = mSeconds / 1000;
+            if (mDate != null) {
+                long mSeconds = mDate.getTime();
+                // The date is sent as whole epoch seconds, not milliseconds. Integer division
+                // truncates, so 1000000000999 ms becomes 1000000000.
+                long mBirthDateTemp = mSeconds / 1000;
 
-            sb.append("<birthDate>").append(mBirthDateTemp).append("</birthDate>");
+                sb.append("<birthDate>").append(mBirthDateTemp).append("</birthDate>");
+            }
         }
 
         // The address wrapper is written only when at least one of its parts is set. Its children
