@@ -64,7 +64,7 @@ public class XmppPacketListener {
     }
     /**
      * Synchronized so that two threads racing on the first call cannot create two instances. The
-     * parse methods themselves are not synchronized.
+     * parse methods synchronize on the instance, because they share one parser field.
      */
     public static synchronized XmppPacketListener getInstance() {
         if (instance == null)
@@ -77,7 +77,7 @@ public class XmppPacketListener {
      * Always returns a Binding carrying the packet's from and to values once the child XML exists,
      * even if none of instructions, username or password were present.
      */
-    public Binding parserBinding(org.jivesoftware.smack.packet.IQ packet) {
+    public synchronized Binding parserBinding(org.jivesoftware.smack.packet.IQ packet) {
         int event = 0;
         Binding binding = null;
         try {
@@ -127,7 +127,7 @@ public class XmppPacketListener {
      * Returns null unless a query element opens before the items. Every item element after it
      * becomes one Connector carrying the packet's from and to values.
      */
-    public List<Connector> parserConnector(IQ packet) {
+    public synchronized List<Connector> parserConnector(IQ packet) {
 
         int event = 0;
         Connector connector = null;
@@ -182,7 +182,7 @@ public class XmppPacketListener {
      * Returns null when no query element is present. An exception partway through returns only the
      * friends whose item elements had already closed.
      */
-    public List<ImFriend> parserImFriend(IQ packet) {
+    public synchronized List<ImFriend> parserImFriend(IQ packet) {
         int event = 0;
         ImFriend imFriend = null;
         List<ImFriend> imFriends = null;
@@ -261,7 +261,7 @@ public class XmppPacketListener {
      * Results are appended to the caller's list, which is never cleared here. Parsing runs over
      * the whole IQ, including its iq wrapper, not just the child element.
      */
-    public void parserUmsUser(IQ packet, List<Integer> userList) {
+    public synchronized void parserUmsUser(IQ packet, List<Integer> userList) {
 
         boolean isUserEnd = false;
 
@@ -316,7 +316,7 @@ public class XmppPacketListener {
      * The jid comes from an item element's attribute. All other fields come from the text of child
      * elements anywhere in the XML, with no check that they sit inside the item.
      */
-    public Profile parserPrefile(IQ packet) {
+    public synchronized Profile parserPrefile(IQ packet) {
         int event = 0;
         Profile prefile = null;
         try {
@@ -449,7 +449,7 @@ public class XmppPacketListener {
      * The packet id is copied so that this notification can be matched to its request. Repeated
      * elements overwrite earlier values, and the last one in the document wins.
      */
-    public MultiEndNotify parserMultiEndNotify(IQ packet) {
+    public synchronized MultiEndNotify parserMultiEndNotify(IQ packet) {
         int event = 0;
         MultiEndNotify group = null;
         try {
@@ -505,7 +505,7 @@ public class XmppPacketListener {
     /***
      * 解析message扩展
      */
-    public DelayMessageExt parserMessageExt(Message message) {
+    public synchronized DelayMessageExt parserMessageExt(Message message) {
 
         int event = 0;
         DelayMessageExt warn = null;
@@ -551,7 +551,7 @@ public class XmppPacketListener {
         }
         return warn;
     }
-    public IconInfo parserIconInfo(IQ packet) {
+    public synchronized IconInfo parserIconInfo(IQ packet) {
 
         int event = 0;
         IconInfo iconInfo = null;
@@ -606,7 +606,7 @@ public class XmppPacketListener {
      * The operation kind is taken from the noti-kind element, while the delete response below
      * reads operation_kind.
      */
-    public AddFriendResp parserAddFriendResp(IQ packet) {
+    public synchronized AddFriendResp parserAddFriendResp(IQ packet) {
         int event = 0;
         AddFriendResp group = null;
         try {
@@ -648,7 +648,7 @@ public class XmppPacketListener {
     }
 
 
-    public DelFriendResp parserDelFriendResp(IQ packet) {
+    public synchronized DelFriendResp parserDelFriendResp(IQ packet) {
         int event = 0;
         DelFriendResp group = null;
         try {
@@ -690,7 +690,7 @@ public class XmppPacketListener {
     /**
      * 解析离线消息message
      */
-    public DelayMessage parserDelayMessage(Message packet) {
+    public synchronized DelayMessage parserDelayMessage(Message packet) {
         Message msg = packet;
         boolean isMsgEnd = false;
         DelayMessage warn = null;
@@ -743,7 +743,7 @@ public class XmppPacketListener {
      * The packet id and type are copied so the reply can refer back to this request. Only
      * noti-kind and auth_info are read.
      */
-    public ThirdAddFriend parserThirdAddFriend(IQ packet) {
+    public synchronized ThirdAddFriend parserThirdAddFriend(IQ packet) {
         int event = 0;
         ThirdAddFriend group = null;
         try {
@@ -788,7 +788,7 @@ public class XmppPacketListener {
      * values, but a notification entry added at the end of text does not, unless an item filled
      * it.
      */
-    public List<AvatarVersion> parserAvatarVersion(IQ packet) {
+    public synchronized List<AvatarVersion> parserAvatarVersion(IQ packet) {
 
         int event = 0;
         AvatarVersion group = null;
@@ -858,7 +858,7 @@ public class XmppPacketListener {
      * Unlike the other parsers, this one records no to address; only the sender and the IQ type
      * are kept.
      */
-    public RegisterError parserRegisterError(IQ packet) {
+    public synchronized RegisterError parserRegisterError(IQ packet) {
         int event = 0;
         RegisterError group = null;
         try {
@@ -902,7 +902,7 @@ public class XmppPacketListener {
      * Only the subscription text is read, and a repeated subscription element overwrites the
      * earlier value.
      */
-    public RelationIQ parserRelationIQ(IQ packet) {
+    public synchronized RelationIQ parserRelationIQ(IQ packet) {
         int event = 0;
         RelationIQ group = null;
         try {
@@ -942,7 +942,7 @@ public class XmppPacketListener {
      * The whole presence stanza is parsed, so the attributes of the root presence element are
      * visible here. The ask value is read from an attribute named ack.
      */
-    public UMSPresence parserUMSPresence(Presence packet) {
+    public synchronized UMSPresence parserUMSPresence(Presence packet) {
         int event = 0;
         UMSPresence group = null;
 
@@ -992,7 +992,7 @@ public class XmppPacketListener {
      * Uses its own local parser, but it still clears the shared field like the other methods. Only
      * the first element is inspected; if that element is not delay, an empty string is returned.
      */
-    public String parserStamp(String xml) {
+    public synchronized String parserStamp(String xml) {
         String stamp = "";
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -1035,7 +1035,7 @@ public class XmppPacketListener {
      * error, the NullPointerException is caught and an empty ErrorResponse is returned, so the
      * result is never null.
      */
-    public ErrorResponse parserErrorType(IQ msg){
+    public synchronized ErrorResponse parserErrorType(IQ msg){
         ErrorResponse errorType = new ErrorResponse();
         try {
             if(parser == null){
