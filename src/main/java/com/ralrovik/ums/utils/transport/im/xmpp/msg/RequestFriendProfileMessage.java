@@ -101,10 +101,14 @@ public class RequestFriendProfileMessage extends XmppMessage {
                     // AIM birthdays come in seconds; stored in milliseconds
                     if (tmpProfile.getAimId() != null && tmpProfile.getBIRTHDAY() != null) {
                         // Example: "1000000000" becomes "1000000000000". A non-numeric value
-                        // throws NumberFormatException here.
-                        long timesec = Long.parseLong(tmpProfile.getBIRTHDAY()) * 1000;
-                        String birth = String.valueOf(timesec);
-                        profile.setBIRTHDAY(birth);
+                        // is kept as sent.
+                        try {
+                            long timesec = Long.parseLong(tmpProfile.getBIRTHDAY()) * 1000;
+                            String birth = String.valueOf(timesec);
+                            profile.setBIRTHDAY(birth);
+                        } catch (NumberFormatException e) {
+                            profile.setBIRTHDAY(tmpProfile.getBIRTHDAY());
+                        }
                     }
                     else
                         profile.setBIRTHDAY(tmpProfile.getBIRTHDAY());
