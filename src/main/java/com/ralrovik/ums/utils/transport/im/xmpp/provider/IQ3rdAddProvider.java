@@ -10,6 +10,11 @@ import org.xmlpull.v1.XmlPullParser;
  * ask, and a tag without attributes is copied by name.
  */
 public class IQ3rdAddProvider implements IQProvider {
+    private static String optionalAttribute(XmlPullParser xmlPullParser, String attrName) {
+        String value = xmlPullParser.getAttributeValue(null, attrName);
+        return value == null ? "" : " " + attrName + "=\"" + StringUtils.escapeForXML(value) + "\"";
+    }
+
     @Override
     public IQ parseIQ(XmlPullParser xmlPullParser) throws Exception {
     	
@@ -25,7 +30,7 @@ public class IQ3rdAddProvider implements IQProvider {
 	            	String TagName = xmlPullParser.getName();
 	            	if(TagName.equals("item")){
 	            		String strElement = xmlPullParser.getName();
-	            		sb.append(String.valueOf('<') + strElement + " jid=\"" + StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "jid")) + "\" name=\""+ StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "name")) + "\" ask=\""+ StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "ask")) + "\"" + '>');	            		
+	            		sb.append(String.valueOf('<') + strElement + " jid=\"" + StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "jid")) + "\"" + optionalAttribute(xmlPullParser, "name") + optionalAttribute(xmlPullParser, "ask") + '>');
 	            	}
 	            }
 	            else{
