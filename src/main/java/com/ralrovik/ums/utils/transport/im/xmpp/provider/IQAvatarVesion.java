@@ -24,6 +24,8 @@ public class IQAvatarVesion implements IQProvider {
 	            	strElement = xmlPullParser.getName();
 	              if(strElement.equals("item")){
 	            	  sb.append(String.valueOf('<') + strElement + " jid=\"" + StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "jid")) + "\" avatar_version=\"" + StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "avatar_version")) + "\"" +  '>');	            		
+	            }else{
+	            	sb.append(String.valueOf('<') + strElement + '>');
 	            }
 	            }else{
 	            	strElement = xmlPullParser.getName();
