@@ -30,6 +30,8 @@ public class IQConnectorProvider implements IQProvider {
 	            else
 	            if(xmlPullParser.getName().equals("feature"))
 	                sb.append("<" + xmlPullParser.getName() + " var=\"" + StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "var")) + "\">");
+	            else
+	                sb.append(String.valueOf('<') + xmlPullParser.getName() + '>');
 	            break;
 	        case XmlPullParser.END_TAG: //3
 	            if("query".equals(xmlPullParser.getName()))
