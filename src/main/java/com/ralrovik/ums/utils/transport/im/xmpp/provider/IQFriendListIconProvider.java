@@ -21,6 +21,8 @@ public class IQFriendListIconProvider implements IQProvider {
 	        
 	        case XmlPullParser.START_TAG: //2
 	        	String strElement;
+	        	// Always true: a data tag whose only attribute is its xmlns, which the namespace-aware
+	        	// parser does not count, must still get the data branch so its namespace is kept.
 	        	if(xmlPullParser.getAttributeCount()>=0){
 	            	strElement = xmlPullParser.getName();
 	              if(strElement.equals("item")){
@@ -30,6 +32,8 @@ public class IQFriendListIconProvider implements IQProvider {
 	            	  // A data tag keeps its namespace URI as an xmlns attribute plus its type
 	            	  // attribute. This way the payload namespace survives the rebuild.
 	            	  sb.append(String.valueOf('<') + xmlPullParser.getName() +  " xmlns=\"" + StringUtils.escapeForXML(xmlPullParser.getNamespace()) + "\" type=\"" + StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "type")) + "\"" +  '>');
+	              }else{
+	            	  sb.append(String.valueOf('<') + strElement + '>');
 	              }	           
 	            }else{
 	            	strElement = xmlPullParser.getName();
