@@ -23,16 +23,20 @@ public class IQFriendListProvider implements IQProvider {
 					String TagName = xmlPullParser.getName();
 					if (TagName.equals("item")) {
 						String strElement = xmlPullParser.getName();
+						String name = xmlPullParser.getAttributeValue(null, "name");
+						String ask = xmlPullParser.getAttributeValue(null, "ask");
 						sb.append(String.valueOf('<') + strElement
 								+ " jid=\""
 								+ StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "jid"))
-								+ "\" name=\""
-								+ StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "name"))
-								+ "\" subscription=\""
+								+ "\""
+								+ (name != null ? " name=\"" + StringUtils.escapeForXML(name) + "\"" : "")
+								+ " subscription=\""
 								+ StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null,
-										"subscription")) + "\" ask=\""
-								+ StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "ask"))
-								+ "\"" + '>');
+										"subscription")) + "\""
+								+ (ask != null ? " ask=\"" + StringUtils.escapeForXML(ask) + "\"" : "")
+								+ '>');
+					} else {
+						sb.append(String.valueOf('<') + TagName + '>');
 					}
 				} else {
 					String strElement = xmlPullParser.getName();
