@@ -21,7 +21,9 @@ public class multiEndNotify implements IQProvider {
 	            if(xmlPullParser.getAttributeCount()>0){
 	            	
 	                if(xmlPullParser.getName().equals("group"))
-	        	    sb.append("<" + xmlPullParser.getName() + " group id=\"" + StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "group id")) + "\"" +">");
+	        	    sb.append("<" + xmlPullParser.getName() + " id=\"" + StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "id")) + "\"" +">");
+	                else
+	                sb.append(String.valueOf('<') + xmlPullParser.getName() + '>');
 	           
 	                }else{
 	                	
