@@ -47,7 +47,7 @@ public class DirectMessageSendManager implements ActionHandlerListener   {
 		return onlyInstance;
 	}
 	
-	public void sendMessageControl(DiretMsg sendMsg){
+	public synchronized void sendMessageControl(DiretMsg sendMsg){
 		notifyQueue.offer(sendMsg);
 		LogUtil.i(TAG, "DirectMessageSendManager Add a message!!");
 		actionMessage();
