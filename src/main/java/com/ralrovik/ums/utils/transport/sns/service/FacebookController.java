@@ -320,7 +320,7 @@ public class FacebookController extends BaseAction {
 		uploadFileResult = uploadResult;
 		String url = SettingManager.getInstance().getSNSUri()
 				+ "/video/me?snsdomain=facebook";
-		Thread t = new Thread(new CommonHttpRequestRunnable(params, "GET", AASManager
+		Thread t = new Thread(new CommonHttpRequestRunnable(params, "POST", AASManager
 				.getInstence().getUserInfo().getToken(), url, Integer.valueOf(1), file,
 				ActionTypes.F_UPLOAD_VIDEO, listener));
 		t.start();
