@@ -699,7 +699,7 @@ public class JSONParse {
 		List<Activity> list = new ArrayList<Activity>();
 		if (activitys != null) {
 			for (int i = 0; i < activitys.length(); i++) {
-				activitys.getJSONObject(i);
+				list.add(parseJsonActivity(activitys.getJSONObject(i)));
 			}
 		}
 		data.setActivity(list);
@@ -983,7 +983,7 @@ public class JSONParse {
 			album.setComments(commentlist);
 		}
 		if (albumObj.has("coverPhoto")) {
-			album.setCoverPhoto("coverPhoto");
+			album.setCoverPhoto(albumObj.getString("coverPhoto"));
 		}
 
 		return album;
