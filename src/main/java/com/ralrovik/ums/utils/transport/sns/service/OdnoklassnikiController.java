@@ -378,8 +378,8 @@ public class OdnoklassnikiController extends BaseAction {
 												commentObj, "odnoklassniki"));
 									}
 									commentList.setComments(comments);
-									if (ActionTypes.OD_GET_COMMENT_LIST.equals(action) && commentsObj.length() <= 10) {
-										commentList.setCommentNum(commentsObj.length());
+									if (ActionTypes.OD_GET_COMMENT_LIST.equals(action) && datassObj.length() <= 10) {
+										commentList.setCommentNum(datassObj.length());
 									}
 									if (resultsObj.has("paging")
 											&& ActionTypes.OD_GET_COMMENT_LIST
@@ -432,6 +432,10 @@ public class OdnoklassnikiController extends BaseAction {
 										commentList.setNextPageUrl(nextPageUrl);
 									}
 									handleActionSuccess(action, null, listener);
+								} else {
+									handleActionFailure(action,
+											ErrorTypes.ERROR_PARSE_DATA, null,
+											listener);
 								}
 							} else {
 								handleActionFailure(action,
