@@ -413,7 +413,7 @@ public class SNSManager extends BaseAction {
 	}
 
 	public boolean isLastClickService(String type) {
-		return getTheServiceIsCheck().get(type);
+		return Boolean.TRUE.equals(getTheServiceIsCheck().get(type));
 	}
 
 	public void setLastClickService(String type, boolean isLastClick) {
@@ -528,15 +528,17 @@ public class SNSManager extends BaseAction {
 				handleActionSuccess(ActionTypes.UPLOAD_IMG, null, listener);
 				return;
 			}
-			// imgStr is a single shared field that the worker thread reads when it runs. A second
-			// call made before that thread finishes replaces the value the first download will
-			// store.
+			// imgStr keeps the latest value. Each worker thread is given its own copy of strImg,
+			// so a later call does not change the value an earlier download stores.
 			imgStr = strImg;
 			if (!ResourceDownloader.singleton.checkUrl(url)) {
 				handleActionSuccess(ActionTypes.UPLOAD_IMG, null, listener);
 				return;
 			}
-			new Thread(new UploadImgtoPathThread(url, fileName, ActionTypes.UPLOAD_IMG, listener, snsType)).start();
+			UploadImgtoPathThread task = new UploadImgtoPathThread(url, fileName, ActionTypes.UPLOAD_IMG, listener,
+					snsType);
+			task.imgStr = strImg;
+			new Thread(task).start();
 		}
 	}
 
@@ -546,6 +548,7 @@ public class SNSManager extends BaseAction {
 		private String url;
 		private String fileName;
 		private String snsType;
+		private String imgStr;
 
 		UploadImgtoPathThread(String url, String fileName, ActionTypes actionType, ActionHandlerListener listener,
 				String snsType) {
