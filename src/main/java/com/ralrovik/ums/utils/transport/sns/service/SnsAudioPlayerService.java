@@ -22,7 +22,7 @@ public class SnsAudioPlayerService extends Service implements
     private String mCurrAudioUrl = null;
     private boolean isCurrAudioPaused = false;
     private Activity feedInfo = null;
-    private SendBroadCastUpdateSeekBar thread = null;
+    private volatile SendBroadCastUpdateSeekBar thread = null;
     private boolean isPlaying = true;
 
     @Override
@@ -155,7 +155,11 @@ public class SnsAudioPlayerService extends Service implements
 
     public void stop() {
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                LogUtil.e("audio", "stop in invalid state");
+            }
             mMediaPlayer.release();
         }
     }
@@ -248,8 +252,8 @@ public class SnsAudioPlayerService extends Service implements
     class SendBroadCastUpdateSeekBar extends Thread {
         @Override
         public void run() {
-            // Polls once a second while isPlaying. It also exits when the player is null or
-            // playback passes the feed's duration.
+            // Polls once a second while isPlaying. It also exits when the player is null, when a
+            // newer progress thread has replaced it, or when playback passes the feed's duration.
             while (isPlaying) {
                 try {
                     sleep(1000L);
@@ -257,7 +261,7 @@ public class SnsAudioPlayerService extends Service implements
                     e.printStackTrace();
                 }
 
-                if (mMediaPlayer == null) {
+                if (mMediaPlayer == null || thread != this) {
                     break;
                 }
 
