@@ -90,7 +90,11 @@ public class SnsFriendManager implements ActionHandlerListener {
 				String snsName = bindSns.get(0);
 				LogUtil.e("thread id test","snsName = "+snsName);
 				getFriendList(snsName);
+			} else {
+				SNSManager.getInstence().setSnsServiceStart(false);
 			}
+		} else {
+			SNSManager.getInstence().setSnsServiceStart(false);
 		}
 
 		LogUtil.e("thread id test","SnsFriendManagerService' onStartCommand time = "+(System.currentTimeMillis()-start));
@@ -294,7 +298,7 @@ public class SnsFriendManager implements ActionHandlerListener {
 					SNSManager.getInstence().uploadImgByURLtoPath(service, userid, users.get(imgStep).getThumbnailUrl(), null, type);
 				} else{
 					// After the last photo, the service-start flag is cleared. In this class, this
-					// happens only here and in the matching failure branch.
+					// also happens in the matching failure branch and when no request starts.
 					refreshUI();
 					SNSManager.getInstence().setSnsServiceStart(false);
 				} 
@@ -509,6 +513,9 @@ public class SnsFriendManager implements ActionHandlerListener {
 				userid = ImageUtil.convertThirdFriendIdToFileName(type, userid);
 			}
 			SNSManager.getInstence().uploadImgByURLtoPath(this, userid, users.get(0).getThumbnailUrl(),null, type);
+		} else {
+			refreshUI();
+			SNSManager.getInstence().setSnsServiceStart(false);
 		}
 	}
 
