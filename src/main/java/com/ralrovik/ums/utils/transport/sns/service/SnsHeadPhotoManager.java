@@ -75,8 +75,14 @@ public class SnsHeadPhotoManager {
 	 * exception, so a failed URL can be requested again later.
 	 */
 	public synchronized void loadImageFromUrl(final String imageUrl, final String userid, final String snsType) {
-		if(!getDownloadRecord().contains(imageUrl)){
-			addDownloadRecord(imageUrl);
+		boolean queued;
+		synchronized(getDownloadRecord()){
+			queued = getDownloadRecord().contains(imageUrl);
+			if(!queued){
+				addDownloadRecord(imageUrl);
+			}
+		}
+		if(!queued){
 			Runnable loadRunAble = new Runnable(){
 
 				@Override
