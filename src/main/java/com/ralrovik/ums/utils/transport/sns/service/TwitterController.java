@@ -165,7 +165,7 @@ public class TwitterController extends BaseAction {
 		String URL = SettingManager.getInstance().getSNSUri() + "/messages/me/inbox?limit=50&snsdomain=twitter";
 		new Thread(new CommonHttpRequestRunnable("GET",AASManager.getInstence().getUserInfo().getToken(),
 				URL,null, 1<<1,
-				ActionHandlerListener.ActionTypes.GET_INBOXMSG, listener)).start();
+				ActionHandlerListener.ActionTypes.GET_INBOXMSG, listener, pboxMessage)).start();
 	}
 	
 	public void getDirectMsg (ActionHandlerListener listener){
@@ -224,7 +224,7 @@ public class TwitterController extends BaseAction {
 			strURL = SNSManager.nextPageEncoder(strURL);
 			new Thread(new CommonHttpRequestRunnable("GET",AASManager.getInstence().getUserInfo().getToken(),
 					strURL,null, 1<<1,
-					ActionHandlerListener.ActionTypes.GET_NEXT_INBOXMSG, listener)).start();
+					ActionHandlerListener.ActionTypes.GET_NEXT_INBOXMSG, listener, pboxMessage)).start();
 		} else {
 			this.handleActionFailure(ActionHandlerListener.ActionTypes.GET_NEXT_INBOXMSG, ActionHandlerListener.ErrorTypes.ERROR_PARAMETER_INVALID, "no more message!");
 		}
@@ -238,7 +238,7 @@ public class TwitterController extends BaseAction {
 			strURL = SNSManager.nextPageEncoder(strURL);
 			new Thread(new CommonHttpRequestRunnable("GET",AASManager.getInstence().getUserInfo().getToken(),
 					strURL,null, 1<<1,
-					ActionHandlerListener.ActionTypes.GET_PRE_INBOXMSG, listener)).start();
+					ActionHandlerListener.ActionTypes.GET_PRE_INBOXMSG, listener, pboxMessage)).start();
 		} else {
 			this.handleActionFailure(ActionHandlerListener.ActionTypes.GET_PRE_INBOXMSG, ActionHandlerListener.ErrorTypes.ERROR_PARAMETER_INVALID, "no more message!");
 		}
@@ -252,7 +252,7 @@ public class TwitterController extends BaseAction {
 			strURL = SNSManager.nextPageEncoder(strURL);
 			new Thread(new CommonHttpRequestRunnable("GET",AASManager.getInstence().getUserInfo().getToken(),
 					strURL,null, 1<<1,
-					ActionHandlerListener.ActionTypes.GET_NEXT_OUTBOXMSG, listener)).start();
+					ActionHandlerListener.ActionTypes.GET_NEXT_OUTBOXMSG, listener, pboxMessage)).start();
 		} else {
 			this.handleActionFailure(ActionHandlerListener.ActionTypes.GET_NEXT_OUTBOXMSG, ActionHandlerListener.ErrorTypes.ERROR_PARAMETER_INVALID, "no more message!");
 		}
@@ -285,7 +285,7 @@ public class TwitterController extends BaseAction {
 		String URL = SettingManager.getInstance().getSNSUri() + "/messages/me/outbox?limit=50&snsdomain=twitter";
 		new Thread(new CommonHttpRequestRunnable("GET",AASManager.getInstence().getUserInfo().getToken(),
 				URL,null, 1<<1,
-				ActionHandlerListener.ActionTypes.GET_OUTBOXMSG, listener)).start();
+				ActionHandlerListener.ActionTypes.GET_OUTBOXMSG, listener, pboxMessage)).start();
 	}
 
 	
@@ -440,6 +440,7 @@ public class TwitterController extends BaseAction {
      *      json result
      */
     public void parseTwitterResult(JSONObject responseObj, ActionHandlerListener.ActionTypes action, ActionHandlerListener listener, Object object) {
+    	BoxMessage boxMessage = (object instanceof BoxMessage) ? (BoxMessage) object : this.boxMessage;
     	// The key is spelled "mulitResult" as the service sends it. Only the first array element
     	// is read, and an empty array throws JSONException, which is reported as ERROR_PARSE_DATA.
     	if(responseObj.has("mulitResult")){
