@@ -201,7 +201,7 @@ public class VkontakteControl extends BaseAction  {
 		this.uploadFileResult = pUploadFileResult;
 		String path = SettingManager.getInstance().getSNSUri()+
 							"/video/me?snsdomain=vkontakte";
-		new Thread(new CommonHttpRequestRunnable(params, "GET", AASManager.getInstence().getUserInfo().
+		new Thread(new CommonHttpRequestRunnable(params, "POST", AASManager.getInstence().getUserInfo().
 				getToken(), path, 5, file, ActionHandlerListener.ActionTypes.VK_UPLOAD_VIDEO, listener)).start();
 		
 	}
@@ -211,7 +211,7 @@ public class VkontakteControl extends BaseAction  {
 		this.uploadFileResult = puploadFileResult;
 		String path = SettingManager.getInstance().getSNSUri()+
 		"/audio/me?snsdomain=vkontakte";
-		new Thread(new CommonHttpRequestRunnable(params, "GET", AASManager.getInstence().getUserInfo().
+		new Thread(new CommonHttpRequestRunnable(params, "POST", AASManager.getInstence().getUserInfo().
 				getToken(), path, 5, file, ActionHandlerListener.ActionTypes.VK_UPLOAD_AUDIO, listener)).start();
 		
 	}
@@ -337,7 +337,7 @@ public class VkontakteControl extends BaseAction  {
 								}
 								commentList.setComments(comments);
 								if(resultsObj.has("paging")){
-									String nextPageUrl = SNSManager.getInstence().commentPaging(resultsObj,commentsObj.length());
+									String nextPageUrl = SNSManager.getInstence().commentPaging(resultsObj,datassObj.length());
 									commentList.setNextPageUrl(nextPageUrl);
 								}
 								handleActionSuccess(action, null, listener);
