@@ -46,6 +46,9 @@ public class ContactComparator implements Serializable, Comparator<ContactBean> 
             }
         }
 
+        if (cmp == null) {
+            cmp = Collator.getInstance(Locale.CHINA);
+        }
         return cmp.compare(tempNameFirst, tempNameSecond);
     }
 }
