@@ -149,6 +149,13 @@ public class HttpConnector {
 		} catch (Exception e) {
 			LogUtil.e("SyncML", e.toString());
 		}
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		if (baos != null) {
 			readBuf = baos.toByteArray();
 			try {
@@ -310,6 +317,14 @@ public class HttpConnector {
 				LogUtil.e("SyncML", " exception ", e);
 				controller.setBIsCancal(true);
 
+			} finally {
+				if (gost != null) {
+					try {
+						gost.close();
+					} catch (IOException e) {
+						LogUtil.e("SyncML", e.toString());
+					}
+				}
 			}
 		}
 	}
