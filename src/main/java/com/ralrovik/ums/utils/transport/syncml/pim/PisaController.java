@@ -1095,6 +1095,11 @@ public final class PisaController {
 				delContactIds.clear();
 			}
 		}
+		if (addContactIds != null) {
+			if (addContactIds.size() > 0) {
+				addContactIds.clear();
+			}
+		}
 
 	}
 
