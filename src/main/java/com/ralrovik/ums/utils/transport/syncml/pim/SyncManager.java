@@ -634,7 +634,8 @@ public class SyncManager extends BaseAction{
 							 
 							if (controller.isBIsCancal()) {
 								return;
-							} else if (!(headerField.equals("application/x-gxml") || headerField.equals("application/vnd.syncml+xml"))) {
+							} else if ((headerField = hc.getHeaderField("Content-Type")) != null
+									&& !(headerField.split(";")[0].equals("application/x-gxml") || headerField.split(";")[0].equals("application/vnd.syncml+xml"))) {
 								controller.setBIsCancal(true);
 								return;
 							}
@@ -1312,7 +1313,7 @@ public class SyncManager extends BaseAction{
                 if(!result){break;}
             }
             luids.clear();
-        }else if(contactList!=null && contactList.size() > 0 && contactList.size()<100){
+        }else if(contactList!=null && contactList.size() > 0 && contactList.size()<=100){
             result = HttpContactManager.getInstance().getContactsLGUID(contactList, null, ActionHandlerListener.ActionTypes.GET_CONTACT_LGUID);
         }
         // The caller's list is emptied whether or not the lookups succeeded.
