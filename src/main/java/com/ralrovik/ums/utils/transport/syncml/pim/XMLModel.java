@@ -171,8 +171,9 @@ public class XMLModel {
 		// Reads the counter without advancing it, unlike each Status in createStatus.
 		int iCmdID = PisaController.getInstance().getICmdID();
 		temp.append("<CmdID>" + iCmdID + "</CmdID>");
-		temp.append("<Target><LocURI>" + "./Contact" + "</LocURI></Target>");
-		temp.append("<Source><LocURI>" + "./Contact" + "</LocURI></Source>");
+		String strDB = PisaController.getInstance().getServerType() == 2 ? "./con" : "./contact";
+		temp.append("<Target><LocURI>" + strDB + "</LocURI></Target>");
+		temp.append("<Source><LocURI>" + strDB + "</LocURI></Source>");
 
 		// With no adds or a null map list, an empty Map element is still produced.
 		if (serverCmd.getAddCount() != 0) {
