@@ -251,9 +251,11 @@ public class XMLParser {
                         if (mLODownHolder != null) {
                             if (mLODownHolder.isSameSyncItem(serverAddData.getStrURI())) {
                                 mLODownHolder.appendChunkData(serverAddData.getStrAddData());
+                            } else {
+                                vServerAdd.add(serverAddData);
                             }
-                            // If the joined length does not match Size yet, this Add is not listed
-                            // and the holder stays for later chunks.
+                            // A chunk of the held item is listed only once the joined length
+                            // matches Size; until then the holder stays for later chunks.
                             if (mLODownHolder.isSizeMatch()) {
                                 serverAddData.setStrAddData(mLODownHolder.getAllChunkData());
                                 vServerAdd.add(serverAddData);
@@ -338,6 +340,8 @@ public class XMLParser {
                         if (mLODownHolder != null) {
                             if (mLODownHolder.isSameSyncItem(serverReplaceData.getStrURI())) {
                                 mLODownHolder.appendChunkData(serverReplaceData.getStrReplaceData());
+                            } else {
+                                vServerReplace.add(serverReplaceData);
                             }
                             if (mLODownHolder.isSizeMatch()) {
                                 serverReplaceData.setStrReplaceData(mLODownHolder.getAllChunkData());
@@ -479,6 +483,7 @@ public class XMLParser {
         serverCmd.setSyncCount(iSyncCount);
         serverCmd.setReplaceCount(iReplaceCount);
         serverCmd.setDeleteCount(iDeleteCount);
+        serverCmd.getStrCmd().clear();
         try {
             if (parser == null)
                 parser = XmlPullParserFactory.newInstance().newPullParser();
