@@ -533,7 +533,7 @@ public class XMLWriter {
 									body
 											.append(
 													"<Meta><Type>text/x-vcard</Type><Size>")
-											.append(vCard.length())
+											.append(vCard.getBytes().length)
 											.append("</Size></Meta>");
 
 									// The first chunk opens only <Data>. The vCard text already
@@ -578,6 +578,8 @@ public class XMLWriter {
 								// Each whole vCard gets its own CmdID, counting up from the value
 								// that common2 returned.
 								serverCmdID++;
+								PisaController.getInstance()
+										.setIContactIndex(tempcontactIndex + 1);
 
 							}
 
@@ -843,6 +845,8 @@ public class XMLWriter {
 								PisaController.getInstance().setIContactIndex(
 										tempcontactIndex);
 							} else {
+								PisaController.getInstance().setIContactIndex(
+										tempcontactIndex);
 								break syncBlock;
 							}
 
@@ -1476,7 +1480,14 @@ public class XMLWriter {
 				byte[] buffer = new byte[numberToChunk];
 				
 				try {
+					is.mark(0);
 					int numberReaded = is.read(buffer);//剩的数据可能并不足够数组长度
+					int keep = utf8Boundary(buffer, numberReaded);
+					if (keep < numberReaded) {
+						is.reset();
+						is.skip(keep);
+						numberReaded = keep;
+					}
 					consumedSize+=numberReaded;
 					if(numberReaded<buffer.length){
 						byte[] newBuffer = new byte[numberReaded];
@@ -1508,6 +1519,18 @@ public class XMLWriter {
 			public boolean isLastChunk() {
 				return isLastChunk;
 			};
+
+			private int utf8Boundary(byte[] buf, int len) {
+				int i = len - 1;
+				while (i > 0 && len - i < 4 && (buf[i] & 0xC0) == 0x80) {
+					i--;
+				}
+				if (i < 0 || (buf[i] & 0xC0) != 0xC0) {
+					return len;
+				}
+				int need = (buf[i] & 0xE0) == 0xC0 ? 2 : ((buf[i] & 0xF0) == 0xE0 ? 3 : 4);
+				return (len - i < need) ? i : len;
+			}
 	  }
 	
 }
