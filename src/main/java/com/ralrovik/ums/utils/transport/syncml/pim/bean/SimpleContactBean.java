@@ -467,13 +467,16 @@ public class SimpleContactBean implements Serializable,Comparator<ContactBean> {
 
     @Override
     public int hashCode() {
-        // Mixes contactType, peopleId and userId. The two 32-bit halves of peopleId are XORed into
-        // one int.
+        // Mixes contactType with groupName for friends and with peopleId for all other types, as
+        // equals does. The two 32-bit halves of peopleId are XORed into one int.
         final int prime = 31;
         int result = 1;
         result = prime * result + contactType;
-        result = prime * result + (int) (peopleId ^ (peopleId >>> 32));
-        result = prime * result + ((userId == null) ? 0 : userId.hashCode());
+        if (contactType == SimpleContactBean.CONTACT_TYPE_FRIEND) {
+            result = prime * result + ((groupName == null) ? 0 : groupName.hashCode());
+        } else {
+            result = prime * result + (int) (peopleId ^ (peopleId >>> 32));
+        }
         return result;
     }
 
