@@ -890,6 +890,14 @@ public class AddContacts {
 				}
 			}
 
+			if (contact.getAccountOther() != null
+					&& !contact.getAccountOther().isEmpty()) {
+				for (int j = 0; j < contact.getAccountOther().size(); j++) {
+					ops.add(getAccountOperation(
+							contact.getAccountOther().get(j), 2, contactId));
+				}
+			}
+
 			if (!isNullOrEmpty(contact.getSchool())
 					|| !isNullOrEmpty(contact.getCourse())
 					|| !isNullOrEmpty(contact.getBatch())) {
