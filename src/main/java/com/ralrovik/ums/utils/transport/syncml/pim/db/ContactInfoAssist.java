@@ -182,7 +182,7 @@ public class ContactInfoAssist {
                     }
                 } else {
                     appendUtf8Field(vCardBuff, "ADR",
-                            getAddressData(addr));
+                            null);
                 }
             }
         }
@@ -516,7 +516,8 @@ public class ContactInfoAssist {
         List<ContactBean.ContactMethod> webs = info.getmWebList();
         if (webs != null && webs.size() > 0) {
             for (ContactBean.ContactMethod webMethod : webs) {
-                String type = webMethod.type, data = webMethod.data;
+                String type = webMethod == null ? null : webMethod.type,
+                        data = webMethod == null ? null : webMethod.data;
                 // Only types "1", "4" and "5" get their own header: URL, URL;HOME and URL;WORK.
                 // Every other type, including null, is sent as URL;X-.
                 if (type != null) {
