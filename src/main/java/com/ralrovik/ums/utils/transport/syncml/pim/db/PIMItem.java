@@ -82,9 +82,10 @@ public class PIMItem
             }
             else
             {
-                // Most properties are expected as NAME;PARAM;ENCODING:value, and their branches
+                // Most properties are expected as NAME;PARAM;ENCODING:value, and most branches
                 // below read subStr[2] without a length check. Such a line with only two fields
-                // throws ArrayIndexOutOfBoundsException.
+                // throws ArrayIndexOutOfBoundsException, except for FN, TITLE and NOTE, which
+                // then read the second field, and unknown properties, which are skipped.
                 subStr = token.split(SEM);
                 if (subStr.length == 1)
                 {
@@ -120,10 +121,12 @@ public class PIMItem
                     }
                     else if ("FN".equals(subStr[0]) || "FN:".equals(subStr[0]))
                     {
-                        // The value is the text after the first colon of the third field. For
+                        // The value is the text after the first colon of the third field, or of
+                        // the second field when only two exist. For
                         // "FN;CHARSET=UTF-8;ENCODING=QUOTED-PRINTABLE:=41" that is "=41". With no
                         // colon, indexOf gives -1, so the whole field is used.
-                        type = subStr[2].substring(subStr[2].indexOf(COLON) + 1, subStr[2].length());
+                        String field = subStr[Math.min(2, subStr.length - 1)];
+                        type = field.substring(field.indexOf(COLON) + 1, field.length());
                         if (!StringUtil.isNullOrEmpty(type))
                         {
                             // The value is quoted-printable decoded first, then the resulting
@@ -151,7 +154,8 @@ public class PIMItem
                     }
                     else if ("TITLE".equals(subStr[0]) || "TITLE:".equals(subStr[0]))
                     {
-                        type = subStr[2].substring(subStr[2].indexOf(COLON) + 1, subStr[2].length());
+                        String field = subStr[Math.min(2, subStr.length - 1)];
+                        type = field.substring(field.indexOf(COLON) + 1, field.length());
                         if (!StringUtil.isNullOrEmpty(type))
                         {
                             workAddress = Utf8.decode(QuotedPrintable.decode(type));
@@ -192,7 +196,8 @@ public class PIMItem
                     }
                     else if ("NOTE".equals(subStr[0]) || "NOTE:".equals(subStr[0]))
                     {
-                        type = subStr[2].substring(subStr[2].indexOf(COLON) + 1, subStr[2].length());
+                        String field = subStr[Math.min(2, subStr.length - 1)];
+                        type = field.substring(field.indexOf(COLON) + 1, field.length());
                         if (!StringUtil.isNullOrEmpty(type))
                         {
                             pobox = Utf8.decode(QuotedPrintable.decode(type));
@@ -485,6 +490,10 @@ public class PIMItem
         // "X-SNS-A-B" add B to chat or social, "X-A-B" adds B to other, and "X-B" adds B to ext.
         // Other counts, and four parts whose second part is neither CHAT nor SNS, are dropped.
         String[] data = subStr[0].split("-");
+        if (subStr.length < 3)
+        {
+            return;
+        }
         // The third field must contain a colon. Without one, types[1] throws
         // ArrayIndexOutOfBoundsException before any name checks.
         String[] types = subStr[2].split(COLON);
