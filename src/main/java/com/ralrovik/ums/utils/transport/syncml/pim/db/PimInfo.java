@@ -443,7 +443,7 @@ public class PimInfo {
             return null;
         }
         try {
-            while (c.moveToNext()) {
+            if (c.moveToFirst()) {
                 String name = c.getString(0);
                 String type = c.getString(1);
                 if (name != null && type != null) {
