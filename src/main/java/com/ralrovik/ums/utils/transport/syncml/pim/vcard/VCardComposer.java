@@ -59,7 +59,7 @@ public class VCardComposer {
             }
         }
         for (String note : struct.notes) {
-            sb.append("NOTE:").append(note).append(NL);
+            sb.append("NOTE:").append(escape(note)).append(NL);
         }
         for (String site : struct.webSites) {
             sb.append("URL:").append(site).append(NL);
@@ -74,6 +74,11 @@ public class VCardComposer {
 
     private static String n(String s) {
         return s == null ? "" : s;
+    }
+
+    private static String escape(String s) {
+        return n(s).replace("\\", "\\\\").replace(";", "\\;")
+                .replace("\r\n", "\\n").replace("\n", "\\n").replace("\r", "\\n");
     }
 
     /** vCard TEL label of a phone type number, or null for custom/unknown. */
