@@ -416,7 +416,7 @@ public class VCardProcessor implements IVDataProcessor<ContactBean> {
 									parseBase64Field(adrValue.city), 
 									parseBase64Field(adrValue.region), 
 									parseBase64Field(adrValue.postCode),
-									parseBase64Field(adrValue.country) , String.valueOf(StructuredPostal.TYPE_OTHER), "");
+									parseBase64Field(adrValue.country) , mime, "");
 						} else {
 							contact.addAddress(adrValue.street, adrValue.pobox, adrValue.neighborhood, adrValue.city, adrValue.region, adrValue.postCode, adrValue.country, mime, "");	
 						}
@@ -969,8 +969,8 @@ public class VCardProcessor implements IVDataProcessor<ContactBean> {
 	/**
 	 * The raw contact is inserted on its own first, because every data row needs its id. The
 	 * aggregated contact id is then looked up, and all data rows are sent in one batch. Returns
-	 * that contact id. Returns -1 when an argument is null, the insert returns no URI, or the
-	 * lookup finds nothing.
+	 * that contact id. Returns -1 when an argument is null, the insert returns no URI, the
+	 * lookup finds nothing, or the batch of data rows fails.
 	 */
 	public long add(ContactStruct contactStruct, ContentResolver resolver) {
 		long result = -1;
@@ -1015,7 +1015,9 @@ public class VCardProcessor implements IVDataProcessor<ContactBean> {
 
 			insertPhoto(receivedId, contactStruct, resolver);
 			insertWebsite(receivedId, contactStruct, resolver);
-			applyBatch(resolver);
+			if (!applyBatch(resolver)) {
+				result = -1;
+			}
 		}
 		return result;
 	}
@@ -1326,6 +1328,7 @@ public class VCardProcessor implements IVDataProcessor<ContactBean> {
 		if (contactsCur == null) {
 			LogUtil.w(TAG, "Cursor is null. the record in Contacts is deleted, cannot do update");
 		} else {
+			contactsCur.close();
 			Uri rawcontactsUri = RawContacts.CONTENT_URI;
 			selection = RawContacts.CONTACT_ID + "=" + hashcode;
 			rawCur = resolver.query( rawcontactsUri, null, selection, null, null);
@@ -1461,11 +1464,11 @@ public class VCardProcessor implements IVDataProcessor<ContactBean> {
 	    values.put(StructuredName.RAW_CONTACT_ID, raw_contactId);
 	    values.put(StructuredName.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
 	    values.put(StructuredName.DISPLAY_NAME, contactStruct.formatedName);
-	    values.put(StructuredName.GIVEN_NAME, contactStruct.givenName );   
-	    values.put(StructuredName.FAMILY_NAME, contactStruct.familyName );    
-	    values.put(StructuredName.MIDDLE_NAME, contactStruct.middleName );    
-	    values.put(StructuredName.PREFIX, contactStruct.prefix );   
-	    values.put(StructuredName.SUFFIX, contactStruct.suffix );
+	    values.put(StructuredName.GIVEN_NAME, EscapeUtil.unescape(contactStruct.givenName) );   
+	    values.put(StructuredName.FAMILY_NAME, EscapeUtil.unescape(contactStruct.familyName) );    
+	    values.put(StructuredName.MIDDLE_NAME, EscapeUtil.unescape(contactStruct.middleName) );    
+	    values.put(StructuredName.PREFIX, EscapeUtil.unescape(contactStruct.prefix) );   
+	    values.put(StructuredName.SUFFIX, EscapeUtil.unescape(contactStruct.suffix) );
     	
     	ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI);
          
@@ -1588,7 +1591,7 @@ public class VCardProcessor implements IVDataProcessor<ContactBean> {
 	
 	private void deleteData(long hashcode, ContentResolver resolver) {
 		long raw_contactId = getRawContactId(hashcode, resolver);
-		String selection = Data._ID+ "=" + raw_contactId;
+		String selection = Data.RAW_CONTACT_ID+ "=" + raw_contactId;
 		resolver.delete(Data.CONTENT_URI, selection, null);
 	}
 	
