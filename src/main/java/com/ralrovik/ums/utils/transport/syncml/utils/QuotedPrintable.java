@@ -138,6 +138,12 @@ public abstract class QuotedPrintable
             ch = value.charAt(n++);
             if (ch == '=')
             {
+                // skip over soft line breaks
+                if (n + 1 < len && value.charAt(n) == '\r' && value.charAt(n + 1) == '\n')
+                {
+                    n += 2;
+                    continue;
+                }
                 ch2 = value.charAt(n++);
                 if ((ch2 >= '0') && (ch2 <= '9'))
                 {
