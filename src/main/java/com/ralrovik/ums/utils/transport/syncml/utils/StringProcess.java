@@ -193,8 +193,8 @@ public final class StringProcess {
     }
 
     /**
-     * Joins the non-blank lines of str with "&#x000A" between them and nothing after the last, so
-     * "a\n\nb" gives "a&#x000Ab". Empty input gives "", and a "\r" before a newline stays in its
+     * Joins the non-blank lines of str with "&#x000A;" between them and nothing after the last, so
+     * "a\n\nb" gives "a&#x000A;b". Empty input gives "", and a "\r" before a newline stays in its
      * line.
      */
     public String checkTran(String str) {
@@ -206,7 +206,7 @@ public final class StringProcess {
             if (i == vector.size() - 1) {
                 opinionbuffer = opinionbuffer.append(op);
             } else {
-                opinionbuffer = opinionbuffer.append(op).append("&#x000A");
+                opinionbuffer = opinionbuffer.append(op).append("&#x000A;");
             }
 
         }
@@ -237,10 +237,10 @@ public final class StringProcess {
             sb.append(temp.substring(p, s));
             sb.append(pram[i]);
             // skip a three-character placeholder such as {0}
-            p = s + 3;
+            p = Math.min(s + 3, temp.length());
         }
         // Placeholders beyond the last parameter stay as written. A '{' in the last two characters
-        // puts p past the end, and this substring throws.
+        // leaves p at the end, so nothing more is appended.
         sb.append(temp.substring(p, temp.length()));
         key = sb.toString();
         return key;
