@@ -166,9 +166,11 @@ public final class XMLReflectUtil {
                 setProperty(fields[i], obj, list);
             } else {
                 // The field type needs an accessible no-arg constructor, or subObject is null and
-                // the next call throws. The bean is filled from this same node, and its children
+                // the field is skipped. The bean is filled from this same node, and its children
                 // are read only when the node name also matches the type's simple name.
                 Object subObject = getObjectFromClass(fields[i].getType());
+                if (subObject == null)
+                    continue;
                 Object r = xmlToBean(node, subObject, OBJECT);
                 setProperty(fields[i], obj, r);
             }
@@ -201,6 +203,8 @@ public final class XMLReflectUtil {
                 // maps to com.x.Item.
                 String className = pack + "." + getString(child.getNodeName());
                 Object subObject = getObjectFromClassName(className);
+                if (subObject == null)
+                    continue;
                 Object r = xmlToBean(child, subObject, OBJECT);
                 list.add(r);
             } else {
