@@ -779,7 +779,7 @@ public class XMLWriter {
 									body
 											.append(
 													"<Meta><Type>text/x-vcard</Type><Size>")
-											.append(vCard.length()).append("</Size></Meta>");
+											.append(vCard.getBytes().length).append("</Size></Meta>");
 
 									body.append("<Data>");
 									body.append(peacketStr);
@@ -1013,7 +1013,7 @@ public class XMLWriter {
 									body
 											.append(
 													"<Meta><Type>text/x-vcard</Type><Size>")
-											.append(vCard.length())
+											.append(vCard.getBytes().length)
 											.append("</Size></Meta>");
 
 									body.append("<Data>");
@@ -1075,6 +1075,8 @@ public class XMLWriter {
 										.setIContactIndex(tempcontactIndex);
 							} else {
 
+								PisaController.getInstance()
+										.setIContactIndex(tempcontactIndex);
 								break syncBlock;
 							}
 							
