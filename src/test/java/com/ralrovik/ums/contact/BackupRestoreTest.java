@@ -18,6 +18,7 @@ import com.ralrovik.ums.MainFrameActivity;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.contact.ui.OrderContactActivity;
+import com.ralrovik.ums.utils.transport.syncml.pim.bean.AccountBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.SimpleContactBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.db.PimInfo;
@@ -105,5 +106,26 @@ public class BackupRestoreTest extends BackEndTest {
         assertEquals(before, phone(ctx));
         // the list shows the restored contacts (their new ids) at once
         AppRun.until(() -> listed(view).containsAll(ids(ctx)), 20000);
+    }
+
+    @Test
+    public void aBackedUpContactsChatIdComesBackWithItIntoThePhone() throws Exception {
+        Context ctx = RalroVikDroid.getContext();
+        MainFrameActivity main = AppRun.login(be, "9161110003", "secret12");
+        OrderContactActivity list = ContactSteps.contactsTab(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the server keeps a backup of a contact with a Multifon chat id
+        SyncMlService.items(be.accounts.get("+79161110003")).put("7001", "BEGIN:VCARD\r\nVERSION:2.1\r\n"
+                + "N:Ivanova;Anna;;;\r\nTEL;CELL:+79160000001\r\nX-CHAT-ALT-Multifon:1|+79160000009\r\nEND:VCARD\r\n");
+
+        confirm(list, ctx.getString(R.string.contact_recover));
+        AppRun.until(() -> String.format(ctx.getString(R.string.restore_success), 1).equals(ShadowToast.getTextOfLatestToast()), 30000);
+        List<ContactBean> restored = PimInfo.getAllContactsList(ctx, false);
+        assertEquals(1, restored.size());
+        List<String> chatIds = new ArrayList<String>();
+        for (AccountBean a : restored.get(0).getAccountOther()) {
+            chatIds.add(a.getName() + " " + a.getValue());
+        }
+        assertEquals(Collections.singletonList("multifon.im +79160000009"), chatIds);
     }
 }
