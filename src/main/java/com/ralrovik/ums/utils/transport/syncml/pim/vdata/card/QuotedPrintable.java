@@ -107,6 +107,11 @@ public final class QuotedPrintable {
         for (int n = 0, len = value.length(); n < len; ) {
             ch = value.charAt(n++);
             if (ch == '=') {
+                // skip over soft line breaks
+                if (n + 1 < len && value.charAt(n) == '\r' && value.charAt(n + 1) == '\n') {
+                    n += 2;
+                    continue;
+                }
                 ch2 = value.charAt(n++);
                 if ((ch2 >= '0') && (ch2 <= '9')) {
                     // High nibble first. "=C3" gives 12<<4 = 192, plus 3 = 195. Each pair becomes
