@@ -144,6 +144,24 @@ public class ConversationListTest extends BackEndTest {
         AppRun.until(() -> OseService.messages(be, ME).isEmpty() && rows(list) == 0, 15000);
     }
 
+    @Test
+    public void searchWithQuotesFindsTheQuotedText() throws Exception {
+        AasService.createAccount(be, ME, "Secret123");
+        AasService.createAccount(be, OTHER, "Other123").token = TOKEN;
+        String third = "+79163330033";
+        AasService.createAccount(be, third, "Third123").token = "token-of-the-third";
+        OneboxSteps.sendSms(be, OTHER, TOKEN, ME, "the \"blue\" one, please", 0);
+        OneboxSteps.sendSms(be, third, "token-of-the-third", ME, "blue sky today", 0);
+        MainFrameActivity main = AppRun.login(be, ME.substring(2), "Secret123");
+        OneboxSteps.online(be, ME);
+        final OneboxActivity list = OneboxSteps.messages(main);
+        AppRun.until(() -> rows(list) == 2, 30000);
+
+        // the word typed with its quotes finds the one conversation that has them
+        ((EditText) list.findViewById(R.id.choose_contact_search_content_txt)).setText("\"blue\"");
+        AppRun.until(() -> rows(list) == 1 && row(list, OTHER) != null, 15000);
+    }
+
     private static void confirm() {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
