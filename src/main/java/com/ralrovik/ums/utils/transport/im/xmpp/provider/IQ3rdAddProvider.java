@@ -31,6 +31,8 @@ public class IQ3rdAddProvider implements IQProvider {
 	            	if(TagName.equals("item")){
 	            		String strElement = xmlPullParser.getName();
 	            		sb.append(String.valueOf('<') + strElement + " jid=\"" + StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "jid")) + "\"" + optionalAttribute(xmlPullParser, "name") + optionalAttribute(xmlPullParser, "ask") + '>');
+	            	}else{
+	            		sb.append(String.valueOf('<') + TagName + '>');
 	            	}
 	            }
 	            else{
