@@ -73,4 +73,24 @@ public class FriendsTest {
             be.stop();
         }
     }
+
+    /** A friend the IM network pushes in a group that carries an id is listed on the contacts tab. */
+    @Test
+    public void pushedFriendInAGroupWithAnIdIsListed() throws Exception {
+        BackEnd be = AppRun.backEnd();
+        try {
+            XmppServer xs = XmppServer.of(be);
+            xs.bind(ImSteps.MSISDN, ImSteps.GOOGLE, "anna@gmail.example", "secret1");
+            MainFrameActivity main = ImSteps.login(be, ImSteps.watchXmppStatus());
+            String dora = XmppServer.jidOf(ImSteps.GOOGLE, "dora@gmail.example");
+            assertTrue(xs.send(ImSteps.MSISDN, "<iq type=\"set\" id=\"roster1\" from=\"" + ImSteps.GOOGLE + "\" to=\""
+                    + ImSteps.MSISDN + "@" + XmppServer.DOMAIN + "\"><query xmlns=\"rcs:roster\"><item jid=\"" + dora
+                    + "\" name=\"Dora\" ask=\"\"><subscription>both</subscription><group id=\"1\">Friends</group></item>"
+                    + "</query></iq>"));
+            ImSteps.friendProfile(main, "Dora");
+        } finally {
+            ImSteps.stopIm();
+            be.stop();
+        }
+    }
 }
