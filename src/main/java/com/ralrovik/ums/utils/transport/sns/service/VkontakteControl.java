@@ -322,8 +322,8 @@ public class VkontakteControl extends BaseAction  {
 						if(resultCode == 200001){
 							JSONObject dataObj = resultsObj.getJSONObject("data");
 							// Comments arrive either as a "comments" object wrapping a "data"
-							// array or as a bare "comment" array. If the data has neither, no
-							// callback is made.
+							// array or as a bare "comment" array. If the data has neither, a
+							// parse failure is reported.
 							if(dataObj.has("comments")){
 								JSONObject commentsObj = dataObj.getJSONObject("comments");
 								JSONArray datassObj = commentsObj.getJSONArray("data");
@@ -355,6 +355,8 @@ public class VkontakteControl extends BaseAction  {
 									commentList.setNextPageUrl(nextPageUrl);
 								}
 								handleActionSuccess(action, null, listener);
+							}else{
+								handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_PARSE_DATA,null,listener);
 							}
 
 						    }else {
