@@ -379,6 +379,7 @@ public class FeedListDbHelper {
 
 			SQLiteDatabase db = dbHelper.getSQLiteDatabase();
 			db.beginTransaction();
+			try {
 			// There is no isSelected filter and no limit: every row of this type is returned and
 			// marked SELECTED.
 			sql = "SELECT * FROM " + FEED_TABLE_NAME + " WHERE " + SNSTYPE + "=?" + " ORDER BY " + CREATEDTIME + " DESC ";
@@ -409,7 +410,9 @@ public class FeedListDbHelper {
 			}
 
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -680,6 +683,7 @@ public class FeedListDbHelper {
 
 			SQLiteDatabase db = dbHelper.getSQLiteDatabase();
 			db.beginTransaction();
+			try {
 
 			// Same as the method above, but for one type and up to QUERY_NUM rows.
 			sql = "SELECT * FROM " + FEED_TABLE_NAME + " WHERE " + IS_SELECTED + "=" + ISNEW + " AND " + SNSTYPE + " = ? ORDER BY " + CREATEDTIME + " DESC LIMIT 0," + QUERY_NUM;
@@ -710,7 +714,9 @@ public class FeedListDbHelper {
 			}
 
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
