@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -23,6 +26,7 @@ import com.ralrovik.ums.aas.ui.UserGuideActivity;
 import com.ralrovik.ums.aas.utils.LoginUtils;
 import com.ralrovik.ums.aas.utils.SettingIpUtils;
 import com.ralrovik.ums.aas.view.ScrollViewGroup;
+import com.ralrovik.ums.utils.db.EntryDbHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +84,37 @@ public class StartFlowTest {
             assertEquals(MainFrameActivity.class.getName(), AasSteps.nextStarted(login, 5000).getComponent().getClassName());
             assertTrue(AASManager.getInstence().isNeedAASInMainframe()); // the main screen then signs in with the stored password
         } finally {
+            be.stop();
+        }
+    }
+
+    /** The first start copies an older version's database; one of its tables, from before later columns, does not fit. */
+    @Test
+    public void firstStartCopiesTheOldDatabase() throws Exception {
+        BackEnd be = AppRun.backEnd();
+        Context c = RalroVikDroid.getContext();
+        try {
+            EntryDbHelper.getInstance(c).close(); // a device on which this version never started
+            c.deleteDatabase(EntryDbHelper.DATABASE_NAME);
+            SQLiteDatabase old = c.openOrCreateDatabase("rcsbase.db", 0, null);
+            old.execSQL("create table loginHistoryTable(account text unique not null, password text not null, autoLogin boolean not null,"
+                    + " rememberPassword boolean not null, lastLogin boolean not null, loginTime text not null, user_id text)");
+            old.execSQL("insert into loginHistoryTable values('9007770000', 'x', 1, 1, 1, '1', '42')");
+            // that version's settings, from before the later switches: its row does not fit the new table
+            old.execSQL("create table Setting(user_id text primary key not null, file_transfer boolean not null)");
+            old.execSQL("insert into Setting values('42', 1)");
+            old.close();
+
+            EntryDbHelper.getInstance(c).open(); // as the launcher opens it
+            Cursor login = EntryDbHelper.getInstance(c).getSQLiteDatabase().rawQuery("select account from loginHistoryTable", null);
+            assertTrue(login.moveToFirst());
+            assertEquals("9007770000", login.getString(0));
+            login.close();
+            assertTrue(c.getDatabasePath("rcsbase.db").exists()); // its settings row is still there
+        } finally {
+            EntryDbHelper.getInstance(c).close();
+            c.deleteDatabase(EntryDbHelper.DATABASE_NAME);
+            c.deleteDatabase("rcsbase.db");
             be.stop();
         }
     }
