@@ -15,6 +15,7 @@ import com.ralrovik.ums.R;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.utils.db.ThirdServiceUserAccountDbHelper;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
+import com.ralrovik.ums.utils.transport.im.xmpp.xml.Profile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,32 @@ public class FriendsTest {
                     + "\" name=\"Dora\" ask=\"\"><subscription>both</subscription><group id=\"1\">Friends</group></item>"
                     + "</query></iq>"));
             ImSteps.friendProfile(main, "Dora");
+        } finally {
+            ImSteps.stopIm();
+            be.stop();
+        }
+    }
+
+    @Test
+    public void aimFriendProfileWithoutBirthday() throws Exception {
+        BackEnd be = AppRun.backEnd();
+        try {
+            XmppServer xs = XmppServer.of(be);
+            String icq = "icq." + XmppServer.CONNECTORS;
+            XmppServer.NetAccount dan = xs.addNetworkAccount("icq", "654321", "d1");
+            dan.profile.put("FN", "Dan");
+            dan.profile.put("aimId", "654321");
+            dan.profile.put("birthDate", "");
+            xs.bind(ImSteps.MSISDN, icq, "123456", "icqpass");
+            ImSteps.login(be, ImSteps.watchXmppStatus());
+            AppRun.until(() -> XmppManager.getInstance().isLoginState(), 30000);
+
+            // as IMFriendProfileActivity asks for it: an AIM profile that gives no birthday still arrives
+            ImSteps.Outcome out = new ImSteps.Outcome();
+            Profile profile = new Profile();
+            XmppManager.getInstance().requestFriendProfile(out, XmppServer.jidOf(icq, "654321"), profile);
+            assertEquals("ok:null", out.await());
+            assertEquals("Dan", profile.getFN());
         } finally {
             ImSteps.stopIm();
             be.stop();
