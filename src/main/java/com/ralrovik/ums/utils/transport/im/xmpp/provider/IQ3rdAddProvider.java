@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
  * ask, and a tag without attributes is copied by name.
  */
 public class IQ3rdAddProvider implements IQProvider {
-    private static String optionalAttribute(XmlPullParser xmlPullParser, String attrName) {
+    static String optionalAttribute(XmlPullParser xmlPullParser, String attrName) {
         String value = xmlPullParser.getAttributeValue(null, attrName);
         return value == null ? "" : " " + attrName + "=\"" + StringUtils.escapeForXML(value) + "\"";
     }

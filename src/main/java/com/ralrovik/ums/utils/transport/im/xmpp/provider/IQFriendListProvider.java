@@ -23,17 +23,15 @@ public class IQFriendListProvider implements IQProvider {
 					String TagName = xmlPullParser.getName();
 					if (TagName.equals("item")) {
 						String strElement = xmlPullParser.getName();
-						String name = xmlPullParser.getAttributeValue(null, "name");
-						String ask = xmlPullParser.getAttributeValue(null, "ask");
 						sb.append(String.valueOf('<') + strElement
 								+ " jid=\""
 								+ StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null, "jid"))
 								+ "\""
-								+ (name != null ? " name=\"" + StringUtils.escapeForXML(name) + "\"" : "")
+								+ IQ3rdAddProvider.optionalAttribute(xmlPullParser, "name")
 								+ " subscription=\""
 								+ StringUtils.escapeForXML(xmlPullParser.getAttributeValue(null,
 										"subscription")) + "\""
-								+ (ask != null ? " ask=\"" + StringUtils.escapeForXML(ask) + "\"" : "")
+								+ IQ3rdAddProvider.optionalAttribute(xmlPullParser, "ask")
 								+ '>');
 					} else {
 						sb.append(String.valueOf('<') + TagName + '>');
