@@ -1242,29 +1242,7 @@ public class SnsNewFeedActivity extends BaseActivity implements ActionHandlerLis
 									break;
 								case 1:// take photo
 									if (isSdcardExist) {
-										// A MediaStore row is inserted first so the camera writes
-										// to a known Uri. Its file path is kept in
-										// resultFilePicture, because the camera result does not
-										// carry it back.
-										Intent inte = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-										String filename = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
-												+ ".jpg";
-										ContentValues values = new ContentValues();
-										values.put(MediaStore.Images.Media.TITLE, filename);
-										Uri photoUri = getContentResolver().insert(
-												MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-										LogUtil.v(TAG, "photoUri:" + photoUri);
-										Cursor cursor = getContentResolver().query(photoUri, null, null, null, null);
-										try {
-											if (cursor != null && cursor.moveToFirst()) {
-												resultFilePicture = cursor.getString(cursor.getColumnIndex("_data"));
-												LogUtil.v(TAG, "resultFile_picture:" + resultFilePicture);
-											}
-										} finally {
-											if (cursor != null) cursor.close();
-										}
-										inte.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-										startActivityForResult(inte, TAKE_PICTURE);
+										takePhoto();
 									} else {
 										dialog.cancel();
 										Toast.makeText(SnsNewFeedActivity.this,
@@ -1286,6 +1264,32 @@ public class SnsNewFeedActivity extends BaseActivity implements ActionHandlerLis
 						}).create().show();
 			}
 		}
+	}
+
+	/**
+	 * Opens the camera on a new MediaStore row, so that it writes to a known Uri. Its file path is kept in
+	 * resultFilePicture, because the camera result does not carry it back.
+	 */
+	private void takePhoto() {
+		Intent inte = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		String filename = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+				+ ".jpg";
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.TITLE, filename);
+		Uri photoUri = getContentResolver().insert(
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		LogUtil.v(TAG, "photoUri:" + photoUri);
+		Cursor cursor = getContentResolver().query(photoUri, null, null, null, null);
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				resultFilePicture = cursor.getString(cursor.getColumnIndex("_data"));
+				LogUtil.v(TAG, "resultFile_picture:" + resultFilePicture);
+			}
+		} finally {
+			if (cursor != null) cursor.close();
+		}
+		inte.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+		startActivityForResult(inte, TAKE_PICTURE);
 	}
 
 	/**
@@ -1318,25 +1322,7 @@ public class SnsNewFeedActivity extends BaseActivity implements ActionHandlerLis
 								break;
 							case 1:// take photo
 								if (isSdcardExist) {
-									Intent inte = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-									String filename = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
-											+ ".jpg";
-									ContentValues values = new ContentValues();
-									values.put(MediaStore.Images.Media.TITLE, filename);
-									Uri photoUri = getContentResolver().insert(
-											MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-									LogUtil.v(TAG, "photoUri:" + photoUri);
-									Cursor cursor = getContentResolver().query(photoUri, null, null, null, null);
-									try {
-										if (cursor != null && cursor.moveToFirst()) {
-											resultFilePicture = cursor.getString(cursor.getColumnIndex("_data"));
-											LogUtil.v(TAG, "resultFile_picture:" + resultFilePicture);
-										}
-									} finally {
-										if (cursor != null) cursor.close();
-									}
-									inte.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-									startActivityForResult(inte, TAKE_PICTURE);
+									takePhoto();
 								} else {
 									dialog.cancel();
 									Toast.makeText(SnsNewFeedActivity.this,
