@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
@@ -51,13 +50,8 @@ public class SnsFeedDetailTest {
 
             // comments: the first page of 20, then "more" for the rest
             final Activity detail = SnsSteps.openFeed(feeds, "lunch at noon?");
-            final ListView comments = (ListView) detail.findViewById(R.id.sns_comment_lstview);
-            AppRun.until(() -> comments.getAdapter().getCount() - comments.getHeaderViewsCount() >= 20, 15000);
-            final View more = detail.findViewById(R.id.sns_comment_more);
-            assertEquals(View.VISIBLE, more.getVisibility());
-            more.performClick();
-            AppRun.until(() -> comments.getAdapter().getCount() - comments.getHeaderViewsCount() >= 21, 15000);
-            assertEquals(View.GONE, more.getVisibility());
+            SnsSteps.moreComments(detail);
+            assertEquals(View.GONE, detail.findViewById(R.id.sns_comment_more).getVisibility());
 
             // write a comment
             EditText edit = (EditText) detail.findViewById(R.id.sns_direct_edt);

@@ -1,9 +1,11 @@
 package com.ralrovik.ums.sns;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -75,6 +77,16 @@ public final class SnsSteps {
             }
         }
         throw new AssertionError("no feed " + text);
+    }
+
+    /** On a feed's detail screen: the first page of 20 comments, then its "more" shown and tapped for the 21st. */
+    static void moreComments(Activity detail) throws Exception {
+        final ListView comments = (ListView) detail.findViewById(R.id.sns_comment_lstview);
+        AppRun.until(() -> comments.getAdapter().getCount() - comments.getHeaderViewsCount() >= 20, 15000);
+        final View more = detail.findViewById(R.id.sns_comment_more);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        AppRun.until(() -> comments.getAdapter().getCount() - comments.getHeaderViewsCount() >= 21, 15000);
     }
 
     /**

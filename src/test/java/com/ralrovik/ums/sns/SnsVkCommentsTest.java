@@ -1,16 +1,11 @@
 package com.ralrovik.ums.sns;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
-import android.view.View;
-import android.widget.ListView;
 
 import com.ralrovik.server.AasService;
 import com.ralrovik.server.BackEnd;
 import com.ralrovik.server.SnsService;
 import com.ralrovik.ums.AppRun;
-import com.ralrovik.ums.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +32,7 @@ public class SnsVkCommentsTest {
 
             // the first page of 20 comments, then "more" for the 21st
             final Activity detail = SnsSteps.openFeed(feeds, "trip on sunday?");
-            final ListView comments = (ListView) detail.findViewById(R.id.sns_comment_lstview);
-            AppRun.until(() -> comments.getAdapter().getCount() - comments.getHeaderViewsCount() >= 20, 15000);
-            final View more = detail.findViewById(R.id.sns_comment_more);
-            assertEquals(View.VISIBLE, more.getVisibility());
-            more.performClick();
-            AppRun.until(() -> comments.getAdapter().getCount() - comments.getHeaderViewsCount() >= 21, 15000);
+            SnsSteps.moreComments(detail);
         } finally {
             be.stop();
         }
