@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the general auto-reply is added and changed, and the groups' replies are listed and edited, at the server. */
+/** The general auto-reply is added and changed, and the groups' replies are listed and edited, at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoReplyTest {
     @Rule

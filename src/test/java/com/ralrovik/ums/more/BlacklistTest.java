@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 5: the blacklist screen replaces the local table with the server's list; a number is added from the phone's
+ * The blacklist screen replaces the local table with the server's list; a number is added from the phone's
  * contacts by the add control and one removed by its remove control, both saved at the server with "Done".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8 (more tab, Contacts assistant): the phone's contacts synced to the server; the phone chosen as a contact source. */
+/** More tab, Contacts assistant: the phone's contacts synced to the server; the phone chosen as a contact source. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSettingsTest {
     @Rule

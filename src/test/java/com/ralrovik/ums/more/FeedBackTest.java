@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: feedback typed on the feedback screen reaches the server. */
+/** Feedback typed on the feedback screen reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
     @Rule

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the messages hub shows the receive policy the server holds and switches it there; its notify switch. */
+/** The messages hub shows the receive policy the server holds and switches it there; its notify switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageHubTest {
     @Rule

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7 (more tab, System, packages): the packages on offer are listed, the user's own marked; subscribing is
+ * More tab, System, packages: the packages on offer are listed, the user's own marked; subscribing is
  * refused unpaid and goes through once paid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: the forward screen lists the server's rules into RuleDbHelper, opens a listed rule's conditions from its row,
+ * The forward screen lists the server's rules into RuleDbHelper, opens a listed rule's conditions from its row,
  * switches the service on and adds a rule that forwards to an e-mail address.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the signature screen takes the server's signature into the preferences. */
+/** The signature screen takes the server's signature into the preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureTest {
     @Rule

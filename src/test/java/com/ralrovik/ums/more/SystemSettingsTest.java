@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6 (more tab, System): the version row opens the about screen, which shows the installed version (the update
+ * More tab, System: the version row opens the about screen, which shows the installed version (the update
  * check: aas/UpdateClientTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 8: a feed tapped on the feeds screen, its audio played from the detail screen, see the progress, stop it. */
+/** A feed tapped on the feeds screen, its audio played from the detail screen, see the progress, stop it. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsAudioTest {
     @Test

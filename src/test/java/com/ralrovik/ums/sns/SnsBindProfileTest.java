@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 6: bind a network from the more tab through its sign-in page, see the own profile, unbind it. */
+/** Bind a network from the more tab through its sign-in page, see the own profile, unbind it. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsBindProfileTest {
     /** Back from the add screen: the main screen and its tab resume, as on a device. */

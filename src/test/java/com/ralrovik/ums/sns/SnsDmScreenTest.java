@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 5: direct messages from the side menu: the list pulled down from a row; a conversation's send states ok, same text,
+ * Direct messages from the side menu: the list pulled down from a row; a conversation's send states ok, same text,
  * not a follower, failed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: the feeds pulled down from a row; a feed tapped on the feeds screen, its detail screen: comments page by page,
+ * The feeds pulled down from a row; a feed tapped on the feeds screen, its detail screen: comments page by page,
  * write a comment, like, the reply chain.
  */
 @RunWith(RobolectricTestRunner.class)

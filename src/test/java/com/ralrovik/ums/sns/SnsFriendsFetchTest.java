@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: after login the app fetches the friends of every bound network, page by page, with their head pictures. */
+/** After login the app fetches the friends of every bound network, page by page, with their head pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsFriendsFetchTest {
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: from the feeds screen a new post: an empty one is refused, a text goes to both ticked networks, a picture; once
+ * From the feeds screen a new post: an empty one is refused, a text goes to both ticked networks, a picture; once
  * the access is taken back on the network, it asks to link the account again.
  */
 @RunWith(RobolectricTestRunner.class)
