@@ -69,7 +69,7 @@ public class MergeContactsTest extends BackEndTest {
         AppRun.until(() -> ContactSteps.shownIn(groups, ctx.getString(R.string.merge)) != null, 20000);
         ContactSteps.shownIn(groups, ctx.getString(R.string.merge)).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(merge).getNextStartedActivityForResult();
-        MergeDetailActivity detail = (MergeDetailActivity) AppRun.launch(MergeDetailActivity.class, asked.intent);
+        MergeDetailActivity detail = AppRun.launch(MergeDetailActivity.class, asked.intent);
 
         // the details list: the name once, both numbers ticked; the person unticks the second number
         final ListView rows = (ListView) detail.findViewById(R.id.friend_contacts_listview);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.ralrovik.server.BackEnd;
@@ -45,7 +44,7 @@ public class FriendsTest {
                     15000);
             profile.findViewById(R.id.im_del_friend_lay).performClick();
             AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000);
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppRun.until(() -> !xs.rosterOf(ImSteps.MSISDN, ImSteps.GOOGLE).containsKey(boris), 30000);
         } finally {
             ImSteps.stopIm();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.ralrovik.server.BackEnd;
@@ -49,7 +48,7 @@ public class XmppLoginTest {
             BackEnd.Account a = be.accounts.get(ImSteps.MSISDN);
             Activity more = AppRun.moreTab(main);
             more.findViewById(R.id.setting_sign_out).performClick();
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppRun.until(() -> !xs.isLoggedIn(ImSteps.MSISDN) && a.token == null, 30000);
             assertEquals(Boolean.FALSE, xs.boundConnectors(ImSteps.MSISDN).get(ImSteps.GOOGLE));
             assertTrue(AppRun.follow(more, 20000) instanceof LoginActivity);

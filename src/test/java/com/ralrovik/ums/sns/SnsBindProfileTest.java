@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -60,7 +59,7 @@ public class SnsBindProfileTest {
             AppRun.until(() -> "Ann Lee".equals(name.getText().toString()), 15000);
 
             profile.findViewById(R.id.sns_unbind_btn).performClick();
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppRun.until(profile::isFinishing, 15000);
             assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
             assertFalse(SnsService.of(be).isBound(me.userId, "twitter"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -74,7 +73,7 @@ public class SnsNewPostScreenTest {
             Activity photo = AppRun.follow(feeds, 15000);
             ((CheckBox) photo.findViewById(R.id.twbox)).setChecked(true);
             photo.findViewById(R.id.sns_insert_imgview).performClick();
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0);
+            ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
             ShadowActivity.IntentForResult pick;
             do pick = shadowOf(photo).getNextStartedActivityForResult(); while (!Intent.ACTION_CHOOSER.equals(pick.intent.getAction()));
             shadowOf(photo).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
