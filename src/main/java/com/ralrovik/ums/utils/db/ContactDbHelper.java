@@ -3546,11 +3546,11 @@ public class ContactDbHelper {
             }else if(!StringUtil.isNullOrEmpty(contact.getEmailWork())){
                 values.put("email", contact.getEmailWork());
             }else if(contact.getEmailOther() != null && contact.getEmailOther().size() >0 ){
-                if(!StringUtil.isNullOrEmpty((String) contact.getEmailOther().get(0))){
-                    values.put("email", (String) contact.getEmailOther().get(0));
+                if(!StringUtil.isNullOrEmpty(contact.getEmailOther().get(0))){
+                    values.put("email", contact.getEmailOther().get(0));
                 }else if(contact.getEmailOther().size() > 1){
-                    if(!StringUtil.isNullOrEmpty((String) contact.getEmailOther().get(1))){
-                        values.put("email", (String) contact.getEmailOther().get(1));
+                    if(!StringUtil.isNullOrEmpty(contact.getEmailOther().get(1))){
+                        values.put("email", contact.getEmailOther().get(1));
                     }
                 }
             }
@@ -3614,8 +3614,8 @@ public class ContactDbHelper {
                 }else if(!StringUtil.isNullOrEmpty(contact.getEmailWork())){
                     values.put("email", contact.getEmailWork());
                 }else if(contact.getEmailOther() != null && contact.getEmailOther().size() > 0){
-                    if(!StringUtil.isNullOrEmpty((String) contact.getEmailOther().get(0))){
-                        values.put("email", (String) contact.getEmailOther().get(0));
+                    if(!StringUtil.isNullOrEmpty(contact.getEmailOther().get(0))){
+                        values.put("email", contact.getEmailOther().get(0));
                     }else{
                         Log.i("");
                     }
@@ -3699,8 +3699,8 @@ public class ContactDbHelper {
                 }else if(!StringUtil.isNullOrEmpty(contact.getEmailWork())){
                     values.put("email", contact.getEmailWork());
                 }else if(contact.getEmailOther() != null && contact.getEmailOther().size() > 0){
-                    if(!StringUtil.isNullOrEmpty((String) contact.getEmailOther().get(0))){
-                        values.put("email", (String) contact.getEmailOther().get(0));
+                    if(!StringUtil.isNullOrEmpty(contact.getEmailOther().get(0))){
+                        values.put("email", contact.getEmailOther().get(0));
                     }else{
                         Log.i("");
                     }
@@ -4958,11 +4958,11 @@ public class ContactDbHelper {
             } else if (!StringUtil.isNullOrEmpty(contact.getEmailWork())) {
                 values.put("email", contact.getEmailWork());
             } else if ((contact.getEmailOther() != null) && (contact.getEmailOther().size() > 0)) {
-                if (!StringUtil.isNullOrEmpty((String) contact.getEmailOther().get(0))) {
-                    values.put("email", (String) contact.getEmailOther().get(0));
+                if (!StringUtil.isNullOrEmpty(contact.getEmailOther().get(0))) {
+                    values.put("email", contact.getEmailOther().get(0));
                 } else if (contact.getEmailOther().size() > 1) {
-                    if (!StringUtil.isNullOrEmpty((String) contact.getEmailOther().get(1)))
-                        values.put("email", (String) contact.getEmailOther().get(1));
+                    if (!StringUtil.isNullOrEmpty(contact.getEmailOther().get(1)))
+                        values.put("email", contact.getEmailOther().get(1));
                     else
                         values.put("email", "");
                 } else {
@@ -6157,31 +6157,31 @@ public class ContactDbHelper {
 
         if (contact.getNumberHome().size() > 0) {
             for (int i = 0; i < contact.getNumberHome().size(); i++) {
-                if (!StringUtil.isNullOrEmpty((String) contact.getNumberHome().get(i))) {
-                    number = (String) contact.getNumberHome().get(i);
+                if (!StringUtil.isNullOrEmpty(contact.getNumberHome().get(i))) {
+                    number = contact.getNumberHome().get(i);
                 }
             }
         }
 
         if (contact.getNumberWork().size() > 0) {
             for (int i = 0; i < contact.getNumberWork().size(); i++) {
-                if (!StringUtil.isNullOrEmpty((String) contact.getNumberWork().get(i))) {
-                    number = (String) contact.getNumberWork().get(i);
+                if (!StringUtil.isNullOrEmpty(contact.getNumberWork().get(i))) {
+                    number = contact.getNumberWork().get(i);
                 }
             }
         }
 
         if (contact.getNumberWorkMobile().size() > 0) {
             for (int i = 0; i < contact.getNumberWorkMobile().size(); i++) {
-                if (!StringUtil.isNullOrEmpty((String) contact.getNumberWorkMobile().get(i))) {
-                    number = (String) contact.getNumberWorkMobile().get(i);
+                if (!StringUtil.isNullOrEmpty(contact.getNumberWorkMobile().get(i))) {
+                    number = contact.getNumberWorkMobile().get(i);
                 }
             }
         }
         if (contact.getNumberOther().size() > 0) {
             for (int i = 0; i < contact.getNumberOther().size(); i++) {
-                if (!StringUtil.isNullOrEmpty((String) contact.getNumberOther().get(i))) {
-                    number = (String) contact.getNumberOther().get(i);
+                if (!StringUtil.isNullOrEmpty(contact.getNumberOther().get(i))) {
+                    number = contact.getNumberOther().get(i);
                 }
             }
         }

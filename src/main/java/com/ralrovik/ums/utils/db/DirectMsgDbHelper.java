@@ -102,8 +102,8 @@ public class DirectMsgDbHelper {
 		ContentValues cv = new ContentValues();
 		cv.put(DirectMsgDbHelper.MES_ID, message.getId());
 		if (message.getToUser()!=null&&message.getToUser().get(0)!=null) {
-			cv.put(DirectMsgDbHelper.USERID,((User) message.getToUser().get(0)).getUserId());
-			cv.put(DirectMsgDbHelper.DISPLAYNAME, ((User) message.getToUser().get(0)).getDisplayName());
+			cv.put(DirectMsgDbHelper.USERID,message.getToUser().get(0).getUserId());
+			cv.put(DirectMsgDbHelper.DISPLAYNAME, message.getToUser().get(0).getDisplayName());
 		}
 		cv.put(DirectMsgDbHelper.SENDER, 1);
 		cv.put(DirectMsgDbHelper.MESSAGE, message.getBody());
@@ -190,8 +190,8 @@ public class DirectMsgDbHelper {
 			// rows.
 			if (isMe) {
 				if (message.getToUser() != null && message.getToUser().get(0) != null) {
-					cv.put(DirectMsgDbHelper.USERID, ((User) message.getToUser().get(0)).getUserId());
-					cv.put(DirectMsgDbHelper.DISPLAYNAME, ((User) message.getToUser().get(0)).getDisplayName());
+					cv.put(DirectMsgDbHelper.USERID, message.getToUser().get(0).getUserId());
+					cv.put(DirectMsgDbHelper.DISPLAYNAME, message.getToUser().get(0).getDisplayName());
 				}
 				cv.put(DirectMsgDbHelper.SENDER, 1);
 			} else {

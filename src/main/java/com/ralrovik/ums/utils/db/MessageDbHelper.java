@@ -2236,7 +2236,7 @@ public class MessageDbHelper {
         int res = 0;
         try {
             res = db.update(TABLE_NAME, cv, whereClause, whereArgs);
-            Handler handler = (Handler) OneboxController.getInstance().getHandlerMap()
+            Handler handler = OneboxController.getInstance().getHandlerMap()
                     .get(4);
             if (handler != null) {
                 android.os.Message msg = new android.os.Message();

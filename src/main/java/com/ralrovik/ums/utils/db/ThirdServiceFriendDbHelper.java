@@ -2933,7 +2933,7 @@ public class ThirdServiceFriendDbHelper {
 			}
 			// Only the first email entry is kept.
 			if (person.getEmails() != null && person.getEmails().size() > 0) {
-				Entry emailEntity = (Entry) person.getEmails().get(0);
+				Entry emailEntity = person.getEmails().get(0);
 				if (emailEntity != null
 						&& !StringUtil.isNullOrEmpty(emailEntity.getValue())) {
 					friend.setEmail(emailEntity.getValue());
