@@ -1355,15 +1355,15 @@ public class ThirdServiceFriendDbHelper {
 					}
 
 					String thirdFriendDisplayName = cur.getString(1);
-					String date1 = cur.getString(3);
+					String data1 = cur.getString(3);
 
 					// Name precedence is display name, then data1, then the id cut at its last
 					// backslash. queryDisplayNameByFriendId uses the opposite order for the first
 					// two.
 					if (!StringUtil.isNullOrEmpty(thirdFriendDisplayName)) {
 						matchBean.name = thirdFriendDisplayName;
-					} else if (!StringUtil.isNullOrEmpty(date1)) {
-						matchBean.name = date1;
+					} else if (!StringUtil.isNullOrEmpty(data1)) {
+						matchBean.name = data1;
 					} else {
 						// Example: an id "user\phone" becomes the name "user". An id without a
 						// backslash leaves the name unset.
