@@ -374,7 +374,7 @@ public class ThirdServiceUserAccountDbHelper {
      * @return boolean
      */
     public boolean isAutoLoginIn(String imType) {
-        boolean isAutoLoginInInt = false;
+        boolean isAutoLoginIn = false;
         Cursor cur = null;
         try {
             String userId = AASManager.getInstence().getUserInfo().getUserid();
@@ -388,9 +388,9 @@ public class ThirdServiceUserAccountDbHelper {
                 if (cur.moveToFirst()) {
                     int autoSignInInt = cur.getInt(cur.getColumnIndex(IS_AUTO_SIGN_IN));
                     if (autoSignInInt == 1) {
-                        isAutoLoginInInt = true;
+                        isAutoLoginIn = true;
                     } else {
-                        isAutoLoginInInt = false;
+                        isAutoLoginIn = false;
                     }
                 }
             }
@@ -402,7 +402,7 @@ public class ThirdServiceUserAccountDbHelper {
             }
             dbHelper.free();
         }
-        return isAutoLoginInInt;
+        return isAutoLoginIn;
     }
 
     /**
@@ -486,7 +486,7 @@ public class ThirdServiceUserAccountDbHelper {
      * @return boolean
      */
     public boolean isConnectService(String imType) {
-        boolean isConnectServiceInt = false;
+        boolean isConnectService = false;
         Cursor cur = null;
         try {
             String userId = AASManager.getInstence().getUserInfo().getUserid();
@@ -499,12 +499,12 @@ public class ThirdServiceUserAccountDbHelper {
             cur = db.rawQuery(sql, args);
             if (cur != null) {
                 if (cur.moveToFirst()) {
-                    int isConnectServiceInt2 = cur.getInt(
+                    int isConnectServiceInt = cur.getInt(
                             cur.getColumnIndex(IS_CONNECT_SERVICE));
-                    if (isConnectServiceInt2 == 1) {
-                        isConnectServiceInt = true;
+                    if (isConnectServiceInt == 1) {
+                        isConnectService = true;
                     } else {
-                        isConnectServiceInt = false;
+                        isConnectService = false;
                     }
                 }
             }
@@ -516,7 +516,7 @@ public class ThirdServiceUserAccountDbHelper {
             }
             dbHelper.free();
         }
-        return isConnectServiceInt;
+        return isConnectService;
     }
 
     /**
@@ -715,10 +715,10 @@ public class ThirdServiceUserAccountDbHelper {
     /**
      * Update info
      */
-    public synchronized void updateThirdAccountInfo(boolean connectServiceInt,
+    public synchronized void updateThirdAccountInfo(boolean isConnectService,
                                                     String imType, String userId, String imPassword) {
         ContentValues cv = new ContentValues();
-        cv.put(IS_CONNECT_SERVICE, connectServiceInt);
+        cv.put(IS_CONNECT_SERVICE, isConnectService);
         cv.put(IM_ACCOUNT, userId);
         cv.put(IM_PASSWORD, imPassword);
         // Profile fields are reset to "" and the time is restamped, so updateThirdAccountNameInfo
@@ -750,7 +750,7 @@ public class ThirdServiceUserAccountDbHelper {
         // The cache and notification run after free(), even when the update failed or matched no
         // row.
         putImAccountCache(imType, userId);
-        NotifyActionManager.getInstence().putMyState(imType, connectServiceInt);
+        NotifyActionManager.getInstence().putMyState(imType, isConnectService);
     }
 
     /**
