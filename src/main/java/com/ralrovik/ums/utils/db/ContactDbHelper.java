@@ -2117,13 +2117,13 @@ public class ContactDbHelper {
                     if (!StringUtil.isNullOrEmpty(simplesortkey)) {
                         alphbet = simplesortkey.charAt(0);
                     }
-                    int count = alphbet;
+                    int code = alphbet;
                     String language=Locale.getDefault().getLanguage();
                     // For "zh" and "en" only A–Z (codes 65–90) get their own index entry. Any
                     // other language uses Cyrillic capitals instead, and Latin initials fall under
                     // "#".
                     if (language.equals("zh")||language.equals("en")){
-                        if(count >= 65 && count <= 90) {
+                        if(code >= 65 && code <= 90) {
                             positions.put(String.valueOf(alphbet),rowid );
                         } else {
                             // "#" keeps the first non-letter group met, which has the lowest
@@ -2135,7 +2135,7 @@ public class ContactDbHelper {
                     }
                     else {
                         // Cyrillic capitals
-                        if (count >= 1040 && count <= 1071) {
+                        if (code >= 1040 && code <= 1071) {
                             positions.put(String.valueOf(alphbet), rowid);
                         } else {
                             if (positions.get("#") == null) {
