@@ -1788,9 +1788,7 @@ public class ContactDbHelper {
      */
     public synchronized String getContactPhoto(long contactId,
             final SQLiteDatabase db) {
-        String photoBase64Content = null;
-        photoBase64Content = getContactPhoto(contactId);
-        return photoBase64Content;
+        return getContactPhoto(contactId);
     }
 
     
@@ -4461,8 +4459,7 @@ public class ContactDbHelper {
                     map.put(ContactID, MemHashCode);
                     c.moveToNext();
                 }
-                Map<Long, Long> map2 = map;
-                return map2;
+                return map;
             }
 
             return null;
