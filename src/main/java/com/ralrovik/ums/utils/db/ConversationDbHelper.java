@@ -533,7 +533,7 @@ public class ConversationDbHelper {
         // joins and the outer WHERE do the user filtering.
         buf.append(" FROM ").append(" (SELECT SUM(CASE ")
                 .append("read_flg").append(" WHEN ")
-                .append(0)
+                .append(MessageDbHelper.UNREAD)
                 .append(" THEN 1 ELSE 0 END) cou,").append("session_id");
         buf.append(" FROM ").append("Message")
                 .append(" GROUP BY ").append("session_id");
@@ -695,7 +695,7 @@ public class ConversationDbHelper {
                         // "<userid>-AllEmailNotify:", a separate key from the one used in the
                         // text, defaulting to 0.
                         count = config.read(allUnreadCountKey, 0);
-                    } else if (message.getType() == 6) {
+                    } else if (message.getType() == MessageDbHelper.SHOW_LOCAL_TYPE) {
                         String msg = message.getMsg();
                         if (!StringUtil.isNullOrEmpty(msg)) {
                             String[] msgAry = msg.split(";");
@@ -2011,19 +2011,19 @@ public class ConversationDbHelper {
         buf.append(" AND c1.").append(USER_ID).append("= ?");
         buf.append(" AND m2.").append(USER_ID).append("= ?");
         buf.append(" AND m2.").append("send_or_receive")
-                .append("=").append(2);
+                .append("=").append(MessageDbHelper.RECEIVE);
         buf.append(" AND (m2.").append("msg_type").append("=")
-                .append(1)
+                .append(MessageDbHelper.IM_TYPE)
                 .append(" OR m2.").append("msg_type").append("=")
-                .append(2).append(" OR m2.")
+                .append(MessageDbHelper.SMS_TYPE).append(" OR m2.")
                 .append("msg_type").append("=")
-                .append(3).append(" OR m2.")
+                .append(MessageDbHelper.MMS_TYPE).append(" OR m2.")
                 .append("msg_type").append("=")
-                .append(6)
+                .append(MessageDbHelper.SHOW_LOCAL_TYPE)
                 .append(" OR m2.").append("msg_type").append("=")
-                .append(12).append(" OR m2.")
+                .append(MessageDbHelper.SEND_VCARD_TYPE).append(" OR m2.")
                 .append("msg_type").append("=")
-                .append(13).append(" OR m2.")
+                .append(MessageDbHelper.SEND_STICKER_TYPE).append(" OR m2.")
                 .append("msg_type").append("=")
                 .append(-2)
                 .append(")");
@@ -2104,7 +2104,7 @@ public class ConversationDbHelper {
                                 + " "
                                 + resources.getString(R.string.mails_now_click_here_to_view);
                         message.setMsg(context);
-                    } else if (message.getType() == 6) {
+                    } else if (message.getType() == MessageDbHelper.SHOW_LOCAL_TYPE) {
                         String msg = message.getMsg();
                         if (!StringUtil.isNullOrEmpty(msg)) {
                             String[] msgAry = msg.split(";");
