@@ -2237,7 +2237,7 @@ public class MessageDbHelper {
         try {
             res = db.update(TABLE_NAME, cv, whereClause, whereArgs);
             Handler handler = OneboxController.getInstance().getHandlerMap()
-                    .get(4);
+                    .get(OneboxController.MESSAGES_PAGE_HANDLER_KEY);
             if (handler != null) {
                 android.os.Message msg = new android.os.Message();
                 Bundle bundle = new Bundle();
@@ -2708,7 +2708,7 @@ public class MessageDbHelper {
             cv.put(ATTA_COUNT, 1);
         }
         // Forces the type to SEND_VCARD_TYPE, whatever type the row had before.
-        cv.put(MSG_TYPE, 12);
+        cv.put(MSG_TYPE, SEND_VCARD_TYPE);
         cv.put(LOAD_ATRA_FLAG, attflag);
         SQLiteDatabase db = dbHelper.getSQLiteDatabase();
         String whereClause = MSG_ID + " = ? AND "
