@@ -281,7 +281,7 @@ public class ContactDbHelper {
         			mobile = CountryCodeUtil.getReplaceAll(mobile);
         			ContactData  contactdata = new ContactData();
         			contactdata.setRaw_contact_id(String.valueOf(contactbean.getPeopleId()));
-        			contactdata.setPhone_type(String.valueOf(2));
+        			contactdata.setPhone_type(String.valueOf(Phone.TYPE_MOBILE));
         			contactdata.setMy_profile_id(AASManager.getInstence().getUserInfo().getUserid());
         			contactdata.setData1_number(mobile);
 					// Only mobile numbers get their formatted number from getStrandNumber. Every
@@ -300,7 +300,7 @@ public class ContactDbHelper {
     				home = CountryCodeUtil.getReplaceAll(home);
         			ContactData  contactdata = new ContactData();
         			contactdata.setRaw_contact_id(String.valueOf(contactbean.getPeopleId()));
-        			contactdata.setPhone_type(String.valueOf(1));
+        			contactdata.setPhone_type(String.valueOf(Phone.TYPE_HOME));
         			contactdata.setMy_profile_id(AASManager.getInstence().getUserInfo().getUserid());
         			contactdata.setData1_number(home);
         			contactdatalist.add(contactdata);
@@ -319,7 +319,7 @@ public class ContactDbHelper {
     				work = CountryCodeUtil.getReplaceAll(work);
         			ContactData  contactdata = new ContactData();
         			contactdata.setRaw_contact_id(String.valueOf(contactbean.getPeopleId()));
-        			contactdata.setPhone_type(String.valueOf(3));
+        			contactdata.setPhone_type(String.valueOf(Phone.TYPE_WORK));
         			contactdata.setMy_profile_id(AASManager.getInstence().getUserInfo().getUserid());
         			contactdata.setData1_number(work);
 					contactdata.setFormatedNumber(CountryCodeUtil.getNotCountryCodeNumber(work));
@@ -336,7 +336,7 @@ public class ContactDbHelper {
 					other = CountryCodeUtil.getReplaceAll(other);
         			ContactData  contactdata = new ContactData();
         			contactdata.setRaw_contact_id(String.valueOf(contactbean.getPeopleId()));
-        			contactdata.setPhone_type(String.valueOf(7));
+        			contactdata.setPhone_type(String.valueOf(Phone.TYPE_OTHER));
         			contactdata.setMy_profile_id(AASManager.getInstence().getUserInfo().getUserid());
         			contactdata.setData1_number(other);
 					contactdata.setFormatedNumber(CountryCodeUtil.getNotCountryCodeNumber(other));
@@ -353,7 +353,7 @@ public class ContactDbHelper {
         			workMobile = CountryCodeUtil.getReplaceAll(workMobile);
         			ContactData  contactdata = new ContactData();
         			contactdata.setRaw_contact_id(String.valueOf(contactbean.getPeopleId()));
-        			contactdata.setPhone_type(String.valueOf(17));
+        			contactdata.setPhone_type(String.valueOf(Phone.TYPE_WORK_MOBILE));
         			contactdata.setMy_profile_id(AASManager.getInstence().getUserInfo().getUserid());
         			contactdata.setData1_number(workMobile);
 					contactdata.setFormatedNumber(CountryCodeUtil.getNotCountryCodeNumber(workMobile));
@@ -370,7 +370,7 @@ public class ContactDbHelper {
     				otherFax = CountryCodeUtil.getReplaceAll(otherFax);
         			ContactData  contactdata = new ContactData();
         			contactdata.setRaw_contact_id(String.valueOf(contactbean.getPeopleId()));
-        			contactdata.setPhone_type(String.valueOf(13));
+        			contactdata.setPhone_type(String.valueOf(Phone.TYPE_OTHER_FAX));
         			contactdata.setMy_profile_id(AASManager.getInstence().getUserInfo().getUserid());
         			contactdata.setData1_number(otherFax);
 					contactdata.setFormatedNumber(CountryCodeUtil.getNotCountryCodeNumber(otherFax));
@@ -387,7 +387,7 @@ public class ContactDbHelper {
     				workFax = CountryCodeUtil.getReplaceAll(workFax);
         			ContactData  contactdata = new ContactData();
         			contactdata.setRaw_contact_id(String.valueOf(contactbean.getPeopleId()));
-        			contactdata.setPhone_type(String.valueOf(4));
+        			contactdata.setPhone_type(String.valueOf(Phone.TYPE_FAX_WORK));
         			contactdata.setMy_profile_id(AASManager.getInstence().getUserInfo().getUserid());
         			contactdata.setData1_number(workFax);
 					contactdata.setFormatedNumber(CountryCodeUtil.getNotCountryCodeNumber(workFax));
@@ -404,7 +404,7 @@ public class ContactDbHelper {
     				homeFax = CountryCodeUtil.getReplaceAll(homeFax);
         			ContactData  contactdata = new ContactData();
         			contactdata.setRaw_contact_id(String.valueOf(contactbean.getPeopleId()));
-        			contactdata.setPhone_type(String.valueOf(5));
+        			contactdata.setPhone_type(String.valueOf(Phone.TYPE_FAX_HOME));
         			contactdata.setMy_profile_id(AASManager.getInstence().getUserInfo().getUserid());
         			contactdata.setData1_number(homeFax);
 					contactdata.setFormatedNumber(CountryCodeUtil.getNotCountryCodeNumber(homeFax));
@@ -2837,29 +2837,29 @@ public class ContactDbHelper {
 					int phonetype = Integer.parseInt(number.type);
 					String dataNumber = number.data;
 					switch (phonetype) {
-					case 3:
+					case Phone.TYPE_WORK:
 						contact.getNumberWork().add(dataNumber);
 						break;
-					case 1:
+					case Phone.TYPE_HOME:
 						contact.getNumberHome().add(dataNumber);
 						break;
-					case 2:
+					case Phone.TYPE_MOBILE:
 						contact.getNumberMobile().add(dataNumber);
 						break;
-					case 4:
+					case Phone.TYPE_FAX_WORK:
 						contact.getNumberFaxWork().add(dataNumber);
 						break;
-					case 5:
+					case Phone.TYPE_FAX_HOME:
 						contact.getNumberFaxHome().add(dataNumber);
 						break;
-					case 13:
+					case Phone.TYPE_OTHER_FAX:
 						contact.getNumberOtherFax().add(dataNumber);
 						break;
-					case 17:
+					case Phone.TYPE_WORK_MOBILE:
 						contact.getNumberWorkMobile().add(dataNumber);
 						break;
 					// Type 7 and every unlisted type both go to the "other" numbers.
-					case 7:
+					case Phone.TYPE_OTHER:
 						contact.getNumberOther().add(dataNumber);
 						break;
 					default:
