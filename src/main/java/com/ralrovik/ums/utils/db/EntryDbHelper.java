@@ -569,7 +569,7 @@ public class EntryDbHelper {
 	public static void sendIncreaseDialog(int i) {
 		// 向启动界面报告数据库准备进度（新数据库已存在时不报告）
 		if (!StartAvtivity.newdbExists) {
-			StartAvtivity.mhandler.sendMessage(StartAvtivity.mhandler.obtainMessage(2, i, 0));
+			StartAvtivity.mhandler.sendMessage(StartAvtivity.mhandler.obtainMessage(StartAvtivity.PROGRESS, i, 0));
 		}
 	}
 
