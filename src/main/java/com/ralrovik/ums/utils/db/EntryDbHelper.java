@@ -566,10 +566,10 @@ public class EntryDbHelper {
 	/**
 	 * Posts message 2 with the percentage in arg1 to the start screen's handler.
 	 */
-	public static void sendIncreaseDialog(int i) {
+	public static void sendIncreaseDialog(int progress) {
 		// 向启动界面报告数据库准备进度（新数据库已存在时不报告）
 		if (!StartAvtivity.newdbExists) {
-			StartAvtivity.mhandler.sendMessage(StartAvtivity.mhandler.obtainMessage(StartAvtivity.PROGRESS, i, 0));
+			StartAvtivity.mhandler.sendMessage(StartAvtivity.mhandler.obtainMessage(StartAvtivity.PROGRESS, progress, 0));
 		}
 	}
 
