@@ -41,6 +41,7 @@ import com.ralrovik.ums.more.setting.utils.ContactUtil;
 import com.ralrovik.ums.onebox.model.MatchBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.CRCInfo;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactSyncInfo;
+import com.ralrovik.ums.utils.transport.syncml.logic.SyncContactManager;
 import java.util.HashMap;
 import android.text.TextUtils;
 import com.ralrovik.ums.contact.ui.ThirdPartFriendActivity;
@@ -4375,7 +4376,7 @@ public class ContactDbHelper {
 		Cursor c = null;
 
 		// server type 1 uses HashCode, any other type uses MemHashCode
-		if (syncServerType == 1) {
+		if (syncServerType == SyncContactManager.SYNC_SERVER_TYPE_CAB) {
 			columnName = "HashCode";
 		} else {
 			columnName = "MemHashCode";
