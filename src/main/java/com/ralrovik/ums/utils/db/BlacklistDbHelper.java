@@ -290,28 +290,28 @@ public class BlacklistDbHelper {
             for (int i = 0; i < list.size(); i++) {
                 LogUtil.i(TAG, list.get(i).getName());
                 String numberBack = list.get(i).getName();
-                String ss;
+                String bareNumber;
                 // Strips a leading "+7" or "8" so that the stored forms of one number can be
                 // matched. Since startsWith is checked first, indexOf returns 0, so the substring
                 // starts at 2 or 1. For example, "+79161234567" and "89161234567" both become
                 // "9161234567".
                 if (numberBack.startsWith("+7")) {
-                    ss = numberBack.substring(numberBack.indexOf("+7") + 2);
+                    bareNumber = numberBack.substring(numberBack.indexOf("+7") + 2);
                 } else if (numberBack.startsWith("8")) {
-                    ss = numberBack.substring(numberBack.indexOf("8") + 1);
+                    bareNumber = numberBack.substring(numberBack.indexOf("8") + 1);
                 } else {
-                    ss = numberBack;
+                    bareNumber = numberBack;
                 }
                 // Deletes the bare digits and then the "+7" and "8" forms of the same number for
                 // the current user. For example, "89161234567" removes rows named "9161234567",
                 // "+79161234567" and "89161234567".
                 db.delete(BLACKLIST_TABLE_NAME, USER_ID + "=? AND " + NAME + "=?", new String[]{AASManager.getInstence
-                        ().getUserInfo().getUserid(), ss});
+                        ().getUserInfo().getUserid(), bareNumber});
                 //删除可能带+7或8的
                 db.delete(BLACKLIST_TABLE_NAME, USER_ID + "=? AND " + NAME + "=?", new String[]{AASManager.getInstence
-                        ().getUserInfo().getUserid(), "+7" + ss});
+                        ().getUserInfo().getUserid(), "+7" + bareNumber});
                 db.delete(BLACKLIST_TABLE_NAME, USER_ID + "=? AND " + NAME + "=?", new String[]{AASManager.getInstence
-                        ().getUserInfo().getUserid(), "8" + ss});
+                        ().getUserInfo().getUserid(), "8" + bareNumber});
             }
         } catch (Exception e) {
             e.printStackTrace();
