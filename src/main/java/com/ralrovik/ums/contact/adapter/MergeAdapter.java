@@ -353,7 +353,7 @@ public class MergeAdapter extends CommonBaseAdapter<MergeContactBean> {
 		if (data.getPhoneList() != null) {
 			int size = data.getPhoneList().size();
 			for (int i = 0; i < size; i++) {
-				String phone = ((ContactBean.ContactMethod) data.getPhoneList().get(i)).data;
+				String phone = data.getPhoneList().get(i).data;
 				if (i == 0) {
 					phoneString += phone;
 				} else {
@@ -361,7 +361,7 @@ public class MergeAdapter extends CommonBaseAdapter<MergeContactBean> {
 				}
 
 				// Highlight ranges are only collected for contacts not yet merged.
-				if (((ContactBean.ContactMethod) data.getPhoneList().get(i)).isLightShow
+				if (data.getPhoneList().get(i).isLightShow
 						&& data.isMerged() != MergeContactBean.HandMergeState.MERGED) {
 					// 当前号码位于拼接字符串的末尾
 					int start = phoneString.length() - phone.length();

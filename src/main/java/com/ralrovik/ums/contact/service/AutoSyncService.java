@@ -183,7 +183,7 @@ public class AutoSyncService extends Service {
                     // pending then find it empty and are ignored, so a burst of changes gives one
                     // compare.
                     if (mPhoneBookChangeQueue != null && mPhoneBookChangeQueue.size() > 0) {                        
-                        String akey = (String)mPhoneBookChangeQueue.poll();
+                        String akey = mPhoneBookChangeQueue.poll();
                         if (akey != null && akey.equals("changed")) {
                             LogUtil.d(TAG, "mPhoneBookChangeQueue has changed msg,now invoke compare thread");                            
                             // The handler runs on the looper of the thread that built it, so the
@@ -362,7 +362,7 @@ public class AutoSyncService extends Service {
 						
 						BaseAction.showToast(R.string.onebox_addmessage_send_ok);
 						
-						Handler handler = (Handler)(OneboxController.getInstance().getHandlerMap().get(8));
+						Handler handler = OneboxController.getInstance().getHandlerMap().get(8);
 				        // Handlers are only present while their screens have registered them, so
 				        // each one is optional.
 				        if(handler != null) {
@@ -371,7 +371,7 @@ public class AutoSyncService extends Service {
 				    		handler.sendMessage(msg);
 				        }
 				        
-						handler = (Handler)(OneboxController.getInstance().getHandlerMap().get(3));
+						handler = OneboxController.getInstance().getHandlerMap().get(3);
 				        if(handler != null) {
 				        	handler.sendEmptyMessage(1);
 				        }	

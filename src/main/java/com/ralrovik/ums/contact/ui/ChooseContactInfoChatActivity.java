@@ -370,7 +370,7 @@ public class ChooseContactInfoChatActivity extends BaseActivity implements OnCli
                 TextView valueView = (TextView) item_view.findViewById(R.id.value_txt);
                 ImageView logo = (ImageView) item_view.findViewById(R.id.ums_logo);
 
-                final ContactBean.ContactMethod phonebean = (ContactBean.ContactMethod) contactInfo.getmPhoneList().get(i);
+                final ContactBean.ContactMethod phonebean = contactInfo.getmPhoneList().get(i);
                 // phonebean.type must be a numeric string. Integer.valueOf throws
                 // NumberFormatException otherwise.
                 typeView.setText(android.provider.ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(Integer

@@ -109,7 +109,7 @@ implements View.OnClickListener, TextWatcher{
 		searchContentEdt = (EditText)findViewById(R.id.choose_contact_search_content_txt);
 		searchClear = (ImageButton)findViewById(R.id.choose_contact_clear_content_imgbtn);
 		searchClear.setVisibility(View.GONE);
-		foregroundView = (View)findViewById(R.id.foreground);
+		foregroundView = findViewById(R.id.foreground);
 		foregroundView.setOnClickListener(this);
 		searchFriendList = new ArrayList<ThirdServiceFriend>();
 		cancelBtn = (Button)findViewById(R.id.cancelBtn);

@@ -138,7 +138,7 @@ public class ContactInfoActivity extends BaseActivity implements
 		pageDisplayLout = (LinearLayout) findViewById(R.id.vcardpage_display_view);
 
 		contactGenderTxt = (TextView) findViewById(R.id.vcardcontact_gender_txt);
-		genderLayout = (View) findViewById(R.id.vcardcontact_gender_lay);
+		genderLayout = findViewById(R.id.vcardcontact_gender_lay);
 
 		birthDayLay = (RelativeLayout) findViewById(R.id.vcardcontact_birthday_linelayout);
 		contactBirthdayTxt = (TextView) findViewById(R.id.vcardcontact_birthday_txt);

@@ -562,7 +562,7 @@ public class IMFriendProfileActivity extends BaseActivity implements
 		icqidTxt = (TextView) findViewById(R.id.icqid_info_txt);
 		icqidLineImgview = findViewById(R.id.icqid_line);
 
-		allnameLay = (View) findViewById(R.id.allname_lay);
+		allnameLay = findViewById(R.id.allname_lay);
 		friendlynameLay = (RelativeLayout) findViewById(R.id.friendlyname_lay);
 		friendlynameTxt = (TextView) findViewById(R.id.friendlyname_info_txt);
 		friendlynameLineImgview = (ImageView) findViewById(R.id.friendlynameline);

@@ -505,7 +505,7 @@ public class MergeDetailActivity extends BaseActivity implements View.OnClickLis
 					if(map != null){
 						for(Entry<Integer, Boolean> en:map.entrySet()){
 							if(en.getValue() != null && en.getValue() == true && adapter != null){
-								selectMergeBeans.add((MergeContactBean)adapter
+								selectMergeBeans.add(adapter
 												.getItem(en.getKey()));
 							}
 						}

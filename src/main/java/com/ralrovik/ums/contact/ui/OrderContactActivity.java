@@ -525,7 +525,7 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 						if (object instanceof ContactGroupActivity) {
 							ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(
 									foregroundView.getLayoutParams());
-							margin.setMargins(margin.leftMargin, ImageUtil.dip2px(((Activity) object),
+							margin.setMargins(margin.leftMargin, ImageUtil.dip2px(object,
 							  FOREGROUND_VIEW_MARGIN_TOP)+titleView.getHeight(), margin.rightMargin, margin.bottomMargin);
 							RelativeLayout.LayoutParams layoutPar = new RelativeLayout.LayoutParams(margin);
 							foregroundView.setLayoutParams(layoutPar);
@@ -1029,7 +1029,7 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 					if (object instanceof ContactGroupActivity) {
 						ViewGroup.MarginLayoutParams margin = new ViewGroup.MarginLayoutParams(
 								foregroundView.getLayoutParams());
-						margin.setMargins(margin.leftMargin, ImageUtil.dip2px(((Activity) object),
+						margin.setMargins(margin.leftMargin, ImageUtil.dip2px(object,
 								FOREGROUND_VIEW_MARGIN_TOP) + titleView.getHeight(), margin.rightMargin, margin.bottomMargin);
 						RelativeLayout.LayoutParams layoutPar = new RelativeLayout.LayoutParams(margin);
 						foregroundView.setLayoutParams(layoutPar);

@@ -634,16 +634,16 @@ public class SettingsActivity extends BaseActivity implements
 		progressBar = (ProgressBar) findViewById(R.id.no_sns_more_progres);
 		progeressText = findViewById(R.id.progress_dialog_txt);
 		tvNumber = (TextView) findViewById(R.id.tv_number);
-		widgetScroll = (View)findViewById(R.id.widget_scroll);
-		headLayout = (View) findViewById(R.id.smain_person);
+		widgetScroll = findViewById(R.id.widget_scroll);
+		headLayout = findViewById(R.id.smain_person);
 		
 		//标题
 		titleTxt = (TextView) findViewById(R.id.title_txt);
 		titleTxt.setVisibility(View.VISIBLE);
 		titleTxt.setText(R.string.settings);
-		imtitle = (View)findViewById(R.id.imtitle);
+		imtitle = findViewById(R.id.imtitle);
 		
-		switchlayout = (View) findViewById(R.id.switchlayout);
+		switchlayout = findViewById(R.id.switchlayout);
 		switchlayout.setVisibility(View.GONE);
 		headIV = (ImageView) findViewById(R.id.my_Image);
 		nameTV = (TextView) findViewById(R.id.my_name);
