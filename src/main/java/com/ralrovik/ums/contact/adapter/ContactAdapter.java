@@ -210,7 +210,7 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 
 		chat.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				action.dismiss();
 				Intent intent = new Intent(context, ConversationActivity.class);
 				intent.putExtra("groupMessage", false);
@@ -231,7 +231,7 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 
 		message.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				action.dismiss();
 				EmailConfigDbHelper.getInstance().queryAllEmail();
 			}

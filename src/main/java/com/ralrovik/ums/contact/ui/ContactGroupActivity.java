@@ -385,7 +385,7 @@ public class ContactGroupActivity extends BaseActivityGroup implements
 
 		BaseAnimationListener openListener = new BaseAnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 				mNavbar.bringToFront();
 				mNavbar.requestFocus();
 				// The menu is rebuilt on every open, so the entries for linked SNS services follow
@@ -881,9 +881,9 @@ public class ContactGroupActivity extends BaseActivityGroup implements
 		MainFrameActivity.getInstance().setContactGroupOnkeyDown(new MixCallBack() {
             
             @Override
-            public void onMixKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+            public void onMixKeyDown(int keyCode, KeyEvent event) {
                 // MainFrameActivity forwards its key events here so Back reaches the navbar logic.
-                ContactGroupActivity.this.onKeyDown(paramInt, paramKeyEvent);
+                ContactGroupActivity.this.onKeyDown(keyCode, event);
                 
             }
         });
@@ -1160,7 +1160,7 @@ public class ContactGroupActivity extends BaseActivityGroup implements
                 setPositiveButton(R.string.comfirm, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         
                         // The action is chosen by comparing the dialog title with the string
                         // resource, so callers must pass exactly that text as the title.
@@ -1199,7 +1199,7 @@ public class ContactGroupActivity extends BaseActivityGroup implements
                 setNegativeButton(R.string.exit_cancel, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
 

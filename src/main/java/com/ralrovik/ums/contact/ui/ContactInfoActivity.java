@@ -238,7 +238,7 @@ public class ContactInfoActivity extends BaseActivity implements
 					phoneView.setOnLongClickListener(new OnLongClickListener() {
 
 						@Override
-						public boolean onLongClick(View arg0) {
+						public boolean onLongClick(View v) {
 							createDialog(number.getText().toString());
 
 							return false;
@@ -284,7 +284,7 @@ public class ContactInfoActivity extends BaseActivity implements
 					emailView.setOnLongClickListener(new OnLongClickListener() {
 
 						@Override
-						public boolean onLongClick(View arg0) {
+						public boolean onLongClick(View v) {
 							createDialog(email.getText().toString());
 							return false;
 						}
@@ -317,7 +317,7 @@ public class ContactInfoActivity extends BaseActivity implements
                      .setOnLongClickListener(new OnLongClickListener() {
 
                     	 @Override
-                    	 public boolean onLongClick(View arg0) {
+                    	 public boolean onLongClick(View v) {
                     		 createDialog(info.getText().toString());
                     		 return false;
                     	 }

@@ -2772,12 +2772,12 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                     builder.setItems(numbers, new DialogInterface.OnClickListener()
                     {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1)
+                        public void onClick(DialogInterface dialog, int which)
                         {
-                            arg0.dismiss();
+                            dialog.dismiss();
                             // numbers is effectively final, which lets the anonymous listener
                             // capture it.
-                            sendMessage(numbers[arg1], true);
+                            sendMessage(numbers[which], true);
                         }
                     });
                     builder.show();

@@ -1178,8 +1178,8 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 		}
 	}
 
-	public void onClick(View arg0) {
-		int viewId = arg0.getId();
+	public void onClick(View v) {
+		int viewId = v.getId();
 		switch (viewId) {
 		case R.id.title_left_btn:
 			ContactHelper.openMenuBar();
@@ -1466,7 +1466,7 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 		dialog = new AlertDialog.Builder(getParent()).setTitle(R.string.exit_title).setMessage(R.string.exit_confirm)
 				.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
 
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						logout(getParent());
 						new Thread(new Runnable() {
 
@@ -1509,7 +1509,7 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 					}
 				}).setNegativeButton(R.string.exit_cancel, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).create();
 		return dialog;
