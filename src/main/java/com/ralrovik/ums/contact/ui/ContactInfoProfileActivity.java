@@ -805,7 +805,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
 					linkedFriendList = ThirdServiceFriendDbHelper.getInstance(null).queryFriendByContactId(contactId+"");
 					//根据查询数据设置界面显示
 					setFeedable();
-					mHandler.sendEmptyMessage(2);
+					mHandler.sendEmptyMessage(REFRESH_LINK_FRIEND_CACHE_DATA);
 					//查询第三方账号在服务器端的信息
 					if(isLoadFriendProfile){
 						loadFriendProfileFromServer();
@@ -1943,7 +1943,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                                 .getNumbersByContactId(
                                         contactInfo.getPeopleId(), 0);
                     }
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(REFRESH_CONTACT_DATA);
                 }
 
             }
@@ -1958,7 +1958,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
     public void processMessage(int cmd, Packet pack) {
         switch (cmd) {
         case 9:
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(REFRESH_LINK_FRIEND_CACHE_DATA);
             break;
         default:
             break;
@@ -2035,7 +2035,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                             // notification below runs either way.
                             if (tFriend != null) {
                                 Message ms = new Message();
-                                ms.what = 7;
+                                ms.what = REFRESH_GTALK_PROFILE;
                                 ms.obj = tFriend;
                                 mHandler.sendMessage(ms);
                             }
@@ -2087,7 +2087,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                             // Mail.Ru, 11 Multifon, 13 ICQ, 3 Facebook, 4 Twitter, 5 VK, 6
                             // Odnoklassniki. The handler tells them apart by this code, so the
                             // codes must stay distinct.
-                            message.what = 8;
+                            message.what = REFRESH_VK_IM_PROFILE;
                             message.obj = thirdFriend;
                             mHandler.sendMessage(message);
                         }
@@ -2125,7 +2125,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                         ThirdServiceFriend thirdFriend = ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext()).queryThirdFriendByFriendId(tempOdImProfile.getJid(), "odnoklassniki.im");
                         if (thirdFriend != null) {
                             Message message = new Message();
-                            message.what = 9;
+                            message.what = REFRESH_OD_IM_PROFILE;
                             message.obj = thirdFriend;
                             mHandler.sendMessage(message);
                         }
@@ -2177,7 +2177,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                         ThirdServiceFriend thirdFriend = ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext()).queryThirdFriendByFriendId(tempMailruProfile.getJid(), "mail.ru.im");
                         if (thirdFriend != null) {
                             Message message = new Message();
-                            message.what = 10;
+                            message.what = REFRESH_MAILRU_PROFILE;
                             message.obj = thirdFriend;
                             mHandler.sendMessage(message);
                         }
@@ -2212,7 +2212,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                         ThirdServiceFriend thirdFriend = ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext()).queryThirdFriendByFriendId(tempMultifonProfile.getJid(), "multifon.im");
                         if (thirdFriend != null) {
                             Message message = new Message();
-                            message.what = 11;
+                            message.what = REFRESH_MULTIFON_PROFILE;
                             message.obj = thirdFriend;
                             mHandler.sendMessage(message);
                         }
@@ -2248,7 +2248,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                         ThirdServiceFriend thirdFriend = ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext()).queryThirdFriendByFriendId(tempIcqProfile.getJid(), "icq.im");
                         if (thirdFriend != null) {
                             Message message = new Message();
-                            message.what = 13;
+                            message.what = REFRESH_ICQ_PROFILE;
                             message.obj = thirdFriend;
                             mHandler.sendMessage(message);
                         }
@@ -2278,7 +2278,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                         ThirdServiceFriend thirdFriend = ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext()).queryThirdFriendByFriendId(twitterPerson.getUserId(), "twitter");
                         if (thirdFriend != null) {
                             Message message = new Message();
-                            message.what = 4;
+                            message.what = REFRESH_TWITTER_PROFILE;
                             message.obj = thirdFriend;
                             mHandler.sendMessage(message);
                         }
@@ -2305,7 +2305,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                         ThirdServiceFriend thirdFriend = ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext()).queryThirdFriendByFriendId(person.getUserId(), "facebook");
                         if (thirdFriend != null) {
                             Message message = new Message();
-                            message.what = 3;
+                            message.what = REFRESH_FACEBOOK_PROFILE;
                             message.obj = thirdFriend;
                             mHandler.sendMessage(message);
                         }
@@ -2332,7 +2332,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                         ThirdServiceFriend thirdFriend = ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext()).queryThirdFriendByFriendId(person.getUserId(), "vkontakte");
                         if (thirdFriend != null) {
                             Message message = new Message();
-                            message.what = 5;
+                            message.what = REFRESH_VK_SNS_PROFILE;
                             message.obj = thirdFriend;
                             mHandler.sendMessage(message);
                         }
@@ -2388,7 +2388,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
         String[] options = getResources().getStringArray(arrayResId);
         // Only event 22 gets the value filled into the first item and the click actions below. For
         // any other event the list is shown as stored, and picking an item does nothing.
-        if (event == 22) {
+        if (event == CONTACT_NUMBER_EVENT) {
             if (!StringUtil.isNullOrEmpty(options[0])) {
                 // The first item is used as a format string. For example, "Call %s" with
                 // "+79001234567" becomes "Call +79001234567". An item without a specifier is left
@@ -2404,7 +2404,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
 
             @Override
             public void onClick(DialogInterface inter, int position) {
-                if (event == 22) {
+                if (event == CONTACT_NUMBER_EVENT) {
 
                     // Item order in the array resource must match this mapping: 0 calls at once, 1
                     // opens the dialer for editing, 2 sends a message and 3 copies. Any further
@@ -2442,7 +2442,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                     ThirdServiceFriend thirdFriend = ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext()).queryThirdFriendByFriendId(person.getUserId(), "odnoklassniki");
                     if (thirdFriend != null) {
                         Message message = new Message();
-                        message.what = 6;
+                        message.what = REFRESH_OD_SNS_PROFILE;
                         message.obj = thirdFriend;
                         mHandler.sendMessage(message);
                     }
@@ -2708,7 +2708,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                 NotifyActionManager.getInstence().changeContactAction(3, true, true);
                 // favoriteTag is not changed here; its next value comes from the database through
                 // setFavoriteTag().
-                mHandler.sendEmptyMessage(12);
+                mHandler.sendEmptyMessage(ADD_TO_FAVORITE);
             }
             else
             {
@@ -2862,7 +2862,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                 intent = new Intent(this, ThirdPartFriendActivity.class);
                 intent.putExtra("contactId", contactId + "");
                 // Request code 20 is matched in onActivityResult to reload linked friends.
-                startActivityForResult(intent, 20);
+                startActivityForResult(intent, LINK_FRIEND);
             }
             else
             {
@@ -3058,7 +3058,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
         else
         {
             super.onCreateOptionsMenu(menu);
-            menu.add(0, 3, 0, getString(R.string.edit)).setIcon(R.drawable.menu_bg_edit);
+            menu.add(0, MENU_EDIT, 0, getString(R.string.edit)).setIcon(R.drawable.menu_bg_edit);
             result = true;
         }
         return result;
@@ -3070,7 +3070,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
 
         switch (item.getItemId())
         {
-        case 3:
+        case MENU_EDIT:
             boolean isExist = ContactDbHelper.getInstance(RalroVikDroid.getContext()).isExistContactById(contactId);
             if (isExist)
             {
@@ -3078,7 +3078,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                 toEdit.putExtra("peopleId", contactInfo.getPeopleId());
                 // Request code 111. The editor's result code 100, not RESULT_OK, triggers the
                 // reload in onActivityResult.
-                startActivityForResult(toEdit, 111);
+                startActivityForResult(toEdit, TO_EDIT);
             }
             else
             {
@@ -3100,8 +3100,8 @@ public class ContactInfoProfileActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, intent);
         switch (requestCode)
         {
-        case 111:
-            if (resultCode == 100)
+        case TO_EDIT:
+            if (resultCode == EDIT_SUCCESS)
             {
                 // All four detail containers are emptied first, so refreshContactData() starts
                 // from empty layouts.
@@ -3112,7 +3112,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                 refreshContactData();
             }
             break;
-        case 20:
+        case LINK_FRIEND:
             if (Activity.RESULT_OK == resultCode)
             {
 
