@@ -864,10 +864,10 @@ public class ContactManager extends BaseAction {
                     // A non-numeric gender throws NumberFormatException, which is not caught here.
                     // 1 maps to Female, 2 to Male, and any other number to Unknown.
                     switch (Integer.parseInt(genderString)) {
-                        case 1:
+                        case ENUM_SERVER_FEMALE:
                             friend.setSex(Person.Sex.Female);
                             break;
-                        case 2:
+                        case ENUM_SERVER_MALE:
                             friend.setSex(Person.Sex.Male);
                             break;
                         default:
@@ -1145,10 +1145,10 @@ public class ContactManager extends BaseAction {
                 // throw NumberFormatException out of this method. switchFriendToPrivateProfileObj
                 // writes the same codes back.
                 switch (Integer.parseInt(sex)) {
-                    case 1:
+                    case ENUM_SERVER_FEMALE:
                         friendMember.setSex(Person.Sex.Female);
                         break;
-                    case 2:
+                    case ENUM_SERVER_MALE:
                         friendMember.setSex(Person.Sex.Male);
                         break;
                     default:
@@ -1261,10 +1261,10 @@ public class ContactManager extends BaseAction {
             // is 0.
             switch (sex) {
                 case Male:
-                    sexType = 2;
+                    sexType = ENUM_SERVER_MALE;
                     break;
                 case Female:
-                    sexType = 1;
+                    sexType = ENUM_SERVER_FEMALE;
                     break;
                 default:
                     sexType = 0;
@@ -2721,7 +2721,7 @@ public class ContactManager extends BaseAction {
 				JSONObject jsonName = new JSONObject();
 				// When first, middle and family name are all empty, DisplayName becomes FirstName,
 				// up to 32. If DisplayName is empty too, the literal "contactName" is used.
-				JSONUtil.putPairIntoJsonObject(jsonName, "FirstName", checkColumnLength(contact.getDisplayName(),32));
+				JSONUtil.putPairIntoJsonObject(jsonName, "FirstName", checkColumnLength(contact.getDisplayName(),LENGTH_NAMEORPHONE));
 				JSONUtil.putPairIntoJsonObject(contactJson, "Name", jsonName);
 			}
 			else
@@ -2736,27 +2736,27 @@ public class ContactManager extends BaseAction {
 			// and suffix are limited to 8, and the other parts to 32.
 			JSONObject jsonName = new JSONObject();
 			if (!StringUtil.isNullOrEmpty(contact.getFirstName())) {
-				JSONUtil.putPairIntoJsonObject(jsonName, "FirstName", checkColumnLength(contact.getFirstName(),32));
+				JSONUtil.putPairIntoJsonObject(jsonName, "FirstName", checkColumnLength(contact.getFirstName(),LENGTH_NAMEORPHONE));
 			}else {
 				JSONUtil.putPairIntoJsonObject(jsonName, "FirstName", "");
 			}
 			if (!StringUtil.isNullOrEmpty(contact.getMiddleName())) {
-				JSONUtil.putPairIntoJsonObject(jsonName, "MiddleName", checkColumnLength(contact.getMiddleName(),32));
+				JSONUtil.putPairIntoJsonObject(jsonName, "MiddleName", checkColumnLength(contact.getMiddleName(),LENGTH_NAMEORPHONE));
 			}else {
 				JSONUtil.putPairIntoJsonObject(jsonName, "MiddleName", "");
 			}
 			if (!StringUtil.isNullOrEmpty(contact.getFamilyName())) {
-				JSONUtil.putPairIntoJsonObject(jsonName, "LastName", checkColumnLength(contact.getFamilyName(),32));
+				JSONUtil.putPairIntoJsonObject(jsonName, "LastName", checkColumnLength(contact.getFamilyName(),LENGTH_NAMEORPHONE));
 			}else {
 				JSONUtil.putPairIntoJsonObject(jsonName, "LastName", "");
 			}
 			if (!StringUtil.isNullOrEmpty(contact.getPrefix())) {
-				JSONUtil.putPairIntoJsonObject(jsonName, "NamePrefix", checkColumnLength(contact.getPrefix(),8));
+				JSONUtil.putPairIntoJsonObject(jsonName, "NamePrefix", checkColumnLength(contact.getPrefix(),LENGTH_PREFIXSUFIX));
 			}else {
 				JSONUtil.putPairIntoJsonObject(jsonName, "NamePrefix", "");
 			}
 			if (!StringUtil.isNullOrEmpty(contact.getSuffix())) {
-				JSONUtil.putPairIntoJsonObject(jsonName, "NameSuffix", checkColumnLength(contact.getSuffix(),8));
+				JSONUtil.putPairIntoJsonObject(jsonName, "NameSuffix", checkColumnLength(contact.getSuffix(),LENGTH_PREFIXSUFIX));
 			}else {
 				JSONUtil.putPairIntoJsonObject(jsonName, "NameSuffix", "");
 			}
@@ -2786,11 +2786,11 @@ public class ContactManager extends BaseAction {
 				if (!StringUtil.isNullOrEmpty(mobile) && CountryCodeUtil.isRalroVikNumber(mobile))
 				{
 					if (! hasPrimary ) {
-						JSONUtil.putPairIntoJsonObject(contactJson, "PrimaryMobile", checkColumnLength(mobile,32));
+						JSONUtil.putPairIntoJsonObject(contactJson, "PrimaryMobile", checkColumnLength(mobile,LENGTH_NAMEORPHONE));
 						hasPrimary = true;
 					}
 					else {
-						array.put(checkColumnLength(mobile,32));
+						array.put(checkColumnLength(mobile,LENGTH_NAMEORPHONE));
 					}
 					count--;
 				}
@@ -2808,11 +2808,11 @@ public class ContactManager extends BaseAction {
 				if (!StringUtil.isNullOrEmpty(home) && CountryCodeUtil.isRalroVikNumber(home))
 				{
 					if (! hasPrimary ) {
-						JSONUtil.putPairIntoJsonObject(contactJson, "PrimaryMobile", checkColumnLength(home,32));
+						JSONUtil.putPairIntoJsonObject(contactJson, "PrimaryMobile", checkColumnLength(home,LENGTH_NAMEORPHONE));
 						hasPrimary = true;;
 					}
 					else {
-						array.put(checkColumnLength(home,32));
+						array.put(checkColumnLength(home,LENGTH_NAMEORPHONE));
 					}
 					count--;
 				}
@@ -2828,11 +2828,11 @@ public class ContactManager extends BaseAction {
 				if (!StringUtil.isNullOrEmpty(work) && CountryCodeUtil.isRalroVikNumber(work))
 				{
 					if (! hasPrimary ) {
-						JSONUtil.putPairIntoJsonObject(contactJson, "PrimaryMobile", checkColumnLength(work,32));
+						JSONUtil.putPairIntoJsonObject(contactJson, "PrimaryMobile", checkColumnLength(work,LENGTH_NAMEORPHONE));
 						hasPrimary = true;;
 					}
 					else {
-						array.put(checkColumnLength(work,32));
+						array.put(checkColumnLength(work,LENGTH_NAMEORPHONE));
 					}
 					count--;
 				}
@@ -2848,11 +2848,11 @@ public class ContactManager extends BaseAction {
 				if (!StringUtil.isNullOrEmpty(workMibile) && CountryCodeUtil.isRalroVikNumber(workMibile))
 				{
 					if (! hasPrimary ) {
-						JSONUtil.putPairIntoJsonObject(contactJson, "PrimaryMobile", checkColumnLength(workMibile,32));
+						JSONUtil.putPairIntoJsonObject(contactJson, "PrimaryMobile", checkColumnLength(workMibile,LENGTH_NAMEORPHONE));
 						hasPrimary = true;
 					}
 					else {
-						array.put(checkColumnLength(workMibile,32));
+						array.put(checkColumnLength(workMibile,LENGTH_NAMEORPHONE));
 					}
 					count--;
 				}
@@ -2868,11 +2868,11 @@ public class ContactManager extends BaseAction {
 				if ( !StringUtil.isNullOrEmpty(othert) && CountryCodeUtil.isRalroVikNumber(othert))
 				{
 					if (! hasPrimary ) {
-						JSONUtil.putPairIntoJsonObject(contactJson, "PrimaryMobile", checkColumnLength(othert,32));
+						JSONUtil.putPairIntoJsonObject(contactJson, "PrimaryMobile", checkColumnLength(othert,LENGTH_NAMEORPHONE));
 						hasPrimary = true;;
 					}
 					else {
-						array.put(checkColumnLength(othert,32));
+						array.put(checkColumnLength(othert,LENGTH_NAMEORPHONE));
 					}
 					count--;
 				}
@@ -2889,11 +2889,11 @@ public class ContactManager extends BaseAction {
 				if ( !StringUtil.isNullOrEmpty(homefax) && CountryCodeUtil.isRalroVikNumber(homefax))
 				{
 					if (! hasPrimary ) {
-						JSONUtil.putPairIntoJsonObject(contactJson, "PrimaryMobile", checkColumnLength(homefax,32));
+						JSONUtil.putPairIntoJsonObject(contactJson, "PrimaryMobile", checkColumnLength(homefax,LENGTH_NAMEORPHONE));
 						hasPrimary = true;
 					}
 					else {
-						array.put(checkColumnLength(homefax,32));
+						array.put(checkColumnLength(homefax,LENGTH_NAMEORPHONE));
 					}
 					count--;
 				}
@@ -2910,11 +2910,11 @@ public class ContactManager extends BaseAction {
 				if ( !StringUtil.isNullOrEmpty(work) && CountryCodeUtil.isRalroVikNumber(work))
 				{
 					if (! hasPrimary ) {
-						JSONUtil.putPairIntoJsonObject(contactJson, "PrimaryMobile", checkColumnLength(work,32));
+						JSONUtil.putPairIntoJsonObject(contactJson, "PrimaryMobile", checkColumnLength(work,LENGTH_NAMEORPHONE));
 						hasPrimary = true;
 					}
 					else {
-						array.put(checkColumnLength(work,32));
+						array.put(checkColumnLength(work,LENGTH_NAMEORPHONE));
 					}
 					count--;
 				}
@@ -2931,11 +2931,11 @@ public class ContactManager extends BaseAction {
 				if (!StringUtil.isNullOrEmpty(otherFax) && CountryCodeUtil.isRalroVikNumber(otherFax))
 				{
 					if (! hasPrimary ) {
-						JSONUtil.putPairIntoJsonObject(contactJson, "PrimaryMobile", checkColumnLength(otherFax,32));
+						JSONUtil.putPairIntoJsonObject(contactJson, "PrimaryMobile", checkColumnLength(otherFax,LENGTH_NAMEORPHONE));
 						hasPrimary = true;
 					}
 					else {
-						array.put(checkColumnLength(otherFax,32));
+						array.put(checkColumnLength(otherFax,LENGTH_NAMEORPHONE));
 					}
 					count--;
 				}
@@ -2959,7 +2959,7 @@ public class ContactManager extends BaseAction {
 				for (int i = 0, size = contact.getNumberFaxHome().size(); i < size; i++) {
 					String fax = CountryCodeUtil.getStrandNumber(contact.getNumberFaxHome().get(i));
 					if (CountryCodeUtil.isRalroVikNumber(fax)) {
-						arrayFax.put(checkColumnLength(fax,32));
+						arrayFax.put(checkColumnLength(fax,LENGTH_NAMEORPHONE));
 					}
 				}
 				JSONUtil.putPairIntoJsonObject(contactJson, "FaxNums", arrayFax);
