@@ -23,6 +23,7 @@ import com.ralrovik.ums.base.BaseAction;
 import com.ralrovik.ums.contact.logic.NotifyActionManager;
 import com.ralrovik.ums.onebox.logic.OneboxController;
 import com.ralrovik.ums.onebox.model.MatchBean;
+import com.ralrovik.ums.onebox.ui.EmailListExpandActivity;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
@@ -362,16 +363,16 @@ public class AutoSyncService extends Service {
 						
 						BaseAction.showToast(R.string.onebox_addmessage_send_ok);
 						
-						Handler handler = OneboxController.getInstance().getHandlerMap().get(8);
+						Handler handler = OneboxController.getInstance().getHandlerMap().get(OneboxController.EMAIL_LIST_KEY);
 				        // Handlers are only present while their screens have registered them, so
 				        // each one is optional.
 				        if(handler != null) {
 				    		Message msg = new Message();
-				    		msg.what = 2;
+				    		msg.what = EmailListExpandActivity.HANDLER_REFRESH;
 				    		handler.sendMessage(msg);
 				        }
 				        
-						handler = OneboxController.getInstance().getHandlerMap().get(3);
+						handler = OneboxController.getInstance().getHandlerMap().get(OneboxController.MAIL_BOX_PAGE_HANDLER_KEY);
 				        if(handler != null) {
 				        	handler.sendEmptyMessage(1);
 				        }	
