@@ -406,14 +406,14 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 		String language = Locale.getDefault().getLanguage();
 		String title = null;
 		if (language.equals("zh") || language.equals("en")) {
-			if (askLet >= 65 && askLet <= 90) {
+			if (askLet >= OrderContactAdapter.ENUM_EN_FIRST_CHAR && askLet <= OrderContactAdapter.ENUM_EN_LAST_CHAR) {
 				title = String.valueOf(letter);
 			} else {
 				title = OTHER_FLAG;
 			}
 
 		} else {
-			if ((askLet < 1040) || (askLet > 1071)) {
+			if ((askLet < OrderContactAdapter.ENUM_ERU_FIRST_CHAR) || (askLet > OrderContactAdapter.ENUM_ERU_LAST_CHAR)) {
 				title = OTHER_FLAG;
 			} else {
 				title = String.valueOf(letter);
