@@ -483,7 +483,7 @@ public class MergeAdapter extends CommonBaseAdapter<MergeContactBean> {
 								Iterator<Map.Entry<String, Boolean>> iterator = childMap.entrySet().iterator();
 								while (iterator.hasNext()) {
 									if (iterator.next().getValue()) {
-										if (++selectNum>=2) {
+										if (++selectNum>=ENUM_MERGE_CHECK_COUNT) {
 											if (bean.isMerged()==HandMergeState.CAN_NOT_MERGE) {
 												// 仅仅此时进行按钮的状态改变
 												bean.setMerged(HandMergeState.CAN_MERGE);
