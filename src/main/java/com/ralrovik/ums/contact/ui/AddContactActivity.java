@@ -897,7 +897,7 @@ public class AddContactActivity extends BaseActivity implements
 			}
 			break;
 		// 3 is the PHOTO_RESOULT request code; the cropped bitmap arrives under the "data" extra.
-		case 3:
+		case PHOTO_RESOULT:
 			if (data != null)
 			{
 				Bundle extras = data.getExtras();
