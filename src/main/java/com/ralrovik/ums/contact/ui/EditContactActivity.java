@@ -909,7 +909,7 @@ public class EditContactActivity extends BaseActivity implements
 						// The 3 is the request code used for the crop result, and it equals
 						// PHOTO_RESOULT, so the cropped bitmap is handled by the PHOTO_RESOULT
 						// case below.
-						ImageUtil.startPhotoZoom(Uri.fromFile(resultFile), 3, this);
+						ImageUtil.startPhotoZoom(Uri.fromFile(resultFile), PHOTO_RESOULT, this);
 					}
 				}
 				catch (Exception e)
@@ -934,7 +934,7 @@ public class EditContactActivity extends BaseActivity implements
 					{
 						File file = new File(selectedContentPath);
 						if(FileUtil.isPictureType(file.getName())){
-							ImageUtil.startPhotoZoom(selectedContentUri, 3, this);
+							ImageUtil.startPhotoZoom(selectedContentUri, PHOTO_RESOULT, this);
 						}
 						else
 						{
@@ -1816,15 +1816,15 @@ public class EditContactActivity extends BaseActivity implements
 					
 					if(flag)
 					{
-						phoneTitle.setText(ContactResourceUtil.getPhoneTypeLabelResource(7));
-						phoneTitle.setTag( 7 );
+						phoneTitle.setText(ContactResourceUtil.getPhoneTypeLabelResource(Phone.TYPE_OTHER));
+						phoneTitle.setTag( Phone.TYPE_OTHER );
 					}
 					
 				}
 				else
 				{
-					phoneTitle.setText(ContactResourceUtil.getPhoneTypeLabelResource(2));
-					phoneTitle.setTag( 2 );
+					phoneTitle.setText(ContactResourceUtil.getPhoneTypeLabelResource(Phone.TYPE_MOBILE));
+					phoneTitle.setTag( Phone.TYPE_MOBILE );
 				}
 				
 			}
