@@ -102,8 +102,8 @@ public class AutoSyncService extends Service {
 			SnsFriendManager manager = new SnsFriendManager();
 			manager.startGetFriend(intent);
 		} else if (START_SYNC.equals(operation)) {
-			int syncType = intent.getIntExtra(SYNC_TYPE, 200);
-            int serverType = intent.getIntExtra(SYNC_SERVER_TYPE, 1);
+			int syncType = intent.getIntExtra(SYNC_TYPE, SyncContactManager.ALERT_CODE_FAST);
+            int serverType = intent.getIntExtra(SYNC_SERVER_TYPE, SyncContactManager.SYNC_SERVER_TYPE_CAB);
             this.startSync(syncType, serverType);
 		} else if (PROGRAM_SCHEDULED_SYNC.equals(operation)){
         	this.programScheduledSync();
