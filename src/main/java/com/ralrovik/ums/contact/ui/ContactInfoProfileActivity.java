@@ -1001,11 +1001,11 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                     this.jobTitle.setText(jobList.get(0).title);
                     // 0 is View.VISIBLE, 8 is View.GONE and 4 is View.INVISIBLE, as used
                     // throughout this method.
-                    this.jobTitle.setVisibility(0);
+                    this.jobTitle.setVisibility(View.VISIBLE);
                 }
                 if (jobList.get(0).company != null) {
                     this.company.setText(jobList.get(0).company);
-                    this.company.setVisibility(0);
+                    this.company.setVisibility(View.VISIBLE);
                 }
             }
             List<ContactBean.ContactMethod> webList = info.getmWebList();
@@ -1036,10 +1036,10 @@ public class ContactInfoProfileActivity extends BaseActivity implements
             String note = info.getNote();
             // A null or empty note hides the whole note block.
             if (!StringUtil.isNullOrEmpty(note)) {
-                this.noteLay.setVisibility(0);
+                this.noteLay.setVisibility(View.VISIBLE);
                 this.noteTxt.setText(note);
             } else {
-                this.noteLay.setVisibility(8);
+                this.noteLay.setVisibility(View.GONE);
             }
             List<ContactBean.ContactMethod> phoneList = info.getmPhoneList();
             if (phoneList != null) {
@@ -1053,12 +1053,12 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                     // when parsing or the lookup throws, so a value like "home" is logged and gets
                     // the same label as an empty one.
                     if (StringUtil.isNullOrEmpty(phoneList.get(i).type)) {
-                        title.setText(ContactResourceUtil.getPhoneTypeLabelResource(7));
+                        title.setText(ContactResourceUtil.getPhoneTypeLabelResource(ContactsContract.CommonDataKinds.Phone.TYPE_OTHER));
                     } else {
                         try {
                             type = ContactResourceUtil.getPhoneTypeLabelResource(Integer.parseInt(phoneList.get(i).type));
                         } catch (Exception e) {
-                            type = ContactResourceUtil.getPhoneTypeLabelResource(7);
+                            type = ContactResourceUtil.getPhoneTypeLabelResource(ContactsContract.CommonDataKinds.Phone.TYPE_OTHER);
                             LogUtil.e("ContactInfoProfileActivity", " parse phone type ", e);
                         }
                         title.setText(type);
@@ -1076,11 +1076,11 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                         }
                     }
                     if (isUmsNum) {
-                        logo.setVisibility(0);
+                        logo.setVisibility(View.VISIBLE);
                     } else {
                         // INVISIBLE rather than GONE, so the logo still takes its space in rows
                         // without it.
-                        logo.setVisibility(4);
+                        logo.setVisibility(View.INVISIBLE);
                     }
                     number.setText(phoneList.get(i).data);
                     phoneBg.add(phoneView);
@@ -1105,12 +1105,12 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                     if (StringUtil.isNullOrEmpty(mailList.get(i).type)) {
                         // 3 is Email.TYPE_OTHER. It is used for a missing type and for any type
                         // that fails to parse.
-                        emailTitle.setText(ContactsContract.CommonDataKinds.Email.getTypeLabelResource(3));
+                        emailTitle.setText(ContactsContract.CommonDataKinds.Email.getTypeLabelResource(ContactsContract.CommonDataKinds.Email.TYPE_OTHER));
                     } else {
                         try {
                             type = ContactsContract.CommonDataKinds.Email.getTypeLabelResource(Integer.parseInt(mailList.get(i).type));
                         } catch (Exception e) {
-                            type = ContactsContract.CommonDataKinds.Email.getTypeLabelResource(3);
+                            type = ContactsContract.CommonDataKinds.Email.getTypeLabelResource(ContactsContract.CommonDataKinds.Email.TYPE_OTHER);
                             LogUtil.e("ContactInfoProfileActivity", " parse phone type ", e);
                         }
                         emailTitle.setText(type);
@@ -1149,12 +1149,12 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                     if (StringUtil.isNullOrEmpty(addressList.get(i).type)) {
                         // 3 is StructuredPostal.TYPE_OTHER, the fallback for a missing or
                         // unparsable type.
-                        addressTitle.setText(ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabelResource(3));
+                        addressTitle.setText(ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabelResource(ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER));
                     } else {
                         try {
                             type = ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabelResource(Integer.parseInt(addressList.get(i).type));
                         } catch (Exception e) {
-                            type = ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabelResource(3);
+                            type = ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabelResource(ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER);
                             LogUtil.e("ContactInfoProfileActivity", " parse addr type ", e);
                         }
                         addressTitle.setText(type);
@@ -1162,45 +1162,45 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                     // Each address part is hidden when null or empty, so a row shows only the
                     // parts that exist.
                     if (StringUtil.isNullOrEmpty(data.country)) {
-                        country.setVisibility(8);
+                        country.setVisibility(View.GONE);
                     } else {
-                        country.setVisibility(0);
+                        country.setVisibility(View.VISIBLE);
                         country.setText(data.country);
                     }
                     if (StringUtil.isNullOrEmpty(data.city)) {
-                        city.setVisibility(8);
+                        city.setVisibility(View.GONE);
                     } else {
-                        city.setVisibility(0);
+                        city.setVisibility(View.VISIBLE);
                         city.setText(data.city);
                     }
                     if (StringUtil.isNullOrEmpty(data.street)) {
-                        street.setVisibility(8);
+                        street.setVisibility(View.GONE);
                     } else {
-                        street.setVisibility(0);
+                        street.setVisibility(View.VISIBLE);
                         street.setText(data.street);
                     }
                     if (StringUtil.isNullOrEmpty(data.pobox)) {
-                        po.setVisibility(8);
+                        po.setVisibility(View.GONE);
                     } else {
-                        po.setVisibility(0);
+                        po.setVisibility(View.VISIBLE);
                         po.setText(data.pobox);
                     }
                     if (StringUtil.isNullOrEmpty(data.neighborhood)) {
-                        neighborhood.setVisibility(8);
+                        neighborhood.setVisibility(View.GONE);
                     } else {
-                        neighborhood.setVisibility(0);
+                        neighborhood.setVisibility(View.VISIBLE);
                         neighborhood.setText(data.neighborhood);
                     }
                     if (StringUtil.isNullOrEmpty(data.state)) {
-                        state.setVisibility(8);
+                        state.setVisibility(View.GONE);
                     } else {
-                        state.setVisibility(0);
+                        state.setVisibility(View.VISIBLE);
                         state.setText(data.state);
                     }
                     if (StringUtil.isNullOrEmpty(data.zipCode)) {
-                        zip.setVisibility(8);
+                        zip.setVisibility(View.GONE);
                     } else {
-                        zip.setVisibility(0);
+                        zip.setVisibility(View.VISIBLE);
                         zip.setText(data.zipCode);
                     }
                     addressBg.add(addressView);
