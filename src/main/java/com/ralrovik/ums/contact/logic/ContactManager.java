@@ -3265,8 +3265,7 @@ public class ContactManager extends BaseAction {
     private String getToken(String userName, String password) {
         StringBuilder sb = new StringBuilder();
         sb.append(userName).append(":").append(password);
-        String token = Base64Util.encode(sb.toString().getBytes());
-        return token;
+        return Base64Util.encode(sb.toString().getBytes());
     }
 
     private boolean isAuthInfoValid(String userName, String passwd) {

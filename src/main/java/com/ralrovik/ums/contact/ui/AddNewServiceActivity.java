@@ -559,8 +559,7 @@ public class AddNewServiceActivity extends BaseActivity implements OnClickListen
 					}
 					// Unboxing: bindType must be a key of SNS_STRING_MAP, or this throws.
 					int tipsResId = SNSManager.SNS_STRING_MAP.get(bindType);
-					String str = getString(R.string.sns_bind_ok);
-					Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, getString(R.string.sns_bind_ok), Toast.LENGTH_SHORT).show();
 					SnsIcoUtils.getInstance(RalroVikDroid.getContext())
 							.setUrlByUserid("pre_" + bindType, null);
 					SnsIcoUtils.getInstance(RalroVikDroid.getContext())

@@ -653,8 +653,7 @@ public class MyUMSProfileEditActivity extends BaseActivity implements View.OnCli
         {
             return null;
         }
-        String filePath = cursor.getString(column_index);
-        return filePath;
+        return cursor.getString(column_index);
     }
 
     private void showProgressDialog()

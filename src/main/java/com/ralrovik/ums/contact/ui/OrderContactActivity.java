@@ -258,8 +258,7 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 						new Thread(task).start();
 					}
 				} else {
-					String temp = currentTAG;
-					IniDataAdapterTask task = new IniDataAdapterTask(temp);
+					IniDataAdapterTask task = new IniDataAdapterTask(currentTAG);
 					new Thread(task).start();
 				}
 			} else if (msg.what == REFRESH_UMSLIST) {
@@ -271,8 +270,7 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 						new Thread(adapter).start();
 					}
 				} else {					
-					String temp = currentTAG;
-					RefreshDataAdapter adapter = new RefreshDataAdapter(temp);
+					RefreshDataAdapter adapter = new RefreshDataAdapter(currentTAG);
 					new Thread(adapter).start();
 				}
 			} else if (msg.what == UPDATE_INDEX_HEIGHT) {
