@@ -90,8 +90,8 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 		SimpleContactBean bean = getBean(context, cursor);
 		final SimpleContactBean contact = bean != null ? bean : (SimpleContactBean) getItem(pos);
 		String headLetter = contact.getNameHeadLetter();
-		char letAh = StringUtil.isNullOrEmpty(headLetter) ? OTHER_FLAG.charAt(0) : headLetter.toUpperCase().charAt(0);
-		String title = getTitle(letAh);
+		char letter = StringUtil.isNullOrEmpty(headLetter) ? OTHER_FLAG.charAt(0) : headLetter.toUpperCase().charAt(0);
+		String title = getTitle(letter);
 		Integer intValue = mAzMap.get(title);
 		// The group heading shows only on the row whose position equals the first position stored
 		// for its title. Every later row of the same letter hides it, so each heading appears
@@ -297,8 +297,8 @@ public class ContactAdapter extends CursorAdapter implements SectionIndexer {
 	public int getPositionForSection(int section) {
 		// Returns -1 for an out-of-range section or a title with no stored position.
 		int startIndex = -1;
-		int sectionsLwn = mSection.length;
-		if ((section >= 0) && (section < sectionsLwn)) {
+		int sectionsLen = mSection.length;
+		if ((section >= 0) && (section < sectionsLen)) {
 			String key = mSection[section];
 			Integer index = mAzMap.get(key);
 			if (index != null) {
