@@ -518,11 +518,11 @@ public class OrderContactAdapter extends BaseAdapter implements SectionIndexer {
             HashMap<String, String> typeList = contact.getLinkFriends();
             HeadImageInfo info = ContactImageInfoCache.getInstance().get(contact);
             String snsType = info.getSnsType();
-            String fileName = info.getUserId();
+            String userId = info.getUserId();
             // Presence is shown when the head image info names an IM service or one of the two SNS
             // kinds together with a user id, or when the contact has linked friends. Otherwise the
             // signature line falls back to email or number.
-            if ((!StringUtil.isNullOrEmpty(snsType) && !StringUtil.isNullOrEmpty(fileName)
+            if ((!StringUtil.isNullOrEmpty(snsType) && !StringUtil.isNullOrEmpty(userId)
                     && (SNSManager.getInstence().getIMService().contains(snsType) || "facebook"
                             .equals(snsType) || "odnoklassniki".equals(snsType)))
                     || typeList.size() > 0) {
@@ -530,8 +530,8 @@ public class OrderContactAdapter extends BaseAdapter implements SectionIndexer {
                 // While the client is offline, the status icon is hidden whatever the cached
                 // presence says.
                 if ("facebook".equals(snsType)) {
-                    fileName = SnsStatusUtils.convertFBuserIdToStandJid(fileName);
-                    presence = XmppManager.getInstance().getFriendStatus(fileName);
+                    userId = SnsStatusUtils.convertFBuserIdToStandJid(userId);
+                    presence = XmppManager.getInstance().getFriendStatus(userId);
                     if (NotifyActionManager.getInstence().isIMOnline()) {
                         status = SnsStatusUtils.getStatus(presence);
                         if ("Leave".equals(status)) {
@@ -578,8 +578,8 @@ public class OrderContactAdapter extends BaseAdapter implements SectionIndexer {
                     } else {
                         // Contacts without linked friends use their third-party friend id as the
                         // JID.
-                        fileName = contact.getThirdFriendId();
-                        presence = XmppManager.getInstance().getFriendStatus(fileName);
+                        userId = contact.getThirdFriendId();
+                        presence = XmppManager.getInstance().getFriendStatus(userId);
                         if (NotifyActionManager.getInstence().isIMOnline()) {
                             status = SnsStatusUtils.getStatus(presence);
                             if ("Leave".equals(status)) {
