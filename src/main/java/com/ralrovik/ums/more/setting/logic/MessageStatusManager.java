@@ -69,9 +69,9 @@ public class MessageStatusManager extends BaseAction {
     }
 
     private void requestSuccess(QueryMsgServiceStatusXML receive) {
-        // getItems() must not be null. Each element is cast to ServiceItem.
+        // getItems() must not be null.
         for (int i = 0; i < receive.getItems().size(); i++) {
-            ServiceItem serviceItem = (ServiceItem) receive.getItems().get(i);
+            ServiceItem serviceItem = receive.getItems().get(i);
             LogUtil.d("service", "svcId : " + serviceItem.getSvcId() + ":"
                     + serviceItem.getSvcStatus());
             String svcid = serviceItem.getSvcId();

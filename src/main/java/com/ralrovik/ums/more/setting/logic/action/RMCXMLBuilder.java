@@ -413,7 +413,7 @@ public class RMCXMLBuilder
 	{
 		StringBuffer sendStr = new StringBuffer(1024);
 		// Only the first property is sent; an empty list throws IndexOutOfBoundsException.
-		ReplyProperty property = (ReplyProperty) service.getPropertys().get(0);
+		ReplyProperty property = service.getPropertys().get(0);
 
 		sendStr.append("<root>");
 		sendStr.append("<strSCCUserName>");
