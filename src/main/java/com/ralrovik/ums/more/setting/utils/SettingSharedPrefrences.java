@@ -270,10 +270,10 @@ public class SettingSharedPrefrences {
         return prefrences != null ? prefrences.getBoolean(SEND_READ_RECEIPTS, true) : true;
     }
 
-    public void setSendReceipts(boolean alldy) {
+    public void setSendReceipts(boolean sendReceipts) {
         if (prefrences != null) {
             SharedPreferences.Editor editor = prefrences.edit();
-            editor.putBoolean(SEND_READ_RECEIPTS, alldy);
+            editor.putBoolean(SEND_READ_RECEIPTS, sendReceipts);
             editor.commit();
         }
     }
