@@ -424,7 +424,7 @@ public class ContactSourceActivity extends BaseActivity implements View.OnClickL
         dialog = new AlertDialog.Builder(this).setTitle(R.string.Setting_MergeContact)
             .setMessage(R.string.merge_contacts_alert)
             .setPositiveButton(R.string.comfirm,  new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                 	// Finishes only when there is something to merge; otherwise the dialog closes
                 	// and this screen stays.
                 	if ((duplicatedSet.getAutoMergeList() != null && duplicatedSet.getAutoMergeList().size() > 0) || 
@@ -442,7 +442,7 @@ public class ContactSourceActivity extends BaseActivity implements View.OnClickL
             .setNegativeButton(R.string.exit_cancel, new DialogInterface.OnClickListener() {
                 // Same path as the no-duplicates case: start the IM service, then open the main
                 // screen.
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                 	
                 	//启动service start 
 					Intent receiverservice = new Intent(ContactSourceActivity.this,IMService.class);

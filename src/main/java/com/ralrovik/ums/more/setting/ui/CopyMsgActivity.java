@@ -491,7 +491,7 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 		addImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Utils.hideSoftKeyboard(CopyMsgActivity.this);
 				selectedIndex = ruleList.indexOf(property);
 				chooseNumber();

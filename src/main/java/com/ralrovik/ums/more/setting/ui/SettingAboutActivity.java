@@ -50,7 +50,7 @@ public class SettingAboutActivity extends BaseActivity implements ActionHandlerL
 		backBtn = (Button) findViewById(R.id.title_left_btn);
 		backBtn.setVisibility(View.VISIBLE);
 		backBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

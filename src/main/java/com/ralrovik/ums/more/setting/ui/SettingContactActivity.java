@@ -180,7 +180,7 @@ public class SettingContactActivity extends BaseActivity implements
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// The dialog title also picks the action. The match is against the
 								// localized backup, sync and recover strings, in that order. A
 								// title matching none of them makes confirm do nothing, and if two
@@ -254,7 +254,7 @@ public class SettingContactActivity extends BaseActivity implements
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 
 							}
 						}).create();

@@ -252,8 +252,8 @@ public class SettingRuleNumActivity extends BaseActivity implements View.OnClick
 	private void editOnfocuseListener(final EditText editText) {
 		editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean b) {
-				if (b) {
+			public void onFocusChange(View view, boolean hasFocus) {
+				if (hasFocus) {
 					// Stores the 1-based row of the focused field, so the watcher writes to
 					// tempCons at index-1. With 2 numbers, focusing the add row gives index 3,
 					// which equals the child count of 3.
@@ -414,11 +414,11 @@ public class SettingRuleNumActivity extends BaseActivity implements View.OnClick
 
 	private TextWatcher watcher=new TextWatcher() {
 		@Override
-		public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+		public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+		public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 			tempString =String.valueOf(charSequence);
 			// Typing in the trailing row appends a new entry and redraws. The redraw adds a fresh
 			// trailing row, so the child count grows and later keystrokes update that entry in
@@ -437,10 +437,10 @@ public class SettingRuleNumActivity extends BaseActivity implements View.OnClick
 		}
 	};
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 		// When "all" is checked, the per-number list and its label are hidden, but their contents
 		// are kept.
-		if (b) {
+		if (isChecked) {
 			selectNumTxt.setVisibility(View.GONE);
 			hintLayout.setVisibility(View.GONE);
 		}else {

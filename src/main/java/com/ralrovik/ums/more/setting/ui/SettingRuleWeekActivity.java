@@ -244,7 +244,7 @@ public class SettingRuleWeekActivity extends BaseActivity implements OnClickList
 		 *@see android.widget.Adapter#getView(int, android.view.View, android.view.ViewGroup)
 		 */
 		@Override
-		public View getView(final int position, View contentView, ViewGroup arg2) {
+		public View getView(final int position, View contentView, ViewGroup parent) {
 			// A new row is inflated on every call, so each row's listeners capture their own
 			// position and holder.
 			View view = LayoutInflater.from(SettingRuleWeekActivity.this).inflate(R.layout.setting_choose_date_item, null);			
@@ -262,7 +262,7 @@ public class SettingRuleWeekActivity extends BaseActivity implements OnClickList
 			view.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Tapping anywhere on the row toggles the box, which fires the listener below.
 					item.chkBox.setChecked(!item.chkBox.isChecked());
 				}
@@ -271,8 +271,8 @@ public class SettingRuleWeekActivity extends BaseActivity implements OnClickList
 			item.chkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean flag) {
-					if(flag) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if(isChecked) {
 						// The contains checks keep each day in both lists at most once.
 						if(!selectWeek.contains(week[position])) {
 							selectWeek.add(week[position]);
