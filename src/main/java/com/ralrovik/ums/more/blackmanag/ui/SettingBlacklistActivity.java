@@ -34,6 +34,7 @@ import com.ralrovik.ums.more.blackmanag.model.BlackListItem;
 import com.ralrovik.ums.more.emailconf.model.WhiteBean;
 import com.ralrovik.ums.more.setting.logic.MessageStatusManager;
 import com.ralrovik.ums.more.setting.ui.ChooseContactActivity;
+import com.ralrovik.ums.more.setting.utils.Constant;
 import com.ralrovik.ums.more.setting.utils.SettingSharedPrefrences;
 import com.ralrovik.ums.utils.CountryCodeUtil;
 import com.ralrovik.ums.utils.LogUtil;
@@ -899,7 +900,7 @@ public class SettingBlacklistActivity extends BaseActivity implements
                     showProbar(SettingBlacklistActivity.this);
                     MessageStatusManager messageStatusManager = new MessageStatusManager();
                     messageStatusManager.modifyMsgStatus(SettingBlacklistActivity.this,
-                            isChecked ? "1" : "0", "100006");
+                            isChecked ? "1" : "0", Constant.FIREWALL_SERVICE);
                 } else {
                     // Undoes a change that matches no real state change, or one refused by
                     // isAvailable, so the box always shows the confirmed state.

@@ -4,6 +4,7 @@ import com.ralrovik.ums.base.BaseAction;
 import com.ralrovik.ums.more.setting.model.RuleProperty;
 import com.ralrovik.ums.more.setting.model.ServiceInfoXML;
 import com.ralrovik.ums.more.setting.model.SetSMSFilterRule;
+import com.ralrovik.ums.more.setting.utils.Constant;
 import com.ralrovik.ums.onebox.model.Property;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.TimeZoneUtil;
@@ -29,7 +30,7 @@ public class CopyViewManager extends BaseAction {
 
 	private ActionHandlerListener.ActionTypes actionType;
 
-	private String svcId = "100012";
+	private String svcId = Constant.SMS_COPY_SERVICE;
 
 	/**
 	 * Converts a rule schedule from GMT to the local zone. originalDate is a ";"-separated list

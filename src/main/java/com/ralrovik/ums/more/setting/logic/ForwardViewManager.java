@@ -4,6 +4,7 @@ import com.ralrovik.ums.base.BaseAction;
 import com.ralrovik.ums.more.setting.model.RuleProperty;
 import com.ralrovik.ums.more.setting.model.ServiceInfoXML;
 import com.ralrovik.ums.more.setting.model.SetSMSFilterRule;
+import com.ralrovik.ums.more.setting.utils.Constant;
 import com.ralrovik.ums.onebox.model.Property;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.TimeZoneUtil;
@@ -93,7 +94,7 @@ public class ForwardViewManager extends BaseAction {
 		if (!isRequest) {
 			isRequest = true;
 			this.listener = listener;
-			if (svcId.equals("100012")) {
+			if (svcId.equals(Constant.SMS_COPY_SERVICE)) {
 				this.actionType = ActionHandlerListener.ActionTypes.QUERY_COPY_INFO;
 			} else {
 				this.actionType = ActionHandlerListener.ActionTypes.QUERY_SHIFT_INFO;

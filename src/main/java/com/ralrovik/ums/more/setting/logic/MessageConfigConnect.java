@@ -12,6 +12,7 @@ import com.ralrovik.ums.more.setting.model.QueryMsgServiceStatusXML;
 import com.ralrovik.ums.more.setting.model.ServiceInfoXML;
 import com.ralrovik.ums.more.setting.model.SetReplyService;
 import com.ralrovik.ums.more.setting.model.SetSMSFilterRule;
+import com.ralrovik.ums.more.setting.utils.Constant;
 import com.ralrovik.ums.utils.Base64Util;
 import com.ralrovik.ums.utils.HttpUtil;
 import com.ralrovik.ums.utils.HttpsUtil;
@@ -129,7 +130,7 @@ public class MessageConfigConnect {
             url = SettingManager.getInstance().getModifyServiceStatusURL();
             // Service id "100015" is posted to the email modify URL. Every other id goes to the
             // general modify-service-status URL.
-            if(model.getSvcId().equals("100015")) {
+            if(model.getSvcId().equals(Constant.NEW_EMAIL_REACH_SERVICE)) {
                 url = SettingManager.getInstance().getModifyEmailServiceStatusURL();
                 LogUtil.d(TAG, "location : " + url);
             }
@@ -139,7 +140,7 @@ public class MessageConfigConnect {
             url = SettingManager.getInstance().getHttpsModifyServiceStatusURL();
             // This is the same routing for the HTTPS path, so keep both branches in step when ids
             // change.
-            if(model.getSvcId().equals("100015")) {
+            if(model.getSvcId().equals(Constant.NEW_EMAIL_REACH_SERVICE)) {
                 url = SettingManager.getInstance().getHttpsModifyEmailServiceStatusURL();
                 LogUtil.d(TAG, "location : " + url);
             }
@@ -352,13 +353,13 @@ public class MessageConfigConnect {
         LogUtil.d(TAG, "请求XML：" + xml);
         String url = "", receive;
         if (!HttpUtil.isTLSNeed) {
-            if (model.getSvcId().equals("100014")) {
+            if (model.getSvcId().equals(Constant.SMS_AUTO_REPLY_SERVICE)) {
                 url = SettingManager.getInstance().getModifyServiceInfoURL();
             }
             receive = HttpUtil.sendXMLRequest("POST",
                     getAuthorization(), url, "UMA.SCC_UMA_USER_MNG#notifyModUserServiceInfo", xml);
         } else {
-            if (model.getSvcId().equals("100014")) {
+            if (model.getSvcId().equals(Constant.SMS_AUTO_REPLY_SERVICE)) {
                 url = SettingManager.getInstance()
                         .getHttpsModifyServiceInfoURL();
             }

@@ -3,6 +3,7 @@ package com.ralrovik.ums.more.setting.logic;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.base.BaseAction;
 import com.ralrovik.ums.more.setting.model.ServiceInfoXML;
+import com.ralrovik.ums.more.setting.utils.Constant;
 import com.ralrovik.ums.more.setting.utils.SettingSharedPrefrences;
 import com.ralrovik.ums.onebox.model.Property;
 import com.ralrovik.ums.utils.LogUtil;
@@ -12,7 +13,7 @@ public class MessageSignManager extends BaseAction{
 	/**
 	 * 服务ID
 	 */
-	private String svcId="100013";
+	private String svcId=Constant.SMS_SIGN_SERVICE;
 	/**
 	 * 查询接口是否在请求
 	 */
@@ -126,7 +127,7 @@ public class MessageSignManager extends BaseAction{
 					}
 					handleActionSuccess(ActionHandlerListener.ActionTypes.MODIFY_SIGN_INFO, null);
 				}else{
-					if(model.getSvcId().equals("100013"))
+					if(model.getSvcId().equals(Constant.SMS_SIGN_SERVICE))
 						handleActionFailure(ActionHandlerListener.ActionTypes.MODIFY_SIGN_INFO, ActionHandlerListener.ErrorTypes.ERROR_HTTP_TIMEOUT, null);
 				}
 			}catch(Exception e){

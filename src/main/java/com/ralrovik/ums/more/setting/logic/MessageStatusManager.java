@@ -5,6 +5,7 @@ import com.ralrovik.ums.aas.logic.AASManager;
 import com.ralrovik.ums.base.BaseAction;
 import com.ralrovik.ums.more.setting.model.ModifyMsgServiceStatusXML;
 import com.ralrovik.ums.more.setting.model.QueryMsgServiceStatusXML;
+import com.ralrovik.ums.more.setting.utils.Constant;
 import com.ralrovik.ums.more.setting.utils.SettingSharedPrefrences;
 import com.ralrovik.ums.onebox.model.ServiceItem;
 import com.ralrovik.ums.utils.LogUtil;
@@ -50,17 +51,17 @@ public class MessageStatusManager extends BaseAction {
         this.listener = listener;
 
         this.svcId = svcid;
-        if (svcId.equals("100006"))
+        if (svcId.equals(Constant.FIREWALL_SERVICE))
             action = ActionHandlerListener.ActionTypes.MODIFY_FIREWALL_SERVICE_STATUS;
-        else if (svcId.equals("100011"))
+        else if (svcId.equals(Constant.SMS_SHIFT_SERVICE))
             action = ActionHandlerListener.ActionTypes.MODIFY_SIFT_SERVICE_STATUS;
-        else if (svcId.equals("100012"))
+        else if (svcId.equals(Constant.SMS_COPY_SERVICE))
             action = ActionHandlerListener.ActionTypes.MODIFY_COPY_SERVICE_STATUS;
-        else if (svcId.equals("100014"))
+        else if (svcId.equals(Constant.SMS_AUTO_REPLY_SERVICE))
             action = ActionHandlerListener.ActionTypes.MODIFY_AUTO_REPLY_SERVICE_STATUS;
-        else if (svcId.equals("100013"))
+        else if (svcId.equals(Constant.SMS_SIGN_SERVICE))
             action = ActionHandlerListener.ActionTypes.MODIFY_SIGN_SERVICE_STATUS;
-        else if (svcId.equals("100007"))
+        else if (svcId.equals(Constant.SMS_WAREHOUSE_SERVICE))
             action = ActionHandlerListener.ActionTypes.MODIFY_WAREHOUSE_SERVICE_STATUS;
         // command is sent as the service status. The thread later reads it back from this request.
         ModifyMsgServiceStatusXML service = createModifyServiceStatusSend(svcid,
@@ -89,37 +90,37 @@ public class MessageStatusManager extends BaseAction {
      * ignored.
      */
     private synchronized void setServiceStatus(String svcid, String svcstatus) {
-        if (svcid.equals("100006"))
+        if (svcid.equals(Constant.FIREWALL_SERVICE))
             if (svcstatus.equals("1")) {
                 prefrences.setBlackActive(true);
             } else {
                 prefrences.setBlackActive(false);
             }
-        else if (svcid.equals("100007"))
+        else if (svcid.equals(Constant.SMS_WAREHOUSE_SERVICE))
             if (svcstatus.equals("1")) {
                 prefrences.setReceiveActive(true);
             } else {
                 prefrences.setReceiveActive(false);
             }
-        else if (svcid.equals("100011"))
+        else if (svcid.equals(Constant.SMS_SHIFT_SERVICE))
             if (svcstatus.equals("1")) {
                 prefrences.setForwardActive(true);
             } else {
                 prefrences.setForwardActive(false);
             }
-        else if (svcid.equals("100012"))
+        else if (svcid.equals(Constant.SMS_COPY_SERVICE))
             if (svcstatus.equals("1")) {
                 prefrences.setCopyActive(true);
             } else {
                 prefrences.setCopyActive(false);
             }
-        else if (svcid.equals("100014"))
+        else if (svcid.equals(Constant.SMS_AUTO_REPLY_SERVICE))
             if (svcstatus.equals("1")) {
                 prefrences.setReplyActive(true);
             } else {
                 prefrences.setReplyActive(false);
             }
-        else if (svcid.equals("100013")) {
+        else if (svcid.equals(Constant.SMS_SIGN_SERVICE)) {
             if (svcstatus.equals("1")) {
                 prefrences.setSignActive(true);
             } else {
@@ -174,46 +175,46 @@ public class MessageStatusManager extends BaseAction {
                     String command = service.getSvcStatus();
                     // The branch uses the svcId captured when this thread was created, so a later
                     // modifyMsgStatus call does not change it.
-                    if (svcId.equals("100006")) {
+                    if (svcId.equals(Constant.FIREWALL_SERVICE)) {
                         prefrences.setBlackActive("1".equals(command));
                         handleActionSuccess(
                                 ActionHandlerListener.ActionTypes.MODIFY_FIREWALL_SERVICE_STATUS, null);
-                    } else if (svcId.equals("100011")) {
+                    } else if (svcId.equals(Constant.SMS_SHIFT_SERVICE)) {
                         prefrences.setForwardActive("1".equals(command));
                         handleActionSuccess(
                                 ActionHandlerListener.ActionTypes.MODIFY_SIFT_SERVICE_STATUS, null);
-                    } else if (svcId.equals("100012")) {
+                    } else if (svcId.equals(Constant.SMS_COPY_SERVICE)) {
                         prefrences.setCopyActive("1".equals(command));
                         handleActionSuccess(
                                 ActionHandlerListener.ActionTypes.MODIFY_COPY_SERVICE_STATUS, null);
-                    } else if (svcId.equals("100014")) {
+                    } else if (svcId.equals(Constant.SMS_AUTO_REPLY_SERVICE)) {
                         prefrences.setReplyActive("1".equals(command));
                         handleActionSuccess(
                                 ActionHandlerListener.ActionTypes.MODIFY_AUTO_REPLY_SERVICE_STATUS, null);
-                    } else if (svcId.equals("100013")) {
+                    } else if (svcId.equals(Constant.SMS_SIGN_SERVICE)) {
                         prefrences.setSignActive("1".equals(command));
                         handleActionSuccess(
                                 ActionHandlerListener.ActionTypes.MODIFY_SIGN_SERVICE_STATUS, null);
-                    } else if (svcId.equals("100007")) {
+                    } else if (svcId.equals(Constant.SMS_WAREHOUSE_SERVICE)) {
                         prefrences.setReceiveActive("1".equals(command));
                         handleActionSuccess(
                                 ActionHandlerListener.ActionTypes.MODIFY_WAREHOUSE_SERVICE_STATUS, null);
                     }
                 } else {
                     // Ids without a branch here get no failure callback.
-                    if (svcId.equals("100006"))
+                    if (svcId.equals(Constant.FIREWALL_SERVICE))
                         handleActionFailure(ActionHandlerListener.ActionTypes.MODIFY_FIREWALL_SERVICE_STATUS, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null);
-                    else if (svcId.equals("100011"))
+                    else if (svcId.equals(Constant.SMS_SHIFT_SERVICE))
                         handleActionFailure(ActionHandlerListener.ActionTypes.MODIFY_SIFT_SERVICE_STATUS, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null);
-                    else if (svcId.equals("100012"))
+                    else if (svcId.equals(Constant.SMS_COPY_SERVICE))
                         handleActionFailure(ActionHandlerListener.ActionTypes.MODIFY_COPY_SERVICE_STATUS, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null);
-                    else if (svcId.equals("100010"))
+                    else if (svcId.equals(Constant.SMS_RECEIPT_SERVICE))
                         handleActionFailure(ActionHandlerListener.ActionTypes.MODIFY_RECEIPT_SERVICE_STATUS, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null);
-                    else if (svcId.equals("100014"))
+                    else if (svcId.equals(Constant.SMS_AUTO_REPLY_SERVICE))
                         handleActionFailure(ActionHandlerListener.ActionTypes.MODIFY_AUTO_REPLY_SERVICE_STATUS, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null);
-                    else if (svcId.equals("100013"))
+                    else if (svcId.equals(Constant.SMS_SIGN_SERVICE))
                         handleActionFailure(ActionHandlerListener.ActionTypes.MODIFY_SIGN_SERVICE_STATUS, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null);
-                    else if (svcId.equals("100007"))
+                    else if (svcId.equals(Constant.SMS_WAREHOUSE_SERVICE))
                         handleActionFailure(ActionHandlerListener.ActionTypes.MODIFY_WAREHOUSE_SERVICE_STATUS, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null);
                 }
             } catch (Exception e) {

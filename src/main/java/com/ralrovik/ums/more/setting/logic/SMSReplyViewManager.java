@@ -6,6 +6,7 @@ import com.ralrovik.ums.base.BaseAction;
 import com.ralrovik.ums.more.setting.model.ReplyProperty;
 import com.ralrovik.ums.more.setting.model.ServiceInfoXML;
 import com.ralrovik.ums.more.setting.model.SetReplyService;
+import com.ralrovik.ums.more.setting.utils.Constant;
 import com.ralrovik.ums.onebox.model.Property;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.db.ReplyDbHelper;
@@ -18,7 +19,7 @@ public class SMSReplyViewManager extends BaseAction {
      * without calling the listener.
      */
     private static boolean isRequest = false; 
-    private String svcId="100014";
+    private String svcId=Constant.SMS_AUTO_REPLY_SERVICE;
     public void queryReplyInfo(ActionHandlerListener listener) {
         if (!isRequest) {
             isRequest = true;

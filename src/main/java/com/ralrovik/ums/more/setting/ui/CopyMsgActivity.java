@@ -35,6 +35,7 @@ import com.ralrovik.ums.more.setting.logic.ForwardViewManager;
 import com.ralrovik.ums.more.setting.logic.MessageStatusManager;
 import com.ralrovik.ums.more.setting.model.RuleProperty;
 import com.ralrovik.ums.more.setting.model.SetSMSFilterRule;
+import com.ralrovik.ums.more.setting.utils.Constant;
 import com.ralrovik.ums.more.setting.utils.SettingSharedPrefrences;
 import com.ralrovik.ums.onebox.model.EmailAccount;
 import com.ralrovik.ums.utils.CountryCodeUtil;
@@ -305,7 +306,7 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void initData() {
 		// Every request and SettingRulesInfoActivity intent uses this screen's service id (forward or copy).
-		currentPages = isForward() ? "100011" : "100012";
+		currentPages = isForward() ? Constant.SMS_SHIFT_SERVICE : Constant.SMS_COPY_SERVICE;
 		this.title.setText(isForward() ? R.string.setting_forward_msg_title : R.string.message_copy);
 		// One progress dialog covers both queries started below.
 		showProbar(CopyMsgActivity.this);

@@ -26,6 +26,7 @@ import com.ralrovik.ums.more.setting.logic.MessageStatusManager;
 import com.ralrovik.ums.more.setting.logic.SMSReplyViewManager;
 import com.ralrovik.ums.more.setting.model.ReplyProperty;
 import com.ralrovik.ums.more.setting.model.SetReplyService;
+import com.ralrovik.ums.more.setting.utils.Constant;
 import com.ralrovik.ums.more.setting.utils.SettingSharedPrefrences;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
@@ -210,7 +211,7 @@ public class MessageAutoReplayActivity extends BaseActivity implements
 
 		prefrences = new SettingSharedPrefrences(this);
 		// This service id is also hardcoded in getReplyPara; both must stay equal.
-		svcId = "100014";
+		svcId = Constant.SMS_AUTO_REPLY_SERVICE;
 	}
 
 	private void addListener() {
@@ -430,7 +431,7 @@ public class MessageAutoReplayActivity extends BaseActivity implements
 		propertys.add(p);
 
 		model.setPropertys(propertys);
-		model.setSvcId("100014");
+		model.setSvcId(Constant.SMS_AUTO_REPLY_SERVICE);
 		model.setAction(str);
 		return model;
 	}

@@ -21,6 +21,7 @@ import com.ralrovik.ums.contact.ui.ChoseGroupActivity;
 import com.ralrovik.ums.more.setting.logic.SMSReplyViewManager;
 import com.ralrovik.ums.more.setting.model.ReplyProperty;
 import com.ralrovik.ums.more.setting.model.SetReplyService;
+import com.ralrovik.ums.more.setting.utils.Constant;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.db.ContactGroupDbHelper;
@@ -98,7 +99,7 @@ public class SettingReplyContentActivity extends BaseActivity implements View.On
         } else {
             // "100014" is the same service id that getReplyPara sends, so the edit page reads the
             // record this screen writes.
-            replyProperty = ReplyDbHelper.getInstance().queryById(preGroup, "100014");
+            replyProperty = ReplyDbHelper.getInstance().queryById(preGroup, Constant.SMS_AUTO_REPLY_SERVICE);
             if(!StringUtil.isNullOrEmpty(replyProperty.getReplyInfo())){
                 content = replyProperty.getReplyInfo();
             }
@@ -325,7 +326,7 @@ public class SettingReplyContentActivity extends BaseActivity implements View.On
         property.setDcs(getDcs());
         // The stored record's id is fetched again here rather than taken from replyProperty loaded
         // in initData.
-        String id = ReplyDbHelper.getInstance().queryById(preGroup, "100014").getId();
+        String id = ReplyDbHelper.getInstance().queryById(preGroup, Constant.SMS_AUTO_REPLY_SERVICE).getId();
         if ("modify".equals(action)) {
             property.setGroupName(groupName);
             property.setId(id);
@@ -352,7 +353,7 @@ public class SettingReplyContentActivity extends BaseActivity implements View.On
         // Every request holds exactly one property.
         propertys.add(property);
         model.setPropertys(propertys);
-        model.setSvcId("100014");
+        model.setSvcId(Constant.SMS_AUTO_REPLY_SERVICE);
         return model;
     }
 

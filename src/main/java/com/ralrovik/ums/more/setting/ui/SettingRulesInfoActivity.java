@@ -23,6 +23,7 @@ import com.ralrovik.ums.more.setting.logic.CopyViewManager;
 import com.ralrovik.ums.more.setting.logic.ForwardViewManager;
 import com.ralrovik.ums.more.setting.model.RuleProperty;
 import com.ralrovik.ums.more.setting.model.SetSMSFilterRule;
+import com.ralrovik.ums.more.setting.utils.Constant;
 import com.ralrovik.ums.onebox.model.EmailAccount;
 import com.ralrovik.ums.utils.CountryCodeUtil;
 import com.ralrovik.ums.utils.LogUtil;
@@ -251,7 +252,7 @@ public class SettingRulesInfoActivity extends BaseActivity implements View.OnCli
 		timeOfDay = (TextView) findViewById(R.id.time_of_the_day);
 		numberTxt = (TextView) findViewById(R.id.rule_choose_number);
 		newRule = new RuleProperty();
-		if ("100012".equals(currentPage)) {
+		if (Constant.SMS_COPY_SERVICE.equals(currentPage)) {
 			advancedTxt.setText(R.string.setting_copy_advance_info);
 		}
 
@@ -564,13 +565,13 @@ public class SettingRulesInfoActivity extends BaseActivity implements View.OnCli
 
 				// Service id "100011" uses the forward manager. Every other id uses the copy
 				// manager.
-				if (currentPage.equals("100011")) {
+				if (currentPage.equals(Constant.SMS_SHIFT_SERVICE)) {
 					new ForwardViewManager().addForward(this, model);
 				} else {
 					new CopyViewManager().addCopy(this, model);
 				}
 			} else {
-				if (currentPage.equals("100011")) {
+				if (currentPage.equals(Constant.SMS_SHIFT_SERVICE)) {
 					new ForwardViewManager().modityForward(this, model);
 				} else {
 					new CopyViewManager().modityCopy(this, model);
@@ -922,7 +923,7 @@ public class SettingRulesInfoActivity extends BaseActivity implements View.OnCli
 			getRequestServerDialog(getResources().getString(R.string.sns_innter_loading)).show();
 		}
 		
-		if (currentPage.equals("100011")) {
+		if (currentPage.equals(Constant.SMS_SHIFT_SERVICE)) {
 			new ForwardViewManager().modityForward(this, model);
 		} else {
 			new CopyViewManager().modityCopy(this, model);

@@ -25,6 +25,7 @@ import com.ralrovik.ums.more.SettingProperty;
 import com.ralrovik.ums.more.setting.logic.MessageSignManager;
 import com.ralrovik.ums.more.setting.logic.MessageStatusManager;
 import com.ralrovik.ums.more.setting.model.ServiceInfoXML;
+import com.ralrovik.ums.more.setting.utils.Constant;
 import com.ralrovik.ums.more.setting.utils.SettingSharedPrefrences;
 import com.ralrovik.ums.onebox.model.Property;
 import com.ralrovik.ums.utils.StringUtil;
@@ -111,7 +112,7 @@ public class SettingSignatureActivity extends BaseActivity implements ActionHand
 	}
 	
 	private void initData(){
-		svcId = "100013";
+		svcId = Constant.SMS_SIGN_SERVICE;
         // The progress bar is hidden by the status or sign query callbacks.
         showProbar(this);
         new MessageStatusManager().queryMsgStatus(this);

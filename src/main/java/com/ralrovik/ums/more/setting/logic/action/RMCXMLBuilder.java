@@ -8,6 +8,7 @@ import com.ralrovik.ums.more.setting.model.RuleProperty;
 import com.ralrovik.ums.more.setting.model.ServiceInfoXML;
 import com.ralrovik.ums.more.setting.model.SetReplyService;
 import com.ralrovik.ums.more.setting.model.SetSMSFilterRule;
+import com.ralrovik.ums.more.setting.utils.Constant;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.TimeZoneUtil;
@@ -395,7 +396,7 @@ public class RMCXMLBuilder
 		sendStr.append("<services>");
 		sendStr.append("<serviceItem>");
 		sendStr.append("<svcId>");
-		sendStr.append("100006");
+		sendStr.append(Constant.FIREWALL_SERVICE);
 		sendStr.append("</svcId>");
 		sendStr.append("<action>");
 		sendStr.append("query");
