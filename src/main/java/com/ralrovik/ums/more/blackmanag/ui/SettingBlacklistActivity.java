@@ -571,10 +571,10 @@ public class SettingBlacklistActivity extends BaseActivity implements
     private void addBlacklistContacts() {
         final Intent intent = new Intent(this, ChooseContactActivity.class);
         intent.putExtra("ChoiceType", 0);
-        intent.putExtra("page", 10002);
+        intent.putExtra("page", Constant.BLACK_LIST_PAGE);
         // Request code and "page" extra both 10002, matching the value onActivityResult checks.
         startActivityForResult(intent,
-                10002);
+                Constant.BLACK_LIST_PAGE);
     }
     /**
      * insert a new line of blacklist
@@ -624,7 +624,7 @@ public class SettingBlacklistActivity extends BaseActivity implements
         // Matches on resultCode, not requestCode, so the chooser must return 10002 as its result
         // code for a number to be added.
         switch (resultCode) {
-            case 10002:
+            case Constant.BLACK_LIST_PAGE:
                 String currentNum = data.getExtras().getString("numbers");
                 if (!StringUtil.isNullOrEmpty(currentNum)) {
                     addNewBlacklist(currentNum);

@@ -521,8 +521,8 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 	private void chooseNumber() {
 		Intent intent = new Intent(this, ChooseContactActivity.class);
 		// The forward screen uses page 10000. The request code is matched in onActivityResult.
-		intent.putExtra("page", isForward() ? 10000 : 10001);
-		startActivityForResult(intent, isForward() ? 10000 : 10001);
+		intent.putExtra("page", isForward() ? Constant.MESSAGE_SHIFT_PAGE : Constant.MESSAGE_COPY_PAGE);
+		startActivityForResult(intent, isForward() ? Constant.MESSAGE_SHIFT_PAGE : Constant.MESSAGE_COPY_PAGE);
 	}
 
 	/**
@@ -1004,8 +1004,8 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 		}
 		String numbers;
 		switch (requestCode) {
-		case 10000:
-		case 10001:
+		case Constant.MESSAGE_SHIFT_PAGE:
+		case Constant.MESSAGE_COPY_PAGE:
 			numbers = data.getStringExtra("number");
 			LogUtil.d(TAG, " return number : "
 					+ data.getStringExtra("number"));
