@@ -4,6 +4,7 @@ import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.base.BaseAction;
 import com.ralrovik.ums.more.SettingProperty;
 import com.ralrovik.ums.more.setting.model.ServiceInfoXML;
+import com.ralrovik.ums.more.setting.utils.Constant;
 import com.ralrovik.ums.more.setting.utils.SettingSharedPrefrences;
 import com.ralrovik.ums.onebox.model.Property;
 import com.ralrovik.ums.utils.LogUtil;
@@ -53,8 +54,8 @@ public class MessageReceivePolicyManager extends BaseAction {
         if (receive.getProperty() != null) {
             // Only 2 is kept as is; any other server value, for example 0 or 3, is stored as 1. A
             // missing property leaves the stored policy unchanged.
-            if (2 != receive.getProperty().getReceivepolicy()) {
-                preferences.setMsgReceivePolicy(1);
+            if (Constant.OPEN_POLICY != receive.getProperty().getReceivepolicy()) {
+                preferences.setMsgReceivePolicy(Constant.CLOSE_POLICY);
             } else {
                 preferences.setMsgReceivePolicy(receive.getProperty()
                         .getReceivepolicy());

@@ -22,6 +22,7 @@ import com.ralrovik.ums.more.GAHelper;
 import com.ralrovik.ums.more.NotifySettingActivity;
 import com.ralrovik.ums.more.blackmanag.ui.SettingBlacklistActivity;
 import com.ralrovik.ums.more.setting.logic.MessageReceivePolicyManager;
+import com.ralrovik.ums.more.setting.utils.Constant;
 import com.ralrovik.ums.more.setting.utils.SettingSharedPrefrences;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
@@ -164,7 +165,7 @@ public class MessageManagementActivity extends BaseActivity implements View.OnCl
     private void updateView() {
         // The stored policy value 2 means "apply", and any other value counts as off. isApply
         // keeps the last known state, so the checkbox can be rolled back to it.
-        isApply = (2 == prefrences.isMsgReceivePolicy());
+        isApply = (Constant.OPEN_POLICY == prefrences.isMsgReceivePolicy());
         settingMsgChk.setChecked(isApply);
         if (!prefrences.isMmsShareLocation()) {
             msgtypeTxt.setText(getString(R.string.sms));
@@ -281,9 +282,9 @@ public class MessageManagementActivity extends BaseActivity implements View.OnCl
             // The checkbox state has already changed here, so checked sends policy 2 and unchecked
             // sends policy 1.
             if (settingMsgChk.isChecked()) {
-                new MessageReceivePolicyManager().modifyReceivePolicy(MessageManagementActivity.this, 2);
+                new MessageReceivePolicyManager().modifyReceivePolicy(MessageManagementActivity.this, Constant.OPEN_POLICY);
             } else {
-                new MessageReceivePolicyManager().modifyReceivePolicy(MessageManagementActivity.this, 1);
+                new MessageReceivePolicyManager().modifyReceivePolicy(MessageManagementActivity.this, Constant.CLOSE_POLICY);
             }
         }
     }

@@ -217,7 +217,7 @@ public class SettingSharedPrefrences {
     }
 
     public int isMsgReceivePolicy() {
-        return prefrences != null ? prefrences.getInt(msgReceivePolicy, 1) : 1;
+        return prefrences != null ? prefrences.getInt(msgReceivePolicy, Constant.CLOSE_POLICY) : Constant.CLOSE_POLICY;
     }
 
     public void setMsgReceivePolicy(int value) {
