@@ -1197,7 +1197,7 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 	private boolean checkNum(String number) {
 		// This shows its own toast when the number fails.
 		boolean valid = true;
-		if (!CountryCodeUtil.numberJudge(number, 19)) {
+		if (!CountryCodeUtil.numberJudge(number, SettingRulesInfoActivity.MAX_LENGTH)) {
 			showToast(R.string.telephone_invalid_error);
 			valid = false;
 		}
