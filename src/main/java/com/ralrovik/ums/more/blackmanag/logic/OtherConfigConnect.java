@@ -100,8 +100,7 @@ public class OtherConfigConnect {
 		LogUtil.i(TAG, "接收XML：" + receiveStr);
 		// The response goes to the parser without an emptiness check, unlike the service-info
 		// calls.
-		GetBlackListXML receive= OSEXMLParse.parseGetBlacklistReceive(receiveStr);
-		return receive;
+		return OSEXMLParse.parseGetBlacklistReceive(receiveStr);
 	}
 	
 	
@@ -129,8 +128,7 @@ public class OtherConfigConnect {
 					getAuthorization(), urlStr, bXML);
 		}
 		LogUtil.i(TAG, "接收XML：" + receiveStr);
-		SetBlackListXML receive= OSEXMLParse.parseSetBlacklistReceive(receiveStr);
-		return receive;
+		return OSEXMLParse.parseSetBlacklistReceive(receiveStr);
 	}
 	
 	/**
@@ -158,8 +156,7 @@ public class OtherConfigConnect {
 					getAuthorization(), urlStr, bXML);
 		}		
 		LogUtil.i(TAG, "接收XML：" + receiveStr);
-		SetBlackListXML receive= OSEXMLParse.parseSetBlacklistReceive(receiveStr);
-		return receive;
+		return OSEXMLParse.parseSetBlacklistReceive(receiveStr);
 	}
 
 
@@ -204,8 +201,7 @@ public class OtherConfigConnect {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("mobile:").append(AASManager.getInstence().getUserInfo().getUserAccount())
                 .append(":").append(info.getToken());
-		String authrization = Base64Util.encode(buffer.toString().getBytes());
-		return authrization;
+		return Base64Util.encode(buffer.toString().getBytes());
 	}
 
 }

@@ -134,7 +134,6 @@ public class PackageConnect {
 	private String getAuthorization() {
 		UserInfoModel user = AASManager.getInstence().getUserInfo();
 		String temp = "mobile:" + user.getUserAccount() + ":" + user.getToken();
-		String authorization = Base64Util.encode(temp.getBytes());
-		return authorization;
+		return Base64Util.encode(temp.getBytes());
 	}
 }

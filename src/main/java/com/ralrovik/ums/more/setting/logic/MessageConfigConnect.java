@@ -288,8 +288,7 @@ public class MessageConfigConnect {
                     authorization, url, xml);
         }
         LogUtil.d(TAG, "接收XML：" + receive);
-        CommonReceive mCommonReceive = RMCXMLParse.parseAddService(receive);
-        return mCommonReceive;
+        return RMCXMLParse.parseAddService(receive);
     }
 
     /**
@@ -337,8 +336,7 @@ public class MessageConfigConnect {
                     "POST", getAuthorization(), url, "UMA.SCC_UMA_USER_MNG#notifyModUserServiceInfo",xml);
         }
         LogUtil.d(TAG, "接收XML：" + receive);
-        SetSMSFilterRule mReceive = OSEXMLParse.parseSetFilterRuleReceive(receive);
-        return mReceive;
+        return OSEXMLParse.parseSetFilterRuleReceive(receive);
     }
 
     /**
@@ -368,8 +366,7 @@ public class MessageConfigConnect {
         }
         LogUtil.d(TAG, "接收XML：" + receive);
         // The reply is read with EmailParaParser, not RMCXMLParse.
-        SetReplyService mReceive = EmailParaParser.parseSetReplyServer(receive);
-        return mReceive;
+        return EmailParaParser.parseSetReplyServer(receive);
     }
 
     /**

@@ -420,8 +420,7 @@ public class MessageAutoReplayActivity extends BaseActivity implements
 	}
 
 	private String getDcs(String str) {
-		String dsc = "0";
-		return dsc;
+		return "0";
 	}
 
 	private SetReplyService getReplyPara(String str, ReplyProperty p) {

@@ -573,8 +573,7 @@ public class RMCXMLBuilder
 		}
 
 		// Drops the trailing ";" before the "#" separator.
-		String result = buffer.substring(0, buffer.length() - 1) + "#" + time;
-		return result;
+		return buffer.substring(0, buffer.length() - 1) + "#" + time;
 	}
 
 	public static String setMsgReceivePolicy(ServiceInfoXML model)
