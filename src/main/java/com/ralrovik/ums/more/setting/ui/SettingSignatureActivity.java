@@ -390,7 +390,7 @@ public class SettingSignatureActivity extends BaseActivity implements ActionHand
 			}
 
 			@Override
-			public void afterTextChanged(Editable er) {}
+			public void afterTextChanged(Editable s) {}
 		});
 	}
 

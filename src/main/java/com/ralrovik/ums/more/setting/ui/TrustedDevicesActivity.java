@@ -266,14 +266,14 @@ public class TrustedDevicesActivity extends BaseActivity
 		}
 	}
 	@Override
-	public void actionFailure(ActionTypes action, ErrorTypes en,String errorMsg) {
+	public void actionFailure(ActionTypes action, ErrorTypes errorType,String errorMsg) {
 		this.dismissProbar();
 		LogUtil.i(TAG, "action failure " + action.toString());
 		switch(action){
 		case GET_TRUSTED_DEVICES:
-			if(en!=null){
+			if(errorType!=null){
 				// 已知错误只提示对应信息，不再继续处理
-				switch(en){
+				switch(errorType){
 				case ERROR_HTTP_DISCONNECT:
 					showToast(getString(R.string.please_try_later_or_check_the_network));
 					return;
@@ -299,9 +299,9 @@ public class TrustedDevicesActivity extends BaseActivity
 			
 			break;
 		case DELETE_TRUSTED_DEVICES:
-			if(en!=null){
+			if(errorType!=null){
 				// 已知错误只提示对应信息，不再继续处理
-				switch(en){
+				switch(errorType){
 				case ERROR_HTTP_DISCONNECT:
 					showToast(getString(R.string.please_try_later_or_check_the_network));
 					return;
