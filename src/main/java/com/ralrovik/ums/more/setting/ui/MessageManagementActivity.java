@@ -165,7 +165,7 @@ public class MessageManagementActivity extends BaseActivity implements View.OnCl
     private void updateView() {
         // The stored policy value 2 means "apply", and any other value counts as off. isApply
         // keeps the last known state, so the checkbox can be rolled back to it.
-        isApply = (Constant.OPEN_POLICY == prefrences.isMsgReceivePolicy());
+        isApply = (Constant.OPEN_POLICY == prefrences.getMsgReceivePolicy());
         settingMsgChk.setChecked(isApply);
         if (!prefrences.isMmsShareLocation()) {
             msgtypeTxt.setText(getString(R.string.sms));

@@ -216,7 +216,7 @@ public class SettingSharedPrefrences {
         }
     }
 
-    public int isMsgReceivePolicy() {
+    public int getMsgReceivePolicy() {
         return prefrences != null ? prefrences.getInt(msgReceivePolicy, Constant.CLOSE_POLICY) : Constant.CLOSE_POLICY;
     }
 
