@@ -1152,10 +1152,10 @@ public class CopyMsgActivity extends BaseActivity implements View.OnClickListene
 	/*
 	 * handle a message directly on the calling thread
 	 */
-	private void setMessage(int actionType, int date) {
+	private void setMessage(int actionType, int value) {
 		Message msg = new Message();
 		msg.what = actionType;
-		msg.arg1 = date;
+		msg.arg1 = value;
 		ruleHandle.handleMessage(msg);
 	}
 
