@@ -380,18 +380,18 @@ public class MessageAutoReplayActivity extends BaseActivity implements
 	}
 
 
-	private void modifyServiceInfo(String str) {
+	private void modifyServiceInfo(String action) {
 		this.isRequesting = true;
 		showProbar(this);
 		SMSReplyViewManager replyManager = new SMSReplyViewManager();
-		SetReplyService model = getModifyAutoModel(str);
+		SetReplyService model = getModifyAutoModel(action);
 		replyManager.setReplyInfo(model, this);
 	}
 
-	private SetReplyService getModifyAutoModel(String str) {
+	private SetReplyService getModifyAutoModel(String action) {
 		ReplyProperty property = new ReplyProperty();
 		String id = null;
-		if ("add".equals(str)) {
+		if ("add".equals(action)) {
 			List<String> tList = ReplyDbHelper.getInstance().getAllId();
 			// getLocalId returns null when the random id matches a stored one, so this loop keeps
 			// drawing until it gets an id that is not yet in the reply table.
@@ -408,7 +408,7 @@ public class MessageAutoReplayActivity extends BaseActivity implements
 		property.setId(id);
 		// This screen's reply is the general one, group "0", in every action.
 		property.setGroupId("0");
-		if (!"delete".equals(str)) {
+		if (!"delete".equals(action)) {
 			property.setReplyInfo(contentTxt.getText().toString());
 		} else {
 			property.setGroupName("");
@@ -416,14 +416,14 @@ public class MessageAutoReplayActivity extends BaseActivity implements
 
 		property.setDcs(getDcs(property.getReplyInfo()));
 
-		return getReplyPara(str, property);
+		return getReplyPara(action, property);
 	}
 
 	private String getDcs(String str) {
 		return "0";
 	}
 
-	private SetReplyService getReplyPara(String str, ReplyProperty p) {
+	private SetReplyService getReplyPara(String action, ReplyProperty p) {
 		SetReplyService model = new SetReplyService();
 
 		List<ReplyProperty> propertys = new ArrayList<ReplyProperty>();
@@ -431,7 +431,7 @@ public class MessageAutoReplayActivity extends BaseActivity implements
 
 		model.setPropertys(propertys);
 		model.setSvcId(Constant.SMS_AUTO_REPLY_SERVICE);
-		model.setAction(str);
+		model.setAction(action);
 		return model;
 	}
 
