@@ -344,7 +344,7 @@ public class MessageAutoReplayActivity extends BaseActivity implements
 		} else {
 			if (switchChk.isChecked() && !inputJudge()) {
 				// 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(this, R.string.auto_context_can_not_empty, 0).show();
+				Toast.makeText(this, R.string.auto_context_can_not_empty, Toast.LENGTH_SHORT).show();
 			} else {
 				if (data != null && !StringUtil.isNullOrEmpty(data.getId())
 						|| !switchChk.isChecked()) {
