@@ -152,7 +152,7 @@ public class SnsChooseFriendActivity extends BaseActivity implements ActionHandl
 		moreProgress = (ProgressBar) moreRefreshLayout.findViewById(R.id.no_more_progres);
 		cancelBtn = (Button) findViewById(R.id.cancelBtn);
 		cancelBtn.setOnClickListener(this);
-		foregroundView = (View) findViewById(R.id.foreground);
+		foregroundView = findViewById(R.id.foreground);
 		foregroundView.setOnClickListener(this);
 		// The dimming overlay appears on focus only while the field is empty. Typing hides it in
 		// onTextChanged.
@@ -210,7 +210,7 @@ public class SnsChooseFriendActivity extends BaseActivity implements ActionHandl
 			
 		}else{
 			
-			nextPage = (String)SNSManager.getPageInfoMap().get("twitterFriendNextPage");
+			nextPage = SNSManager.getPageInfoMap().get("twitterFriendNextPage");
 			if(!StringUtil.isNullOrEmpty(nextPage)){
 				
 				LogUtil.i(TAG, "facebook comment next page url == " +nextPage+" pageNum : "+pageNum);

@@ -386,8 +386,8 @@ public class SnsDMIMActivity extends BaseActivity implements ActionHandlerListen
 		lastListNum = listNum;
 		// There is no further history only when both page keys are empty and fewer than NUMS (20)
 		// rows came back. isMoreStart then stays true, so later header clicks are ignored.
-		if ((StringUtil.isNullOrEmpty((String) SNSManager.getPageInfoMap().get("inboxNextPage")) && StringUtil
-				.isNullOrEmpty((String) SNSManager.getPageInfoMap().get("outboxNextPage")))
+		if ((StringUtil.isNullOrEmpty(SNSManager.getPageInfoMap().get("inboxNextPage")) && StringUtil
+				.isNullOrEmpty(SNSManager.getPageInfoMap().get("outboxNextPage")))
 				&& (lastListNum < NUMS)) {
 			disHistoryProgress(getString(R.string.sns_no_more));
 			isMoreStart = true;

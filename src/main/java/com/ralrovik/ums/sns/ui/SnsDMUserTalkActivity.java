@@ -258,9 +258,9 @@ public class SnsDMUserTalkActivity extends BaseMixActivity implements
 	 */
 	private void hasNextPage() {
 		snsListView.setRefreshState(13);
-		if (StringUtil.isNullOrEmpty((String) SNSManager.getPageInfoMap().get(
+		if (StringUtil.isNullOrEmpty(SNSManager.getPageInfoMap().get(
 				"inboxNextPage"))
-				&& StringUtil.isNullOrEmpty((String) SNSManager
+				&& StringUtil.isNullOrEmpty(SNSManager
 						.getPageInfoMap().get("outboxNextPage"))) {
 			isMoreStart = true;
 			snsListView.dismissMorePrg(getString(R.string.sns_no_more));

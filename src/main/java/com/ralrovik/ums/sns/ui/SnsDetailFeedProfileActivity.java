@@ -340,7 +340,7 @@ public class SnsDetailFeedProfileActivity extends BaseActivity implements
 					childSize = feedsInfo.getMediaItems().size();
 					MediaItem temp = null;
 					for (int i = 0; i < childSize; i++) {
-						temp = (MediaItem) feedsInfo.getMediaItems().get(i);
+						temp = feedsInfo.getMediaItems().get(i);
 						temp.setSnsType(feedsInfo.getSnsType());
 						temp.setUserId(new StringBuilder(String.valueOf(feedsInfo.getUserid()))
 								.append("_").append(i).toString());

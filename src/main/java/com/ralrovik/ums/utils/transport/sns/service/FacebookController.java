@@ -198,7 +198,7 @@ public class FacebookController extends BaseAction {
 		friendlist = friendListResult;
 		// The link comes only from the last successful friend-list reply. If there is none, no
 		// request is sent and the listener is never called.
-		String url = (String) SNSManager.getPageInfoMap()
+		String url = SNSManager.getPageInfoMap()
 				.get("facebookFriendNextPage");
 		if (url != null) {
 			url = SNSManager.nextPageEncoder(url);

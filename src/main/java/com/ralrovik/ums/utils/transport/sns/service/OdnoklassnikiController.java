@@ -86,7 +86,7 @@ public class OdnoklassnikiController extends BaseAction {
 		friendList = pFriendList;
 		// The key "odFriendNextPage" is the one written by pagingInfo when a friend page is
 		// parsed. If no next page is stored, nothing is sent and the listener is never called.
-		String uri = (String) SNSManager.getPageInfoMap().get("odFriendNextPage");
+		String uri = SNSManager.getPageInfoMap().get("odFriendNextPage");
 		if (uri != null) {
 			uri = SNSManager.nextPageEncoder(uri);
 			new Thread(new CommonHttpRequestRunnable("GET", AASManager

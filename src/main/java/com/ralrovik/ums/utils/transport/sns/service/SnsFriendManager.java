@@ -339,7 +339,7 @@ public class SnsFriendManager implements ActionHandlerListener {
 					ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext()).insertTwitterFriendList(twitterFollowedList,true);
 				}
 
-				String nextpagUrl  = (String) SNSManager.getPageInfoMap().get("followedNextPage");
+				String nextpagUrl  = SNSManager.getPageInfoMap().get("followedNextPage");
 				LogUtil.i("tag","next  followed page url =="+nextpagUrl);
 				if (!StringUtil.isNullOrEmpty(nextpagUrl))
 				{
@@ -373,7 +373,7 @@ public class SnsFriendManager implements ActionHandlerListener {
 						.contains("facebook")) {
 					ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext()).insertFacebookFriendList(facebookFriendList);
 				}
-				String nextpage = (String) SNSManager.getPageInfoMap().get("facebookFriendNextPage");
+				String nextpage = SNSManager.getPageInfoMap().get("facebookFriendNextPage");
 				LogUtil.i("tag","get new page facebook friend url ="+nextpage);
 				if (!StringUtil.isNullOrEmpty(nextpage)) {
 					facebookFriendList  = new FriendList();
@@ -408,7 +408,7 @@ public class SnsFriendManager implements ActionHandlerListener {
 						.contains("odnoklassniki")) {
 					ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext()).insertOdFriendList(odFriendList);
 				}
-				String odFriendNextPage  = (String) SNSManager.getPageInfoMap().get("odFriendNextPage");
+				String odFriendNextPage  = SNSManager.getPageInfoMap().get("odFriendNextPage");
 				LogUtil.i("tag","get new page od friend url ="+odFriendNextPage);
 				if (!StringUtil.isNullOrEmpty(odFriendNextPage) ) {
 					odFriendList = new OdFriendList();
@@ -429,7 +429,7 @@ public class SnsFriendManager implements ActionHandlerListener {
 						Set<String> key = odlinkmap.keySet();
 						for(Iterator<String> it = key.iterator();it.hasNext();)
 						{
-							String contactid = (String) it.next();
+							String contactid = it.next();
 							String userid = odlinkmap.get(contactid);
 							LogUtil.i("SnsFriendManagerService","od  link contactid =="+contactid+"userid =="+userid);
 							// Userids containing "im" are left as they are. Others are replaced
@@ -464,7 +464,7 @@ public class SnsFriendManager implements ActionHandlerListener {
 						.contains("vkontakte")) {
 					ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext()).insertVkFriendList(friendList);
 				}
-				String vkFriendNextPage  = (String) SNSManager.getPageInfoMap().get("vkFriendNextPage");
+				String vkFriendNextPage  = SNSManager.getPageInfoMap().get("vkFriendNextPage");
 				LogUtil.i("tag","get new page od friend url ="+vkFriendNextPage);
 				if ( !StringUtil.isNullOrEmpty(vkFriendNextPage)) {
 					friendList  = new VkFriendList();

@@ -148,7 +148,7 @@ public class TwitterController extends BaseAction {
 		this.friendList = pfriendList;
 		// Page URLs come from the map kept by SNSManager and are passed through nextPageEncoder
 		// before use.
-		String strURL = (String) SNSManager.getPageInfoMap().get("followedNextPage");
+		String strURL = SNSManager.getPageInfoMap().get("followedNextPage");
 		if (strURL != null) {
 			strURL = SNSManager.nextPageEncoder(strURL);
 			new Thread(new CommonHttpRequestRunnable("GET",AASManager.getInstence().getUserInfo().getToken(),
@@ -217,7 +217,7 @@ public class TwitterController extends BaseAction {
 	}
 	public void getInboxMsgNextPage(ActionHandlerListener listener, BoxMessage pboxMessage){
 		this.boxMessage = pboxMessage;
-		String strURL = (String) SNSManager.getPageInfoMap().get("inboxNextPage");
+		String strURL = SNSManager.getPageInfoMap().get("inboxNextPage");
 		// When no URL is stored, no request starts and a failure with ERROR_PARAMETER_INVALID is
 		// reported instead.
 		if (strURL != null) {
@@ -233,7 +233,7 @@ public class TwitterController extends BaseAction {
 	//获取收件箱上一页的消息
 	public void getInboxMsgPrePage(ActionHandlerListener listener, BoxMessage pboxMessage){
 		this.boxMessage = pboxMessage;
-		String strURL = (String) SNSManager.getPageInfoMap().get("prePageInbox");
+		String strURL = SNSManager.getPageInfoMap().get("prePageInbox");
 		if (strURL != null) {
 			strURL = SNSManager.nextPageEncoder(strURL);
 			new Thread(new CommonHttpRequestRunnable("GET",AASManager.getInstence().getUserInfo().getToken(),
@@ -247,7 +247,7 @@ public class TwitterController extends BaseAction {
 	//获取发件箱下一页的消息
 	public void getOutboxMsgNextpage(ActionHandlerListener listener, BoxMessage pboxMessage){
 		this.boxMessage = pboxMessage;
-		String strURL = (String) SNSManager.getPageInfoMap().get("outboxNextPage");
+		String strURL = SNSManager.getPageInfoMap().get("outboxNextPage");
 		if (strURL != null) {
 			strURL = SNSManager.nextPageEncoder(strURL);
 			new Thread(new CommonHttpRequestRunnable("GET",AASManager.getInstence().getUserInfo().getToken(),

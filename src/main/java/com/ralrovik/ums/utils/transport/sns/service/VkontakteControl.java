@@ -83,7 +83,7 @@ public class VkontakteControl extends BaseAction  {
 		this.friendList = vkfriendList;
 		// The path comes from the paging info stored while parsing an earlier friend-list
 		// response. If none was stored, nothing is sent and the listener is never called.
-		String path = (String) SNSManager.getPageInfoMap().get("vkFriendNextPage");
+		String path = SNSManager.getPageInfoMap().get("vkFriendNextPage");
 		if(path!=null){
 			path = SNSManager.nextPageEncoder(path);
 			new Thread(new CommonHttpRequestRunnable("GET", AASManager.getInstence()
