@@ -340,7 +340,7 @@ public class SnsDirectDetailAdapter extends SnsBaseAdapter {
 				// An empty listener makes the row clickable, so a tap on it is consumed here.
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 					}
 				});
 			}

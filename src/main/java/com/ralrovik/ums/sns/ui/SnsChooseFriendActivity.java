@@ -508,12 +508,12 @@ public class SnsChooseFriendActivity extends BaseActivity implements ActionHandl
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 	}
 
@@ -522,7 +522,7 @@ public class SnsChooseFriendActivity extends BaseActivity implements ActionHandl
 	 * label only shows in full-list mode, so a failed page doesn't show it under search results.
 	 */
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 		String searchString = searchContentEdt.getText().toString().trim();
 
@@ -587,8 +587,8 @@ public class SnsChooseFriendActivity extends BaseActivity implements ActionHandl
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		int i = paramView.getId();
+	public void onClick(View v) {
+		int i = v.getId();
 		switch (i) {
 		case R.id.title_left_btn:
 			finish();

@@ -301,7 +301,7 @@ public class SnsDMIMActivity extends BaseActivity implements ActionHandlerListen
 	class DoMoreOnclickListener implements OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// isMoreStart guards against a second request while one is running or when no history
 			// is left.
 			if (!isMoreStart) {
