@@ -1014,16 +1014,16 @@ public class SnsNewFeedActivity extends BaseActivity implements ActionHandlerLis
 						} else {
 							if (!StringUtil.isNullOrEmpty(sendMessage)) {
 								showProgressDialog(getString(R.string.sns_new_feeds_send));
-								boolean z;
+								boolean isFriends;
 								// Facebook state 1 (friends) is the only state that passes true to
 								// sendTextFeed().
 								if (facebookState == 1) {
-									z = true;
+									isFriends = true;
 								} else {
-									z = false;
+									isFriends = false;
 								}
-								LogUtil.i(TAG, "is text facebookState: " + facebookState + " " + z);
-								SNSManager.getInstence().sendTextFeed(this, textFeedInfoList, sendMessage, snsTypes, z);
+								LogUtil.i(TAG, "is text facebookState: " + facebookState + " " + isFriends);
+								SNSManager.getInstence().sendTextFeed(this, textFeedInfoList, sendMessage, snsTypes, isFriends);
 							} else {
 								Toast.makeText(this, getString(R.string.sns_empty_tips), Toast.LENGTH_SHORT).show();
 							}
@@ -1227,11 +1227,11 @@ public class SnsNewFeedActivity extends BaseActivity implements ActionHandlerLis
 								switch (which) {
 								case 0:// image
 									if (isSdcardExist) {
-										Intent localIntent1 = new Intent();
-										localIntent1.setType("image/*");
-										localIntent1.setAction("android.intent.action.GET_CONTENT");
-										Intent localIntent2 = Intent.createChooser(localIntent1, null);
-										startActivityForResult(localIntent2, CHOOSE_IMG);
+										Intent getContentIntent = new Intent();
+										getContentIntent.setType("image/*");
+										getContentIntent.setAction("android.intent.action.GET_CONTENT");
+										Intent chooserIntent = Intent.createChooser(getContentIntent, null);
+										startActivityForResult(chooserIntent, CHOOSE_IMG);
 									} else {
 										dialog.cancel();
 										Toast.makeText(SnsNewFeedActivity.this,
@@ -1307,11 +1307,11 @@ public class SnsNewFeedActivity extends BaseActivity implements ActionHandlerLis
 							switch (which) {
 							case 0:// image
 								if (isSdcardExist) {
-									Intent localIntent1 = new Intent();
-									localIntent1.setType("image/*");
-									localIntent1.setAction("android.intent.action.GET_CONTENT");
-									Intent localIntent2 = Intent.createChooser(localIntent1, null);
-									startActivityForResult(localIntent2, CHOOSE_IMG);
+									Intent getContentIntent = new Intent();
+									getContentIntent.setType("image/*");
+									getContentIntent.setAction("android.intent.action.GET_CONTENT");
+									Intent chooserIntent = Intent.createChooser(getContentIntent, null);
+									startActivityForResult(chooserIntent, CHOOSE_IMG);
 								} else {
 									dialog.cancel();
 									Toast.makeText(SnsNewFeedActivity.this,
@@ -1332,13 +1332,13 @@ public class SnsNewFeedActivity extends BaseActivity implements ActionHandlerLis
 								break;
 							case 2:// video
 								if (isSdcardExist) {
-									Intent localIntent1 = new Intent();
-									localIntent1.setType("video/*"); // 设置传输数据的类型
-									localIntent1.setAction("android.intent.action.GET_CONTENT"); // action
+									Intent getContentIntent = new Intent();
+									getContentIntent.setType("video/*"); // 设置传输数据的类型
+									getContentIntent.setAction("android.intent.action.GET_CONTENT"); // action
 									// 行动
 									// 获取内容
-									Intent localIntent2 = Intent.createChooser(localIntent1, null); // 让用户选择特定的行动
-									startActivityForResult(localIntent2, CHOOSE_VIDEO);
+									Intent chooserIntent = Intent.createChooser(getContentIntent, null); // 让用户选择特定的行动
+									startActivityForResult(chooserIntent, CHOOSE_VIDEO);
 								} else {
 									dialog.cancel();
 									Toast.makeText(SnsNewFeedActivity.this,
@@ -1359,13 +1359,13 @@ public class SnsNewFeedActivity extends BaseActivity implements ActionHandlerLis
 								break;
 							case 4:// audio
 								if (isSdcardExist) {
-									Intent localIntent1 = new Intent();
-									localIntent1.setType("audio/mp3"); // 设置传输数据的类型
-									localIntent1.setAction("android.intent.action.GET_CONTENT"); // action
+									Intent getContentIntent = new Intent();
+									getContentIntent.setType("audio/mp3"); // 设置传输数据的类型
+									getContentIntent.setAction("android.intent.action.GET_CONTENT"); // action
 									// 行动
 									// 获取内容
-									Intent localIntent2 = Intent.createChooser(localIntent1, null); // 让用户选择特定的行动
-									startActivityForResult(localIntent2, CHOOSE_AUDIO);
+									Intent chooserIntent = Intent.createChooser(getContentIntent, null); // 让用户选择特定的行动
+									startActivityForResult(chooserIntent, CHOOSE_AUDIO);
 								} else {
 									dialog.cancel();
 									Toast.makeText(SnsNewFeedActivity.this,

@@ -131,9 +131,9 @@ public class SnsZoomControl extends BaseActivity implements View.OnClickListener
 	 * A null bitmap is ignored. Each image gets a fresh ZoomState, shared by the view and the
 	 * touch listener so both see the same pan and zoom.
 	 */
-	private void loadImage(Bitmap mpb){
-		if (mpb != null && mZoomView != null){
-			mZoomView.setImage(mpb);
+	private void loadImage(Bitmap bitmap){
+		if (bitmap != null && mZoomView != null){
+			mZoomView.setImage(bitmap);
 			mZoomState = new ZoomState();
 			mZoomView.setZoomState(mZoomState);
 			mZoomListener = new SimpleZoomListener();
