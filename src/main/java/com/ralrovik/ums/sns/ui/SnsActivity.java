@@ -476,7 +476,7 @@ public class SnsActivity extends BaseMixActivity implements
 					sendMessageByObjUpdate(6, 13);
 				} else {
 					refresh("op_get_prepage_feeds", "pull_to_refresh");
-					snsListView.setRefreshState(11);
+					snsListView.setRefreshState(MoreListView.AUTO_GET_MORE);
 				}
 			}
 		});

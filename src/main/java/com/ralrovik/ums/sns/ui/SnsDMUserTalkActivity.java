@@ -257,7 +257,7 @@ public class SnsDMUserTalkActivity extends BaseMixActivity implements
 	 * isMoreStart stays true so queryMore cannot run.
 	 */
 	private void hasNextPage() {
-		snsListView.setRefreshState(13);
+		snsListView.setRefreshState(MoreListView.ALWAYS_CLICK);
 		if (StringUtil.isNullOrEmpty(SNSManager.getPageInfoMap().get(
 				"inboxNextPage"))
 				&& StringUtil.isNullOrEmpty(SNSManager
