@@ -413,9 +413,9 @@ public class SnsActivity extends BaseMixActivity implements
 			FeedMessage tempMessage = new FeedMessage();
 			tempMessage.setmFeedList(feedList);
 			if (isMore) {
-				sendMessageByObjUpdate(3, tempMessage);
+				sendMessageByObjUpdate(SnsStatusUtils.GET_MORE_FEED, tempMessage);
 			} else {
-				sendMessageByObjUpdate(0, tempMessage);
+				sendMessageByObjUpdate(SnsStatusUtils.CREATE_FEEDLIST, tempMessage);
 			}
 		}
 	}
@@ -424,7 +424,7 @@ public class SnsActivity extends BaseMixActivity implements
 		if (feedList != null) {
 			FeedMessage tempMessage = new FeedMessage();
 			tempMessage.setmFeedList(feedList);
-			sendMessageByObjUpdate(21, tempMessage);
+			sendMessageByObjUpdate(SnsStatusUtils.GET_PREPAGE_FEED, tempMessage);
 		}
 	}
 
@@ -810,15 +810,15 @@ public class SnsActivity extends BaseMixActivity implements
 							.getSerializableExtra("feedBean");
 					FeedMessage updateFeeds = new FeedMessage();
 					updateFeeds.setFeedBean(updateFeed);
-					sendMessageByObjUpdate(1,
+					sendMessageByObjUpdate(SnsStatusUtils.UPDATE_FEED_ITEM,
 							updateFeeds);
 					switch (action) {
 					case 18:
-						sendMessageByObjUpdate(18,
+						sendMessageByObjUpdate(SnsStatusUtils.RETWITTER_SUCCESS,
 								updateFeeds);
 						break;
 					case 19:
-						sendMessageByObjUpdate(19,
+						sendMessageByObjUpdate(SnsStatusUtils.LIKE_SUCCESS,
 								updateFeeds);
 						break;
 					default:
@@ -830,7 +830,7 @@ public class SnsActivity extends BaseMixActivity implements
 							.getSerializableExtra("refresh_message");
 					if (tempMessage != null && mHandler != null) {
 						Message message = new Message();
-						message.what = 10;
+						message.what = SnsStatusUtils.START_FEEDS_REFRESH;
 						message.obj = tempMessage;
 						mHandler.sendMessage(message);
 					}
@@ -894,7 +894,7 @@ public class SnsActivity extends BaseMixActivity implements
 			getFeedList().set(retwitterPos, tempFeed);
 			FeedMessage updateFeeds = new FeedMessage();
 			updateFeeds.setFeedBean(tempFeed);
-			sendMessageByObjUpdate(18, updateFeeds);
+			sendMessageByObjUpdate(SnsStatusUtils.RETWITTER_SUCCESS, updateFeeds);
 		}
 	}
 
@@ -918,7 +918,7 @@ public class SnsActivity extends BaseMixActivity implements
 			getFeedList().set(likePos, tempFeed);
 			FeedMessage updateFeeds = new FeedMessage();
 			updateFeeds.setFeedBean(tempFeed);
-			sendMessageByObjUpdate(19, updateFeeds);
+			sendMessageByObjUpdate(SnsStatusUtils.LIKE_SUCCESS, updateFeeds);
 		}
 	}
 
@@ -966,7 +966,7 @@ public class SnsActivity extends BaseMixActivity implements
 					// 本次抓取到有效的信息则设置更多为关闭
 					snsListView.dismissMorePrg(null, true);
 				}
-			} else if (10 == msg.what) {
+			} else if (SnsStatusUtils.START_FEEDS_REFRESH == msg.what) {
 				if (msg.obj != null) {
 					RefreshMessage tempMessage = (RefreshMessage) msg.obj;
 					refresh(tempMessage.getOp(), tempMessage.getRefreshTag());
@@ -974,7 +974,7 @@ public class SnsActivity extends BaseMixActivity implements
 			} else {
 				if (snsAdapter != null) {
 					switch (msg.what) {
-					case 0:
+					case SnsStatusUtils.CREATE_FEEDLIST:
 						LogUtil.i(TAG, "SnsActivityhandleMessage :SNS ......CREATE_FEEDLIST........");
 						if (msg.obj != null
 								&& ((FeedMessage) msg.obj).getmFeedList() != null) {
@@ -998,7 +998,7 @@ public class SnsActivity extends BaseMixActivity implements
 							}
 						}
 						break;
-					case 3:
+					case SnsStatusUtils.GET_MORE_FEED:
 						if (msg.obj != null
 								&& ((FeedMessage) msg.obj).getmFeedList() != null) {
 							hasNextPage();
@@ -1015,7 +1015,7 @@ public class SnsActivity extends BaseMixActivity implements
 							}
 						}
 						break;
-					case 18:
+					case SnsStatusUtils.RETWITTER_SUCCESS:
 						if (msg.obj != null) {
 							Activity feedBean = ((FeedMessage) msg.obj)
 									.getFeedBean();
@@ -1026,7 +1026,7 @@ public class SnsActivity extends BaseMixActivity implements
 							}
 						}
 						break;
-					case 19:
+					case SnsStatusUtils.LIKE_SUCCESS:
 						if (msg.obj != null) {
 							Activity feedBean = ((FeedMessage) msg.obj)
 									.getFeedBean();
@@ -1037,7 +1037,7 @@ public class SnsActivity extends BaseMixActivity implements
 							}
 						}
 						break;
-					case 1:
+					case SnsStatusUtils.UPDATE_FEED_ITEM:
 						if (msg.obj != null) {
 							Activity feedBean = ((FeedMessage) msg.obj)
 									.getFeedBean();
@@ -1048,7 +1048,7 @@ public class SnsActivity extends BaseMixActivity implements
 							}
 						}
 						break;
-					case 21:
+					case SnsStatusUtils.GET_PREPAGE_FEED:
 						if (msg.obj != null
 								&& ((FeedMessage) msg.obj).getmFeedList() != null) {
 							hasNextPage();

@@ -24,6 +24,7 @@ import com.ralrovik.ums.more.GAHelper;
 import com.ralrovik.ums.onebox.view.ResizeListView;
 import com.ralrovik.ums.sns.adapter.SnsDirectDetailAdapter;
 import com.ralrovik.ums.sns.model.DirectMessage;
+import com.ralrovik.ums.sns.utils.SnsStatusUtils;
 import com.ralrovik.ums.utils.ImageUtil;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
@@ -195,9 +196,9 @@ public class SnsDMIMActivity extends BaseActivity implements ActionHandlerListen
 			if (isMore) {
 				// Older pages are delivered after a SLEEPTIMES (1000 ms) delay, while the first
 				// page goes at once.
-				sendMessageByObjUpdate(3, tempMessage, SLEEPTIMES);
+				sendMessageByObjUpdate(SnsStatusUtils.GET_MORE_FEED, tempMessage, SLEEPTIMES);
 			} else {
-				sendMessageByObjUpdate(0, tempMessage);
+				sendMessageByObjUpdate(SnsStatusUtils.CREATE_FEEDLIST, tempMessage);
 			}
 		}
 	}
@@ -212,7 +213,7 @@ public class SnsDMIMActivity extends BaseActivity implements ActionHandlerListen
 				dismissProgress();
 			} else if (snsDirectUserAdapter != null) {
 				switch (msg.what) {
-				case 0:
+				case SnsStatusUtils.CREATE_FEEDLIST:
 					LogUtil.i(TAG, "SnsDMIMActivityhandleMessage :SNS ......CREATE_FEEDLIST........");
 					if (msg.obj != null && ((DirectMessage) msg.obj).getmDirectMessageList() != null) {
 						snsDirectUserAdapter
@@ -222,7 +223,7 @@ public class SnsDMIMActivity extends BaseActivity implements ActionHandlerListen
 						setEndSelect();
 					}
 					break;
-				case 3:
+				case SnsStatusUtils.GET_MORE_FEED:
 					LogUtil.i(TAG, "SnsDMIMActivityhandleMessage :SNS ......GET_MORE_FEED........");
 					if (msg.obj != null && ((DirectMessage) msg.obj).getmDirectMessageList() != null) {
 						snsDirectUserAdapter.addDirectMessageAllList(((DirectMessage) msg.obj).getmDirectMessageList());
@@ -231,11 +232,11 @@ public class SnsDMIMActivity extends BaseActivity implements ActionHandlerListen
 						hasNextPage();
 					}
 					break;
-				case 1:
+				case SnsStatusUtils.UPDATE_FEED_ITEM:
 					snsDirectUserAdapter.notifyDataSetChanged();
 					LogUtil.i(TAG, "SnsDMIMActivityhandleMessage :SNS ......UPDATE_FEED_ITEM........");
 					break;
-				case 11:
+				case SnsStatusUtils.SEND_DIRMSG:
 					if (msg.obj != null && ((DirectMessage) msg.obj).getDirectMsg() != null) {
 						snsDirectUserAdapter.sendDirectMessage(((DirectMessage) msg.obj).getDirectMsg());
 						snsDirectUserAdapter.notifyDataSetChanged();
@@ -495,7 +496,7 @@ public class SnsDMIMActivity extends BaseActivity implements ActionHandlerListen
 		if (directMsg != null) {
 			DirectMessage tempMessage = new DirectMessage();
 			tempMessage.setDirectMsg(directMsg);
-			sendMessageByObjUpdate(11, tempMessage);
+			sendMessageByObjUpdate(SnsStatusUtils.SEND_DIRMSG, tempMessage);
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.ralrovik.ums.more.GAHelper;
 import com.ralrovik.ums.sns.adapter.SnsDirectMessageAdapter;
 import com.ralrovik.ums.sns.model.DirectMessage;
 import com.ralrovik.ums.sns.model.RefreshMessage;
+import com.ralrovik.ums.sns.utils.SnsStatusUtils;
 import com.ralrovik.ums.sns.view.MoreListView;
 import com.ralrovik.ums.sns.view.RefreshableView;
 import com.ralrovik.ums.utils.LogUtil;
@@ -248,7 +249,7 @@ public class SnsDMUserTalkActivity extends BaseMixActivity implements
 			tempMessage.setmDirectMessageList(mDirectMessageList);
 			tempMessage.setMore(isMore);
 			// 0: create the message list
-			sendMessageByObjUpdate(0, tempMessage);
+			sendMessageByObjUpdate(SnsStatusUtils.CREATE_FEEDLIST, tempMessage);
 		}
 	}
 
@@ -435,7 +436,7 @@ public class SnsDMUserTalkActivity extends BaseMixActivity implements
 				if (snsDirectAdapter != null) {
 					switch (msg.what) {
 					// feedsList load
-					case 0:
+					case SnsStatusUtils.CREATE_FEEDLIST:
 						// Load-more results also arrive as code 0 from loadDirectMessageData. They
 						// rebuild the whole list from the database and scroll back to the top.
 						if (msg.obj != null
@@ -470,7 +471,7 @@ public class SnsDMUserTalkActivity extends BaseMixActivity implements
 						}
 						break;
 					// feedsListItem update
-					case 1:
+					case SnsStatusUtils.UPDATE_FEED_ITEM:
 						if (msg.obj != null
 								&& !StringUtil.isNullOrEmpty(((DirectMessage) msg.obj).getUserId())) {
 							snsDirectAdapter.notifyDataSetChanged();
@@ -478,11 +479,11 @@ public class SnsDMUserTalkActivity extends BaseMixActivity implements
 						}
 						break;
 					// feedsListItem delete
-					case 2:
+					case SnsStatusUtils.DELETE_FEED_ITEM:
 						LogUtil.i(TAG, TAG + "handleMessage :SNS ......DELETE_FEED_ITEM........");
 						break;
 					// next page feedsList
-					case 3:
+					case SnsStatusUtils.GET_MORE_FEED:
 						LogUtil.i(TAG, TAG + "handleMessage :SNS ......GET_MORE_FEED........");
 						if (msg.obj != null
 								&& (((DirectMessage) msg.obj)
@@ -495,11 +496,11 @@ public class SnsDMUserTalkActivity extends BaseMixActivity implements
 						}
 						break;
 					// feedsListItem add
-					case 4:
+					case SnsStatusUtils.ADD_FEED_ITEM:
 						LogUtil.i(TAG, TAG + "handleMessage :SNS ......ADD_FEED_ITEM........");
 						break;
 					// direct message create
-					case 5:
+					case SnsStatusUtils.CREATE_DIRECTMESSAGE:
 						LogUtil.i(TAG, TAG + "handleMessage :SNS ......CREATE_DIRECTMESSAGE........");
 						break;
 					default:

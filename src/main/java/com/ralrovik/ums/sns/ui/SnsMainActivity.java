@@ -380,7 +380,7 @@ public class SnsMainActivity extends BaseActivityGroup implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 7: // 开始刷新
+			case SnsStatusUtils.SHOW_REFRESH: // 开始刷新
 				// With a null obj, neither the flag nor the views change. Only the log runs.
 				if (null != msg.obj) {
 					isRefreshing = true;
@@ -397,7 +397,7 @@ public class SnsMainActivity extends BaseActivityGroup implements
 						"SnsMainActivity handleMessage : SHOW_REFRESH >>>>>>>>>>> ok");
 				break;
 
-			case 8: // 停止刷新
+			case SnsStatusUtils.STOP_REFRESH: // 停止刷新
 				// Message 8 needs the same obj string as the matching message 7, or that mode's UI
 				// is not restored.
 				if (null != msg.obj) {
@@ -414,7 +414,7 @@ public class SnsMainActivity extends BaseActivityGroup implements
 						"SnsMainActivity handleMessage : STOP_REFRESH >>>>>>>>>>> ok");
 				break;
 
-			case 9:// 替换视图
+			case SnsStatusUtils.SWITCH_VIEW:// 替换视图
 				LogUtil.i(TAG,
 						"SnsMainActivity handleMessage : SWITCH_VIEW >>>>>>>>>>> ok");
 				break;

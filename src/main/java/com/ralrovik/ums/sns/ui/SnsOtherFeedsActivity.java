@@ -20,6 +20,7 @@ import com.ralrovik.ums.contact.logic.NotifyActionManager;
 import com.ralrovik.ums.contact.model.ThirdServiceFriend;
 import com.ralrovik.ums.sns.adapter.SnsAdapter;
 import com.ralrovik.ums.sns.model.FeedMessage;
+import com.ralrovik.ums.sns.utils.SnsStatusUtils;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.db.FeedListDbHelper;
@@ -219,11 +220,9 @@ public class SnsOtherFeedsActivity extends BaseActivity implements ActionHandler
             FeedMessage tempMessage = new FeedMessage();
             tempMessage.setmFeedList(feedList);
             if (isMore) {
-                // GET_MORE_FEED
-                sendMessageByObjUpdate(3, tempMessage);
+                sendMessageByObjUpdate(SnsStatusUtils.GET_MORE_FEED, tempMessage);
             } else {
-                // CREATE_FEEDLIST
-                sendMessageByObjUpdate(0, tempMessage);
+                sendMessageByObjUpdate(SnsStatusUtils.CREATE_FEEDLIST, tempMessage);
             }
         }
     }
@@ -356,7 +355,7 @@ public class SnsOtherFeedsActivity extends BaseActivity implements ActionHandler
             } else {
                 if (snsAdapter != null) {
                     switch (msg.what) {
-                    case 0:
+                    case SnsStatusUtils.CREATE_FEEDLIST:
                         LogUtil.i(TAG, "SnsOtherFeedsActivityhandleMessage :SNS ......CREATE_FEEDLIST........");
                         if (msg.obj != null && ((FeedMessage) msg.obj).getmFeedList() != null) {
                             hasNextPage();
@@ -374,23 +373,23 @@ public class SnsOtherFeedsActivity extends BaseActivity implements ActionHandler
                             snsAdapter.notifyDataSetChanged();
                         }
                         break;
-                    case 3:
+                    case SnsStatusUtils.GET_MORE_FEED:
                         LogUtil.i(TAG, "SnsOtherFeedsActivityhandleMessage :SNS ......GET_MORE_FEED........");
                         if (msg.obj != null && ((FeedMessage) msg.obj).getmFeedList() != null) {
                             hasNextPage();
                             snsAdapter.addFeedsAllList(((FeedMessage) msg.obj).getmFeedList());
                         }
                         break;
-                    case 2:
+                    case SnsStatusUtils.DELETE_FEED_ITEM:
                         LogUtil.i(TAG, "SnsOtherFeedsActivityhandleMessage :SNS ......DELETE_FEED_ITEM........");
                         break;
-                    case 4:
+                    case SnsStatusUtils.ADD_FEED_ITEM:
                         LogUtil.i(TAG, "SnsOtherFeedsActivityhandleMessage :SNS ......ADD_FEED_ITEM........");
                         break;
-                    case 5:
+                    case SnsStatusUtils.CREATE_DIRECTMESSAGE:
                         LogUtil.i(TAG, "SnsOtherFeedsActivityhandleMessage :SNS ......CREATE_DIRECTMESSAGE........");
                         break;
-                    case 18:
+                    case SnsStatusUtils.RETWITTER_SUCCESS:
                         if (msg.obj != null) {
                             Activity feedBean = ((FeedMessage) msg.obj).getFeedBean();
                             if (feedBean != null) {
@@ -647,8 +646,7 @@ public class SnsOtherFeedsActivity extends BaseActivity implements ActionHandler
             getFeedList().set(retwitterPos, tempFeed);
             FeedMessage updateFeeds = new FeedMessage();
             updateFeeds.setFeedBean(tempFeed);
-            // RETWITTER_SUCCESS
-            sendMessageByObjUpdate(18, updateFeeds);
+            sendMessageByObjUpdate(SnsStatusUtils.RETWITTER_SUCCESS, updateFeeds);
         }
     }
 
