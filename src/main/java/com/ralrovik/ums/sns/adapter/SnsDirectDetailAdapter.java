@@ -63,7 +63,7 @@ public class SnsDirectDetailAdapter extends SnsBaseAdapter {
 			final int sendType = directMsg.getSendType();
 			String[] titleStr = null;
 			// send type 14: message failed to send, offer resend
-			if (14 == sendType) {
+			if (SnsStatusUtils.SEND_FAILED == sendType) {
 				titleStr = new String[] {
 						context.getResources().getString(
 								R.string.onebox_show_mms_resend),
@@ -79,7 +79,7 @@ public class SnsDirectDetailAdapter extends SnsBaseAdapter {
 				public void onClick(DialogInterface dialog, int which) {
 					// sendType is read once when the menu opens, so the indices match the array
 					// that was actually shown.
-					if (14 == sendType) {
+					if (SnsStatusUtils.SEND_FAILED == sendType) {
 						if (which == 0) {
 							DateFormat dateFormat = TimeZoneUtil
 									.getFormat0TimeZone();
@@ -106,7 +106,7 @@ public class SnsDirectDetailAdapter extends SnsBaseAdapter {
 							reMessage.setUserId(userid);
 							reMessage.setDisplayName(dispalyName);
 							reMessage
-									.setSendType(12);
+									.setSendType(SnsStatusUtils.SENDING);
 							// The previous send time is passed along with the new message to the
 							// status update.
 							updateDirMsg(reMessage, timesend);
@@ -307,11 +307,11 @@ public class SnsDirectDetailAdapter extends SnsBaseAdapter {
 					// Each case sets both indicators, so a recycled row never keeps a stale
 					// spinner or failure icon.
 					switch (directMsg.getSendType()) {
-					case 12:
+					case SnsStatusUtils.SENDING:
 						viewHolder.meSending.setVisibility(View.VISIBLE);
 						viewHolder.meSendRes.setVisibility(View.GONE);
 						break;
-					case 14:
+					case SnsStatusUtils.SEND_FAILED:
 						viewHolder.meSending.setVisibility(View.GONE);
 						viewHolder.meSendRes.setVisibility(View.VISIBLE);
 						viewHolder.meSendRes.setImageResource(R.drawable.send_fail);
@@ -329,7 +329,7 @@ public class SnsDirectDetailAdapter extends SnsBaseAdapter {
 
 				// A message still sending (type 12) shows no time row.
 				if (!StringUtil.isNullOrEmpty(directMsg.getTimeSend())
-						&& directMsg.getSendType() != 12) {
+						&& directMsg.getSendType() != SnsStatusUtils.SENDING) {
 					viewHolder.timeLayout.setVisibility(View.VISIBLE);
 					viewHolder.timeTxt.setText(SnsStatusUtils.dateChangeStr(
 							directMsg.getTimeSend(), true, context));

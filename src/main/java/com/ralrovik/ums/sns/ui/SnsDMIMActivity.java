@@ -476,7 +476,7 @@ public class SnsDMIMActivity extends BaseActivity implements ActionHandlerListen
 					sendMsg.setLocalTimeSend(thisMsgTime);
 					sendMsg.setDisplayName(diretMsg.getDisplayName());
 					// 12: sending
-					sendMsg.setSendType(12);
+					sendMsg.setSendType(SnsStatusUtils.SENDING);
 					sendMsg.setSender(1);
 					// The database insert runs on its own thread, so it is not ordered against the
 					// send or the UI update below.
@@ -555,26 +555,26 @@ public class SnsDMIMActivity extends BaseActivity implements ActionHandlerListen
 		if (msg.getLocalTimeSend().equals(timeKey)) {
 			switch (sendType) {
 			// Sent: the row is replaced by the message from the callback.
-			case 13:
+			case SnsStatusUtils.SEND_SUCCESS:
 				snsDirectUserAdapter.updateDirectMsg(msg, pos);
 				break;
-			case 14:
+			case SnsStatusUtils.SEND_FAILED:
 				DiretMsg temMsg = snsDirectUserAdapter.getDirectMessageProfile(pos);
-				temMsg.setSendType(14);
+				temMsg.setSendType(SnsStatusUtils.SEND_FAILED);
 				snsDirectUserAdapter.updateDirectMsg(temMsg, pos);
 				break;
 			// Rejected as a duplicate and reply not allowed both show a toast and then mark the
 			// row failed (14), the same as a plain failure.
-			case 15:
+			case SnsStatusUtils.DIRECT_ER_SAME:
 				Toast.makeText(this, getString(R.string.sns_can_not_send_same_message), Toast.LENGTH_SHORT).show();
 				DiretMsg temSame = snsDirectUserAdapter.getDirectMessageProfile(pos);
-				temSame.setSendType(14);
+				temSame.setSendType(SnsStatusUtils.SEND_FAILED);
 				snsDirectUserAdapter.updateDirectMsg(temSame, pos);
 				break;
-			case 16:
+			case SnsStatusUtils.DIRECT_ER_FOLLOW:
 				Toast.makeText(this, getString(R.string.sns_replay_dm_error), Toast.LENGTH_SHORT).show();
 				DiretMsg temMsgFollow = snsDirectUserAdapter.getDirectMessageProfile(pos);
-				temMsgFollow.setSendType(14);
+				temMsgFollow.setSendType(SnsStatusUtils.SEND_FAILED);
 				snsDirectUserAdapter.updateDirectMsg(temMsgFollow, pos);
 				break;
 			}

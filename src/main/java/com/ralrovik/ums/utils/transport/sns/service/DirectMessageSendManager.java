@@ -1,6 +1,7 @@
 package com.ralrovik.ums.utils.transport.sns.service;
 
 import com.ralrovik.ums.RalroVikDroid;
+import com.ralrovik.ums.sns.utils.SnsStatusUtils;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.db.DirectMsgDbHelper;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
@@ -98,7 +99,7 @@ public class DirectMessageSendManager implements ActionHandlerListener   {
 			}
 
 			sendedDirMsg.setMessageId(sendedMsg.getId());
-			sendedDirMsg.setSendType(13);
+			sendedDirMsg.setSendType(SnsStatusUtils.SEND_SUCCESS);
 			sendedDirMsg.setSender(SEND_FROM_ME);
 		}
 		return sendedDirMsg;
@@ -114,8 +115,8 @@ public class DirectMessageSendManager implements ActionHandlerListener   {
 				updateDirMsg = changeMessageToDirMsg(sendMessage.getMessage());
 				updateDirMsg.setLocalTimeSend(sendMessage.getLocalSendTime());
 			}
-			updateDirMsgSendState(updateDirMsg, 13);
-			notifyMessageResult(13, updateDirMsg);
+			updateDirMsgSendState(updateDirMsg, SnsStatusUtils.SEND_SUCCESS);
+			notifyMessageResult(SnsStatusUtils.SEND_SUCCESS, updateDirMsg);
 			LogUtil.i(TAG, "DirectMessageSendManager------------------- ok");
 			actionNextMessage();
 			break;
@@ -137,16 +138,16 @@ public class DirectMessageSendManager implements ActionHandlerListener   {
 			if(sendMessage != null){
 				updateDirMsg.setLocalTimeSend(sendMessage.getLocalSendTime());
 				updateDirMsg.setSender(SEND_FROM_ME);
-				updateDirMsgSendState(updateDirMsg, 14);
+				updateDirMsgSendState(updateDirMsg, SnsStatusUtils.SEND_FAILED);
 
 				if(sendMessage.getResultCode() == 200007L){
-					notifyMessageResult(15, updateDirMsg);
+					notifyMessageResult(SnsStatusUtils.DIRECT_ER_SAME, updateDirMsg);
 				}else if(200006L == sendMessage.getResultCode()
 						|| 200071L == sendMessage.getResultCode()){
 
-					notifyMessageResult(16, updateDirMsg);
+					notifyMessageResult(SnsStatusUtils.DIRECT_ER_FOLLOW, updateDirMsg);
 				}else{
-					notifyMessageResult(14, updateDirMsg);
+					notifyMessageResult(SnsStatusUtils.SEND_FAILED, updateDirMsg);
 				}
 			}
 			LogUtil.i(TAG, "DirectMessageSendManager------------------- ERROR");
