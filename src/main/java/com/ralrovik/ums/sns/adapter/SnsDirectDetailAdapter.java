@@ -102,7 +102,7 @@ public class SnsDirectDetailAdapter extends SnsBaseAdapter {
 							reMessage.setLocalTimeSend(thisMsgTime);
 							reMessage.setTimeSend(thisMsgTime);
 							reMessage.setMessage(message);
-							reMessage.setSender(1);
+							reMessage.setSender(DirectMessageSendManager.SEND_FROM_ME);
 							reMessage.setUserId(userid);
 							reMessage.setDisplayName(dispalyName);
 							reMessage
@@ -278,7 +278,7 @@ public class SnsDirectDetailAdapter extends SnsBaseAdapter {
 					viewHolder.otherSending.setVisibility(View.GONE);
 					viewHolder.otherSendRes.setVisibility(View.GONE);
 
-				} else if (1 == directMsg.getSender()) {
+				} else if (DirectMessageSendManager.SEND_FROM_ME == directMsg.getSender()) {
 					viewHolder.otherLayout.setVisibility(View.GONE);
 					viewHolder.meLayout.setVisibility(View.VISIBLE);
 

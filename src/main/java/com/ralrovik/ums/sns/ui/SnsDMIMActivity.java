@@ -477,7 +477,7 @@ public class SnsDMIMActivity extends BaseActivity implements ActionHandlerListen
 					sendMsg.setDisplayName(diretMsg.getDisplayName());
 					// 12: sending
 					sendMsg.setSendType(SnsStatusUtils.SENDING);
-					sendMsg.setSender(1);
+					sendMsg.setSender(DirectMessageSendManager.SEND_FROM_ME);
 					// The database insert runs on its own thread, so it is not ordered against the
 					// send or the UI update below.
 					inertDirMsg(sendMsg);
