@@ -307,7 +307,7 @@ public class SnsActivity extends BaseMixActivity implements
 	}
 
 	private void getOtherSNSByType(boolean more, String type, int prepage) {
-		if (prepage == -100 || prepage >= TWENTY || "odnoklassniki".equals(type)) {
+		if (prepage == SnsStatusUtils.NOT_FROM_PREPAGE_FEEDS || prepage >= TWENTY || "odnoklassniki".equals(type)) {
 			List<Activity> feedList;
 			if (pageNum == 1) {
 				feedList = FeedListDbHelper.getInstance().getFeedListByType(
@@ -363,7 +363,7 @@ public class SnsActivity extends BaseMixActivity implements
 				sendFeedListToUI(feedList, more);
 			}
 		}
-		if (prepage != -100) {
+		if (prepage != SnsStatusUtils.NOT_FROM_PREPAGE_FEEDS) {
 			showPrePageNumTips(0, true);
 		}
 	}
@@ -593,7 +593,7 @@ public class SnsActivity extends BaseMixActivity implements
 		new Thread(new Runnable() {
 			public void run() {
 				addPageNum();
-				choseFeedsList(true, -100);
+				choseFeedsList(true, SnsStatusUtils.NOT_FROM_PREPAGE_FEEDS);
 				sendMessageByObjUpdate(6, isSuccess);
 			}
 		}).start();
@@ -646,7 +646,7 @@ public class SnsActivity extends BaseMixActivity implements
 		switch (action) {
 		case GET_ALL_SNS_FEEDS:
 			LogUtil.i(TAG, "SnsActivityactionSuccess:   GET_ALL_SNS_FEEDS --- success");
-			loadFeedsData(13, -100);
+			loadFeedsData(13, SnsStatusUtils.NOT_FROM_PREPAGE_FEEDS);
 			break;
 		case NEXT_PAGE_FEEDS:
 			loadMore(13);
@@ -680,7 +680,7 @@ public class SnsActivity extends BaseMixActivity implements
 					Toast.LENGTH_SHORT).show();
 			LogUtil.i(TAG,
 					"SnsActivityactionFailure: GET_ALL_SNS_FEEDS -------- failed");
-			loadFeedsData(14, -100);
+			loadFeedsData(14, SnsStatusUtils.NOT_FROM_PREPAGE_FEEDS);
 			break;
 		case NEXT_PAGE_FEEDS:
 			Toast.makeText(RalroVikDroid.getContext(),
@@ -776,7 +776,7 @@ public class SnsActivity extends BaseMixActivity implements
 			} else if ("op_database".equals(op)) {
 				LogUtil.i(TAG,
 						"SnsActivityrefresh :  is load database....");
-				loadFeedsData(13, -100);
+				loadFeedsData(13, SnsStatusUtils.NOT_FROM_PREPAGE_FEEDS);
 			}
 		}
 	}
