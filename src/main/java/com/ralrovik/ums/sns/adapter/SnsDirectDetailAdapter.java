@@ -357,7 +357,7 @@ public class SnsDirectDetailAdapter extends SnsBaseAdapter {
 			@Override
 			public void run() {
 				DirectMsgDbHelper.getInstance(RalroVikDroid.getContext())
-				.updateMsgStatus(dirMsg, 12, timeSend);
+				.updateMsgStatus(dirMsg, SnsStatusUtils.SENDING, timeSend);
 
 				LogUtil.i(TAG, "----inertDirMsg ok "
 						+ dirMsg.getDisplayName() + " message :"
