@@ -617,7 +617,7 @@ public class SnsAdapter extends SnsBaseAdapter {
 					viewHolder.snsPhoto.setVisibility(View.GONE);
 					viewHolder.snsAudioImg.setVisibility(View.VISIBLE);
 					// 23: stopped
-					if(23 == feedsBean.getAudioState()){
+					if(SnsStatusUtils.AUDIO_STOP == feedsBean.getAudioState()){
 						viewHolder.snsAudioImg.setImageResource(R.drawable.radiu_a);
 					}else{
 						viewHolder.snsAudioImg.setImageResource(R.drawable.radiu_stop);
@@ -869,16 +869,16 @@ public class SnsAdapter extends SnsBaseAdapter {
 	private void playAudio(Activity feedsInfo){
 		Intent intent = new Intent();
 		// 23: stopped, so start playing (22); otherwise stop
-		if (23 == feedsInfo.getAudioState()) {
+		if (SnsStatusUtils.AUDIO_STOP == feedsInfo.getAudioState()) {
 			// The feed is passed to the service only when starting playback. Stopping sends just
 			// the audio type.
-			feedsInfo.setAudioState(22);
+			feedsInfo.setAudioState(SnsStatusUtils.AUDIO_PLAYING);
 			LogUtil.i("tag", "play audio url =="+feedsInfo.getSource());
 			intent.putExtra("feed_info", feedsInfo);
-			intent.putExtra("audio_type",22);
+			intent.putExtra("audio_type",SnsStatusUtils.AUDIO_PLAYING);
 		}else {
-			feedsInfo.setAudioState(23);
-			intent.putExtra("audio_type",23);
+			feedsInfo.setAudioState(SnsStatusUtils.AUDIO_STOP);
+			intent.putExtra("audio_type",SnsStatusUtils.AUDIO_STOP);
 		}
 		intent.setClass(context, SnsAudioPlayerService.class);
 		context.startService(intent);
@@ -1048,9 +1048,9 @@ public class SnsAdapter extends SnsBaseAdapter {
 						if(!currentPlayer.equals(feedsInfo)){
 							LogUtil.i("audio", "click another audio.......");
 							// 22: playing
-							if(22 == currentPlayer.getAudioState()){
+							if(SnsStatusUtils.AUDIO_PLAYING == currentPlayer.getAudioState()){
 								LogUtil.i("audio", "set the last to stop id=="+currentPlayer.getId());
-								currentPlayer.setAudioState(23);
+								currentPlayer.setAudioState(SnsStatusUtils.AUDIO_STOP);
 							}
 							currentPlayer.setAudioPlayPercent(0);
 							currentPlayer = feedsInfo;

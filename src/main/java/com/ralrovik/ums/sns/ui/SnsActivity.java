@@ -839,7 +839,7 @@ public class SnsActivity extends BaseMixActivity implements
 					if (snsAdapter != null) {
 						if (snsAdapter.currentPlayer != null) {
 							LogUtil.i("tag", "audio play finsh or stop....");
-							snsAdapter.currentPlayer.setAudioState(23);
+							snsAdapter.currentPlayer.setAudioState(SnsStatusUtils.AUDIO_STOP);
 							snsAdapter.currentPlayer.setAudioPlayPercent(0);
 						}
 						snsAdapter.notifyDataSetChanged();
@@ -855,18 +855,18 @@ public class SnsActivity extends BaseMixActivity implements
 										snsAdapter.currentPlayer.getUserid())
 								&& playfeed.getId().equals(
 										snsAdapter.currentPlayer.getId())) {
-							if (22 == playfeed
+							if (SnsStatusUtils.AUDIO_PLAYING == playfeed
 									.getAudioState()) {
 								LogUtil.i("tag", "update.... percent =="
 										+ playfeed.getAudioPlayPercent());
 								snsAdapter.currentPlayer
-										.setAudioState(22);
+										.setAudioState(SnsStatusUtils.AUDIO_PLAYING);
 								snsAdapter.currentPlayer
 										.setAudioPlayPercent(playfeed
 												.getAudioPlayPercent());
 							} else {
 								snsAdapter.currentPlayer
-										.setAudioState(23);
+										.setAudioState(SnsStatusUtils.AUDIO_STOP);
 							}
 							snsAdapter.updateFeeds(snsAdapter.currentPlayer);
 						} else {
@@ -874,7 +874,7 @@ public class SnsActivity extends BaseMixActivity implements
 								snsAdapter.currentPlayer
 										.setAudioPlayPercent(0);
 								snsAdapter.currentPlayer
-										.setAudioState(23);
+										.setAudioState(SnsStatusUtils.AUDIO_STOP);
 							}
 							snsAdapter.updateFeeds(playfeed);
 							snsAdapter.currentPlayer = playfeed;

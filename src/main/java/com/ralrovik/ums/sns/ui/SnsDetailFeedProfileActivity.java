@@ -1036,7 +1036,7 @@ public class SnsDetailFeedProfileActivity extends BaseActivity implements
 				audioIsPlaying = audioIsPlaying ? false : true;
 				Intent intent = new Intent();
 				intent.putExtra("feed_info", feedsInfo);
-				intent.putExtra("audio_type", 22);
+				intent.putExtra("audio_type", SnsStatusUtils.AUDIO_PLAYING);
 				intent.setClass(SnsDetailFeedProfileActivity.this,
 						SnsAudioPlayerService.class);
 				startService(intent);
@@ -1044,7 +1044,7 @@ public class SnsDetailFeedProfileActivity extends BaseActivity implements
 				audioIsPlaying = audioIsPlaying ? false : true;
 				audioView.setBackgroundResource(R.drawable.radiu_a);
 				Intent intent = new Intent();
-				intent.putExtra("audio_type", 23);
+				intent.putExtra("audio_type", SnsStatusUtils.AUDIO_STOP);
 				intent.setClass(SnsDetailFeedProfileActivity.this,
 						SnsAudioPlayerService.class);
 				startService(intent);
@@ -1289,7 +1289,7 @@ public class SnsDetailFeedProfileActivity extends BaseActivity implements
 				}
 				if ("audio".equals(feedsInfo.getType())) {
 					audioLayout.setVisibility(View.VISIBLE);
-					if (22 == feedsInfo.getAudioState()) {
+					if (SnsStatusUtils.AUDIO_PLAYING == feedsInfo.getAudioState()) {
 						audioView.setBackgroundResource(R.drawable.radiu_stop);
 						audioIsPlaying = true;
 					} else {
@@ -1610,7 +1610,7 @@ public class SnsDetailFeedProfileActivity extends BaseActivity implements
 					if (null != playfeed && null != feedsInfo
 							&& playfeed.getUserid().equals(feedsInfo.getUserid()) && playfeed.getId().equals(feedsInfo.getId())) {
 						audioSeekBar.setProgress(playfeed.getAudioPlayPercent());
-						if (22 == playfeed.getAudioState()) {
+						if (SnsStatusUtils.AUDIO_PLAYING == playfeed.getAudioState()) {
 							audioView.setBackgroundResource(R.drawable.radiu_stop);
 							audioIsPlaying = true;
 						} else {

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
+import com.ralrovik.ums.sns.utils.SnsStatusUtils;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.transport.sns.model.Activity;
@@ -39,9 +40,9 @@ public class SnsAudioPlayerService extends Service implements
         if(intent != null){
             // A missing extra defaults to 23, so it pauses. A null intent leaves type at 0, which
             // does nothing.
-            type = intent.getIntExtra("audio_type", 23);
+            type = intent.getIntExtra("audio_type", SnsStatusUtils.AUDIO_STOP);
         }
-        if (type == 22) {
+        if (type == SnsStatusUtils.AUDIO_PLAYING) {
             // feedInfo is replaced even when its source is empty, so a later stop marks this new
             // item.
             feedInfo = (Activity) intent.getSerializableExtra("feed_info");
@@ -49,9 +50,9 @@ public class SnsAudioPlayerService extends Service implements
                 url = feedInfo.getSource();
                 playByUrl(url);
             }
-        } else if(type == 23) {
+        } else if(type == SnsStatusUtils.AUDIO_STOP) {
             if(feedInfo != null){
-                feedInfo.setAudioState(23);
+                feedInfo.setAudioState(SnsStatusUtils.AUDIO_STOP);
             }
             pause();
         }
@@ -66,7 +67,7 @@ public class SnsAudioPlayerService extends Service implements
                 try {
                     // 同一url，并且是暂停
                     mMediaPlayer.start();
-                    feedInfo.setAudioState(22);
+                    feedInfo.setAudioState(SnsStatusUtils.AUDIO_PLAYING);
                     isPlaying = true;
                     thread = new SendBroadCastUpdateSeekBar();
                     thread.start();
@@ -94,7 +95,7 @@ public class SnsAudioPlayerService extends Service implements
         try {
             // feedInfo must be set before this runs. If it is null, this line throws, and the
             // catch ends in finished().
-            feedInfo.setAudioState(22);
+            feedInfo.setAudioState(SnsStatusUtils.AUDIO_PLAYING);
             feedInfo.setAudioPlayPercent(0);
             updateSeekBar();
             // isPlaying goes false first, so a running progress thread leaves its loop on its next
@@ -200,7 +201,7 @@ public class SnsAudioPlayerService extends Service implements
     public void onPrepared(MediaPlayer mp) {
         if (mp != null) {
             mMediaPlayer.start();
-            feedInfo.setAudioState(22);
+            feedInfo.setAudioState(SnsStatusUtils.AUDIO_PLAYING);
             isPlaying = true;
             thread = new SendBroadCastUpdateSeekBar();
             thread.start();
