@@ -690,19 +690,19 @@ public class SnsStatusUtils  implements SnsStatusChangedListener{
                 // returns.
                 int week = c.get(Calendar.DAY_OF_WEEK);
                 switch (week){
-                    case 1:
+                    case Calendar.SUNDAY:
                         return "Sun";
-                    case 2:
+                    case Calendar.MONDAY:
                         return "Mon";
-                    case 3:
+                    case Calendar.TUESDAY:
                         return "Tue";
-                    case 4:
+                    case Calendar.WEDNESDAY:
                         return "Wed";
-                    case 5:
+                    case Calendar.THURSDAY:
                         return "Thu";
-                    case 6:
+                    case Calendar.FRIDAY:
                         return "Fri";
-                    case 7:
+                    case Calendar.SATURDAY:
                         return "Sat";
                 }
 
@@ -1212,7 +1212,7 @@ public class SnsStatusUtils  implements SnsStatusChangedListener{
             if(curTime<postTime){
                 // 86400000 is one day in milliseconds. For example, 30 hours ahead gives days = 1,
                 // so the month or year form is used.
-                int days = (int) (timeDifference / (86400000));
+                int days = (int) (timeDifference / ONE_DAY);
                 if( days < 1){
                     if((postTime - curTime) < ONE_DAYS&& weekDayCur==weekDayPost){
                         result = mContext.getString(R.string.today)+" "+getDateFormateList().format(date);
@@ -1227,7 +1227,7 @@ public class SnsStatusUtils  implements SnsStatusChangedListener{
                     result = getDateFormateMonth().format(date);
                 }
             }else{
-                int days = (int) (timeDifference / (86400000));
+                int days = (int) (timeDifference / ONE_DAY);
                 if( days < 1 && weekDayCur == weekDayPost){
                     result = mContext.getString(R.string.today)+" "+getDateFormateList().format(date);
                 }else if(days<2&& (Math.abs(weekDayCur-weekDayPost)==1||Math.abs(weekDayCur-weekDayPost)==6) ){
