@@ -572,7 +572,7 @@ public class SnsAdapter extends SnsBaseAdapter {
 								Date createTime = feedsBean.getCreateDate();
 								// Uses the absolute difference, so a create time in the future
 								// also counts as recent.
-								long second = Math.abs(new Date().getTime() - createTime.getTime())/1000;
+								long second = Math.abs(new Date().getTime() - createTime.getTime())/SECONDS;
 								if(second < 30){
 //									the picture of a video posted less than 30s ago is not loaded
 									url = "error";
