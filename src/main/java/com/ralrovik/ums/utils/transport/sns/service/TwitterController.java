@@ -404,23 +404,6 @@ public class TwitterController extends BaseAction {
 	}
 	
 	
-    private static int[] $SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes;
-
-    /**
-     * Maps each ActionTypes ordinal to its position (ordinal + 1), the numbers the case labels use.
-     */
-    static int[] $SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes() {
-        if ($SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes == null) {
-            ActionHandlerListener.ActionTypes[] types = ActionHandlerListener.ActionTypes.values();
-            int[] table = new int[types.length];
-            for (ActionHandlerListener.ActionTypes t : types) {
-                table[t.ordinal()] = t.ordinal() + 1;
-            }
-            $SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes = table;
-        }
-        return $SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes;
-    }
-
 
 
 
@@ -451,10 +434,9 @@ public class TwitterController extends BaseAction {
     				String key = "results";
 	    			JSONObject resultsObj = resultsOneObj.getJSONObject(key);
 	                long resultCode = resultsObj.getLong("resultCode");
-	                // case values are positions in the ActionTypes switch table
-	                switch ($SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes()[action.ordinal()]) {
-		            case 130:
-		            case 131:
+	                switch (action) {
+		            case GETFRIENDLIST:
+		            case GETFOLLOWED:
 			                friendList.setResultCode(resultCode);
 			                // Only 200001 counts as success; any other code is reported as
 			                // ERROR_PARAMETER_INVALID after it is stored on friendList.
@@ -488,7 +470,7 @@ public class TwitterController extends BaseAction {
 			                	handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_PARAMETER_INVALID, null, listener);
 			                }
 		                break;
-					case 132:
+					case LOOKUP_FRIEND:
 						friendList.setResultCode(resultCode);
 						if(resultCode==200001){
 			                JSONObject dataObj = resultsObj.getJSONObject("data");
@@ -504,11 +486,11 @@ public class TwitterController extends BaseAction {
 		                	handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_PARAMETER_INVALID, null, listener);
 		                }
 		                break;
-					case 133:
-					case 134:
-                    case 135:
-					case 137:
-					case 138:
+					case GET_INBOXMSG:
+					case GET_NEXT_INBOXMSG:
+                    case GET_PRE_INBOXMSG:
+					case GET_OUTBOXMSG:
+					case GET_NEXT_OUTBOXMSG:
 						boxMessage.setResultCode(resultCode);
 						if(resultCode==200001){
 			                JSONObject dataObj = resultsObj.getJSONObject("data");
@@ -573,23 +555,23 @@ public class TwitterController extends BaseAction {
 	    			// "results" shape above reads it as a number.
 	    			long resultCode = Long.parseLong(resultObj.getString("resultCode"));
 	    			LogUtil.i("twitter", " " + resultCode);
-	    			switch ($SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes()[action.ordinal()]) {
-					case 130:
-	                case 131:
-					case 132:
+	    			switch (action) {
+					case GETFRIENDLIST:
+	                case GETFOLLOWED:
+					case LOOKUP_FRIEND:
 						friendList.setResultCode(resultCode);
 						// Friend-list actions never succeed in the "result" shape. The failure
 						// text is the code with a leading space, for example " 200001".
 						handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_PARAMETER_INVALID, " "+resultCode, listener);
 		                break;
-	                case 133:
-	                case 134:
-	                case 137:
+	                case GET_INBOXMSG:
+	                case GET_NEXT_INBOXMSG:
+	                case GET_OUTBOXMSG:
 	                    boxMessage.setResultCode(resultCode);
 	                    handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_PARAMETER_INVALID, " "+resultCode, listener);
 	                    break;	
-	                case 136:
-	                case 143:
+	                case GET_ONES_PROFILE:
+	                case UPDATE_PROFILE:
 	                    // The caller must pass an OnesProfile. A null object is reported as a
 	                    // failure.
 	                    if(object!=null){
@@ -610,8 +592,8 @@ public class TwitterController extends BaseAction {
 	                        handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_PARAMETER_INVALID, null, listener);
 	                    }
 	                    break;
-		            case 141:
-		            case 145:
+		            case POST_MESSAGE:
+		            case RETWEET:
 		            	postText.setResultCode(resultCode);
 		                if(resultCode==200001){
 		                	// A missing "activity" still reports success, and the activity on
@@ -625,7 +607,7 @@ public class TwitterController extends BaseAction {
 		                	handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_PARAMETER_INVALID, null, listener);
 		                }
 		                break;
-		            case 142:
+		            case SEND_MSG:
 		            	sendMsg.setResultCode(resultCode);
 		                if(resultCode==200001){
 		                	// A missing "message" still reports success, and no message is set on
@@ -742,10 +724,9 @@ public class TwitterController extends BaseAction {
 
         @Override
         public void actionSuccess(ActionTypes actionType, String pmessage) {
-            // Case labels are positions in the action type switch table
-            switch ($SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes()[actionType.ordinal()]) {
+            switch (actionType) {
 
-                case 134: {
+                case GET_NEXT_INBOXMSG: {
                     // Paging stops once the map has no "outboxNextPage" entry; until then each
                     // page starts a new request with a fresh controller.
                     if (SNSManager.getPageInfoMap().get("outboxNextPage") == null) {
@@ -759,7 +740,7 @@ public class TwitterController extends BaseAction {
                     }
                     break;
                 }
-                case 138: {
+                case GET_NEXT_OUTBOXMSG: {
 
                     handleActionSuccess(ActionTypes.GET_MORE_DIRECT_MSG, pmessage, listener);
                     break;
@@ -773,16 +754,16 @@ public class TwitterController extends BaseAction {
         @Override
         public void actionFailure(ActionTypes actionType, ErrorTypes error,
                                   String errorMsg) {
-            switch ($SWITCH_TABLE$com$ralrovik$ums$utils$impl$ActionHandlerListener$ActionTypes()[actionType.ordinal()]) {
+            switch (actionType) {
 
                 // Both action types report failure to the caller as GET_MORE_DIRECT_MSG.
-                case 134: {
+                case GET_NEXT_INBOXMSG: {
 
                     handleActionFailure(ActionTypes.GET_MORE_DIRECT_MSG, error, errorMsg,
                             listener);
                     break;
                 }
-                case 138: {
+                case GET_NEXT_OUTBOXMSG: {
 
                     handleActionFailure(ActionTypes.GET_MORE_DIRECT_MSG, error, errorMsg,
                             listener);
