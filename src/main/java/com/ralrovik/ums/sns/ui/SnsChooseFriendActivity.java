@@ -588,8 +588,7 @@ public class SnsChooseFriendActivity extends BaseActivity implements ActionHandl
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		switch (i) {
+		switch (v.getId()) {
 		case R.id.title_left_btn:
 			finish();
 			break;

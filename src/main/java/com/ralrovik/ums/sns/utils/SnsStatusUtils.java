@@ -708,8 +708,7 @@ public class SnsStatusUtils  implements SnsStatusChangedListener{
 
             } else {
                 DateFormat formatter = new SimpleDateFormat(DATE_FORMATE_PATTEN);
-                String dateString = formatter.format(date);
-                return dateString;
+                return formatter.format(date);
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -995,8 +994,7 @@ public class SnsStatusUtils  implements SnsStatusChangedListener{
      */
     public static Presence getOnlinePresence() {
         // Priority 0 and no status text.
-        Presence presence = new Presence(Presence.Type.available, null, 0, Presence.Mode.available);
-        return presence;
+        return new Presence(Presence.Type.available, null, 0, Presence.Mode.available);
     }
 
     /**
@@ -1005,8 +1003,7 @@ public class SnsStatusUtils  implements SnsStatusChangedListener{
      */
     public static Presence getOfflinePresence() {
         // Sent as unavailable with mode away, which getStatus reads as "Leave".
-        Presence presence = new Presence(Presence.Type.unavailable, null, 0, Presence.Mode.away);
-        return presence;
+        return new Presence(Presence.Type.unavailable, null, 0, Presence.Mode.away);
     }
 
     /**
@@ -1015,8 +1012,7 @@ public class SnsStatusUtils  implements SnsStatusChangedListener{
      */
     public static Presence getBusyPresence() {
         // Mode dnd, which getStatus reads as "Busy".
-        Presence presence = new Presence(Presence.Type.available, null, 0, Presence.Mode.dnd);
-        return presence;
+        return new Presence(Presence.Type.available, null, 0, Presence.Mode.dnd);
     }
 
     @Override
