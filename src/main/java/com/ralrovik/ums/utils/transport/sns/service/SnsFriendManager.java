@@ -243,8 +243,8 @@ public class SnsFriendManager implements ActionHandlerListener {
 			// the end of the list.
 			snsStep++;
 			if (snsStep < bindSns.size()) {
-				String snsName1 = bindSns.get(snsStep);
-				getFriendList(snsName1);
+				String nextSnsName = bindSns.get(snsStep);
+				getFriendList(nextSnsName);
 			}else{
 				refreshUI();
 				getFeedsList();
