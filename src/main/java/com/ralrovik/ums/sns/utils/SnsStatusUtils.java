@@ -777,11 +777,11 @@ public class SnsStatusUtils  implements SnsStatusChangedListener{
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 try {
 
-                    int dindex = dest.toString().getBytes("GB18030").length;
-                    int sindex = source.toString().getBytes("GB18030").length;
-                    LogUtil.e("filter", String.valueOf(dindex + sindex));
+                    int destLength = dest.toString().getBytes("GB18030").length;
+                    int sourceLength = source.toString().getBytes("GB18030").length;
+                    LogUtil.e("filter", String.valueOf(destLength + sourceLength));
                     // Returning "" drops the whole insertion; it is not trimmed to fit.
-                    if (dindex + sindex > 20) {
+                    if (destLength + sourceLength > 20) {
                         return "";
                     } else if (source.length() < 1 && (dend - dstart >= 1)) {
                         return "";
