@@ -199,7 +199,7 @@ public class MixGroupActivity extends BaseActivityGroup implements AdapterView.O
 					// 通知主界面刷新
 					OneboxController.getInstance().updateMainFrameUnreadCount(UnreadType.CONVERSATION_UNREAD);
 				} else {
-					Handler handler = (Handler) OneboxController.getInstance().getHandlerMap().get(2);
+					Handler handler = OneboxController.getInstance().getHandlerMap().get(2);
 					if (handler != null) {
 						handler.sendEmptyMessage(-10);
 					}

@@ -48,7 +48,7 @@ public abstract class Utf8 {
                 cc |= ch & NUMBER0X3F;
 
                 // E.g. 0xC3 0xA9 gives U+00E9.
-                buff.append((char) cc);
+                buff.append(cc);
 
             } else {
                 char cc = 0;
@@ -65,7 +65,7 @@ public abstract class Utf8 {
                 ch = str.charAt(i);
                 cc |= ch & NUMBER0X3F;
 
-                buff.append((char) cc);
+                buff.append(cc);
 
             }
         }

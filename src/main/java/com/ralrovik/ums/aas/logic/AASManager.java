@@ -2934,7 +2934,7 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 						int size = contact.getNumberFaxHome().size();
 						for (int i = 0; i < size; i++) {
 							String startNum = CountryCodeUtil
-									.getStrandNumber((String) contact.getNumberFaxHome()
+									.getStrandNumber(contact.getNumberFaxHome()
 											.get(i));
 							if (CountryCodeUtil.isRalroVikNumber(startNum)) {
 								return true;

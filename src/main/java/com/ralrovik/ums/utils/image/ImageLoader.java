@@ -350,7 +350,7 @@ public class ImageLoader implements Handler.Callback {
                     onDownloadFinished(obj.first, null);
 
 
-                    Handler pHandler = (Handler) OneboxController.getInstance().getHandlerMap().get(4);
+                    Handler pHandler = OneboxController.getInstance().getHandlerMap().get(4);
                     if (pHandler != null) {
                         // A new Message carries the same obj because the one being dispatched is
                         // still in use and cannot be sent again.
@@ -395,7 +395,7 @@ public class ImageLoader implements Handler.Callback {
 
                     Iterator<?> j = list.iterator();
                     while (it.hasNext()) {
-                        Map.Entry<View, IImageInfo> entry = (Map.Entry<View, IImageInfo>) it.next();
+                        Map.Entry<View, IImageInfo> entry = it.next();
 
                         j = list.iterator();
                         while (j.hasNext()) {

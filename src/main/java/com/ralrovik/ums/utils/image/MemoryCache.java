@@ -93,8 +93,7 @@ public void clear() {
 	synchronized (lock) {
 		Iterator<Map.Entry<String, Bitmap>> iter = cache.entrySet().iterator();
 		 while (iter.hasNext()) {
-	            Map.Entry<String, Bitmap> entry = (Map.Entry<String, Bitmap>) iter
-	                    .next();
+	            Map.Entry<String, Bitmap> entry = iter.next();
 			Bitmap bitmap = entry.getValue();
 			if ((bitmap != null) && (!bitmap.isRecycled())) {
 				// Cached bitmaps are recycled, not only dropped.
