@@ -82,7 +82,7 @@ public class UserHistoryAdapter extends BaseAdapter {
 
 		historyItem.itemImg.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle(R.string.delete_history);
 				builder.setMessage(R.string.delete_tip);

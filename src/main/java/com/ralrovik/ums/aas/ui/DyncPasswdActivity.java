@@ -299,7 +299,7 @@ public class DyncPasswdActivity extends BaseActivity implements ActionHandlerLis
         handler.post(time);
         btnGetCodeAgain.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The button is disabled and the countdown restarted before the request is sent.
                 // This way taps during the next 60 seconds cannot send more requests.
                 btnGetCodeAgain.setEnabled(false);

@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements ActionHandlerListener
 				.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 					@Override
-					public void onFocusChange(View paramView, boolean hasFocus) {
+					public void onFocusChange(View v, boolean hasFocus) {
 						if (hasFocus) {
 							LogUtil.e("out", "focus--------------------");
 							loginAccountedt.selectAll();
