@@ -53,7 +53,7 @@ import java.util.Set;
 public class MixGroupActivity extends BaseActivityGroup implements AdapterView.OnItemClickListener {
 
 	private final static String TAG = "MixGroupActivity";
-	private static final long MAGIC_LONG = 240;
+	private static final long ANIMATION_DURATION = 240;
 	/**
 	 * Read once when the class loads, from the application context, so later size changes are not
 	 * picked up.
@@ -685,7 +685,7 @@ public class MixGroupActivity extends BaseActivityGroup implements AdapterView.O
 
 		Animation.AnimationListener openListener = new BaseAnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 
 				mNavbar.bringToFront();
 				mNavbar.requestFocus();
@@ -695,7 +695,7 @@ public class MixGroupActivity extends BaseActivityGroup implements AdapterView.O
 
 		// currentX is the content offset in pixels: 0 when closed and mNavBarWidth when open.
 		// lastX records the offset where the current gesture started.
-		animateNavBar(currentX, mNavBarWidth, MAGIC_LONG, openListener);
+		animateNavBar(currentX, mNavBarWidth, ANIMATION_DURATION, openListener);
 		currentX = mNavBarWidth;
 		lastX = mNavBarWidth;
 		mNavbarState = NavbarState.OPENED;
@@ -716,7 +716,7 @@ public class MixGroupActivity extends BaseActivityGroup implements AdapterView.O
 				}
 			};
 
-			animateNavBar(currentX, 0, MAGIC_LONG, closeListener);
+			animateNavBar(currentX, 0, ANIMATION_DURATION, closeListener);
 		} else {
 			// Without animation the fill-after translation stays on the content views, so it is
 			// cleared 200 ms later to draw them at offset 0.
