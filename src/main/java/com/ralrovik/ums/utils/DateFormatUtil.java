@@ -120,13 +120,13 @@ public class DateFormatUtil {
         // too few parts returns an empty string.
         try {
             String[] dateTemp = dateStr_.split("-");
-            String str1 = dateTemp[1];
-            String[] str2 = timeStr_.split(":");
-            String str = str1 ;
+            String month = dateTemp[1];
+            String[] timeTemp = timeStr_.split(":");
+            String str = month ;
             String monthTemp = getMonth(str);
         StringBuffer date = new StringBuffer();
         date.append(dateTemp[0]).append(monthTemp).append(dateTemp[2]);
-        date.append(str2[0]).append(str2[1]);
+        date.append(timeTemp[0]).append(timeTemp[1]);
         dateStr = date.toString();
         
         } catch (Exception e) {

@@ -140,14 +140,14 @@ public class SharePerforenceUtil {
 	/**
 	 * 
 	 * @param c
-	 * @param ac
+	 * @param account
 	 * @param password
 	 */
-	public static void writeUserInfo(Context c, String ac, String password) {
+	public static void writeUserInfo(Context c, String account, String password) {
 		SharedPreferences sp = c
 				.getSharedPreferences(USERINFOSHAREPERFERENCE, 0);
 		SharedPreferences.Editor e = sp.edit();
-		e.putString(USERINFOACCOUNT, ac);
+		e.putString(USERINFOACCOUNT, account);
 		e.putString(USERINFOPASSWORD, password);
 		e.commit();
 	}

@@ -58,8 +58,8 @@ public class HeadImageInfo extends BaseImageInfo implements Cloneable, Serializa
         setMaxSize(HeadImageInfo.MAX_SIZE);
     }
     
-    public void setHasImage(boolean bo){
-    	this.hasImage=bo;
+    public void setHasImage(boolean hasImage){
+    	this.hasImage=hasImage;
     }
 
     /**

@@ -45,8 +45,8 @@ public void put(String id, Bitmap bitmap) {
 		try {
 			// Subtract the replaced bitmap first so size stays the sum of the cached bitmaps.
 			if (cache.containsKey(id)) {
-				Bitmap bitmap1 = cache.get(id);
-				long l = getSizeInBytes(bitmap1);
+				Bitmap oldBitmap = cache.get(id);
+				long l = getSizeInBytes(oldBitmap);
 				size -= l;
 			}
 			cache.put(id, bitmap);
