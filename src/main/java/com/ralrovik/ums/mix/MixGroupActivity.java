@@ -199,9 +199,9 @@ public class MixGroupActivity extends BaseActivityGroup implements AdapterView.O
 					// 通知主界面刷新
 					OneboxController.getInstance().updateMainFrameUnreadCount(UnreadType.CONVERSATION_UNREAD);
 				} else {
-					Handler handler = OneboxController.getInstance().getHandlerMap().get(2);
+					Handler handler = OneboxController.getInstance().getHandlerMap().get(OneboxController.ONEBOX_PAGE_HANDLER_KEY);
 					if (handler != null) {
-						handler.sendEmptyMessage(-10);
+						handler.sendEmptyMessage(OneboxActivity.HANDLER_TAG_LOAD);
 					}
 				}
 			}
