@@ -44,7 +44,7 @@ public abstract  class DownloadWorker<T> implements Runnable{
 	protected void notifyCaller(T result) {
 		// Receivers match what 999 and get a Pair of the url and the result, which may be null.
 		Message msg = new Message();
-		msg.what = 999;
+		msg.what = ResourceDownloader.DOWNLOAD_FINISHED;
 		msg.obj=new Pair<String, T>(url,result); 
 		handler.sendMessage(msg);
 	}

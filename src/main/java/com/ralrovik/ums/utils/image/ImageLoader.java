@@ -341,7 +341,7 @@ public class ImageLoader implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 999: {
+            case ResourceDownloader.DOWNLOAD_FINISHED: {
                 Pair<String, Object> obj = (Pair<String, Object>) msg.obj;
 
                 if (obj.second instanceof Bitmap) {
@@ -350,12 +350,12 @@ public class ImageLoader implements Handler.Callback {
                     onDownloadFinished(obj.first, null);
 
 
-                    Handler pHandler = OneboxController.getInstance().getHandlerMap().get(4);
+                    Handler pHandler = OneboxController.getInstance().getHandlerMap().get(OneboxController.MESSAGES_PAGE_HANDLER_KEY);
                     if (pHandler != null) {
                         // A new Message carries the same obj because the one being dispatched is
                         // still in use and cannot be sent again.
                         Message message = new Message();
-                        message.what = 999;
+                        message.what = ResourceDownloader.DOWNLOAD_FINISHED;
                         message.obj = msg.obj;
                         pHandler.sendMessage(message);
                     }
