@@ -400,7 +400,7 @@ public class LoginFlowManager extends BaseAction {
 			lastBindList.addAll(SNSManager.getInstence().getSNSService());
 			SNSManager.getInstence().clearSnsList();
 			AASManager.getInstence().setFacebookUserId(null);
-			if (result != null && result.getResultCode() == 200001
+			if (result != null && result.getResultCode() == SNSManager.SCUESS_CODE
 					&& result.getBindInfos() != null) {
 				List<BindInfo> bindInfoList = result.getBindInfos();
 				int size = bindInfoList.size();
