@@ -191,10 +191,9 @@ public class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandl
 								alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 									@Override
 									public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-										// 84 is KeyEvent.KEYCODE_SEARCH. Consuming it, together
-										// with setCancelable(false), leaves STOP as the only way
-										// out.
-										return keyCode == 84;
+										// Consuming KEYCODE_SEARCH, together with
+										// setCancelable(false), leaves STOP as the only way out.
+										return keyCode == KeyEvent.KEYCODE_SEARCH;
 									}
 								});
 								alertDialog.setTitle("ERROR");
