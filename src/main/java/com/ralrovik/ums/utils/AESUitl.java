@@ -337,8 +337,7 @@ public class AESUitl {
 	 * */
 	private static Key toKey(byte[] pKey) throws Exception {
 		// 生成密钥
-		Key k = new SecretKeySpec(pKey, ALGORITHM);
-		return k;
+		return new SecretKeySpec(pKey, ALGORITHM);
 	}
 
 }

@@ -212,8 +212,7 @@ public class Base64Util {
 	 * @return byte[] 解码后的二进制数组
 	 */
 	public static byte[] decode(String stringacod) {
-		byte[] ret = Base64.decode(stringacod);
-		return ret;
+		return Base64.decode(stringacod);
 	}
 
 	/**

@@ -122,8 +122,7 @@ public class DateFormatUtil {
             String[] dateTemp = dateStr_.split("-");
             String month = dateTemp[1];
             String[] timeTemp = timeStr_.split(":");
-            String str = month ;
-            String monthTemp = getMonth(str);
+            String monthTemp = getMonth(month);
         StringBuffer date = new StringBuffer();
         date.append(dateTemp[0]).append(monthTemp).append(dateTemp[2]);
         date.append(timeTemp[0]).append(timeTemp[1]);

@@ -170,8 +170,7 @@ public class SharePerforenceUtil {
 	public static String getUserAccount(Context c) {
 		SharedPreferences sp = c
 				.getSharedPreferences(USERINFOSHAREPERFERENCE, 0);
-		String result = sp.getString(USERINFOACCOUNT, null);
-		return result;
+		return sp.getString(USERINFOACCOUNT, null);
 	}
 
 	/**
@@ -227,9 +226,7 @@ public class SharePerforenceUtil {
 	 */
 	public static String getBalance(Context c, String phoneNumber) {
 		SharedPreferences sp = c.getSharedPreferences(BALANCE, 0);
-		String result = sp.getString(phoneNumber, "");
-
-		return result;
+		return sp.getString(phoneNumber, "");
 	}
 
 }

@@ -46,8 +46,7 @@ public void put(String id, Bitmap bitmap) {
 			// Subtract the replaced bitmap first so size stays the sum of the cached bitmaps.
 			if (cache.containsKey(id)) {
 				Bitmap oldBitmap = cache.get(id);
-				long l = getSizeInBytes(oldBitmap);
-				size -= l;
+				size -= getSizeInBytes(oldBitmap);
 			}
 			cache.put(id, bitmap);
 			LogUtil.i(TAG,"image_put------- key : "+id + " bitmap id : " +bitmap);
@@ -78,8 +77,7 @@ private void checkSize() {
 		while (iter.hasNext()) {
 			Map.Entry<String, Bitmap> entry = iter.next();
 			Bitmap bitmap = entry.getValue();
-			long s1 = getSizeInBytes(bitmap);
-			size -= s1;
+			size -= getSizeInBytes(bitmap);
 			iter.remove();
 			if (size <= limit) {
 				break;
@@ -111,8 +109,7 @@ private long getSizeInBytes(Bitmap bitmap) {
 	}
 	// Example: a 100x100 ARGB_8888 bitmap has 400 row bytes, so 400 * 100 = 40,000 bytes, and
 	// about 26 of them fit in 1 MiB.
-	int result = bitmap.getRowBytes()*bitmap.getHeight();
-	return result;
+	return bitmap.getRowBytes()*bitmap.getHeight();
 }
 
 public void  removeByType(String snsType){
