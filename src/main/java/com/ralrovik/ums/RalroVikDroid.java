@@ -65,8 +65,8 @@ public class RalroVikDroid extends Application {
 
     public static void printCurrentActionTime(String currentAction,
             long currentActionTime) {
-        long flag = Math.abs(currentActionTime - getTime());
-        LogUtil.e("TimeAction", currentAction + " " + flag);
+        long elapsedTime = Math.abs(currentActionTime - getTime());
+        LogUtil.e("TimeAction", currentAction + " " + elapsedTime);
         setCurrentAcionTime(currentActionTime);
     }
 
