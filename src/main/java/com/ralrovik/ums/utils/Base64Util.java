@@ -251,8 +251,7 @@ public class Base64Util {
 	 * @return String 编码后的字符串
 	 */
 	public static String encode(byte[] input) {
-		byte[] ret = Base64.encode(input);
-		return new String(ret);
+		return new String(Base64.encode(input));
 	}
 
 	/**

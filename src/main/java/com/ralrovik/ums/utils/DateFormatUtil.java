@@ -85,8 +85,7 @@ public class DateFormatUtil {
     }
     
     public static String getClockEmailDateTime(long time) {
-    	long temp = time;
-        Date date = new Date(temp);
+        Date date = new Date(time);
         DateFormat dateFormat = new SimpleDateFormat(DATA_PATTEN_yyyyMMddHHmmss);
         // Formats in GMT+0, so the 14 digits are UTC clock fields whatever the device zone.
         TimeZone endZone = TimeZone.getTimeZone("GMT+0");
