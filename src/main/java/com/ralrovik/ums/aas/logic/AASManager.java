@@ -50,7 +50,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -2930,7 +2929,6 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 
 					if (contact.getNumberFaxHome() != null
 							&& contact.getNumberFaxHome().size() > 0) {
-						JSONArray number_fax_home = new JSONArray();
 						int size = contact.getNumberFaxHome().size();
 						for (int i = 0; i < size; i++) {
 							String startNum = CountryCodeUtil
