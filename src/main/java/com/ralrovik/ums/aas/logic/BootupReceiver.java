@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.aas.model.UserLoginHistoryInfo;
 import com.ralrovik.ums.aas.utils.SettingIpUtils;
+import com.ralrovik.ums.utils.Constants;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.Utils;
 import com.ralrovik.ums.utils.db.LoginDBHelper;
@@ -50,7 +51,7 @@ public class BootupReceiver extends BroadcastReceiver {
 						Intent receiverservice = new Intent(context,
 								IMService.class);
 						context.startService(receiverservice);
-						AASManager.getInstence().setLaunchAction(4);
+						AASManager.getInstence().setLaunchAction(Constants.LAUNCH_ACTION_LOGINWAITTING);
 					} else {
 						SettingIpUtils.getInstance(RalroVikDroid.getContext())
 								.setLoginFromWaitting(false);
@@ -60,7 +61,7 @@ public class BootupReceiver extends BroadcastReceiver {
 						Intent receiverservice = new Intent(context,
 								IMService.class);
 						context.startService(receiverservice);
-						AASManager.getInstence().setLaunchAction(3);
+						AASManager.getInstence().setLaunchAction(Constants.LAUNCH_ACTION_MAINACTIVITY_OFFLINE);
 						LogUtil.d(TAG,
 								" receive broadcast message from system,but network is not available");
 					}

@@ -19,6 +19,7 @@ import com.ralrovik.ums.aas.model.UserInfoModel;
 import com.ralrovik.ums.aas.utils.SettingIpUtils;
 import com.ralrovik.ums.base.BaseActivity;
 import com.ralrovik.ums.utils.CheckUpdate;
+import com.ralrovik.ums.utils.Constants;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.db.EntryDbHelper;
@@ -146,22 +147,22 @@ public class StartAvtivity extends BaseActivity {
 							+ MainFrameActivity.loginSucced);
 					// Launch actions 2, 3 and 4 are one-shot. Each is reset to -1 before starting
 					// its target so it is not replayed on a later launch.
-					if (AASManager.getInstence().getLaunchAction() == 2) {
-						AASManager.getInstence().setLaunchAction(-1);
+					if (AASManager.getInstence().getLaunchAction() == Constants.LAUNCH_ACTION_MAINACTIVITY_ONLINE) {
+						AASManager.getInstence().setLaunchAction(Constants.INVALIDE_ACTION_LAUNCH);
 						Intent startIntent = new Intent(StartAvtivity.this,
 								MainFrameActivity.class);
 						startActivity(startIntent);
-					} else if (AASManager.getInstence().getLaunchAction() == 3) {
-						AASManager.getInstence().setLaunchAction(-1);
+					} else if (AASManager.getInstence().getLaunchAction() == Constants.LAUNCH_ACTION_MAINACTIVITY_OFFLINE) {
+						AASManager.getInstence().setLaunchAction(Constants.INVALIDE_ACTION_LAUNCH);
 						Intent startIntent = new Intent(StartAvtivity.this,
 								MainFrameActivity.class);
 						// Same as action 2, except the main frame is asked to run authentication.
 						AASManager.getInstence().setNeedAASInMainframe(true);
 						startActivity(startIntent);
-					} else if (AASManager.getInstence().getLaunchAction() == 4) {
+					} else if (AASManager.getInstence().getLaunchAction() == Constants.LAUNCH_ACTION_LOGINWAITTING) {
 						LogUtil.d(TAG,
 								"start activity : LAUNCH_ACTION_LOGINWAITTING ");
-						AASManager.getInstence().setLaunchAction(-1);
+						AASManager.getInstence().setLaunchAction(Constants.INVALIDE_ACTION_LAUNCH);
 						Intent intent = new Intent(StartAvtivity.this,
 								LoginActivity.class);
 						intent.putExtra("loginactivityneedwaitting",
@@ -169,7 +170,7 @@ public class StartAvtivity extends BaseActivity {
 						startActivity(intent);
 						overridePendingTransition(-1, -1);
 					} else if (MainFrameActivity.loginSucced && isShowMain) {
-						AASManager.getInstence().setLaunchAction(-1);
+						AASManager.getInstence().setLaunchAction(Constants.INVALIDE_ACTION_LAUNCH);
 						String pageIndex = getIntent().getStringExtra(
 								"default_tag");
 						LogUtil.d(TAG, " RalrovikWidget.WIDGET_DEFAULT_TAG "
