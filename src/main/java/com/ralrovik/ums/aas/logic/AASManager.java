@@ -341,10 +341,10 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
-		DyncPasswdResultXMLParserHandler myExampleHandler = new DyncPasswdResultXMLParserHandler();
-		xr.setContentHandler(myExampleHandler);
+		DyncPasswdResultXMLParserHandler parserHandler = new DyncPasswdResultXMLParserHandler();
+		xr.setContentHandler(parserHandler);
 		xr.parse(source);
-		return myExampleHandler.getParsedStatus();
+		return parserHandler.getParsedStatus();
 	}
 
 	public void logout(ActionHandlerListener listener) {
@@ -1491,13 +1491,13 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 		// 创建一个解析xml的对象
-		XMLParserHandler myExampleHandler = new XMLParserHandler();
+		XMLParserHandler parserHandler = new XMLParserHandler();
 		// 将解析器关联解析处理器
-		xr.setContentHandler(myExampleHandler);
+		xr.setContentHandler(parserHandler);
 		// 解析xml
 		xr.parse(source);
 		// 用具体的属性接受解析的数据。
-		UserInfoModel parsedExampleDataSet = myExampleHandler.getParsedData();
+		UserInfoModel parsedExampleDataSet = parserHandler.getParsedData();
 		return parsedExampleDataSet;
 	}
 
@@ -2049,13 +2049,13 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 		// 创建一个解析xml的对象
-		UpdateClientResultXMLParserHandler myExampleHandler = new UpdateClientResultXMLParserHandler();
+		UpdateClientResultXMLParserHandler parserHandler = new UpdateClientResultXMLParserHandler();
 		// 将解析器关联解析处理器
-		xr.setContentHandler(myExampleHandler);
+		xr.setContentHandler(parserHandler);
 		// 解析xml
 		xr.parse(source);
 		// 用具体的属性接受解析的数据。
-		return myExampleHandler.getParsedStatus();
+		return parserHandler.getParsedStatus();
 	}
 
 	/**
@@ -2109,13 +2109,13 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 		// 创建一个解析xml的对象
-		DeleteClientResultXMLParserHandler myExampleHandler = new DeleteClientResultXMLParserHandler();
+		DeleteClientResultXMLParserHandler parserHandler = new DeleteClientResultXMLParserHandler();
 		// 将解析器关联解析处理器
-		xr.setContentHandler(myExampleHandler);
+		xr.setContentHandler(parserHandler);
 		// 解析xml
 		xr.parse(source);
 		// 用具体的属性接受解析的数据。
-		return myExampleHandler.getParsedStatus();
+		return parserHandler.getParsedStatus();
 	}
 	public class GetAuthMultipleFlagRunnable implements Runnable {
 		private ActionHandlerListener listener;
@@ -2205,13 +2205,13 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 		// 创建一个解析xml的对象
-		GetAuthMultipleFlagResultXMLParserHandler myExampleHandler = new GetAuthMultipleFlagResultXMLParserHandler();
+		GetAuthMultipleFlagResultXMLParserHandler parserHandler = new GetAuthMultipleFlagResultXMLParserHandler();
 		// 将解析器关联解析处理器
-		xr.setContentHandler(myExampleHandler);
+		xr.setContentHandler(parserHandler);
 		// 解析xml
 		xr.parse(source);
 		// 用具体的属性接受解析的数据。
-		return myExampleHandler;
+		return parserHandler;
 	}
 
 	public class SetAuthMultipleFlagRunnable implements Runnable {
@@ -2312,13 +2312,13 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 		// 创建一个解析xml的对象
-		DeleteClientResultXMLParserHandler myExampleHandler = new DeleteClientResultXMLParserHandler();
+		DeleteClientResultXMLParserHandler parserHandler = new DeleteClientResultXMLParserHandler();
 		// 将解析器关联解析处理器
-		xr.setContentHandler(myExampleHandler);
+		xr.setContentHandler(parserHandler);
 		// 解析xml
 		xr.parse(source);
 		// 用具体的属性接受解析的数据。
-		return myExampleHandler.getParsedStatus();
+		return parserHandler.getParsedStatus();
 	}
 
 	/**
@@ -2439,13 +2439,13 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 		// 创建一个解析xml的对象
-		Verify4SettingResultXMLParserHandler myExampleHandler = new Verify4SettingResultXMLParserHandler();
+		Verify4SettingResultXMLParserHandler parserHandler = new Verify4SettingResultXMLParserHandler();
 		// 将解析器关联解析处理器
-		xr.setContentHandler(myExampleHandler);
+		xr.setContentHandler(parserHandler);
 		// 解析xml
 		xr.parse(source);
 		// 用具体的属性接受解析的数据。
-		return myExampleHandler.getParsedStatus();
+		return parserHandler.getParsedStatus();
 	}
 
 	/**
