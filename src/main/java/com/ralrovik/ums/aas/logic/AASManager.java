@@ -1497,8 +1497,7 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 		// 解析xml
 		xr.parse(source);
 		// 用具体的属性接受解析的数据。
-		UserInfoModel parsedExampleDataSet = parserHandler.getParsedData();
-		return parsedExampleDataSet;
+		return parserHandler.getParsedData();
 	}
 
 	private String getRefreshRequestPara(UserInfoModel userInfoModel) {
