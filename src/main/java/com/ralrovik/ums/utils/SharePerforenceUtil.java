@@ -23,7 +23,7 @@ public class SharePerforenceUtil {
 	 */
 	public static void writeUserNickName(Context c, String nickname) {
 		SharedPreferences sp = c
-				.getSharedPreferences(USERINFOSHAREPERFERENCE, 0);
+				.getSharedPreferences(USERINFOSHAREPERFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putString(USERNICKNAME, nickname);
 		e.commit();
@@ -33,7 +33,7 @@ public class SharePerforenceUtil {
 	public static String getUserNickName(Context c) {
 
 		SharedPreferences sp = c
-				.getSharedPreferences(USERINFOSHAREPERFERENCE, 0);
+				.getSharedPreferences(USERINFOSHAREPERFERENCE, Context.MODE_PRIVATE);
 		String result = sp.getString(USERNICKNAME, null);
 		if (result != null) {
 			return result;
@@ -50,7 +50,7 @@ public class SharePerforenceUtil {
 	 */
 	public static void weriteLoginHistory(Context c, String data) {
 		SharedPreferences sp = c
-				.getSharedPreferences(USERINFOSHAREPERFERENCE, 0);
+				.getSharedPreferences(USERINFOSHAREPERFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putString(USERLOGINHISTORY, data);
 		e.commit();
@@ -65,7 +65,7 @@ public class SharePerforenceUtil {
 	 */
 	public static String getLoginHistory(Context c) {
 		SharedPreferences sp = c
-				.getSharedPreferences(USERINFOSHAREPERFERENCE, 0);
+				.getSharedPreferences(USERINFOSHAREPERFERENCE, Context.MODE_PRIVATE);
 		String result = sp.getString(USERLOGINHISTORY, "");
 		if (result != null) {
 			return result;
@@ -80,7 +80,7 @@ public class SharePerforenceUtil {
 	 */
 	public static boolean getFirstTime(Context c) {
 		SharedPreferences sp = c
-				.getSharedPreferences(USERINFOSHAREPERFERENCE, 0);
+				.getSharedPreferences(USERINFOSHAREPERFERENCE, Context.MODE_PRIVATE);
 		boolean result = sp.getBoolean(FIRSTTIME, true);
 		if (result) {
 			return true;
@@ -97,7 +97,7 @@ public class SharePerforenceUtil {
 	 */
 	public static void setFirstTime(Context c, boolean status) {
 		SharedPreferences sp = c
-				.getSharedPreferences(USERINFOSHAREPERFERENCE, 0);
+				.getSharedPreferences(USERINFOSHAREPERFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putBoolean(FIRSTTIME, status);
 		e.commit();
@@ -111,7 +111,7 @@ public class SharePerforenceUtil {
 	 */
 	public static boolean getAutoLogin(Context c) {
 		SharedPreferences sp = c
-				.getSharedPreferences(USERINFOSHAREPERFERENCE, 0);
+				.getSharedPreferences(USERINFOSHAREPERFERENCE, Context.MODE_PRIVATE);
 		boolean result = sp.getBoolean(SHOULDAUTOLOGIN, false);
 		if (result) {
 			return true;
@@ -127,7 +127,7 @@ public class SharePerforenceUtil {
 	 */
 	public static boolean getShouldRememberPassword(Context c) {
 		SharedPreferences sp = c
-				.getSharedPreferences(USERINFOSHAREPERFERENCE, 0);
+				.getSharedPreferences(USERINFOSHAREPERFERENCE, Context.MODE_PRIVATE);
 		boolean result = sp.getBoolean(SHOULDREMEMBERPASSWORD, true);
 		if (result) {
 			return true;
@@ -145,7 +145,7 @@ public class SharePerforenceUtil {
 	 */
 	public static void writeUserInfo(Context c, String account, String password) {
 		SharedPreferences sp = c
-				.getSharedPreferences(USERINFOSHAREPERFERENCE, 0);
+				.getSharedPreferences(USERINFOSHAREPERFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putString(USERINFOACCOUNT, account);
 		e.putString(USERINFOPASSWORD, password);
@@ -154,7 +154,7 @@ public class SharePerforenceUtil {
 
 	public static void saveState(Context c, boolean autoSave, boolean autoLogin) {
 		SharedPreferences sp = c
-				.getSharedPreferences(USERINFOSHAREPERFERENCE, 0);
+				.getSharedPreferences(USERINFOSHAREPERFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putBoolean(SHOULDREMEMBERPASSWORD, autoSave);
 		e.putBoolean(SHOULDAUTOLOGIN, autoLogin);
@@ -169,7 +169,7 @@ public class SharePerforenceUtil {
 	 */
 	public static String getUserAccount(Context c) {
 		SharedPreferences sp = c
-				.getSharedPreferences(USERINFOSHAREPERFERENCE, 0);
+				.getSharedPreferences(USERINFOSHAREPERFERENCE, Context.MODE_PRIVATE);
 		return sp.getString(USERINFOACCOUNT, null);
 	}
 
@@ -180,14 +180,14 @@ public class SharePerforenceUtil {
 	 */
 	public static String getUserPassWord(Context c) {
 		SharedPreferences sp = c
-				.getSharedPreferences(USERINFOSHAREPERFERENCE, 0);
+				.getSharedPreferences(USERINFOSHAREPERFERENCE, Context.MODE_PRIVATE);
 		return sp.getString(USERINFOPASSWORD, null);
 	}
 
 	public static void changePassword(Context c, String temPwd) {
 
 		SharedPreferences sp = c
-				.getSharedPreferences(USERINFOSHAREPERFERENCE, 0);
+				.getSharedPreferences(USERINFOSHAREPERFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putString(USERINFOPASSWORD, temPwd);
 		e.commit();
@@ -196,7 +196,7 @@ public class SharePerforenceUtil {
 
 	public static void clearPerforence(Context c) {
 		SharedPreferences sp = c
-				.getSharedPreferences(USERINFOSHAREPERFERENCE, 0);
+				.getSharedPreferences(USERINFOSHAREPERFERENCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.clear();
 		e.commit();
@@ -211,7 +211,7 @@ public class SharePerforenceUtil {
 	 * @param balance
 	 */
 	public static void writeBalance(Context c, String phoneNumber, String balance) {
-		SharedPreferences sp = c.getSharedPreferences(BALANCE, 0);
+		SharedPreferences sp = c.getSharedPreferences(BALANCE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putString(phoneNumber, balance);
 		e.commit();
@@ -225,7 +225,7 @@ public class SharePerforenceUtil {
 	 *            ，在缓存的时候就要分用户
 	 */
 	public static String getBalance(Context c, String phoneNumber) {
-		SharedPreferences sp = c.getSharedPreferences(BALANCE, 0);
+		SharedPreferences sp = c.getSharedPreferences(BALANCE, Context.MODE_PRIVATE);
 		return sp.getString(phoneNumber, "");
 	}
 
