@@ -852,7 +852,7 @@ public class SyncManager extends BaseAction{
 						String status;				
 						for (int i = 0, vSize = v.size(); i < vSize; i++) {
 
-							statusInfo = (ServerStatusInfo) v.get(i);
+							statusInfo = v.get(i);
 							LogUtil.d("SyncML", "SyncManager: line:718 sendSyncData :" + func + ":" + statusInfo.getStrCmd() + " status:" + statusInfo.getStrData());
 							status = statusInfo.getStrData();
 

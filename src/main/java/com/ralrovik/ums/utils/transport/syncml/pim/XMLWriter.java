@@ -486,7 +486,7 @@ public class XMLWriter {
 						// limit that createSyncHdr advertises as MaxMsgSize.
 						if (bodySize < 131072) {
 
-							contact = (ContactBean) vector
+							contact = vector
 									.get(tempcontactIndex);
 
 							if (contact == null) {
@@ -728,7 +728,7 @@ public class XMLWriter {
 							}
 						}
 						if (bodySize < 131072) {
-							contact = (FastVcardInfo) vector.get(tempcontactIndex);
+							contact = vector.get(tempcontactIndex);
 
 							if (contact == null) {
 								LogUtil.i(TAG,
@@ -968,7 +968,7 @@ public class XMLWriter {
 						}
 						if (bodySize < 131072) {
 
-							contact = (ContactBean) vector
+							contact = vector
 									.get(tempcontactIndex);
 
 							if (contact == null) {

@@ -99,7 +99,7 @@ public class VCardProcessor implements IVDataProcessor<ContactBean> {
 				Iterator<VNode> itr = builder.vnodeList.iterator();
 				if (itr.hasNext()) {
 
-					contact =  parseVNodeBean((VNode) itr.next(), false);
+					contact =  parseVNodeBean(itr.next(), false);
 
 				} else {
 					LogUtil.w(TAG, "after parseVNode->ContactStruct is null");
@@ -138,7 +138,7 @@ public class VCardProcessor implements IVDataProcessor<ContactBean> {
 				Iterator<VNode> itr = builder.vnodeList.iterator();
 				if (itr.hasNext()) {
 
-					contact =  parseVNodeBean((VNode) itr.next(), true);
+					contact =  parseVNodeBean(itr.next(), true);
 
 				} else {
 					LogUtil.w(TAG, "after parseVNode->ContactStruct is null");
@@ -206,7 +206,7 @@ public class VCardProcessor implements IVDataProcessor<ContactBean> {
 		for (int pi = 0; pi < vnode.propList.size(); pi++) {
 
 			// The cast assumes every entry in propList is a PropertyNode.
-			prop = (PropertyNode) vnode.propList.get(pi);
+			prop = vnode.propList.get(pi);
 
 			if (prop == null || prop.propName == null) {
 				LogUtil.w(TAG, "parseVNode->prop or prop.propName is null");
