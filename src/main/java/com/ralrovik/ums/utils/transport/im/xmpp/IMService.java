@@ -45,6 +45,7 @@ import com.ralrovik.ums.utils.transport.im.xmpp.xml.AvatarVersion;
 import com.ralrovik.ums.utils.transport.im.xmpp.xml.IconInfo;
 import com.ralrovik.ums.utils.transport.im.xmpp.xml.ImFriend;
 import com.ralrovik.ums.utils.transport.sns.service.SnsHeadPhotoManager;
+import com.ralrovik.ums.utils.transport.syncml.pim.ConstValue;
 import com.ralrovik.ums.utils.transport.syncml.pim.PisaController;
 import java.util.List;
 import org.jivesoftware.smack.packet.IQ;
@@ -446,25 +447,25 @@ public class IMService extends Service implements ActionHandlerListener {
 	private void processMessage(int type,Packet message,XmppManager xmppManager) 
 	{
 		if (message != null) {
-			if (type == 12) {
+			if (type == ConstValue.PUSH_AVATAR_VERSION) {
 				processMessageForPushAvatar(message,xmppManager);
-			} else if (type == 9) {
+			} else if (type == ConstValue.GETAVATAR_ACTION) {
 				processMessageForGetAvatar(message,xmppManager);
-			} else if (type == 8) {
+			} else if (type == ConstValue.ADDFRIENDRESP_ACTION) {
 				processMessageForAddFriend(message);
-			} else if (type == 16) {
+			} else if (type == ConstValue.DELFRIENDRSP_ACTION) {
 				processMessageForDelFriend(message);
-			} else if (type == 2) {
+			} else if (type == ConstValue.FRIENDLIST_ACTION) {
 				processMessageForFriendList(message);
-			} else if (type == 1) {
+			} else if (type == ConstValue.PRESENCE_ACTION) {
 				processMessageForPresence(message,xmppManager);
-			} else if (type == 7) {
+			} else if (type == ConstValue.MULTIEND_ACTION) {
 				processMessageForMultiend(message);
-			} else if (type == 15) {
+			} else if (type == ConstValue.RELATION_ACTION) {
 				processMessageForRelation(message);
-			} else if (type == 18) {
+			} else if (type == ConstValue.SERVER_KICKOFF_THIRDIM) {
 				processMessageForServerKickOff(message,xmppManager);
-			} else if (type == 19) {
+			} else if (type == ConstValue.EVENT_ACTION) {
 				processMessageEvent(message);
 			}
 		}
@@ -1877,8 +1878,9 @@ public class IMService extends Service implements ActionHandlerListener {
 			Packet aPacket = (Packet) msg.obj;
 			// Only these arg1 codes go to processMessage with the XmppManager. Every code, these
 			// included, still reaches OneboxController and the listeners below.
-			if (msg.arg1 == 2 || msg.arg1 == 9 | msg.arg1 == 1 || msg.arg1 == 12 || msg.arg1 == 15 || msg.arg1 == 8
-					|| msg.arg1 == 7 || msg.arg1 == 16 || msg.arg1 == 18 || msg.arg1 == 19) {
+			if (msg.arg1 == ConstValue.FRIENDLIST_ACTION || msg.arg1 == ConstValue.GETAVATAR_ACTION | msg.arg1 == ConstValue.PRESENCE_ACTION
+					|| msg.arg1 == ConstValue.PUSH_AVATAR_VERSION || msg.arg1 == ConstValue.RELATION_ACTION || msg.arg1 == ConstValue.ADDFRIENDRESP_ACTION
+					|| msg.arg1 == ConstValue.MULTIEND_ACTION || msg.arg1 == ConstValue.DELFRIENDRSP_ACTION || msg.arg1 == ConstValue.SERVER_KICKOFF_THIRDIM || msg.arg1 == ConstValue.EVENT_ACTION) {
 				processMessage(msg.arg1, aPacket, XmppManager.getInstance());
 			}
 
@@ -1893,7 +1895,7 @@ public class IMService extends Service implements ActionHandlerListener {
 			}
 
 			// Mark the third-party service offline for the packet's sender
-			if (msg.arg1 == 4) {
+			if (msg.arg1 == ConstValue.MESSAGESENDERROR_ACTION) {
 				String serviceType;
 				if (aPacket instanceof IQ) {
 					IQ aIQ = (IQ) aPacket;
@@ -2378,7 +2380,7 @@ public class IMService extends Service implements ActionHandlerListener {
 			LogUtil.i("IMService", " presence = " + msg.toXML());
 			android.os.Message message = new android.os.Message();
 			message.obj = msg;
-			message.arg1 = 1;
+			message.arg1 = ConstValue.PRESENCE_ACTION;
 			handleMessage(message);
 		}
 
@@ -2405,23 +2407,23 @@ public class IMService extends Service implements ActionHandlerListener {
 				if (thirdAddFriend.getOperation_kind() != null) {
 					LogUtil.i("IMService ", "ConstValue.ADDFRIEND_ACTION");
 
-					message.arg1 = 6;
+					message.arg1 = ConstValue.ADDFRIEND_ACTION;
 				} else if (relationIq.getSubscription() != null) {
 					// A subscription with no friend JID is a relation change (15). If a friend JID
 					// is present, it is a friend list update (2).
 					if (friend == null || friend.getJid() == null) {
 						LogUtil.i("IMService ", "ConstValue.RELATION_ACTION");
-						message.arg1 = 15;
+						message.arg1 = ConstValue.RELATION_ACTION;
 					} else {
 						LogUtil.i("IMService ", "ConstValue.FRIENDLIST_ACTION");
-						message.arg1 = 2;
+						message.arg1 = ConstValue.FRIENDLIST_ACTION;
 					}
 				}
 			}
 
 			else if ("rcs:mutli-end:notify".equals(namespace)) {
 
-				message.arg1 = 7;
+				message.arg1 = ConstValue.MULTIEND_ACTION;
 			}
 
 			else if ("rcs:roster".equals(namespace) && msg.getType().toString().equals("result"))
@@ -2429,31 +2431,31 @@ public class IMService extends Service implements ActionHandlerListener {
 				delFriendResp = parserDelFriendResp(msg);
 				if (delFriendResp != null && delFriendResp.getOperationKind() != null) {
 
-					message.arg1 = 16;
+					message.arg1 = ConstValue.DELFRIENDRSP_ACTION;
 				} else {
-					message.arg1 = 8;
+					message.arg1 = ConstValue.ADDFRIENDRESP_ACTION;
 
 				}
 
 			}
 
 			else if ("urn:xmpp:avatar:data".equals(namespace)) {
-				message.arg1 = 9;
+				message.arg1 = ConstValue.GETAVATAR_ACTION;
 			} else if ("rcs:disc".equals(namespace))
 			{
-				message.arg1 = 10;
+				message.arg1 = ConstValue.GET_CONNECTOR;
 			} else if ("rcs:register".equals(namespace) && msg.getType().toString().equals("result")) {
-				message.arg1 = 11;
+				message.arg1 = ConstValue.QUERY_BIND_PARAM;
 			}
 
 			else if ("rcs:register".equals(namespace) && msg.getType().toString().equals("set")) {
-				message.arg1 = 18;
+				message.arg1 = ConstValue.SERVER_KICKOFF_THIRDIM;
 			}
 
 			else if ("rcs:avatar".equals(namespace)) {
-				message.arg1 = 12;
+				message.arg1 = ConstValue.PUSH_AVATAR_VERSION;
 			} else if ("error".equals(msg.getType().toString())) {
-				message.arg1 = 4;
+				message.arg1 = ConstValue.MESSAGESENDERROR_ACTION;
 			}
 			message.obj = msg;
 
@@ -2498,7 +2500,7 @@ public class IMService extends Service implements ActionHandlerListener {
 					msgnamespace = null;
 				}
 				if ("urn:xmpp:delay".equals(msgnamespace)) {
-					message.arg1 = 3;
+					message.arg1 = ConstValue.OFFLINEMESSAGE_ACTION;
 					// Sends a receipt with the original packet ID and from/to swapped. isFree
 					// makes sure the connection is released exactly once, whether sending succeeds
 					// or throws. A failed receipt does not stop the dispatch below.
@@ -2530,16 +2532,16 @@ public class IMService extends Service implements ActionHandlerListener {
 				}
 
 				else if (IQ.Type.ERROR.toString().equalsIgnoreCase(msg.getType().toString())) {
-					message.arg1 = 4;
+					message.arg1 = ConstValue.MESSAGESENDERROR_ACTION;
 				}
 
 				else {
 					// Event notifications are dispatched without a receipt.
 					if (Message.Type.imeventnotify.toString().equalsIgnoreCase(msg.getType().toString()))
 					{
-						message.arg1 = 19;
+						message.arg1 = ConstValue.EVENT_ACTION;
 					} else {
-						message.arg1 = 5;
+						message.arg1 = ConstValue.MESSAGE_ACTION;
 						SubXMPPConnection conn = null;
 						boolean isFree = false;
 						try {

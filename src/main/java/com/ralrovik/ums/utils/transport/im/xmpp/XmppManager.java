@@ -75,6 +75,7 @@ import com.ralrovik.ums.utils.transport.im.xmpp.provider.IQUserQueryProvider;
 import com.ralrovik.ums.utils.transport.im.xmpp.provider.IQQueryBindProvider;
 import com.ralrovik.ums.utils.transport.im.xmpp.provider.multiEndNotify;
 import com.ralrovik.ums.utils.transport.sns.service.SnsHeadPhotoManager;
+import com.ralrovik.ums.utils.transport.syncml.pim.ConstValue;
 import org.jivesoftware.smack.provider.ProviderManager;
 import com.ralrovik.ums.sns.utils.SnsIcoUtils;
 import com.ralrovik.ums.utils.db.ContactDbHelper;
@@ -2006,7 +2007,7 @@ public class XmppManager implements StreamErrorListener {
                 for (int i = 0; i < mOnMessageListenerList.size(); i++) {
                     // Each registered listener gets code 13 with no payload. The online
                     // counterpart below sends 14.
-                    mOnMessageListenerList.get(i).processMessage(13, null);
+                    mOnMessageListenerList.get(i).processMessage(ConstValue.OFFLINE_ACTION, null);
                 }
             }
         }
@@ -2017,7 +2018,7 @@ public class XmppManager implements StreamErrorListener {
         if (mOnMessageListenerList != null) {
             if (mOnMessageListenerList.size() > 0) {
                 for (int i = 0; i < mOnMessageListenerList.size(); i++) {
-                    mOnMessageListenerList.get(i).processMessage(14, null);
+                    mOnMessageListenerList.get(i).processMessage(ConstValue.ONLINE_ACTION, null);
                 }
             }
         }
