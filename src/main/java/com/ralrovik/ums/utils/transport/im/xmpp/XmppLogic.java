@@ -407,8 +407,7 @@ public class XmppLogic implements OnMessageListener, ActionHandlerListener {
 				}
 				sb.deleteCharAt(sb.length()-1);
 				String imString = sb.toString();
-				String toString = String.format(RalroVikDroid.getContext().getText(R.string.im_loginout_failed).toString(), imString);
-				return toString;
+				return String.format(RalroVikDroid.getContext().getText(R.string.im_loginout_failed).toString(), imString);
 			}
 		}
 		

@@ -3219,8 +3219,7 @@ public class XmppManager implements StreamErrorListener {
             String to) {
         
         IQ thirdLogoutIQ = XmppPackaged.getInstance().delete3rdBindAccount(conn,to,CommonMethods.myStandardAccount(AASManager.getInstence().getUserInfo().getUserAccount()),"gateway.example");
-        String loginback1 = thirdLogoutIQ.getPacketID();
-        return loginback1;
+        return thirdLogoutIQ.getPacketID();
 
     }
 
@@ -3305,8 +3304,7 @@ public class XmppManager implements StreamErrorListener {
                         bind3rdAccount(conn, imInfo.getImAccount(), imInfo.getImPassword(),
                                        userInfo.getUserid(), ChatUtil.myStandardAccount(userInfo.getUserAccount()), to);
                                
-                         String loginback2 = thirdLoginIQ1.getPacketID();
-                         return loginback2;
+                         return thirdLoginIQ1.getPacketID();
                     } catch (Exception e) {
                         if (listener != null) {
                             listener.actionFailure(action,ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, imtype);
@@ -3321,8 +3319,7 @@ public class XmppManager implements StreamErrorListener {
                         IQ thirdLoginIQ2 = XmppPackaged.getInstance().
                         bind3rdAccount(conn, imInfo.getImAccount(), imInfo.getImPassword(),
                                        userInfo.getUserid(), ChatUtil.myStandardAccount(userInfo.getUserAccount()), to);
-                        String loginback3 = thirdLoginIQ2.getPacketID();
-                        return loginback3;
+                        return thirdLoginIQ2.getPacketID();
                     } catch (Exception e) {
                         if (listener != null) {
                             listener.actionFailure(action,ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, imtype);
@@ -3350,8 +3347,7 @@ public class XmppManager implements StreamErrorListener {
         String authStr =  mconfig.getDriver() + ":" + mconfig.getJid() + ":" + AASManager.getInstence().getUserInfo().getToken();
 
         LogUtil.i("XmppManager", "authStr built for jid = " + mconfig.getJid());
-        String authStr1 = new String(Base64.encode(authStr.getBytes()));
-        mconfig.setToken(authStr1);
+        mconfig.setToken(new String(Base64.encode(authStr.getBytes())));
         if (HttpUtil.isServerCertificate) {
             mconfig.setVerifyChainEnabled(true);
             mconfig.setVerifyRootCAEnabled(true);
