@@ -3300,11 +3300,11 @@ public class XmppManager implements StreamErrorListener {
                    (show.equals(Presence.Mode.available))) {
                     try {
                         UserInfoModel userInfo = AASManager.getInstence().getUserInfo();
-                        IQ thirdLoginIQ1 = XmppPackaged.getInstance().
+                        IQ thirdLoginIQ = XmppPackaged.getInstance().
                         bind3rdAccount(conn, imInfo.getImAccount(), imInfo.getImPassword(),
                                        userInfo.getUserid(), ChatUtil.myStandardAccount(userInfo.getUserAccount()), to);
                                
-                         return thirdLoginIQ1.getPacketID();
+                         return thirdLoginIQ.getPacketID();
                     } catch (Exception e) {
                         if (listener != null) {
                             listener.actionFailure(action,ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, imtype);
@@ -3316,10 +3316,10 @@ public class XmppManager implements StreamErrorListener {
                        (show.equals(Presence.Mode.dnd))) {
                     try {
                         UserInfoModel userInfo = AASManager.getInstence().getUserInfo();
-                        IQ thirdLoginIQ2 = XmppPackaged.getInstance().
+                        IQ thirdLoginIQ = XmppPackaged.getInstance().
                         bind3rdAccount(conn, imInfo.getImAccount(), imInfo.getImPassword(),
                                        userInfo.getUserid(), ChatUtil.myStandardAccount(userInfo.getUserAccount()), to);
-                        return thirdLoginIQ2.getPacketID();
+                        return thirdLoginIQ.getPacketID();
                     } catch (Exception e) {
                         if (listener != null) {
                             listener.actionFailure(action,ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, imtype);
