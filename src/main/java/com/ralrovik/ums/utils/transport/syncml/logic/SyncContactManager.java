@@ -173,7 +173,7 @@ public class SyncContactManager extends BaseAction{
 		PIMManager.getInstance().compareLocalContacts();
 		// 0 is ALERT_CODE_NOSYNC; only then is the cached vcontact info cleared after the local
 		// comparison.
-		if (syncType == 0) {
+		if (syncType == ALERT_CODE_NOSYNC) {
 			PisaController.getInstance().clearVContactsInfo();
 		}
 		return true;
@@ -188,7 +188,7 @@ public class SyncContactManager extends BaseAction{
 				// after syncLocalAnalysis returns.
 				LoginFlowManager.getInstance(RalroVikDroid.getContext()).setSyncContactOver(false);
 				LogUtil.i("SyncContactManager", "start contact compare, before time : "+System.currentTimeMillis());
-				syncLocalAnalysis(ActionTypes.LOCAL_ANALYSIS, null, 0);
+				syncLocalAnalysis(ActionTypes.LOCAL_ANALYSIS, null, ALERT_CODE_NOSYNC);
 				LoginFlowManager.getInstance(RalroVikDroid.getContext()).setSyncContactOver(true);
 				NotifyActionManager.getInstence().changeContactAction(5);
 			}

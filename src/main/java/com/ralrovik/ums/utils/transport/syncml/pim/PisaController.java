@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ralrovik.ums.utils.HttpUtil;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener.ActionTypes;
+import com.ralrovik.ums.utils.transport.syncml.logic.SyncContactManager;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.CRCInfo;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactsInfo;
@@ -64,22 +65,22 @@ public final class PisaController {
 		busy = true;
 		// Any value other than 2 is stored as 1, so startSync only ever leaves 1 or 2 in
 		// serverType. The field is 0 before the first call.
-		if (iServerType == 2) {
-			controller.setServerType(2);
+		if (iServerType == SyncContactManager.SYNC_SERVER_TYPE_MEMBANK) {
+			controller.setServerType(SyncContactManager.SYNC_SERVER_TYPE_MEMBANK);
 		} else {
-			controller.setServerType(1);
+			controller.setServerType(SyncContactManager.SYNC_SERVER_TYPE_CAB);
 		}
 		if (action == ActionTypes.CAB_SYNC || action == ActionTypes.BACKUP_CONTACT
 				|| action == ActionTypes.RESTORE_CONTACT) {
 			// Only 200, 201, 203 and 204 are mapped. Any other syncType leaves strFunc at its
 			// previous value, which is null before the first sync.
-			if (syncType == 200) {
+			if (syncType == SyncContactManager.ALERT_CODE_FAST) {
 				controller.setStrFunc("fast");
-			} else if (syncType == 201) {
+			} else if (syncType == SyncContactManager.ALERT_CODE_SLOW) {
 				controller.setStrFunc("renew");
-			} else if (syncType == 203) {
+			} else if (syncType == SyncContactManager.ALERT_CODE_REFRESH_FROM_CLIENT) {
 				controller.setStrFunc("backUp");
-			} else if (syncType == 204) {
+			} else if (syncType == SyncContactManager.ALERT_CODE_ONE_WAY_FROM_SERVER) {
 				controller.setStrFunc("restore");
 			}
 		} else {
