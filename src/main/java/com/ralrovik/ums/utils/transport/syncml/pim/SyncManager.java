@@ -163,12 +163,12 @@ public class SyncManager extends BaseAction{
 				LogUtil.d(TIME_TAG, "Sync syncLocalStartTime:" + System.currentTimeMillis());
 				// "fast" analyses with mode 2 and "renew"/"backUp" with mode 1. Any other function
 				// skips the analysis but still reports success.
-				pim.syncLocalContact(2,controller.getServerType());
+				pim.syncLocalContact(PIMManager.FAST_SYNC_LOCAL,controller.getServerType());
 				LogUtil.d(TIME_TAG, "Sync syncLocalEndTime:" + System.currentTimeMillis());
 			}
 			else if(func.equals("renew") || func.equals("backUp")){
 				LogUtil.d(TIME_TAG, "Sync syncLocalStartTime:" + System.currentTimeMillis());
-				pim.syncLocalContact(1,controller.getServerType());
+				pim.syncLocalContact(PIMManager.SLOW_SYNC_LOCAL,controller.getServerType());
 				LogUtil.d(TIME_TAG, "Sync syncLocalEndTime:" + System.currentTimeMillis());
 			}
 			if (controller.isBIsCancal()){
