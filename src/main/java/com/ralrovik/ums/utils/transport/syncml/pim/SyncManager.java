@@ -9,6 +9,7 @@ import com.ralrovik.ums.utils.SettingManager;
 import com.ralrovik.ums.utils.db.ContactDbHelper;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 import com.ralrovik.ums.utils.transport.syncml.logic.HttpContactManager;
+import com.ralrovik.ums.utils.transport.syncml.logic.SyncContactManager;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.LoginInfo;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ServerStatusInfo;
 
@@ -100,7 +101,7 @@ public class SyncManager extends BaseAction{
 		// SettingManager. Any other type parses the configured PIM server string and signs in with
 		// the AAS user id and token. A null or empty name, password or server string returns
 		// false.
-		if(PisaController.getInstance().getServerType() == 2){
+		if(PisaController.getInstance().getServerType() == SyncContactManager.SYNC_SERVER_TYPE_MEMBANK){
 		    if(loginInfo.getName()==null || loginInfo.getPassword()==null || "".equals(loginInfo.getName()) || "".equals(loginInfo.getPassword())){
 		    	
 		    	return false;
@@ -590,7 +591,7 @@ public class SyncManager extends BaseAction{
 		String serverName = controller.getStrRespURI();
 		// Type 2 posts straight to the response URI. Otherwise the path split off in isUserInfo is
 		// appended back.
-		if(PisaController.getInstance().getServerType()==2){
+		if(PisaController.getInstance().getServerType() == SyncContactManager.SYNC_SERVER_TYPE_MEMBANK){
 			connectUrl = serverName;
 		}
 		else{

@@ -5,6 +5,7 @@ import com.ralrovik.ums.utils.transport.syncml.pim.bean.ServerAddDataInfo;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ServerCmdInfo;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ServerDeleteDataInfo;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ServerReplaceDataInfo;
+import com.ralrovik.ums.utils.transport.syncml.logic.SyncContactManager;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.SyncHeader;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class XMLModel {
 			temp.append("<Cmd>Sync</Cmd>");
 
 			// Server type 2 uses the "./con" reference instead of "./contact".
-			if (PisaController.getInstance().getServerType() == 2) {
+			if (PisaController.getInstance().getServerType() == SyncContactManager.SYNC_SERVER_TYPE_MEMBANK) {
 				temp.append("<TargetRef>" + "./con"
 						+ "</TargetRef>");
 				temp.append("<SourceRef>" + "./con"
@@ -80,7 +81,7 @@ public class XMLModel {
 			temp.append("<MsgRef>" + (syncHeader.getIMsgID() - 1) + "</MsgRef>");
 			temp.append("<CmdRef>" + serverCmd.getStrAlertCmdID() + "</CmdRef>");
 			temp.append("<Cmd>Alert</Cmd>");
-			if (PisaController.getInstance().getServerType() == 2) {
+			if (PisaController.getInstance().getServerType() == SyncContactManager.SYNC_SERVER_TYPE_MEMBANK) {
 				temp.append("<TargetRef>" + "./con"
 						+ "</TargetRef>");
 				temp.append("<SourceRef>" + "./con"
@@ -171,7 +172,7 @@ public class XMLModel {
 		// Reads the counter without advancing it, unlike each Status in createStatus.
 		int iCmdID = PisaController.getInstance().getICmdID();
 		temp.append("<CmdID>" + iCmdID + "</CmdID>");
-		String strDB = PisaController.getInstance().getServerType() == 2 ? "./con" : "./contact";
+		String strDB = PisaController.getInstance().getServerType() == SyncContactManager.SYNC_SERVER_TYPE_MEMBANK ? "./con" : "./contact";
 		temp.append("<Target><LocURI>" + strDB + "</LocURI></Target>");
 		temp.append("<Source><LocURI>" + strDB + "</LocURI></Source>");
 

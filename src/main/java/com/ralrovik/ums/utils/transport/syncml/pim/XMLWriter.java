@@ -7,6 +7,7 @@ import com.ralrovik.ums.utils.Base64Util;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.FastVcardInfo;
+import com.ralrovik.ums.utils.transport.syncml.logic.SyncContactManager;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.SyncHeader;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ServerHeaderInfo;
 
@@ -74,7 +75,7 @@ public class XMLWriter {
 		header.append("<MsgID>").append(syncMsgID).append("</MsgID>");
 
 		// *****************从 终端向SyncML服务器发送请求数据中的Target节点和Source节点**************//
-		if (2 == syncType) {
+		if (SyncContactManager.SYNC_SERVER_TYPE_MEMBANK == syncType) {
 			header.append("<Target>");
 			header.append("<LocURI>").append(
 					SettingConfig.getInstance().getPimServer()).append(
@@ -156,7 +157,7 @@ public class XMLWriter {
 		body.append("<Item>");
 
 		// <Source>节点下的<LocURI>节点的值，存放的就是我们需要备份的数据类型
-		if (PisaController.getInstance().getServerType() == 2) {
+		if (PisaController.getInstance().getServerType() == SyncContactManager.SYNC_SERVER_TYPE_MEMBANK) {
 			body.append("<Target><LocURI>").append("./con")
 					.append("</LocURI></Target>");
 			body.append("<Source><LocURI>").append("./con")
@@ -208,7 +209,7 @@ public class XMLWriter {
 		body.append("<SupportNumberOfChanges />");
 		body.append("<DataStore>");
 
-		if (PisaController.getInstance().getServerType() == 2) {
+		if (PisaController.getInstance().getServerType() == SyncContactManager.SYNC_SERVER_TYPE_MEMBANK) {
 			body.append("<SourceRef>").append("./con").append(
 					"</SourceRef>");
 		} else {
@@ -1139,7 +1140,7 @@ public class XMLWriter {
 		body.append("<Item>");
 
 		body.append("<Target>");
-		if (PisaController.getInstance().getServerType() == 2) {
+		if (PisaController.getInstance().getServerType() == SyncContactManager.SYNC_SERVER_TYPE_MEMBANK) {
 			body.append("<LocURI>").append(
 					SettingConfig.getInstance().getPimServer()).append(
 					"</LocURI>");
@@ -1356,7 +1357,7 @@ public class XMLWriter {
 		body.append("<CmdID>").append(
 				PisaController.getInstance().getICmdID()).append("</CmdID>");
 
-		if (PisaController.getInstance().getServerType() == 2) {
+		if (PisaController.getInstance().getServerType() == SyncContactManager.SYNC_SERVER_TYPE_MEMBANK) {
 			body.append("<Target><LocURI>").append("./con").append(
 					"</LocURI></Target>");
 			body.append("<Source>").append("<LocURI>").append(
@@ -1379,7 +1380,7 @@ public class XMLWriter {
 		int contactscount = PisaController.getInstance().getICmdID();
 		body.append("<CmdID>").append(contactscount).append("</CmdID>");
 
-		if (PisaController.getInstance().getServerType() == 2) {
+		if (PisaController.getInstance().getServerType() == SyncContactManager.SYNC_SERVER_TYPE_MEMBANK) {
 			body.append("<Target><LocURI>").append("./con").append(
 					"</LocURI></Target>");
 			body.append("<Source>").append("<LocURI>").append(
