@@ -65,7 +65,7 @@ public class XMLWriter {
 		iMsgID = syncMsgID;
 
 		// 当前的同步类型
-		int syncType = PisaController.getInstance().getServerType();
+		int serverType = PisaController.getInstance().getServerType();
 
 		StringBuffer header = new StringBuffer();
 		header.append("<SyncHdr>");
@@ -75,7 +75,7 @@ public class XMLWriter {
 		header.append("<MsgID>").append(syncMsgID).append("</MsgID>");
 
 		// *****************从 终端向SyncML服务器发送请求数据中的Target节点和Source节点**************//
-		if (SyncContactManager.SYNC_SERVER_TYPE_MEMBANK == syncType) {
+		if (SyncContactManager.SYNC_SERVER_TYPE_MEMBANK == serverType) {
 			header.append("<Target>");
 			header.append("<LocURI>").append(
 					SettingConfig.getInstance().getPimServer()).append(
