@@ -1377,8 +1377,8 @@ public class XMLWriter {
 	 * CmdID for the first item. For example, a Sync CmdID of 5 returns 6.
 	 */
 	private int common2(StringBuffer body) {
-		int contactscount = PisaController.getInstance().getICmdID();
-		body.append("<CmdID>").append(contactscount).append("</CmdID>");
+		int cmdID = PisaController.getInstance().getICmdID();
+		body.append("<CmdID>").append(cmdID).append("</CmdID>");
 
 		if (PisaController.getInstance().getServerType() == SyncContactManager.SYNC_SERVER_TYPE_MEMBANK) {
 			body.append("<Target><LocURI>").append("./con").append(
@@ -1395,8 +1395,8 @@ public class XMLWriter {
 		}
 		body.append("<Meta><MaxObjSize>").append("65535")
 				.append("</MaxObjSize></Meta>");
-		contactscount++;
-		return contactscount;
+		cmdID++;
+		return cmdID;
 	}
 	/**
 	 * Changes the mode used by later body builders. The constructor reads the mode from the
