@@ -362,7 +362,7 @@ public class XMLWriter {
 		String alert = xmlModel.createStatus();
 
 		// ICmdID is set to 2 just before this, because the header Status above used CmdID 1.
-		// common1 and common2 read the counter after createStatus has run.
+		// appendEmptySyncHead and appendSyncHead read the counter after createStatus has run.
 		body.append(alert);
 
 		body.append("<Sync>");
@@ -371,15 +371,15 @@ public class XMLWriter {
 		syncBlock: {
 			if (strFunc.equals("backUp") || strFunc.equals("renew")) {
 
-				// A null list still goes through common2 and the loop guard. Only an empty,
-				// non-null list falls to common1, which writes a Sync with no items and marks the
+				// A null list still goes through appendSyncHead and the loop guard. Only an empty,
+				// non-null list falls to appendEmptySyncHead, which writes a Sync with no items and marks the
 				// sync done.
 				if (PisaController.getInstance().getVContactList() == null
 
 						|| PisaController.getInstance().getVContactList()
 								.size() != 0) {
 					LogUtil.d("SyncML", "line 439: createSyncDataBody common2 contactIndex:" + PisaController.getInstance().getIContactIndex());
-					int serverCmdID = common2(body);
+					int serverCmdID = appendSyncHead(body);
 					List<ContactBean> vector = PisaController.getInstance()
 							.getVContactList();
 
@@ -577,7 +577,7 @@ public class XMLWriter {
 								bodySize = (body.toString().length()
 										+ cmdIdLength + tempLength);
 								// Each whole vCard gets its own CmdID, counting up from the value
-								// that common2 returned.
+								// that appendSyncHead returned.
 								serverCmdID++;
 								PisaController.getInstance()
 										.setIContactIndex(tempcontactIndex + 1);
@@ -626,7 +626,7 @@ public class XMLWriter {
 				} else {
 					// An empty list still produces the Sync command's CmdID, Target and Source, so
 					// </Sync> written later stays well formed.
-					common1(body);
+					appendEmptySyncHead(body);
 					LogUtil.d("SyncML","line 437: createSyncDataBody common1");
 				}
 
@@ -636,7 +636,7 @@ public class XMLWriter {
 						.getInstance().getVFastData();
 				if (!vector.isEmpty()) {
 
-					int serverCmdID = common2(body);
+					int serverCmdID = appendSyncHead(body);
 					int tempcontactIndex = PisaController.getInstance()
 							.getIContactIndex();
 
@@ -862,7 +862,7 @@ public class XMLWriter {
 					PisaController.getInstance().clearVFastData();
 					PisaController.getInstance().clearVContactsInfo();
 				} else {
-					common1(body);
+					appendEmptySyncHead(body);
 				}
 
 			} else if (strFunc.equals("restore")) {
@@ -872,7 +872,7 @@ public class XMLWriter {
 						|| PisaController.getInstance().getVContactList()
 								.size() != 0) {
 					LogUtil.d("SyncML", "line 1568: restore createSyncDataBody common2 contactIndex:" + PisaController.getInstance().getIContactIndex());
-					int serverCmdID = common2(body);
+					int serverCmdID = appendSyncHead(body);
 					List<ContactBean> vector = PisaController.getInstance()
 							.getVContactList();
 
@@ -1093,7 +1093,7 @@ public class XMLWriter {
 
 
 				} else {
-					common1(body);
+					appendEmptySyncHead(body);
 					LogUtil.d("SyncML","line 1566: restore createSyncDataBody common1");
 				}
 
@@ -1352,7 +1352,7 @@ public class XMLWriter {
 	/**
 	 * Marks the data phase finished, because this path writes no items.
 	 */
-	private void common1(StringBuffer body) {
+	private void appendEmptySyncHead(StringBuffer body) {
 		PisaController.getInstance().setBSyncData(true);
 		body.append("<CmdID>").append(
 				PisaController.getInstance().getICmdID()).append("</CmdID>");
@@ -1376,7 +1376,7 @@ public class XMLWriter {
 	 * Writes the Sync command's CmdID, Target, Source and MaxObjSize, then returns the next free
 	 * CmdID for the first item. For example, a Sync CmdID of 5 returns 6.
 	 */
-	private int common2(StringBuffer body) {
+	private int appendSyncHead(StringBuffer body) {
 		int cmdID = PisaController.getInstance().getICmdID();
 		body.append("<CmdID>").append(cmdID).append("</CmdID>");
 
