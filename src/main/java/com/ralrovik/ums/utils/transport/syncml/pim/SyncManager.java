@@ -705,7 +705,7 @@ public class SyncManager extends BaseAction{
 
 							// 401 cancels for any command and any function, because it is tested
 							// before the function check.
-							if (String.valueOf(401)
+							if (String.valueOf(ConstValue.LOGIN_INFO_ERROR)
 									.equals(status)) {
 								controller.setBIsCancal(true);
 								LogUtil.d("SyncML", "SyncManager: line:542 Password Failed:");
@@ -719,27 +719,27 @@ public class SyncManager extends BaseAction{
 								// Header statuses 403, 407, 503, 511 and 513 also end the session.
 								if (statusInfo.getStrCmd().equals("SyncHdr"))
 								{
-									if (String.valueOf(401)
+									if (String.valueOf(ConstValue.LOGIN_INFO_ERROR)
 											.equals(status)) {
 										controller.setBIsCancal(true);
 										return;
-									} else if (String.valueOf(403)
+									} else if (String.valueOf(ConstValue.USER_SYNCING)
 											.equals(status)) {
 										controller.setBIsCancal(true);
 										return;
-									} else if (String.valueOf(407)
+									} else if (String.valueOf(ConstValue.CREN_AGAIN)
 											.equals(status)) {
 										controller.setBIsCancal(true);
 										return;
-									} else if (String.valueOf(503)
+									} else if (String.valueOf(ConstValue.SERVER_BUSY)
 											.equals(status)) {
 										controller.setBIsCancal(true);
 										return;
-									} else if (String.valueOf(511)
+									} else if (String.valueOf(ConstValue.SERVER_FAILURE)
 											.equals(status)) {
 										controller.setBIsCancal(true);
 										return;
-									} else if (String.valueOf(513)
+									} else if (String.valueOf(ConstValue.SYNCML_VERSION_UNSURPPORT)
 											.equals(status)) {
 										controller.setBIsCancal(true);
 										return;
@@ -749,7 +749,7 @@ public class SyncManager extends BaseAction{
 								else if (statusInfo.getStrCmd().equals("Alert")) {
 									// A 508 on the Alert switches only the controller's function;
 									// the writer was switched by the raw check above.
-									if (String.valueOf(508)
+									if (String.valueOf(ConstValue.SLOW_SYNC)
 											.equals(status)) {
 										controller.setStrFunc("renew");
 									}
@@ -862,47 +862,47 @@ public class SyncManager extends BaseAction{
 									|| func.equals("renew")
 									|| func.equals("restore")) {
 								if (statusInfo.getStrCmd().equals("SyncHdr")) {
-									if (String.valueOf(401).equals(status)) {
+									if (String.valueOf(ConstValue.LOGIN_INFO_ERROR).equals(status)) {
 										controller.setBIsCancal(true);
 										return;
-									} else if (String.valueOf(403)
+									} else if (String.valueOf(ConstValue.USER_SYNCING)
 											.equals(status)) {
 										controller.setBIsCancal(true);
 										return;
 									} else if (status
-											.equals(String.valueOf(511))) {
+											.equals(String.valueOf(ConstValue.SERVER_FAILURE))) {
 										controller.setBIsCancal(true);
 										return;
 									}
 								} else if (statusInfo.getStrCmd().equals(
 										"Replace")) {
 									if (status
-											.equals(String.valueOf(510))) {
+											.equals(String.valueOf(ConstValue.DB_DEAL_ERROR))) {
 										controller.setBIsCancal(true);
 										return;
 									} else if (status
-											.equals(String.valueOf(511))) {
+											.equals(String.valueOf(ConstValue.SERVER_FAILURE))) {
 										controller.setBIsCancal(true);
 										return;
 									}
 									// For Replace, 201 increments ICount. Under "renew", both 200
 									// and 201 increment ICountSucc.
-									if (status.equals(String.valueOf(201))) {
+									if (status.equals(String.valueOf(ConstValue.REPLACE_SUCC))) {
 										controller.setICount(controller.getICount()+1);
 									}
-									if (func.equals("renew") && (status.equals(String.valueOf(200))
-											|| status.equals(String.valueOf(201)))) {
+									if (func.equals("renew") && (status.equals(String.valueOf(ConstValue.SUCC))
+											|| status.equals(String.valueOf(ConstValue.REPLACE_SUCC)))) {
 										controller.setICountSucc(controller.getICountSucc()+1);
 									}
 								} else if (statusInfo.getStrCmd().equals(
 										"Sync")) {
 									if (status
-											.equals(String.valueOf(510))) {
+											.equals(String.valueOf(ConstValue.DB_DEAL_ERROR))) {
 										LogUtil.d("SyncManager ", "Backup contact return 510 error>>>>>>>>>>>>>>>>>");
 										controller.setBIsCancal(true);
 										return;
 									} else if (status
-											.equals(String.valueOf(511))) {
+											.equals(String.valueOf(ConstValue.SERVER_FAILURE))) {
 										controller.setBIsCancal(true);
 										return;
 									}
@@ -910,55 +910,55 @@ public class SyncManager extends BaseAction{
 							}
 							else if (func.equals("fast")) {//fast
 								if (statusInfo.getStrCmd().equals("SyncHdr")) {
-									if (String.valueOf(401).equals(status)) {
+									if (String.valueOf(ConstValue.LOGIN_INFO_ERROR).equals(status)) {
 										controller.setBIsCancal(true);
 										return;
-									} else if (String.valueOf(403)
+									} else if (String.valueOf(ConstValue.USER_SYNCING)
 											.equals(status)) {
 										controller.setBIsCancal(true);
 										return;
 									} else if (status
-											.equals(String.valueOf(511))) {
+											.equals(String.valueOf(ConstValue.SERVER_FAILURE))) {
 										controller.setBIsCancal(true);
 										return;
 									}
 								} else if (statusInfo.getStrCmd().equals(
 										"Replace")) {
 									if (status
-											.equals(String.valueOf(510))) {
+											.equals(String.valueOf(ConstValue.DB_DEAL_ERROR))) {
 										controller.setBIsCancal(true);
 										return;
 									} else if (status
-											.equals(String.valueOf(511))) {
+											.equals(String.valueOf(ConstValue.SERVER_FAILURE))) {
 										controller.setBIsCancal(true);
 										return;
-									}else if(status.equals(String.valueOf(200))){
+									}else if(status.equals(String.valueOf(ConstValue.SUCC))){
 										LogUtil.d("SyncML", "SyncManager: line:829 Fast replace success status :" + status);
 										controller.setIFastReplace(controller.getIFastReplace()+1);//replace
 									}
 								} else if (statusInfo.getStrCmd().equals("Add")) {
 									if (status
-											.equals(String.valueOf(510))) {
+											.equals(String.valueOf(ConstValue.DB_DEAL_ERROR))) {
 										controller.setBIsCancal(true);
 										return;
 									} else if (status
-											.equals(String.valueOf(511))) {
+											.equals(String.valueOf(ConstValue.SERVER_FAILURE))) {
 										controller.setBIsCancal(true);
 										return;
-									}else if(status.equals(String.valueOf(201))){
+									}else if(status.equals(String.valueOf(ConstValue.REPLACE_SUCC))){
 										LogUtil.d("SyncML", "SyncManager: line:852 Fast add success status :" + status);
 										controller.setIFastAdd(controller.getIFastAdd()+1);//add
 									}
 								} else if (statusInfo.getStrCmd().equals("Delete")) {
 									if (status
-											.equals(String.valueOf(510))) {
+											.equals(String.valueOf(ConstValue.DB_DEAL_ERROR))) {
 										controller.setBIsCancal(true);
 										return;
 									} else if (status
-											.equals(String.valueOf(511))) {
+											.equals(String.valueOf(ConstValue.SERVER_FAILURE))) {
 										controller.setBIsCancal(true);
 										return;
-									}else if(status.equals(String.valueOf(200))){
+									}else if(status.equals(String.valueOf(ConstValue.SUCC))){
 										LogUtil.d("SyncML", "SyncManager: line:877 Fast delete success status :" + status);
 										controller.setIFastDelete(controller.getIFastDelete()+1);//delete
 									}
@@ -1211,7 +1211,7 @@ public class SyncManager extends BaseAction{
 								status = statusInfo.getStrData();
 							}
 						}
-						if(status.equals(String.valueOf(200))){//map success then return
+						if(status.equals(String.valueOf(ConstValue.SUCC))){//map success then return
 							return;
 						}
 					}
