@@ -1146,9 +1146,9 @@ public class VCardProcessor implements IVDataProcessor<ContactBean> {
 			return;
 		}
 
-		String email = String.valueOf(0);
-		String postal = String.valueOf(4);
-		String img = String.valueOf(2);
+		String email = String.valueOf(ContactsMethodKind.KIND_EMAIL);
+		String postal = String.valueOf(ContactsMethodKind.KIND_ADDRESS);
+		String img = String.valueOf(ContactsMethodKind.KIND_IM);
 
 		// One instance is reused for every method in the list.
 		ContentValues values = new ContentValues();
@@ -1839,7 +1839,7 @@ public class VCardProcessor implements IVDataProcessor<ContactBean> {
 		data.country = country;
 		
 		String addr = Address.parseAndroidAdr(data);
-		contactStruct.addContactmethod( String.valueOf(4), addr, addrType, addrLabel, null);
+		contactStruct.addContactmethod( String.valueOf(ContactsMethodKind.KIND_ADDRESS), addr, addrType, addrLabel, null);
 	}
 	
 	/**
@@ -1854,7 +1854,7 @@ public class VCardProcessor implements IVDataProcessor<ContactBean> {
 				.getColumnIndex(CommonDataKinds.Email.LABEL));
 		emailLabel = EscapeUtil.escape( emailLabel);
 		
-		contactStruct.addContactmethod(String.valueOf(0), email, emailType, emailLabel, null);
+		contactStruct.addContactmethod(String.valueOf(ContactsMethodKind.KIND_EMAIL), email, emailType, emailLabel, null);
 	}
 	
 	/**
@@ -1868,7 +1868,7 @@ public class VCardProcessor implements IVDataProcessor<ContactBean> {
 		String customLabel = ims.getString(ims
 				.getColumnIndex(CommonDataKinds.Im.CUSTOM_PROTOCOL));
 		customLabel= EscapeUtil.escape( customLabel);
-		contactStruct.addContactmethod(String.valueOf(2), data, protocol, customLabel, null);
+		contactStruct.addContactmethod(String.valueOf(ContactsMethodKind.KIND_IM), data, protocol, customLabel, null);
 		
 	}
 	
