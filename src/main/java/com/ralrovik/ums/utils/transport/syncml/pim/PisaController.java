@@ -86,7 +86,7 @@ public final class PisaController {
 		} else {
 			// The server type must be set first because it selects which stored last time is read.
 			// A stored value of "0" selects renew; any other value selects fast.
-			if (!DataStore.getInstance().readLastTime(controller.getServerType()).equals("0")) {
+			if (!DataStore.getInstance().readLastTime(controller.getServerType()).equals(ConstValue.DEFAULT_LASTTIME)) {
 				controller.setStrFunc("fast");
 			} else {
 				controller.setStrFunc("renew");
