@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.ralrovik.ums.RalroVikDroid;
 import com.ralrovik.ums.aas.logic.AASManager;
+import com.ralrovik.ums.utils.transport.syncml.logic.SyncContactManager;
 
 /**
  * Sync settings kept in the private "pim_config" preferences file. Per-user values carry the
@@ -43,7 +44,7 @@ public class DataStore {
      */
     public void saveLastTime(String lastTime, int serverType) {
         // Server type 1 writes LastTime_<userid>; any other value writes MemLastTime_<userid>.
-        if (1 == serverType) {
+        if (SyncContactManager.SYNC_SERVER_TYPE_CAB == serverType) {
             editor.putString(ConstValue.LASTTIME_FILENAME + "_" + AASManager.getInstence().getUserInfo().getUserid(), lastTime);
         } else {
             editor.putString(ConstValue.MEM_LASTTIME_FILENAME + "_" + AASManager.getInstence().getUserInfo().getUserid(), lastTime);
@@ -58,7 +59,7 @@ public class DataStore {
      */
     public String readLastTime(int serverType) {
         // Returns "0" when nothing has been saved for this user and server type.
-        if (1 == serverType) {
+        if (SyncContactManager.SYNC_SERVER_TYPE_CAB == serverType) {
             return syncSettings.getString(
                     ConstValue.LASTTIME_FILENAME + "_" + AASManager.getInstence().getUserInfo().getUserid(),
                     ConstValue.DEFAULT_LASTTIME);

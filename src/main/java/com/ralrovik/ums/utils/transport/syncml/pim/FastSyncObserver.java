@@ -3,6 +3,7 @@ package com.ralrovik.ums.utils.transport.syncml.pim;
 import android.content.Context;
 
 import com.ralrovik.ums.RalroVikDroid;
+import com.ralrovik.ums.utils.transport.syncml.logic.SyncContactManager;
 
 /**
  * Eager singleton. Each getInstance call refreshes the static context.
@@ -32,7 +33,7 @@ public final class FastSyncObserver {
             @Override
             public void run() {
                 String lastTime = DataStore.getInstance().readLastTime(
-                        1);
+                        SyncContactManager.SYNC_SERVER_TYPE_CAB);
                 // A stored last time of "0" means no earlier sync for server type 1, so a full
                 // renew runs instead of a fast sync.
                 if (lastTime.equals(ConstValue.DEFAULT_LASTTIME)) {
