@@ -508,7 +508,7 @@ public class XmppPacketListener {
     public synchronized DelayMessageExt parserMessageExt(Message message) {
 
         int event = 0;
-        DelayMessageExt warn = null;
+        DelayMessageExt delayExt = null;
         try {
             if(parser == null){
                 parser = XmlPullParserFactory.newInstance().newPullParser();
@@ -519,13 +519,13 @@ public class XmppPacketListener {
                 return null;
             parser.setInput(new ByteArrayInputStream(message.getExtension("urn:xmpp:delay").toXML().getBytes()), "utf-8");
             event = parser.getEventType();
-            warn = new DelayMessageExt();
+            delayExt = new DelayMessageExt();
 
             while (event != XmlPullParser.END_DOCUMENT) {
                 switch (event) {
                     case XmlPullParser.START_TAG: {
-                        String time = parser.getName();
-                        if ("delay".equals(time)) {
+                        String name = parser.getName();
+                        if ("delay".equals(name)) {
                             String tmptime = parser.getAttributeValue(null, "stamp");
                             // Converts an XEP-0082 stamp of the form yyyy-MM-ddTHH:mm:ssZ to
                             // yyyy-MM-dd HH:mm:ss by cutting at 'T' and 'Z'. Fractional seconds
@@ -534,7 +534,7 @@ public class XmppPacketListener {
                             // Both are caught below, and the caller then gets a DelayMessageExt
                             // with no time set.
                             tmptime = tmptime.substring(0,tmptime.indexOf('T')) + " " + tmptime.substring(tmptime.indexOf('T')+1,tmptime.indexOf('Z'));
-                            warn.setTime(tmptime);
+                            delayExt.setTime(tmptime);
                         }
                     }
                     break;
@@ -549,7 +549,7 @@ public class XmppPacketListener {
         }finally{
             parser = null;
         }
-        return warn;
+        return delayExt;
     }
     public synchronized IconInfo parserIconInfo(IQ packet) {
 
@@ -693,7 +693,7 @@ public class XmppPacketListener {
     public synchronized DelayMessage parserDelayMessage(Message packet) {
         Message msg = packet;
         boolean isMsgEnd = false;
-        DelayMessage warn = null;
+        DelayMessage delayMessage = null;
         try {
             if(parser == null){
                 parser = XmlPullParserFactory.newInstance().newPullParser();
@@ -703,9 +703,9 @@ public class XmppPacketListener {
                 return null;
             }
             parser.setInput(new ByteArrayInputStream(msg.toXML().getBytes()), "utf-8");
-            warn = new DelayMessage();
-            warn.setFrom(msg.getFrom());
-            warn.setTo(msg.getTo());
+            delayMessage = new DelayMessage();
+            delayMessage.setFrom(msg.getFrom());
+            delayMessage.setTo(msg.getTo());
 
             // The loop ends at the closing message tag. A message that never closes ends the loop
             // by an exception, and the caller gets the DelayMessage as filled so far.
@@ -717,9 +717,9 @@ public class XmppPacketListener {
                     case XmlPullParser.START_TAG:
                         String name = parser.getName();
                         if ("body".equals(name)) {
-                            warn.setBody(parser.nextText());
+                            delayMessage.setBody(parser.nextText());
                         } else if ("delay".equals(name)) {
-                            warn.setStamptime(parser.getAttributeValue(null, "stamp"));
+                            delayMessage.setStamptime(parser.getAttributeValue(null, "stamp"));
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -736,7 +736,7 @@ public class XmppPacketListener {
         }finally{
             parser = null;
         }
-        return warn;
+        return delayMessage;
     }
 
     /**
