@@ -690,8 +690,7 @@ public class XmppPacketListener {
     /**
      * 解析离线消息message
      */
-    public synchronized DelayMessage parserDelayMessage(Message packet) {
-        Message msg = packet;
+    public synchronized DelayMessage parserDelayMessage(Message msg) {
         boolean isMsgEnd = false;
         DelayMessage delayMessage = null;
         try {
