@@ -1640,7 +1640,6 @@ public class VCardProcessor implements IVDataProcessor<ContactBean> {
 	        do {  
 	            String rawContactId = rawCur.getString(rawCur  
 	                    .getColumnIndex(RawContacts._ID));  
-	            String pid = rawContactId;  
 	            List<String> delId = new ArrayList<String>();  
 	            Cursor cur = resolver.query(Data.CONTENT_URI,  
 	                    new String[] { Data.RAW_CONTACT_ID, Data._ID }, null,  
@@ -1656,7 +1655,7 @@ public class VCardProcessor implements IVDataProcessor<ContactBean> {
 	                        String peopleId = cur.getString(personidColumn);  
 	                        LogUtil.d(TAG, "phoneId :" + phoneId);  
 	                        LogUtil.d(TAG, "people id :" + peopleId);  
-	                        if (peopleId.equals(pid)) {  
+	                        if (peopleId.equals(rawContactId)) {  
 	                            delId.add(phoneId);  
 	                        }  
 	  
