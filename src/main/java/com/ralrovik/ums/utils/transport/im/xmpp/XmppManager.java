@@ -2080,7 +2080,7 @@ public class XmppManager implements StreamErrorListener {
 	                                // Registration query of type GET, sent from the user's own
 	                                // standard account to the connector JID. The reply is matched
 	                                // by its packet ID below.
-	                                IQ bingIq = XmppPackaged.getInstance().infoQuery(conn,"<query xmlns=\"rcs:register\"/>", ChatUtil.myStandardAccount(AASManager.getInstence().getUserInfo().getUserAccount()), "google.im-connector.com", IQ.Type.GET);
+	                                IQ bingIq = XmppPackaged.getInstance().infoQuery(conn,XmppPackaged.QUERY_BIND_PARAM, ChatUtil.myStandardAccount(AASManager.getInstence().getUserInfo().getUserAccount()), "google.im-connector.com", IQ.Type.GET);
 	                                freeXMPPConnection(conn);
 	                                flag = true;
 	                                // The filter accepts only the reply that carries the request's
@@ -2172,7 +2172,7 @@ public class XmppManager implements StreamErrorListener {
                                 flag = false;
 								try {
 									conn = getXMPPConnection();
-	                                IQ bingIq = XmppPackaged.getInstance().infoQuery(conn, "<query xmlns=\"rcs:register\"/>", ChatUtil.myStandardAccount(AASManager.getInstence().getUserInfo().getUserAccount()), "odnoklassniki.im-connector.com", IQ.Type.GET);
+	                                IQ bingIq = XmppPackaged.getInstance().infoQuery(conn, XmppPackaged.QUERY_BIND_PARAM, ChatUtil.myStandardAccount(AASManager.getInstence().getUserInfo().getUserAccount()), "odnoklassniki.im-connector.com", IQ.Type.GET);
 	                                PacketCollector bindCollector = conn.createPacketCollector(new PacketIDFilter(bingIq.getPacketID()));
 	                                IQ bindResponse = (IQ)bindCollector.nextResult(30000);
 	                                bindCollector.cancel();
@@ -2254,7 +2254,7 @@ public class XmppManager implements StreamErrorListener {
                                 flag = false;
 								try {
 									conn = getXMPPConnection();
-	                                IQ bingIq = XmppPackaged.getInstance().infoQuery(conn, "<query xmlns=\"rcs:register\"/>", ChatUtil.myStandardAccount(AASManager.getInstence().getUserInfo().getUserAccount()), "vkontakte.im-connector.com", IQ.Type.GET);
+	                                IQ bingIq = XmppPackaged.getInstance().infoQuery(conn, XmppPackaged.QUERY_BIND_PARAM, ChatUtil.myStandardAccount(AASManager.getInstence().getUserInfo().getUserAccount()), "vkontakte.im-connector.com", IQ.Type.GET);
 	                                PacketCollector bindCollector = conn.createPacketCollector(new PacketIDFilter(bingIq.getPacketID()));
 	                                IQ bindResponse = (IQ)bindCollector.nextResult(30000);
 	                                bindCollector.cancel();
@@ -2315,7 +2315,7 @@ public class XmppManager implements StreamErrorListener {
                                 flag = false;
 								try {
 									conn = getXMPPConnection();
-	                                IQ bingIq = XmppPackaged.getInstance().infoQuery(conn, "<query xmlns=\"rcs:register\"/>", ChatUtil.myStandardAccount(AASManager.getInstence().getUserInfo().getUserAccount()), "mrim.im-connector.com", IQ.Type.GET);
+	                                IQ bingIq = XmppPackaged.getInstance().infoQuery(conn, XmppPackaged.QUERY_BIND_PARAM, ChatUtil.myStandardAccount(AASManager.getInstence().getUserInfo().getUserAccount()), "mrim.im-connector.com", IQ.Type.GET);
 	                                PacketCollector bindCollector = conn.createPacketCollector(new PacketIDFilter(bingIq.getPacketID()));
 	                                IQ bindResponse = (IQ)bindCollector.nextResult(30000);
 	                                bindCollector.cancel();
@@ -2384,7 +2384,7 @@ public class XmppManager implements StreamErrorListener {
                                     flag = false;
 									try {
 										conn = getXMPPConnection();
-	                                    IQ bingIq = XmppPackaged.getInstance().infoQuery(conn, "<query xmlns=\"rcs:register\"/>", ChatUtil.myStandardAccount(AASManager.getInstence().getUserInfo().getUserAccount()), "multifon.im-connector.com", IQ.Type.GET);
+	                                    IQ bingIq = XmppPackaged.getInstance().infoQuery(conn, XmppPackaged.QUERY_BIND_PARAM, ChatUtil.myStandardAccount(AASManager.getInstence().getUserInfo().getUserAccount()), "multifon.im-connector.com", IQ.Type.GET);
 	                                    PacketCollector bindCollector = conn.createPacketCollector(new PacketIDFilter(bingIq.getPacketID()));
 	                                    IQ bindResponse = (IQ)bindCollector.nextResult(30000);
 	                                    bindCollector.cancel();
@@ -2448,7 +2448,7 @@ public class XmppManager implements StreamErrorListener {
                                 flag = false;
 								try {
 									conn = getXMPPConnection();
-	                                IQ bingIq = XmppPackaged.getInstance().infoQuery(conn, "<query xmlns=\"rcs:register\"/>", ChatUtil.myStandardAccount(AASManager.getInstence().getUserInfo().getUserAccount()), "icq.im-connector.com", IQ.Type.GET);
+	                                IQ bingIq = XmppPackaged.getInstance().infoQuery(conn, XmppPackaged.QUERY_BIND_PARAM, ChatUtil.myStandardAccount(AASManager.getInstence().getUserInfo().getUserAccount()), "icq.im-connector.com", IQ.Type.GET);
 	                                PacketCollector bindCollector = conn.createPacketCollector(new PacketIDFilter(bingIq.getPacketID()));
 	                                IQ bindResponse = (IQ)bindCollector.nextResult(30000);
 	                                bindCollector.cancel();
@@ -2602,7 +2602,7 @@ public class XmppManager implements StreamErrorListener {
             mconn = getXMPPConnection();
             mRet = XmppPackaged.getInstance().infoQuery(
                     mconn,
-                    "<query xmlns =\"rcs:disc\"/>",
+                    XmppPackaged.QUERY_INTER_PARAM,
                     currentAcount,
                     "im-connector.com", IQ.Type.GET);
             freeXMPPConnection(mconn);
@@ -2743,7 +2743,7 @@ public class XmppManager implements StreamErrorListener {
         LogUtil.i("XmppManager", "send iq xml stream--->heart beat");
         IQ iq = XmppPackaged.getInstance().infoQuery(
                 conn,
-                "<ping xmlns=\"urn:xmpp:ping\"/>",
+                XmppPackaged.HEART_BEAT_PARAM,
                 ChatUtil.myStandardAccount(AASManager.getInstence()
                         .getUserInfo().getUserAccount()), "ralrovik.ru",
                 IQ.Type.GET);
@@ -3646,7 +3646,7 @@ public class XmppManager implements StreamErrorListener {
                 conn = getXMPPConnection();
                 
                 IQ connectorIQ = XmppPackaged.getInstance().
-                infoQuery(conn, "<query xmlns =\"rcs:disc\"/>", currentAcount, "gateway.example", IQ.Type.GET);
+                infoQuery(conn, XmppPackaged.QUERY_INTER_PARAM, currentAcount, "gateway.example", IQ.Type.GET);
 
                 freeXMPPConnection(conn);
                 isFree = true;
@@ -3886,7 +3886,7 @@ public class XmppManager implements StreamErrorListener {
 				conn = getXMPPConnection();
 				IQ bingIq = XmppPackaged.getInstance().infoQuery(
 						conn,
-						"<query xmlns=\"rcs:register\"/>",
+						XmppPackaged.QUERY_BIND_PARAM,
 						ChatUtil.myStandardAccount(AASManager.getInstence()
 								.getUserInfo().getUserAccount()), param,
 						Type.GET);
