@@ -3725,8 +3725,7 @@ public class XmppManager implements StreamErrorListener {
 						LogUtil.e("XmppManager", " heartbeat InterruptedException: ",e);
 					}
 					LogUtil.i("XmppManager", "send heart beat");
-					XmppMessage HeartBeatMessage1 = new HeartBeatMessage();
-					xmppWriteQueue.add(HeartBeatMessage1);
+					xmppWriteQueue.add(new HeartBeatMessage());
 				}
 			}
 
