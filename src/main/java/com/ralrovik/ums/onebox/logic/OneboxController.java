@@ -775,7 +775,7 @@ public class OneboxController implements ActionHandlerListener{
 	    private String[] getSplitString(String number) {
 	        String[] numbers = (String[]) null;
 	        if (!TextUtils.isEmpty(number)) {
-	            numbers = (String[]) number.split(",");
+	            numbers = number.split(",");
 	        }
 	        return numbers;
 	    }
@@ -2340,7 +2340,7 @@ public class OneboxController implements ActionHandlerListener{
 													for (i = 0; i < eventList
 															.size(); i++) {
 														Utils.sleep(100);
-														bean = (EventBean) eventList
+														bean = eventList
 																.get(i);
 														OneboxController.getInstance().sendUpdateStatusReport(
 																	bean.msgId,
@@ -2805,7 +2805,7 @@ public class OneboxController implements ActionHandlerListener{
 				.queryAllMsgAndImConv();
 		if (convIdList != null && !convIdList.isEmpty()) {
 			for (int i = 0; i < convIdList.size(); i++) {
-				contactId = (String) convIdList.get(i);
+				contactId = convIdList.get(i);
 				deleteContactUpdateConTableData(contactId);
 			}
 		}

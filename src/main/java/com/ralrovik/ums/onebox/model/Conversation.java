@@ -333,7 +333,7 @@ public class Conversation implements Serializable, Comparator<Conversation>
             {
                 Map.Entry<String, String> entry = it.next();
                 // Each entry adds key:value and a space, e.g. {a=1} gives "a:1 ".
-                buf.append((String)entry.getKey() + ":" + entry.getValue() + " ");
+                buf.append(entry.getKey() + ":" + entry.getValue() + " ");
             }
         }
         StringBuilder sb = new StringBuilder();
@@ -379,8 +379,8 @@ public class Conversation implements Serializable, Comparator<Conversation>
         else
         {
             // Also reached for a contact with no jid. The result is whatever the cache holds for
-            // contactId, cast to HeadImageInfo.
-            headImageInfo = (HeadImageInfo)ContactImageInfoCache.getInstance()
+            // contactId.
+            headImageInfo = ContactImageInfoCache.getInstance()
                     .get(contactId);
         }
         return headImageInfo;
@@ -405,9 +405,9 @@ public class Conversation implements Serializable, Comparator<Conversation>
     public int compare(Conversation object1, Conversation object2) {
         // Only chatType 6 is ranked and all other pairs return 0, so a stable sort such as
         // Collections.sort keeps their existing order.
-        if(((Conversation)object1).getChatType() == 6 && ((Conversation)object2).getChatType() != 6) {
+        if(object1.getChatType() == 6 && object2.getChatType() != 6) {
             return -1;
-        } else if(((Conversation)object2).getChatType() == 6 && ((Conversation)object1).getChatType() != 6) {
+        } else if(object2.getChatType() == 6 && object1.getChatType() != 6) {
             return 1;
         } else {
             return 0;

@@ -335,7 +335,7 @@ public class EmailDetailActivity extends BaseActivity implements
                     mLayoutGetContent.setVisibility(View.GONE);
                     mBtGetContent.setVisibility(View.VISIBLE);
                     mPbGetContent.setVisibility(View.GONE);
-                    email = (Email) controller.getEmailDao().queryEmailObjById(
+                    email = controller.getEmailDao().queryEmailObjById(
                             msgId);
                     display(email);
                 }
@@ -378,7 +378,7 @@ public class EmailDetailActivity extends BaseActivity implements
                         Toast.LENGTH_SHORT).show();
             } else {
                 index++;
-                email = (Email) controller.getEmailDao().queryEmailObjById(
+                email = controller.getEmailDao().queryEmailObjById(
                         msgIdList.get(index));
 
                 display(email);
@@ -402,7 +402,7 @@ public class EmailDetailActivity extends BaseActivity implements
                         Toast.LENGTH_SHORT).show();
             } else {
                 index--;
-                email = (Email) controller.getEmailDao().queryEmailObjById(
+                email = controller.getEmailDao().queryEmailObjById(
                         msgIdList.get(index));
                 display(email);
             }
@@ -414,7 +414,7 @@ public class EmailDetailActivity extends BaseActivity implements
      * open and empty, and the up/down layout is hidden either way.
      */
     private void progressMailNotifyOrFax(String msgId) {
-        email = (Email) controller.getEmailDao().queryEmailObjById(msgId);
+        email = controller.getEmailDao().queryEmailObjById(msgId);
         if (email != null) {
             display(email);
             title_txt.setText(email.getFrom());
@@ -1115,7 +1115,7 @@ public class EmailDetailActivity extends BaseActivity implements
                     return;
                 }
                 String msgId = msgIdList.get(index);
-                email = (Email) controller.getEmailDao().queryEmailObjById(
+                email = controller.getEmailDao().queryEmailObjById(
                         msgId);
                 display(email);
                 break;

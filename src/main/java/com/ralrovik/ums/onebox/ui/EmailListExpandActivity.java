@@ -438,7 +438,7 @@ public class EmailListExpandActivity extends BaseMixActivity implements ActionHa
 				// Header views shift adapter positions, so they are subtracted before indexing the
 				// email list.
 				int index = position - mLv.getHeaderViewsCount();
-				Email email = (Email) mAdapter.getItem(index);
+				Email email = mAdapter.getItem(index);
 				Context mContext = EmailListExpandActivity.this;
 				if (email != null) {
 					if (mAdapter.isShowCheckBox()) {

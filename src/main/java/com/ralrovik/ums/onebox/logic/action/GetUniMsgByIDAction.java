@@ -544,7 +544,7 @@ public class GetUniMsgByIDAction extends OneboxBaseAction {
             InputStream is = null;
             FileOutputStream fos = null;
             InputStream inputStream = null;
-            AttachInfo base64Info = (AttachInfo) receive.getAttachList().get(j);
+            AttachInfo base64Info = receive.getAttachList().get(j);
             try {
                 int needStart = base64Info.start;
                 int needEnd = base64Info.end;

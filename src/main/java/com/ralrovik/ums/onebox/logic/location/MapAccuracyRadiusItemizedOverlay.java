@@ -77,7 +77,7 @@ public class MapAccuracyRadiusItemizedOverlay extends ItemizedOverlay<AccuracyRa
                 // item's latitude (E6 microdegrees divided by 1E6) stretches the radius to that
                 // latitude. For example, at 60° the cosine is 0.5, so 100 m is drawn as 200
                 // equator meters.
-                latitude = Math.cos(Math.toRadians(gpt.getLatitudeE6() / (double) 1E6));
+                latitude = Math.cos(Math.toRadians(gpt.getLatitudeE6() / 1E6));
                 radius = projection.metersToEquatorPixels(Math.round(item.getAccuracyRadius() / latitude));
                 pen = item.getRadiusPen();
                 // An item's own pen wins. Otherwise isfill chooses between the translucent fill
