@@ -153,7 +153,7 @@ public class RegularySendingActivity extends BaseActivity {
 		backBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				finish();
 			}
@@ -161,7 +161,7 @@ public class RegularySendingActivity extends BaseActivity {
 		saveBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// The checks use calendar, but the value sent back is time. The two match after
 				// the picker dialog is confirmed, cancelled or dismissed.
@@ -204,7 +204,7 @@ public class RegularySendingActivity extends BaseActivity {
 			
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				LayoutInflater factory = LayoutInflater
 						.from(RegularySendingActivity.this);
@@ -262,7 +262,7 @@ public class RegularySendingActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// DatePickerDialog takes a 0-based month, the same as Calendar.MONTH, so no adjustment
 			// is needed here.
 			new DatePickerDialog(dialogView.getContext(),   new DatePickerDialog.OnDateSetListener() {
@@ -316,7 +316,7 @@ public class RegularySendingActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			new TimePickerDialog(dialogView.getContext(),   new TimePickerDialog.OnTimeSetListener() {
 				
 				@Override
