@@ -64,8 +64,8 @@ public class RegisteredNotifationAdapter extends BaseAdapter {
   }
 
   @Override
-  public Message getItem(int arg0) {
-    return adapterData == null ? null : adapterData.get(arg0);
+  public Message getItem(int position) {
+    return adapterData == null ? null : adapterData.get(position);
   }
 
   @Override
