@@ -159,7 +159,7 @@ public class ConversationAdapter extends BaseAdapter {
 		this.context = content;
 		this.listener = listener;
 		// May be null. Every use checks it first.
-		this.handler = OneboxController.getInstance().getHandlerMap().get(4);
+		this.handler = OneboxController.getInstance().getHandlerMap().get(OneboxController.MESSAGES_PAGE_HANDLER_KEY);
 		this.cal = new CalendarUtil(RalroVikDroid.getContext());
 		Conversation conv = OneboxController.getInstance().getConversation();
 		if (conv != null) {

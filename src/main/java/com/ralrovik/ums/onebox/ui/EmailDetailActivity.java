@@ -157,7 +157,7 @@ public class EmailDetailActivity extends BaseActivity implements
         long end = System.currentTimeMillis();
         LogUtil.e(TAG, "onCreate:time:" + (end - start));
         // Puts mHandler in the controller's handler map under key 7.
-        controller.getHandlerMap().put(7,
+        controller.getHandlerMap().put(OneboxController.EMAIL_DETAIL_KEY,
                 mHandler);
     }
 
@@ -1006,8 +1006,8 @@ public class EmailDetailActivity extends BaseActivity implements
         super.onDestroy();
         // Dismissing here keeps the dialog from outliving its window.
         dismissProDialog();
-        if (controller.getHandlerMap().get(7) == mHandler) {
-            controller.getHandlerMap().remove(7);
+        if (controller.getHandlerMap().get(OneboxController.EMAIL_DETAIL_KEY) == mHandler) {
+            controller.getHandlerMap().remove(OneboxController.EMAIL_DETAIL_KEY);
         }
     }
 

@@ -326,7 +326,7 @@ public class EmailListExpandActivity extends BaseMixActivity implements ActionHa
 		// Registers this screen's handler under key 8 in the controller's map, so other code can
 		// send it HANDLER_REFRESH or HANDLER_NOTIFY. It is redone on every resume and removed in
 		// onDestroy.
-		mController.getHandlerMap().put(8, mHandler);
+		mController.getHandlerMap().put(OneboxController.EMAIL_LIST_KEY, mHandler);
 
 	}
 
@@ -1129,7 +1129,7 @@ public class EmailListExpandActivity extends BaseMixActivity implements ActionHa
 		super.onDestroy();
 		dismissProDialog();
 		// Unregisters the handler so no further refresh messages reach this finished activity.
-		mController.getHandlerMap().remove(8);
+		mController.getHandlerMap().remove(OneboxController.EMAIL_LIST_KEY);
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public class MailBoxDetailActivity extends BaseMixActivity implements ActionHand
                 return false;
             }
         });
-        controller.getHandlerMap().put(3, mailBoxHandler);
+        controller.getHandlerMap().put(OneboxController.MAIL_BOX_PAGE_HANDLER_KEY, mailBoxHandler);
 
     }
 
@@ -242,7 +242,7 @@ public class MailBoxDetailActivity extends BaseMixActivity implements ActionHand
 
     @Override
     protected void onDestroy() {
-        controller.getHandlerMap().remove(Integer.valueOf(3));
+        controller.getHandlerMap().remove(Integer.valueOf(OneboxController.MAIL_BOX_PAGE_HANDLER_KEY));
         delFile();
         super.onDestroy();
 

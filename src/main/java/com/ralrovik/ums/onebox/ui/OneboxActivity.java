@@ -353,7 +353,7 @@ public class OneboxActivity extends BaseMixActivity implements ActionHandlerList
 			viewHandler.progressBar.requestFocus();
 		}
 
-		controller.getHandlerMap().put(2, oneboxHandler);
+		controller.getHandlerMap().put(OneboxController.ONEBOX_PAGE_HANDLER_KEY, oneboxHandler);
 		addListener();
 		// The login flag is used once: it is reset so "connecting" only shows on the first entry
 		// after login.
@@ -666,7 +666,7 @@ public class OneboxActivity extends BaseMixActivity implements ActionHandlerList
 		}
 		// Tells the handler registered under key 4, if any, with what 6004 and obj false. Nothing
 		// is sent when no handler is registered.
-		Handler handler = controller.getHandlerMap().get(4);
+		Handler handler = controller.getHandlerMap().get(OneboxController.MESSAGES_PAGE_HANDLER_KEY);
 		if (handler != null) {
 			Message mes = new Message();
 			mes.what = 6004;
@@ -959,7 +959,7 @@ public class OneboxActivity extends BaseMixActivity implements ActionHandlerList
 	protected void onDestroy() {
 		// Undoes the handler, listener and receiver registrations made in onCreate and
 		// addListener.
-		controller.getHandlerMap().remove(2);
+		controller.getHandlerMap().remove(OneboxController.ONEBOX_PAGE_HANDLER_KEY);
 		XmppManager.getInstance().delOnMessageListener(this);
 		stopServiceAndFilter();
 		dismissProDialog();
@@ -1259,7 +1259,7 @@ public class OneboxActivity extends BaseMixActivity implements ActionHandlerList
 			viewHandler.snsRefreshView.finishRefresh();
 			openSearch();
 
-			Handler handler = controller.getHandlerMap().get(1);
+			Handler handler = controller.getHandlerMap().get(OneboxController.ONEBOX_GROUP_PAGE_HANDLER_KEY);
 			if (handler != null) {
 				Message message = new Message();
 				message.what = 1;
@@ -1306,7 +1306,7 @@ public class OneboxActivity extends BaseMixActivity implements ActionHandlerList
 
 			break;
 		case REFRESH_ONEBOX_MAIN_DATA:
-			Handler handler = controller.getHandlerMap().get(1);
+			Handler handler = controller.getHandlerMap().get(OneboxController.ONEBOX_GROUP_PAGE_HANDLER_KEY);
 			if (handler != null) {
 				Message message = new Message();
 				message.what = 1;

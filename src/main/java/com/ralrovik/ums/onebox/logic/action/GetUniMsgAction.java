@@ -222,7 +222,7 @@ public class GetUniMsgAction extends OneboxBaseAction {
 			                	// at 1000, 2000, 4000 and 5000 ms, only the 4000 ms insert sends
 			                	// it; the next send needs an insert at 7500 ms or later.
 			                	if(nowTime - initTime >= 3500){
-			                		Handler reLoadHandler = OneboxController.getInstance().getHandlerMap().get(8);
+			                		Handler reLoadHandler = OneboxController.getInstance().getHandlerMap().get(OneboxController.EMAIL_LIST_KEY);
 			                		if(reLoadHandler != null){
 			                			android.os.Message msg = new android.os.Message();
 			                			msg.what = 2;

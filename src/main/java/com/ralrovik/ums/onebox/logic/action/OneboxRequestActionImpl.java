@@ -133,12 +133,12 @@ public class OneboxRequestActionImpl extends BaseAction implements
             case 32:
             case 160:
                 if (newEmailCount > 0) {
-                    Handler handler = OneboxController.getInstance().getHandlerMap().get(3);
+                    Handler handler = OneboxController.getInstance().getHandlerMap().get(OneboxController.MAIL_BOX_PAGE_HANDLER_KEY);
                     if (handler != null) {
                         handler.sendEmptyMessage(1);
                     }
                     
-                    Handler expandHandler = OneboxController.getInstance().getHandlerMap().get(8);
+                    Handler expandHandler = OneboxController.getInstance().getHandlerMap().get(OneboxController.EMAIL_LIST_KEY);
                     if (expandHandler != null) {
                         Message pullMsg = new Message();
                         pullMsg.what = 2;
@@ -428,7 +428,7 @@ public class OneboxRequestActionImpl extends BaseAction implements
             		cv.put("download_flag", 0);
             		OneboxController.getInstance().getEmailDao().updateEmailByMsgId(msgId, cv);
             		Handler emailDetailHandler = OneboxController.getInstance().getHandlerMap()
-                            .get(7);
+                            .get(OneboxController.EMAIL_DETAIL_KEY);
                     if (emailDetailHandler != null) {
                         // Pending what=2 messages are removed before posting, so only this result
                         // stays queued for the detail handler.
@@ -441,7 +441,7 @@ public class OneboxRequestActionImpl extends BaseAction implements
             	} else {
             		requestCode = -1;
             		Handler emailDetailHandler = OneboxController.getInstance().getHandlerMap()
-                            .get(7);
+                            .get(OneboxController.EMAIL_DETAIL_KEY);
                     if (emailDetailHandler != null) {
                         emailDetailHandler.removeMessages(2);
                         Message msg = new Message();
