@@ -44,6 +44,7 @@ import com.ralrovik.ums.onebox.model.NumberInfo;
 import com.ralrovik.ums.onebox.model.OneboxItemModel;
 import com.ralrovik.ums.onebox.model.SMSContactGroup;
 import com.ralrovik.ums.onebox.ui.ConversationActivity;
+import com.ralrovik.ums.onebox.ui.OneboxActivity;
 import com.ralrovik.ums.onebox.ui.UmsEventActivity;
 import com.ralrovik.ums.onebox.utils.EmojiUtil;
 import com.ralrovik.ums.onebox.utils.NotificationUtil;
@@ -2911,7 +2912,7 @@ public class OneboxController implements ActionHandlerListener{
 	public void imInfoSuccessUpdateMainDate(){
 		Handler handler = handlerMap.get(ONEBOX_PAGE_HANDLER_KEY);
 		if(handler!=null){
-			handler.sendEmptyMessage(6);
+			handler.sendEmptyMessage(OneboxActivity.HANDLER_IM_INFO_UPDATE_KEY);
 		}
 	}
 	

@@ -14,6 +14,7 @@ import com.ralrovik.ums.onebox.model.EmailAccount;
 import com.ralrovik.ums.onebox.model.MatchBean;
 import com.ralrovik.ums.onebox.model.Message;
 import com.ralrovik.ums.onebox.model.UniMsg;
+import com.ralrovik.ums.onebox.ui.EmailListExpandActivity;
 import com.ralrovik.ums.utils.AESUitl;
 import com.ralrovik.ums.utils.Base64Util;
 import com.ralrovik.ums.utils.CountryCodeUtil;
@@ -225,7 +226,7 @@ public class GetUniMsgAction extends OneboxBaseAction {
 			                		Handler reLoadHandler = OneboxController.getInstance().getHandlerMap().get(OneboxController.EMAIL_LIST_KEY);
 			                		if(reLoadHandler != null){
 			                			android.os.Message msg = new android.os.Message();
-			                			msg.what = 2;
+			                			msg.what = EmailListExpandActivity.HANDLER_REFRESH;
 			                			reLoadHandler.sendMessage(msg);
 			                		}
 			                		initTime = nowTime;

@@ -22,6 +22,7 @@ import com.ralrovik.ums.onebox.model.Email;
 import com.ralrovik.ums.onebox.model.MatchBean;
 import com.ralrovik.ums.onebox.model.OneboxItemModel;
 import com.ralrovik.ums.onebox.model.UniMsg;
+import com.ralrovik.ums.onebox.ui.EmailDetailActivity;
 import com.ralrovik.ums.onebox.ui.EmailListExpandActivity;
 import com.ralrovik.ums.onebox.utils.EmojiUtil;
 import com.ralrovik.ums.onebox.utils.NotificationUtil;
@@ -141,7 +142,7 @@ public class OneboxRequestActionImpl extends BaseAction implements
                     Handler expandHandler = OneboxController.getInstance().getHandlerMap().get(OneboxController.EMAIL_LIST_KEY);
                     if (expandHandler != null) {
                         Message pullMsg = new Message();
-                        pullMsg.what = 2;
+                        pullMsg.what = EmailListExpandActivity.HANDLER_REFRESH;
                         expandHandler.sendMessage(pullMsg);
                     }
                 }
@@ -432,9 +433,9 @@ public class OneboxRequestActionImpl extends BaseAction implements
                     if (emailDetailHandler != null) {
                         // Pending what=2 messages are removed before posting, so only this result
                         // stays queued for the detail handler.
-                        emailDetailHandler.removeMessages(2);
+                        emailDetailHandler.removeMessages(EmailDetailActivity.HANDLER_TIME_OUT);
                         Message msg = new Message();
-                        msg.what = 1;
+                        msg.what = EmailDetailActivity.HANDLER_REFRESH;
                         msg.obj = msgId;
                         emailDetailHandler.sendMessage(msg);
                     }
@@ -443,9 +444,9 @@ public class OneboxRequestActionImpl extends BaseAction implements
             		Handler emailDetailHandler = OneboxController.getInstance().getHandlerMap()
                             .get(OneboxController.EMAIL_DETAIL_KEY);
                     if (emailDetailHandler != null) {
-                        emailDetailHandler.removeMessages(2);
+                        emailDetailHandler.removeMessages(EmailDetailActivity.HANDLER_TIME_OUT);
                         Message msg = new Message();
-                        msg.what = 2;
+                        msg.what = EmailDetailActivity.HANDLER_TIME_OUT;
                         msg.obj = msgId;
                         emailDetailHandler.sendMessage(msg);
                     }
