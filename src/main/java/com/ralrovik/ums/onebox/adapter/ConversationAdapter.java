@@ -67,6 +67,7 @@ import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.TimeZoneUtil;
 import com.ralrovik.ums.utils.db.ContactDbHelper;
+import com.ralrovik.ums.utils.db.ConversationDbHelper;
 import com.ralrovik.ums.utils.db.ThirdServiceFriendDbHelper;
 import com.ralrovik.ums.utils.db.ThirdServiceUserAccountDbHelper;
 import com.ralrovik.ums.utils.image.HeadImageInfo;
@@ -254,7 +255,7 @@ public class ConversationAdapter extends BaseAdapter {
 							// Chat type 1 opens the user's own profile for the conversation's
 							// service, but only when that service is bound. Any other chat type,
 							// or no conversation, opens settings.
-							if(conv.getChatType() == 1){
+							if(conv.getChatType() == ConversationDbHelper.CHAT_TYPE_IM){
 								if (conv.getServiceType().equals("facebook.im")) {
 									boolean flag = SNSManager.getInstence().checkIsBingSNS("facebook");
 									if(flag){
@@ -1078,7 +1079,7 @@ public class ConversationAdapter extends BaseAdapter {
 
 		Conversation conv = OneboxController.getInstance().getConversation();
 		if (conv != null) {
-			if (conv.getChatType() == 1) {
+			if (conv.getChatType() == ConversationDbHelper.CHAT_TYPE_IM) {
 				if (conv.getServiceType() != null) {
 					userImAccountInfo = ThirdServiceUserAccountDbHelper
 							.getInstance(RalroVikDroid.getContext())

@@ -37,6 +37,7 @@ import com.ralrovik.ums.sns.utils.SnsStatusUtils;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.db.ContactDbHelper;
+import com.ralrovik.ums.utils.db.ConversationDbHelper;
 import com.ralrovik.ums.utils.db.MessageDbHelper;
 import com.ralrovik.ums.utils.db.ThirdServiceFriendDbHelper;
 import com.ralrovik.ums.utils.image.HeadImageInfo;
@@ -280,7 +281,7 @@ public class OneboxAdapter extends BaseAdapter {
 				holder.nameTxt.setText(displayname);
 			}else if(!StringUtil.isNullOrEmpty(conversation.getNumber())) {
 				holder.nameTxt.setText(conversation.getNumber());
-			}else if(conversation.getChatType() == 4
+			}else if(conversation.getChatType() == ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM
 					&&conversation.getContactId() > 0){
 				ContactBean bean = ContactDbHelper.getInstance(null).getContactById(conversation.getContactId());
 				if(bean != null && !StringUtil.isNullOrEmpty(bean.getEmailMain())) {
@@ -379,7 +380,7 @@ public class OneboxAdapter extends BaseAdapter {
 				loadMsgImgInfo(conversation, holder);
 			}
 
-			if(conversation.getChatType()== 5){
+			if(conversation.getChatType()== ConversationDbHelper.CHAT_TYPE_MESSAGE_GROUP){
 				holder.headImage.setImageResource(R.drawable.mix_group);   // group chats don't show an unread count
 				holder.unReadTxt.setVisibility(View.GONE);
 			}else{

@@ -149,12 +149,12 @@ public class RegisteredNotifationAdapter extends BaseAdapter {
             int chatType = 0;
             if(peopleId != -1) {
               if(iflag) {
-                chatType = 4;
+                chatType = ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM;
               }else {
-                chatType = 3;
+                chatType = ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT;
               }
             }else {
-              chatType = 2;
+              chatType = ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_NOT_CONTACT;
             }
             
             conv = OneboxController.getInstance().createConversation( chatType, number,null,null,peopleId);

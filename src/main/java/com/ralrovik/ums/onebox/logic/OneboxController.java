@@ -634,16 +634,16 @@ public class OneboxController implements ActionHandlerListener{
         conversation.setServiceType(serviceType);
         conversation.setContactId(contactId);
         switch (chatType) {
-            case 1:
+            case ConversationDbHelper.CHAT_TYPE_IM:
                 String displayName = getThirdFriendDisplayName(jid, serviceType);
                 conversation.setDisplayName(displayName);
                 LogUtil.i(TAG, "DisplayName:" + conversation.getDisplayName());
                 break;
-            case 2:
+            case ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_NOT_CONTACT:
                 conversation.setDisplayName(number);
                 break;
-            case 3:
-            case 4:
+            case ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT:
+            case ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM:
                 ContactBean contact = ContactDbHelper.getInstance(
                         RalroVikDroid.getContext()).getContactById(contactId);
                 if (contact != null) {
@@ -658,7 +658,7 @@ public class OneboxController implements ActionHandlerListener{
                         .queryThirdFriendMapByContactId(contactId + "");
                 conversation.setImServiceMap(imServiceMap);
                 break;
-            case 5:
+            case ConversationDbHelper.CHAT_TYPE_MESSAGE_GROUP:
                 conversation.setDisplayName(number);
                 break;
         }
@@ -719,7 +719,7 @@ public class OneboxController implements ActionHandlerListener{
 		    if (!StringUtil.isNullOrEmpty(message.getMsgUser())) {
 		            if (message.getMsgUser().contains(",")) {
 		                conv = getExistConversation(message.getMsgUser());
-		                chatType = 5;
+		                chatType = ConversationDbHelper.CHAT_TYPE_MESSAGE_GROUP;
 		            } else {
 		                conv = getConversationDao().queryConversationByNumber(
 		                        message.getMsgUser());
@@ -812,9 +812,9 @@ public class OneboxController implements ActionHandlerListener{
 					contactId);
 			int chatType;
 			if (isBind) {
-				chatType = 4;
+				chatType = ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM;
 			} else {
-				chatType = 3;
+				chatType = ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT;
 			}
 			conversation = updateConversationTableData(msg,
 					chatType, msg.getMsgUser(), contactId);
@@ -914,7 +914,7 @@ public class OneboxController implements ActionHandlerListener{
 			if(!StringUtil.isNullOrEmpty(oldSession)){
 				List<Message> newMsgList = MessageDbHelper.getInstance().queryMsgByUserSID(allPhoneNum, oldSession);
 				for (Message msg : newMsgList) {
-					Conversation conv = createConversation(2,
+					Conversation conv = createConversation(ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_NOT_CONTACT,
 							msg.getMsgUser(), null,
 							null, -1);
 					Message lastMsg = MessageDbHelper.getInstance()
@@ -972,17 +972,17 @@ public class OneboxController implements ActionHandlerListener{
 				
 				if (msgListValue.size() > 0) {
 					Conversation conv = createConversation(
-							4, phoneList.get(0), null,
+							ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM, phoneList.get(0), null,
 							null, Long.parseLong(contactId));
 					int chatType = 0;
 					if (isBindImServie) {
 						Map<String, String> imServiceMap =  ThirdServiceFriendDbHelper
 								.getInstance(RalroVikDroid.getContext())
 								.queryThirdFriendMapByContactId(contactId);
-						chatType = 4;
+						chatType = ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM;
 						conv.setImServiceMap(imServiceMap);
 					} else {
-						chatType = 3;
+						chatType = ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT;
 					}
 					conv.setDisplayName(beanAllData.getDisplayName());
 					conv.setContactId(beanAllData.getPeopleId());
@@ -1141,7 +1141,7 @@ public class OneboxController implements ActionHandlerListener{
 			messageDao.updateConversationSessionByNewSessionIdAndMsgType(
 					conversation.getSessionId(), conv.getSessionId());
 		} else {
-			conv = createConversation(2,
+			conv = createConversation(ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_NOT_CONTACT,
 					number, null, null, -1);
 			Message msg = messageDao
 					.queryMaxTimeMsgByNotType(1, conversation.getSessionId());
@@ -1177,11 +1177,11 @@ public class OneboxController implements ActionHandlerListener{
 					.hasBindThirdServiceByContactId(convContact.getContactId());
 			Conversation cv = null;
 			if (isbind) {
-				cv = createConversation(4,
+				cv = createConversation(ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM,
 						convContact.getNumber(), null, null,
 						convContact.getContactId());
 			} else {
-				cv = createConversation(3,
+				cv = createConversation(ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT,
 						convContact.getNumber(), null, null,
 						convContact.getContactId());
 			}
@@ -1223,7 +1223,7 @@ public class OneboxController implements ActionHandlerListener{
 					LogUtil.i(TAG, "MsgUser:"+msgUser);
 					Message imMaxTimeMsg = messageDao.queryLastMessageByMsgUser(msgUser);
 					if(imMaxTimeMsg!=null){
-						Conversation cv = createConversation(1,
+						Conversation cv = createConversation(ConversationDbHelper.CHAT_TYPE_IM,
 								null, entry.getValue(), entry.getKey(),-1);
 						cv.setMsgId(imMaxTimeMsg.getMessageId());
 						conversationDao.insertConversation(cv);
@@ -1262,7 +1262,7 @@ public class OneboxController implements ActionHandlerListener{
 								LogUtil.e(TAG, "----会话号码为空----");
 							}
 							if(isBindThird){
-								Conversation conv = createConversation(4,
+								Conversation conv = createConversation(ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM,
 										number, null, null, 
 										contactBean.getContactId());
 								conv.setMsgId(messageTmp.getMessageId());
@@ -1273,7 +1273,7 @@ public class OneboxController implements ActionHandlerListener{
 								messageDao
 								.updateMessageSessionIdByMsgUser(number, conv.getSessionId());
 							}else{
-								Conversation conv = createConversation(3,
+								Conversation conv = createConversation(ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT,
 										number, null, null, 
 										contactBean.getContactId());
 								conv.setMsgId(messageTmp.getMessageId());
@@ -1292,7 +1292,7 @@ public class OneboxController implements ActionHandlerListener{
 						}else{
 							LogUtil.e(TAG, "----会话号码为空----");
 						}
-						Conversation conv = createConversation(2,
+						Conversation conv = createConversation(ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_NOT_CONTACT,
 								number, null, null, -1);
 						conv.setMsgId(messageTmp.getMessageId());
 						conversationDao.insertConversation(conv);
@@ -1309,14 +1309,14 @@ public class OneboxController implements ActionHandlerListener{
 	}
 	
 	private void updateConversation(Conversation conv){
-		if (conv.getChatType() == 4
-				|| conv.getChatType() == 3) {
+		if (conv.getChatType() == ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM
+				|| conv.getChatType() == ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT) {
 			ArrayList<NumberInfo> numberList = getInstance()
 					.getContectNumber(conv.getContactId() + "");
 			if (numberList != null) {
 				conv.setNumberList(numberList);
 			}
-		} else if (conv.getChatType() == 2) {
+		} else if (conv.getChatType() == ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_NOT_CONTACT) {
 			ArrayList<NumberInfo> numberList = new ArrayList<NumberInfo>();
 			NumberInfo info = new NumberInfo(RalroVikDroid
 					.getContext().getString(
@@ -1366,11 +1366,11 @@ public class OneboxController implements ActionHandlerListener{
 						if (conversation.getContactId() == -1) {
 							if(hasBindSNS){
 								conversation
-								.setChatType(4);
+								.setChatType(ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM);
 								
 							}else{
 								conversation
-								.setChatType(3);
+								.setChatType(ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT);
 								
 							}
 							conversation.setContactId(beanFound.getPeopleId());
@@ -1439,7 +1439,7 @@ public class OneboxController implements ActionHandlerListener{
 						.getThirdFriendId());
 			}
 			if (conv != null
-					&& conv.getChatType() == 4) {
+					&& conv.getChatType() == ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM) {
 				Message message = messageDao
 						.queryLastMessageBySessionId(conv.getSessionId());
 				if (message != null) {
@@ -1451,7 +1451,7 @@ public class OneboxController implements ActionHandlerListener{
 									conv.getContactId() + "");
 					if (imServiceMap == null || imServiceMap.isEmpty()) {
 						conversationDao.updateConvChatType(conv.getSessionId(),
-								3);
+								ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT);
 					} else {
 						Set<Map.Entry<String, String>> set = imServiceMap
 								.entrySet();
@@ -1465,7 +1465,7 @@ public class OneboxController implements ActionHandlerListener{
 												.getValue());
 								if (imMsg != null) {
 									Conversation cv = createConversation(
-											1,
+											ConversationDbHelper.CHAT_TYPE_IM,
 											null, entry.getValue(), entry
 													.getKey(), -1);
 									cv.setMsgId(imMsg.getMessageId());
@@ -1480,7 +1480,7 @@ public class OneboxController implements ActionHandlerListener{
 								conversationDao
 										.updateConvChatType(
 												conv.getSessionId(),
-												3);
+												ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT);
 							} else {
 								conversationDao.deleteConversationBySessionId(conv.getSessionId());
 							}
@@ -1547,19 +1547,19 @@ public class OneboxController implements ActionHandlerListener{
 					conversation.setJid(friendId);
 					conversation.setServiceType(serviceType);
 					conversation.setNumber("");
-					conversation.setChatType(1);
+					conversation.setChatType(ConversationDbHelper.CHAT_TYPE_IM);
 					conversationDao.updateConversation(conversation);
 				}
 			} else {
 				LogUtil.i(TAG, "有其它会话信息\t有此绑定的IM消息");
 				if(imServiceMap ==null || imServiceMap.size() <=1){
 					conversation
-							.setChatType(3);
+							.setChatType(ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT);
 				}
 				conversation.setMsgId(sessionMsg.getMessageId());
 				conversationDao.updateConversation(conversation);
 				Conversation conv = createConversation(
-						1, null, friendId,
+						ConversationDbHelper.CHAT_TYPE_IM, null, friendId,
 						serviceType, -1);
 				conv.setMsgId(imMsg.getMessageId());
 				conversationDao.insertConversation(conv);
@@ -1581,19 +1581,19 @@ public class OneboxController implements ActionHandlerListener{
 				if(imServiceMap!=null){
 					if(imServiceMap.size()<=0){
 						conversation
-							.setChatType(3);
+							.setChatType(ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT);
 						conversationDao
 						.updateConvChatType(conversation.getSessionId(),
-								3);
+								ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT);
 					}
 				}else{
-					conversation.setChatType(3);
+					conversation.setChatType(ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT);
 					conversationDao
 					.updateConvChatType(conversation.getSessionId(),
-							3);
+							ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT);
 					if(getConversation()!=null && 
 							conversation.getSessionId().equals(getConversation().getSessionId())){
-						getConversation().setChatType(3);
+						getConversation().setChatType(ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT);
 					}
 				}
 			}
@@ -1670,18 +1670,18 @@ public class OneboxController implements ActionHandlerListener{
 						conversation.setContactId(Long.parseLong(contactId));
 						conversation.setNumber(contactBean.getNumberMain());
 						conversation
-								.setChatType(4);
+								.setChatType(ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM);
 						conversation.setJid("");
 						conversation.setServiceType("");
-						if (conversation.getChatType() == 4
-								|| conversation.getChatType() == 3) {
+						if (conversation.getChatType() == ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM
+								|| conversation.getChatType() == ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT) {
 							ArrayList<NumberInfo> numberList = getInstance()
 									.getContectNumber(
 											conversation.getContactId() + "");
 							if (numberList != null) {
 								conversation.setNumberList(numberList);
 							}
-						} else if (conversation.getChatType() == 2) {
+						} else if (conversation.getChatType() == ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_NOT_CONTACT) {
 							ArrayList<NumberInfo> numberList = new ArrayList<NumberInfo>();
 							NumberInfo info = new NumberInfo(RalroVikDroid
 									.getContext().getString(
@@ -1696,7 +1696,7 @@ public class OneboxController implements ActionHandlerListener{
 				} else {
 					LogUtil.i(TAG, "MaxTimeId:" + maxTimeMsg.getMessageId());
 					LogUtil.i(TAG, "有其它会话消息有此IM消息");
-					conversation.setChatType(4);
+					conversation.setChatType(ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM);
 					conversation.setMsgId(maxTimeMsg.getMessageId());
 					conversationDao.updateConversation(conversation);
 					conversationDao.deleteConversationByJidAndServiceType(
@@ -1708,7 +1708,7 @@ public class OneboxController implements ActionHandlerListener{
 					return;
 				} else {
 					LogUtil.i(TAG, "有其它会话消息无此IM消息");
-					conversation.setChatType(4);
+					conversation.setChatType(ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM);
 					conversation.setMsgId(maxTimeMsg.getMessageId());
 					conversationDao.updateConversation(conversation);
 				}
@@ -1716,7 +1716,7 @@ public class OneboxController implements ActionHandlerListener{
 			if (getConversation() != null
 					&& conversation.getSessionId().equals(
 							getConversation().getSessionId())) {
-				getConversation().setChatType(4);
+				getConversation().setChatType(ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM);
 			}
 			updateMixConversationData();
 		// 如果不存在通讯录会话则进行该处理
@@ -1724,7 +1724,7 @@ public class OneboxController implements ActionHandlerListener{
 			if (imConv != null) {
 				if (imMsg != null) {
 					imConv.setMsgId(imMsg.getMessageId());
-					imConv.setChatType(4);
+					imConv.setChatType(ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM);
 					imConv.setJid("");
 					imConv.setServiceType("");
 					imConv.setNumber(contactBean.getNumberMain());
@@ -1893,7 +1893,7 @@ public class OneboxController implements ActionHandlerListener{
                                     String sessionId = UuidUtil.getUuidStr();
                                     conv.setSessionId(sessionId);
                                     conv.setMsgId(umsEventMsg.getMessageId());
-                                    conv.setChatType(-2);
+                                    conv.setChatType(ConversationDbHelper.CHAT_TYPE_UMS_EVENT);
                                     conversationDao.insertConversation(conv);
                                     convId = conv.getSessionId();
 							    }
@@ -2569,7 +2569,7 @@ public class OneboxController implements ActionHandlerListener{
     		conversationDao.updateMsgIdByConvId(conversation.getSessionId());
     		sendBroadcastToUI();
     		if (!isTopActivity()) {
-    			if (conversation.getChatType() == 4) {
+    			if (conversation.getChatType() == ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM) {
     				conversation.setImServiceMap(ThirdServiceFriendDbHelper
     						.getInstance(RalroVikDroid.getContext())
     						.queryThirdFriendMapByContactId(conversation.getContactId()+""));
@@ -2582,7 +2582,7 @@ public class OneboxController implements ActionHandlerListener{
     						conversation.setChatNumber(numberList.get(0)
     								.getNumber());
     				}
-    			} else if (conversation.getChatType() == 3) {
+    			} else if (conversation.getChatType() == ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT) {
     				List<NumberInfo> numberList = OneboxController.getInstance()
     						.getContectNumber(conversation.getContactId() + "");
     				if (numberList != null && !numberList.isEmpty()) {
@@ -2754,7 +2754,7 @@ public class OneboxController implements ActionHandlerListener{
 			conversation.setDisplayName(contactInfo
 					.getDisplayName());
 			conversation.setContactId(contactInfo.getPeopleId());
-			conversation.setChatType(4);
+			conversation.setChatType(ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM);
 		}else{
 			ThirdServiceFriend thirdServiceFriend = ThirdServiceFriendDbHelper
 					.getInstance(
@@ -2790,7 +2790,7 @@ public class OneboxController implements ActionHandlerListener{
 				}
 				conversation.setDisplayName(displayName);
 			}
-			conversation.setChatType(1);
+			conversation.setChatType(ConversationDbHelper.CHAT_TYPE_IM);
 		}
 		
 		conversationDao.insertConversation(conversation);
@@ -2938,7 +2938,7 @@ public class OneboxController implements ActionHandlerListener{
                         MessageDbHelper.getInstance().updateMessageSessionIdBySessionId(jidAndSessionId.getSessionId(), sessionId);
                         ConversationDbHelper.getInstance().deleteConversationBySessionId(jidAndSessionId.getSessionId());
                         ConversationDbHelper.getInstance().updateConvChatType(sessionId,
-                                4);
+                                ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM);
                     }
                 }
                 
@@ -2985,14 +2985,14 @@ public class OneboxController implements ActionHandlerListener{
 						Conversation conv = (Conversation) msg.obj;
 						if (conv != null) {
 					        conversationDao.updateMsgIdByConvId(conv.getSessionId());
-						    if (conv.getChatType() == 2) {
+						    if (conv.getChatType() == ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_NOT_CONTACT) {
                                 long contactId = ContactUtil.getInstance()
                                         .getContactIdByPhoneNumber(conv.getNumber());
 								if(contactId!=-1){
 								    OneboxController.getInstance().addContactUpdateConTableData(contactId+"");
 								}
-							} else if (conv.getChatType() == 3 
-							        || conv.getChatType() == 4) {
+							} else if (conv.getChatType() == ConversationDbHelper.CHAT_TYPE_MESSAGE_IS_CONTACT 
+							        || conv.getChatType() == ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM) {
 								long contactId = conv.getContactId();
 								if(contactId!=-1){
 								    boolean flag = ContactDbHelper
@@ -3096,7 +3096,7 @@ public class OneboxController implements ActionHandlerListener{
             }
             LogUtil.i(TAG_ONE, "notice message : " + lastMsg.getMsg() + " update count : " + result);
             if (StringUtil.isNullOrEmpty(sessionId)) {
-                Conversation conv = createConversation(6, null, null, null, -1);
+                Conversation conv = createConversation(ConversationDbHelper.CHAT_TYPE_REGISTRATION_REMINDER, null, null, null, -1);
                 conv.setSessionId(lastMsg.getSessionId());
                 conv.setMsgId(lastMsg.getMessageId());
                 ConversationDbHelper.getInstance().insertConversationData(conv);
@@ -3115,14 +3115,14 @@ public class OneboxController implements ActionHandlerListener{
 		if (flag == 0) {
 			Message msg = MessageDbHelper.getInstance().queryMaxTimeMsgByType(7);
 			if (msg != null) {
-				Conversation umsConv = createConversation(6, null, null, null, -1);
+				Conversation umsConv = createConversation(ConversationDbHelper.CHAT_TYPE_REGISTRATION_REMINDER, null, null, null, -1);
 				umsConv.setMsgId(msg.getMessageId());
 				ConversationDbHelper.getInstance().insertConversationData(umsConv);
 				MessageDbHelper.getInstance().updateSessionIdByType(7, umsConv.getSessionId());
 				sendBroadcastToUI();
 			}
 		} else {
-		    ConversationDbHelper.getInstance().deleteConversationChatType(6);
+		    ConversationDbHelper.getInstance().deleteConversationChatType(ConversationDbHelper.CHAT_TYPE_REGISTRATION_REMINDER);
 		    sendBroadcastToUI();
 		}
 	}
@@ -3155,7 +3155,7 @@ public class OneboxController implements ActionHandlerListener{
 						if (lastMsg != null && lastMsg.getSessionId() != null) {
 						    sessionId = lastMsg.getSessionId();
 						} else {
-                            Conversation umsConv = createConversation(6, null, null, null, -1);
+                            Conversation umsConv = createConversation(ConversationDbHelper.CHAT_TYPE_REGISTRATION_REMINDER, null, null, null, -1);
                             sessionId = umsConv.getSessionId();
 						}
 						Message umsMsg = createNoticeMsg(bean, from);

@@ -55,6 +55,7 @@ import com.ralrovik.ums.utils.ImageUtil;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.UuidUtil;
+import com.ralrovik.ums.utils.db.ConversationDbHelper;
 import com.ralrovik.ums.utils.image.ListViewAddOn;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
@@ -231,7 +232,7 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
             } else if (jid != null) {
                 conv = controller.getConversationDao().queryConversationByJid(jid);
                 if (conv == null) {
-                    conv = controller.createConversation(1, number, jid, serviceType, -1);
+                    conv = controller.createConversation(ConversationDbHelper.CHAT_TYPE_IM, number, jid, serviceType, -1);
                     isNewConversation = true;
                 }
             } else if (!StringUtil.isNullOrEmpty(number)) {
@@ -292,7 +293,7 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
     /** True for a conversation with several numbers. */
     public boolean isGroup() {
         return conversation != null
-                && (conversation.getChatType() == 5 || (conversation.getNumber() != null && conversation
+                && (conversation.getChatType() == ConversationDbHelper.CHAT_TYPE_MESSAGE_GROUP || (conversation.getNumber() != null && conversation
                         .getNumber().contains(",")));
     }
 

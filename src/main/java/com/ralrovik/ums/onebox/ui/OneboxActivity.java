@@ -829,7 +829,7 @@ public class OneboxActivity extends BaseMixActivity implements ActionHandlerList
 		builder.setTitle(R.string.operating);
 
 		String[] items;
-		if (chatType == -2 || chatType == 6 || chatType == -1 || chatType == 5) {
+		if (chatType == ConversationDbHelper.CHAT_TYPE_UMS_EVENT || chatType == ConversationDbHelper.CHAT_TYPE_REGISTRATION_REMINDER || chatType == ConversationDbHelper.CHAT_TYPE_EMAIL_NOTIFY || chatType == ConversationDbHelper.CHAT_TYPE_MESSAGE_GROUP) {
 			items = new String[] { getString(R.string.mix_view_thread), getResources().getString(R.string.remove_the_session) };
 		} else {
 			if (1 == conversation.getChatType()) {
@@ -1082,7 +1082,7 @@ public class OneboxActivity extends BaseMixActivity implements ActionHandlerList
 		int size = searchConvList.size();
 		for (int i = 0; i < size; i++) {
 			Conversation conv = searchConvList.get(i);
-			if (conv.getChatType() == 5) {
+			if (conv.getChatType() == ConversationDbHelper.CHAT_TYPE_MESSAGE_GROUP) {
 				// For chat type 5 the number field is a comma-separated list. Each entry is
 				// resolved to a name, or kept as the raw number when no name is found.
 				String numbers[] = conv.getNumber().split(",");
@@ -1141,7 +1141,7 @@ public class OneboxActivity extends BaseMixActivity implements ActionHandlerList
 					}
 					searchConvList.get(i).setDisplayName(name);
 				}
-			} else if (searchConvList.get(i).getChatType() == 4) {
+			} else if (searchConvList.get(i).getChatType() == ConversationDbHelper.CHAT_TYPE_MESSAGE_AND_IM) {
 				Map<String, String> thirdImMap = ThirdServiceFriendDbHelper.getInstance(RalroVikDroid.getContext())
 						.queryThirdFriendMapByContactId(searchConvList.get(i).getContactId() + "");
 				searchConvList.get(i).setImServiceMap(thirdImMap);

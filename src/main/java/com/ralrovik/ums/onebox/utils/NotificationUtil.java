@@ -15,6 +15,7 @@ import com.ralrovik.ums.onebox.model.Message;
 import com.ralrovik.ums.onebox.ui.ConversationActivity;
 import com.ralrovik.ums.onebox.ui.UmsEventActivity;
 import com.ralrovik.ums.utils.StringUtil;
+import com.ralrovik.ums.utils.db.ConversationDbHelper;
 import com.ralrovik.ums.utils.transport.syncml.pim.SettingConfig;
 
 import java.util.List;
@@ -113,7 +114,7 @@ public class NotificationUtil {
             if (displayName != null) {
                 title = displayName;
                 tipMsg = msgBody;
-            } else if (displayName == null && conv.getChatType() == 1
+            } else if (displayName == null && conv.getChatType() == ConversationDbHelper.CHAT_TYPE_IM
                     && !StringUtil.isNullOrEmpty(conv.getJid())) {
                 title = jid;
                 tipMsg = msgBody;
