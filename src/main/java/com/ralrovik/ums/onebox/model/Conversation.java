@@ -2,7 +2,6 @@ package com.ralrovik.ums.onebox.model;
 
 import com.ralrovik.ums.utils.CountryCodeUtil;
 import com.ralrovik.ums.utils.StringUtil;
-import com.ralrovik.ums.utils.db.ConversationDbHelper;
 import com.ralrovik.ums.utils.image.ContactImageInfoCache;
 import com.ralrovik.ums.utils.image.HeadImageInfo;
 
@@ -406,9 +405,9 @@ public class Conversation implements Serializable, Comparator<Conversation>
     public int compare(Conversation object1, Conversation object2) {
         // Only chatType 6 is ranked and all other pairs return 0, so a stable sort such as
         // Collections.sort keeps their existing order.
-        if(object1.getChatType() == ConversationDbHelper.CHAT_TYPE_REGISTRATION_REMINDER && object2.getChatType() != ConversationDbHelper.CHAT_TYPE_REGISTRATION_REMINDER) {
+        if(object1.getChatType() == 6 && object2.getChatType() != 6) {
             return -1;
-        } else if(object2.getChatType() == ConversationDbHelper.CHAT_TYPE_REGISTRATION_REMINDER && object1.getChatType() != ConversationDbHelper.CHAT_TYPE_REGISTRATION_REMINDER) {
+        } else if(object2.getChatType() == 6 && object1.getChatType() != 6) {
             return 1;
         } else {
             return 0;
