@@ -165,8 +165,7 @@ public class EmailListExpandAdapter extends BaseAdapter {
 	 */
 	private long getTime(String time) {
 		String time1 = TimeZoneUtil.utcToLocalTime(time);
-		long tLong = cal.parseStrToLong(time1);
-		return tLong;
+		return cal.parseStrToLong(time1);
 	}
 
 	private void init(ChildViewHolder holder, View convertView) {

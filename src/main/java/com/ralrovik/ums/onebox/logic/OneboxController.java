@@ -2444,8 +2444,7 @@ public class OneboxController implements ActionHandlerListener{
 
 	private List<String> getItemIdList(String itemIdList) {
 		String[] itemIdAry = itemIdList.split(",");
-		List<String> itemList = Arrays.asList(itemIdAry);
-		return itemList;
+		return Arrays.asList(itemIdAry);
 	}
 
 	private String getItemIdStr(String itemIdList) {

@@ -675,8 +675,7 @@ public class EmailDetailActivity extends BaseActivity implements
      */
     private long getTime(String time) {
         String time1 = TimeZoneUtil.utcToLocalTime(time);
-        long tLong = cal.parseStrToLong(time1);
-        return tLong;
+        return cal.parseStrToLong(time1);
     }
 
     /**

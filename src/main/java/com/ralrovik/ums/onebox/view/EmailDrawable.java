@@ -87,15 +87,13 @@ public class EmailDrawable extends Drawable {
     @Override
     public int getMinimumWidth() {
         // The minimum size is the size of the default bitmap.
-        int w = mDefBip.getWidth();
-        return w;
+        return mDefBip.getWidth();
     }
 
     // 得到固定背景高度
     @Override
     public int getMinimumHeight() {
-        int h = mDefBip.getHeight();
-        return h;
+        return mDefBip.getHeight();
     }
 
 }

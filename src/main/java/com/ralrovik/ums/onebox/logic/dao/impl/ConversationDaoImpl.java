@@ -134,8 +134,7 @@ public class ConversationDaoImpl implements ConversationDao {
 	 * 
 	 */
 	public synchronized List<Conversation> getConversationList() {
-		List<Conversation> convList = conversationDbHelper.queryConversationList();
-		return convList;
+		return conversationDbHelper.queryConversationList();
 	}
 
 	public Conversation queryConversationByNumber(String phone) {
@@ -177,8 +176,7 @@ public class ConversationDaoImpl implements ConversationDao {
 	}
 
 	public Conversation queryConversationByJid(String msgUser) {
-		Conversation conv = conversationDbHelper.queryConversationByJid(msgUser);
-		return conv;
+		return conversationDbHelper.queryConversationByJid(msgUser);
 	}
 
 	public int deleteConversationByJidAndServiceType(String friendId,
@@ -211,8 +209,7 @@ public class ConversationDaoImpl implements ConversationDao {
 	}
 
 	public long insertConversation(Conversation conv) {
-		long result = conversationDbHelper.insertConversationData(conv);
-		return result;
+		return conversationDbHelper.insertConversationData(conv);
 	}
 
 	@Override
