@@ -319,8 +319,8 @@ public class EmailDetailActivity extends BaseActivity implements
                 return;
             }
 
-            String msgId1 = email.getEmailId();
-            LogUtil.i(TAG, "[handleMessage]:current msgId:" + msgId1);
+            String currentMsgId = email.getEmailId();
+            LogUtil.i(TAG, "[handleMessage]:current msgId:" + currentMsgId);
             if (msg.what == HANDLER_REFRESH) {
                 String msgId = (String) msg.obj;
                 if (msgId == null) {
@@ -330,7 +330,7 @@ public class EmailDetailActivity extends BaseActivity implements
                 LogUtil.i(TAG, "[handleMessage]:new msgId:" + msgId);
                 // Only a refresh for the email shown right now reloads it. A result for an email
                 // the user has already navigated away from is dropped.
-                if (msgId != null && msgId.equals(msgId1)) {
+                if (msgId != null && msgId.equals(currentMsgId)) {
                     mHandler.removeMessages(HANDLER_TIME_OUT);
                     mLayoutGetContent.setVisibility(View.GONE);
                     mBtGetContent.setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class EmailDetailActivity extends BaseActivity implements
                 }
             } else if (msg.what == HANDLER_TIME_OUT) {
                 String msgId = (String) msg.obj;
-                if (msgId != null && msgId.equals(msgId1)) {
+                if (msgId != null && msgId.equals(currentMsgId)) {
                     mLayoutGetContent.setVisibility(View.VISIBLE);
                     mBtGetContent.setVisibility(View.VISIBLE);
                     mPbGetContent.setVisibility(View.GONE);
@@ -674,8 +674,8 @@ public class EmailDetailActivity extends BaseActivity implements
      * failed parse.
      */
     private long getTime(String time) {
-        String time1 = TimeZoneUtil.utcToLocalTime(time);
-        return cal.parseStrToLong(time1);
+        String localTime = TimeZoneUtil.utcToLocalTime(time);
+        return cal.parseStrToLong(localTime);
     }
 
     /**
