@@ -164,8 +164,8 @@ public class EmailListExpandAdapter extends BaseAdapter {
 	 * unparseable.
 	 */
 	private long getTime(String time) {
-		String time1 = TimeZoneUtil.utcToLocalTime(time);
-		return cal.parseStrToLong(time1);
+		String localTime = TimeZoneUtil.utcToLocalTime(time);
+		return cal.parseStrToLong(localTime);
 	}
 
 	private void init(ChildViewHolder holder, View convertView) {
