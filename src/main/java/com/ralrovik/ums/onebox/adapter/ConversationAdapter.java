@@ -983,7 +983,7 @@ public class ConversationAdapter extends BaseAdapter {
 					intent.putExtra("isSendVcardIntent",
 							true);
 					intent.setClass(context, ContactTabActivity.class);
-					context.startActivityForResult(intent, 22);
+					context.startActivityForResult(intent, ConversationActivity.REQUEST_VCARD);
 				}
 				dialog.cancel();
 

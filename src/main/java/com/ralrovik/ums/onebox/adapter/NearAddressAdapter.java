@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.onebox.logic.location.NearAddressInfo;
+import com.ralrovik.ums.onebox.ui.ConversationActivity;
 import com.ralrovik.ums.utils.LogUtil;
 
 import java.util.List;
@@ -116,7 +117,7 @@ public class NearAddressAdapter extends BaseAdapter {
                intent.putExtra("la", addressinfo.getLat());
                intent.putExtra("desc", addressinfo.getName());
                LogUtil.i("TAG", "getLocation  lo=="+addressinfo.getLng()+" la =="+addressinfo.getLat()+"desc  " + addressinfo.getName());
-               ((Activity)context).setResult(200, intent);
+               ((Activity)context).setResult(ConversationActivity.REQUEST_LOCATION, intent);
                ((Activity)context).finish();
             }
         });

@@ -331,7 +331,7 @@ public class CheckLocationActivity extends BaseMapActivity implements
 			// The result code is 200, not RESULT_OK, so the caller must compare against 200. The
 			// coordinates sent back are the ones received in the intent; choosing or searching a
 			// place does not change them.
-			setResult(200, intent);
+			setResult(ConversationActivity.REQUEST_LOCATION, intent);
 			finish();
 			break;
 		}

@@ -191,7 +191,7 @@ public class RegularySendingActivity extends BaseActivity {
 						// The result code tells the caller where the screen was opened from: 5000
 						// when page is "messagesActivity", 8000 otherwise.
 						if(!StringUtil.isNullOrEmpty(page)&&page.equals("messagesActivity")){
-							setResult(5000, intent);
+							setResult(ConversationActivity.REQUEST_TIMING, intent);
 						}else{
 							setResult(8000, intent);
 						}

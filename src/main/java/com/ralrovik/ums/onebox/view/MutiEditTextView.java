@@ -1059,7 +1059,7 @@ public class MutiEditTextView extends ViewGroup implements Observer {
                             Intent intent = new Intent();
                             intent.putExtra("isSendVcardIntent", true);
                             intent.setClass(getContext(), ContactTabActivity.class);
-                            ((ConversationActivity) (getContext())).startActivityForResult(intent, 22);
+                            ((ConversationActivity) (getContext())).startActivityForResult(intent, ConversationActivity.REQUEST_VCARD);
                         }
                         dialog.cancel();
                     }
