@@ -483,7 +483,7 @@ public class EmailListExpandActivity extends BaseMixActivity implements ActionHa
 							intent.setClass(mContext, NewEmailActivity.class);
 							// A message in the draft box (5) opens in the editor as type 4 instead
 							// of the detail view.
-							bundle.putInt("newEmailType", 4);
+							bundle.putInt("newEmailType", NewEmailActivity.TYPE_DRAFT);
 							bundle.putString("emailId", email.getEmailId());
 							intent.putExtras(bundle);
 							mAdapter.setRefreshPageFlag(true);
@@ -1327,7 +1327,7 @@ public class EmailListExpandActivity extends BaseMixActivity implements ActionHa
 						Intent intent1 = new Intent();
 						Bundle bundle1 = new Bundle();
 						intent1.setClass(this, NewEmailActivity.class);
-						bundle1.putInt("newEmailType", 3);
+						bundle1.putInt("newEmailType", NewEmailActivity.TYPE_FORWARD);
 						bundle1.putString("emailId", email.getEmailId());
 						intent1.putExtras(bundle1);
 						startActivity(intent1);
@@ -1340,7 +1340,7 @@ public class EmailListExpandActivity extends BaseMixActivity implements ActionHa
 					if (rArr != null && !rArr.isEmpty()) {
 						Intent intent2 = new Intent();
 						Bundle bundle2 = new Bundle();
-						bundle2.putInt("newEmailType", 2);
+						bundle2.putInt("newEmailType", NewEmailActivity.TYPE_REPLY);
 						bundle2.putString("emailId", email.getEmailId());
 						intent2.setClass(this, NewEmailActivity.class);
 						intent2.putExtras(bundle2);
@@ -1354,7 +1354,7 @@ public class EmailListExpandActivity extends BaseMixActivity implements ActionHa
 					if (rallArr != null && !rallArr.isEmpty()) {
 						Intent intentAll = new Intent();
 						Bundle aBundle = new Bundle();
-						aBundle.putInt("newEmailType", 5);
+						aBundle.putInt("newEmailType", NewEmailActivity.TYPE_REPLY_ALL);
 						aBundle.putString("emailId", email.getEmailId());
 						intentAll.setClass(this, NewEmailActivity.class);
 						intentAll.putExtras(aBundle);
@@ -1387,7 +1387,7 @@ public class EmailListExpandActivity extends BaseMixActivity implements ActionHa
 						Intent intent6 = new Intent();
 						Bundle bundle6 = new Bundle();
 						intent6.setClass(this, NewEmailActivity.class);
-						bundle6.putInt("newEmailType", 6);
+						bundle6.putInt("newEmailType", NewEmailActivity.TYPE_EDIT);
 						bundle6.putString("emailId", email.getEmailId());
 						intent6.putExtras(bundle6);
 						startActivity(intent6);
