@@ -1239,7 +1239,7 @@ public class EmailDetailActivity extends BaseActivity implements
 
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("newEmailType", 2);
+                bundle.putInt("newEmailType", NewEmailActivity.TYPE_REPLY);
                 bundle.putString("emailId", email.getEmailId());
                 intent.setClass(EmailDetailActivity.this,
                         NewEmailActivity.class);
@@ -1261,7 +1261,7 @@ public class EmailDetailActivity extends BaseActivity implements
 
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putInt("newEmailType", 5);
+                bundle.putInt("newEmailType", NewEmailActivity.TYPE_REPLY_ALL);
                 bundle.putString("emailId", email.getEmailId());
                 intent.setClass(EmailDetailActivity.this,
                         NewEmailActivity.class);
@@ -1284,7 +1284,7 @@ public class EmailDetailActivity extends BaseActivity implements
                 Bundle bundle = new Bundle();
                 intent.setClass(EmailDetailActivity.this,
                         NewEmailActivity.class);
-                bundle.putInt("newEmailType", 3);
+                bundle.putInt("newEmailType", NewEmailActivity.TYPE_FORWARD);
                 bundle.putString("emailId", email.getEmailId());
 
                 intent.putExtras(bundle);
@@ -1342,7 +1342,7 @@ public class EmailDetailActivity extends BaseActivity implements
                 Bundle bundle = new Bundle();
                 intent.setClass(EmailDetailActivity.this,
                         NewEmailActivity.class);
-                bundle.putInt("newEmailType", 6);
+                bundle.putInt("newEmailType", NewEmailActivity.TYPE_EDIT);
                 bundle.putString("emailId", email.getEmailId());
                 intent.putExtras(bundle);
                 startActivity(intent);
