@@ -1367,7 +1367,7 @@ public class EmailDetailActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode 10 refreshes the row named by the returned "title" type. Otherwise, for
         // request 1, mType is used; when it is 0, freshButton matches no type and changes nothing.
-        if (resultCode == 10 && data != null) {
+        if (resultCode == EmailAddContactActivity.RESULT_CODE && data != null) {
             int title = data.getIntExtra("title", 0);
             freshButton(title);
         } else if (requestCode == 1) {

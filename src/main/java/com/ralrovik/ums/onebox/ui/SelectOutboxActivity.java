@@ -237,8 +237,7 @@ public class SelectOutboxActivity extends BaseActivity implements OnClickListene
 					Intent intent = new Intent();
 					intent.putExtra("email",emails.get(v.getId()).getEmailAddress());
 					LogUtil.i("log", "Email:" + emails.get(v.getId()).getEmailAddress());
-					// The result code 3 has the same value as CHOOSE_USER_NAME_OK.
-					setResult(3, intent);
+					setResult(CHOOSE_USER_NAME_OK, intent);
 					finish();
 				}
 			});
