@@ -57,6 +57,7 @@ import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.UuidUtil;
 import com.ralrovik.ums.utils.db.ConversationDbHelper;
 import com.ralrovik.ums.utils.image.ListViewAddOn;
+import com.ralrovik.ums.utils.image.ResourceDownloader;
 import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.db.ContactInfoAssist;
@@ -122,7 +123,7 @@ public class ConversationActivity extends BaseActivity implements OnClickListene
             case 6001:
             case 6002:
             case 6003:
-            case 999:
+            case ResourceDownloader.DOWNLOAD_FINISHED:
                 loadMessages();
                 break;
             case 3:
