@@ -23,6 +23,7 @@ import com.ralrovik.ums.utils.transport.sns.model.FaceBookProfile;
 import com.ralrovik.ums.utils.transport.sns.model.response.od.OdProfile;
 import com.ralrovik.ums.utils.transport.sns.model.response.twitter.OnesProfile;
 import com.ralrovik.ums.utils.transport.sns.model.response.vk.VkProfile;
+import com.ralrovik.ums.utils.transport.syncml.pim.ConstValue;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
 import java.util.List;
 import android.os.Bundle;
@@ -1957,7 +1958,7 @@ public class ContactInfoProfileActivity extends BaseActivity implements
      */
     public void processMessage(int cmd, Packet pack) {
         switch (cmd) {
-        case 9:
+        case ConstValue.GETAVATAR_ACTION:
             mHandler.sendEmptyMessage(REFRESH_LINK_FRIEND_CACHE_DATA);
             break;
         default:

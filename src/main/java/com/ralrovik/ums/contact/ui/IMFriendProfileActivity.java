@@ -40,6 +40,7 @@ import com.ralrovik.ums.utils.transport.im.xmpp.OnMessageListener;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
 import com.ralrovik.ums.utils.transport.im.xmpp.xml.Profile;
 import com.ralrovik.ums.utils.transport.sns.service.SnsHeadPhotoManager;
+import com.ralrovik.ums.utils.transport.syncml.pim.ConstValue;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -885,7 +886,7 @@ public class IMFriendProfileActivity extends BaseActivity implements
 	public void processMessage(int type, Packet message) {
 		switch (type) {
 		// avatar refreshed
-		case 9:
+		case ConstValue.GETAVATAR_ACTION:
 			// Routed through mHandler so the image view is updated on the UI thread.
 			mHandler.sendEmptyMessage(REFRESH_HEAD_IMG);
 			break;

@@ -79,6 +79,7 @@ import com.ralrovik.ums.utils.transport.im.xmpp.OnMessageListener;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppPacketListener;
 import com.ralrovik.ums.utils.transport.im.xmpp.xml.AddFriendResp;
+import com.ralrovik.ums.utils.transport.syncml.pim.ConstValue;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.SimpleContactBean;
 
@@ -1213,9 +1214,9 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 
 	public void processMessage(int type, Packet message) {
 		switch (type) {
-		case 2:
-		case 6:
-		case 7: {
+		case ConstValue.FRIENDLIST_ACTION:
+		case ConstValue.ADDFRIEND_ACTION:
+		case ConstValue.MULTIEND_ACTION: {
 			LogUtil.i(TAG, "processMessage:add");
 			mHandler.removeMessages(DELAY_REFRESH);
 			// Dropping the pending message first means a burst of roster changes gives one
@@ -1223,7 +1224,7 @@ public class OrderContactActivity extends BaseActivity implements ActionHandlerL
 			mHandler.sendEmptyMessageDelayed(DELAY_REFRESH, 5000);
 			break;
 		}
-		case 16: {
+		case ConstValue.DELFRIENDRSP_ACTION: {
 			LogUtil.i(TAG, "processMessage:delete");
 			if (null != message) {
 				IQ iq = (IQ) message;

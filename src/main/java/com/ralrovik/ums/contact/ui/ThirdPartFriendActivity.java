@@ -36,6 +36,7 @@ import com.ralrovik.ums.utils.transport.im.xmpp.OnMessageListener;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
 import com.ralrovik.ums.utils.transport.sns.service.SNSManager;
 import com.ralrovik.ums.utils.transport.sns.service.SnsHeadPhotoManager;
+import com.ralrovik.ums.utils.transport.syncml.pim.ConstValue;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -580,10 +581,10 @@ public class ThirdPartFriendActivity extends BaseActivity implements
 		switch (type) {
 		// These message types rebuild the adapter from the current friendList without requerying
 		// the database.
-		case 1:
-		case 9:
-		case 13:
-		case 14:
+		case ConstValue.PRESENCE_ACTION:
+		case ConstValue.GETAVATAR_ACTION:
+		case ConstValue.OFFLINE_ACTION:
+		case ConstValue.ONLINE_ACTION:
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -71,6 +71,7 @@ import com.ralrovik.ums.utils.transport.im.xmpp.ChatUtil;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppPacketListener;
 import com.ralrovik.ums.utils.transport.im.xmpp.xml.ThirdAddFriend;
 import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
+import com.ralrovik.ums.utils.transport.syncml.pim.ConstValue;
 import com.ralrovik.ums.utils.transport.syncml.pim.db.PimInfo;
 
 import java.io.File;
@@ -1806,7 +1807,7 @@ public class OneboxController implements ActionHandlerListener{
 			String from = "";
 			String body = "";
 			String id = "";
-			if (type == 6) {
+			if (type == ConstValue.ADDFRIEND_ACTION) {
 				if (message != null && message instanceof IQ) {
 					IQ iq = (IQ) message;
 					ThirdAddFriend thirdAddFriend = XmppPacketListener
@@ -2416,7 +2417,7 @@ public class OneboxController implements ActionHandlerListener{
 					int status = 4;
 					int boxType = 8;
 					Message imMessage = null;
-					if (type == 5
+					if (type == ConstValue.MESSAGE_ACTION
 							&& !StringUtil.isNull(body)) { 
 						imMessage = getMessageObj(
 								id,
@@ -2426,7 +2427,7 @@ public class OneboxController implements ActionHandlerListener{
 								0, serviceTyp);
 						insertDataToDb(imMessage);
 					}else {
-						if (type == 3
+						if (type == ConstValue.OFFLINEMESSAGE_ACTION
 								&& !StringUtil.isNull(body)) {
 							imMessage = getMessageObj(
 									id,

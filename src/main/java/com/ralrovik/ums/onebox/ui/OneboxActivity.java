@@ -67,6 +67,7 @@ import com.ralrovik.ums.utils.impl.ActionHandlerListener;
 import com.ralrovik.ums.utils.transport.im.xmpp.IMService;
 import com.ralrovik.ums.utils.transport.im.xmpp.OnMessageListener;
 import com.ralrovik.ums.utils.transport.im.xmpp.XmppManager;
+import com.ralrovik.ums.utils.transport.syncml.pim.ConstValue;
 import com.ralrovik.ums.widget.DataBaseChange;
 import com.ralrovik.ums.widget.WidgetHelper;
 
@@ -1236,7 +1237,7 @@ public class OneboxActivity extends BaseMixActivity implements ActionHandlerList
 			@Override
 			public void run() {
 				if (message != null) {
-					if (type == 1 || type == 9) {
+					if (type == ConstValue.PRESENCE_ACTION || type == ConstValue.GETAVATAR_ACTION) {
 						getAdapter().notifyDataSetChanged();
 					}
 				}
