@@ -104,7 +104,7 @@ public class BackupAdviseActivity extends BaseActivity implements
     private void initData() {
         // A stored "0" means no backup has been recorded, and the time is shown blank. Any other
         // value is parsed as epoch milliseconds.
-        String time = DataStore.getInstance().readLastTime(1);
+        String time = DataStore.getInstance().readLastTime(SyncContactManager.SYNC_SERVER_TYPE_CAB);
 
         if (time.equals("0")) {
             time = "";
@@ -247,7 +247,7 @@ public class BackupAdviseActivity extends BaseActivity implements
                                     SyncContactManager.getInstence()
                                             .backupContact(
                                                     BackupAdviseActivity.this,
-                                                    1);
+                                                    SyncContactManager.SYNC_SERVER_TYPE_CAB);
                                     // This check avoids showing the progress dialog a second time
                                     // if it is already visible.
                                     if (progressDialog == null

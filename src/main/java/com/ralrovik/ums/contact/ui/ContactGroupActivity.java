@@ -1170,7 +1170,7 @@ public class ContactGroupActivity extends BaseActivityGroup implements
                              PisaController.getInstance().setBStopCompare(false);
                              PisaController.getInstance().setBNeedAnalysis(false);
                             
-                             SyncContactManager.getInstence().backupContact(ContactGroupActivity.this,1);
+                             SyncContactManager.getInstence().backupContact(ContactGroupActivity.this,SyncContactManager.SYNC_SERVER_TYPE_CAB);
 
                             // progressDialog is not null here because initMenu already created it
                             // through showProgressDialog.
@@ -1185,7 +1185,7 @@ public class ContactGroupActivity extends BaseActivityGroup implements
                              PisaController.getInstance().setBStopCompare(false);
                              PisaController.getInstance().setBNeedAnalysis(false);
                             
-                             SyncContactManager.getInstence().restoreContact(ContactGroupActivity.this,1);
+                             SyncContactManager.getInstence().restoreContact(ContactGroupActivity.this,SyncContactManager.SYNC_SERVER_TYPE_CAB);
 
                             if (false == progressDialog.isShowing()) {
                                 showProgressDialog(

@@ -301,7 +301,7 @@ public class ContactSourceActivity extends BaseActivity implements View.OnClickL
 		LoginDBHelper.getInstance(RalroVikDroid.getContext()).updateAccoutType(AASManager.getInstence().getUserInfo().getUserid(), accountkey);
 		AASManager.getInstence().setAccountList(accountkey);
 		loadData();
-		SyncContactManager.getInstence().compareContact(ActionHandlerListener.ActionTypes.LOCAL_ANALYSIS, null, 0);
+		SyncContactManager.getInstence().compareContact(ActionHandlerListener.ActionTypes.LOCAL_ANALYSIS, null, SyncContactManager.ALERT_CODE_NOSYNC);
 	}
 	
 	private void loadData() {

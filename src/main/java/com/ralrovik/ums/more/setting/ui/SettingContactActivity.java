@@ -199,7 +199,7 @@ public class SettingContactActivity extends BaseActivity implements
 									SyncContactManager.getInstence()
 											.backupContact(
 													SettingContactActivity.this,
-													1);
+													SyncContactManager.SYNC_SERVER_TYPE_CAB);
 									// A dialog already showing from an earlier run is left alone
 									// rather than shown twice. Its text is still replaced by
 									// showProgressDialog.
@@ -220,8 +220,8 @@ public class SettingContactActivity extends BaseActivity implements
 									SyncContactManager.getInstence()
 											.syncContact(
 													SettingContactActivity.this,
-													200,
-													1);
+													SyncContactManager.ALERT_CODE_FAST,
+													SyncContactManager.SYNC_SERVER_TYPE_CAB);
 									if (!progressDialog.isShowing()) {
 										showProgressDialog(
 												getResources().getString(
@@ -240,7 +240,7 @@ public class SettingContactActivity extends BaseActivity implements
 									SyncContactManager.getInstence()
 											.restoreContact(
 													SettingContactActivity.this,
-													1);
+													SyncContactManager.SYNC_SERVER_TYPE_CAB);
 									if (!progressDialog.isShowing()) {
 										showProgressDialog(
 												getResources().getString(
