@@ -26,6 +26,7 @@ import com.ralrovik.ums.contact.service.AutoSyncService;
 import com.ralrovik.ums.onebox.logic.OneboxAlarmManager;
 import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
+import com.ralrovik.ums.utils.Constants;
 import com.ralrovik.ums.utils.db.LoginDBHelper;
 import com.ralrovik.ums.utils.transport.sns.service.SnsAudioPlayerService;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -1213,7 +1214,7 @@ public class IMService extends Service implements ActionHandlerListener {
                 // automatic login after boot is sent once.
                 if (AASManager.getInstence().isBootCompletedAutoLogin()) {
                     AASManager.getInstence().setBootCompletedAutoLogin(false);
-                    AASManager.getInstence().setLaunchAction(2);
+                    AASManager.getInstence().setLaunchAction(Constants.LAUNCH_ACTION_MAINACTIVITY_ONLINE);
                     Intent aasIntent = new Intent();
                     aasIntent.setAction("com.ralrovik.ums.loginnotify");
                     aasIntent.putExtra("isAccountPwdError", false);
@@ -1313,17 +1314,17 @@ public class IMService extends Service implements ActionHandlerListener {
                                 if (OneboxController.getInstance().isTopActivity()) {
                                     getDyncPasswd();
                                 } else {
-                                    AASManager.getInstence().setLaunchAction(3);
+                                    AASManager.getInstence().setLaunchAction(Constants.LAUNCH_ACTION_MAINACTIVITY_OFFLINE);
                                     aasIntent.putExtra("isAccountPwdError", false);
                                 }
                                 break;
                             default:
-                                AASManager.getInstence().setLaunchAction(3);
+                                AASManager.getInstence().setLaunchAction(Constants.LAUNCH_ACTION_MAINACTIVITY_OFFLINE);
                                 aasIntent.putExtra("isAccountPwdError", false);
                                 break;
                         }
                     } else {
-                        AASManager.getInstence().setLaunchAction(3);
+                        AASManager.getInstence().setLaunchAction(Constants.LAUNCH_ACTION_MAINACTIVITY_OFFLINE);
                         aasIntent.putExtra("isAccountPwdError", false);
                     }
                     sendBroadcast(aasIntent);
