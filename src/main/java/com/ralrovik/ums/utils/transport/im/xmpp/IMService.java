@@ -1305,7 +1305,7 @@ public class IMService extends Service implements ActionHandlerListener {
                                     LoginDBHelper.getInstance(RalroVikDroid.getContext()).updataLoginHistoryNote(userInfo);
                                 }
                                 LoginUtils.setLoginUser(null);
-                                AASManager.getInstence().setLaunchAction(0);
+                                AASManager.getInstence().setLaunchAction(Constants.LAUNCH_ACTION_LOGINACTIVITY);
                                 aasIntent.putExtra("isAccountPwdError", true);
                                 break;
                             case ERROR_ACCOUNT_NEED_VERIFY:
