@@ -27,7 +27,6 @@ import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.image.ImageLoader;
 import com.ralrovik.ums.utils.image.ListViewAddOn;
-import com.ralrovik.ums.utils.transport.syncml.pim.bean.ContactBean;
 
 import java.util.ArrayList;
 import java.util.HashMap;

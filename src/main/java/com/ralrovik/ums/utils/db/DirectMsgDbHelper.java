@@ -9,7 +9,6 @@ import com.ralrovik.ums.utils.LogUtil;
 import com.ralrovik.ums.utils.StringUtil;
 import com.ralrovik.ums.utils.transport.sns.model.response.twitter.DiretMsg;
 import com.ralrovik.ums.utils.transport.sns.model.response.twitter.Message;
-import com.ralrovik.ums.utils.transport.sns.model.response.twitter.User;
 
 import java.util.ArrayList;
 import java.util.List;
