@@ -248,8 +248,8 @@ public class FileUploadUtil
             }
             else
             {
-                // respond holds inStream.toString(); the response body is not read.
-                respond = inStream.toString();
+                // respond holds the response body, read as text in CHARSET.
+                respond = StringUtil.convertStreamToString(inStream, CHARSET);
             }
         }
         catch (OutOfMemoryError e)
