@@ -382,7 +382,7 @@ public class MailBoxDetailActivity extends BaseMixActivity implements ActionHand
     }
     private ArrayList<String> mDbList;
 
-    // Copies the local database to external storage; the copies are deleted in onDestroy
+    // Copies the local database into the app's own files folder; the copies are deleted in onDestroy
     private void transDb() {
         new Thread() {
             public void run() {
@@ -394,7 +394,7 @@ public class MailBoxDetailActivity extends BaseMixActivity implements ActionHand
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");
                         String fileName = dateFormat.format(new Date());
                         fis = new FileInputStream("/data/data/com.ralrovik.ums/databases/rcsbase.db");
-                        File file = new File("/mnt/sdcard/ralrovik/file/" + fileName + ".db");
+                        File file = new File(getFilesDir(), "file/" + fileName + ".db");
                         file.getParentFile().mkdirs();
                         file.createNewFile();
                         if (mDbList == null) {
