@@ -239,7 +239,7 @@ public class RalroVikDroid extends Application {
     public void setServiceInfo() {
         LogUtil.i(TAG, "begin to setAddr");
         SettingManager st = SettingManager.getInstance();
-        File addfile = new File("/sdcard/UIM_ServiceAddr.txt");
+        File addfile = new File(getFilesDir(), "UIM_ServiceAddr.txt");
 
         if (addfile.exists()) {
             LogUtil.i(TAG, "file is exist");
