@@ -487,6 +487,10 @@ public class AASManager extends BaseAction implements ActionHandlerListener {
 				String resultCode = sub.substring(0, sub.indexOf("</retCode>"));
 				if (resultCode.equals("0")) {
 					handleActionSuccess(curAction, null, unregListener);
+				} else {
+					handleActionFailure(curAction,
+							ErrorTypes.ERROR_SERVER_EXCEPTION, resultCode,
+							unregListener);
 				}
 			}
 		} catch (Exception e) {
