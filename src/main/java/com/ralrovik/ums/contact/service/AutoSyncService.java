@@ -45,6 +45,7 @@ public class AutoSyncService extends Service {
     public static final String LOGIN_FLOW_ACTION = "com.ralrovik.contact.service.LOGIN_FLOW";    
     private static final String TAG = "AutoSyncService";
     public static final String START_MONITORING_URI = "com.ralrovik.contact.service.START_MONITORING_URI";
+    public static final String STOP_MONITORING_URI = "com.ralrovik.contact.service.STOP_MONITORING_URI";
     public static final String START_SYNC = "com.ralrovik.contact.service.START_SYNC";    
 	public static final String PROGRAM_SCHEDULED_SYNC = "com.ralrovik.contact.service.PROGRAM_SCHEDULED_SYNC";
 	public static final String CANCEL_SCHEDULED_SYNC = "com.ralrovik.contact.service.CANCEL_SCHEDULED_SYNC";
@@ -98,6 +99,8 @@ public class AutoSyncService extends Service {
 		if (START_MONITORING_URI.equals(operation)){
 			String uri = intent.getStringExtra(URI);
 			this.startMonitoringUri(uri);
+		} else if (STOP_MONITORING_URI.equals(operation)){
+			this.stopMonitoringUri(intent.getStringExtra(URI));
 		} else if (SNS_GET_FRIENDS.equals(operation)) {
 			SnsFriendManager manager = new SnsFriendManager();
 			manager.startGetFriend(intent);
@@ -172,6 +175,18 @@ public class AutoSyncService extends Service {
             }
         };
         aMan.addOnAccountsUpdatedListener(mAccountsListener, null, true);
+	}
+	
+	/**
+	 * Unregisters the observer when it watches the given uri; scheduled sync, retries and the
+	 * accounts listener stay.
+	 */
+	private void stopMonitoringUri(String uriStr){
+		if (this.mPhoneContactObserver != null
+				&& ((MonitoringContentObserver) this.mPhoneContactObserver).uri.toString().equals(uriStr)) {
+			getApplicationContext().getContentResolver().unregisterContentObserver(this.mPhoneContactObserver);
+			this.mPhoneContactObserver = null;
+		}
 	}
 	
     private void initPhoneChangeHandler() {

@@ -82,6 +82,8 @@ public class AutoSyncServiceHandler {
     
     public synchronized void stopMonitoringUri(String uri) {
         Intent i = new Intent(RalroVikDroid.getContext(), AutoSyncService.class);
-        context.stopService(i);
+        i.putExtra("OPERATION", "com.ralrovik.contact.service.STOP_MONITORING_URI");
+        i.putExtra("URI", uri);
+        context.startService(i);
     }
 }
