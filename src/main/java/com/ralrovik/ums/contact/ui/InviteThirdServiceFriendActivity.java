@@ -154,12 +154,14 @@ public class InviteThirdServiceFriendActivity extends BaseActivity implements
 						&& !StringUtil.isID(account) && !StringUtil.isEmail(account)) {
 					Toast.makeText(RalroVikDroid.getContext(), R.string.im_account_validate_notemailandid, Toast.LENGTH_SHORT).show();
 				}else{
-					// Only these four types send a request; the account is first turned into its
+					// Only these six types send a request; the account is first turned into its
 					// standard form for the given type.
 					if ("googletalk".equals(snsType)
 							||"mail.ru.im".equals(snsType)								
 							||"multifon.im".equals(snsType)
-							||"icq.im".equals(snsType)) {
+							||"icq.im".equals(snsType)
+							||"vkontakte.im".equals(snsType)
+							||"odnoklassniki.im".equals(snsType)) {
 						String accountStr = SnsStatusUtils.converToStandAccount(account, snsType);						
 						// An empty converted account stops here, before any request is sent or the
 						// dialog is shown.
