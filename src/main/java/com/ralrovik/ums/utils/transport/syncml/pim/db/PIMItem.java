@@ -67,6 +67,8 @@ public class PIMItem
         String pobox;
         String courseString;
         String marStr;
+        // True from a PHOTO line until the next property line.
+        boolean inPhoto = false;
         LogUtil.d("SyncML", "PIMItemstr compartStr:" + str.replaceAll("&#13;", ""));
         // The XML character reference for CR is removed before the text is split into lines on
         // CRLF.
@@ -87,6 +89,10 @@ public class PIMItem
                 // throws ArrayIndexOutOfBoundsException, except for FN, TITLE and NOTE, which
                 // then read the second field, and unknown properties, which are skipped.
                 subStr = token.split(SEM);
+                if (token.indexOf(COLON) >= 0)
+                {
+                    inPhoto = "PHOTO".equals(subStr[0]) || "PHOTO:".equals(subStr[0]);
+                }
                 if (subStr.length == 1)
                 {
                     if ("BDAY".equals(subStr[0].split(COLON)[0]))
@@ -101,11 +107,11 @@ public class PIMItem
                     {
 
                     }
-                    else
+                    else if (inPhoto && token.indexOf(COLON) < 0)
                     {
-                        // Any other non-empty line without ';' replaces the photo, so the last
-                        // such line wins.
-                        String photo = subStr[0];
+                        // A line with neither ';' nor ':' after a PHOTO line continues the photo
+                        // data and is appended to it; other lines without ';' are skipped.
+                        String photo = (contact.getPhoto() == null ? "" : contact.getPhoto()) + subStr[0].trim();
                         contact.setPhoto(photo);
                     }
 
