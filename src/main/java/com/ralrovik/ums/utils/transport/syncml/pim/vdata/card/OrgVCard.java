@@ -43,13 +43,21 @@ public class OrgVCard {
   }
 
   /**
-   * Only the single company/title/unit values are copied. orgMap entries are not.
+   * The single company/title/unit values are copied, then those of each orgMap entry that has a
+   * company or title; the bean keeps one organization, so the last entry copied wins.
    */
   public void put(ContactBean contact) {
     if (!TextUtils.isEmpty(company) || !TextUtils.isEmpty(title)) {
       contact.setOrgCompany(company);
       contact.setOrgTitle(title);
       contact.setOrgDepartment(unit);
+    }
+    for (OrganizationData org : orgMap.values()) {
+      if (!TextUtils.isEmpty(org.company) || !TextUtils.isEmpty(org.title)) {
+        contact.setOrgCompany(org.company);
+        contact.setOrgTitle(org.title);
+        contact.setOrgDepartment(org.unit);
+      }
     }
   }
 
