@@ -120,9 +120,9 @@ public class SettingChatBackActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only gallery results are handled. A null data intent, as when the picker returns
-        // nothing, leaves the stored background unchanged.
-        if(requestCode == 1000)
+        // Gallery (1000) and camera (1001) results are stored alike. A null data intent, as when
+        // the picker or camera returns nothing, leaves the stored background unchanged.
+        if(requestCode == 1000 || requestCode == 1001)
         {
             if(data!=null)
             {
