@@ -23,6 +23,7 @@ public class BlacklistServiceXMLHandler extends DefaultHandler{
 	private BlacklistServiceXML receive = null;
 	private String preTag = null;
 	private StringBuffer xmlBuf = null;
+	private StringBuffer retCode = new StringBuffer();
 	public BlacklistServiceXMLHandler() {
 		super();
 	}
@@ -46,7 +47,7 @@ public class BlacklistServiceXMLHandler extends DefaultHandler{
 
 		String data = new String(ch,start,length);
 		if("retCode".equals(preTag)) {
-			receive.setRetCode(data);
+			retCode.append(data);
 		}else if("retInfo".equals(preTag)&&receive.getRetCode().equals("0")) {
 			xmlBuf.append(data.trim());
 		}
@@ -55,6 +56,9 @@ public class BlacklistServiceXMLHandler extends DefaultHandler{
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		if("retCode".equals(preTag)) {
+			receive.setRetCode(retCode.toString().trim());
+		}
 		if("retInfo".equals(preTag)&&receive.getRetCode().equals("0") ) {
 			RetInfoXMLHandler handler = new RetInfoXMLHandler();
 			SAXParserFactory factory = SAXParserFactory.newInstance();

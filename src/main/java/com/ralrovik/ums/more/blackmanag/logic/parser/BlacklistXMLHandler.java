@@ -23,6 +23,7 @@ public class BlacklistXMLHandler extends DefaultHandler{
 	private String 			preTag 			= null;
 	private String tempStr = ""; 
 	private boolean flag = false;
+	private StringBuffer retCode = new StringBuffer();
 
 	public BlacklistXMLHandler() {
 		super();
@@ -55,7 +56,7 @@ public class BlacklistXMLHandler extends DefaultHandler{
 		if(flag){
 			tempStr += data;
 		}else if("retCode".equals(preTag)) {
-			receive.setRetCode(data);
+			retCode.append(data);
 		}else if ("retDesc".equals(preTag)){
 			receive.setRetDesc(data);
 		}else if ("NameFlag".equals(preTag)){
@@ -67,6 +68,9 @@ public class BlacklistXMLHandler extends DefaultHandler{
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		if(preTag!=null){
+			if("retCode".equals(preTag)) {
+				receive.setRetCode(retCode.toString().trim());
+			}
 			// The next closing tag ends the name capture. The collected text is unwrapped and
 			// decoded once, and tempStr is then reset for the next item.
 			if(flag){

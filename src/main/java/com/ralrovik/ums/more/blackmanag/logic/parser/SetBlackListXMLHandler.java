@@ -20,6 +20,7 @@ public class SetBlackListXMLHandler extends DefaultHandler{
 	private boolean tag;
 	private String code;
 	private String number;
+	private StringBuffer retCode = new StringBuffer();
 
 	@Override
 	public void startDocument() throws SAXException {
@@ -60,7 +61,7 @@ public class SetBlackListXMLHandler extends DefaultHandler{
 				tempStr += data;
 			}
 		}else if (preTag.equals("retCode")){
-			receive.setRetCode(data);
+			retCode.append(data);
 		}
 	}
 
@@ -69,6 +70,9 @@ public class SetBlackListXMLHandler extends DefaultHandler{
 			throws SAXException {
 
 		if(preTag!=null){
+			if(!tag && preTag.equals("retCode")){
+				receive.setRetCode(retCode.toString().trim());
+			}
 			if(flag){
 				// The name text collected from all chunks is decoded once, at the element's end.
 				number = StringUtil.decodeString(tempStr);

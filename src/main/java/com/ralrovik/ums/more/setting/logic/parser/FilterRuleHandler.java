@@ -26,14 +26,15 @@ public class FilterRuleHandler extends DefaultHandler {
 	private String tag = "";
 	private SetSMSFilterRule rules = null;
 	private StringBuffer content = new StringBuffer();
+	private StringBuffer retCode = new StringBuffer();
 
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		String temp = new String(ch, start, length);
 		if (tag.equals("retCode")) {
-			// Each chunk overwrites retCode, so a split value keeps only its last chunk.
-			rules.setRetCode(temp);
+			// retCode may also arrive in several chunks; it is set, trimmed, at its end tag.
+			retCode.append(temp);
 		} else if (tag.equals("retInfo")) {
 			// retInfo arrives in several chunks and is appended, so the whole inner document is
 			// kept.
@@ -49,6 +50,9 @@ public class FilterRuleHandler extends DefaultHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		if (tag.equals("retCode")) {
+			rules.setRetCode(retCode.toString().trim());
+		}
 		if (tag.equals("retInfo")) {
 			if (StringUtil.isNullOrEmpty(content.toString()))
 				return;

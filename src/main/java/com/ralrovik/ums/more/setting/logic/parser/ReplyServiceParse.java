@@ -31,9 +31,11 @@ public class ReplyServiceParse  extends DefaultHandler{
 	private List<ReplyProperty> propertys = null;
 	/**
 	 * Collects retInfo text across characters() calls, because SAX may split one element's text
-	 * into several chunks; retCode and desc are set once per chunk.
+	 * into several chunks; desc is set once per chunk.
 	 */
 	private String temp = "";
+	/** Collects retCode text across characters() calls; it is set, trimmed, at its end tag. */
+	private StringBuffer retCode = new StringBuffer();
 	
 	@Override
 	public void characters(char[] ch, int start, int length)
@@ -42,7 +44,7 @@ public class ReplyServiceParse  extends DefaultHandler{
 		if (preTag != null) {
 			String data = new String(ch, start, length);
 			if ("retCode".equals(preTag)) {
-				service.setRetCode(data);
+				retCode.append(data);
 			} else if ("retInfo".equals(preTag)) {
 				temp += data;
 			} else if("desc".equals(preTag)){
@@ -61,6 +63,9 @@ public class ReplyServiceParse  extends DefaultHandler{
 			throws SAXException {
 		super.endElement(uri, localName, qName);
 		preTag = "";
+		if ("retCode".equals(qName)) {
+			service.setRetCode(retCode.toString().trim());
+		}
 		if ("retInfo".equals(qName)) {
 			// The inner XML is parsed only if retCode was exactly "0" and retInfo text arrived, so
 			// retCode must come before retInfo in the response.

@@ -28,6 +28,8 @@ public class ServiceInfoHandler extends DefaultHandler {
 	
 	private StringBuffer xmlBuf = null;//保存XML响应信息
 	
+	private StringBuffer retCodeBuf = new StringBuffer();
+	
 	@Override
 	public void startDocument() throws SAXException {
 		receive = new ServiceInfoXML();//初始化SMSServiceRuleInfo信息类
@@ -52,7 +54,7 @@ public class ServiceInfoHandler extends DefaultHandler {
 			/**characters()方法可能分多次返回节点内容，所以把每一次解析得到的内容保存到缓存中，最后再赋值*/
 			String data = new String(ch, start, length);
 			if(preTag.equals("retCode")){
-				receive.setRetCode(data);
+				retCodeBuf.append(data);
 			} else if(preTag.equals("retInfo") && receive.getRetCode().equals("0")){//获取成功时才会后面进行解析
 				LogUtil.i("log", (xmlBuf == null) + " : " + (data == null));
 				xmlBuf.append(data);
@@ -65,6 +67,9 @@ public class ServiceInfoHandler extends DefaultHandler {
 			throws SAXException {
 		// Text after a closing tag (such as indentation) belongs to no element.
 		preTag = "";
+		if(qName.equals("retCode")){
+			receive.setRetCode(retCodeBuf.toString().trim());
+		}
 		// The inner parse is skipped when the buffered text is blank after trimming.
 		if(qName.equals("retInfo") && receive.getRetCode().equals("0") && !xmlBuf.toString().trim().equals("")){
 			LogUtil.i("log", "XML_Buf:"+xmlBuf.toString());
