@@ -150,6 +150,7 @@ public class SettingSendEmailActivity extends BaseActivity implements OnClickLis
 			if(emails.size() > 0) {
 				Intent data =new Intent();
 				data.putExtra("EmailAddress", emails.get(currentIndex).getEmailAddress());
+				setResult(RESULT_OK, data);
 			}
 			finish();
 			break;
