@@ -110,6 +110,7 @@ public class SettingToEmailActivity extends BaseActivity implements OnClickListe
             	
             	if(isValid) {
             		data.putExtra("setEmail", inputInfo.getText().toString());
+            		setResult(RESULT_OK, data);
             		finish();
             	}
             }
