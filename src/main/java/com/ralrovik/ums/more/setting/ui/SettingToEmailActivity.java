@@ -181,9 +181,9 @@ public class SettingToEmailActivity extends BaseActivity implements OnClickListe
 		if(null != data) {//由联系人界面返回
 			switch(requestCode) {
 			case 100:
-				// The picker's result is read from the "number" extra in both modes. An empty
-				// value keeps the current text.
-				String info = data.getStringExtra("number");
+				// The picker's result is read from the "numbers" extra, where it puts its page
+				// 10014 result, in both modes. An empty value keeps the current text.
+				String info = data.getStringExtra("numbers");
 				if(!StringUtil.isNullOrEmpty(info)) {
 					inputInfo.setText(info);
 				}
