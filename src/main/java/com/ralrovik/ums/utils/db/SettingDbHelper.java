@@ -183,7 +183,14 @@ public class SettingDbHelper {
 			// 设备振动与提示
 			int vibratingAlterInt = cur.getInt(cur
 					.getColumnIndex(VIBRATING_ALTER));
-
+			user = new SettingInfo();
+			user.setUserId(userid);
+			user.setFileTransfer(fileTransferBoolean);
+			user.setVideoShare(videoShareInt == 1);
+			user.setVideoCall(videoCallInt == 1);
+			user.setImChat(imChatInt == 1);
+			user.setVideoAlter(videoAlterInt == 1);
+			user.setVibratingAlter(vibratingAlterInt == 1);
 		}
 		cur.close();
 		dbHelper.free();
