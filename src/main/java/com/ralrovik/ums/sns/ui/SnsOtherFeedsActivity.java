@@ -402,10 +402,11 @@ public class SnsOtherFeedsActivity extends BaseActivity implements ActionHandler
                         break;
                     }
                 } else {
-                    // With no adapter the feed list in the message is not stored; only the paging
-                    // state is updated.
+                    // With no adapter yet, the first feed list in the message builds it.
                     if (msg.obj != null && ((FeedMessage) msg.obj).getmFeedList() != null) {
                         hasNextPage();
+                        snsAdapter = new SnsAdapter(SnsOtherFeedsActivity.this, ((FeedMessage) msg.obj).getmFeedList(),
+                                listViewAddOn, mHandler);
                         snsListView.setAdapter(snsAdapter);
                         LogUtil.i(TAG, "SnsOtherFeedsActivityhandleMessage :INIT data >>>>>>>>>>>> success");
                     }
