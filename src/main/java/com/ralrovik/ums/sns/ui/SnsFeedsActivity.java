@@ -103,6 +103,7 @@ public class SnsFeedsActivity extends BaseActivityGroup implements ActionHandler
         // Position of the shown item. It defaults to 0 when the extra is missing.
         pos = getIntent().getIntExtra("sns_feeds_info", 0);
         isProfile = getIntent().getBooleanExtra("sns_other_profile", false);
+        feedsInfoID = (Activity) getIntent().getSerializableExtra("feedBean");
 
         // Must run before setImage and changeByTypeShow, which use the views found here.
         initView();
@@ -491,16 +492,17 @@ public class SnsFeedsActivity extends BaseActivityGroup implements ActionHandler
         if (null != intent) {
 
             LogUtil.i("SnsFeedsActivity", "-------start view");
-            // The hosted child receives the position and profile flag through these extras.
+            // The hosted child receives the feed, the position and profile flag through these extras.
+            intent.putExtra("feedBean", feedsInfoID);
             intent.putExtra("sns_isProfile", isProfile);
             intent.putExtra("sns_pos", pos);
             Window window = getLocalActivityManager().startActivity(tag, intent);
 
             if (getLocalActivityManager().getCurrentActivity() != null) {
-                // The hosted activity must implement FeedInfoChange or this cast throws
-                // ClassCastException. Until the first child starts, feedInfoChange stays null,
-                // which is why the result callbacks check it.
-                feedInfoChange = (FeedInfoChange) getLocalActivityManager().getCurrentActivity();
+                // Only a hosted activity that implements FeedInfoChange is kept; for any other,
+                // feedInfoChange stays null, which is why the result callbacks check it.
+                feedInfoChange = getLocalActivityManager().getCurrentActivity() instanceof FeedInfoChange
+                        ? (FeedInfoChange) getLocalActivityManager().getCurrentActivity() : null;
                 // Re-evaluates the action buttons once the new child is running.
                 changeByTypeShow();
             }
