@@ -448,13 +448,13 @@ public class SnsFeedsActivity extends BaseActivityGroup implements ActionHandler
     }
 
     /**
-     * feedsID is the list position, passed back under the same "sns_feeds_info" key this screen
-     * reads in onCreate.
+     * The editor takes the shown feed under "sns_feeds_info"; feedsID, the list position, is not
+     * passed on.
      */
     protected void startEditFeeds(String type, int feedsID, boolean bIsProfile) {
         Intent i = new Intent(this, SnsNewFeedActivity.class);
         i.putExtra("sns_feeds", type);
-        i.putExtra("sns_feeds_info", feedsID);
+        i.putExtra("sns_feeds_info", feedsInfoID);
         i.putExtra("sns_profile", bIsProfile);
         SnsFeedsActivity.this.startActivity(i);
     }
