@@ -274,6 +274,7 @@ public class SnsFeedsActivity extends BaseActivityGroup implements ActionHandler
             case F_BLOCK_LIKES:
                 snsMiddleBtn.setImageResource(R.drawable.sns_favorited_on);
                 snsMiddleBtn.setEnabled(true);
+                feedsInfoID.setIslike(1);
                 if (feedInfoChange != null) {
                     feedInfoChange.changeLikeNum(true);
                 }
@@ -281,6 +282,7 @@ public class SnsFeedsActivity extends BaseActivityGroup implements ActionHandler
             case F_DEL_LIKE:
                 snsMiddleBtn.setImageResource(R.drawable.sns_like_on);
                 snsMiddleBtn.setEnabled(true);
+                feedsInfoID.setIslike(0);
                 if (feedInfoChange != null) {
                     feedInfoChange.changeLikeNum(false);
                 }
