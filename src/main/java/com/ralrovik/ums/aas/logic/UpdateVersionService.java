@@ -69,7 +69,7 @@ public class UpdateVersionService extends Service {
 
 		new Thread(new UpdateRunnable()).start();
 
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
 	}
 
 	private Handler updateHandler = new Handler() {
@@ -87,7 +87,7 @@ public class UpdateVersionService extends Service {
 					startActivity(intent);
 
 					/* Stop Service! */
-					UpdateVersionService.this.stopService(updateIntent);
+					UpdateVersionService.this.stopSelf();
 
 					break;
 				case DOWNLOAD_FAIL:
@@ -96,7 +96,7 @@ public class UpdateVersionService extends Service {
 					updateNotificationManager.notify(0, updateNotification);
 					break;
 				default:
-					UpdateVersionService.this.stopService(updateIntent);
+					UpdateVersionService.this.stopSelf();
 					break;
 			}
 		}
