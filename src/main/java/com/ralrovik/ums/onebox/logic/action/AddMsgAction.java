@@ -142,8 +142,7 @@ public class AddMsgAction extends OneboxBaseAction
                 .append("\r\n");
         sendStr.append("<attachInfo></attachInfo>").append("\r\n");
         // Both cNum and this length equal filePath.size(), fixed before the loop. A file that
-        // throws IOException is logged and gets no msgCtn, so fewer entries than length can
-        // follow.
+        // throws IOException fails the whole request, so no entry is missing from the list.
         sendStr.append("<ctnLst length=\"")
                 .append(filePath.size() + "\">" + "\r\n");
         
@@ -205,6 +204,7 @@ public class AddMsgAction extends OneboxBaseAction
             catch (IOException ex)
             {
                 LogUtil.e(TAG, ex.toString(), ex);
+                throw new IllegalStateException(ex);
             }
             finally
             {
