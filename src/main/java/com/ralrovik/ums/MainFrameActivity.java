@@ -178,6 +178,7 @@ public class MainFrameActivity extends BaseActivityGroup {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		String tag = intent.getStringExtra("default_tag");
 		if (!StringUtil.isNullOrEmpty(tag)) {
 			showTab(tag);
