@@ -531,7 +531,7 @@ public class ContactManager extends BaseAction {
         }
         String authorizationString = getToken(userId, token);
         urlMember = SettingManager.getInstance().getGDLink_USERS();
-        new Thread(new CommonHttpRequestRunnable("GET", urlMember, authorizationString, null)).start();
+        new Thread(new CommonHttpRequestRunnable("GET", urlMember, authorizationString, null, al, action, null)).start();
     }
 
     /**
@@ -733,6 +733,14 @@ public class ContactManager extends BaseAction {
                         handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null, listener);
                         break;
                     }
+                case FIND_GDLINK:
+                    // Only the result code is read; the friends handed in are left as they were.
+                    if ("0".equals(JSONUtil.getString(JSONUtil.getJsonObject(resultObj, "Result"), "resultCode"))) {
+                        handleActionSuccess(action, null, listener);
+                        break;
+                    }
+                    handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null, listener);
+                    break;
                 default:
                     handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null, listener);
                     break;
