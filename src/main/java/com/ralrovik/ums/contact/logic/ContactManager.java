@@ -69,6 +69,7 @@ public class ContactManager extends BaseAction {
     private static ContactManager onlyInstance = null;
     private Friend friendMember;
     private List<Friend> friendsMember;
+    private List<ListProfileObj> profilesMember = new ArrayList<ListProfileObj>();
     private SettingManager settingManager = SettingManager.getInstance();
     private String urlMember = "";
 
@@ -2040,6 +2041,7 @@ public class ContactManager extends BaseAction {
 								.getString("resultCode");
 						if ("0".equals(resultCode)) {
 							// Success
+							profilesMember = new ArrayList<ListProfileObj>();
 							if (resultObj.has("ProfileList")) {
 								JSONArray listProfileArray = resultObj
 										.getJSONArray("ProfileList");
@@ -2068,9 +2070,10 @@ public class ContactManager extends BaseAction {
 										profileList.add(profile);
 									}
 								}
+								profilesMember = profileList;
 							}
 							// Success is reported even when ProfileList is absent or every entry
-							// was skipped.
+							// was skipped; getProfiles() then gives an empty list.
 							handleActionSuccess(
 									ActionHandlerListener.ActionTypes.GET_MULTI_PROFILES,
 									"0", listener);
@@ -2094,6 +2097,13 @@ public class ContactManager extends BaseAction {
 				LogUtil.e("ContactManager", "get multiprofiles : ", e);
 			}
 		}
+	}
+
+	/**
+	 * The profiles parsed by the last successful getMultiProfiles.
+	 */
+	public List<ListProfileObj> getProfiles() {
+		return profilesMember;
 	}
 
 	/**
