@@ -2004,7 +2004,7 @@ public class ContactManager extends BaseAction {
 		String aasToken = AASManager.getInstence().getUserInfo().getToken();
 		if (!isAuthInfoValid(userId, aasToken)) {
 			LogUtil.e("ContactManager", " userId or token is empty");
-			handleActionFailure(ActionHandlerListener.ActionTypes.GET_MULTI_PROFILES, ActionHandlerListener.ErrorTypes.ERROR_GET_MULTI_PROFILES, null);
+			handleActionFailure(ActionHandlerListener.ActionTypes.GET_MULTI_PROFILES, ActionHandlerListener.ErrorTypes.ERROR_GET_MULTI_PROFILES, null, listener);
 		} else {
 			String token = getToken(userId, aasToken);
 			String request = "";
@@ -2082,7 +2082,7 @@ public class ContactManager extends BaseAction {
 							handleActionFailure(
 									ActionHandlerListener.ActionTypes.GET_MULTI_PROFILES,
 									ActionHandlerListener.ErrorTypes.ERROR_GET_MULTI_PROFILES,
-									null);
+									null, listener);
 						}
 					}
 				} else {
@@ -2090,11 +2090,12 @@ public class ContactManager extends BaseAction {
 					handleActionFailure(
 							ActionHandlerListener.ActionTypes.GET_MULTI_PROFILES,
 							ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION,
-							null);
+							null, listener);
 				}
 
 			} catch (Exception e) {
 				LogUtil.e("ContactManager", "get multiprofiles : ", e);
+				catchException(ActionHandlerListener.ActionTypes.GET_MULTI_PROFILES, e, listener);
 			}
 		}
 	}
@@ -2503,7 +2504,7 @@ public class ContactManager extends BaseAction {
 		if (!isAuthInfoValid(userId, aasToken)) {
 			LogUtil.e("ContactManager", " userId or token is empty");
 			handleActionFailure(ActionHandlerListener.ActionTypes.GET_ALL_FRIENDS_PROFILES, ActionHandlerListener.ErrorTypes.ERROR_GET_ALL_FRIENDS_PROFILES,
-					null);
+					null, listener);
 			return;
 		}
 
