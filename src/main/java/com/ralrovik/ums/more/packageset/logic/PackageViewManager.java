@@ -32,8 +32,8 @@ public class PackageViewManager extends BaseAction {
 	}
 	
 	/**
-	 * action and listener are instance fields that the thread reads when it reports. A new call
-	 * started before this one finishes changes what this thread reports with.
+	 * Each thread takes action and listener as they stand when it is made, so a new call started
+	 * before this one finishes does not change what this thread reports with.
 	 */
 	public void querySubPkg(ActionHandlerListener listener) {
 		action = ActionHandlerListener.ActionTypes.QUERY_PACKAGE_INFO;
@@ -62,6 +62,8 @@ public class PackageViewManager extends BaseAction {
 	}
 	
 	class ChangeUserPackage extends Thread{
+		private final ActionHandlerListener.ActionTypes action = PackageViewManager.this.action;
+		private final ActionHandlerListener listener = PackageViewManager.this.listener;
 		private String packId;
 		private boolean isDelete;
 		public ChangeUserPackage(String packId,boolean isDelete) {
@@ -88,16 +90,16 @@ public class PackageViewManager extends BaseAction {
 							order.setUserId(AASManager.getInstence().getUserInfo().getUserid());
 							db.insertData2Table(order);
 						}
-						handleActionSuccess(action, "");	
+						handleActionSuccess(action, "", listener);	
 					}else{
-						handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_PARAMETER_INVALID, "");
+						handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_PARAMETER_INVALID, "", listener);
 					}
 				} else {
-					handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, "");
+					handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, "", listener);
 				}
 			} catch (Exception e) {
 				LogUtil.e(TAG, "changeUserPack", e);
-				catchException(action, e);
+				catchException(action, e, listener);
 			}
 		}
 		
@@ -105,6 +107,8 @@ public class PackageViewManager extends BaseAction {
 
 	class ChangeServSubThread implements Runnable{
 
+		private final ActionHandlerListener.ActionTypes action = PackageViewManager.this.action;
+		private final ActionHandlerListener listener = PackageViewManager.this.listener;
 		private String pkbId;
 		
 		public ChangeServSubThread(String pkbId) {
@@ -121,18 +125,18 @@ public class PackageViewManager extends BaseAction {
 				SubChangeXML receive = PackageConnect.getInstance().changeServSub(pkbId);
 				if (receive != null) {
 					if (receive.getRetCode().equals("0")) { 
-						handleActionSuccess(action, null);
+						handleActionSuccess(action, null, listener);
 					} else if(receive.getRetCode().equals("203002201")){
-						handleActionSuccess(action, receive.getRetDesc());
+						handleActionSuccess(action, receive.getRetDesc(), listener);
 					}else {
-						handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_PARAMETER_INVALID, null);
+						handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_PARAMETER_INVALID, null, listener);
 					}
 				} else {
-					handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null);
+					handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null, listener);
 				}
 			} catch(Exception e) {
 				LogUtil.e(TAG, "ChangeServSubThread : ", e);
-				catchException(action, e);
+				catchException(action, e, listener);
 			}
 		}
 		
@@ -140,6 +144,8 @@ public class PackageViewManager extends BaseAction {
 	
 	class QueryUserPkgThread implements Runnable {
 
+		private final ActionHandlerListener.ActionTypes action = PackageViewManager.this.action;
+		private final ActionHandlerListener listener = PackageViewManager.this.listener;
 		@Override
 		public void run() {
 			try {
@@ -150,16 +156,16 @@ public class PackageViewManager extends BaseAction {
 					if (receive.getResultCode().equals("0")) {
 						List<ServOrderation> list = receive.getServOrderations();
 						userDb.insertUserPackageList(list);
-						handleActionSuccess(action, null);
+						handleActionSuccess(action, null, listener);
 					} else {
-						handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null);
+						handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null, listener);
 					}
 				} else {
-					handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null);
+					handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null, listener);
 				}
 			} catch (Exception e) {
 				LogUtil.e(TAG, "QueryUserPkgThread : ", e);
-				catchException(action, e);
+				catchException(action, e, listener);
 			}
 		}
 	}
@@ -167,6 +173,8 @@ public class PackageViewManager extends BaseAction {
 	
 	class QuerySubPkgThread implements Runnable{
 
+		private final ActionHandlerListener.ActionTypes action = PackageViewManager.this.action;
+		private final ActionHandlerListener listener = PackageViewManager.this.listener;
 		@Override
 		public void run() {
 			try {
@@ -188,13 +196,13 @@ public class PackageViewManager extends BaseAction {
 					// leaves the table empty.
 					serverDb.delServerPackage();
 					serverDb.insertServerPackageList(ll);
-					handleActionSuccess(action, null);
+					handleActionSuccess(action, null, listener);
 				} else {
-					handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null);
+					handleActionFailure(action, ActionHandlerListener.ErrorTypes.ERROR_SERVER_EXCEPTION, null, listener);
 				}
 			} catch (Exception e) {
 				LogUtil.e(TAG, "QuerySubPkgThread : ", e);
-				catchException(action, e);
+				catchException(action, e, listener);
 			}
 		}
 		
