@@ -115,12 +115,15 @@ public class ServiceInfoHandler extends DefaultHandler {
 	 * 验证服务器过来的数据包含特殊字符，比如>、<、’、”、&做特殊处理
 	 */
 	private  String getNewString(String str){
-		// Escapes a single span, from the first "</dcs><content>" to the last
-		// "</content></property>". Text outside that span is left unchanged.
-		if(str.contains("</dcs><content>")){
-			String temp = str.substring(str.indexOf("</dcs><content>") + "</dcs><content>".length(), str.lastIndexOf("</content></property>"));
-			String finalStr = filterToken(temp);
-			str = str.replace(temp, finalStr);
+		// Escapes each property's content, from each "</dcs><content>" to the next
+		// "</content></property>". Text outside those spans is left unchanged.
+		int from = str.indexOf("</dcs><content>");
+		while(from >= 0){
+			int start = from + "</dcs><content>".length();
+			int end = str.indexOf("</content></property>", start);
+			String finalStr = filterToken(str.substring(start, end));
+			str = str.substring(0, start) + finalStr + str.substring(end);
+			from = str.indexOf("</dcs><content>", start + finalStr.length());
 			LogUtil.d("log", "get New String : " + str); 
 		}
 		
