@@ -137,7 +137,7 @@ public class AllPackageServiceHandler extends DefaultHandler {
 			prmSrvInfo.setPrmSrvID(data);
 		} else if (preTag.equals("srvClassID")
 				&& flag.equals("prmSrvInfo")) {
-			prmSrvInfo.setPrmSrvID(data);
+			prmSrvInfo.setSrvClassID(data);
 		} else if (preTag.equals("serviceName")
 				&& flag.equals("prmSrvInfo")) {
 			prmSrvInfo.setServiceName(data);
