@@ -35,11 +35,13 @@ public class PackagesTest {
     @Test
     public void packagesListedAndSubscriptionBilled() throws Exception {
         RmcService.subscriptions(rig.account).add("3002");
+        RmcService.of(rig.be).packages.add(new RmcService.Pkg("3003", "Calls & SMS", "Calls and texts", "20"));
         SettingSystemActivity system = MoreRig.open(rig.settings, R.id.setting_system, SettingSystemActivity.class);
         SettingComboActivity combo = MoreRig.open(system, R.id.setting_settings_package, SettingComboActivity.class);
         ViewGroup rows = (ViewGroup) combo.findViewById(R.id.setting_combo_linear);
-        AppRun.until(() -> rows.getChildCount() == 2, 20000);
+        AppRun.until(() -> rows.getChildCount() == 3, 20000);
         assertEquals("Messages plus", ((TextView) rows.getChildAt(0).findViewById(R.id.package_item_left_txt)).getText().toString());
+        assertEquals("Calls & SMS", ((TextView) rows.getChildAt(2).findViewById(R.id.package_item_left_txt)).getText().toString());
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.package_item_right_select_img).getVisibility());
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.package_item_right_select_img).getVisibility());
         MoreRig.buttonsHaveWords(combo.getWindow().getDecorView());

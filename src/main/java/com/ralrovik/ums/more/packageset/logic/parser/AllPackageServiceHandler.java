@@ -61,6 +61,11 @@ public class AllPackageServiceHandler extends DefaultHandler {
 	private String flag = "";
 
 	/**
+	 * text of the current element, which characters() may deliver in several pieces
+	 */
+	private StringBuffer text = new StringBuffer();
+
+	/**
 	 * 描述：开始解析xml文档时创建接收对象
 	 */
 	@Override
@@ -72,6 +77,7 @@ public class AllPackageServiceHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		preTag = localName;
+		text.setLength(0);
 
 		if (preTag.equals("result")) {
 			receive.setRetCode(attributes
@@ -119,7 +125,7 @@ public class AllPackageServiceHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String data = new String(ch, start, length);
+		String data = text.append(ch, start, length).toString();
 		if (preTag.equals("serviceID")
 				&& flag.equals("srvPkgInfo")) {
 			srvPkgInfo.setServiceID(data);
