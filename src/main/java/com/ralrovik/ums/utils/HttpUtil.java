@@ -1613,8 +1613,8 @@ public class HttpUtil {
 
 			is = connect.getInputStream();
 			int length = 0;
-			// Only the first header field is checked for the base64 marker
-			ret = connect.getHeaderField(0);
+			// Only the first header field is checked for the base64 marker (field 0 is the status line)
+			ret = connect.getHeaderField(1);
 			if ("base64".equals(ret)) {
 				isBase = true;
 			}
