@@ -33,7 +33,8 @@ public class XMLParser {
     /**
      * Holds a large object that arrives in chunks. It lives in a field, not a local, so one item
      * can be spread over several messages and several calls to the Add or Replace parser, which
-     * share it. It is cleared only after a complete item has been assembled.
+     * share it. It is cleared only after a complete item has been assembled, and replaced when the
+     * first chunk of another item arrives.
      */
     private LODownHolder mLODownHolder = null;
 
@@ -239,12 +240,12 @@ public class XMLParser {
                 }
                 else if (eventCode == XmlPullParser.END_TAG && "Add".equals(parser.getName())) {
                     if (isMoreData) {
-                        if (mLODownHolder == null) {
+                        if (mLODownHolder == null || !mLODownHolder.isSameSyncItem(serverAddData.getStrURI())) {
                             mLODownHolder = new LODownHolder(
                                     serverAddData.getStrCmdID(),
                                     serverAddData.getStrAddData(),
                                     serverAddData.getStrURI(),iSize);
-                        } else if (mLODownHolder.isSameSyncItem(serverAddData.getStrURI())) {
+                        } else {
                             mLODownHolder.appendChunkData(serverAddData.getStrAddData());
                         }
                     } else {
@@ -328,12 +329,12 @@ public class XMLParser {
                 }
                 else if (eventCode == XmlPullParser.END_TAG && "Replace".equals(parser.getName())) {
                     if (isMoreData) {
-                        if (mLODownHolder == null) {
+                        if (mLODownHolder == null || !mLODownHolder.isSameSyncItem(serverReplaceData.getStrURI())) {
                             mLODownHolder = new LODownHolder(
                                     serverReplaceData.getStrCmdID(),
                                     serverReplaceData.getStrReplaceData(),
                                     serverReplaceData.getStrURI(),iSize);
-                        } else if (mLODownHolder.isSameSyncItem(serverReplaceData.getStrURI())) {
+                        } else {
                             mLODownHolder.appendChunkData(serverReplaceData.getStrReplaceData());
                         }
                     } else {
