@@ -926,6 +926,7 @@ public class SnsAdapter extends SnsBaseAdapter {
 					action.dismiss();
 					Intent i = new Intent(context, SnsFeedsActivity.class);
 					i.putExtra("sns_feeds_info", getPos());
+					i.putExtra("sns_feeds_num", getCount());
 					i.putExtra("feedBean", feedsInfo);
 					context.startActivity(i);
 				}

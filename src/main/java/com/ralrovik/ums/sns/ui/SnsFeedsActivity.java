@@ -102,6 +102,7 @@ public class SnsFeedsActivity extends BaseActivityGroup implements ActionHandler
 
         // Position of the shown item. It defaults to 0 when the extra is missing.
         pos = getIntent().getIntExtra("sns_feeds_info", 0);
+        snsNUM = getIntent().getIntExtra("sns_feeds_num", 0);
         isProfile = getIntent().getBooleanExtra("sns_other_profile", false);
         feedsInfoID = (Activity) getIntent().getSerializableExtra("feedBean");
 
