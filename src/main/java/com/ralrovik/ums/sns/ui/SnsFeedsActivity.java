@@ -168,7 +168,7 @@ public class SnsFeedsActivity extends BaseActivityGroup implements ActionHandler
                 if (feedsInfoID.getRetweetedOrCommentable() > 0) {// comments and likes not allowed
                     snsMiddleBtn.setVisibility(View.GONE);
                     snsLeftBtn.setVisibility(View.GONE);
-                } else if (feedsInfoID.getType().equals("notify")) {
+                } else if ("notify".equals(feedsInfoID.getType())) {
                     snsMiddleBtn.setVisibility(View.GONE);
                     snsLeftBtn.setVisibility(View.GONE);
                 } else {
