@@ -269,6 +269,17 @@ public final class SnsService {
         return p;
     }
 
+    /** A picture (the 1x1 PNG) a member posts on the network itself. */
+    public Post postPhoto(Member from, String title) {
+        long n = seq.incrementAndGet();
+        Media md = new Media(String.valueOf(n), from, title, "photo", HEAD_PNG);
+        media.put(md.id, md);
+        Post p = post(from, title);
+        p.type = "photo";
+        p.mediaId = md.id;
+        return p;
+    }
+
     /** What a member answers to a post on the network itself (a Twitter reply). */
     public Post reply(Member from, Post to, String message) {
         Post p = post(from, message);

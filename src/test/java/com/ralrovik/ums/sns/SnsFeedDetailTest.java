@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ralrovik.server.AasService;
@@ -15,13 +16,18 @@ import com.ralrovik.ums.AppRun;
 import com.ralrovik.ums.R;
 import com.ralrovik.ums.sns.ui.SnsReplayInfoActivity;
 
+import java.io.File;
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The feeds pulled down from a row; a feed tapped on the feeds screen, its detail screen: comments page by page,
- * write a comment, like, the reply chain.
+ * write a comment, like, the reply chain, a picture saved from its full view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SnsFeedDetailTest {
@@ -74,6 +80,20 @@ public class SnsFeedDetailTest {
             assertTrue(chain instanceof SnsReplayInfoActivity);
             String shown = AppRun.screen(chain);
             assertTrue(shown, shown.contains("and an answer") && shown.contains("first tweet"));
+
+            // a picture opened full size and saved: the saved file goes to the device's media scanner
+            SnsService.Post lake = sns.postPhoto(bobTw, "the lake");
+            AppRun.pull(feeds.findViewById(R.id.sns_feeds_lstview), "dinner at eight?");
+            Activity photo = SnsSteps.openFeed(feeds, "the lake");
+            ViewGroup pictures = (ViewGroup) photo.findViewById(R.id.sns_muti_photo);
+            AppRun.until(() -> pictures.getChildCount() == 1 && pictures.getChildAt(0).hasOnClickListeners(), 15000);
+            AppRun.onScreen(pictures.getChildAt(0)).performClick();
+            Activity zoom = AppRun.follow(photo, 15000);
+            AppRun.until(() -> zoom.findViewById(R.id.sns_download_progres).getVisibility() == View.GONE, 15000);
+            AppRun.onScreen(zoom.findViewById(R.id.title_right_btn)).performClick();
+            AppRun.until(() -> ShadowToast.showedToast(zoom.getString(R.string.success)), 15000);
+            assertEquals(Collections.singleton(new File("sdcard/ralrovik/save/" + lake.id + ".jpg").getAbsolutePath()),
+                    ShadowMediaScannerConnection.getSavedPaths());
         } finally {
             be.stop();
         }

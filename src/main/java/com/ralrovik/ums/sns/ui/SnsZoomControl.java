@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -34,6 +33,8 @@ import com.ralrovik.ums.utils.transport.sns.model.FacebookImgInfo;
 import com.ralrovik.ums.utils.transport.sns.service.FacebookController;
 import com.ralrovik.ums.utils.transport.sns.service.SnsHeadPhotoManager;
 import com.ralrovik.ums.utils.transport.syncml.pim.StringUtil;
+
+import java.io.File;
 
 /**
  * Shows one feed picture full screen with pinch zoom. A title bar with back and save buttons hides
@@ -434,7 +435,7 @@ public class SnsZoomControl extends BaseActivity implements View.OnClickListener
 					String dirName = HttpUtil.savePhotoDataToFile(this,mZoomView.getmBitmap(),filename);
 					if (dirName != null) {
 						// This asks the media scanner to index the saved file.
-						scanSDCard();
+						scanSDCard(dirName);
 						Toast.makeText(this, getResources().getString(R.string.success), Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(this, getResources().getString(R.string.sns_save_error_tips), Toast.LENGTH_SHORT).show();
@@ -494,7 +495,7 @@ public class SnsZoomControl extends BaseActivity implements View.OnClickListener
 		}
 	} 
 	
-	private void scanSDCard() {
+	private void scanSDCard(String fileName) {
 
 		// The receiver is registered only once, however many times the user saves.
 		if (mScanReceiver == null) {
@@ -506,10 +507,7 @@ public class SnsZoomControl extends BaseActivity implements View.OnClickListener
 			mScanReceiver = new ScanSdReceiver();
 			this.registerReceiver(mScanReceiver, intentFilter);
 		}
-		Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-				.parse("file://" + Environment.getExternalStorageDirectory()
-						.getAbsolutePath()));
-		this.sendBroadcast(intent);
+		MediaScannerConnection.scanFile(this, new String[] { new File(fileName).getAbsolutePath() }, null, null);
 	}
 	
  	public class ScanSdReceiver extends BroadcastReceiver {
