@@ -335,8 +335,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The header exists only after init with isShow true. The constructors without init, or
-        // init(ctx, false), fall straight through to the plain ListView behaviour.
+        // The header exists only after init with isShow true. A list built with init(ctx, false)
+        // falls straight through to the plain ListView behaviour.
         if (refreshView == null) {
             return super.onTouchEvent(event);
         }
@@ -507,10 +507,12 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
     public PullToRefreshListView(Context context) {
         super(context);
+        init(context);
     }
 
     public PullToRefreshListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context);
     }
 
     protected void applyHeaderPadding(MotionEvent ev) {
