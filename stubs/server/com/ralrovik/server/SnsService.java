@@ -340,12 +340,23 @@ public final class SnsService {
             BackEnd.reply(ex, 200, JSON, done ? obj("results", obj("resultCode", s(OK))) : error(NOT_FOUND, "not signed in"));
             return;
         }
+        String[] seg = path.substring(1).split("/");
+        // A media file is fetched by the URL a feed hands out, without the app's token, as from a media host.
+        if ("GET".equals(method) && seg.length >= 3 && "file".equals(seg[1]) && seg[0].matches("photo|video|audio")) {
+            Media md = media.get(seg[2]);
+            byte[] data = md == null ? HEAD_PNG : md.data;
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(200, data.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(data);
+            }
+            return;
+        }
         BackEnd.Account acc = be.accountByToken(ex.getRequestHeaders().getFirst("Authorization"));
         if (acc == null) {
             BackEnd.reply(ex, 200, JSON, error(BAD_TOKEN, "unknown token"));
             return;
         }
-        String[] seg = path.substring(1).split("/");
         byte[] raw = "GET".equals(method) ? new byte[0] : BackEnd.bytes(ex);
         String body = new String(raw, StandardCharsets.UTF_8);
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
@@ -368,16 +379,6 @@ public final class SnsService {
             case "photo":
             case "video":
             case "audio":
-                if ("GET".equals(method) && seg.length >= 3 && "file".equals(seg[1])) {
-                    Media md = media.get(seg[2]);
-                    byte[] data = md == null ? HEAD_PNG : md.data;
-                    ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-                    ex.sendResponseHeaders(200, data.length);
-                    try (OutputStream os = ex.getResponseBody()) {
-                        os.write(data);
-                    }
-                    return;
-                }
                 out = mediaArea(ex, acc, method, seg, q, form, body);
                 break;
             case "relation":
