@@ -896,7 +896,7 @@ public class AddContactActivity extends BaseActivity implements
 				LogUtil.e(TAG, e.getMessage(), e);
 			}
 			break;
-		// 3 is the PHOTO_RESOULT request code; the cropped bitmap arrives under the "data" extra.
+		// The cropped bitmap arrives under the "data" extra.
 		case PHOTO_RESOULT:
 			if (data != null)
 			{

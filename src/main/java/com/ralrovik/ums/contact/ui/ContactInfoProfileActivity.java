@@ -1000,8 +1000,6 @@ public class ContactInfoProfileActivity extends BaseActivity implements
                 // prior visibility when null.
                 if (jobList.get(0).title != null) {
                     this.jobTitle.setText(jobList.get(0).title);
-                    // 0 is View.VISIBLE, 8 is View.GONE and 4 is View.INVISIBLE, as used
-                    // throughout this method.
                     this.jobTitle.setVisibility(View.VISIBLE);
                 }
                 if (jobList.get(0).company != null) {

@@ -906,8 +906,7 @@ public class EditContactActivity extends BaseActivity implements
 					}
 					if (resultFile.exists())
 					{
-						// The 3 is the request code used for the crop result, and it equals
-						// PHOTO_RESOULT, so the cropped bitmap is handled by the PHOTO_RESOULT
+						// The crop result comes back under PHOTO_RESOULT and is handled by that
 						// case below.
 						ImageUtil.startPhotoZoom(Uri.fromFile(resultFile), PHOTO_RESOULT, this);
 					}

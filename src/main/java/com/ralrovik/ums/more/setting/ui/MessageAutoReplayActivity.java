@@ -210,7 +210,7 @@ public class MessageAutoReplayActivity extends BaseActivity implements
 		toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
 		prefrences = new SettingSharedPrefrences(this);
-		// This service id is also hardcoded in getReplyPara; both must stay equal.
+		// getReplyPara sends the same service id.
 		svcId = Constant.SMS_AUTO_REPLY_SERVICE;
 	}
 
@@ -343,7 +343,6 @@ public class MessageAutoReplayActivity extends BaseActivity implements
 			finish();
 		} else {
 			if (switchChk.isChecked() && !inputJudge()) {
-				// 0 is the value of Toast.LENGTH_SHORT.
 				Toast.makeText(this, R.string.auto_context_can_not_empty, Toast.LENGTH_SHORT).show();
 			} else {
 				if (data != null && !StringUtil.isNullOrEmpty(data.getId())
