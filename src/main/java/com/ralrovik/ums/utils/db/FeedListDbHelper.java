@@ -206,7 +206,7 @@ public class FeedListDbHelper {
 						// Media items are keyed by snsType + userid + feed id joined with "|";
 						// "twitter", "42" and "7" give "twitter|42|7". Only "post" rows
 						// carry them.
-						List<MediaItem> mediaItems = mediaItemDbHelper.queryMediaItembyFedd(activity.getSnsType() + "|" + activity.getUserid() + "|" + activity.getId(), db);
+						List<MediaItem> mediaItems = mediaItemDbHelper.queryMediaItembyFedd(SnsMediaItemDbHelper.mediaKey(activity.getSnsType(), activity.getUserid(), activity.getId()), db);
 						activity.setMediaItems(mediaItems);
 					}
 					// Facebook status rows with no name, message, link, place id or picture are
@@ -273,7 +273,7 @@ public class FeedListDbHelper {
 					db.update(FEED_TABLE_NAME, cv, FEEDID + " = ? and " + USERID + " = ?", new String[] { feedid, userid });
 					// 添加多媒体信息
 					if ("post".equals(activity.getType())) {
-						List<MediaItem> mediaItems = mediaItemDbHelper.queryMediaItembyFedd(activity.getSnsType() + "|" + activity.getUserid() + "|" + activity.getId(), db);
+						List<MediaItem> mediaItems = mediaItemDbHelper.queryMediaItembyFedd(SnsMediaItemDbHelper.mediaKey(activity.getSnsType(), activity.getUserid(), activity.getId()), db);
 						activity.setMediaItems(mediaItems);
 					}
 					if (!("facebook".equals(activity.getSnsType()) && "status".equals(activity.getType()) && StringUtil.isNullOrEmpty(activity.getName())
@@ -333,7 +333,7 @@ public class FeedListDbHelper {
 					db.update(FEED_TABLE_NAME, cv, FEEDID + " = ? and " + USERID + " = ?", new String[] { feedid, userid });
 					// 添加多媒体信息
 					if ("post".equals(activity.getType())) {
-						List<MediaItem> mediaItems = mediaItemDbHelper.queryMediaItembyFedd(activity.getSnsType() + "|" + activity.getUserid() + "|" + activity.getId(), db);
+						List<MediaItem> mediaItems = mediaItemDbHelper.queryMediaItembyFedd(SnsMediaItemDbHelper.mediaKey(activity.getSnsType(), activity.getUserid(), activity.getId()), db);
 						activity.setMediaItems(mediaItems);
 					}
 					if (!("facebook".equals(activity.getSnsType()) && "status".equals(activity.getType()) && StringUtil.isNullOrEmpty(activity.getName())
@@ -396,7 +396,7 @@ public class FeedListDbHelper {
 					db.update(FEED_TABLE_NAME, cv, FEEDID + " = ? and " + USERID + " = ?", new String[] { feedid, userid });
 					// 添加多媒体信息
 					if ("post".equals(activity.getType())) {
-						List<MediaItem> mediaItems = mediaItemDbHelper.queryMediaItembyFedd(activity.getSnsType() + "|" + activity.getUserid() + "|" + activity.getId(), db);
+						List<MediaItem> mediaItems = mediaItemDbHelper.queryMediaItembyFedd(SnsMediaItemDbHelper.mediaKey(activity.getSnsType(), activity.getUserid(), activity.getId()), db);
 						activity.setMediaItems(mediaItems);
 					}
 					if (!("facebook".equals(activity.getSnsType()) && "status".equals(activity.getType()) && StringUtil.isNullOrEmpty(activity.getName())
@@ -483,7 +483,7 @@ public class FeedListDbHelper {
 						db.update(FEED_TABLE_NAME, cv, FEEDID + " = ? and " + USERID + " = ?", new String[] { feedid, userid });
 						// 添加多媒体信息
 						if ("post".equals(activity.getType())) {
-							List<MediaItem> mediaItems = mediaItemDbHelper.queryMediaItembyFedd(activity.getSnsType() + "|" + activity.getUserid() + "|" + activity.getId(), db);
+							List<MediaItem> mediaItems = mediaItemDbHelper.queryMediaItembyFedd(SnsMediaItemDbHelper.mediaKey(activity.getSnsType(), activity.getUserid(), activity.getId()), db);
 							activity.setMediaItems(mediaItems);
 						}
 						if (!("facebook".equals(activity.getSnsType()) && "status".equals(activity.getType()) && StringUtil.isNullOrEmpty(activity.getName())
@@ -639,7 +639,7 @@ public class FeedListDbHelper {
 					db.update(FEED_TABLE_NAME, cv, FEEDID + " = ? and " + USERID + " = ?", new String[] { feedid, userid });
 					// 添加多媒体信息
 					if ("post".equals(activity.getType())) {
-						List<MediaItem> mediaItems = mediaItemDbHelper.queryMediaItembyFedd(activity.getSnsType() + "|" + activity.getUserid() + "|" + activity.getId(), db);
+						List<MediaItem> mediaItems = mediaItemDbHelper.queryMediaItembyFedd(SnsMediaItemDbHelper.mediaKey(activity.getSnsType(), activity.getUserid(), activity.getId()), db);
 						activity.setMediaItems(mediaItems);
 					}
 					if (!("facebook".equals(activity.getSnsType()) && "status".equals(activity.getType()) && StringUtil.isNullOrEmpty(activity.getName())
@@ -700,7 +700,7 @@ public class FeedListDbHelper {
 					db.update(FEED_TABLE_NAME, cv, FEEDID + " = ? and " + USERID + " = ?", new String[] { feedid, userid });
 					// 添加多媒体信息
 					if ("post".equals(activity.getType())) {
-						List<MediaItem> mediaItems = mediaItemDbHelper.queryMediaItembyFedd(activity.getSnsType() + "|" + activity.getUserid() + "|" + activity.getId(), db);
+						List<MediaItem> mediaItems = mediaItemDbHelper.queryMediaItembyFedd(SnsMediaItemDbHelper.mediaKey(activity.getSnsType(), activity.getUserid(), activity.getId()), db);
 						activity.setMediaItems(mediaItems);
 					}
 					if (!("facebook".equals(activity.getSnsType()) && "status".equals(activity.getType()) && StringUtil.isNullOrEmpty(activity.getName())

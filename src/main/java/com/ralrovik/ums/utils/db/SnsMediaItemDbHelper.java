@@ -85,19 +85,27 @@ public class SnsMediaItemDbHelper {
 	}
 
 	/**
-	 * The key is the three parts joined with "|": snstype "1", userid "42", feedid "7"
+	 * A feed's media key: the three parts joined with "|": snstype "1", userid "42", feedid "7"
 	 * give "1|42|7", so "1", "4", "27" gives another key.
+	 */
+	public static String mediaKey(String snstype, String userid, String feedid) {
+		return snstype + "|" + userid + "|" + feedid;
+	}
+
+	/**
+	 * The media are stored under mediaKey(snstype, userid, feedid).
 	 */
 	public synchronized void insert(String snstype, String userid ,String feedid,List<MediaItem> mediaItems,SQLiteDatabase db) throws Exception {
 		// A null or empty list changes nothing, so existing media for the feed are kept.
 		if (mediaItems != null && mediaItems.size() > 0) {
 			// Old media for the feed are removed first, so the table ends up holding exactly the
 			// new list for this key.
-			delByTypeUseridFeedid(snstype+"|"+userid+"|"+feedid, db);
+			String key = mediaKey(snstype, userid, feedid);
+			delByTypeUseridFeedid(key, db);
 			for (int i = 0; i < mediaItems.size(); i++) {
 				MediaItem mediaItem = mediaItems.get(i);
 				// The key is written back onto each caller-owned item before it is inserted.
-				mediaItem.setTypeUseridFeedid(snstype+"|"+userid+"|"+feedid);
+				mediaItem.setTypeUseridFeedid(key);
 				insertMediaItem(mediaItems.get(i), db);
 			}
 		}
