@@ -259,23 +259,22 @@ public final class SnsService {
 
     /** A piece of audio a member posts on the network itself, with its length in seconds. */
     public Post postAudio(Member from, String title, byte[] data, int seconds) {
-        long n = seq.incrementAndGet();
-        Media md = new Media(String.valueOf(n), from, title, "audio", data);
-        md.seconds = seconds;
-        media.put(md.id, md);
-        Post p = post(from, title);
-        p.type = "audio";
-        p.mediaId = md.id;
+        Post p = postMedia(from, title, "audio", data);
+        media.get(p.mediaId).seconds = seconds;
         return p;
     }
 
     /** A picture (the 1x1 PNG) a member posts on the network itself. */
     public Post postPhoto(Member from, String title) {
+        return postMedia(from, title, "photo", HEAD_PNG);
+    }
+
+    private Post postMedia(Member from, String title, String type, byte[] data) {
         long n = seq.incrementAndGet();
-        Media md = new Media(String.valueOf(n), from, title, "photo", HEAD_PNG);
+        Media md = new Media(String.valueOf(n), from, title, type, data);
         media.put(md.id, md);
         Post p = post(from, title);
-        p.type = "photo";
+        p.type = type;
         p.mediaId = md.id;
         return p;
     }
